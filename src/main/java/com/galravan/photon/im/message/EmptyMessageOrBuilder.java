@@ -1,0 +1,7 @@
+package com.galravan.photon.im.message;
+
+/**
+ * Declares no members beyond the lite message read interface.
+ */
+public interface EmptyMessageOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {
+}

@@ -1,0 +1,8 @@
+package com.galravan.photon.im.message;
+
+/**
+ * Common type for the message and its Builder; it adds no accessors.
+ */
+public interface EnableConfigOrBuilder extends
+    com.google.protobuf.MessageLiteOrBuilder {
+}

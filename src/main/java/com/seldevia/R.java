@@ -1,0 +1,7 @@
+package com.seldevia;
+
+public final class R {
+
+  private R(){}
+
+}

@@ -1,0 +1,6 @@
+package com.talvetra.momomessage;
+
+public final class R {
+	private R() {
+	}
+}

@@ -1,0 +1,6 @@
+package com.talvetra.protocol;
+
+// Common interface of the protocol's messages and their builders
+public interface PacketOrBuilder extends
+        com.google.protobuf.MessageLiteOrBuilder {
+}

@@ -1,0 +1,21 @@
+package com.tellavo.zao.db.converter;
+
+import com.tellavo.zao.models.db.MomMessage;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Converts MomMessage to and from JSON with a new Gson each call. Null or empty input deserializes
+ * to null.
+ */
+public class MomMessageConverter {
+
+    public MomMessage deserialize(String s) {
+        return new Gson().fromJson(s, new TypeToken<MomMessage>() {
+        }.getType());
+    }
+
+    public String serialize(MomMessage obj) {
+        return new Gson().toJson(obj);
+    }
+}

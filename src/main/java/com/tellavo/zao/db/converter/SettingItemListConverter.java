@@ -1,0 +1,23 @@
+package com.tellavo.zao.db.converter;
+
+import com.tellavo.zao.models.setting.SettingItem;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * The TypeToken keeps the element type, so the list holds SubItem objects rather than maps. Null
+ * or empty input gives null.
+ */
+public class SettingItemListConverter {
+
+    public List<SettingItem.SubItem> deserialize(String value) {
+        return new Gson().fromJson(value, new TypeToken<List<SettingItem.SubItem>>() {
+        }.getType());
+    }
+
+    public String serialize(List<SettingItem.SubItem> list) {
+        return new Gson().toJson(list);
+    }
+}

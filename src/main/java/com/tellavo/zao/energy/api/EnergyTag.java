@@ -1,0 +1,7 @@
+package com.tellavo.zao.energy.api;
+
+/**
+ * Empty marker interface that declares no members.
+ */
+public interface EnergyTag {
+}

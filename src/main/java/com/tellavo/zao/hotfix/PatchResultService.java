@@ -1,0 +1,103 @@
+package com.tellavo.zao.hotfix;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.tellavo.zao.broadcast.BroadcastUtils;
+import com.tellavo.zao.core.AppDirs;
+import com.tellavo.zao.core.ZaoApp;
+import com.tellavo.zao.hotfix.tinker.BuildInfo;
+import com.tellavo.zao.hotfix.util.ScreenState;
+import com.growingio.android.sdk.autoburry.VdsAgent;
+import com.tencent.tinker.lib.e.b_2;
+import com.tencent.tinker.lib.service.DefaultTinkerResultService;
+import com.tencent.tinker.lib.service.a_2;
+import com.tencent.tinker.loader.shareutil.SharePatchFileUtil;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Handles the patch result: optional toast, raw-file cleanup, process restart, and a broadcast
+ * that returns PatchCheckService to idle.
+ */
+public class PatchResultService extends DefaultTinkerResultService {
+    @Override
+    public void a(final a_2 result) {
+        // A null result returns before the broadcast, so PatchCheckService is not told about it.
+        if (result == null) {
+            com.tencent.tinker.lib.e.a_2.a("Tinker.ResultService", "PatchResultService received null result!!!!");
+            return;
+        }
+        com.tencent.tinker.lib.e.a_2.c("Tinker.ResultService", "PatchResultService receive result: %s", result.toString());
+
+        b_2.a(getApplicationContext());
+
+        if (BuildInfo.enabled) {
+            // Posted to the main looper so the toast is shown from the UI thread whatever thread
+            // delivers the result.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (result.a) {
+                        Toast toast = Toast.makeText(getApplicationContext(), "patch success, please restart process",
+                                Toast.LENGTH_LONG);
+                        toast.show();
+                        VdsAgent.showToast(toast);
+                    } else {
+                        Toast toast = Toast.makeText(getApplicationContext(), "patch fail, please check reason",
+                                Toast.LENGTH_LONG);
+                        toast.show();
+                        VdsAgent.showToast(toast);
+                    }
+                }
+            });
+        }
+
+        if (result.a) {
+            // After a successful apply, the file at result.b is deleted.
+            File rawFile = new File(result.b);
+            if (rawFile.exists()) {
+                com.tencent.tinker.lib.e.a_2.c("Tinker.ResultService", "save delete raw patch file");
+                SharePatchFileUtil.safeDeleteFile(rawFile);
+            }
+
+            if (b(result)) {
+                // In the background the process is reset at once; in the foreground the reset
+                // waits for the screen to turn off.
+                if (!ZaoApp.isAppOnForeground()) {
+                    com.tencent.tinker.lib.e.a_2.c("Tinker.ResultService", "it is in background, just restart process");
+                    AppDirs.getApplication().sendBroadcast(new Intent("om.tellavo.zao.action.resetProcess"));
+                } else {
+                    com.tencent.tinker.lib.e.a_2.c("Tinker.ResultService", "tinker wait screen to restart process");
+                    ScreenState screenState = new ScreenState(getApplicationContext(), new PatchResultService.ScreenOffListener());
+                }
+            } else {
+                com.tencent.tinker.lib.e.a_2.c("Tinker.ResultService", "I have already install the newly patch version!");
+            }
+        }
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("patchVersion", result.e);
+
+        // Sent for both success and failure; PatchCheckService's receiver switches to idle on
+        // either.
+        sendApplyResult(result.a);
+    }
+
+    private void sendApplyResult(boolean result) {
+        Intent intent = new Intent("com.tellavo.zao.action.onReceiveApplyPatchResult");
+        intent.putExtra("apply_patch_result", result);
+        BroadcastUtils.sendBroadcast(intent);
+    }
+
+    static class ScreenOffListener implements ScreenState.IOnScreenOff {
+        @Override
+        public void onScreenOff() {
+            com.tencent.tinker.lib.e.a_2.c("Tinker.ResultService", "screen off, app is background now, i can kill quietly");
+            AppDirs.getApplication().sendBroadcast(new Intent("om.tellavo.zao.action.resetProcess"));
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.tellavo.zao.material.view
+
+import android.view.View
+import android.widget.ImageView
+import com.tellavo.zao.R
+import com.tellavo.zao.image.ImageLoader
+import com.talvetra.framework.cement.a_2
+import com.talvetra.framework.cement.c_2
+import com.talvetra.framework.cement.d_2
+
+/**
+ * Shows the empty-state image from a url fixed at construction.
+ */
+class MaterialEmptyItem(private val materialEmptyUrl:String): c_2<MaterialEmptyItem.EmptyViewHolder>(){
+    override fun a(holder: EmptyViewHolder) {
+        super.a(holder)
+        ImageLoader.fromUrl(materialEmptyUrl).into(holder.imageView)
+    }
+    override fun c(): Int = R.layout.stub_material_empty_view
+
+    override fun b(): a_2.a_3<EmptyViewHolder> = ViewHolderFactory
+
+    class EmptyViewHolder(rootView: View) : d_2(rootView) {
+        /**
+         * The layout must contain emptyImg; the non-null property type makes a missing view fail
+         * here.
+         */
+        val imageView: ImageView = rootView.findViewById(R.id.emptyImg)
+    }
+}

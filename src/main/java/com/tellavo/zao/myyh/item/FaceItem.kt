@@ -1,0 +1,59 @@
+package com.tellavo.zao.myyh.item
+
+import android.view.View
+import com.tellavo.zao.R
+import com.tellavo.zao.image.ImageLoader
+import com.tellavo.zao.myyh.bean.ExtractFaceInfo
+import com.growingio.android.sdk.autoburry.VdsAgent
+import com.talvetra.framework.cement.a_2
+import com.talvetra.framework.cement.c_2
+
+// --------------------------------------------
+//         Model Class
+// --------------------------------------------
+class FaceItem(val faceInfo: ExtractFaceInfo, private var selected: Boolean):
+    c_2<FaceViewHolder>() {
+
+    /**
+     * This changes only the model. The overlay follows on the next bind.
+     */
+    fun setSelected(selected: Boolean) {
+        this.selected = selected
+    }
+
+    fun isSelected(): Boolean = this.selected
+
+    override fun a(holder: FaceViewHolder) {
+        super.a(holder)
+
+        ImageLoader.fromUrl(faceInfo.faceThumbnailPath).into(holder.faceImage)
+        bindVisibility(holder)
+    }
+
+    override fun a(holder: FaceViewHolder, payloads: List<Any>?) {
+        super.a(holder, payloads)
+        // The image reloads only on a full bind. A payload list containing 1 refreshes just the
+        // overlay.
+        if (!payloads.isNullOrEmpty() && payloads.contains(1)) {
+            bindVisibility(holder)
+        }
+    }
+
+    private fun bindVisibility(holder: FaceViewHolder) {
+        // GONE, not INVISIBLE, so an unselected row reserves no space for the overlay.
+        val visibility = if (selected) View.VISIBLE else View.GONE
+        holder.selectedView.visibility = visibility
+        // This reports the visibility change to VdsAgent after setting it on the view.
+        VdsAgent.onSetViewVisibility(holder.selectedView, visibility)
+    }
+
+    override fun c(): Int {
+        return R.layout.listitem_myyh_face
+    }
+
+    override fun b(): a_2.a_3<FaceViewHolder> {
+        return a_2.a_3<FaceViewHolder> { FaceViewHolder(it) }
+    }
+
+    companion object
+}

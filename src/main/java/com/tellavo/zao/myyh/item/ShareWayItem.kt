@@ -1,0 +1,61 @@
+package com.tellavo.zao.myyh.item
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.tellavo.zao.R
+import com.tellavo.zao.models.share.ShareWayModel
+import com.talvetra.framework.cement.a_2
+import com.talvetra.framework.cement.c_2
+import com.talvetra.framework.cement.d_2
+
+/**
+ * selected affects rendering only for the save_local type.
+ */
+class ShareWayItem(val shareWay: ShareWayModel, var selected: Boolean = false) :
+    c_2<ShareWayItem.ShareWayViewHolder>() {
+
+    // --------------------------------------------
+    //     Override
+    // --------------------------------------------
+    override fun a(holder: ShareWayItem.ShareWayViewHolder) {
+        super.a(holder)
+
+        // When the type has no registered info, both views are left untouched.
+        val shareWayWechat = ShareWayModel.getShareWayInfo(shareWay.type)
+        if (shareWayWechat != null) {
+            // save_local skips its registered image and name. It shows a saved or unsaved icon and
+            // label depending on selected.
+            if (shareWay.type == "save_local"){
+                if (selected){
+                    holder.image.setImageResource(R.mipmap.ic_share_saved)
+                    holder.shareWayTv.text = "已保存"
+                }else{
+                    holder.image.setImageResource(R.mipmap.ic_share_save_local)
+                    holder.shareWayTv.text = "保存"
+                }
+            }else{
+                holder.image.setImageResource(shareWayWechat.shareWayResImg)
+                holder.shareWayTv.text = shareWayWechat.shareWayName
+            }
+
+        }
+    }
+
+    override fun c(): Int {
+        return R.layout.item_share_way2
+    }
+
+    override fun b(): a_2.a_3<ShareWayViewHolder> {
+        return a_2.a_3<ShareWayViewHolder> { ShareWayViewHolder(it) }
+    }
+
+    // --------------------------------------------
+    //         Holder Class
+    // --------------------------------------------
+    class ShareWayViewHolder(itemView: View) : d_2(itemView) {
+        val image = itemView.findViewById<ImageView>(R.id.shareImg)
+        val shareWayTv = itemView.findViewById<TextView>(R.id.shareWayTv)
+
+    }
+}

@@ -1,0 +1,108 @@
+package com.tellavo.zao.photostudio.view
+
+import android.content.DialogInterface
+import android.text.TextUtils
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.tellavo.zao.R
+import com.tellavo.zao.photostudio.adapter.PhotoStyleMoreItem
+import com.tellavo.zao.photostudio.bean.PhotoStyle
+import com.tellavo.zao.ui.base.bottomsheet.RoundBottomSheetDialogFrag
+import com.tellavo.zao.util.ViewUtils
+import com.talvetra.framework.cement.c_2
+import com.talvetra.framework.cement.d_2
+import com.talvetra.framework.cement.g
+
+class MoreStyleDialog(private val styleList: List<PhotoStyle>,
+                      private val onStyleSelectedListener: OnStyleSelectedListener) : RoundBottomSheetDialogFrag() {
+    private lateinit var rcStyleList: RecyclerView
+
+    private var selectedStyle: String? = null
+    private var showing = false
+    override fun getLayoutResId(): Int = R.layout.dialog_photo_studio_more_style
+
+    override fun initViews() {
+        rcStyleList = findView(R.id.rc_style_list) as RecyclerView
+        val gridLayoutManager = GridLayoutManager(context, 2)
+        // Every item takes one span of the two, so the grid always shows two styles per row.
+        gridLayoutManager.spanSizeLookup = SingleSpanLookup()
+        rcStyleList.layoutManager = gridLayoutManager
+    }
+
+    override fun onDialogReady() {
+        val models = mutableListOf<PhotoStyleMoreItem>()
+        for (style in styleList) {
+            models.add(PhotoStyleMoreItem(style))
+        }
+        // With no stored label, items keep their default selected flag rather than all being
+        // cleared.
+        if (!TextUtils.isEmpty(selectedStyle)) {
+            for (model in models) {
+                model.selected = TextUtils.equals(selectedStyle, model.label)
+            }
+        }
+        val adapter = g()
+        adapter.a(models)
+        adapter.a(object : com.talvetra.framework.cement.a.c_2<d_2>(d_2::class.java) {
+            override fun a(view: View, viewHolder: d_2, position: Int, rawModel: c_2<*>) {
+                if (rawModel is PhotoStyleMoreItem) {
+                    // Tapping the style that is already selected does nothing, and taps are
+                    // ignored once the fragment has no context.
+                    if (!TextUtils.equals(selectedStyle, rawModel.style.label) && context != null) {
+                        this@MoreStyleDialog.dismiss()
+                        // The labels differ here, so the setter stores the new label and the
+                        // listener receives it.
+                        this@MoreStyleDialog.setSelectedStyle(rawModel.style.label)
+                        onStyleSelectedListener.onStyleSelected(selectedStyle)
+                    }
+                }
+            }
+
+            // Only the root view of a MoreStyleViewHolder is wired to the click handler above.
+            override fun b(viewHolder: d_2): List<View>? {
+                if (viewHolder is PhotoStyleMoreItem.MoreStyleViewHolder) {
+                    return listOf(viewHolder.rootView)
+                }
+                return null
+            }
+        })
+        rcStyleList.adapter = adapter
+    }
+
+    /**
+     * For example, a 2000 px screen gives a 1200 px peek height.
+     */
+    override fun getPeekHeight(): Int = (ViewUtils.getScreenHeight() * 0.6).toInt()
+
+    override fun onDialogShown() {
+        super.onDialogShown()
+        showing = true
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        showing = false
+    }
+
+    /**
+     * The stored label is only applied to the items when onDialogReady builds them.
+     */
+    fun setSelectedStyle(style: String?) {
+        if (TextUtils.equals(style, selectedStyle)) {
+            return
+        }
+        selectedStyle = style
+    }
+
+    interface OnStyleSelectedListener {
+        fun onStyleSelected(style: String?)
+    }
+
+    internal class SingleSpanLookup : GridLayoutManager.SpanSizeLookup() {
+        override fun getSpanSize(p0: Int): Int = 1
+    }
+
+    companion object {
+    }
+}

@@ -1,0 +1,55 @@
+package com.tellavo.zao.setting.api;
+
+import com.tellavo.zao.api.ApiResult;
+import com.tellavo.zao.models.SettingList;
+import com.tellavo.zao.setting.bean.UserSettings;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import d.a.d_2;
+import d.a.i_2;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/**
+ * Retrofit service for the settings screens. Every call is a POST; the form-encoded ones send
+ * their arguments as form fields.
+ */
+public interface SettingApi {
+
+  @POST(value = "/v1/setting/user/page")
+  i_2<ApiResult<SettingList>> getSettingPage();                  // 查询设置外层页
+
+  @POST(value = "/v1/setting/user/all")
+  d_2<ApiResult<UserSettings>> getUserSettings();      // 查询用户设置
+
+  /**
+   * The int status is sent as the form field "status".
+   */
+  @FormUrlEncoded
+  @POST(value = "/v1/setting/user/recommendfriend")
+  d_2<ApiResult<JsonElement>> updateRecommendFriend(@Field("status") int status);    // 更新推荐好友设置
+
+  /**
+   * 获取推送设置
+   */
+  @POST(value = "/v1/setting/notification/all")
+  i_2<ApiResult<JsonObject>> getNotificationSettings();
+
+  /**
+   * 设置任务完成状态
+   */
+  @FormUrlEncoded
+  @POST(value = "/v1/setting/notification/settaskfinish")
+  i_2<ApiResult<JsonElement>> setTaskFinished(@Field("status") String status);
+
+  /**
+   * 获取app配置
+   */
+  @FormUrlEncoded
+  @POST(value = "v1/config/appconfig/index")
+  i_2<ApiResult<JsonElement>> getAppConfig(@Field("marks") String marks);
+
+}

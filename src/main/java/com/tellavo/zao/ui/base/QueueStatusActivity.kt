@@ -1,0 +1,42 @@
+package com.tellavo.zao.ui.base
+
+import com.tellavo.zao.common.view.MakeQueueFailDialogFragment
+import com.tellavo.zao.models.MakeQueueInfo
+
+/**
+ * Maps a queue status to hooks that subclasses override. By default the hooks do nothing.
+ */
+open class QueueStatusActivity : BaseActivity() {
+
+    companion object
+
+    open fun onQueueRetry() {}
+    open fun onMakeBegin() {}
+    open fun onTapFinish() {}
+
+    /**
+     * Status 0 calls onTapFinish. Statuses 1 to 3 show the failure dialog. Any other status is
+     * ignored.
+     */
+    protected fun handleQueueInfo(queueInfo: MakeQueueInfo) {
+        when (queueInfo.status) {
+            0 -> onTapFinish()
+            1, 2, 3 -> showQueueFailDialog(queueInfo)
+        }
+    }
+
+    /**
+     * Choosing the VIP queue calls onQueueRetry. Dismissing the dialog calls onMakeBegin.
+     */
+    private fun showQueueFailDialog(info: MakeQueueInfo) {
+        MakeQueueFailDialogFragment(info, object : MakeQueueFailDialogFragment.FailListener {
+            override fun onVipQueue() {
+                onQueueRetry()
+            }
+
+            override fun onDismiss() {
+                onMakeBegin()
+            }
+        }).showSafely(supportFragmentManager, "tag_make_queue")
+    }
+}

@@ -1,0 +1,4 @@
+package com.tellavo.zao.ui.choosemedia.verify;
+
+interface EmptyCallback {
+}

@@ -1,0 +1,59 @@
+package com.tellavo.zao.ui.photopicker.adapter
+
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.e.h
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable
+import com.bumptech.glide.integration.webp.decoder.l
+import com.bumptech.glide.load.b.j
+import com.bumptech.glide.load.d.a.g
+import com.tellavo.zao.R
+import com.tellavo.zao.models.db.FeatureMedia
+import com.tellavo.zao.ui.base.BaseViewHolder
+import com.tellavo.zao.util.FilePathUtil
+import com.tellavo.zao.util.ViewUtils
+
+class FeatureMediaViewHolder(itemView: View) : BaseViewHolder(itemView) {
+
+    private val tag = "FeatureMediaViewHolder"
+
+    private val image: ImageView = findView(R.id.face_media_image) as ImageView
+    val checkBox = findView(R.id.face_media_checkbox)
+    private val scoreText: TextView = findView(R.id.face_media_score) as TextView
+    private val nameText: TextView = findView(R.id.tv_name) as TextView
+
+    /**
+     * Uses the face image file for featureId when it exists on disk; otherwise uses
+     * sourceImagePath.
+     */
+    fun bindFeature(feature: FeatureMedia) {
+        var image = feature.sourceImagePath
+        val faceImg = FilePathUtil.getFaceImgFile(feature.featureId)
+        if (faceImg != null && faceImg.exists()) {
+            image = faceImg.absolutePath
+        }
+        // With no image path, the cell is tinted and shows the feature name instead of a picture.
+        if (TextUtils.isEmpty(image)) {
+            this.image.setBackgroundColor(ViewUtils.getColorById(R.color.color_alert))
+            nameText.visibility = View.VISIBLE
+            nameText.text = feature.name
+        } else {
+            // Clearing the name keeps a recycled holder from showing the previous feature's text.
+            nameText.visibility = View.GONE
+            nameText.text = ""
+            Glide.with(this.image).load(image)
+                .a(j.b)
+                .a(h().c(200, 200))
+                .a(
+                    WebpDrawable::class.java,
+                    l(g())
+                )
+                .into(this.image)
+        }
+        // The score label is hidden on every bind.
+        scoreText.visibility = View.GONE
+    }
+}

@@ -1,0 +1,24 @@
+package com.tellavo.zao.ui.photopicker.adapter
+
+import android.view.View
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.tellavo.zao.R
+
+class TitleSection : com.talvetra.framework.cement.c<TitleSection.TitleHolder>() {
+    override fun c(): Int = R.layout.listitem_photo_picker_title
+
+    override fun a(holder: TitleHolder) {
+        // The cast throws unless the list uses StaggeredGridLayoutManager; full span makes the
+        // title take the whole row across all columns.
+        val layoutParams = holder.itemView.layoutParams as StaggeredGridLayoutManager.LayoutParams
+        layoutParams.isFullSpan = true
+    }
+
+    override fun b(): com.talvetra.framework.cement.a.a<TitleHolder> = TitleHolderFactory
+
+    class TitleHolder(itemView: View) : com.talvetra.framework.cement.d(itemView)
+
+    private object TitleHolderFactory : com.talvetra.framework.cement.a.a<TitleHolder> {
+        override fun a(view: View): TitleHolder = TitleHolder(view)
+    }
+}

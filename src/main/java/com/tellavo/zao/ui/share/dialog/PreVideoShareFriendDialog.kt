@@ -1,0 +1,45 @@
+package com.tellavo.zao.ui.share.dialog
+
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.tellavo.zao.R
+import com.tellavo.zao.models.im.ShareUserModel
+import com.tellavo.zao.ui.base.bottomsheet.RoundBottomSheetDialogFrag
+import com.tellavo.zao.ui.share.adapter.ShareUserPreviewAdapter
+
+/**
+ * Previews the users a video will go to. The button hands control back through the listener.
+ */
+class PreVideoShareFriendDialog(private val shareUsers: List<ShareUserModel>, private val listener: ShareFriendListener) : RoundBottomSheetDialogFrag() {
+
+    private lateinit var strangerRv: RecyclerView
+    private lateinit var shareFriendTv: TextView
+
+    override fun getLayoutResId2(): Int = R.layout.dialog_pre_video_share_friend
+
+    override fun initViews() {
+        strangerRv = findView(R.id.strangerRv) as RecyclerView
+        strangerRv.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+
+        shareFriendTv = findView(R.id.shareFriendTv) as TextView
+    }
+
+    override fun onDialogReady() {
+        super.onDialogReady()
+
+        val shareUserAdapter = ShareUserPreviewAdapter(shareUsers)
+        strangerRv.adapter = shareUserAdapter
+
+        shareFriendTv.setOnClickListener {
+            // The sheet is dismissed before the listener runs, so the callback runs once per tap
+            // with the sheet already closing.
+            dismiss()
+            listener.onShare()
+        }
+    }
+
+    interface ShareFriendListener {
+        fun onShare()
+    }
+}

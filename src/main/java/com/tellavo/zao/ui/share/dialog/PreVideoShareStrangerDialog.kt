@@ -1,0 +1,30 @@
+package com.tellavo.zao.ui.share.dialog
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.tellavo.zao.R
+import com.tellavo.zao.models.im.ShareUserModel
+import com.tellavo.zao.ui.base.bottomsheet.RoundBottomSheetDialogFrag
+import com.tellavo.zao.ui.share.adapter.ShareUserPreviewAdapter
+
+/**
+ * Read-only horizontal preview of the given users. Unlike the friend dialog, it has no action
+ * button.
+ */
+class PreVideoShareStrangerDialog(private val shareUsers: List<ShareUserModel>) : RoundBottomSheetDialogFrag() {
+
+    private lateinit var strangerRv: RecyclerView
+
+    override fun getLayoutResId2(): Int = R.layout.dialog_pre_video_share_stranger
+
+    override fun initViews() {
+        strangerRv = findView(R.id.strangerRv) as RecyclerView
+        strangerRv.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+    }
+
+    override fun onDialogReady() {
+        super.onDialogReady()
+        val shareUserAdapter = ShareUserPreviewAdapter(shareUsers)
+        strangerRv.adapter = shareUserAdapter
+    }
+}

@@ -1,0 +1,122 @@
+package com.tellavo.zao.ui.web.auth;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.alipay.sdk.app.b_2;
+import com.tellavo.zao.api.ApiResult;
+import com.tellavo.zao.api.DialogInfo;
+import com.tellavo.zao.api2.ApiClient;
+import com.tellavo.zao.mvp.BaseSubscriber;
+import com.tellavo.zao.mvp.MvpCallback;
+import com.tellavo.zao.mvp.Presenter;
+import com.tellavo.zao.ui.web.api.AlipayService;
+import com.google.gson.JsonObject;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 支付宝支付授权
+ */
+public class AlipayAuthHelper {
+    public interface AlipayAuthCallback {
+        void onResult(boolean success);
+    }
+
+    /**
+     * Fetches the app id, opens the SDK auth page, then posts the auth code. Any failed step
+     * reports false, and callback may be null.
+     */
+    public static void startAuth(Activity activity, AlipayAuthCallback callback) {
+        MvpCallback mvpCallback = null;
+        if (activity instanceof MvpCallback) {
+            mvpCallback = (MvpCallback) activity;
+        }
+        Presenter presenter = null;
+        if (activity instanceof Presenter) {
+            presenter = (Presenter) activity;
+        }
+        // When the activity is a Presenter, the request is tied to it so it can be disposed with
+        // the activity.
+        d.a.j.a_2 disposable = ApiClient.subscribeFlowable(ApiClient.createService(
+                AlipayService.class).fetchAppInfo(), new BaseSubscriber<ApiResult<JsonObject>>(mvpCallback) {
+            @Override
+            protected void onSuccess(ApiResult<JsonObject> result) {
+                JsonObject dataJsonObject = result.getData();
+                String appId = dataJsonObject.get("appid").getAsString();
+                // An empty app id ends the flow without opening the SDK.
+                if (!TextUtils.isEmpty(appId)) {
+                    launchAlipaySdk(activity, callback, appId);
+                } else if (callback!=null){
+                    callback.onResult(false);
+                }
+            }
+
+            @Override
+            protected void onFailure(int errorCode, String message, DialogInfo dialogInfo) {
+                super.onFailure(errorCode, message, dialogInfo);
+                if(callback!=null){
+                    callback.onResult(false);
+                }
+            }
+        });
+        if (presenter != null && disposable != null) {
+            presenter.addDisposable(disposable);
+        }
+    }
+
+    private static void launchAlipaySdk(final Activity activity, final AlipayAuthCallback callback, String appSecret) {
+        Map<String, String> pageTrades = new HashMap<>();
+        pageTrades.put("url", "https://authweb.alipay.com/auth?auth_type=PURE_OAUTH_SDK&app_id=" + appSecret + "&scope=auth_user&state=init");
+        b_2 h5PayDemo = new b_2(activity);
+        h5PayDemo.a("__zaoappalipaybridge__", b_2.a_2.AccountAuth, pageTrades, new b_2.b_3() {
+            @Override
+            public void a(int resultCode, String memo, Bundle bundle) {
+                // Only code 9000 with a non-empty auth_code goes on to the server. Every other
+                // outcome reports false.
+                if(resultCode==9000){
+                    String authCode=bundle.getString("auth_code");
+                    if(!TextUtils.isEmpty(authCode)){
+                        submitAuthCode(callback,authCode);
+                    }else{
+                        if (callback != null) {
+                            callback.onResult(false);
+                        }
+                    }
+                }else{
+                    if (callback != null) {
+                        callback.onResult(false);
+                    }
+                }
+            }
+        },true);
+    }
+
+    private static void submitAuthCode(AlipayAuthCallback callback,String authCode){
+        // Held weakly so the pending request does not keep the callback alive. If the callback has
+        // been collected, the result is dropped.
+        final WeakReference<AlipayAuthCallback> callbackRef = new WeakReference(callback);
+        // Unlike the app info request, this one is not added to any presenter.
+        ApiClient.subscribeFlowable(ApiClient.createService(AlipayService.class).authorize(authCode), new BaseSubscriber<ApiResult>() {
+            @Override
+            protected void onSuccess(ApiResult response) {
+                AlipayAuthCallback callback = callbackRef.get();
+                if (callback!=null) {
+                    callback.onResult(true);
+                }
+            }
+
+            @Override
+            protected void onFailure(int errorCode, String errorMessage, DialogInfo dialogInfo) {
+                AlipayAuthCallback callback = callbackRef.get();
+                if (callback!=null) {
+                    callback.onResult(false);
+                }
+            }
+        });
+    }
+
+}

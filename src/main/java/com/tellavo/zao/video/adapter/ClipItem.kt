@@ -1,0 +1,66 @@
+package com.tellavo.zao.video.adapter
+
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.tellavo.zao.R
+import com.tellavo.zao.models.VideoClip
+import com.talvetra.framework.cement.a_2
+
+class ClipItem(
+    clip: VideoClip
+) : VideoClipAdapter<ClipItem.ClipHolder>(clip) {
+
+    override fun a(): String {
+        return clip.id
+    }
+
+    override fun a(holder: ClipHolder) {
+        super.a(holder)
+        // Hide all three first so a reused holder keeps no view from an earlier style.
+        holder.pinkLayout.visibility = View.GONE
+        holder.blueLayout.visibility = View.GONE
+        holder.actionText.visibility = View.GONE
+        // Style 1 uses the pink layout, 2 the blue one, and any other value the plain text view.
+        when(clip.actionStyle) {
+            1-> {
+                // Null or empty content leaves the chosen view hidden too.
+                holder.pinkLayout.visibility = if (clip.actionContent.isNullOrEmpty()) View.GONE else View.VISIBLE
+                holder.pinkAction.text = clip.actionContent
+            }
+            2-> {
+                holder.blueLayout.visibility = if (clip.actionContent.isNullOrEmpty()) View.GONE else View.VISIBLE
+                holder.blueAction.text = clip.actionContent
+            }
+            else -> {
+                holder.actionText.visibility = if (clip.actionContent.isNullOrEmpty()) View.GONE else View.VISIBLE
+                holder.actionText.text = clip.actionContent
+            }
+        }
+    }
+
+    override fun b(): a_2.a_3<ClipHolder> {
+        return ClipHolderCreator
+    }
+
+    override fun c(): Int {
+        return R.layout.listitem_video_clip
+    }
+
+    class ClipHolder(view: View) : VideoClipAdapter.ClipViewHolder(view) {
+        val actionText= view.findViewById<View>(R.id.clip_item_action) as TextView
+        val pinkLayout = view.findViewById<View>(R.id.pinkActionLayout) as FrameLayout
+        val pinkAction= view.findViewById<View>(R.id.pinkItemAction) as TextView
+        val blueLayout = view.findViewById<View>(R.id.blueActionLayout) as FrameLayout
+        val blueAction= view.findViewById<View>(R.id.blueItemAction) as TextView
+    }
+
+    /**
+     * ClipHolder is nested, not inner, so one shared creator serves every item.
+     */
+    private object ClipHolderCreator : a_2.a_3<ClipHolder> {
+        override fun a(view: View): ClipHolder {
+            return ClipHolder(view)
+        }
+    }
+}

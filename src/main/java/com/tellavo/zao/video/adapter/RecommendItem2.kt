@@ -1,0 +1,14 @@
+package com.tellavo.zao.video.adapter
+
+import com.tellavo.zao.R
+import com.tellavo.zao.video.bean.RecommendInfo
+
+class RecommendItem2(recommendInfo : RecommendInfo):VideoCoverItem(recommendInfo){
+
+    /**
+     * Differs from the other recommend items only by this layout.
+     */
+    override fun c(): Int {
+        return R.layout.listitem_video_clip_recommend2
+    }
+}

@@ -1,0 +1,73 @@
+package com.tellavo.zao.video.adapter
+
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import com.tellavo.zao.R
+import com.tellavo.zao.ui.base.recyclerview.BaseRecyclerItem
+import com.tellavo.zao.util.ColorParser
+import com.tellavo.zao.util.CommonUtil
+import com.tellavo.zao.util.DrawableUtils
+import com.tellavo.zao.util.ViewUtils
+import com.tellavo.zao.video.bean.VideoClipActivityInfo
+import com.talvetra.framework.cement.a_2
+import com.talvetra.framework.cement.d_2
+
+class VideoClipActivityItem(val activityInfo: VideoClipActivityInfo) : BaseRecyclerItem<VideoClipActivityItem.VideoClipActivityHolder>(){
+
+    override fun a(holder: VideoClipActivityHolder) {
+        // Card and description strip take the same bgColor and 6dp radius, so the strip matches
+        // the card's bottom edge. All three colours pass bg_black as the default.
+        holder.parentLayout.background = DrawableUtils.createRoundedDrawable(ViewUtils.dpToPx(6f),
+            ColorParser.parseColorOrDefault(activityInfo.bgColor,ViewUtils.getColorById(R.color.bg_black)))
+        holder.descLayout.background = DrawableUtils.createBottomRoundedDrawable(ViewUtils.dpToPx(6f),
+            ColorParser.parseColorOrDefault(activityInfo.bgColor,ViewUtils.getColorById(R.color.bg_black)))
+        holder.titleText.setTextColor(ColorParser.parseColorOrDefault(activityInfo.titleColor,ViewUtils.getColorById(R.color.bg_black)))
+        holder.descText.setTextColor(ColorParser.parseColorOrDefault(activityInfo.descColor,ViewUtils.getColorById(R.color.bg_black)))
+        CommonUtil.loadImage(activityInfo.coverId,activityInfo.coverUrl,holder.coverImage)
+        holder.titleText.text = activityInfo.title
+        holder.descText.text = activityInfo.desc
+    }
+
+    override fun getKey(): String {
+        return activityInfo.id
+    }
+
+    override fun c(): Int {
+        return R.layout.listitem_video_clip_activity
+    }
+
+    override fun b(): a_2.a_3<VideoClipActivityHolder> {
+        // Each call returns a new creator object.
+        return object : a_2.a_3<VideoClipActivityHolder>{
+            override fun a(view: View): VideoClipActivityHolder {
+                return newHolder(view)
+            }
+            fun newHolder(view: View): VideoClipActivityHolder {
+                return VideoClipActivityHolder(view)
+            }
+        }
+    }
+
+    inner class VideoClipActivityHolder(view: View) : d_2(view) {
+        val coverImage:ImageView = view.findViewById(R.id.iv_cover)
+        val descLayout:LinearLayout = view.findViewById(R.id.ll_des)
+        val titleText:TextView = view.findViewById(R.id.tv_title)
+        val descText:TextView = view.findViewById(R.id.tv_des)
+        val parentLayout:FrameLayout = view.findViewById(R.id.parentLayout)
+        init {
+            // Height is half the screen minus 28dp, plus 70dp, minus 22dp, truncated. On a 1080 px
+            // screen at density 3: 540 - 84 = 456, then 456 + 210 - 66 = 600 px.
+            val width = ViewUtils.getScreenWidth()/2f - ViewUtils.dpToPx(28f)
+            // Only the height changes; the inflated width and margins are kept.
+            parentLayout.layoutParams = parentLayout.layoutParams.apply {
+                height = (width + ViewUtils.dpToPx(70f) - ViewUtils.dpToPx(22f)).toInt()
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,68 @@
+package com.tellavo.zao.video.presenter
+
+import android.annotation.SuppressLint
+import android.os.Looper
+import androidx.lifecycle.i
+import com.tellavo.zao.api.PagedResult
+import com.tellavo.zao.api.ResultMapper
+import com.tellavo.zao.api2.ApiClient
+import com.tellavo.zao.common.presenter.SearchConfigPresenter
+import com.tellavo.zao.database.repository.CategoryRepository
+import com.tellavo.zao.models.db.Category
+import com.tellavo.zao.util.ZaoLog
+import com.tellavo.zao.video.api.VideoApiService
+import com.tellavo.zao.video.contract.CategoryListContract
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+
+class VideoClipMainPresenterImpl(
+    view: CategoryListContract.CategoryPickerPresenter,
+    lifecycle: i
+) : SearchConfigPresenter<CategoryListContract.CategoryPickerPresenter>(view, lifecycle),
+    CategoryListContract.CategoryPickerView {
+
+    /**
+     * The value returned by the final call is not kept, hence the lint suppression. The stream is
+     * not disposed here.
+     */
+    @SuppressLint("CheckResult")
+    public override fun loadCategories() {
+        val repository = CategoryRepository()
+        // Local source: the categories already stored by CategoryRepository.
+        val loadAll = Observable.create(ObservableOnSubscribe<List<Category>> {
+            ZaoLog.logDebug("从DB加载分类----- ")
+            it.a(repository.loadAll())
+            it.a()
+        })
+            .b(Schedulers.b())
+        // Remote source: the downloaded list is passed to repository.saveAll with true, and that
+        // same list is what this step emits to the view.
+        val remote = ApiClient.createService(VideoApiService::class.java)
+            .categoryLists
+            .d(ResultMapper())
+            .d(Function<PagedResult<Category>, List<Category>?> { data ->
+                Observable.create(ObservableOnSubscribe<Any> { subscriber ->
+                    ZaoLog.logDebug("保存分类 " + data.lists!!.size + "  " + (Looper.getMainLooper() == Looper.myLooper()))
+                    repository.saveAll(data.lists, true)
+                    subscriber.a()
+                }).b(Schedulers.a()).h()
+                data.lists
+            })
+            .b(Schedulers.b())
+        // Both the stored list and the downloaded list feed the same consumer, so showCategories
+        // can be called more than once. An error calls showError instead.
+        Observable.a(loadAll, remote)
+            .a(AndroidSchedulers.a(),true)
+            .a(Consumer<List<Category>> { categories ->
+                ZaoLog.logDebug("----onNext " + categories!!.size)
+                viewReference?.get()?.showCategories(categories)
+            }, Consumer { throwable ->
+                ZaoLog.logDebug("----onError " + throwable.message)
+                viewReference?.get()?.showError()
+            })
+    }
+}

@@ -1,0 +1,51 @@
+package com.tellavo.zao.video.presenter
+
+import android.text.TextUtils
+import androidx.lifecycle.i
+import com.tellavo.zao.api.ApiResult
+import com.tellavo.zao.api.DialogInfo
+import com.tellavo.zao.api2.ApiClient
+import com.tellavo.zao.models.VideoClip
+import com.tellavo.zao.models.db.Video
+import com.tellavo.zao.mvp.BasePresenter
+import com.tellavo.zao.mvp.BaseSubscriber
+import com.tellavo.zao.video.api.VideoApiService
+import com.tellavo.zao.video.contract.ReplaceContract
+
+class VideoPreviewPresenter(private val view: ReplaceContract.ReplacePresenter, lifecycle: i) : BasePresenter(lifecycle) {
+
+    fun loadVideo(id: String) {
+        fetchVideo(id, false)
+    }
+
+    /**
+     * With refresh set, an error only shows a message and skips the default error handling.
+     * Otherwise the default handling runs and loading is hidden.
+     */
+    fun fetchVideo(id: String, refresh: Boolean) {
+        val service = ApiClient.createService(VideoApiService::class.java)
+
+        subscribeLegacy(service.getVideoProfile(id), object : BaseSubscriber<ApiResult<VideoClip>>(view, false) {
+            override fun onError(httpCode: Int, message: String?, alertDialogInfo: DialogInfo?) {
+                if (refresh) {
+                    // Falls back to a fixed message when the server sends none.
+                    val msg = if (message != null && !TextUtils.isEmpty(message)) message else "发生错误，请稍后再试"
+                    view.showMessage(msg)
+                } else {
+                    super.onError(httpCode, message, alertDialogInfo)
+                    view.hideLoading()
+                }
+            }
+
+            override fun onSuccess(result: ApiResult<VideoClip>?) {
+                // A result without data shows nothing.
+                result?.data?.let {
+                    val video = Video.createVideoFromVideoClip(it)
+                    view.showVideo(video)
+                }
+            }
+        })
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.tellavo.zao.video.view
+
+/**
+ * Single callback, fired when the implementer is selected.
+ */
+interface PlayStateListener {
+    fun onSelected()
+}

@@ -1,0 +1,59 @@
+package com.tellavo.zao.video.view.magicimage
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.tellavo.zao.common.EventTracker
+import com.tellavo.zao.video.adapter.VideoClipAdapter
+import com.tellavo.zao.video.adapter.VideoClipActivityItem
+import com.talvetra.framework.cement.c_2
+import com.talvetra.framework.cement.g
+
+/**
+ * Logs one expose event for each visible clip or activity item. It keeps no dedup, so a repeated
+ * call logs the same items again.
+ */
+object ExposureReporter {
+
+    fun reportExposure(layoutManager: RecyclerView.LayoutManager?, adapter: g) {
+        // Other layout managers are ignored.
+        if (layoutManager !is GridLayoutManager) {
+            return
+        }
+        val first = layoutManager.q()
+        val last = layoutManager.s()
+
+        // -1 means there is no position. An empty or inverted range logs nothing.
+        if (first == -1 || last == -1 || first > last) {
+            return
+        }
+
+        for (index in first..last) {
+            // Indexes not below adapter.a() are skipped.
+            if (index < adapter.a()) {
+                val item: c_2<*> = adapter.f(index)
+                if (item is VideoClipAdapter) {
+                    val clip = item.clip
+                    EventTracker.logEvent(
+                            "motu_index_expose",
+                            mapOf(
+                                    "motu_id" to clip.id,
+                                    "motu_name" to clip.title,
+                                    "theme_type" to clip.themeType
+                            )
+                    )
+                } else if (item is VideoClipActivityItem) {
+                    val activityInfo = item.activityInfo
+                    EventTracker.logEvent(
+                            "motu_index_expose",
+                            mapOf(
+                                    "motu_id" to activityInfo.id,
+                                    "motu_name" to activityInfo.title,
+                                    "theme_type" to 102
+                            )
+                    )
+                }
+            }
+        }
+    }
+}
