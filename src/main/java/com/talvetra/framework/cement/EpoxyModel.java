@@ -2,11 +2,11 @@ package com.talvetra.framework.cement;
 
 import java.util.List;
 
-public abstract class EpoxyModel<T extends ViewHolder> {
+public abstract class EpoxyModel<T extends ViewHolder> extends CementModel<T> {
 
   private static long nextAutoId = -2;
 
-  public abstract ModelCallbacks.ChangeCallback<T> getChangeCallback();
+  public abstract a_2.a_3<T> getChangeCallback();
 
   private long id;
 

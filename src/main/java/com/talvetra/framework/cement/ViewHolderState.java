@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.collection.LongSparseArray;
 import androidx.core.os.ParcelableCompat;
 import androidx.core.os.ParcelableCompatCreatorCallbacks;
+import com.tellavo.zao.R;
 
 /**
  * Saves and restores the view state of {@link com.talvetra.framework.cement.ViewHolder}s. It holds a

@@ -2,8 +2,8 @@ package com.tellavo.zao.api
 
 import io.reactivex.functions.Function
 
-class ResultMapper<T> : Function<Any?, T> {
-    override fun apply(value: Any?): T {
+class ResultMapper<T> : Function<Any, T> {
+    override fun apply(value: Any): T {
         // Unchecked cast: input that is not an ApiResult throws ClassCastException.
         return unwrap(value as ApiResult<T>)
     }

@@ -31,6 +31,8 @@ class ResultObserver<T>(private val onSuccess: (Result.Success<T>) -> Unit,
             is Result.Idle -> {
 
             }
+            null -> {
+            }
         }
     }
 

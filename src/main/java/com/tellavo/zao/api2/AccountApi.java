@@ -7,8 +7,8 @@ import com.tellavo.zao.models.account.LoginRes;
 import com.tellavo.zao.models.account.User;
 import com.google.gson.JsonObject;
 
-import d.a.d_2;
-import d.a.i_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -24,7 +24,7 @@ public interface AccountApi {
      */
     @FormUrlEncoded
     @POST("/v1/account/code/send")
-    d_2<ApiResult> sendCode(@Field("phone") String phone,
+    Flowable<ApiResult> sendCode(@Field("phone") String phone,
             @Field("type") int type, @Field("country") String countryCode);
 
     /**
@@ -32,7 +32,7 @@ public interface AccountApi {
      */
     @FormUrlEncoded
     @POST("/v1/account/code/verify")
-    d_2<ApiResult<LoginRes>> verifyCode(@Field("phone") String phone,
+    Flowable<ApiResult<LoginRes>> verifyCode(@Field("phone") String phone,
             @Field("type") int type, @Field("country") String countryCode,
             @Field("code") String code, @Field("guest_session") String tokenJwt,
             @Field("_uid_") String uid);
@@ -42,7 +42,7 @@ public interface AccountApi {
      */
     @FormUrlEncoded
     @POST("/v1/account/phone/register")
-    d_2<ApiResult<LoginRes>> registerByPhone(@Field("phone") String phone,
+    Flowable<ApiResult<LoginRes>> registerByPhone(@Field("phone") String phone,
             @Field("country") String countryCode,
             @Field("guest_session") String tokenJwt, @Field("_uid_") String uid, @Field("name") String nickname,@Field("register_id") String registerId);
 
@@ -51,46 +51,46 @@ public interface AccountApi {
      * from the host root.
      */
     @POST("v1/account/token/transfer")
-    i_2<ApiResult<TokenTransferData>> transferTokenObservable();
+    Observable<ApiResult<TokenTransferData>> transferTokenObservable();
 
     @FormUrlEncoded
     @POST("guest/account/login/index")
-    i_2<ApiResult<JsonObject>> loginIndex(@Field("unique_time") long uniqueTime);
+    Observable<ApiResult<JsonObject>> loginIndex(@Field("unique_time") long uniqueTime);
 
     /**
      * Same endpoint as transferTokenObservable; only the return wrapper differs.
      */
     @POST("v1/account/token/transfer")
-    d_2<ApiResult<TokenTransferData>> transferTokenSingle();
+    Flowable<ApiResult<TokenTransferData>> transferTokenSingle();
 
     /**
      * Guest variant of the token transfer, also relative to the base URL path.
      */
     @POST("guest/account/token/transfer")
-    i_2<ApiResult<TokenTransferData>> guestTransferToken();
+    Observable<ApiResult<TokenTransferData>> guestTransferToken();
 
     @POST("v1/account/exchange/index")
-    i_2<ApiResult<JsonObject>> exchangeIndex();
+    Observable<ApiResult<JsonObject>> exchangeIndex();
 
     @POST("v1/user/my/base")
-    i_2<ApiResult<User>> getUserInfoObservable();
+    Observable<ApiResult<User>> getUserInfoObservable();
 
     /**
      * Same endpoint as getUserInfoObservable, with a different return wrapper.
      */
     @POST("v1/user/my/base")
-    d_2<ApiResult<User>> getUserInfoSingle();
+    Flowable<ApiResult<User>> getUserInfoSingle();
 
     @POST("/v1/account/logout/index")
-    i_2<ApiResult<JsonObject>> logout();
+    Observable<ApiResult<JsonObject>> logout();
 
     /**
      * The version is sent as a form number, and the reply carries no typed data.
      */
     @FormUrlEncoded
     @POST("/v1/user/my/setEula")
-    d_2<ApiResult> setEula(@Field("version") int eulaVersion);
+    Flowable<ApiResult> setEula(@Field("version") int eulaVersion);
 
     @POST("/v1/config/appconfig/loginpage")
-    d_2<ApiResult<LoginConfigRes>> getLoginConfig();
+    Flowable<ApiResult<LoginConfigRes>> getLoginConfig();
 }

@@ -1,11 +1,15 @@
 package com.tellavo.zao.api2;
 
-import com.tellavo.zao.api.converter.ApiConverterFactory;
+import com.tellavo.zao.api.converter.GsonConverterFactory;
 import com.tellavo.zao.http.HttpClientFactory;
 import com.tellavo.zao.http.crypto.EncryptInterceptor;
 
-import d.a.d_2;
-import d.a.i_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import okhttp3.EventListener;
 import okhttp3.OkHttpClient;
@@ -25,8 +29,8 @@ public class ApiClient {
   private static Retrofit getRetrofit() {
     if (retrofit == null) {
       retrofit = new Retrofit.Builder()
-          .baseUrl("https://backend.service.example")
-          .addConverterFactory(ApiConverterFactory.create())
+          .baseUrl(getBaseUrl())
+          .addConverterFactory(GsonConverterFactory.create())
           .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(getOkHttpClient(null))
           .build();
     }
@@ -55,25 +59,46 @@ public class ApiClient {
     return builder;
   }
 
+  /**
+   * The backend host, from the system property "zao.base_url"; every URL the app builds for its
+   * server starts with it.
+   */
+  public static String getBaseUrl() {
+    return System.getProperty("zao.base_url", "https://backend.service.example");
+  }
+
   public static <T> T createService(Class<T> service) {
     return getRetrofit().create(service);
   }
 
-  @Deprecated
-  public static <T> void subscribe(i_2<T> observable, d.a.f.a_2<T> onNext) {
-    observable
-        .b(d.a.h.a_2.b())
-        .c(d.a.h.a_2.b())
-        .a(d.a.a.b.a_2.a())
-        .a(onNext);
+  public static <T> T create(Class<T> service) {
+    return createService(service);
   }
 
-  public static <T> d.a.j.a_2 subscribeFlowable(d_2<T> flowable,
-      d.a.j.a_2<T> onNext) {
+  public static <T> T createApi(Class<T> service) {
+    return createService(service);
+  }
+
+  @Deprecated
+  public static <T> void subscribe(Observable<T> observable, DisposableObserver<T> onNext) {
+    observable
+        .subscribeOn(Schedulers.io())
+        .unsubscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(onNext);
+  }
+
+  @Deprecated
+  public static <T> void subscribe(Flowable<T> flowable, DisposableSubscriber<T> onNext) {
+    subscribeFlowable(flowable, onNext);
+  }
+
+  public static <T> DisposableSubscriber subscribeFlowable(Flowable<T> flowable,
+      DisposableSubscriber<T> onNext) {
     return flowable
-        .b(d.a.h.a_2.b())
-        .c(d.a.h.a_2.b())
-        .a(d.a.a.b.a_2.a())
-        .c(onNext);
+        .subscribeOn(Schedulers.io())
+        .unsubscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeWith(onNext);
   }
 }

@@ -8,16 +8,18 @@ import com.tellavo.zao.mvp.BaseSubscriber;
 import com.tellavo.zao.util.toast.Toaster;
 import com.mm.util.StringUtils2;
 
+import io.reactivex.observers.DisposableObserver;
+
 /**
  * Keeps the last ApiResult emitted and, on completion, routes it to onSuccess or the error path.
  */
-public abstract class ApiResultCallback<RESULT> extends d.a.f.a_2 {
+public abstract class ApiResultCallback<RESULT> extends DisposableObserver {
 
     private ApiResult<RESULT> result;
 
     // Stores each emitted result
     @Override
-    public void b(Object o) {
+    public void onNext(Object o) {
         setResult((ApiResult) o);
     }
 
@@ -27,7 +29,7 @@ public abstract class ApiResultCallback<RESULT> extends d.a.f.a_2 {
 
     // Reports a failed request
     @Override
-    public final void a(Throwable t) {
+    public final void onError(Throwable t) {
         // With no stored result, the failure reports code 0 and an empty message.
         int errorCode = 0;
         String errorMessage = "";
@@ -40,10 +42,10 @@ public abstract class ApiResultCallback<RESULT> extends d.a.f.a_2 {
 
     // Delivers the stored result once the stream completes
     @Override
-    public final void a() {
+    public final void onComplete() {
         // Completing without any result goes through the error path, so onResult is not called.
         if (result == null) {
-            a(new Throwable("request failed"));
+            onError(new Throwable("request failed"));
             return;
         }
 

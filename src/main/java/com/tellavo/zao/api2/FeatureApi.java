@@ -11,8 +11,8 @@ import com.tellavo.zao.models.feature.UploadFeatureRes;
 import com.tellavo.zao.ui.choosemedia.model.CheckModel;
 import com.google.gson.JsonObject;
 
-import d.a.d_2;
-import d.a.i_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -29,7 +29,7 @@ import retrofit2.http.Part;
 public interface FeatureApi {
     @FormUrlEncoded
     @POST("/v1/user/feature/verifypublic")
-    d_2<ApiResult<JsonObject>> verifyPublic(@Field("verify") int verifyPublic,
+    Flowable<ApiResult<JsonObject>> verifyPublic(@Field("verify") int verifyPublic,
             @Field("featureid") String featureId);
 
     /**
@@ -39,7 +39,7 @@ public interface FeatureApi {
      */
     @Multipart
     @POST("/v1/upload/feature/index")
-    d_2<ApiResult<UploadFeatureRes>> uploadFeature(@Part("feature_type") int featureType,
+    Flowable<ApiResult<UploadFeatureRes>> uploadFeature(@Part("feature_type") int featureType,
             @Part("featureid") RequestBody fid,
             @Part("photos") RequestBody photoIDs,
             @Part MultipartBody.Part front, @Part MultipartBody.Part side,
@@ -58,7 +58,7 @@ public interface FeatureApi {
      */
     @Multipart
     @POST("/v1/upload/feature/index")
-    d_2<ApiResult<UploadFeatureRes>> uploadFeature(@Part("feature_type") int featureType,
+    Flowable<ApiResult<UploadFeatureRes>> uploadFeature(@Part("feature_type") int featureType,
             @Part("featureid") RequestBody fid, @Part("photos") RequestBody photoIDs,
             @Part MultipartBody.Part front, @Part MultipartBody.Part side, @Part MultipartBody.Part checkTool,
             @Part("is_temporary") int isTemporary,
@@ -71,23 +71,23 @@ public interface FeatureApi {
 
     @FormUrlEncoded
     @POST("/v1/user/feature/set")
-    d_2<ApiResult<Object>> setFeature(@Field("featureid") String featureid);
+    Flowable<ApiResult<Object>> setFeature(@Field("featureid") String featureid);
 
     /**
      * The verify flag is sent as a form number beside the two id strings.
      */
     @FormUrlEncoded
     @POST("/v1/user/feature/verify")
-    d_2<ApiResult<JsonObject>> verifyFeature(@Field("remote_faceid") String idVerifyRequestId,
+    Flowable<ApiResult<JsonObject>> verifyFeature(@Field("remote_faceid") String idVerifyRequestId,
             @Field("verify") int verifyUsage, @Field("featureid") String featureid);
 
     @FormUrlEncoded
     @POST("/v1/production/check/deletecheck")
-    d_2<ApiResult<CheckModel>> checkDelete(@Field("featureid") String featureid, @Field("source") String source);
+    Flowable<ApiResult<CheckModel>> checkDelete(@Field("featureid") String featureid, @Field("source") String source);
 
     @FormUrlEncoded
     @POST("/v1/user/aggregation/checkverify")
-    d_2<ApiResult<CheckVerifyRes>> checkVerify(@Field("remote_faceids") String remoteId,
+    Flowable<ApiResult<CheckVerifyRes>> checkVerify(@Field("remote_faceids") String remoteId,
             @Field("cannot_try_reason") String cannotTryReason, @Field("is_mine") int isMine,
             @Field("image_info") String imageInfo, @Field("scene") String scene);
 
@@ -96,7 +96,7 @@ public interface FeatureApi {
      */
     @Multipart
     @POST("/v1/upload/feedback/verifyfail")
-    d_2<ApiResult<Object>> reportVerifyFail(@Part("json") RequestBody json,
+    Flowable<ApiResult<Object>> reportVerifyFail(@Part("json") RequestBody json,
             @Part MultipartBody.Part zip);
 
     /**
@@ -105,48 +105,48 @@ public interface FeatureApi {
      */
     @Multipart
     @POST("/v1/upload/feature/blur")
-    d_2<ApiResult> uploadBlur(@Part("is_temporary") RequestBody isTemporary,
+    Flowable<ApiResult> uploadBlur(@Part("is_temporary") RequestBody isTemporary,
             @Part("featureid") RequestBody featureId, @Part MultipartBody.Part multipartBody);
 
     @POST("/v1/user/feature/myv2")
-    i_2<ApiResult<MyFeatureModel>> getMyFeatures();
+    Observable<ApiResult<MyFeatureModel>> getMyFeatures();
 
     @Multipart
     @POST("/v1/user/profile/interaction")
-    i_2<ApiResult<InteractionModel>> getInteraction(@Part("remoteid") RequestBody remoteId);
+    Observable<ApiResult<InteractionModel>> getInteraction(@Part("remoteid") RequestBody remoteId);
 
     /**
      * Same endpoint as removeFeature; the wrapper and data type differ.
      */
     @FormUrlEncoded
     @POST("/v1/user/feature/remove")
-    i_2<ApiResult<JsonObject>> removeFeatureObservable(@Field("featureid") String featureid);
+    Observable<ApiResult<JsonObject>> removeFeatureObservable(@Field("featureid") String featureid);
 
     @FormUrlEncoded
     @POST("/v1/user/feature/remove")
-    d_2<ApiResult<Object>> removeFeature(@Field("featureid") String featureid);
+    Flowable<ApiResult<Object>> removeFeature(@Field("featureid") String featureid);
 
     /**
      * Same source field as checkCanUseDivide, but a different endpoint and return wrapper.
      */
     @FormUrlEncoded
     @POST("/v1/user/feature/canuse")
-    i_2<ApiResult<ShareFeatureModel>> checkCanUse(@Field("source") String source);
+    Observable<ApiResult<ShareFeatureModel>> checkCanUse(@Field("source") String source);
 
     @FormUrlEncoded
     @POST("/v1/user/feature/canusedivide")
-    d_2<ApiResult<ShareFeatureModel>> checkCanUseDivide(@Field("source") String source);
+    Flowable<ApiResult<ShareFeatureModel>> checkCanUseDivide(@Field("source") String source);
 
     @FormUrlEncoded
     @POST("/v1/task/preview/video")
-    i_2<ApiResult<PreviewVideoRes>> previewVideo(@Field("featureid") String featureid);
+    Observable<ApiResult<PreviewVideoRes>> previewVideo(@Field("featureid") String featureid);
 
     @FormUrlEncoded
     @POST("/v1/user/feature/gifeffects")
-    d_2<ApiResult<FeatureGifEffectRes>> getGifEffects(@Field("featureid") String featureId);
+    Flowable<ApiResult<FeatureGifEffectRes>> getGifEffects(@Field("featureid") String featureId);
 
     @FormUrlEncoded
     @POST("/v1/production/check/verifycheck")
-    d_2<ApiResult<Object>> checkVerifyType(@Field("type") String videoInfoList);
+    Flowable<ApiResult<Object>> checkVerifyType(@Field("type") String videoInfoList);
 
 }

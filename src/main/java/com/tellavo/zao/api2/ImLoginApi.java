@@ -3,7 +3,7 @@ package com.tellavo.zao.api2;
 import com.tellavo.zao.api.ApiResult;
 import com.tellavo.zao.models.im.ImToken;
 
-import d.a.d_2;
+import io.reactivex.Flowable;
 
 import retrofit2.http.POST;
 
@@ -13,5 +13,5 @@ public interface ImLoginApi {
    * Takes no fields, so the request body is empty.
    */
   @POST("/v1/im/login/indexV1")
-  d_2<ApiResult<ImToken>> getImLoginToken();
+  Flowable<ApiResult<ImToken>> getImLoginToken();
 }

@@ -3,7 +3,7 @@ package com.tellavo.zao.api2;
 import com.tellavo.zao.api.ApiResult;
 import com.google.gson.JsonElement;
 
-import d.a.d_2;
+import io.reactivex.Flowable;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -14,14 +14,14 @@ public interface LogApi {
 
   @POST("/v1/log/client/action")
   @FormUrlEncoded
-  d_2<ApiResult<JsonElement>> sendActionLogs(@Field("logs") String logs);
+  Flowable<ApiResult<JsonElement>> sendActionLogs(@Field("logs") String logs);
 
   /**
    * The first argument is sent as the type field, not as a clip field.
    */
   @POST("/v1/log/behavior/videoclipglide")
   @FormUrlEncoded
-  d_2<ApiResult<JsonElement>> sendVideoClipGlideLog(@Field("type") String clip,
+  Flowable<ApiResult<JsonElement>> sendVideoClipGlideLog(@Field("type") String clip,
       @Field("categoryid") String categoryID);
 
   /**
@@ -33,9 +33,9 @@ public interface LogApi {
 
   @POST("/v1/log/client/category")
   @FormUrlEncoded
-  d_2<ApiResult<JsonElement>> sendCategoryLogs(@Field("logs") String logs);
+  Flowable<ApiResult<JsonElement>> sendCategoryLogs(@Field("logs") String logs);
 
   @POST("/v1/log/client/online")
   @FormUrlEncoded
-  d_2<ApiResult> sendOnlineLog(@Field("type") String type);
+  Flowable<ApiResult> sendOnlineLog(@Field("type") String type);
 }

@@ -5,8 +5,8 @@ import com.tellavo.zao.api.PagedResult;
 import com.tellavo.zao.common.bean.SearchConfig;
 import com.tellavo.zao.models.GifClip;
 
-import d.a.d_2;
-import d.a.i_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -19,9 +19,9 @@ public interface SearchApi {
    */
   @POST("v1/search/gifclip/index")
   @FormUrlEncoded
-  i_2<ApiResult<PagedResult<GifClip>>> searchGifClips(@Field("search") String query,
+  Observable<ApiResult<PagedResult<GifClip>>> searchGifClips(@Field("search") String query,
       @Field("search_type") int type);
 
   @POST("/v1/search/config/pull")
-  d_2<ApiResult<SearchConfig>> getSearchConfig();
+  Flowable<ApiResult<SearchConfig>> getSearchConfig();
 }

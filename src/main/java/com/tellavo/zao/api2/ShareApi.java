@@ -10,8 +10,8 @@ import com.tellavo.zao.models.ShareVideoClipResult;
 import com.tellavo.zao.models.feature.PreviewScoreRes;
 import com.google.gson.JsonElement;
 
-import d.a.i_2;
-import d.a.d_2;
+import io.reactivex.Observable;
+import io.reactivex.Flowable;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -28,11 +28,11 @@ public interface ShareApi {
      */
     @FormUrlEncoded
     @POST("v1/source/lists/package")
-    i_2<ApiResult<PagedResult<GifPackage>>> getPackageList(@Field("count") int count, @Field("index") int index);
+    Observable<ApiResult<PagedResult<GifPackage>>> getPackageList(@Field("count") int count, @Field("index") int index);
 
     @FormUrlEncoded
     @POST("v1/source/lists/gifclip")
-    i_2<ApiResult<PagedResult<GifClip>>> getGifClipList(@Field("count") int count, @Field("index") int index, @Field("packageid") String packageid, @Field("clipid") String clipid);
+    Observable<ApiResult<PagedResult<GifClip>>> getGifClipList(@Field("count") int count, @Field("index") int index, @Field("packageid") String packageid, @Field("clipid") String clipid);
 
     /**
      * Returns a plain Retrofit Call, which callers execute or enqueue themselves; the data stays
@@ -44,28 +44,28 @@ public interface ShareApi {
 
     @FormUrlEncoded
     @POST("v1/source/together/check")
-    i_2<ApiResult<JoinCheckResult>> checkJoin(@Field("code") String code);
+    Observable<ApiResult<JoinCheckResult>> checkJoin(@Field("code") String code);
 
     /**
      * The clip and album share-code lookups both decode into ShareVideoClipResult.
      */
     @FormUrlEncoded
     @POST("/v1/source/profile/clipcode")
-    d_2<ApiResult<ShareVideoClipResult>> getShareClip(@Field("code") String code);
+    Flowable<ApiResult<ShareVideoClipResult>> getShareClip(@Field("code") String code);
 
     @FormUrlEncoded
     @POST("/v1/source/profile/albumcode")
-    d_2<ApiResult<ShareVideoClipResult>> getShareAlbum(@Field("code") String code);
+    Flowable<ApiResult<ShareVideoClipResult>> getShareAlbum(@Field("code") String code);
 
     /**
      * A package share code decodes into ShareGifClipResult instead.
      */
     @FormUrlEncoded
     @POST("/v1/source/gif/packagecode")
-    d_2<ApiResult<ShareGifClipResult>> getSharePackage(@Field("code") String code);
+    Flowable<ApiResult<ShareGifClipResult>> getSharePackage(@Field("code") String code);
 
     @FormUrlEncoded
     @POST("/v1/task/config/quality")
-    i_2<ApiResult<PreviewScoreRes>> getPreviewScore(@Field("taskid") String taskid);
+    Observable<ApiResult<PreviewScoreRes>> getPreviewScore(@Field("taskid") String taskid);
 
 }

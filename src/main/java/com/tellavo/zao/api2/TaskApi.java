@@ -7,8 +7,8 @@ import com.tellavo.zao.models.upload.MakeModel;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import d.a.d_2;
-import d.a.i_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public interface TaskApi {
    */
   @POST("/v1/task/make/index")
   @FormUrlEncoded
-  d_2<ApiResult<MakeModel>> createMakeTask(@Field("source") String source,
+  Flowable<ApiResult<MakeModel>> createMakeTask(@Field("source") String source,
       @Field("categoryid") String categoryId, @Field("packageid") String justUploadPackageId,
       @Field("clipid") String clipId, @Field("code") String code, @Field("face") String face,
       @Field("module") int module, @Field("must_do") int mustDo, @Field("logmap") String logMap);
@@ -46,11 +46,11 @@ public interface TaskApi {
    */
   @POST("/v1/task/check/info")
   @FormUrlEncoded
-  d_2<ApiResult<MakeQueueInfo>> getTaskQueueInfo(@Field("clipId") String clipId);
+  Flowable<ApiResult<MakeQueueInfo>> getTaskQueueInfo(@Field("clipId") String clipId);
 
   @POST("/v1/user/report/index")
   @FormUrlEncoded
-  d_2<ApiResult<JsonObject>> getUserReportInfo(@Field("remoteid") String remoteid,
+  Flowable<ApiResult<JsonObject>> getUserReportInfo(@Field("remoteid") String remoteid,
       @Field("type") int type);
 
   /**
@@ -58,21 +58,21 @@ public interface TaskApi {
    */
   @POST("/v1/setting/report/config")
   @FormUrlEncoded
-  d_2<ApiResult<ArrayList<ReportModel>>> getReportConfig(@Field("type") String type);
+  Flowable<ApiResult<ArrayList<ReportModel>>> getReportConfig(@Field("type") String type);
 
   @POST("/v1/task/index/cancel")
   @FormUrlEncoded
-  d_2<ApiResult<JsonElement>> cancelTask(@Field("taskid") String taskid);
+  Flowable<ApiResult<JsonElement>> cancelTask(@Field("taskid") String taskid);
 
   @POST("/v1/setting/report/report")
   @FormUrlEncoded
-  i_2<ApiResult<JsonElement>> reportClip(@Field("clipid") String clipId, @Field("type") int type);
+  Observable<ApiResult<JsonElement>> reportClip(@Field("clipid") String clipId, @Field("type") int type);
 
   @POST("/v1/user/collect/add")
   @FormUrlEncoded
-  d_2<ApiResult<Object>> addCollect(@Field("clipid") String clipid);
+  Flowable<ApiResult<Object>> addCollect(@Field("clipid") String clipid);
 
   @POST("/v1/user/collect/del")
   @FormUrlEncoded
-  d_2<ApiResult<Object>> removeCollect(@Field("clipid") String clipid);
+  Flowable<ApiResult<Object>> removeCollect(@Field("clipid") String clipid);
 }

@@ -5,7 +5,7 @@ import com.tellavo.zao.api.PagedResult;
 import com.tellavo.zao.models.upload.UploadVideoModel;
 import com.google.gson.JsonObject;
 
-import d.a.i_2;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -31,6 +31,6 @@ public interface UploadApi {
 
   @POST("/v1/source/upload/lists")
   @FormUrlEncoded
-  i_2<ApiResult<PagedResult<UploadVideoModel>>> getUploadVideoList(@Field("count") int count,
+  Observable<ApiResult<PagedResult<UploadVideoModel>>> getUploadVideoList(@Field("count") int count,
       @Field("index") int index);
 }

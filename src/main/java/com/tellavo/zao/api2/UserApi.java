@@ -5,7 +5,7 @@ import com.tellavo.zao.api.PagedResult;
 import com.tellavo.zao.models.account.PersonalData;
 import com.tellavo.zao.models.account.User;
 
-import d.a.i_2;
+import io.reactivex.Observable;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -15,7 +15,7 @@ import retrofit2.http.POST;
 public interface UserApi {
 
   @POST("/v1/user/my/base")
-  i_2<ApiResult<PersonalData>> getPersonalData();
+  Observable<ApiResult<PersonalData>> getPersonalData();
 
   /**
    * All ids go in the single remoteids field, joined however the caller chooses.

@@ -11,8 +11,8 @@ import com.tellavo.zao.models.uservideo.UservideoListModel;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import d.a.d_2;
-import d.a.i_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import org.json.JSONObject;
 
@@ -29,37 +29,37 @@ public interface VideoApi {
    */
   @POST("v1/source/gif/deletebatch")
   @FormUrlEncoded
-  i_2<ApiResult<JsonElement>> deleteGifs(@Field("json") JsonObject gifIds);
+  Observable<ApiResult<JsonElement>> deleteGifs(@Field("json") JsonObject gifIds);
 
   @POST("v1/source/user/deletevideobatch")
   @FormUrlEncoded
-  i_2<ApiResult<String>> deleteUserVideos(@Field("videoids") String videoIds);
+  Observable<ApiResult<String>> deleteUserVideos(@Field("videoids") String videoIds);
 
   /**
    * Unlike the other list calls, this returns UservideoListModel rather than PagedResult.
    */
   @POST("v1/production/list/task")
   @FormUrlEncoded
-  i_2<ApiResult<UservideoListModel<Video>>> getProductionTasks(@Field("count") int count,
+  Observable<ApiResult<UservideoListModel<Video>>> getProductionTasks(@Field("count") int count,
       @Field("index") int index);
 
   @POST("v1/source/gif/videolist")
   @FormUrlEncoded
-  i_2<ApiResult<PagedResult<Gif>>> getPackageGifs(@Field("packageid") String packageId,
+  Observable<ApiResult<PagedResult<Gif>>> getPackageGifs(@Field("packageid") String packageId,
       @Field("count") int count, @Field("index") int index);
 
   @POST("v1/source/gif/packagelist")
   @FormUrlEncoded
-  i_2<ApiResult<PagedResult<UserGifPackage>>> getGifPackages(@Field("count") int count,
+  Observable<ApiResult<PagedResult<UserGifPackage>>> getGifPackages(@Field("count") int count,
       @Field("index") int index);
 
   @POST("v1/album/user/delete")
   @FormUrlEncoded
-  i_2<ApiResult<String>> deleteAlbumVideos(@Field("videoids") String videoIds);
+  Observable<ApiResult<String>> deleteAlbumVideos(@Field("videoids") String videoIds);
 
   @POST("v1/album/user/profile")
   @FormUrlEncoded
-  d_2<ApiResult<AlbumProfileRes>> getAlbumProfile(@Field("videoids") String videoids);
+  Flowable<ApiResult<AlbumProfileRes>> getAlbumProfile(@Field("videoids") String videoids);
 
   /**
    * The reply is parsed into org.json's JSONObject, not Gson's JsonObject as in the neighbouring
@@ -67,16 +67,16 @@ public interface VideoApi {
    */
   @POST("/v1/task/operate/remove")
   @FormUrlEncoded
-  d_2<ApiResult<JSONObject>> removeTask(@Field("taskid") String taskid);
+  Flowable<ApiResult<JSONObject>> removeTask(@Field("taskid") String taskid);
 
   /**
    * retryTask and retryTaskFlowable hit the same endpoint and differ only in return type.
    */
   @POST("/v1/task/operate/retry")
   @FormUrlEncoded
-  i_2<ApiResult<MakeRetryModel>> retryTask(@Field("taskid") String taskid);
+  Observable<ApiResult<MakeRetryModel>> retryTask(@Field("taskid") String taskid);
 
   @POST("/v1/task/operate/retry")
   @FormUrlEncoded
-  d_2<ApiResult<MakeRetryModel>> retryTaskFlowable(@Field("taskid") String taskid);
+  Flowable<ApiResult<MakeRetryModel>> retryTaskFlowable(@Field("taskid") String taskid);
 }

@@ -2,7 +2,7 @@ package com.tellavo.zao.broadcast;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.m;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.tellavo.zao.util.ZaoLog;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * 注册broadcast receiver
  * 绑定组件的生命周期，组件销毁时自动销毁receiver
  */
-public class ComponentBroadcastDelegate implements m {
+public class ComponentBroadcastDelegate implements LifecycleEventObserver {
     /**
      * Receivers registered through this delegate; null until the first registration and again
      * after clearing.

@@ -49,8 +49,12 @@ class AccountManager implements AccountService<User> {
     init();
   }
 
+  @Override public void init(Context context) {
+    init();
+  }
+
   public void init() {
-    ZaoLog.logInfo("AccountManager", "accountManger:init");
+    ZaoLog.logDebugTag("AccountManager", "accountManger:init");
     // A stored user whose user id is empty is treated as no user.
     String userData = KvStorage.getAppString("account_login_user_data", null);
     user = parseUser(userData);
@@ -85,7 +89,7 @@ class AccountManager implements AccountService<User> {
     listeners.put(obj, accountListener);
   }
 
-  @Override public void removeListener(Object obj) {
+  @Override public void login(Object obj) {
     listeners.remove(obj);
   }
 
@@ -93,8 +97,8 @@ class AccountManager implements AccountService<User> {
    * This only sets the user in memory. Nothing is persisted here, so unless updateUser also ran,
    * the user is gone after a restart.
    */
-  @Override public void login(User user) {
-    ZaoLog.logInfo("AccountManager", "accountManger:login");
+  @Override public void saveUser(User user) {
+    ZaoLog.logDebugTag("AccountManager", "accountManger:login");
     this.user = user;
     // Iterates over a copy so a listener may remove itself inside its callback.
     for (AccountListener<User> listener : new ArrayList<>(listeners.values())) {
@@ -207,7 +211,7 @@ class AccountManager implements AccountService<User> {
       ZaoLog.logError("recordGuestUser 访客信息错误");
       return;
     }
-    if (ZaoLog.isDebug()) {
+    if (ZaoLog.isEnabled()) {
       ZaoLog.logDebug("记录访客信息 " + userId);
     }
     // The fields update only when both writes succeed. If either write fails, the fields keep
@@ -226,21 +230,21 @@ class AccountManager implements AccountService<User> {
   private void requestRemoteLogout() {
     ApiClient.subscribe(ApiClient.createService(AccountApi.class).logout(), new ApiResultCallback<JsonObject>() {
       @Override public void onSuccess(JsonObject data) {
-        ZaoLog.logInfo("AccountManager", "---->>退出登录");
+        ZaoLog.logDebugTag("AccountManager", "---->>退出登录");
       }
 
       @Override public void onFailure(int code, String s, Throwable throwable) {
-        ZaoLog.logDebugWithTag("AccountManager", "---->>退出登录: " + throwable.getMessage());
+        ZaoLog.logDebugTag("AccountManager", "---->>退出登录: " + throwable.getMessage());
       }
 
       @Override
       protected void handleError(DialogInfo dialog, int code, String msg, Throwable throwable) {
-        ZaoLog.logDebugWithTag("AccountManager", "---->>退出登录: " + throwable.getMessage());
+        ZaoLog.logDebugTag("AccountManager", "---->>退出登录: " + throwable.getMessage());
       }
     });
   }
 
-  @Override public void openUserProtocol(Context context) {
+  public void openUserProtocol(Context context) {
     UserProtocolActivity.start(context);
   }
 

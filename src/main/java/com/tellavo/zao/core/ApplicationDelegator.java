@@ -52,7 +52,7 @@ public class ApplicationDelegator extends ApplicationLike {
         // 异常时是否重试
         TinkerManager.setUpgradeRetryEnabled(true);
         // 设置Log输出
-        com.tencent.tinker.lib.d.c_2.a(new TinkerLogImpl());
+        com.tencent.tinker.lib.tinker.TinkerInstaller.setLogIml(new TinkerLogImpl());
         // 实际的installTinker
         TinkerManager.install(this);
     }

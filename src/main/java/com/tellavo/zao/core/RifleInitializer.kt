@@ -20,8 +20,8 @@ object RifleInitializer {
         }
 
         val userStrategy = UserStrategy.Builder()
-            .versionCode(AppInfoHelper.appId.toString())
-            .channel(AppInfoHelper.channel)
+            .versionCode(AppInfoHelper.getAppId().toString())
+            .channel(AppInfoHelper.getChannel())
             .recordPageHistory(true)
             .build()
 

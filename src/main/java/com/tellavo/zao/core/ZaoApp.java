@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer;
 
 import com.galravan.mdlog.MDLog;
 import com.galravan.radar.core.Radar;
-import com.galravan.radar.core.RadarConfig;
+import com.galravan.radar.core.config.RadarConfig;
 import com.galravan.radar.lag.anr.ANRKit;
 import com.galravan.radar.lag.lag.LagKit;
 import com.galravan.radar.memory.alert.MemoryAlertKit;
@@ -57,18 +57,23 @@ import com.tellavo.zao.ui.web.WebActivity;
 import com.tellavo.zao.util.AppInfoHelper;
 import com.tellavo.zao.util.LazyFlagHolder;
 import com.tellavo.zao.util.StatisticsReporter;
-import com.tellavo.zao.util.process.ProcessNameUtils;
 import com.tellavo.zao.util.toast.Toaster;
 import com.growingio.android.sdk.collection.Configuration;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.talvetra.resdownloader.core.DownloaderContext;
-import com.mm.common.thread.MainThreadExecutor;
-import com.mm.common.thread.Scheduler;
+import com.mm.util.thread.MainThreadExecutor;
+import com.mm.util.thread.Scheduler;
 import com.mm.mediasdk.MediaSdk;
 import com.mm.rifle.Rifle;
 import com.tencent.tinker.entry.ApplicationLike;
 
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Wraps the Application taken from the Tinker ApplicationLike. It is registered as an account
@@ -92,7 +97,7 @@ public class ZaoApp extends ContextWrapper implements AccountListener<User> {
     public static void initialized() {
         KvStorage.putAppValue("privacy_has_agreed", true);
         if (initSubject.getValue() != Boolean.TRUE) {
-            initSubject.b(true);
+            initSubject.setValue(true);
         }
     }
 
@@ -132,7 +137,7 @@ public class ZaoApp extends ContextWrapper implements AccountListener<User> {
             }
             if (AccountManager.getInstance().isLogin()) {
                 // The result is ignored, and failures are dropped silently.
-                ApiClient.subscribe(ApiClient.createService(LogApi.class).sendOnlineLog("online"), new BaseSubscriber<ApiResult>() {
+                ApiClient.subscribeFlowable(ApiClient.createService(LogApi.class).sendOnlineLog("online"), new BaseSubscriber<ApiResult>() {
 
                     @Override
                     protected void onSuccess(ApiResult result) {
@@ -160,7 +165,7 @@ public class ZaoApp extends ContextWrapper implements AccountListener<User> {
             if (AccountManager.getInstance().isLogin()) {
                 // The offline log is sent only when logged in, matching the online log sent on
                 // foreground.
-                ApiClient.subscribe(ApiClient.createService(LogApi.class).sendOnlineLog("offline"), new BaseSubscriber<ApiResult>() {
+                ApiClient.subscribeFlowable(ApiClient.createService(LogApi.class).sendOnlineLog("offline"), new BaseSubscriber<ApiResult>() {
 
                     @Override
                     protected void onSuccess(ApiResult result) {
@@ -196,16 +201,16 @@ public class ZaoApp extends ContextWrapper implements AccountListener<User> {
      * point.
      */
     public void init() {
-        String processName = ProcessNameUtils.getProcessName(getApplicationContext());
+        String processName = MDLogConfig.getCurrentProcessName(getApplicationContext());
         // The main process name equals the package name; other processes such as ":image" carry a
         // suffix.
         isAppRunningInMainProcess = processName.equals(getPackageName());
 
         RadarConfig.Builder configBuilder = new RadarConfig.Builder(getApplication(), "YOUR_APP_KEY")
                 .kits(new ANRKit(), new LagKit(), new PageLaunchTimeKit(), new MemoryLeakKit(), new MemoryAlertKit());
-        configBuilder.channel(AppInfoHelper.instance.getChannel())
-                .appVersionCode(AppInfoHelper.instance.getAppId())
-                .channel(AppInfoHelper.instance.getChannel())
+        configBuilder.channel(AppInfoHelper.INSTANCE.getChannel())
+                .appVersionCode(AppInfoHelper.INSTANCE.getAppId())
+                .channel(AppInfoHelper.INSTANCE.getChannel())
                 .printDebugLog(false)
                 .forceTurnOn(false)
                 .forceTurnOnANR(true)
@@ -222,8 +227,8 @@ public class ZaoApp extends ContextWrapper implements AccountListener<User> {
             DatabaseManager.init(getApplication(), AccountManager.getInstance().getUserId());
             GrowingIO.startWithConfiguration(getApplication(), new Configuration().setDebugMode(false)
                     .setTrackWebView(false)
-                    .setChannel(AppInfoHelper.instance.getChannel()));
-            GrowingIO.getInstance().setPeopleVariable("app_build_version", Integer.valueOf(AppInfoHelper.instance.getAppId()));
+                    .setChannel(AppInfoHelper.INSTANCE.getChannel()));
+            GrowingIO.getInstance().setPeopleVariable("app_build_version", Integer.valueOf(AppInfoHelper.INSTANCE.getAppId()));
             ImSessionManager.registerNetworkReceiver();
         }
     }
@@ -233,7 +238,7 @@ public class ZaoApp extends ContextWrapper implements AccountListener<User> {
      * branch.
      */
     public void onCreate() {
-        String processName = ProcessNameUtils.getProcessName(getApplicationContext());
+        String processName = MDLogConfig.getCurrentProcessName(getApplicationContext());
         isAppRunningInMainProcess = processName.equals(getPackageName());
         AppDirs.init(getApplication());
         Toaster.init(getApplication());
@@ -248,9 +253,9 @@ public class ZaoApp extends ContextWrapper implements AccountListener<User> {
             // whenever it holds an Activity.
             DownloaderContext.context = getApplicationContext();
 
-            d.a.g.a_2.a(new d.a.d.d_2<Throwable>() {
+            RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
                 @Override
-                public void a(Throwable throwable)
+                public void accept(Throwable throwable)
                         throws Exception {
                     throwable.printStackTrace();
                     MDLog.e("ZAO", "---->>accept: " + throwable.getMessage());
@@ -393,7 +398,7 @@ public class ZaoApp extends ContextWrapper implements AccountListener<User> {
 
         // The ":image" process skips init(), so it starts MediaSdk here.
         String REGISTER_ACC_MAIN_PROCESS_NAME = this.getPackageName() + ":image";
-        if (ProcessNameUtils.getProcessName(this.getApplicationContext()).equals(REGISTER_ACC_MAIN_PROCESS_NAME)) {
+        if (MDLogConfig.getCurrentProcessName(this.getApplicationContext()).equals(REGISTER_ACC_MAIN_PROCESS_NAME)) {
             MediaSdk.init(getApplication(), "YOUR_APP_KEY");
         }
 
@@ -454,16 +459,16 @@ public class ZaoApp extends ContextWrapper implements AccountListener<User> {
                 AdManager.requestAd();
             }
         });
-        d.a.d_2<ApiResult<UserProductConfig>> request = ApiClient.createService(PaymentApi.class).getUserInfo();
+        Flowable<ApiResult<UserProductConfig>> request = ApiClient.createService(PaymentApi.class).getUserInfo();
         BaseSubscriber subscriber = new BaseSubscriber<ApiResult<UserProductConfig>>() {
             @Override
             protected void onSuccess(ApiResult<UserProductConfig> result) {
-                Pay4VipViewModel.PaymentPresenterCompanion.updateVipInfo(result.getData().getVipInfo());
+                Pay4VipViewModel.payStatusLiveData.setValue(result.getData().getVipInfo());
             }
         };
-        request.b(d.a.h.a_2.b())
-                .a(d.a.a.b.a_2.a())
-                .a(subscriber);
+        request.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**

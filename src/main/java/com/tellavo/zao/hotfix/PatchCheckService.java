@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.galravan.mdlog.MDLog;
 import com.tellavo.zao.account.AccountManager;
+import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.broadcast.BroadcastUtils;
 import com.tellavo.zao.core.AppDirs;
 import com.tellavo.zao.hotfix.util.MultiProcessKV;
@@ -22,9 +23,9 @@ import com.tellavo.zao.util.AppInfoHelper;
 import com.tellavo.zao.util.FileUtils;
 import com.tellavo.zao.util.Md5Utils;
 import com.growingio.android.sdk.autoburry.VdsAgent;
-import com.mm.utils.task.AsyncTaskUtils;
-import com.mm.utils.task.Scheduler;
-import com.tencent.tinker.lib.d.c_2;
+import com.mm.util.task.AsyncTaskUtils;
+import com.mm.util.thread.Scheduler;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
 
 import java.io.File;
 import java.io.IOException;
@@ -247,13 +248,13 @@ public class PatchCheckService extends Service {
         MDLog.i("PatchService", "cleanPatch : baseVersion=" + baseVersion + ", patchVersion=" + patchVersion);
         // Runs only when the build code equals baseVersion and getAppId() equals patchVersion; in
         // every case the state ends at idle.
-        if (AppInfoHelper.instance.getBuildCode() == baseVersion && AppInfoHelper.instance.getAppId() == patchVersion) {
+        if (AppInfoHelper.INSTANCE.getBuildCode() == baseVersion && AppInfoHelper.INSTANCE.getAppId() == patchVersion) {
             MDLog.i("PatchService", "it is in background, just restart process");
             try {
-                c_2.a(AppDirs.getApplication().getApplicationContext());
+                TinkerInstaller.cleanPatch(AppDirs.getApplication().getApplicationContext());
                 MultiProcessKV.getPreferences().edit().putLong("PATCH_LIMIT_TIME", 0).apply();
 
-                // ScreenOffListener repeats the c_2.a call, resets the throttle and sends the
+                // ScreenOffListener repeats the cleanPatch call, resets the throttle and sends the
                 // process-reset broadcast.
                 ScreenState screenState = new ScreenState(getApplicationContext(), new ScreenOffListener());
             } catch (Exception e) {
@@ -267,9 +268,9 @@ public class PatchCheckService extends Service {
         MDLog.i("PatchService", "applyPatch : patchLocation=" + patchFilePath);
         // Applies only when the running build matches the patch's baseVersion. Otherwise nothing
         // is applied and the state stays at patch.
-        if (AppInfoHelper.instance.getBuildCode() == checkResult.patchInfo.baseVersion) {
+        if (AppInfoHelper.INSTANCE.getBuildCode() == checkResult.patchInfo.baseVersion) {
             try {
-                c_2.a(this, patchFilePath);
+                TinkerInstaller.onReceiveUpgradePatch(this, patchFilePath);
             } catch (Exception e) {
                 MDLog.printErrStackTrace("PatchService", e);
             }
@@ -316,22 +317,22 @@ public class PatchCheckService extends Service {
         }
 
         @Override
-        protected void onResult(Object result) {
+        protected void onPostExecute(Object result) {
             handleResult((CheckResult) result);
         }
 
         protected CheckResult runCheck(Object... params) throws Exception {
             Map<String, String> body = new HashMap<>();
-            body.put("base_version", String.valueOf(AppInfoHelper.instance.getBuildCode()));
+            body.put("base_version", String.valueOf(AppInfoHelper.INSTANCE.getBuildCode()));
             // Sends the running build code as base_version through the session-intercepted client.
-            String response = postForm(true, "https://api.app-backend.example/v1/config/hotfix/check", body);
+            String response = postForm(true, ApiClient.getBaseUrl() + "/v1/config/hotfix/check", body);
             JSONObject result = new JSONObject(response);
             JSONObject data = result.getJSONObject("data");
             return CheckResult.parse(data);
         }
 
         protected void handleResult(CheckResult result) {
-            super.onResult(result);
+            super.onPostExecute(result);
             checkResult = result;
             // Every parsed action leads to a state change; onError and onCancel also return to
             // idle, so a failed check still stops the service.
@@ -361,7 +362,7 @@ public class PatchCheckService extends Service {
         public void onScreenOff() {
             MDLog.i("PatchService", "screen off, app is background now, i can clean patch and kill quietly");
             try {
-                c_2.a(AppDirs.getApplication());
+                TinkerInstaller.cleanPatch(AppDirs.getApplication());
                 MultiProcessKV.getPreferences().edit().putLong("PATCH_LIMIT_TIME", 0).apply();
 
                 AppDirs.getApplication().sendBroadcast(new Intent("om.tellavo.zao.action.resetProcess"));

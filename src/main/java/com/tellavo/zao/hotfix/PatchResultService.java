@@ -11,9 +11,10 @@ import com.tellavo.zao.core.ZaoApp;
 import com.tellavo.zao.hotfix.tinker.BuildInfo;
 import com.tellavo.zao.hotfix.util.ScreenState;
 import com.growingio.android.sdk.autoburry.VdsAgent;
-import com.tencent.tinker.lib.e.b_2;
 import com.tencent.tinker.lib.service.DefaultTinkerResultService;
-import com.tencent.tinker.lib.service.a_2;
+import com.tencent.tinker.lib.service.PatchResult;
+import com.tencent.tinker.lib.util.TinkerLog;
+import com.tencent.tinker.lib.util.TinkerServiceInternals;
 import com.tencent.tinker.loader.shareutil.SharePatchFileUtil;
 
 import java.io.File;
@@ -26,15 +27,15 @@ import java.util.Map;
  */
 public class PatchResultService extends DefaultTinkerResultService {
     @Override
-    public void a(final a_2 result) {
+    public void onPatchResult(final PatchResult result) {
         // A null result returns before the broadcast, so PatchCheckService is not told about it.
         if (result == null) {
-            com.tencent.tinker.lib.e.a_2.a("Tinker.ResultService", "PatchResultService received null result!!!!");
+            TinkerLog.e("Tinker.ResultService", "PatchResultService received null result!!!!");
             return;
         }
-        com.tencent.tinker.lib.e.a_2.c("Tinker.ResultService", "PatchResultService receive result: %s", result.toString());
+        TinkerLog.i("Tinker.ResultService", "PatchResultService receive result: %s", result.toString());
 
-        b_2.a(getApplicationContext());
+        TinkerServiceInternals.killTinkerPatchServiceProcess(getApplicationContext());
 
         if (BuildInfo.enabled) {
             // Posted to the main looper so the toast is shown from the UI thread whatever thread
@@ -42,7 +43,7 @@ public class PatchResultService extends DefaultTinkerResultService {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (result.a) {
+                    if (result.isSuccess) {
                         Toast toast = Toast.makeText(getApplicationContext(), "patch success, please restart process",
                                 Toast.LENGTH_LONG);
                         toast.show();
@@ -57,34 +58,34 @@ public class PatchResultService extends DefaultTinkerResultService {
             });
         }
 
-        if (result.a) {
-            // After a successful apply, the file at result.b is deleted.
-            File rawFile = new File(result.b);
+        if (result.isSuccess) {
+            // After a successful apply, the file at result.rawPatchFilePath is deleted.
+            File rawFile = new File(result.rawPatchFilePath);
             if (rawFile.exists()) {
-                com.tencent.tinker.lib.e.a_2.c("Tinker.ResultService", "save delete raw patch file");
+                TinkerLog.i("Tinker.ResultService", "save delete raw patch file");
                 SharePatchFileUtil.safeDeleteFile(rawFile);
             }
 
-            if (b(result)) {
+            if (checkIfNeedKill(result)) {
                 // In the background the process is reset at once; in the foreground the reset
                 // waits for the screen to turn off.
                 if (!ZaoApp.isAppOnForeground()) {
-                    com.tencent.tinker.lib.e.a_2.c("Tinker.ResultService", "it is in background, just restart process");
+                    TinkerLog.i("Tinker.ResultService", "it is in background, just restart process");
                     AppDirs.getApplication().sendBroadcast(new Intent("om.tellavo.zao.action.resetProcess"));
                 } else {
-                    com.tencent.tinker.lib.e.a_2.c("Tinker.ResultService", "tinker wait screen to restart process");
+                    TinkerLog.i("Tinker.ResultService", "tinker wait screen to restart process");
                     ScreenState screenState = new ScreenState(getApplicationContext(), new PatchResultService.ScreenOffListener());
                 }
             } else {
-                com.tencent.tinker.lib.e.a_2.c("Tinker.ResultService", "I have already install the newly patch version!");
+                TinkerLog.i("Tinker.ResultService", "I have already install the newly patch version!");
             }
         }
         Map<String, Object> properties = new HashMap<>();
-        properties.put("patchVersion", result.e);
+        properties.put("patchVersion", result.patchVersion);
 
         // Sent for both success and failure; PatchCheckService's receiver switches to idle on
         // either.
-        sendApplyResult(result.a);
+        sendApplyResult(result.isSuccess);
     }
 
     private void sendApplyResult(boolean result) {
@@ -96,7 +97,7 @@ public class PatchResultService extends DefaultTinkerResultService {
     static class ScreenOffListener implements ScreenState.IOnScreenOff {
         @Override
         public void onScreenOff() {
-            com.tencent.tinker.lib.e.a_2.c("Tinker.ResultService", "screen off, app is background now, i can kill quietly");
+            TinkerLog.i("Tinker.ResultService", "screen off, app is background now, i can kill quietly");
             AppDirs.getApplication().sendBroadcast(new Intent("om.tellavo.zao.action.resetProcess"));
         }
     }

@@ -119,6 +119,13 @@ public class MessageTextFormatter {
     }
 
     /**
+     * A rich-text message replaces the stored earlier ones of its kind, so the chat reloads.
+     */
+    public static boolean isReloadType(int type) {
+        return isRichTextType(type);
+    }
+
+    /**
      * 1212 counts here but is not in isSupportedType.
      */
     public static boolean isSpecialType(int type) {

@@ -13,19 +13,23 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.d.a.g;
-import com.bumptech.glide.load.d.a.i;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.util.Util;
 import com.tellavo.zao.core.AppDirs;
 import com.tellavo.zao.http.progress.ProgressInfo;
 import com.tellavo.zao.http.progress.ProgressListener2;
@@ -81,7 +85,7 @@ public class ImageLoader {
     private Drawable drawable;
     private RequestListener<Drawable> requestListener;
     /**
-     * Drawable delivered by the preload request. The main target's c() override shows it before
+     * Drawable delivered by the preload request. The main target's onLoadStarted() override shows it before
      * the placeholder.
      */
     private Drawable loadedDrawable;
@@ -134,11 +138,11 @@ public class ImageLoader {
         if (!isContextAlive(view.getContext())) {
             return;
         }
-        Glide.b(view.getContext()).a(view);
+        Glide.with(view.getContext()).clear(view);
     }
 
     public static void clearCache() {
-        GlideHelper.with(AppDirs.getApplication()).f();
+        Glide.get(AppDirs.getApplication()).clearMemory();
     }
 
     /*====================== set loading parameters ======================*/
@@ -234,8 +238,8 @@ public class ImageLoader {
             throw new IllegalArgumentException("targetView is null");
         }
 
-        GlideRequests glideRequest = GlideHelper.with(targetView);
-        GlideRequest<Drawable> request = null;
+        RequestManager glideRequest = GlideHelper.with(targetView);
+        RequestBuilder<Drawable> request = null;
 
         /*====================== do image loading ======================*/
 
@@ -245,19 +249,19 @@ public class ImageLoader {
                 if (url != null && url.endsWith(".webp")) {
                     webp = true;
                 }
-                request = glideRequest.b(url).e(false);
+                request = glideRequest.load(url).skipMemoryCache(false);
                 break;
             }
             case LOAD_BITMAP: {
-                request = glideRequest.b(bitmap).e(false);
+                request = glideRequest.load(bitmap).skipMemoryCache(false);
                 break;
             }
             case LOAD_RES_ID: {
-                request = glideRequest.b(Integer.valueOf(resourceId)).e(false);
+                request = glideRequest.load(Integer.valueOf(resourceId)).skipMemoryCache(false);
                 break;
             }
             case LOAD_DRAWABLE: {
-                request = glideRequest.b(drawable).e(false);
+                request = glideRequest.load(drawable).skipMemoryCache(false);
                 break;
             }
         }
@@ -269,18 +273,18 @@ public class ImageLoader {
         /*====================== set RequestOptions ======================*/
 
         if (requestOptions != null) {
-            request = request.c(requestOptions);
+            request = request.apply(requestOptions);
         }
 
         // Size is applied only when both dimensions are positive; one alone is ignored.
         if (width > 0 && height > 0) {
-            request = request.d(width, height);
+            request = request.override(width, height);
         }
 
         if (crossFade) {
-            request = request.b(new DrawableTransitionOptions().a(fadeDuration));
+            request = request.transition(new DrawableTransitionOptions().crossFade(fadeDuration));
         } else {
-            request = request.T();
+            request = request.dontAnimate();
         }
 
         // Any single positive radius enables the corner transform; zero or negative radii count as
@@ -291,9 +295,9 @@ public class ImageLoader {
                 cornerBottomRight > 0;
 
         if (cacheResourceOnly) {
-            request = request.b(DiskCacheStrategy.b);
+            request = request.diskCacheStrategy(DiskCacheStrategy.NONE);
         } else {
-            request = request.b(DiskCacheStrategy.a);
+            request = request.diskCacheStrategy(DiskCacheStrategy.ALL);
         }
 
         //注册进度回调
@@ -308,74 +312,66 @@ public class ImageLoader {
             });
         }
         if (requestListener != null) {
-            request = request.c(requestListener);
+            request = request.listener(requestListener);
         }
 
-        // Circle crop wins over corners. On the webp path a g transform is still applied when
+        // Circle crop wins over corners. On the webp path a CenterCrop transform is still applied when
         // neither is set; otherwise no transform is added.
         if (webp) {
-            BitmapTransformation transform = new g();
+            BitmapTransformation transform = new CenterCrop();
             if (circleCrop) {
-                transform = new i();
+                transform = new CircleCrop();
             } else if (cornered) {
                 transform = new RoundedCornersTransform(cornerTopLeft, cornerBottomLeft, cornerTopRight, cornerBottomRight, targetView.getScaleType());
             }
-            request = request.b(WebpDrawable.class, new WebpDrawableTransformation(transform));
+            request = request.optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transform));
         } else if (circleCrop) {
-            request = request.c(RequestOptions.b(new i()));
+            request = request.apply(RequestOptions.bitmapTransform(new CircleCrop()));
         } else if (cornered) {
-            request = request.c(RequestOptions.b(new RoundedCornersTransform(cornerTopLeft, cornerBottomLeft, cornerTopRight, cornerBottomRight, targetView.getScaleType())));
+            request = request.apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(cornerTopLeft, cornerBottomLeft, cornerTopRight, cornerBottomRight, targetView.getScaleType())));
         }
 
-        // The same placeholder (or errorResId) is passed to both d() and e(). A drawable
+        // The same placeholder (or errorResId) is passed to both placeholder() and error(). A drawable
         // placeholder takes precedence.
         if (placeholder != null) {
-            request = request.d(placeholder).e(placeholder);
+            request = request.placeholder(placeholder).error(placeholder);
         } else if (errorResId > 0) {
-            request = request.d(errorResId).e(errorResId);
+            request = request.placeholder(errorResId).error(errorResId);
         }
 
         // The preload is started first at Priority.IMMEDIATE, and the main request is then lowered
         // to Priority.LOW.
         if (!TextUtils.isEmpty(preloadUrl)) {
             preload(targetView);
-            request = request.b(Priority.LOW);
+            request = request.priority(Priority.LOW);
         }
 
-        request.a(new com.bumptech.glide.e.a.e_2(targetView) {
+        request.into(new DrawableImageViewTarget(targetView) {
             @Override
-            protected void a(Object o) {
-                d((Drawable) o);
-            }
-
-            @Override
-            public void a(Object o, Transition transition) {
-                a((Drawable) o, transition);
-            }
-
-            protected void d(Drawable placeholder) {
+            protected void setResource(Drawable placeholder) {
                 if (placeholder != null) {
                     loaded = true;
                     targetView.setImageDrawable(placeholder);
                 }
             }
 
-            public void a(Drawable placeholder, Transition transition) {
-                super.a(placeholder, transition);
+            @Override
+            public void onResourceReady(Drawable placeholder, Transition<? super Drawable> transition) {
+                super.onResourceReady(placeholder, transition);
                 if (progressListener != null) {
                     ProgressRegistry.removeListener(url);
                 }
             }
 
             @Override
-            public void c(Drawable placeholder) {
+            public void onLoadStarted(Drawable placeholder) {
                 // Prefers the preloaded drawable, then the builder's placeholder, then null.
                 if (loadedDrawable != null) {
-                    super.c(loadedDrawable);
+                    super.onLoadStarted(loadedDrawable);
                 } else if (ImageLoader.this.placeholder != null) {
-                    super.c(ImageLoader.this.placeholder);
+                    super.onLoadStarted(ImageLoader.this.placeholder);
                 } else {
-                    super.c(null);
+                    super.onLoadStarted(null);
                 }
                 if (progressListener != null) {
                     ProgressRegistry.removeListener(url);
@@ -383,8 +379,8 @@ public class ImageLoader {
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
-                super.a(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 if (progressListener != null) {
                     ProgressRegistry.removeListener(url);
                 }
@@ -401,31 +397,31 @@ public class ImageLoader {
             return;
         }
 
-        GlideRequest<Drawable> request = GlideHelper.with(targetView).b(preloadUrl).e(false);
+        RequestBuilder<Drawable> request = GlideHelper.with(targetView).load(preloadUrl).skipMemoryCache(false);
 
         if (requestOptions != null) {
-            request = request.c(requestOptions);
+            request = request.apply(requestOptions);
         }
 
         if (width > 0 && height > 0) {
-            request = request.d(width, height);
+            request = request.override(width, height);
         } else {
-            request = request.f(200);
+            request = request.override(200);
         }
         if (cacheResourceOnly) {
-            request = request.b(DiskCacheStrategy.b);
+            request = request.diskCacheStrategy(DiskCacheStrategy.NONE);
         } else {
-            request = request.b(DiskCacheStrategy.a);
+            request = request.diskCacheStrategy(DiskCacheStrategy.ALL);
         }
-        request = request.b(Priority.IMMEDIATE);
+        request = request.priority(Priority.IMMEDIATE);
 
         // The tag lets a late preload result be dropped when the view has since been tagged with
         // another preload URL.
         targetView.setTag(ImageResIds.TagIds.zaoImageLoaderTargetUrl, preloadUrl);
-        request.a(new com.bumptech.glide.e.a.c_2<Drawable>() {
+        request.into(new CustomTarget<Drawable>() {
 
             @Override
-            public void a(Drawable placeholder, Transition<? super Drawable> transition) {
+            public void onResourceReady(Drawable placeholder, Transition<? super Drawable> transition) {
                 // Shown only if the main load has not displayed anything yet and the view still
                 // carries this preload URL.
                 if (!loaded && preloadUrl.equals(targetView.getTag(ImageResIds.TagIds.zaoImageLoaderTargetUrl))) {
@@ -435,7 +431,7 @@ public class ImageLoader {
             }
 
             @Override
-            public void a(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
         });
 
@@ -463,8 +459,8 @@ public class ImageLoader {
         if (!isContextAlive(cover.getContext())) {
             return;
         }
-        RequestBuilder<Drawable> request = Glide.a(cover).a(drawable);
-        request.a(RequestOptions.b(new i())).a(cover);
+        RequestBuilder<Drawable> request = Glide.with(cover).load(drawable);
+        request.apply(RequestOptions.bitmapTransform(new CircleCrop())).into(cover);
     }
 
     public static void display(String url, ImageView cover, Drawable placeholder) {
@@ -475,19 +471,19 @@ public class ImageLoader {
             return;
         }
 
-        RequestBuilder<Drawable> request = Glide.a(cover).a(url);
+        RequestBuilder<Drawable> request = Glide.with(cover).load(url);
         // Same case-sensitive ".webp" suffix rule as into(); both branches circle-crop.
         if (url != null && url.endsWith(".webp")) {
-            request = request.a(WebpDrawable.class, new WebpDrawableTransformation(new i()));
+            request = request.optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(new CircleCrop()));
         } else {
-            request = request.a(RequestOptions.b(new i()));
+            request = request.apply(RequestOptions.bitmapTransform(new CircleCrop()));
         }
 
         if (placeholder != null) {
-            request = request.b(placeholder).c(placeholder);
+            request = request.placeholder(placeholder).error(placeholder);
         }
 
-        request.a(cover);
+        request.into(cover);
     }
 
     public static void display(String url, ImageView cover, int width, int height) {
@@ -498,14 +494,14 @@ public class ImageLoader {
             return;
         }
 
-        RequestBuilder<Drawable> request = Glide.a(cover).a(url);
+        RequestBuilder<Drawable> request = Glide.with(cover).load(url);
         if (url != null && url.endsWith(".webp")) {
-            request = request.a(WebpDrawable.class, new WebpDrawableTransformation(new ResizeTransform(cover.getContext(), width, height)));
+            request = request.optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(new ResizeTransform(cover.getContext(), width, height)));
         } else {
-            request = request.a(RequestOptions.b(new ResizeTransform(cover.getContext(), width, height)));
+            request = request.apply(RequestOptions.bitmapTransform(new ResizeTransform(cover.getContext(), width, height)));
         }
 
-        request.a(cover);
+        request.into(cover);
     }
 
     /*====================== utility methods ======================*/
@@ -519,7 +515,7 @@ public class ImageLoader {
             return false;
         }
 
-        if (com.bumptech.glide.g.k.d()) {
+        if (Util.isOnBackgroundThread()) {
             return true;
         }
 
@@ -558,23 +554,23 @@ public class ImageLoader {
         }
         // Nothing is called back when the context is not alive; otherwise exactly one of onFailure
         // or onSuccess runs.
-        Glide.b(context)
-                .f()
-                .a(url)
-                .a(new RequestListener<Bitmap>() {
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         callback.onFailure(e);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         callback.onSuccess(resource);
                         return false;
                     }
                 })
-                .c();
+                .submit();
     }
 
 

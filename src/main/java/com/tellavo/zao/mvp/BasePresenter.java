@@ -5,14 +5,21 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.tellavo.zao.api2.ApiClient;
 
-import d.a.i_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Ties subscriptions to a lifecycle. Everything added to disposables is released together once
  * ON_DESTROY arrives.
  */
 public class BasePresenter implements LifecycleMvpView {
-    protected final d.a.b.a_2 disposables = new d.a.b.a_2();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
     public BasePresenter() {
     }
@@ -24,7 +31,7 @@ public class BasePresenter implements LifecycleMvpView {
         // A null lifecycle leaves the presenter unregistered, so no lifecycle callback and no
         // automatic release happen.
         if (lifecycle != null) {
-            lifecycle.a(this);
+            lifecycle.addObserver(this);
         }
     }
 
@@ -57,15 +64,15 @@ public class BasePresenter implements LifecycleMvpView {
     @Override
     public void render() {
         // dispose everything held by this presenter
-        disposables.D();
+        disposables.dispose();
     }
 
     @Deprecated
-    protected <T> void subscribeLegacy(i_2<T> o, d.a.f.a_2<T> s) {
+    protected <T> void subscribeLegacy(Observable<T> o, DisposableObserver<T> s) {
         // With a null source nothing is tracked or subscribed. The subscriber is added before
         // subscribing so it is held from the first event.
         if (o != null) {
-            disposables.a(s);
+            disposables.add(s);
             ApiClient.subscribe(o, s);
         }
     }
@@ -77,15 +84,15 @@ public class BasePresenter implements LifecycleMvpView {
      * @param s subscriber
      * @param <T> Type
      */
-    protected  <T> d.a.j.a_2 subscribeTo(d.a.d_2<T> o, d.a.j.a_2<T> s) {
+    protected  <T> DisposableSubscriber subscribeTo(Flowable<T> o, DisposableSubscriber<T> s) {
         // The result of the chain is both tracked and returned, so a caller can release it early
         // through removeDisposable.
-        d.a.j.a_2<T> subscriber =
-                o.b(d.a.h.a_2.b())
-                        .c(d.a.h.a_2.b())
-                        .a(d.a.a.b.a_2.a())
-                        .c(s);
-        disposables.a(subscriber);
+        DisposableSubscriber<T> subscriber =
+                o.subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(s);
+        disposables.add(subscriber);
         return subscriber;
     }
 
@@ -95,8 +102,8 @@ public class BasePresenter implements LifecycleMvpView {
      * @param disposable the disposable to add
      */
     @Override
-    public boolean addDisposable(d.a.b.b_2 disposable) {
-        return disposables.a(disposable);
+    public boolean addDisposable(Disposable disposable) {
+        return disposables.add(disposable);
     }
 
     /**
@@ -105,8 +112,8 @@ public class BasePresenter implements LifecycleMvpView {
      * @param disposable the disposable to remove
      */
     @Override
-    public boolean removeDisposable(d.a.b.b_2 disposable) {
-        return disposables.b(disposable);
+    public boolean removeDisposable(Disposable disposable) {
+        return disposables.remove(disposable);
     }
 
     /**
@@ -115,8 +122,8 @@ public class BasePresenter implements LifecycleMvpView {
      * @param disposable the disposable to check existence of
      */
     @Override
-    public boolean containsDisposable(d.a.b.b_2 disposable) {
-        return disposables.c(disposable);
+    public boolean containsDisposable(Disposable disposable) {
+        return disposables.delete(disposable);
     }
 
     /**

@@ -14,11 +14,10 @@ import com.tellavo.zao.core.activity.ActivityTracker;
 import com.tellavo.zao.util.toast.Toaster;
 import com.mm.util.StringUtils2;
 
-import d.a.j.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.net.UnknownHostException;
-
-import kotlinx.coroutines.bj;
+import java.util.concurrent.CancellationException;
 
 import retrofit2.HttpException;
 
@@ -26,7 +25,7 @@ import retrofit2.HttpException;
  * Base subscriber that turns every failure into onFailure(code, message, dialog info). The
  * fallback code is -1 when no HTTP or server code exists.
  */
-public abstract class BaseSubscriber<T> extends a_2<T> {
+public abstract class BaseSubscriber<T> extends DisposableSubscriber<T> {
     protected MvpCallback view;
     /**
      * Defaults to false, so views are touched only when a caller opts in.
@@ -47,8 +46,8 @@ public abstract class BaseSubscriber<T> extends a_2<T> {
 
     // subscription started
     @Override
-    public void b() {
-        super.b();
+    public void onStart() {
+        super.onStart();
         if (showLoading && view != null) {
             view.hideLoading();
         }
@@ -56,7 +55,7 @@ public abstract class BaseSubscriber<T> extends a_2<T> {
 
     // stream completed
     @Override
-    public void a() {
+    public void onComplete() {
         if (showLoading && view != null) {
             view.reset();
         }
@@ -68,13 +67,13 @@ public abstract class BaseSubscriber<T> extends a_2<T> {
 
     // stream failed
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         if (showLoading && view != null) {
             view.reset();
         }
 
-        // Failures of type bj end here silently, with no onFailure call.
-        if (e instanceof bj) {
+        // Cancellations end here silently, with no onFailure call.
+        if (e instanceof CancellationException) {
             return;
         }
 
@@ -87,8 +86,8 @@ public abstract class BaseSubscriber<T> extends a_2<T> {
                 onFailure(-1, AppDirs.getApplication().getString(R.string.error_request_failed), null);
             }
             case HttpException exception -> {
-                MDLog.e("BaseSubscriber", "ApiException status code: " + exception.a());
-                onFailure(exception.a(), AppDirs.getApplication().getString(R.string.error_request_failed),
+                MDLog.e("BaseSubscriber", "ApiException status code: " + exception.code());
+                onFailure(exception.code(), AppDirs.getApplication().getString(R.string.error_request_failed),
                         null);
             }
             case ApiException error -> {
@@ -106,7 +105,7 @@ public abstract class BaseSubscriber<T> extends a_2<T> {
 
     // next item received
     @Override
-    public void b(T response) {
+    public void onNext(T response) {
         onSuccess(response);
     }
 
@@ -147,15 +146,15 @@ public abstract class BaseSubscriber<T> extends a_2<T> {
         AlertDialog.Builder dlg = new AlertDialog.Builder(activity);
 
         if (!StringUtils2.isEmpty(title))
-            dlg.a(title);
+            dlg.setTitle(title);
 
-        dlg.b(msg);
+        dlg.setMessage(msg);
         // The confirm button always appears and falls back to the default label. The cancel button
         // appears only when text is given.
-        dlg.a(StringUtils2.isEmpty(okText)? "确定" : okText, null);
+        dlg.setPositiveButton(StringUtils2.isEmpty(okText)? "确定" : okText, null);
         if (!StringUtils2.isEmpty(cancelText))
-            dlg.b(cancelText, null);
-        dlg.c();
+            dlg.setNegativeButton(cancelText, null);
+        dlg.show();
     }
 
     public static class ErrorHandler {
@@ -168,7 +167,7 @@ public abstract class BaseSubscriber<T> extends a_2<T> {
 
                 }
             };
-            subscriber.a(t);
+            subscriber.onError(t);
         }
     }
 }

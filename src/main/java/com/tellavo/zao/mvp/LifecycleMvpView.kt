@@ -1,11 +1,17 @@
 package com.tellavo.zao.mvp
 
-import androidx.lifecycle.m
-import d.a.e.a.a_2
+import androidx.lifecycle.LifecycleEventObserver
+import io.reactivex.disposables.Disposable
 
 /**
- * One view type that implements both supertypes and adds render.
+ * One view type that observes the lifecycle, holds disposables and adds render.
  */
-interface LifecycleMvpView: m, a_2 {
+interface LifecycleMvpView: LifecycleEventObserver {
     fun render()
+
+    fun addDisposable(disposable: Disposable): Boolean
+
+    fun removeDisposable(disposable: Disposable): Boolean
+
+    fun containsDisposable(disposable: Disposable): Boolean
 }

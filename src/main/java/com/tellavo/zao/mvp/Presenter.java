@@ -1,7 +1,11 @@
 package com.tellavo.zao.mvp;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableContainer;
+
 /**
  * A disposable that also acts as a container of disposables.
  */
-public interface Presenter extends d.a.b.b_2, d.a.e.a.a_2 {
+public interface Presenter extends Disposable, DisposableContainer {
+    boolean addDisposable(Disposable disposable);
 }

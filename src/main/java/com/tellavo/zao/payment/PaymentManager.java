@@ -21,7 +21,7 @@ import com.tellavo.zao.payment.wechat.WechatContractChannel;
 import com.tellavo.zao.payment.wechat.WechatResponseCallback;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.mm.util.task.Scheduler;
+import com.mm.util.thread.Scheduler;
 
 import d.a.j.a_2;
 

@@ -1,6 +1,6 @@
 package com.tellavo.zao.permission;
 
-import com.mm.util.task.MainThreadExecutor;
+import com.mm.util.thread.MainThreadExecutor;
 
 /**
  * Permission request page that stays open for a short while after a request that was not

@@ -77,8 +77,8 @@ public class PermissionHelper {
 
     public static void requestPermissions() {
         PermissionUtil.getInstance().startRequest(AppDirs.getApplication(), necessaryPermissions,
-                permissionCallback, CommonUtil.getString(explanationRes),
-                CommonUtil.getString(rejectExplanationRes), 1,
+                permissionCallback, CommonUtil.getString3(explanationRes),
+                CommonUtil.getString3(rejectExplanationRes), 1,
                 true, true);
     }
 

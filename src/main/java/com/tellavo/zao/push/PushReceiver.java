@@ -14,7 +14,7 @@ import com.tellavo.zao.core.ZaoApp;
 import com.tellavo.zao.im.client.ImSessionManager;
 import com.tellavo.zao.ui.activity.ChatActivity;
 import com.tellavo.zao.util.ZaoLog;
-import com.mm.common.thread.Scheduler;
+import com.mm.util.thread.Scheduler;
 
 import java.net.URISyntaxException;
 

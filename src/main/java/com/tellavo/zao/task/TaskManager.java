@@ -201,11 +201,11 @@ public class TaskManager {
     /**
      * Returns the live shared map, not a copy.
      */
-    public ConcurrentSkipListMap<String, Task> getForegroundTasks() {
+    public ConcurrentSkipListMap<String, Task> getRunningVideoTasksInfo() {
         return foregroundTasks;
     }
 
-    public ConcurrentSkipListMap<String, Task> getBackgroundTasks() {
+    public ConcurrentSkipListMap<String, Task> getQueueVideoTasksInfo() {
         return backgroundTasks;
     }
 

@@ -64,7 +64,7 @@ public class TaskPoller implements Runnable {
             ShareApi api = ApiClient.createService(ShareApi.class);
             // Blocking network call on the scheduler thread; any exception, including a payload
             // that is not a JsonElement, lands in the catch and fails the task.
-            final ApiResult apiResult = api.checkTask(task.taskId).execute().d();
+            final ApiResult apiResult = api.checkTask(task.taskId).execute().body();
             MDLog.d("task_check", "Task 检测一次结束" + this);
             Object payload = apiResult.getData();
             TaskProgress progress = new Gson().fromJson((JsonElement) payload, TaskProgress.class);

@@ -14,7 +14,7 @@ import com.tellavo.zao.R;
 import com.tellavo.zao.core.AppDirs;
 import com.tellavo.zao.image.ImageLoader;
 import com.tellavo.zao.models.db.FeatureMedia;
-import com.tellavo.zao.storage.kv.KvStore;
+import com.tellavo.zao.storage.prefs.KvStorage;
 import com.mm.rifle.Rifle;
 import com.mm.rifle.exception.RifleException;
 import com.mm.rifle.exception.RifleExceptionType;
@@ -159,7 +159,7 @@ public class CommonUtil {
             thumbBlurObj.put("key", "thumb_blur");
             jsonArray.put(thumbBlurObj);
             JSONObject photoObj;
-            if (KvStore.getInt("112_data_type", 0) == 0) {
+            if (KvStorage.getAppInt("112_data_type", 0) == 0) {
                 photoObj = new JSONObject();
                 photoObj.put("key", "photo");
                 if (faceItem != null) {

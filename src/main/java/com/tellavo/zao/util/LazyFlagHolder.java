@@ -1,6 +1,6 @@
 package com.tellavo.zao.util;
 
-import com.mm.util.task.Scheduler;
+import com.mm.util.thread.Scheduler;
 import com.dorviria.config.feature.flag.source.FeatureSwitch;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -27,8 +27,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.b.a.f;
-import com.b.a.i;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 import com.tellavo.zao.R;
 import com.tellavo.zao.core.AppDirs;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -149,16 +151,16 @@ public class ViewUtils {
   }
 
   public static void springScale(final View view) {
-    i.c().b().a(f.a(60.0, 4.0)).a(new com.b.a.d_2() {
+    SpringSystem.create().createSpring().setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(60.0, 4.0)).addListener(new SimpleSpringListener() {
       @Override
-      public void a(com.b.a.e_2 e) {
-        super.a(e);
+      public void onSpringUpdate(Spring e) {
+        super.onSpringUpdate(e);
         // The same value goes to both axes, so the view scales uniformly.
-        float value = (float) e.b();
+        float value = (float) e.getCurrentValue();
         view.setScaleY(value);
         view.setScaleX(value);
       }
-    }).a(0.8f).b(1.0f);
+    }).setCurrentValue(0.8f).setEndValue(1.0f);
   }
 
   public static void scrollToTop(RecyclerView recyclerView) {
@@ -169,21 +171,21 @@ public class ViewUtils {
     int spanCount = 1;
     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
     if (layoutManager instanceof GridLayoutManager) {
-      firstVisiblePos = ((GridLayoutManager) layoutManager).p();
-      spanCount = ((GridLayoutManager) layoutManager).b();
+      firstVisiblePos = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
+      spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
     } else if (layoutManager instanceof LinearLayoutManager) {
-      firstVisiblePos = ((LinearLayoutManager) layoutManager).p();
+      firstVisiblePos = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-      firstVisiblePos = ((StaggeredGridLayoutManager) layoutManager).a((int[]) null)[0];
-      spanCount = ((StaggeredGridLayoutManager) layoutManager).i();
+      firstVisiblePos = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null)[0];
+      spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
     }
 
     // The threshold is 15 rows' worth of items. With 3 spans, the first branch runs only when the
     // first visible position is above 45.
     if (firstVisiblePos > spanCount * 15) {
-      recyclerView.c(0);
+      recyclerView.scrollToPosition(0);
     } else {
-      recyclerView.e(0);
+      recyclerView.smoothScrollToPosition(0);
     }
   }
 
@@ -193,13 +195,13 @@ public class ViewUtils {
     // Any other layout manager leaves the range as {0, 0}.
     if (layoutManager instanceof LinearLayoutManager) {
       LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-      range[0] = linearLayoutManager.p();
-      range[1] = linearLayoutManager.r();
+      range[0] = linearLayoutManager.findFirstVisibleItemPosition();
+      range[1] = linearLayoutManager.findLastVisibleItemPosition();
     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
       StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager)
           layoutManager;
-      int[] firstPositions = staggeredGridLayoutManager.a((int[]) null);
-      int[] lastPositions = staggeredGridLayoutManager.b((int[]) null);
+      int[] firstPositions = staggeredGridLayoutManager.findFirstVisibleItemPositions((int[]) null);
+      int[] lastPositions = staggeredGridLayoutManager.findLastVisibleItemPositions((int[]) null);
       range[0] = firstPositions[0];
       // Takes the first entry of the first array and the last entry of the second array, so the
       // range spans every column.

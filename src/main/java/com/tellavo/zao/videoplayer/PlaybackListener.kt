@@ -1,7 +1,7 @@
 package com.tellavo.zao.videoplayer
 
-import d.a.d.Consumer
-import d.a.i.PublishSubject
+import io.reactivex.functions.Consumer
+import io.reactivex.subjects.PublishSubject
 
 open class PlaybackListener {
 
@@ -11,7 +11,7 @@ open class PlaybackListener {
     private val progressSubject = PublishSubject.create<Int>()
 
     init {
-        progressSubject.d().a(object : Consumer<Int> {
+        progressSubject.distinctUntilChanged().subscribe(object : Consumer<Int> {
             override fun accept(progress: Int) {
                 onProgressChanged(progress)
             }

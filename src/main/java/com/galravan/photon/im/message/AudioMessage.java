@@ -51,7 +51,7 @@ public final class AudioMessage extends
         }
         // A time of 0 is not written, so a reader cannot tell 0 from unset.
         if (audioTime_ != 0) {
-            output.a(2, audioTime_);
+            output.writeInt64(2, audioTime_);
         }
     }
 
@@ -69,7 +69,7 @@ public final class AudioMessage extends
         }
         if (audioTime_ != 0) {
             size += CodedOutputStream
-                    .d(2, audioTime_);
+                    .computeInt64Size(2, audioTime_);
         }
         memoizedSerializedSize = size;
         return size;
@@ -151,7 +151,7 @@ public final class AudioMessage extends
                             }
                             // 10 = field 1 << 3 | wire type 2 (length-delimited).
                             case 10: {
-                                String s1 = input.l();
+                                String s1 = input.readStringRequireUtf8();
 
                                 url_ = s1;
                                 break;
@@ -160,7 +160,7 @@ public final class AudioMessage extends
                             // replaces an earlier one.
                             case 16: {
 
-                                audioTime_ = input.f();
+                                audioTime_ = input.readInt64();
                                 break;
                             }
                         }

@@ -62,15 +62,15 @@ public final class BadgeMessage extends GeneratedMessageLite<BadgeMessage, Badge
                 CodedInputStream input = (CodedInputStream) arg0;
                 while (!done) {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         // tag 0 marks the end of the input; unknown fields are skipped
                         if (tag != 0) {
                             // Tag 8 is field 1 with wire type 0 (varint): (1 << 3) | 0 = 8.
                             if (tag == 8) {
-                                this.currentBadge_ = input.g();
+                                this.currentBadge_ = input.readInt32();
                                 continue;
                             }
-                            if (input.b(tag)) {
+                            if (input.skipField(tag)) {
                                 continue;
                             }
                         }
@@ -106,7 +106,7 @@ public final class BadgeMessage extends GeneratedMessageLite<BadgeMessage, Badge
     @Override
     public final void writeTo(CodedOutputStream output) throws IOException {
         if (this.currentBadge_ != 0) {
-            output.b(1, this.currentBadge_);
+            output.writeInt32(1, this.currentBadge_);
         }
     }
 
@@ -120,7 +120,7 @@ public final class BadgeMessage extends GeneratedMessageLite<BadgeMessage, Badge
         }
         size = 0;
         if (this.currentBadge_ != 0) {
-            size = 0 + CodedOutputStream.e(1, this.currentBadge_);
+            size = 0 + CodedOutputStream.computeInt32Size(1, this.currentBadge_);
         }
         this.memoizedSerializedSize = size;
         return size;

@@ -1,7 +1,7 @@
 package com.galravan.photon.im.message;
 
-import com.google.b.h;
-import com.google.b.o;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.GeneratedMessageLite;
 
 import java.io.IOException;
 import java.util.Map;
@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * im消息
  */
-public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.Builder> implements ChatMessageOrBuilder {
+public final class ChatMessage extends com.google.protobuf.GeneratedMessageLite<ChatMessage, ChatMessage.Builder> implements ChatMessageOrBuilder {
   private int bitField0_;
   // number of the field held in data_, 0 when none is set
   public int dataCase_ = 0;
@@ -25,7 +25,7 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
   public String fr_;
   public String to_;
   public int atType_;
-  public com.google.b.q.h<String> atList_;
+  public com.google.protobuf.Internal.ProtobufList<String> atList_;
   public static final int ID_FIELD_NUMBER = 51;
   public static final int TIME_FIELD_NUMBER = 52;
   public static final int FR_FIELD_NUMBER = 53;
@@ -41,16 +41,16 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
   public static final int LOCATION_FIELD_NUMBER = 7;
 
   public static final int EXTRA_FIELD_NUMBER = 100;
-  public com.google.b.x<String, String> extra_;
+  public com.google.protobuf.MapFieldLite<String, String> extra_;
 
   public static final int INTEREXTRA_FIELD_NUMBER = 101;
-  public com.google.b.x<String, String> interExtra_;
+  public com.google.protobuf.MapFieldLite<String, String> interExtra_;
 
   public static ChatMessage getDefaultInstance() {
     return DEFAULT_INSTANCE;
   }
 
-  public static com.google.b.ab<ChatMessage> parser() {
+  public static com.google.protobuf.Parser<ChatMessage> parser() {
     return DEFAULT_INSTANCE.getParserForType();
   }
 
@@ -68,7 +68,7 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
 
   @Override
   protected final Object dynamicMethod(
-      com.google.b.o.j method,
+      com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
       Object arg1, Object arg2) {
     switch (method) {
       case NEW_MUTABLE_INSTANCE: {
@@ -81,74 +81,74 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
         return new Builder();
       }
       case VISIT: {
-        com.google.b.o.k visitor = (com.google.b.o.k) arg1;
+        com.google.protobuf.GeneratedMessageLite.Visitor visitor = (com.google.protobuf.GeneratedMessageLite.Visitor) arg1;
         ChatMessage other = (ChatMessage) arg2;
-        id_ = visitor.a(
+        id_ = visitor.visitString(
             !id_.isEmpty(), id_,
             !other.id_.isEmpty(), other.id_);
-        time_ = visitor.a(
+        time_ = visitor.visitLong(
             time_ != 0, time_,
             other.time_ != 0, other.time_);
-        fr_ = visitor.a(
+        fr_ = visitor.visitString(
             !fr_.isEmpty(), fr_,
             !other.fr_.isEmpty(), other.fr_);
-        to_ = visitor.a(
+        to_ = visitor.visitString(
             !to_.isEmpty(), to_,
             !other.to_.isEmpty(), other.to_);
-        atType_ = visitor.a(atType_ != 0, atType_,
+        atType_ = visitor.visitInt(atType_ != 0, atType_,
             other.atType_ != 0, other.atType_);
-        atList_ = visitor.a(
+        atList_ = visitor.visitList(
             atList_,
             other.atList_);
-        extra_ = visitor.a(extra_, other.extra_);
-        interExtra_ = visitor.a(interExtra_, other.interExtra_);
+        extra_ = visitor.visitMap(extra_, other.extra_);
+        interExtra_ = visitor.visitMap(interExtra_, other.interExtra_);
         // The switch follows the other message's case. When that case is unset, only whether ours
         // is set is passed on.
         switch (DataCase.forNumber(other.dataCase_)) {
           case RAW: {
-            data_ = visitor.a(dataCase_ == 1,
+            data_ = visitor.visitOneofMessage(dataCase_ == 1,
                 data_, other.data_);
             break;
           }
           case TEXT: {
-            data_ = visitor.a(dataCase_ == 2,
+            data_ = visitor.visitOneofMessage(dataCase_ == 2,
                 data_, other.data_);
             break;
           }
           case IMAGE: {
-            data_ = visitor.a(dataCase_ == 3,
+            data_ = visitor.visitOneofMessage(dataCase_ == 3,
                 data_, other.data_);
             break;
           }
           case AUDIO: {
-            data_ = visitor.a(dataCase_ == 4,
+            data_ = visitor.visitOneofMessage(dataCase_ == 4,
                 data_, other.data_);
             break;
           }
           case VIDEO: {
-            data_ = visitor.a(dataCase_ == 5,
+            data_ = visitor.visitOneofMessage(dataCase_ == 5,
                 data_, other.data_);
             break;
           }
           case FILE: {
-            data_ = visitor.a(dataCase_ == 6,
+            data_ = visitor.visitOneofMessage(dataCase_ == 6,
                 data_, other.data_);
             break;
           }
           case LOCATION: {
-            data_ = visitor.a(dataCase_ == 7,
+            data_ = visitor.visitOneofMessage(dataCase_ == 7,
                 data_, other.data_);
             break;
           }
           case DATA_NOT_SET: {
-            visitor.a(dataCase_ != 0);
+            visitor.visitOneofNotSet(dataCase_ != 0);
             break;
           }
         }
 
         // Case and presence bits are copied only for this one visitor. A zero case in other leaves
         // ours as it is.
-        if (visitor == com.google.b.o.i.a) {
+        if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
           int value = other.dataCase_;
           if (value != 0) dataCase_ = value;
           bitField0_ |= other.bitField0_;
@@ -156,14 +156,14 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
         return this;
       }
       case MERGE_FROM_STREAM: {
-        com.google.b.g input = (com.google.b.g) arg1;
-        com.google.b.l extensionRegistry = (com.google.b.l) arg2;
+        com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg1;
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry = (com.google.protobuf.ExtensionRegistryLite) arg2;
         boolean done = false;
         while (!done) {
           try {
             // Each tag packs field number and wire type as number*8+type. For example, 410 =
             // 51*8+2 for id and 416 = 52*8+0 for time.
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
               // A tag of 0 ends the loop.
               case 0:
@@ -172,7 +172,7 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
               // Tags not listed here land in default, and the loop stops when that call returns
               // false. Placing default before the other cases does not change matching.
               default: {
-                if (!input.b(tag)) {
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                 break;
@@ -185,7 +185,7 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
                 if (dataCase_ == 1) {
                   builder = ((FileChunk) data_).toBuilder();
                 }
-                data_ = input.a(FileChunk.parser(), extensionRegistry);
+                data_ = input.readMessage(FileChunk.parser(), extensionRegistry);
                 if (builder != null) {
                   builder.mergeFrom((FileChunk) data_);
                   data_ = builder.buildPartial();
@@ -198,7 +198,7 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
                 if (dataCase_ == 2) {
                   builder = ((TextMessage) data_).toBuilder();
                 }
-                data_ = input.a(TextMessage.getParser(), extensionRegistry);
+                data_ = input.readMessage(TextMessage.parser(), extensionRegistry);
                 if (builder != null) {
                   builder.mergeFrom((TextMessage) data_);
                   data_ = builder.buildPartial();
@@ -211,7 +211,7 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
                 if (dataCase_ == 3) {
                   builder = ((ImageInfo) data_).toBuilder();
                 }
-                data_ = input.a(ImageInfo.getParser(), extensionRegistry);
+                data_ = input.readMessage(ImageInfo.getParser(), extensionRegistry);
                 if (builder != null) {
                   builder.mergeFrom((ImageInfo) data_);
                   data_ = builder.buildPartial();
@@ -224,7 +224,7 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
                 if (dataCase_ == 4) {
                   builder = ((AudioMessage) data_).toBuilder();
                 }
-                data_ = input.a(AudioMessage.getParser(), extensionRegistry);
+                data_ = input.readMessage(AudioMessage.parser(), extensionRegistry);
                 if (builder != null) {
                   builder.mergeFrom((AudioMessage) data_);
                   data_ = builder.buildPartial();
@@ -237,7 +237,7 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
                 if (dataCase_ == 5) {
                   builder = ((VideoMessage) data_).toBuilder();
                 }
-                data_ = input.a(VideoMessage.getParser(), extensionRegistry);
+                data_ = input.readMessage(VideoMessage.parser(), extensionRegistry);
                 if (builder != null) {
                   builder.mergeFrom((VideoMessage) data_);
                   data_ = builder.buildPartial();
@@ -250,7 +250,7 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
                 if (dataCase_ == 6) {
                   builder = ((FileContent) data_).toBuilder();
                 }
-                data_ = input.a(FileContent.getParser(), extensionRegistry);
+                data_ = input.readMessage(FileContent.parser(), extensionRegistry);
                 if (builder != null) {
                   builder.mergeFrom((FileContent) data_);
                   data_ = builder.buildPartial();
@@ -263,7 +263,7 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
                 if (dataCase_ == 7) {
                   builder = ((LocationMessage) data_).toBuilder();
                 }
-                data_ = input.a(LocationMessage.parser(), extensionRegistry);
+                data_ = input.readMessage(LocationMessage.parser(), extensionRegistry);
                 if (builder != null) {
                   builder.mergeFrom((LocationMessage) data_);
                   data_ = builder.buildPartial();
@@ -272,32 +272,32 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
                 break;
               }
               case 410: {
-                id_ = input.l();
+                id_ = input.readStringRequireUtf8();
                 break;
               }
               case 416: {
-                time_ = input.f();
+                time_ = input.readInt64();
                 break;
               }
               case 426: {
-                fr_ = input.l();
+                fr_ = input.readStringRequireUtf8();
                 break;
               }
               case 434: {
-                to_ = input.l();
+                to_ = input.readStringRequireUtf8();
                 break;
               }
               case 440: {
-                atType_ = input.o();
+                atType_ = input.readEnum();
                 break;
               }
               // Field 56 (450 = 56*8+2) repeats: each occurrence appends one entry, so duplicates
               // are kept in arrival order. The list is swapped for a mutable copy before the add
               // when the check fails.
               case 450: {
-                String s = input.l();
-                if (!atList_.a()) {
-                  atList_ = com.google.b.o.mutableCopy(atList_);
+                String s = input.readStringRequireUtf8();
+                if (!atList_.isModifiable()) {
+                  atList_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(atList_);
                 }
                 atList_.add(s);
                 break;
@@ -305,27 +305,27 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
               // Field 100 (802 = 100*8+2) gives one map entry per tag. The map is replaced by a
               // copy first when the check fails, as with atList_.
               case 802: {
-                if (!extra_.d()) {
-                  extra_ = extra_.b();
+                if (!extra_.isMutable()) {
+                  extra_ = extra_.mutableCopy();
                 }
-                ExtraDefaults.defaultEntry.a(extra_, input, extensionRegistry);
+                ExtraDefaults.defaultEntry.parseInto(extra_, input, extensionRegistry);
                 break;
               }
               case 810: {
-                if (!interExtra_.d()) {
-                  interExtra_ = interExtra_.b();
+                if (!interExtra_.isMutable()) {
+                  interExtra_ = interExtra_.mutableCopy();
                 }
-                InterExtraDefaults.defaultEntry.a(interExtra_, input, extensionRegistry);
+                InterExtraDefaults.defaultEntry.parseInto(interExtra_, input, extensionRegistry);
                 break;
               }
             }
-          } catch (com.google.b.r e) {
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
             // Both failures leave as RuntimeException. The IOException is first wrapped in
-            // com.google.b.r with its message.
-            throw new RuntimeException(e.a(this));
+            // com.google.protobuf.InvalidProtocolBufferException with its message.
+            throw new RuntimeException(e.setUnfinishedMessage(this));
           } catch (IOException e) {
             throw new RuntimeException(
-                new com.google.b.r(e.getMessage()).a(this));
+                new com.google.protobuf.InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
           } finally {
           }
         }
@@ -338,13 +338,13 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
       case GET_PARSER: {
         // Double-checked creation. PARSER is volatile, so a thread that sees it non-null also sees
         // the built parser, and the lock ensures only one is built.
-        com.google.b.ab<ChatMessage> parser = PARSER;
+        com.google.protobuf.Parser<ChatMessage> parser = PARSER;
         if (parser == null) {
           synchronized (ChatMessage.class) {
             parser = PARSER;
             if (parser == null) {
               PARSER =
-                  parser = new com.google.b.o.b_2<ChatMessage>(DEFAULT_INSTANCE);
+                  parser = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<ChatMessage>(DEFAULT_INSTANCE);
             }
           }
         }
@@ -353,9 +353,9 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
       case MAKE_IMMUTABLE: {
         // Freezes the list and both maps. Later writes go to copies, as the parse and Builder
         // paths arrange.
-        atList_.b();
-        extra_.c();
-        interExtra_.c();
+        atList_.makeImmutable();
+        extra_.makeImmutable();
+        interExtra_.makeImmutable();
         return null;
       }
       default: {
@@ -373,47 +373,47 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
 
     size = 0;
     if (dataCase_ == 1) {
-      size += h.b(1, (FileChunk) data_);
+      size += CodedOutputStream.computeMessageSize(1, (FileChunk) data_);
     }
     if (dataCase_ == 2) {
-      size += h.b(2, (TextMessage) data_);
+      size += CodedOutputStream.computeMessageSize(2, (TextMessage) data_);
     }
     if (dataCase_ == 3) {
-      size += h.b(3, (ImageInfo) data_);
+      size += CodedOutputStream.computeMessageSize(3, (ImageInfo) data_);
     }
     if (dataCase_ == 4) {
-      size += h.b(4, (AudioMessage) data_);
+      size += CodedOutputStream.computeMessageSize(4, (AudioMessage) data_);
     }
     if (dataCase_ == 5) {
-      size += h.b(5, (VideoMessage) data_);
+      size += CodedOutputStream.computeMessageSize(5, (VideoMessage) data_);
     }
     if (dataCase_ == 6) {
-      size += h.b(6, (FileContent) data_);
+      size += CodedOutputStream.computeMessageSize(6, (FileContent) data_);
     }
     if (dataCase_ == 7) {
-      size += h.b(7, (LocationMessage) data_);
+      size += CodedOutputStream.computeMessageSize(7, (LocationMessage) data_);
     }
     // Empty strings, time 0 and the default at type are skipped, so after a round trip they read
     // the same as unset. writeTo uses the same conditions and must stay in step with this method.
     if (!id_.isEmpty()) {
-      size += h.b(51, id_);
+      size += CodedOutputStream.computeStringSize(51, id_);
     }
     if (time_ != 0) {
-      size += h.d(52, time_);
+      size += CodedOutputStream.computeInt64Size(52, time_);
     }
     if (!fr_.isEmpty()) {
-      size += h.b(53, fr_);
+      size += CodedOutputStream.computeStringSize(53, fr_);
     }
     if (!to_.isEmpty()) {
-      size += h.b(54, to_);
+      size += CodedOutputStream.computeStringSize(54, to_);
     }
     if (atType_ != AtType.AtTypeDefault.getNumber()) {
-      size += h.f(55, atType_);
+      size += CodedOutputStream.computeInt32Size(55, atType_);
     }
     {
       int dataSize = 0;
       for (int i = 0; i < atList_.size(); i++)
-        dataSize += h.b(atList_.get(i));
+        dataSize += CodedOutputStream.computeStringSizeNoTag(atList_.get(i));
 
       size += dataSize;
       // Each element also needs tag 450 (56*8+2), which takes two varint bytes because it is at
@@ -421,65 +421,65 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
       size += 2 * atList_.size();
     }
     for (java.util.Map.Entry<String, String> entry : extra_.entrySet()) {
-      size += ExtraDefaults.defaultEntry.a(100, entry.getKey(), entry.getValue());
+      size += ExtraDefaults.defaultEntry.computeMessageSize(100, entry.getKey(), entry.getValue());
     }
     for (java.util.Map.Entry<String, String> entry : interExtra_.entrySet()) {
-      size += InterExtraDefaults.defaultEntry.a(101, entry.getKey(), entry.getValue());
+      size += InterExtraDefaults.defaultEntry.computeMessageSize(101, entry.getKey(), entry.getValue());
     }
     memoizedSerializedSize = size;
     return size;
   }
 
   @Override
-  public final void writeTo(h output)
+  public final void writeTo(CodedOutputStream output)
       throws IOException {
     // Fields go out in ascending number order: body 1 to 7, header 51 to 56, then maps 100 and
     // 101. At most one body branch runs.
     if (dataCase_ == 1) {
-      output.a(1, (FileChunk) data_);
+      output.writeMessage(1, (FileChunk) data_);
     }
     if (dataCase_ == 2) {
-      output.a(2, (TextMessage) data_);
+      output.writeMessage(2, (TextMessage) data_);
     }
     if (dataCase_ == 3) {
-      output.a(3, (ImageInfo) data_);
+      output.writeMessage(3, (ImageInfo) data_);
     }
     if (dataCase_ == 4) {
-      output.a(4, (AudioMessage) data_);
+      output.writeMessage(4, (AudioMessage) data_);
     }
     if (dataCase_ == 5) {
-      output.a(5, (VideoMessage) data_);
+      output.writeMessage(5, (VideoMessage) data_);
     }
     if (dataCase_ == 6) {
-      output.a(6, (FileContent) data_);
+      output.writeMessage(6, (FileContent) data_);
     }
     if (dataCase_ == 7) {
-      output.a(7, (LocationMessage) data_);
+      output.writeMessage(7, (LocationMessage) data_);
     }
     if (!id_.isEmpty()) {
-      output.a(51, id_);
+      output.writeString(51, id_);
     }
     if (time_ != 0) {
-      output.a(52, time_);
+      output.writeInt64(52, time_);
     }
     if (!fr_.isEmpty()) {
-      output.a(53, fr_);
+      output.writeString(53, fr_);
     }
     if (!to_.isEmpty()) {
-      output.a(54, to_);
+      output.writeString(54, to_);
     }
     if (atType_ != AtType.AtTypeDefault.getNumber()) {
-      output.d(55, atType_);
+      output.writeEnum(55, atType_);
     }
     for (int i = 0; i < atList_.size(); i++) {
-      output.a(56, atList_.get(i));
+      output.writeString(56, atList_.get(i));
     }
     for (java.util.Map.Entry<String, String> entry : extra_.entrySet()) {
-      ExtraDefaults.defaultEntry.a(
+      ExtraDefaults.defaultEntry.serializeTo(
           output, 100, entry.getKey(), entry.getValue());
     }
     for (java.util.Map.Entry<String, String> entry : interExtra_.entrySet()) {
-      InterExtraDefaults.defaultEntry.a(
+      InterExtraDefaults.defaultEntry.serializeTo(
           output, 101, entry.getKey(), entry.getValue());
     }
   }
@@ -489,7 +489,7 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
    */
   private static final ChatMessage DEFAULT_INSTANCE;
 
-  public enum AtType implements com.google.b.q.c_2 {
+  public enum AtType implements com.google.protobuf.Internal.EnumLite {
     /**
      * 默认
      */
@@ -504,10 +504,10 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
      */
     UNRECOGNIZED(-1),;
 
-    private static final com.google.b.q.d_2<AtType>
+    private static final com.google.protobuf.Internal.EnumLiteMap<AtType>
         internalValueMap =
-        new com.google.b.q.d_2<AtType>() {
-          public com.google.b.q.c_2 findValueByNumber(int number) {
+        new com.google.protobuf.Internal.EnumLiteMap<AtType>() {
+          public AtType findValueByNumber(int number) {
             return AtType.forNumber(number);
           }
         };
@@ -541,7 +541,7 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
   }
 
   public enum DataCase
-      implements com.google.b.q.c_2 {
+      implements com.google.protobuf.Internal.EnumLite {
     RAW(1),
     TEXT(2),
     IMAGE(3),
@@ -592,7 +592,7 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
    * Each body setter replaces whatever body was set before, so only the last one survives.
    */
   public static final class Builder extends
-      o.a_2<ChatMessage, Builder>
+      GeneratedMessageLite.Builder<ChatMessage, Builder>
       implements ChatMessageOrBuilder {
     private Builder() {
       super(DEFAULT_INSTANCE);
@@ -690,11 +690,11 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
      */
     public final Builder addAllAtList(Iterable<String> values) {
       copyOnWrite();
-      if (!instance.atList_.a()) {
+      if (!instance.atList_.isModifiable()) {
         instance.atList_ =
-            com.google.b.o.mutableCopy(instance.atList_);
+            com.google.protobuf.GeneratedMessageLite.mutableCopy(instance.atList_);
       }
-      com.google.b.a_2.addAll(values, instance.atList_);
+      com.google.protobuf.AbstractMessageLite.addAll(values, instance.atList_);
       return this;
     }
 
@@ -709,9 +709,9 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
 
     public final Builder putInterExtra(String key, String value) {
       copyOnWrite();
-      if (!instance.interExtra_.d()) {
+      if (!instance.interExtra_.isMutable()) {
         instance.interExtra_ =
-            instance.interExtra_.b();
+            instance.interExtra_.mutableCopy();
       }
       instance.interExtra_.put(key, value);
       return this;
@@ -719,8 +719,8 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
 
     public final Builder putAllExtra(Map<String, String> value) {
       copyOnWrite();
-      if (!instance.extra_.d()) {
-        instance.extra_ = instance.extra_.b();
+      if (!instance.extra_.isMutable()) {
+        instance.extra_ = instance.extra_.mutableCopy();
       }
       instance.extra_.putAll(value);
       return this;
@@ -745,8 +745,8 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
 
     public final Builder putAllInterExtra(Map<String, String> value) {
       copyOnWrite();
-      if (!instance.interExtra_.d()) {
-        instance.interExtra_ = instance.interExtra_.b();
+      if (!instance.interExtra_.isMutable()) {
+        instance.interExtra_ = instance.interExtra_.mutableCopy();
       }
       instance.interExtra_.putAll(value);
       return this;
@@ -769,7 +769,7 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
     DEFAULT_INSTANCE.makeImmutable();
   }
 
-  private volatile static com.google.b.ab<ChatMessage> PARSER;
+  private volatile static com.google.protobuf.Parser<ChatMessage> PARSER;
 
   /**
    * Strings start empty rather than null, which the isEmpty checks in sizing, writing and merging
@@ -781,19 +781,19 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
     to_ = "";
     atType_ = 0;
     atList_ = emptyProtobufList();
-    extra_ = com.google.b.x.a();
-    interExtra_ = com.google.b.x.a();
+    extra_ = com.google.protobuf.MapFieldLite.emptyMapField();
+    interExtra_ = com.google.protobuf.MapFieldLite.emptyMapField();
   }
 
   /**
    * Entry template for field 100: string key and value, each defaulting to empty.
    */
   static final class ExtraDefaults {
-    static final com.google.b.w<String, String> defaultEntry =
-        com.google.b.w.a(
-            com.google.b.ak.a_2.STRING,
+    static final com.google.protobuf.MapEntryLite<String, String> defaultEntry =
+        com.google.protobuf.MapEntryLite.newDefaultInstance(
+            com.google.protobuf.WireFormat.FieldType.STRING,
             "",
-            com.google.b.ak.a_2.STRING,
+            com.google.protobuf.WireFormat.FieldType.STRING,
             "");
   }
 
@@ -801,11 +801,11 @@ public final class ChatMessage extends com.google.b.o<ChatMessage, ChatMessage.B
    * Entry template for field 101, kept apart from the one for field 100.
    */
   static final class InterExtraDefaults {
-    static final com.google.b.w<String, String> defaultEntry =
-        com.google.b.w.a(
-            com.google.b.ak.a_2.STRING,
+    static final com.google.protobuf.MapEntryLite<String, String> defaultEntry =
+        com.google.protobuf.MapEntryLite.newDefaultInstance(
+            com.google.protobuf.WireFormat.FieldType.STRING,
             "",
-            com.google.b.ak.a_2.STRING,
+            com.google.protobuf.WireFormat.FieldType.STRING,
             "");
   }
 }

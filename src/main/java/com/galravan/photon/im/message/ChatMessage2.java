@@ -114,31 +114,31 @@ public final class ChatMessage2 extends com.google.protobuf.GeneratedMessageLite
                 // returns null here; a switch on null would throw NullPointerException.
                 switch (DataCase.fromNumber(other.dataCase_)) {
                     case RAW: {
-                        data_ = visitor.a(dataCase_ == 1, data_, other.data_);
+                        data_ = visitor.visitOneofMessage(dataCase_ == 1, data_, other.data_);
                         break;
                     }
                     case TEXT: {
-                        data_ = visitor.a(dataCase_ == 2, data_, other.data_);
+                        data_ = visitor.visitOneofMessage(dataCase_ == 2, data_, other.data_);
                         break;
                     }
                     case IMAGE: {
-                        data_ = visitor.a(dataCase_ == 3, data_, other.data_);
+                        data_ = visitor.visitOneofMessage(dataCase_ == 3, data_, other.data_);
                         break;
                     }
                     case AUDIO: {
-                        data_ = visitor.a(dataCase_ == 4, data_, other.data_);
+                        data_ = visitor.visitOneofMessage(dataCase_ == 4, data_, other.data_);
                         break;
                     }
                     case VIDEO: {
-                        data_ = visitor.a(dataCase_ == 5, data_, other.data_);
+                        data_ = visitor.visitOneofMessage(dataCase_ == 5, data_, other.data_);
                         break;
                     }
                     case FILE: {
-                        data_ = visitor.a(dataCase_ == 6, data_, other.data_);
+                        data_ = visitor.visitOneofMessage(dataCase_ == 6, data_, other.data_);
                         break;
                     }
                     case LOCATION: {
-                        data_ = visitor.a(dataCase_ == 7, data_, other.data_);
+                        data_ = visitor.visitOneofMessage(dataCase_ == 7, data_, other.data_);
                         break;
                     }
                     case DATA_NOT_SET: {
@@ -165,7 +165,7 @@ public final class ChatMessage2 extends com.google.protobuf.GeneratedMessageLite
                     try {
                         // A tag is the field number times 8 plus the wire type; 0 marks the end of
                         // input.
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0: {
                                 done = true;
@@ -192,7 +192,7 @@ public final class ChatMessage2 extends com.google.protobuf.GeneratedMessageLite
                                 if (dataCase_ == 2) {
                                     subBuilder = ((TextMessage) data_).toBuilder();
                                 }
-                                data_ = input.readMessage(TextMessage.getParser(), extensionRegistry);
+                                data_ = input.readMessage(TextMessage.parser(), extensionRegistry);
                                 if (subBuilder != null) {
                                     subBuilder.mergeFrom((TextMessage) data_);
                                     data_ = subBuilder.buildPartial();
@@ -218,7 +218,7 @@ public final class ChatMessage2 extends com.google.protobuf.GeneratedMessageLite
                                 if (dataCase_ == 4) {
                                     subBuilder = ((AudioMessage) data_).toBuilder();
                                 }
-                                data_ = input.readMessage(AudioMessage.getParser(), extensionRegistry);
+                                data_ = input.readMessage(AudioMessage.parser(), extensionRegistry);
                                 if (subBuilder != null) {
                                     subBuilder.mergeFrom((AudioMessage) data_);
                                     data_ = subBuilder.buildPartial();
@@ -231,7 +231,7 @@ public final class ChatMessage2 extends com.google.protobuf.GeneratedMessageLite
                                 if (dataCase_ == 5) {
                                     subBuilder = ((VideoMessage) data_).toBuilder();
                                 }
-                                data_ = input.readMessage(VideoMessage.getParser(), extensionRegistry);
+                                data_ = input.readMessage(VideoMessage.parser(), extensionRegistry);
                                 if (subBuilder != null) {
                                     subBuilder.mergeFrom((VideoMessage) data_);
                                     data_ = subBuilder.buildPartial();
@@ -240,11 +240,11 @@ public final class ChatMessage2 extends com.google.protobuf.GeneratedMessageLite
                                 break;
                             }
                             case 50: {
-                                FileContent.FileContentBuilder subBuilder = null;
+                                FileContent.Builder subBuilder = null;
                                 if (dataCase_ == 6) {
                                     subBuilder = ((FileContent) data_).toBuilder();
                                 }
-                                data_ = input.readMessage(FileContent.getParser(), extensionRegistry);
+                                data_ = input.readMessage(FileContent.parser(), extensionRegistry);
                                 if (subBuilder != null) {
                                     subBuilder.mergeFrom((FileContent) data_);
                                     data_ = subBuilder.buildPartial();
@@ -253,11 +253,11 @@ public final class ChatMessage2 extends com.google.protobuf.GeneratedMessageLite
                                 break;
                             }
                             case 58: {
-                                LocationMessage.LocationMessageBuilder subBuilder = null;
+                                LocationMessage.Builder subBuilder = null;
                                 if (dataCase_ == 7) {
                                     subBuilder = ((LocationMessage) data_).toBuilder();
                                 }
-                                data_ = input.readMessage(LocationMessage.getParser(), extensionRegistry);
+                                data_ = input.readMessage(LocationMessage.parser(), extensionRegistry);
                                 if (subBuilder != null) {
                                     subBuilder.mergeFrom((LocationMessage) data_);
                                     data_ = subBuilder.buildPartial();
@@ -268,25 +268,25 @@ public final class ChatMessage2 extends com.google.protobuf.GeneratedMessageLite
                             // 410 = 51 × 8 + 2 (id, length-delimited). A repeated id overwrites
                             // the earlier one.
                             case 410: {
-                                String s = input.l();
+                                String s = input.readStringRequireUtf8();
                                 id_ = s;
                                 break;
                             }
                             // 416 = 52 × 8 + 0 (time, varint).
                             case 416: {
-                                long t = input.f();
+                                long t = input.readInt64();
                                 time_ = t;
                                 break;
                             }
                             // 426 = 53 × 8 + 2 (fr).
                             case 426: {
-                                String s = input.l();
+                                String s = input.readStringRequireUtf8();
                                 fr_ = s;
                                 break;
                             }
                             // 434 = 54 × 8 + 2 (to).
                             case 434: {
-                                String s = input.l();
+                                String s = input.readStringRequireUtf8();
                                 to_ = s;
                                 break;
                             }
@@ -361,31 +361,31 @@ public final class ChatMessage2 extends com.google.protobuf.GeneratedMessageLite
         // bytes will not match the computed size.
         int computedSize = 0;
         if (dataCase_ == 1) {
-            computedSize += com.google.protobuf.CodedOutputStream.b(1, (FileChunk) data_);
+            computedSize += com.google.protobuf.CodedOutputStream.computeMessageSize(1, (FileChunk) data_);
         }
         if (dataCase_ == 2) {
-            computedSize += com.google.protobuf.CodedOutputStream.b(2, (TextMessage) data_);
+            computedSize += com.google.protobuf.CodedOutputStream.computeMessageSize(2, (TextMessage) data_);
         }
         if (dataCase_ == 3) {
-            computedSize += com.google.protobuf.CodedOutputStream.b(3, (ImageInfo) data_);
+            computedSize += com.google.protobuf.CodedOutputStream.computeMessageSize(3, (ImageInfo) data_);
         }
         if (dataCase_ == 4) {
-            computedSize += com.google.protobuf.CodedOutputStream.b(4, (AudioMessage) data_);
+            computedSize += com.google.protobuf.CodedOutputStream.computeMessageSize(4, (AudioMessage) data_);
         }
         if (dataCase_ == 5) {
-            computedSize += com.google.protobuf.CodedOutputStream.b(5, (VideoMessage) data_);
+            computedSize += com.google.protobuf.CodedOutputStream.computeMessageSize(5, (VideoMessage) data_);
         }
         if (dataCase_ == 6) {
-            computedSize += com.google.protobuf.CodedOutputStream.b(6, (FileContent) data_);
+            computedSize += com.google.protobuf.CodedOutputStream.computeMessageSize(6, (FileContent) data_);
         }
         if (dataCase_ == 7) {
-            computedSize += com.google.protobuf.CodedOutputStream.b(7, (LocationMessage) data_);
+            computedSize += com.google.protobuf.CodedOutputStream.computeMessageSize(7, (LocationMessage) data_);
         }
         if (!id_.isEmpty()) {
             computedSize += com.google.protobuf.CodedOutputStream.computeStringSize(ID_FIELD_NUMBER, id_);
         }
         if (time_ != 0L) {
-            computedSize += com.google.protobuf.CodedOutputStream.d(TIME_FIELD_NUMBER, time_);
+            computedSize += com.google.protobuf.CodedOutputStream.computeInt64Size(TIME_FIELD_NUMBER, time_);
         }
         if (!fr_.isEmpty()) {
             computedSize += com.google.protobuf.CodedOutputStream.computeStringSize(FR_FIELD_NUMBER, fr_);
@@ -409,31 +409,31 @@ public final class ChatMessage2 extends com.google.protobuf.GeneratedMessageLite
             throws java.io.IOException {
         // Fields are written in ascending field number. The conditions mirror getSerializedSize.
         if (dataCase_ == 1) {
-            output.a(1, (FileChunk) data_);
+            output.writeMessage(1, (FileChunk) data_);
         }
         if (dataCase_ == 2) {
-            output.a(2, (TextMessage) data_);
+            output.writeMessage(2, (TextMessage) data_);
         }
         if (dataCase_ == 3) {
-            output.a(3, (ImageInfo) data_);
+            output.writeMessage(3, (ImageInfo) data_);
         }
         if (dataCase_ == 4) {
-            output.a(4, (AudioMessage) data_);
+            output.writeMessage(4, (AudioMessage) data_);
         }
         if (dataCase_ == 5) {
-            output.a(5, (VideoMessage) data_);
+            output.writeMessage(5, (VideoMessage) data_);
         }
         if (dataCase_ == 6) {
-            output.a(6, (FileContent) data_);
+            output.writeMessage(6, (FileContent) data_);
         }
         if (dataCase_ == 7) {
-            output.a(7, (LocationMessage) data_);
+            output.writeMessage(7, (LocationMessage) data_);
         }
         if (!id_.isEmpty()) {
             output.writeString(ID_FIELD_NUMBER, id_);
         }
         if (time_ != 0L) {
-            output.a(TIME_FIELD_NUMBER, time_);
+            output.writeInt64(TIME_FIELD_NUMBER, time_);
         }
         if (!fr_.isEmpty()) {
             output.writeString(FR_FIELD_NUMBER, fr_);

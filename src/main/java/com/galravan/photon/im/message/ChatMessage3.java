@@ -6,9 +6,9 @@ import java.io.IOException;
  * Message with eight fields numbered 1 to 8. Strings default to "" and numbers to 0, and fields
  * holding those defaults are never written.
  */
-public final  class ChatMessage3 extends com.google.b.o<ChatMessage3, ChatMessage3.Builder> implements ChatMessageOrBuilder3 {
+public final  class ChatMessage3 extends com.google.protobuf.GeneratedMessageLite<ChatMessage3, ChatMessage3.Builder> implements ChatMessageOrBuilder3 {
     private static final ChatMessage3 DEFAULT_INSTANCE;
-    private static volatile com.google.b.ab<ChatMessage3> PARSER;
+    private static volatile com.google.protobuf.Parser<ChatMessage3> PARSER;
     public static final int DATATYPE_FIELD_NUMBER = 7;
     /**
      * Unlike most fields, dataType_ is private and has no builder setter. It is set only by
@@ -37,7 +37,7 @@ public final  class ChatMessage3 extends com.google.b.o<ChatMessage3, ChatMessag
      * Each setter calls copyOnWrite() first so DEFAULT_INSTANCE stays unchanged. The string
      * setters delegate to the static helpers, which reject null.
      */
-    public static final class Builder extends a_2<ChatMessage3, Builder> implements ChatMessageOrBuilder3 {
+    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<ChatMessage3, Builder> implements ChatMessageOrBuilder3 {
         private Builder() {
             super(ChatMessage3.DEFAULT_INSTANCE);
         }
@@ -83,7 +83,7 @@ public final  class ChatMessage3 extends com.google.b.o<ChatMessage3, ChatMessag
         }
     }
 
-    public static com.google.b.ab<ChatMessage3> parser() {
+    public static com.google.protobuf.Parser<ChatMessage3> parser() {
         return DEFAULT_INSTANCE.getParserForType();
     }
 
@@ -96,7 +96,7 @@ public final  class ChatMessage3 extends com.google.b.o<ChatMessage3, ChatMessag
     }
 
     @Override
-    protected final Object dynamicMethod(j method, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
         // Changed only in VISIT, where it ends equal to originMsgTime_ != 0, like the checks on
         // the other fields.
         boolean hasOriginMsgTime = false;
@@ -110,29 +110,29 @@ public final  class ChatMessage3 extends com.google.b.o<ChatMessage3, ChatMessag
             case NEW_BUILDER:
                 return new Builder((byte) 0);
             case VISIT:
-                k visitor = (k)arg0;
+                Visitor visitor = (Visitor)arg0;
                 ChatMessage3 chatMessage3 = (ChatMessage3)arg1;
                 // isEmpty() ^ true is the same as !isEmpty(): a string counts as set only when it
                 // is non-empty.
-                this.id_ = visitor.a(this.id_.isEmpty() ^ true, this.id_, chatMessage3.id_.isEmpty() ^ true, chatMessage3.id_);
-                this.time_ = visitor.a(this.time_ != 0, this.time_, chatMessage3.time_ != 0, chatMessage3.time_);
-                this.fr_ = visitor.a(this.fr_.isEmpty() ^ true, this.fr_, chatMessage3.fr_.isEmpty() ^ true, chatMessage3.fr_);
-                this.to_ = visitor.a(this.to_.isEmpty() ^ true, this.to_, chatMessage3.to_.isEmpty() ^ true, chatMessage3.to_);
-                this.msgId_ = visitor.a(this.msgId_.isEmpty() ^ true, this.msgId_, chatMessage3.msgId_.isEmpty() ^ true, chatMessage3.msgId_);
-                this.notice_ = visitor.a(this.notice_.isEmpty() ^ true, this.notice_, chatMessage3.notice_.isEmpty() ^ true, chatMessage3.notice_);
-                this.dataType_ = visitor.a(this.dataType_ != 0, this.dataType_, chatMessage3.dataType_ != 0, chatMessage3.dataType_);
+                this.id_ = visitor.visitString(this.id_.isEmpty() ^ true, this.id_, chatMessage3.id_.isEmpty() ^ true, chatMessage3.id_);
+                this.time_ = visitor.visitLong(this.time_ != 0, this.time_, chatMessage3.time_ != 0, chatMessage3.time_);
+                this.fr_ = visitor.visitString(this.fr_.isEmpty() ^ true, this.fr_, chatMessage3.fr_.isEmpty() ^ true, chatMessage3.fr_);
+                this.to_ = visitor.visitString(this.to_.isEmpty() ^ true, this.to_, chatMessage3.to_.isEmpty() ^ true, chatMessage3.to_);
+                this.msgId_ = visitor.visitString(this.msgId_.isEmpty() ^ true, this.msgId_, chatMessage3.msgId_.isEmpty() ^ true, chatMessage3.msgId_);
+                this.notice_ = visitor.visitString(this.notice_.isEmpty() ^ true, this.notice_, chatMessage3.notice_.isEmpty() ^ true, chatMessage3.notice_);
+                this.dataType_ = visitor.visitInt(this.dataType_ != 0, this.dataType_, chatMessage3.dataType_ != 0, chatMessage3.dataType_);
                 if (this.originMsgTime_ != 0) {
                     hasOriginMsgTime = true;
                 }
-                this.originMsgTime_ = visitor.a(hasOriginMsgTime, this.originMsgTime_, chatMessage3.originMsgTime_ != 0, chatMessage3.originMsgTime_);
-                i mergeVisitor = i.a;
+                this.originMsgTime_ = visitor.visitLong(hasOriginMsgTime, this.originMsgTime_, chatMessage3.originMsgTime_ != 0, chatMessage3.originMsgTime_);
+                MergeFromVisitor mergeVisitor = MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
                 boolean done = false;
-                com.google.b.g input = (com.google.b.g)arg0;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream)arg0;
                 while (!done) {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         // Tags follow the field number shifted left 3 bits plus the wire type. 10
                         // = 1<<3|2 (id, length-delimited) and 16 = 2<<3|0 (time). Tags 26, 34, 42
                         // and 50 are fields 3 to 6 with wire type 2. 56 = 7<<3|0 and 64 = 8<<3|0.
@@ -141,45 +141,45 @@ public final  class ChatMessage3 extends com.google.b.o<ChatMessage3, ChatMessag
                                 done = true;
                                 break;
                             case 10:
-                                this.id_ = input.l();
+                                this.id_ = input.readStringRequireUtf8();
                                 break;
                             case 16:
-                                this.time_ = input.f();
+                                this.time_ = input.readInt64();
                                 break;
                             case 26:
-                                this.fr_ = input.l();
+                                this.fr_ = input.readStringRequireUtf8();
                                 break;
                             case 34:
-                                this.to_ = input.l();
+                                this.to_ = input.readStringRequireUtf8();
                                 break;
                             case 42:
-                                this.msgId_ = input.l();
+                                this.msgId_ = input.readStringRequireUtf8();
                                 break;
                             case 50:
-                                this.notice_ = input.l();
+                                this.notice_ = input.readStringRequireUtf8();
                                 break;
                             case 56:
-                                this.dataType_ = input.g();
+                                this.dataType_ = input.readInt32();
                                 break;
                             case 64:
-                                this.originMsgTime_ = input.f();
+                                this.originMsgTime_ = input.readInt64();
                                 break;
                             default:
                                 // Unknown tags go to input.b. The loop ends when it returns false
                                 // and otherwise continues with the next tag.
-                                if (!input.b(tag)) {
+                                if (!input.skipField(tag)) {
                                     done = true;
                                     break;
                                 } else {
                                     break;
                                 }
                         }
-                    } catch (com.google.b.r e) {
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
                         // dynamicMethod declares no checked exceptions, so parse and I/O errors
                         // are rethrown wrapped in RuntimeException.
-                        throw new RuntimeException(e.a(this));
+                        throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException ioException) {
-                        throw new RuntimeException(new com.google.b.r(ioException.getMessage()).a(this));
+                        throw new RuntimeException(new com.google.protobuf.InvalidProtocolBufferException(ioException.getMessage()).setUnfinishedMessage(this));
                     } catch (Throwable throwable) {
                         throw throwable;
                     }
@@ -193,7 +193,7 @@ public final  class ChatMessage3 extends com.google.b.o<ChatMessage3, ChatMessag
                 if (PARSER == null) {
                     synchronized (ChatMessage3.class) {
                         if (PARSER == null) {
-                            PARSER = new b_2(DEFAULT_INSTANCE);
+                            PARSER = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -204,32 +204,32 @@ public final  class ChatMessage3 extends com.google.b.o<ChatMessage3, ChatMessag
     }
 
     @Override
-    public final void writeTo(com.google.b.h output) throws IOException {
+    public final void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
         // Fields are written in number order 1 to 8. Each condition must match the one in
         // getSerializedSize, or the memoized size will disagree with the bytes written.
         if (!this.id_.isEmpty()) {
-            output.a(1, this.id_);
+            output.writeString(1, this.id_);
         }
         if (this.time_ != 0) {
-            output.a(2, this.time_);
+            output.writeInt64(2, this.time_);
         }
         if (!this.fr_.isEmpty()) {
-            output.a(3, this.fr_);
+            output.writeString(3, this.fr_);
         }
         if (!this.to_.isEmpty()) {
-            output.a(4, this.to_);
+            output.writeString(4, this.to_);
         }
         if (!this.msgId_.isEmpty()) {
-            output.a(5, this.msgId_);
+            output.writeString(5, this.msgId_);
         }
         if (!this.notice_.isEmpty()) {
-            output.a(6, this.notice_);
+            output.writeString(6, this.notice_);
         }
         if (this.dataType_ != 0) {
-            output.b(7, this.dataType_);
+            output.writeInt32(7, this.dataType_);
         }
         if (this.originMsgTime_ != 0) {
-            output.a(8, this.originMsgTime_);
+            output.writeInt64(8, this.originMsgTime_);
         }
     }
 
@@ -242,27 +242,27 @@ public final  class ChatMessage3 extends com.google.b.o<ChatMessage3, ChatMessag
         // Only non-default fields contribute, so an all-default message sizes to 0. The total is
         // cached in memoizedSerializedSize, which makes later field changes invisible to this
         // method.
-        int size = (!this.id_.isEmpty() ? com.google.b.h.b(1, this.id_) + 0 : 0);
+        int size = (!this.id_.isEmpty() ? com.google.protobuf.CodedOutputStream.computeStringSize(1, this.id_) + 0 : 0);
         if (this.time_ != 0) {
-            size += com.google.b.h.d(2, this.time_);
+            size += com.google.protobuf.CodedOutputStream.computeInt64Size(2, this.time_);
         }
         if (!this.fr_.isEmpty()) {
-            size += com.google.b.h.b(3, this.fr_);
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(3, this.fr_);
         }
         if (!this.to_.isEmpty()) {
-            size += com.google.b.h.b(4, this.to_);
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(4, this.to_);
         }
         if (!this.msgId_.isEmpty()) {
-            size += com.google.b.h.b(5, this.msgId_);
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(5, this.msgId_);
         }
         if (!this.notice_.isEmpty()) {
-            size += com.google.b.h.b(6, this.notice_);
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(6, this.notice_);
         }
         if (this.dataType_ != 0) {
-            size += com.google.b.h.e(7, this.dataType_);
+            size += com.google.protobuf.CodedOutputStream.computeInt32Size(7, this.dataType_);
         }
         if (this.originMsgTime_ != 0) {
-            size += com.google.b.h.d(8, this.originMsgTime_);
+            size += com.google.protobuf.CodedOutputStream.computeInt64Size(8, this.originMsgTime_);
         }
         this.memoizedSerializedSize = size;
         return size;

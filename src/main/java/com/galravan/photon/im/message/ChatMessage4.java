@@ -109,21 +109,21 @@ public final class ChatMessage4 extends
                             // length-delimited field 1, 16 = 2<<3|0 is varint field 2, and 64 =
                             // 8<<3|0 is varint field 8.
                             if (tag == 10) {
-                                this.id_ = input.l();
+                                this.id_ = input.readStringRequireUtf8();
                             } else if (tag == 16) {
-                                this.time_ = input.f();
+                                this.time_ = input.readInt64();
                             } else if (tag == 26) {
-                                this.fr_ = input.l();
+                                this.fr_ = input.readStringRequireUtf8();
                             } else if (tag == 34) {
-                                this.to_ = input.l();
+                                this.to_ = input.readStringRequireUtf8();
                             } else if (tag == 42) {
-                                this.msgId_ = input.l();
+                                this.msgId_ = input.readStringRequireUtf8();
                             } else if (tag == 50) {
-                                this.notice_ = input.l();
+                                this.notice_ = input.readStringRequireUtf8();
                             } else if (tag == 56) {
-                                this.dataType_ = input.g();
+                                this.dataType_ = input.readInt32();
                             } else if (tag == 64) {
-                                this.originMsgTime_ = input.f();
+                                this.originMsgTime_ = input.readInt64();
                             } else if (!input.skipField(tag)) {
                                 done = true;
                             }
@@ -175,7 +175,7 @@ public final class ChatMessage4 extends
             size = 0 + CodedOutputStream.computeStringSize(1, this.id_);
         }
         if (this.time_ != 0) {
-            size += CodedOutputStream.d(2, this.time_);
+            size += CodedOutputStream.computeInt64Size(2, this.time_);
         }
         if (!this.fr_.isEmpty()) {
             size += CodedOutputStream.computeStringSize(3, this.fr_);
@@ -190,10 +190,10 @@ public final class ChatMessage4 extends
             size += CodedOutputStream.computeStringSize(6, this.notice_);
         }
         if (this.dataType_ != 0) {
-            size += CodedOutputStream.e(7, this.dataType_);
+            size += CodedOutputStream.computeInt32Size(7, this.dataType_);
         }
         if (this.originMsgTime_ != 0) {
-            size += CodedOutputStream.d(8, this.originMsgTime_);
+            size += CodedOutputStream.computeInt64Size(8, this.originMsgTime_);
         }
         this.memoizedSerializedSize = size;
         return size;
@@ -207,7 +207,7 @@ public final class ChatMessage4 extends
             output.writeString(1, this.id_);
         }
         if (this.time_ != 0) {
-            output.a(2, this.time_);
+            output.writeInt64(2, this.time_);
         }
         if (!this.fr_.isEmpty()) {
             output.writeString(3, this.fr_);
@@ -222,10 +222,10 @@ public final class ChatMessage4 extends
             output.writeString(6, this.notice_);
         }
         if (this.dataType_ != 0) {
-            output.b(7, this.dataType_);
+            output.writeInt32(7, this.dataType_);
         }
         if (this.originMsgTime_ != 0) {
-            output.a(8, this.originMsgTime_);
+            output.writeInt64(8, this.originMsgTime_);
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.Map;
  * Message with one payload held in a oneof (field numbers 1 to 7), plus sender and recipient
  * strings, an id, a time, and two string-to-string maps (100 and 101).
  */
-public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage5.ChatMessageBuilder> implements ChatMessageOrBuilder5 {
+public final class ChatMessage5 extends com.google.protobuf.GeneratedMessageLite<ChatMessage5, ChatMessage5.ChatMessageBuilder> implements ChatMessageOrBuilder5 {
     public static final int AUDIO_FIELD_NUMBER = 4;
     public static final int EXTRA_FIELD_NUMBER = 100;
     public static final int FILE_FIELD_NUMBER = 6;
@@ -16,7 +16,7 @@ public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage
     public static final int IMAGE_FIELD_NUMBER = 3;
     public static final int INTEREXTRA_FIELD_NUMBER = 101;
     public static final int LOCATION_FIELD_NUMBER = 7;
-    private static volatile com.google.b.ab<ChatMessage5> PARSER = null;
+    private static volatile com.google.protobuf.Parser<ChatMessage5> PARSER = null;
     public static final int RAW_FIELD_NUMBER = 1;
     public static final int TEXT_FIELD_NUMBER = 2;
     public static final int TIME_FIELD_NUMBER = 52;
@@ -32,16 +32,16 @@ public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage
      */
     public int dataCase_ = 0;
     /**
-     * Starts as com.google.b.x.a(). Every write first checks d() and replaces it with b() when d()
+     * Starts as com.google.protobuf.MapFieldLite.emptyMapField(). Every write first checks d() and replaces it with b() when d()
      * is false.
      */
-    public com.google.b.x<String, String> extra_ = com.google.b.x.a();
-    private com.google.b.x<String, String> interExtra_ = com.google.b.x.a();
+    public com.google.protobuf.MapFieldLite<String, String> extra_ = com.google.protobuf.MapFieldLite.emptyMapField();
+    private com.google.protobuf.MapFieldLite<String, String> interExtra_ = com.google.protobuf.MapFieldLite.emptyMapField();
     public String id_ = "";
     public String fr_ = "";
     public String to_ = "";
 
-    public static final class ChatMessageBuilder extends com.google.b.o.a_2<ChatMessage5, ChatMessageBuilder> implements ChatMessageOrBuilder5 {
+    public static final class ChatMessageBuilder extends com.google.protobuf.GeneratedMessageLite.Builder<ChatMessage5, ChatMessageBuilder> implements ChatMessageOrBuilder5 {
         private ChatMessageBuilder() {
             super(DEFAULT_INSTANCE);
         }
@@ -150,8 +150,8 @@ public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage
         public final ChatMessageBuilder putAllExtra(Map<String, String> map) {
             copyOnWrite();
             ChatMessage5 message = this.instance;
-            if (!message.extra_.d()) {
-                message.extra_ = message.extra_.b();
+            if (!message.extra_.isMutable()) {
+                message.extra_ = message.extra_.mutableCopy();
             }
             message.extra_.putAll(map);
             return this;
@@ -181,22 +181,22 @@ public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage
      * is used for sizing, writing and parsing those entries.
      */
     static final class ExtraDefaultEntry {
-        static final com.google.b.w<String, String> defaultEntry = com.google.b.w.a(com.google.b.ak.a_2.STRING, "",
-                com.google.b.ak.a_2.STRING, "");
+        static final com.google.protobuf.MapEntryLite<String, String> defaultEntry = com.google.protobuf.MapEntryLite.newDefaultInstance(com.google.protobuf.WireFormat.FieldType.STRING, "",
+                com.google.protobuf.WireFormat.FieldType.STRING, "");
     }
 
     /**
      * Same entry layout as ExtraDefaultEntry, but for map field 101 (interExtra_).
      */
     static final class InterExtraDefaultEntry {
-        static final com.google.b.w<String, String> defaultEntry = com.google.b.w.a(com.google.b.ak.a_2.STRING, "",
-                com.google.b.ak.a_2.STRING, "");
+        static final com.google.protobuf.MapEntryLite<String, String> defaultEntry = com.google.protobuf.MapEntryLite.newDefaultInstance(com.google.protobuf.WireFormat.FieldType.STRING, "",
+                com.google.protobuf.WireFormat.FieldType.STRING, "");
     }
 
     /**
      * Each constant's number equals the oneof field number, and DATA_NOT_SET is 0.
      */
-    public enum DataCase implements com.google.b.q.c_2 {
+    public enum DataCase implements com.google.protobuf.Internal.EnumLite {
         RAW(1),
         TEXT(2),
         IMAGE(3),
@@ -264,12 +264,12 @@ public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage
         return DEFAULT_INSTANCE;
     }
 
-    public static com.google.b.ab<ChatMessage5> getParser() {
+    public static com.google.protobuf.Parser<ChatMessage5> getParser() {
         return DEFAULT_INSTANCE.getParserForType();
     }
 
     @Override
-    protected final Object dynamicMethod(com.google.b.o.j method, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(com.google.protobuf.GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         boolean done = false;
         boolean sameCase = true;
         switch (method) {
@@ -279,8 +279,8 @@ public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage
                 return DEFAULT_INSTANCE;
             // Freezes both maps. The static block runs this on DEFAULT_INSTANCE.
             case MAKE_IMMUTABLE:
-                this.extra_.c();
-                this.interExtra_.c();
+                this.extra_.makeImmutable();
+                this.interExtra_.makeImmutable();
                 return null;
             case NEW_BUILDER:
                 return new ChatMessageBuilder((byte) 0);
@@ -288,14 +288,14 @@ public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage
             // non-zero. These flags, together with both values, go to visitor.a, which returns the
             // value to keep.
             case VISIT:
-                com.google.b.o.k visitor = (com.google.b.o.k) arg0;
+                com.google.protobuf.GeneratedMessageLite.Visitor visitor = (com.google.protobuf.GeneratedMessageLite.Visitor) arg0;
                 ChatMessage5 other = (ChatMessage5) arg1;
-                this.id_ = visitor.a(!this.id_.isEmpty(), this.id_, !other.id_.isEmpty(), other.id_);
-                this.time_ = visitor.a(this.time_ != 0, this.time_, other.time_ != 0, other.time_);
-                this.fr_ = visitor.a(!this.fr_.isEmpty(), this.fr_, !other.fr_.isEmpty(), other.fr_);
-                this.to_ = visitor.a(!this.to_.isEmpty(), this.to_, !other.to_.isEmpty(), other.to_);
-                this.extra_ = visitor.a(this.extra_, other.extra_);
-                this.interExtra_ = visitor.a(this.interExtra_, other.interExtra_);
+                this.id_ = visitor.visitString(!this.id_.isEmpty(), this.id_, !other.id_.isEmpty(), other.id_);
+                this.time_ = visitor.visitLong(this.time_ != 0, this.time_, other.time_ != 0, other.time_);
+                this.fr_ = visitor.visitString(!this.fr_.isEmpty(), this.fr_, !other.fr_.isEmpty(), other.fr_);
+                this.to_ = visitor.visitString(!this.to_.isEmpty(), this.to_, !other.to_.isEmpty(), other.to_);
+                this.extra_ = visitor.visitMap(this.extra_, other.extra_);
+                this.interExtra_ = visitor.visitMap(this.interExtra_, other.interExtra_);
                 // The choice of branch depends only on other's payload case. this.dataCase_ only
                 // decides the sameCase flag passed to the visitor.
                 switch (DataCase.forNumber(other.dataCase_)) {
@@ -303,56 +303,56 @@ public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage
                         if (this.dataCase_ != 1) {
                             sameCase = false;
                         }
-                        this.data_ = visitor.a(sameCase, this.data_, other.data_);
+                        this.data_ = visitor.visitOneofMessage(sameCase, this.data_, other.data_);
                         break;
                     case TEXT:
                         if (this.dataCase_ != 2) {
                             sameCase = false;
                         }
-                        this.data_ = visitor.a(sameCase, this.data_, other.data_);
+                        this.data_ = visitor.visitOneofMessage(sameCase, this.data_, other.data_);
                         break;
                     case IMAGE:
                         if (this.dataCase_ != 3) {
                             sameCase = false;
                         }
-                        this.data_ = visitor.a(sameCase, this.data_, other.data_);
+                        this.data_ = visitor.visitOneofMessage(sameCase, this.data_, other.data_);
                         break;
                     case AUDIO:
                         if (this.dataCase_ != 4) {
                             sameCase = false;
                         }
-                        this.data_ = visitor.a(sameCase, this.data_, other.data_);
+                        this.data_ = visitor.visitOneofMessage(sameCase, this.data_, other.data_);
                         break;
                     case VIDEO:
                         if (this.dataCase_ != 5) {
                             sameCase = false;
                         }
-                        this.data_ = visitor.a(sameCase, this.data_, other.data_);
+                        this.data_ = visitor.visitOneofMessage(sameCase, this.data_, other.data_);
                         break;
                     case FILE:
                         if (this.dataCase_ != 6) {
                             sameCase = false;
                         }
-                        this.data_ = visitor.a(sameCase, this.data_, other.data_);
+                        this.data_ = visitor.visitOneofMessage(sameCase, this.data_, other.data_);
                         break;
                     case LOCATION:
                         if (this.dataCase_ != 7) {
                             sameCase = false;
                         }
-                        this.data_ = visitor.a(sameCase, this.data_, other.data_);
+                        this.data_ = visitor.visitOneofMessage(sameCase, this.data_, other.data_);
                         break;
                     case DATA_NOT_SET:
                         if (this.dataCase_ == 0) {
                             sameCase = false;
                         }
-                        visitor.a(sameCase);
+                        visitor.visitOneofNotSet(sameCase);
                         break;
                     default:
                         break;
                 }
-                // Only for com.google.b.o.i.a does this instance take over other's payload case,
+                // Only for com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE does this instance take over other's payload case,
                 // and only when other has one set.
-                if (visitor == com.google.b.o.i.a) {
+                if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
                     if (other.dataCase_ != 0) {
                         this.dataCase_ = other.dataCase_;
                     }
@@ -360,14 +360,14 @@ public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage
                 }
                 return this;
             case MERGE_FROM_STREAM:
-                com.google.b.g input = (com.google.b.g) arg0;
-                com.google.b.l extensionRegistry = (com.google.b.l) arg1;
-                // Each pass reads one tag. The loop ends on tag 0 or when input.b(tag) returns
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg0;
+                com.google.protobuf.ExtensionRegistryLite extensionRegistry = (com.google.protobuf.ExtensionRegistryLite) arg1;
+                // Each pass reads one tag. The loop ends on tag 0 or when input.skipField(tag) returns
                 // false. Every handled tag continues the loop.
                 while (!done) {
                     try {
                         // Tags are (field number << 3) | wire type; 0 marks the end of input.
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 break;
@@ -375,11 +375,11 @@ public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage
                                 // When the stream repeats the payload case already held, the new
                                 // value is merged into the old one instead of replacing it. A
                                 // different case simply overwrites data_.
-                                FileChunk.FileChunkBuilder fileChunkBuilder = null;
+                                FileChunk.Builder fileChunkBuilder = null;
                                 if (this.dataCase_ == 1) {
                                     fileChunkBuilder = ((FileChunk) this.data_).toBuilder();
                                 }
-                                this.data_ = input.a(FileChunk.parser(), extensionRegistry);
+                                this.data_ = input.readMessage(FileChunk.parser(), extensionRegistry);
                                 if (fileChunkBuilder != null) {
                                     fileChunkBuilder.mergeFrom((FileChunk) this.data_);
                                     this.data_ = fileChunkBuilder.buildPartial();
@@ -391,7 +391,7 @@ public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage
                                 if (this.dataCase_ == 2) {
                                     textMessageBuilder = ((TextMessage) this.data_).toBuilder();
                                 }
-                                this.data_ = input.a(TextMessage.getParser(), extensionRegistry);
+                                this.data_ = input.readMessage(TextMessage.parser(), extensionRegistry);
                                 if (textMessageBuilder != null) {
                                     textMessageBuilder.mergeFrom((TextMessage) this.data_);
                                     this.data_ = textMessageBuilder.buildPartial();
@@ -399,11 +399,11 @@ public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage
                                 this.dataCase_ = 2;
                                 continue;
                             case 26:
-                                ImageInfo.ImageInfoBuilder imageInfoBuilder = null;
+                                ImageInfo.Builder imageInfoBuilder = null;
                                 if (this.dataCase_ == 3) {
                                     imageInfoBuilder = ((ImageInfo) this.data_).toBuilder();
                                 }
-                                this.data_ = input.a(ImageInfo.getParser(), extensionRegistry);
+                                this.data_ = input.readMessage(ImageInfo.getParser(), extensionRegistry);
                                 if (imageInfoBuilder != null) {
                                     imageInfoBuilder.mergeFrom((ImageInfo) this.data_);
                                     this.data_ = imageInfoBuilder.buildPartial();
@@ -415,7 +415,7 @@ public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage
                                 if (this.dataCase_ == 4) {
                                     audioMessageBuilder = ((AudioMessage) this.data_).toBuilder();
                                 }
-                                this.data_ = input.a(AudioMessage.getParser(), extensionRegistry);
+                                this.data_ = input.readMessage(AudioMessage.parser(), extensionRegistry);
                                 if (audioMessageBuilder != null) {
                                     audioMessageBuilder.mergeFrom((AudioMessage) this.data_);
                                     this.data_ = audioMessageBuilder.buildPartial();
@@ -427,7 +427,7 @@ public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage
                                 if (this.dataCase_ == 5) {
                                     videoMessageBuilder = ((VideoMessage) this.data_).toBuilder();
                                 }
-                                this.data_ = input.a(VideoMessage.getParser(), extensionRegistry);
+                                this.data_ = input.readMessage(VideoMessage.parser(), extensionRegistry);
                                 if (videoMessageBuilder != null) {
                                     videoMessageBuilder.mergeFrom((VideoMessage) this.data_);
                                     this.data_ = videoMessageBuilder.buildPartial();
@@ -435,11 +435,11 @@ public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage
                                 this.dataCase_ = 5;
                                 continue;
                             case 50:
-                                FileContent.FileContentBuilder fileContentBuilder = null;
+                                FileContent.Builder fileContentBuilder = null;
                                 if (this.dataCase_ == 6) {
                                     fileContentBuilder = ((FileContent) this.data_).toBuilder();
                                 }
-                                this.data_ = input.a(FileContent.getParser(), extensionRegistry);
+                                this.data_ = input.readMessage(FileContent.parser(), extensionRegistry);
                                 if (fileContentBuilder != null) {
                                     fileContentBuilder.mergeFrom((FileContent) this.data_);
                                     this.data_ = fileContentBuilder.buildPartial();
@@ -447,11 +447,11 @@ public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage
                                 this.dataCase_ = 6;
                                 continue;
                             case 58:
-                                LocationMessage.LocationMessageBuilder locationMessageBuilder = null;
+                                LocationMessage.Builder locationMessageBuilder = null;
                                 if (this.dataCase_ == 7) {
                                     locationMessageBuilder = ((LocationMessage) this.data_).toBuilder();
                                 }
-                                this.data_ = input.a(LocationMessage.parser(), extensionRegistry);
+                                this.data_ = input.readMessage(LocationMessage.parser(), extensionRegistry);
                                 if (locationMessageBuilder != null) {
                                     locationMessageBuilder.mergeFrom((LocationMessage) this.data_);
                                     this.data_ = locationMessageBuilder.buildPartial();
@@ -460,50 +460,50 @@ public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage
                                 continue;
                             // 410 = 51 << 3 | 2: field id, length-delimited string.
                             case 410:
-                                this.id_ = input.l();
+                                this.id_ = input.readStringRequireUtf8();
                                 continue;
                             // 416 = 52 << 3 | 0: field time, a varint, so there is no length
                             // prefix.
                             case 416:
-                                this.time_ = input.f();
+                                this.time_ = input.readInt64();
                                 continue;
                             // 426 = 53 << 3 | 2: field fr.
                             case 426:
-                                this.fr_ = input.l();
+                                this.fr_ = input.readStringRequireUtf8();
                                 continue;
                             // 434 = 54 << 3 | 2: field to.
                             case 434:
-                                this.to_ = input.l();
+                                this.to_ = input.readStringRequireUtf8();
                                 continue;
                             // 802 = 100 << 3 | 2. Each occurrence carries one map entry, so a map
                             // with n entries arrives as n records.
                             case 802:
-                                if (!this.extra_.d()) {
-                                    this.extra_ = this.extra_.b();
+                                if (!this.extra_.isMutable()) {
+                                    this.extra_ = this.extra_.mutableCopy();
                                 }
-                                ExtraDefaultEntry.defaultEntry.a(this.extra_, input, extensionRegistry);
+                                ExtraDefaultEntry.defaultEntry.parseInto(this.extra_, input, extensionRegistry);
                                 continue;
                             // 810 = 101 << 3 | 2: one interExtra_ entry per record, handled like
                             // field 100.
                             case 810:
-                                if (!this.interExtra_.d()) {
-                                    this.interExtra_ = this.interExtra_.b();
+                                if (!this.interExtra_.isMutable()) {
+                                    this.interExtra_ = this.interExtra_.mutableCopy();
                                 }
-                                InterExtraDefaultEntry.defaultEntry.a(this.interExtra_, input, extensionRegistry);
+                                InterExtraDefaultEntry.defaultEntry.parseInto(this.interExtra_, input, extensionRegistry);
                                 continue;
                             // Any other tag is passed to input.b. Only a true result keeps
                             // parsing.
                             default:
-                                if (!input.b(tag)) {
+                                if (!input.skipField(tag)) {
                                     break;
                                 }
                                 continue;
                         }
                         done = true;
-                    } catch (com.google.b.r e) {
-                        throw new RuntimeException(e.a(this));
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                        throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException e2) {
-                        throw new RuntimeException(new com.google.b.r(e2.getMessage()).a(this));
+                        throw new RuntimeException(new com.google.protobuf.InvalidProtocolBufferException(e2.getMessage()).setUnfinishedMessage(this));
                     }
                 }
                 return DEFAULT_INSTANCE;
@@ -515,7 +515,7 @@ public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage
                 if (PARSER == null) {
                     synchronized (ChatMessage5.class) {
                         if (PARSER == null) {
-                            PARSER = new com.google.b.o.b_2<>(DEFAULT_INSTANCE);
+                            PARSER = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -536,93 +536,93 @@ public final class ChatMessage5 extends com.google.b.o<ChatMessage5, ChatMessage
         size = 0;
         // dataCase_ holds one value, so at most one of these seven branches adds to the size.
         if (this.dataCase_ == 1) {
-            size = 0 + com.google.b.h.b(1, (FileChunk) this.data_);
+            size = 0 + com.google.protobuf.CodedOutputStream.computeMessageSize(1, (FileChunk) this.data_);
         }
         if (this.dataCase_ == 2) {
-            size += com.google.b.h.b(2, (TextMessage) this.data_);
+            size += com.google.protobuf.CodedOutputStream.computeMessageSize(2, (TextMessage) this.data_);
         }
         if (this.dataCase_ == 3) {
-            size += com.google.b.h.b(3, (ImageInfo) this.data_);
+            size += com.google.protobuf.CodedOutputStream.computeMessageSize(3, (ImageInfo) this.data_);
         }
         if (this.dataCase_ == 4) {
-            size += com.google.b.h.b(4, (AudioMessage) this.data_);
+            size += com.google.protobuf.CodedOutputStream.computeMessageSize(4, (AudioMessage) this.data_);
         }
         if (this.dataCase_ == 5) {
-            size += com.google.b.h.b(5, (VideoMessage) this.data_);
+            size += com.google.protobuf.CodedOutputStream.computeMessageSize(5, (VideoMessage) this.data_);
         }
         if (this.dataCase_ == 6) {
-            size += com.google.b.h.b(6, (FileContent) this.data_);
+            size += com.google.protobuf.CodedOutputStream.computeMessageSize(6, (FileContent) this.data_);
         }
         if (this.dataCase_ == 7) {
-            size += com.google.b.h.b(7, (LocationMessage) this.data_);
+            size += com.google.protobuf.CodedOutputStream.computeMessageSize(7, (LocationMessage) this.data_);
         }
         // Default values are skipped: an empty string or a time of 0 adds nothing. This matches
         // what writeTo leaves out.
         if (!this.id_.isEmpty()) {
-            size += com.google.b.h.b(51, this.id_);
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(51, this.id_);
         }
         if (this.time_ != 0) {
-            size += com.google.b.h.d(52, this.time_);
+            size += com.google.protobuf.CodedOutputStream.computeInt64Size(52, this.time_);
         }
         if (!this.fr_.isEmpty()) {
-            size += com.google.b.h.b(53, this.fr_);
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(53, this.fr_);
         }
         if (!this.to_.isEmpty()) {
-            size += com.google.b.h.b(54, this.to_);
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(54, this.to_);
         }
         // Each map entry is sized as a separate field 100 record, so an empty map costs 0 bytes.
         for (Map.Entry<String, String> entry : this.extra_.entrySet()) {
-            size += ExtraDefaultEntry.defaultEntry.a(100, entry.getKey(), entry.getValue());
+            size += ExtraDefaultEntry.defaultEntry.computeMessageSize(100, entry.getKey(), entry.getValue());
         }
         for (Map.Entry<String, String> entry2 : this.interExtra_.entrySet()) {
-            size += InterExtraDefaultEntry.defaultEntry.a(101, entry2.getKey(), entry2.getValue());
+            size += InterExtraDefaultEntry.defaultEntry.computeMessageSize(101, entry2.getKey(), entry2.getValue());
         }
         this.memoizedSerializedSize = size;
         return size;
     }
 
     @Override
-    public final void writeTo(com.google.b.h output) throws IOException {
+    public final void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
         // Writes fields in ascending number order: payload (1 to 7), then 51 to 54, then maps 100
         // and 101. The same skip rules as getSerializedSize apply.
         if (this.dataCase_ == 1) {
-            output.a(1, (FileChunk) this.data_);
+            output.writeMessage(1, (FileChunk) this.data_);
         }
         if (this.dataCase_ == 2) {
-            output.a(2, (TextMessage) this.data_);
+            output.writeMessage(2, (TextMessage) this.data_);
         }
         if (this.dataCase_ == 3) {
-            output.a(3, (ImageInfo) this.data_);
+            output.writeMessage(3, (ImageInfo) this.data_);
         }
         if (this.dataCase_ == 4) {
-            output.a(4, (AudioMessage) this.data_);
+            output.writeMessage(4, (AudioMessage) this.data_);
         }
         if (this.dataCase_ == 5) {
-            output.a(5, (VideoMessage) this.data_);
+            output.writeMessage(5, (VideoMessage) this.data_);
         }
         if (this.dataCase_ == 6) {
-            output.a(6, (FileContent) this.data_);
+            output.writeMessage(6, (FileContent) this.data_);
         }
         if (this.dataCase_ == 7) {
-            output.a(7, (LocationMessage) this.data_);
+            output.writeMessage(7, (LocationMessage) this.data_);
         }
         if (!this.id_.isEmpty()) {
-            output.a(51, this.id_);
+            output.writeString(51, this.id_);
         }
         if (this.time_ != 0) {
-            output.a(52, this.time_);
+            output.writeInt64(52, this.time_);
         }
         if (!this.fr_.isEmpty()) {
-            output.a(53, this.fr_);
+            output.writeString(53, this.fr_);
         }
         if (!this.to_.isEmpty()) {
-            output.a(TO_FIELD_NUMBER, this.to_);
+            output.writeString(TO_FIELD_NUMBER, this.to_);
         }
         for (Map.Entry<String, String> entry : this.extra_.entrySet()) {
-            ExtraDefaultEntry.defaultEntry.a(output, 100, entry.getKey(), entry.getValue());
+            ExtraDefaultEntry.defaultEntry.serializeTo(output, 100, entry.getKey(), entry.getValue());
         }
         for (Map.Entry<String, String> entry2 : this.interExtra_.entrySet()) {
-            InterExtraDefaultEntry.defaultEntry.a(output, 101, entry2.getKey(), entry2.getValue());
+            InterExtraDefaultEntry.defaultEntry.serializeTo(output, 101, entry2.getKey(), entry2.getValue());
         }
     }
 

@@ -29,8 +29,8 @@ public final class ChatMessage6 extends GeneratedMessageLite<ChatMessage6, ChatM
     public static final int TO_FIELD_NUMBER = 5;
     private int bitField0_;
     private FileChunk data_;
-    public MapFieldLite<String, String> extra_ = MapFieldLite.a();
-    MapFieldLite<String, String> interExtra_ = MapFieldLite.a();
+    public MapFieldLite<String, String> extra_ = MapFieldLite.emptyMapField();
+    MapFieldLite<String, String> interExtra_ = MapFieldLite.emptyMapField();
     public String id_ = "";
     public String fr_ = "";
     public String to_ = "";
@@ -112,8 +112,8 @@ public final class ChatMessage6 extends GeneratedMessageLite<ChatMessage6, ChatM
          */
         public final ChatMessageBuilder putInterExtra(String key, String value) {
             copyOnWrite();
-            if (!((ChatMessage6) this.instance).interExtra_.d()) {
-                ((ChatMessage6) this.instance).interExtra_ = ((ChatMessage6) this.instance).interExtra_.b();
+            if (!((ChatMessage6) this.instance).interExtra_.isMutable()) {
+                ((ChatMessage6) this.instance).interExtra_ = ((ChatMessage6) this.instance).interExtra_.mutableCopy();
             }
             ((ChatMessage6) this.instance).interExtra_.put(key, value);
             return this;
@@ -121,8 +121,8 @@ public final class ChatMessage6 extends GeneratedMessageLite<ChatMessage6, ChatM
 
         public final ChatMessageBuilder putAllInterExtra(Map<String, String> values) {
             copyOnWrite();
-            if (!((ChatMessage6) this.instance).interExtra_.d()) {
-                ((ChatMessage6) this.instance).interExtra_ = ((ChatMessage6) this.instance).interExtra_.b();
+            if (!((ChatMessage6) this.instance).interExtra_.isMutable()) {
+                ((ChatMessage6) this.instance).interExtra_ = ((ChatMessage6) this.instance).interExtra_.mutableCopy();
             }
             ((ChatMessage6) this.instance).interExtra_.putAll(values);
             return this;
@@ -185,8 +185,8 @@ public final class ChatMessage6 extends GeneratedMessageLite<ChatMessage6, ChatM
             case MAKE_IMMUTABLE:
                 // Both maps go through c() as the message is frozen. Later inserts must pass the
                 // d()/b() guard first.
-                this.extra_.c();
-                this.interExtra_.c();
+                this.extra_.makeImmutable();
+                this.interExtra_.makeImmutable();
                 return null;
             case NEW_BUILDER:
                 return new ChatMessageBuilder();
@@ -218,7 +218,7 @@ public final class ChatMessage6 extends GeneratedMessageLite<ChatMessage6, ChatM
                 ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 while (!done) {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         // Tag = (field number << 3) | wire type. 10, 34 and 42 are fields 1, 4 and
                         // 5 as length-delimited strings, 18 is field 2, and 24 is field 3 as a
                         // varint.
@@ -227,7 +227,7 @@ public final class ChatMessage6 extends GeneratedMessageLite<ChatMessage6, ChatM
                                 done = true;
                                 break;
                             case 10:
-                                this.id_ = input.l();
+                                this.id_ = input.readStringRequireUtf8();
                                 break;
                             case 18:
                                 // merge a repeated occurrence into the already parsed message
@@ -240,31 +240,31 @@ public final class ChatMessage6 extends GeneratedMessageLite<ChatMessage6, ChatM
                                 }
                                 break;
                             case 24:
-                                this.time_ = input.f();
+                                this.time_ = input.readInt64();
                                 break;
                             case 34:
-                                this.fr_ = input.l();
+                                this.fr_ = input.readStringRequireUtf8();
                                 break;
                             case 42:
-                                this.to_ = input.l();
+                                this.to_ = input.readStringRequireUtf8();
                                 break;
                             // 802 = (100 << 3) | 2. Each occurrence carries one entry, and a
                             // repeated key replaces the earlier value.
                             case 802:
-                                if (!this.extra_.d()) {
-                                    this.extra_ = this.extra_.b();
+                                if (!this.extra_.isMutable()) {
+                                    this.extra_ = this.extra_.mutableCopy();
                                 }
                                 ExtraEntryHolder.DEFAULT_ENTRY.parseInto(this.extra_, input, extensionRegistry);
                                 break;
                             // 810 = (101 << 3) | 2, one interExtra entry per occurrence.
                             case 810:
-                                if (!this.interExtra_.d()) {
-                                    this.interExtra_ = this.interExtra_.b();
+                                if (!this.interExtra_.isMutable()) {
+                                    this.interExtra_ = this.interExtra_.mutableCopy();
                                 }
                                 InterExtraEntryHolder.DEFAULT_ENTRY.parseInto(this.interExtra_, input, extensionRegistry);
                                 break;
                             default:
-                                if (input.b(tag)) {
+                                if (input.skipField(tag)) {
                                     break;
                                 }
                                 done = true;
@@ -304,10 +304,10 @@ public final class ChatMessage6 extends GeneratedMessageLite<ChatMessage6, ChatM
             output.writeString(1, this.id_);
         }
         if (this.data_ != null) {
-            output.a(2, getData());
+            output.writeMessage(2, getData());
         }
         if (this.time_ != 0) {
-            output.a(3, this.time_);
+            output.writeInt64(3, this.time_);
         }
         if (!this.fr_.isEmpty()) {
             output.writeString(4, this.fr_);
@@ -338,10 +338,10 @@ public final class ChatMessage6 extends GeneratedMessageLite<ChatMessage6, ChatM
             size = 0 + CodedOutputStream.computeStringSize(1, this.id_);
         }
         if (this.data_ != null) {
-            size += CodedOutputStream.b(2, getData());
+            size += CodedOutputStream.computeMessageSize(2, getData());
         }
         if (this.time_ != 0) {
-            size += CodedOutputStream.d(3, this.time_);
+            size += CodedOutputStream.computeInt64Size(3, this.time_);
         }
         if (!this.fr_.isEmpty()) {
             size += CodedOutputStream.computeStringSize(4, this.fr_);

@@ -3,5 +3,5 @@ package com.galravan.photon.im.message;
 /**
  * Common read view implemented by both ChatMessage5 and its builder.
  */
-public interface ChatMessageOrBuilder5 extends com.google.b.z {
+public interface ChatMessageOrBuilder5 extends com.google.protobuf.MessageLiteOrBuilder {
 }

@@ -71,7 +71,7 @@ public final class EmptyConfig extends
         boolean done = false;
         try {
           while (!done) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
               case 0:
                 done = true;

@@ -44,9 +44,9 @@ public final class EmptyMessage extends
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         // the message has no fields, so every tag is skipped
-                        if (tag != 0 && input.b(tag)) {
+                        if (tag != 0 && input.skipField(tag)) {
                             continue;
                         }
                         // Reached on tag 0, or when input.b returns false.

@@ -6,14 +6,14 @@ import java.io.IOException;
  * Message with no fields. It always serializes to zero bytes, and parsing only passes over
  * whatever tags arrive.
  */
-public final  class EmptyMessage2 extends com.google.b.o<EmptyMessage2, EmptyMessage2.Builder> implements EmptyMessageOrBuilder2 {
+public final  class EmptyMessage2 extends com.google.protobuf.GeneratedMessageLite<EmptyMessage2, EmptyMessage2.Builder> implements EmptyMessageOrBuilder2 {
     private static final EmptyMessage2 DEFAULT_INSTANCE;
-    private static volatile com.google.b.ab<EmptyMessage2> PARSER;
+    private static volatile com.google.protobuf.Parser<EmptyMessage2> PARSER;
 
     private EmptyMessage2() {
     }
 
-    public static final class Builder extends a_2<EmptyMessage2, Builder> implements EmptyMessageOrBuilder2 {
+    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<EmptyMessage2, Builder> implements EmptyMessageOrBuilder2 {
         private Builder() {
             super(EmptyMessage2.DEFAULT_INSTANCE);
         }
@@ -23,12 +23,12 @@ public final  class EmptyMessage2 extends com.google.b.o<EmptyMessage2, EmptyMes
         }
     }
 
-    public static com.google.b.ab<EmptyMessage2> parser() {
+    public static com.google.protobuf.Parser<EmptyMessage2> parser() {
         return DEFAULT_INSTANCE.getParserForType();
     }
 
     @Override
-    protected final Object dynamicMethod(j method, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new EmptyMessage2();
@@ -40,27 +40,27 @@ public final  class EmptyMessage2 extends com.google.b.o<EmptyMessage2, EmptyMes
                 return new Builder((byte) 0);
             case VISIT:
                 // There are no fields to merge, so VISIT returns this unchanged.
-                i mergeVisitor = i.a;
+                MergeFromVisitor mergeVisitor = MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
                 boolean done = false;
-                com.google.b.g input = (com.google.b.g)arg0;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream)arg0;
                 while (!done) {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         // Tag 0 ends the input. Every other tag is unknown here and goes to
                         // input.b, and the loop stops when that returns false.
                         if (tag != 0) {
-                            if (!input.b(tag)) {
+                            if (!input.skipField(tag)) {
                                 done = true;
                             }
                         } else {
                             done = true;
                         }
-                    } catch (com.google.b.r e) {
-                        throw new RuntimeException(e.a(this));
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                        throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException ioException) {
-                        throw new RuntimeException(new com.google.b.r(ioException.getMessage()).a(this));
+                        throw new RuntimeException(new com.google.protobuf.InvalidProtocolBufferException(ioException.getMessage()).setUnfinishedMessage(this));
                     } catch (Throwable throwable) {
                         throw throwable;
                     }
@@ -74,7 +74,7 @@ public final  class EmptyMessage2 extends com.google.b.o<EmptyMessage2, EmptyMes
                 if (PARSER == null) {
                     synchronized (EmptyMessage2.class) {
                         if (PARSER == null) {
-                            PARSER = new b_2(DEFAULT_INSTANCE);
+                            PARSER = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -85,7 +85,7 @@ public final  class EmptyMessage2 extends com.google.b.o<EmptyMessage2, EmptyMes
     }
 
     @Override
-    public final void writeTo(com.google.b.h output) {
+    public final void writeTo(com.google.protobuf.CodedOutputStream output) {
     }
 
     @Override

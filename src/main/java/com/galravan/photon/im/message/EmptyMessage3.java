@@ -48,9 +48,9 @@ public final class EmptyMessage3 extends GeneratedMessageLite<EmptyMessage3, Emp
                 // Skipped fields are not kept anywhere, so parsing and then writing drops them.
                 while (!done) {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         // no known fields: stop at end of input or at a field that cannot be skipped
-                        if (tag == 0 || !input.b(tag)) {
+                        if (tag == 0 || !input.skipField(tag)) {
                             done = true;
                         }
                     } catch (InvalidProtocolBufferException e) {

@@ -87,7 +87,7 @@ public final class EnableConfig extends
         boolean done = false;
         try {
           while (!done) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
               // Tag 0 marks the end of input.
               case 0:
@@ -104,7 +104,7 @@ public final class EnableConfig extends
               // value wins.
               case 8: {
 
-                enable_ = input.j();
+                enable_ = input.readBool();
                 break;
               }
             }

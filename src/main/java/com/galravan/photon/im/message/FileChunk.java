@@ -6,9 +6,9 @@ import java.io.IOException;
  * Message with four fields numbered 1 to 4. A field holding its zero value (0, or the shared empty
  * bytes constant) counts as unset and is never written.
  */
-public final  class FileChunk extends com.google.b.o<FileChunk, FileChunk.Builder> implements FileChunkOrBuilder {
+public final  class FileChunk extends com.google.protobuf.GeneratedMessageLite<FileChunk, FileChunk.Builder> implements FileChunkOrBuilder {
     private static final FileChunk DEFAULT_INSTANCE;
-    private static volatile com.google.b.ab<FileChunk> PARSER;
+    private static volatile com.google.protobuf.Parser<FileChunk> PARSER;
     public static final int ARG1_FIELD_NUMBER = 1;
     public int arg1_;
     public static final int ARG2_FIELD_NUMBER = 2;
@@ -18,7 +18,7 @@ public final  class FileChunk extends com.google.b.o<FileChunk, FileChunk.Builde
      * Starts as the shared empty-bytes constant, so a fresh message counts as unset. VISIT
      * compares against that constant by reference, not by content.
      */
-    public com.google.b.f data_ = com.google.b.f.a;
+    public com.google.protobuf.ByteString data_ = com.google.protobuf.ByteString.EMPTY;
     public static final int SIZE_FIELD_NUMBER = 4;
     public int size_;
 
@@ -29,7 +29,7 @@ public final  class FileChunk extends com.google.b.o<FileChunk, FileChunk.Builde
      * Every setter calls copyOnWrite() before touching instance, so a builder started from the
      * shared default never changes DEFAULT_INSTANCE.
      */
-    public static final class Builder extends a_2<FileChunk, Builder> implements FileChunkOrBuilder {
+    public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder<FileChunk, Builder> implements FileChunkOrBuilder {
         private Builder() {
             super(FileChunk.DEFAULT_INSTANCE);
         }
@@ -40,7 +40,7 @@ public final  class FileChunk extends com.google.b.o<FileChunk, FileChunk.Builde
             return this;
         }
 
-        public final Builder setData(com.google.b.f value) {
+        public final Builder setData(com.google.protobuf.ByteString value) {
             copyOnWrite();
             // Null is rejected so data_ is never null. writeTo calls a method on it and VISIT
             // compares it without a null check.
@@ -68,7 +68,7 @@ public final  class FileChunk extends com.google.b.o<FileChunk, FileChunk.Builde
         }
     }
 
-    public static com.google.b.ab<FileChunk> parser() {
+    public static com.google.protobuf.Parser<FileChunk> parser() {
         return DEFAULT_INSTANCE.getParserForType();
     }
 
@@ -81,7 +81,7 @@ public final  class FileChunk extends com.google.b.o<FileChunk, FileChunk.Builde
     }
 
     @Override
-    protected final Object dynamicMethod(j method, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
         // hasSize starts true and is cleared below only when size_ is 0, so it ends equal to size_
         // != 0, like the checks on the other fields.
         boolean hasSize = true;
@@ -95,58 +95,58 @@ public final  class FileChunk extends com.google.b.o<FileChunk, FileChunk.Builde
             case NEW_BUILDER:
                 return new Builder((byte) 0);
             case VISIT:
-                k visitor = (k)arg0;
+                Visitor visitor = (Visitor)arg0;
                 FileChunk fileChunk = (FileChunk)arg1;
-                this.arg1_ = visitor.a(this.arg1_ != 0, this.arg1_, fileChunk.arg1_ != 0, fileChunk.arg1_);
-                this.arg2_ = visitor.a(this.arg2_ != 0, this.arg2_, fileChunk.arg2_ != 0, fileChunk.arg2_);
-                this.data_ = visitor.a(this.data_ != com.google.b.f.a, this.data_, fileChunk.data_ != com.google.b.f.a, fileChunk.data_);
+                this.arg1_ = visitor.visitInt(this.arg1_ != 0, this.arg1_, fileChunk.arg1_ != 0, fileChunk.arg1_);
+                this.arg2_ = visitor.visitInt(this.arg2_ != 0, this.arg2_, fileChunk.arg2_ != 0, fileChunk.arg2_);
+                this.data_ = visitor.visitByteString(this.data_ != com.google.protobuf.ByteString.EMPTY, this.data_, fileChunk.data_ != com.google.protobuf.ByteString.EMPTY, fileChunk.data_);
                 if (this.size_ == 0) {
                     hasSize = false;
                 }
-                this.size_ = visitor.a(hasSize, this.size_, fileChunk.size_ != 0, fileChunk.size_);
-                i mergeVisitor = i.a;
+                this.size_ = visitor.visitInt(hasSize, this.size_, fileChunk.size_ != 0, fileChunk.size_);
+                MergeFromVisitor mergeVisitor = MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
                 boolean done = false;
-                com.google.b.g input = (com.google.b.g)arg0;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream)arg0;
                 while (!done) {
                     try {
                         // Each tag is the field number shifted left 3 bits plus the wire type: 8 =
                         // 1<<3|0, 16 = 2<<3|0, 26 = 3<<3|2 (length-delimited), 32 = 4<<3|0. Tag 0
                         // ends the input.
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 break;
                             case 8:
-                                this.arg1_ = input.g();
+                                this.arg1_ = input.readInt32();
                                 break;
                             case 16:
-                                this.arg2_ = input.g();
+                                this.arg2_ = input.readInt32();
                                 break;
                             case 26:
-                                this.data_ = input.m();
+                                this.data_ = input.readBytes();
                                 break;
                             case 32:
-                                this.size_ = input.g();
+                                this.size_ = input.readInt32();
                                 break;
                             default:
                                 // Any other tag goes to input.b. The loop stops when that returns
                                 // false and otherwise keeps reading.
-                                if (!input.b(tag)) {
+                                if (!input.skipField(tag)) {
                                     done = true;
                                     break;
                                 } else {
                                     break;
                                 }
                         }
-                    } catch (com.google.b.r e) {
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
                         // dynamicMethod declares no checked exceptions, so parse failures leave as
                         // RuntimeException wrapping the cause.
-                        throw new RuntimeException(e.a(this));
+                        throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException ioException) {
-                        throw new RuntimeException(new com.google.b.r(ioException.getMessage()).a(this));
+                        throw new RuntimeException(new com.google.protobuf.InvalidProtocolBufferException(ioException.getMessage()).setUnfinishedMessage(this));
                     } catch (Throwable throwable) {
                         throw throwable;
                     }
@@ -160,7 +160,7 @@ public final  class FileChunk extends com.google.b.o<FileChunk, FileChunk.Builde
                 if (PARSER == null) {
                     synchronized (FileChunk.class) {
                         if (PARSER == null) {
-                            PARSER = new b_2(DEFAULT_INSTANCE);
+                            PARSER = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -171,20 +171,20 @@ public final  class FileChunk extends com.google.b.o<FileChunk, FileChunk.Builde
     }
 
     @Override
-    public final void writeTo(com.google.b.h output) throws IOException {
+    public final void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
         // The conditions here must match those in getSerializedSize, or the cached size will
         // differ from the bytes written.
         if (this.arg1_ != 0) {
-            output.b(1, this.arg1_);
+            output.writeInt32(1, this.arg1_);
         }
         if (this.arg2_ != 0) {
-            output.b(2, this.arg2_);
+            output.writeInt32(2, this.arg2_);
         }
-        if (!this.data_.c()) {
-            output.a(3, this.data_);
+        if (!this.data_.isEmpty()) {
+            output.writeBytes(3, this.data_);
         }
         if (this.size_ != 0) {
-            output.b(4, this.size_);
+            output.writeInt32(4, this.size_);
         }
     }
 
@@ -196,15 +196,15 @@ public final  class FileChunk extends com.google.b.o<FileChunk, FileChunk.Builde
         if (i != -1) {
             return i;
         }
-        int size = this.arg1_ != 0 ? 0 + com.google.b.h.e(1, this.arg1_) : 0;
+        int size = this.arg1_ != 0 ? 0 + com.google.protobuf.CodedOutputStream.computeInt32Size(1, this.arg1_) : 0;
         if (this.arg2_ != 0) {
-            size += com.google.b.h.e(2, this.arg2_);
+            size += com.google.protobuf.CodedOutputStream.computeInt32Size(2, this.arg2_);
         }
-        if (!this.data_.c()) {
-            size += com.google.b.h.b(3, this.data_);
+        if (!this.data_.isEmpty()) {
+            size += com.google.protobuf.CodedOutputStream.computeBytesSize(3, this.data_);
         }
         if (this.size_ != 0) {
-            size += com.google.b.h.e(4, this.size_);
+            size += com.google.protobuf.CodedOutputStream.computeInt32Size(4, this.size_);
         }
         this.memoizedSerializedSize = size;
         return size;

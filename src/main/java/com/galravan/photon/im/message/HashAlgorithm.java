@@ -5,7 +5,7 @@ package com.galravan.photon.im.message;
  *哈希算法
  * </pre>
  */
-public enum HashAlgorithm implements com.google.b.q.c_2 {
+public enum HashAlgorithm implements com.google.protobuf.Internal.EnumLite {
   /**
    * <code>NONE = 0;</code>
    */
@@ -38,10 +38,10 @@ public enum HashAlgorithm implements com.google.b.q.c_2 {
 
   ;
 
-  private static final com.google.b.q.d_2<HashAlgorithm>
+  private static final com.google.protobuf.Internal.EnumLiteMap<HashAlgorithm>
       internalValueMap =
-      new com.google.b.q.d_2<HashAlgorithm>() {
-        public com.google.b.q.c_2 findValueByNumber(int number) {
+      new com.google.protobuf.Internal.EnumLiteMap<HashAlgorithm>() {
+        public HashAlgorithm findValueByNumber(int number) {
           return HashAlgorithm.forNumber(number);
         }
       };

@@ -58,18 +58,18 @@ public final class HeartbeatConfig extends
                 done = false;
                 while (!done) {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 break;
                             // 8 = (1 << 3) | 0, so field 1 is a varint.
                             case 8: {
-                                this.period_ = input.g();
+                                this.period_ = input.readInt32();
                                 break;
                             }
                             default: {
-                                if (!input.b(tag)) {
+                                if (!input.skipField(tag)) {
                                     done = true;
                                     break;
                                 }
@@ -114,7 +114,7 @@ public final class HeartbeatConfig extends
 
         size = 0;
         if (this.period_ != 0) {
-            size = size + com.google.protobuf.CodedOutputStream.e(1, this.period_);
+            size = size + com.google.protobuf.CodedOutputStream.computeInt32Size(1, this.period_);
         }
         this.memoizedSerializedSize = size;
         return size;
@@ -125,7 +125,7 @@ public final class HeartbeatConfig extends
         // Zero must be skipped exactly as in getSerializedSize, so the cached size matches the
         // bytes written.
         if (this.period_ != 0) {
-            output.b(1, this.period_);
+            output.writeInt32(1, this.period_);
         }
     }
 

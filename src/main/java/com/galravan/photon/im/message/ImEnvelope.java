@@ -286,7 +286,7 @@ public final class ImEnvelope extends GeneratedMessageLite<ImEnvelope, ImEnvelop
 
                   // readMessage reads the length prefix and parses exactly that many bytes as the
                   // nested message.
-                  this.data_ = input.readMessage(LoginRequest.getParser(), extensionRegistry);
+                  this.data_ = input.readMessage(LoginRequest.parser(), extensionRegistry);
                   if (authBuilder != null) {
                      authBuilder.mergeFrom((LoginRequest)this.data_);
                      // buildPartial keeps the merged payload without checking that it is complete,
@@ -358,7 +358,7 @@ public final class ImEnvelope extends GeneratedMessageLite<ImEnvelope, ImEnvelop
                      syncBuilder = ((ChannelVersions)this.data_).toBuilder();
                   }
 
-                  this.data_ = input.readMessage(ChannelVersions.getParser(), extensionRegistry);
+                  this.data_ = input.readMessage(ChannelVersions.parser(), extensionRegistry);
                   if (syncBuilder != null) {
                      syncBuilder.mergeFrom((ChannelVersions)this.data_);
                      this.data_ = syncBuilder.buildPartial();
@@ -414,7 +414,7 @@ public final class ImEnvelope extends GeneratedMessageLite<ImEnvelope, ImEnvelop
                      msgBuilder = ((ChatMessage2)this.data_).toBuilder();
                   }
 
-                  this.data_ = input.readMessage(ChatMessage2.getParser(), extensionRegistry);
+                  this.data_ = input.readMessage(ChatMessage2.parser(), extensionRegistry);
                   if (msgBuilder != null) {
                      msgBuilder.mergeFrom((ChatMessage2)this.data_);
                      this.data_ = msgBuilder.buildPartial();
@@ -526,7 +526,7 @@ public final class ImEnvelope extends GeneratedMessageLite<ImEnvelope, ImEnvelop
                      roomMsgBuilder = ((ChatMessage5)this.data_).toBuilder();
                   }
 
-                  this.data_ = input.readMessage(ChatMessage5.getParser(), extensionRegistry);
+                  this.data_ = input.readMessage(ChatMessage5.parser(), extensionRegistry);
                   if (roomMsgBuilder != null) {
                      roomMsgBuilder.mergeFrom((ChatMessage5)this.data_);
                      this.data_ = roomMsgBuilder.buildPartial();
@@ -652,7 +652,7 @@ public final class ImEnvelope extends GeneratedMessageLite<ImEnvelope, ImEnvelop
                      imTraceConfigBuilder = ((ReportSchedule)this.data_).toBuilder();
                   }
 
-                  this.data_ = input.readMessage(ReportSchedule.getParser(), extensionRegistry);
+                  this.data_ = input.readMessage(ReportSchedule.parser(), extensionRegistry);
                   if (imTraceConfigBuilder != null) {
                      imTraceConfigBuilder.mergeFrom((ReportSchedule)this.data_);
                      this.data_ = imTraceConfigBuilder.buildPartial();
@@ -666,7 +666,7 @@ public final class ImEnvelope extends GeneratedMessageLite<ImEnvelope, ImEnvelop
                      imStatLogConfigBuilder = ((ReportConfig)this.data_).toBuilder();
                   }
 
-                  this.data_ = input.readMessage(ReportConfig.getParser(), extensionRegistry);
+                  this.data_ = input.readMessage(ReportConfig.parser(), extensionRegistry);
                   if (imStatLogConfigBuilder != null) {
                      imStatLogConfigBuilder.mergeFrom((ReportConfig)this.data_);
                      this.data_ = imStatLogConfigBuilder.buildPartial();
@@ -677,12 +677,12 @@ public final class ImEnvelope extends GeneratedMessageLite<ImEnvelope, ImEnvelop
                // Tag 810 is field 101 with wire type 2 (101 * 8 + 2); the value read is stored in
                // lt_.
                case 810:
-                  this.lt_ = input.l();
+                  this.lt_ = input.readStringRequireUtf8();
                   break;
                // Tag 816 is field 102 with wire type 0 (102 * 8 + 0); the value read is stored in
                // lv_. A later occurrence of either field overwrites an earlier one.
                case 816:
-                  this.lv_ = input.f();
+                  this.lv_ = input.readInt64();
                   break;
                default:
                   // Unknown field numbers do not fail the parse; they are skipped. skipField
@@ -869,7 +869,7 @@ public final class ImEnvelope extends GeneratedMessageLite<ImEnvelope, ImEnvelop
 
          long lv = this.lv_;
          if (lv != 0L) {
-            size += CodedOutputStream.d(102, lv);
+            size += CodedOutputStream.computeInt64Size(102, lv);
          }
 
          this.memoizedSerializedSize = size;
@@ -1002,7 +1002,7 @@ public final class ImEnvelope extends GeneratedMessageLite<ImEnvelope, ImEnvelop
 
       long lv = this.lv_;
       if (lv != 0L) {
-         output.a(102, lv);
+         output.writeMessage(102, lv);
       }
 
    }

@@ -131,14 +131,14 @@ public final class ImageInfo extends GeneratedMessageLite<ImageInfo, ImageInfo.B
                 CodedInputStream input = (CodedInputStream) firstArg;
                 while (!done) {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             // 10 and 18 are fields 1 and 2, length-delimited; 29 is field 3 as
                             // fixed32 (3*8+5).
                             if (tag == 10) {
-                                this.url_ = input.l();
+                                this.url_ = input.readStringRequireUtf8();
                             } else if (tag == 18) {
-                                this.thumbUrl_ = input.l();
+                                this.thumbUrl_ = input.readStringRequireUtf8();
                             } else if (tag == 29) {
                                 this.whRatio_ = input.readFloat();
                             } else if (!input.skipField(tag)) {

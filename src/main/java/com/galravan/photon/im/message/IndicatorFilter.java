@@ -76,10 +76,10 @@ public final class IndicatorFilter extends GeneratedMessageLite<IndicatorFilter,
                 CodedInputStream input = (CodedInputStream) firstArg;
                 while (!done) {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 10) {
-                                String value = input.l();
+                                String value = input.readStringRequireUtf8();
                                 // The list may be the shared empty list or a frozen one, so it is
                                 // copied before the first add.
                                 if (!this.indicators_.isModifiable()) {

@@ -22,7 +22,7 @@ public final class LevelConfig extends
     // A zero level is not written, so after parsing zero and absent look the same. This check must
     // match the one in getSerializedSize.
     if (level_ != 0) {
-      output.b(1, level_);
+      output.writeInt32(1, level_);
     }
   }
 
@@ -36,7 +36,7 @@ public final class LevelConfig extends
     size = 0;
     if (level_ != 0) {
       size += com.google.protobuf.CodedOutputStream
-        .e(1, level_);
+        .computeInt32Size(1, level_);
     }
     memoizedSerializedSize = size;
     return size;
@@ -88,7 +88,7 @@ public final class LevelConfig extends
         boolean done = false;
         try {
           while (!done) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
               // Tag 0 marks the end of input.
               case 0:
@@ -105,7 +105,7 @@ public final class LevelConfig extends
               // the last value wins.
               case 8: {
 
-                level_ = input.g();
+                level_ = input.readInt32();
                 break;
               }
             }

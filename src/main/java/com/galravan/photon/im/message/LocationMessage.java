@@ -1,20 +1,17 @@
 package com.galravan.photon.im.message;
 
-import com.google.b.ab;
-import com.google.b.g;
-import com.google.b.h;
-import com.google.b.o;
-import com.google.b.o.i;
-import com.google.b.o.j;
-import com.google.b.o.k;
-import com.google.b.r;
+import com.google.protobuf.Parser;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
 import java.io.IOException;
 
 /**
  * Location with coordinate system (1), lng (2), lat (3), address (4) and detailed address (5).
  * Defaults are never written, so a coordinate of exactly 0.0 reads back the same as one never set.
  */
-public final class LocationMessage extends o<LocationMessage, LocationMessage.Builder> implements LocationMessageOrBuilder {
+public final class LocationMessage extends GeneratedMessageLite<LocationMessage, LocationMessage.Builder> implements LocationMessageOrBuilder {
     public static final int ADDRESS_FIELD_NUMBER = 4;
     public static final int COORDINATESYSTEM_FIELD_NUMBER = 1;
     public static final int DETAILEDADDRESS_FIELD_NUMBER = 5;
@@ -25,7 +22,7 @@ public final class LocationMessage extends o<LocationMessage, LocationMessage.Bu
      * Volatile so that a parser built under the lock in GET_PARSER is seen fully built by every
      * thread.
      */
-    private static volatile ab<LocationMessage> PARSER;
+    private static volatile Parser<LocationMessage> PARSER;
     public String address_ = "";
     public String detailedAddress_ = "";
     public double lat_;
@@ -67,12 +64,12 @@ public final class LocationMessage extends o<LocationMessage, LocationMessage.Bu
         this.detailedAddress_ = value;
     }
 
-    public static ab<LocationMessage> parser() {
+    public static Parser<LocationMessage> parser() {
         return DEFAULT_INSTANCE.getParserForType();
     }
 
     @Override
-    protected final Object dynamicMethod(j method, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case IS_INITIALIZED:
                 return DEFAULT_INSTANCE;
@@ -83,49 +80,49 @@ public final class LocationMessage extends o<LocationMessage, LocationMessage.Bu
             case NEW_BUILDER:
                 return new Builder();
             case VISIT:
-                k visitor = (k) arg0;
+                Visitor visitor = (Visitor) arg0;
                 LocationMessage other = (LocationMessage) arg1;
                 // Presence here means non-zero. For the doubles, -0.0 != 0.0 is false, so -0.0
                 // also counts as absent.
-                this.coordinateSystem_ = visitor.a(this.coordinateSystem_ != 0, this.coordinateSystem_, other.coordinateSystem_ != 0, other.coordinateSystem_);
-                this.lng_ = visitor.a(this.lng_ != 0.0d, this.lng_, other.lng_ != 0.0d, other.lng_);
-                this.lat_ = visitor.a(this.lat_ != 0.0d, this.lat_, other.lat_ != 0.0d, other.lat_);
-                this.address_ = visitor.a(this.address_.isEmpty() ^ true, this.address_, other.address_.isEmpty() ^ true, other.address_);
-                this.detailedAddress_ = visitor.a(this.detailedAddress_.isEmpty() ^ true, this.detailedAddress_, other.detailedAddress_.isEmpty() ^ true, other.detailedAddress_);
-                i mergeVisitor = i.a;
+                this.coordinateSystem_ = visitor.visitInt(this.coordinateSystem_ != 0, this.coordinateSystem_, other.coordinateSystem_ != 0, other.coordinateSystem_);
+                this.lng_ = visitor.visitDouble(this.lng_ != 0.0d, this.lng_, other.lng_ != 0.0d, other.lng_);
+                this.lat_ = visitor.visitDouble(this.lat_ != 0.0d, this.lat_, other.lat_ != 0.0d, other.lat_);
+                this.address_ = visitor.visitString(this.address_.isEmpty() ^ true, this.address_, other.address_.isEmpty() ^ true, other.address_);
+                this.detailedAddress_ = visitor.visitString(this.detailedAddress_.isEmpty() ^ true, this.detailedAddress_, other.detailedAddress_.isEmpty() ^ true, other.detailedAddress_);
+                MergeFromVisitor mergeVisitor = MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
-                g input = (g) arg0;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg0;
                 boolean done = false;
-                // Reads until tag 0 or until input.b(tag) returns false. A field that appears
+                // Reads until tag 0 or until input.skipField(tag) returns false. A field that appears
                 // twice keeps its last value.
                 while (!done) {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             // A tag is the field number times eight plus the wire type: 8 = 1*8+0,
                             // 17 = 2*8+1 and 25 = 3*8+1 for the two doubles, 34 = 4*8+2, 42 =
                             // 5*8+2.
                             if (tag == 8) {
-                                this.coordinateSystem_ = input.o();
+                                this.coordinateSystem_ = input.readEnum();
                             } else if (tag == 17) {
-                                this.lng_ = input.c();
+                                this.lng_ = input.readDouble();
                             } else if (tag == 25) {
-                                this.lat_ = input.c();
+                                this.lat_ = input.readDouble();
                             } else if (tag == 34) {
-                                this.address_ = input.l();
+                                this.address_ = input.readStringRequireUtf8();
                             } else if (tag == 42) {
-                                this.detailedAddress_ = input.l();
-                            } else if (!input.b(tag)) {
+                                this.detailedAddress_ = input.readStringRequireUtf8();
+                            } else if (!input.skipField(tag)) {
                                 done = true;
                             }
                         } else {
                             done = true;
                         }
-                    } catch (r e) {
-                        throw new RuntimeException(e.a(this));
+                    } catch (InvalidProtocolBufferException e) {
+                        throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException e2) {
-                        throw new RuntimeException(new r(e2.getMessage()).a(this));
+                        throw new RuntimeException(new InvalidProtocolBufferException(e2.getMessage()).setUnfinishedMessage(this));
                     }
                 }
                 break;
@@ -135,7 +132,7 @@ public final class LocationMessage extends o<LocationMessage, LocationMessage.Bu
                 if (PARSER == null) {
                     synchronized (LocationMessage.class) {
                         if (PARSER == null) {
-                            PARSER = new o.b_2<>(DEFAULT_INSTANCE);
+                            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -157,20 +154,20 @@ public final class LocationMessage extends o<LocationMessage, LocationMessage.Bu
         // A coordinate system equal to WGS84's number is left out. This test and the one in
         // writeTo must stay identical.
         if (this.coordinateSystem_ != CoordinateType.WGS84.getNumber()) {
-            size = 0 + h.f(1, this.coordinateSystem_);
+            size = 0 + CodedOutputStream.computeInt32Size(1, this.coordinateSystem_);
         }
         // -0.0 compares equal to 0.0, so it is not written either and its sign is lost.
         if (this.lng_ != 0.0d) {
-            size += h.b(2, this.lng_);
+            size += CodedOutputStream.computeDoubleSize(2, this.lng_);
         }
         if (this.lat_ != 0.0d) {
-            size += h.b(3, this.lat_);
+            size += CodedOutputStream.computeDoubleSize(3, this.lat_);
         }
         if (!this.address_.isEmpty()) {
-            size += h.b(4, this.address_);
+            size += CodedOutputStream.computeStringSize(4, this.address_);
         }
         if (!this.detailedAddress_.isEmpty()) {
-            size += h.b(5, this.detailedAddress_);
+            size += CodedOutputStream.computeStringSize(5, this.detailedAddress_);
         }
         this.memoizedSerializedSize = size;
         return size;
@@ -181,21 +178,21 @@ public final class LocationMessage extends o<LocationMessage, LocationMessage.Bu
      * size disagree.
      */
     @Override
-    public final void writeTo(h output) throws IOException {
+    public final void writeTo(CodedOutputStream output) throws IOException {
         if (this.coordinateSystem_ != CoordinateType.WGS84.getNumber()) {
-            output.d(1, this.coordinateSystem_);
+            output.writeEnum(1, this.coordinateSystem_);
         }
         if (this.lng_ != 0.0d) {
-            output.a(2, this.lng_);
+            output.writeDouble(2, this.lng_);
         }
         if (this.lat_ != 0.0d) {
-            output.a(3, this.lat_);
+            output.writeDouble(3, this.lat_);
         }
         if (!this.address_.isEmpty()) {
-            output.a(4, this.address_);
+            output.writeString(4, this.address_);
         }
         if (!this.detailedAddress_.isEmpty()) {
-            output.a(5, this.detailedAddress_);
+            output.writeString(5, this.detailedAddress_);
         }
     }
 
@@ -204,7 +201,7 @@ public final class LocationMessage extends o<LocationMessage, LocationMessage.Bu
         DEFAULT_INSTANCE.makeImmutable();
     }
 
-    public static final class Builder extends o.a_2<LocationMessage, LocationMessage.Builder> implements LocationMessageOrBuilder {
+    public static final class Builder extends GeneratedMessageLite.Builder<LocationMessage, LocationMessage.Builder> implements LocationMessageOrBuilder {
         private Builder() {
             super(LocationMessage.DEFAULT_INSTANCE);
         }

@@ -153,7 +153,7 @@ public final class LoginRequest extends
         }
         // Left off when zero, so a request built without setVersion carries no version field.
         if (version_ != 0) {
-            output.b(6, version_);
+            output.writeInt32(6, version_);
         }
         // Each pair goes out as its own field-100 entry, in the map's iteration order. Pairs with
         // an empty key or value are still written.
@@ -194,7 +194,7 @@ public final class LoginRequest extends
         // Must mirror the writeTo check, or the cached size will not match the bytes written.
         if (version_ != 0) {
             size += CodedOutputStream
-                    .e(6, version_);
+                    .computeInt32Size(6, version_);
         }
         // Adds one entry's size per pair, matching the writeTo loop one for one.
         for (Map.Entry<String, String> entry
@@ -382,31 +382,31 @@ public final class LoginRequest extends
                             // Tags are field << 3 | wire type. 10, 18, 26, 34 and 42 are fields 1
                             // to 5, all length-delimited.
                             case 10: {
-                                String s1 = input.l();
+                                String s1 = input.readStringRequireUtf8();
 
                                 appId_ = s1;
                                 break;
                             }
                             case 18: {
-                                String s = input.l();
+                                String s = input.readStringRequireUtf8();
 
                                 token_ = s;
                                 break;
                             }
                             case 26: {
-                                String s1 = input.l();
+                                String s1 = input.readStringRequireUtf8();
 
                                 userId_ = s1;
                                 break;
                             }
                             case 34: {
-                                String s2 = input.l();
+                                String s2 = input.readStringRequireUtf8();
 
                                 deviceId_ = s2;
                                 break;
                             }
                             case 42: {
-                                String s3 = input.l();
+                                String s3 = input.readStringRequireUtf8();
 
                                 clientType_ = s3;
                                 break;
@@ -414,7 +414,7 @@ public final class LoginRequest extends
                             // 48 = field 6 << 3 | wire type 0 (varint).
                             case 48: {
 
-                                version_ = input.g();
+                                version_ = input.readInt32();
                                 break;
                             }
                             // 802 = 100 << 3 | 2, and each occurrence carries one pair. The map

@@ -86,17 +86,17 @@ public final class MessageAck extends
                             // Example: 10 = 1<<3|2 is length-delimited id, 16 = 2<<3|0 is varint
                             // retType, 24 = 3<<3|0 is time, and 48 = 6<<3|0 is dataType.
                             if (tag == 10) {
-                                this.id_ = input.l();
+                                this.id_ = input.readStringRequireUtf8();
                             } else if (tag == 16) {
-                                this.retType_ = input.g();
+                                this.retType_ = input.readInt32();
                             } else if (tag == 24) {
-                                this.time_ = input.f();
+                                this.time_ = input.readInt64();
                             } else if (tag == 32) {
-                                this.ec_ = input.g();
+                                this.ec_ = input.readInt32();
                             } else if (tag == 42) {
-                                this.em_ = input.l();
+                                this.em_ = input.readStringRequireUtf8();
                             } else if (tag == 48) {
-                                this.dataType_ = input.g();
+                                this.dataType_ = input.readInt32();
                             } else if (!input.skipField(tag)) {
                                 done = true;
                             }
@@ -144,19 +144,19 @@ public final class MessageAck extends
             size = 0 + CodedOutputStream.computeStringSize(1, this.id_);
         }
         if (this.retType_ != 0) {
-            size += CodedOutputStream.e(2, this.retType_);
+            size += CodedOutputStream.computeInt32Size(2, this.retType_);
         }
         if (this.time_ != 0) {
-            size += CodedOutputStream.d(3, this.time_);
+            size += CodedOutputStream.computeInt64Size(3, this.time_);
         }
         if (this.ec_ != 0) {
-            size += CodedOutputStream.e(4, this.ec_);
+            size += CodedOutputStream.computeInt32Size(4, this.ec_);
         }
         if (!this.em_.isEmpty()) {
             size += CodedOutputStream.computeStringSize(5, this.em_);
         }
         if (this.dataType_ != 0) {
-            size += CodedOutputStream.e(6, this.dataType_);
+            size += CodedOutputStream.computeInt32Size(6, this.dataType_);
         }
         this.memoizedSerializedSize = size;
         return size;
@@ -170,19 +170,19 @@ public final class MessageAck extends
             output.writeString(1, this.id_);
         }
         if (this.retType_ != 0) {
-            output.b(2, this.retType_);
+            output.writeInt32(2, this.retType_);
         }
         if (this.time_ != 0) {
-            output.a(3, this.time_);
+            output.writeInt64(3, this.time_);
         }
         if (this.ec_ != 0) {
-            output.b(4, this.ec_);
+            output.writeInt32(4, this.ec_);
         }
         if (!this.em_.isEmpty()) {
             output.writeString(5, this.em_);
         }
         if (this.dataType_ != 0) {
-            output.b(6, this.dataType_);
+            output.writeInt32(6, this.dataType_);
         }
     }
 

@@ -33,7 +33,7 @@ public final class NetworkPolicy extends
       output.writeBool(1, allowMobileNet_);
     }
     if (fileCountLimit_ != 0) {
-      output.b(2, fileCountLimit_);
+      output.writeInt32(2, fileCountLimit_);
     }
     for (int i = 0; i < processes_.size(); i++) {
       output.writeString(3, processes_.get(i));
@@ -54,7 +54,7 @@ public final class NetworkPolicy extends
     }
     if (fileCountLimit_ != 0) {
       size += com.google.protobuf.CodedOutputStream
-        .e(2, fileCountLimit_);
+        .computeInt32Size(2, fileCountLimit_);
     }
     {
       int dataSize = 0;
@@ -124,7 +124,7 @@ public final class NetworkPolicy extends
         boolean done = false;
         try {
           while (!done) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
               // Tag 0 marks the end of input.
               case 0:
@@ -140,18 +140,18 @@ public final class NetworkPolicy extends
               // Tag 8 is field 1 with wire type 0. For repeated scalar fields the last value wins.
               case 8: {
 
-                allowMobileNet_ = input.j();
+                allowMobileNet_ = input.readBool();
                 break;
               }
               // Tag 16 is field 2 with wire type 0, (2 << 3) | 0.
               case 16: {
 
-                fileCountLimit_ = input.g();
+                fileCountLimit_ = input.readInt32();
                 break;
               }
               // Tag 26 is field 3 with wire type 2, (3 << 3) | 2.
               case 26: {
-                String s = input.l();
+                String s = input.readStringRequireUtf8();
                 // The list may be the frozen default or the shared empty list, and adding to
                 // either directly would throw.
                 if (!processes_.isModifiable()) {

@@ -98,33 +98,33 @@ public final class ReadReceipt extends
                     try {
                         // A tag is (field number << 3) | wire type, and tag 0 marks the end of
                         // input.
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 break;
                             // 10 = (1 << 3) | 2, so field 1 is length-delimited.
                             case 10: {
-                                this.id_ = input.l();
+                                this.id_ = input.readStringRequireUtf8();
                                 break;
                             }
                             // 16 = (2 << 3) | 0, so field 2 is a varint.
                             case 16: {
-                                this.time_ = input.f();
+                                this.time_ = input.readInt64();
                                 break;
                             }
                             case 26: {
-                                this.fr_ = input.l();
+                                this.fr_ = input.readStringRequireUtf8();
                                 break;
                             }
                             case 34: {
-                                this.to_ = input.l();
+                                this.to_ = input.readStringRequireUtf8();
                                 break;
                             }
                             // 42 = (5 << 3) | 2. Each occurrence appends one id, and duplicates
                             // are kept.
                             case 42: {
-                                String s = input.l();
+                                String s = input.readStringRequireUtf8();
                                 if (!this.msgIds_.isModifiable()) {
                                     this.msgIds_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.msgIds_);
                                 }
@@ -137,28 +137,28 @@ public final class ReadReceipt extends
                                 if (!this.dataType_.isModifiable()) {
                                     this.dataType_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.dataType_);
                                 }
-                                this.dataType_.addInt(input.g());
+                                this.dataType_.addInt(input.readInt32());
                                 break;
                             }
                             // 50 = (6 << 3) | 2, the length-delimited form of field 6.
                             case 50: {
                                 // packed encoding of the data types
-                                int length = input.d(input.t());
+                                int length = input.pushLimit(input.readRawVarint32());
                                 // An empty packed block leaves the shared empty list in place
                                 // instead of copying it.
-                                if (!this.dataType_.isModifiable() && input.y() > 0) {
+                                if (!this.dataType_.isModifiable() && input.getBytesUntilLimit() > 0) {
                                     this.dataType_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(this.dataType_);
                                 }
-                                while (input.y() > 0) {
-                                    this.dataType_.addInt(input.g());
+                                while (input.getBytesUntilLimit() > 0) {
+                                    this.dataType_.addInt(input.readInt32());
                                 }
-                                input.e(length);
+                                input.popLimit(length);
                                 break;
                             }
                             // Unknown tags are passed to input.b, and parsing stops when it
                             // returns false.
                             default: {
-                                if (!input.b(tag)) {
+                                if (!input.skipField(tag)) {
                                     done = true;
                                     break;
                                 }
@@ -210,7 +210,7 @@ public final class ReadReceipt extends
             size += com.google.protobuf.CodedOutputStream.computeStringSize(1, this.id_);
         }
         if (this.time_ != 0L) {
-            size += com.google.protobuf.CodedOutputStream.d(2, this.time_);
+            size += com.google.protobuf.CodedOutputStream.computeInt64Size(2, this.time_);
         }
         if (!this.fr_.isEmpty()) {
             size += com.google.protobuf.CodedOutputStream.computeStringSize(3, this.fr_);
@@ -228,7 +228,7 @@ public final class ReadReceipt extends
         size += 1 * this.msgIds_.size();
         dataSize = 0;
         for (int i = 0; i < this.dataType_.size(); i++) {
-            dataSize += com.google.protobuf.CodedOutputStream.i(this.dataType_.getInt(i));
+            dataSize += com.google.protobuf.CodedOutputStream.computeInt32SizeNoTag(this.dataType_.getInt(i));
         }
         size += dataSize;
         // Data types are counted with one tag byte per entry, matching the one write per entry
@@ -246,7 +246,7 @@ public final class ReadReceipt extends
             output.writeString(1, this.id_);
         }
         if (this.time_ != 0L) {
-            output.a(2, this.time_);
+            output.writeInt64(2, this.time_);
         }
         if (!this.fr_.isEmpty()) {
             output.writeString(3, this.fr_);
@@ -259,7 +259,7 @@ public final class ReadReceipt extends
             output.writeString(5, this.msgIds_.get(i));
         }
         for (int i = 0; i < this.dataType_.size(); i++) {
-            output.b(6, this.dataType_.getInt(i));
+            output.writeInt32(6, this.dataType_.getInt(i));
         }
     }
 
@@ -287,7 +287,7 @@ public final class ReadReceipt extends
                         com.google.protobuf.GeneratedMessageLite.mutableCopy(this.instance.msgIds_);
             }
 
-            com.google.b.a_2.addAll(values, this.instance.msgIds_);
+            com.google.protobuf.AbstractMessageLite.addAll(values, this.instance.msgIds_);
             return this;
         }
 

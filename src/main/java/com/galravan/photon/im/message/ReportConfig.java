@@ -93,13 +93,13 @@ public final class ReportConfig extends GeneratedMessageLite<ReportConfig, Repor
         // zero bytes.
         int computeBoolSize = this.enable_ ? 0 + CodedOutputStream.computeBoolSize(1, this.enable_) : 0;
         if (this.indicatorFilter_ != null) {
-            computeBoolSize += CodedOutputStream.b(2, getIndicatorFilter());
+            computeBoolSize += CodedOutputStream.computeMessageSize(2, getIndicatorFilter());
         }
         if (this.reportStrategyCase_ == 101) {
-            computeBoolSize += CodedOutputStream.b(101, (EmptyMessage2) this.reportStrategy_);
+            computeBoolSize += CodedOutputStream.computeMessageSize(101, (EmptyMessage2) this.reportStrategy_);
         }
         if (this.reportStrategyCase_ == 102) {
-            computeBoolSize += CodedOutputStream.b(102, (HeartbeatConfig) this.reportStrategy_);
+            computeBoolSize += CodedOutputStream.computeMessageSize(102, (HeartbeatConfig) this.reportStrategy_);
         }
         this.memoizedSerializedSize = computeBoolSize;
         return computeBoolSize;
@@ -113,13 +113,13 @@ public final class ReportConfig extends GeneratedMessageLite<ReportConfig, Repor
             output.writeBool(1, this.enable_);
         }
         if (this.indicatorFilter_ != null) {
-            output.a(2, getIndicatorFilter());
+            output.writeMessage(2, getIndicatorFilter());
         }
         if (this.reportStrategyCase_ == 101) {
-            output.a(101, (EmptyMessage2) this.reportStrategy_);
+            output.writeMessage(101, (EmptyMessage2) this.reportStrategy_);
         }
         if (this.reportStrategyCase_ == 102) {
-            output.a(102, (HeartbeatConfig) this.reportStrategy_);
+            output.writeMessage(102, (HeartbeatConfig) this.reportStrategy_);
         }
     }
 
@@ -156,14 +156,14 @@ public final class ReportConfig extends GeneratedMessageLite<ReportConfig, Repor
                 switch (ReportStrategyCase.forNumber(reportConfig.reportStrategyCase_)) {
                     case REALTIMEREPORT:
                         present = this.reportStrategyCase_ == 101;
-                        this.reportStrategy_ = visitor.a(
+                        this.reportStrategy_ = visitor.visitOneofMessage(
                                 present,
                                 this.reportStrategy_,
                                 reportConfig.reportStrategy_);
                         break;
                     case PERIODICREPORT:
                         present = this.reportStrategyCase_ == 102;
-                        this.reportStrategy_ = visitor.a(
+                        this.reportStrategy_ = visitor.visitOneofMessage(
                                 present,
                                 this.reportStrategy_,
                                 reportConfig.reportStrategy_);
@@ -188,12 +188,12 @@ public final class ReportConfig extends GeneratedMessageLite<ReportConfig, Repor
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             // Tags combine field number and wire type: 8 is field 1 varint, 18 is
                             // field 2 length-delimited, 810 is 101*8+2 and 818 is 102*8+2.
                             if (tag == 8) {
-                                this.enable_ = input.j();
+                                this.enable_ = input.readBool();
                             } else if (tag == 18) {
                                 // A repeated field 2 is merged into the filter already read
                                 // instead of replacing it.

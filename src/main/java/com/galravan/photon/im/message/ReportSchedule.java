@@ -32,7 +32,7 @@ public final class ReportSchedule extends GeneratedMessageLite<ReportSchedule, R
         // Uses the same zero test as getSerializedSize; the two must stay in step or the bytes
         // written differ from the computed size.
         if (this.reportInterval_ != 0) {
-            output.b(2, this.reportInterval_);
+            output.writeInt32(2, this.reportInterval_);
         }
     }
 
@@ -44,7 +44,7 @@ public final class ReportSchedule extends GeneratedMessageLite<ReportSchedule, R
         }
         int computeBoolSize = this.enable_ ? 0 + CodedOutputStream.computeBoolSize(1, this.enable_) : 0;
         if (this.reportInterval_ != 0) {
-            computeBoolSize += CodedOutputStream.e(2, this.reportInterval_);
+            computeBoolSize += CodedOutputStream.computeInt32Size(2, this.reportInterval_);
         }
         this.memoizedSerializedSize = computeBoolSize;
         return computeBoolSize;
@@ -90,14 +90,14 @@ public final class ReportSchedule extends GeneratedMessageLite<ReportSchedule, R
                 boolean done = false;
                 while (!done) {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             // Tag 8 is field 1 as a varint, and tag 16 is field 2 as a varint
                             // (2*8+0).
                             if (tag == 8) {
-                                this.enable_ = input.j();
+                                this.enable_ = input.readBool();
                             } else if (tag == 16) {
-                                this.reportInterval_ = input.g();
+                                this.reportInterval_ = input.readInt32();
                             } else if (!input.skipField(tag)) {
                                 done = true;
                             }

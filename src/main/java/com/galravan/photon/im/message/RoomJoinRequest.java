@@ -71,30 +71,30 @@ public final class RoomJoinRequest extends
                 while (!done) {
                     try {
                         // A tag is (field number << 3) | wire type, and tag 0 ends the input.
-                        int tag = input.a();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
                                 break;
                             // 10 = (1 << 3) | 2, so field 1 is length-delimited.
                             case 10: {
-                                this.id_ = input.l();
+                                this.id_ = input.readStringRequireUtf8();
                                 break;
                             }
                             // 18 = (2 << 3) | 2, so field 2 is length-delimited.
                             case 18: {
-                                this.roomId_ = input.l();
+                                this.roomId_ = input.readStringRequireUtf8();
                                 break;
                             }
                             // 24 = (3 << 3) | 0, so field 3 is a varint.
                             case 24: {
-                                this.time_ = input.f();
+                                this.time_ = input.readInt64();
                                 break;
                             }
                             default: {
                                 // Unknown tags are passed to input.b. A false result ends parsing;
                                 // otherwise the next tag is read.
-                                if (!input.b(tag)) {
+                                if (!input.skipField(tag)) {
                                     done = true;
                                 }
                             }
@@ -146,7 +146,7 @@ public final class RoomJoinRequest extends
             i += com.google.protobuf.CodedOutputStream.computeStringSize(2, this.roomId_);
         }
         if (this.time_ != 0) {
-            i += com.google.protobuf.CodedOutputStream.d(3, this.time_);
+            i += com.google.protobuf.CodedOutputStream.computeInt64Size(3, this.time_);
         }
         this.memoizedSerializedSize = i;
         return i;
@@ -163,7 +163,7 @@ public final class RoomJoinRequest extends
             codedOutputStream.writeString(2, this.roomId_);
         }
         if (this.time_ != 0) {
-            codedOutputStream.a(3, this.time_);
+            codedOutputStream.writeInt64(3, this.time_);
         }
     }
 

@@ -1,27 +1,24 @@
 package com.galravan.photon.im.message;
 
-import com.google.b.ab;
-import com.google.b.g;
-import com.google.b.h;
-import com.google.b.o;
-import com.google.b.o.i;
-import com.google.b.o.j;
-import com.google.b.o.k;
-import com.google.b.r;
+import com.google.protobuf.Parser;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
 import java.io.IOException;
 
 /**
  * Message with id (1), roomId (2) and time (3). A field at its default, empty string or zero, is
  * never written, so it reads back the same as one never set.
  */
-public final class RoomMessage extends o<RoomMessage, RoomMessage.Builder> implements RoomMessageOrBuilder {
+public final class RoomMessage extends GeneratedMessageLite<RoomMessage, RoomMessage.Builder> implements RoomMessageOrBuilder {
     public static final int ID_FIELD_NUMBER = 1;
     private static final RoomMessage DEFAULT_INSTANCE = new RoomMessage();
     /**
      * Volatile so that a parser built under the lock in GET_PARSER is seen fully built by every
      * thread.
      */
-    private static volatile ab<RoomMessage> PARSER = null;
+    private static volatile Parser<RoomMessage> PARSER = null;
     public static final int ROOMID_FIELD_NUMBER = 2;
     public static final int TIME_FIELD_NUMBER = 3;
     private String id_ = "";
@@ -45,7 +42,7 @@ public final class RoomMessage extends o<RoomMessage, RoomMessage.Builder> imple
         this.id_ = value;
     }
 
-    public static ab<RoomMessage> parser() {
+    public static Parser<RoomMessage> parser() {
         return DEFAULT_INSTANCE.getParserForType();
     }
 
@@ -57,7 +54,7 @@ public final class RoomMessage extends o<RoomMessage, RoomMessage.Builder> imple
     }
 
     @Override
-    protected final Object dynamicMethod(j method, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case IS_INITIALIZED:
                 return DEFAULT_INSTANCE;
@@ -68,42 +65,42 @@ public final class RoomMessage extends o<RoomMessage, RoomMessage.Builder> imple
             case NEW_BUILDER:
                 return new Builder();
             case VISIT:
-                k visitor = (k) arg0;
+                Visitor visitor = (Visitor) arg0;
                 RoomMessage other = (RoomMessage) arg1;
                 // A field counts as present only when it differs from its default, so an empty id
                 // or a zero time in other never counts as set.
-                this.id_ = visitor.a(this.id_.isEmpty() ^ true, this.id_, other.id_.isEmpty() ^ true, other.id_);
-                this.roomId_ = visitor.a(this.roomId_.isEmpty() ^ true, this.roomId_, other.roomId_.isEmpty() ^ true, other.roomId_);
-                this.time_ = visitor.a(this.time_ != 0, this.time_, other.time_ != 0, other.time_);
-                i mergeVisitor = i.a;
+                this.id_ = visitor.visitString(this.id_.isEmpty() ^ true, this.id_, other.id_.isEmpty() ^ true, other.id_);
+                this.roomId_ = visitor.visitString(this.roomId_.isEmpty() ^ true, this.roomId_, other.roomId_.isEmpty() ^ true, other.roomId_);
+                this.time_ = visitor.visitLong(this.time_ != 0, this.time_, other.time_ != 0, other.time_);
+                MergeFromVisitor mergeVisitor = MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
-                g input = (g) arg0;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg0;
                 boolean done = false;
-                // Reads until tag 0 or until input.b(tag) returns false. A field that appears
+                // Reads until tag 0 or until input.skipField(tag) returns false. A field that appears
                 // twice keeps its last value.
                 while (!done) {
                     try {
-                        int tag = input.a();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             // A tag is the field number times eight plus the wire type: 10 =
                             // 1*8+2, 18 = 2*8+2, 24 = 3*8+0.
                             if (tag == 10) {
-                                this.id_ = input.l();
+                                this.id_ = input.readStringRequireUtf8();
                             } else if (tag == 18) {
-                                this.roomId_ = input.l();
+                                this.roomId_ = input.readStringRequireUtf8();
                             } else if (tag == 24) {
-                                this.time_ = input.f();
-                            } else if (!input.b(tag)) {
+                                this.time_ = input.readInt64();
+                            } else if (!input.skipField(tag)) {
                                 done = true;
                             }
                         } else {
                             done = true;
                         }
-                    } catch (r e) {
-                        throw new RuntimeException(e.a(this));
+                    } catch (InvalidProtocolBufferException e) {
+                        throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException e2) {
-                        throw new RuntimeException(new r(e2.getMessage()).a(this));
+                        throw new RuntimeException(new InvalidProtocolBufferException(e2.getMessage()).setUnfinishedMessage(this));
                     }
                 }
                 break;
@@ -113,7 +110,7 @@ public final class RoomMessage extends o<RoomMessage, RoomMessage.Builder> imple
                 if (PARSER == null) {
                     synchronized (RoomMessage.class) {
                         if (PARSER == null) {
-                            PARSER = new o.b_2<>(DEFAULT_INSTANCE);
+                            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -133,13 +130,13 @@ public final class RoomMessage extends o<RoomMessage, RoomMessage.Builder> imple
         }
         size = 0;
         if (!this.id_.isEmpty()) {
-            size = 0 + h.b(1, this.id_);
+            size = 0 + CodedOutputStream.computeStringSize(1, this.id_);
         }
         if (!this.roomId_.isEmpty()) {
-            size += h.b(2, this.roomId_);
+            size += CodedOutputStream.computeStringSize(2, this.roomId_);
         }
         if (this.time_ != 0) {
-            size += h.d(3, this.time_);
+            size += CodedOutputStream.computeInt64Size(3, this.time_);
         }
         this.memoizedSerializedSize = size;
         return size;
@@ -150,15 +147,15 @@ public final class RoomMessage extends o<RoomMessage, RoomMessage.Builder> imple
      * size disagree.
      */
     @Override
-    public final void writeTo(h output) throws IOException {
+    public final void writeTo(CodedOutputStream output) throws IOException {
         if (!this.id_.isEmpty()) {
-            output.a(1, this.id_);
+            output.writeString(1, this.id_);
         }
         if (!this.roomId_.isEmpty()) {
-            output.a(2, this.roomId_);
+            output.writeString(2, this.roomId_);
         }
         if (this.time_ != 0) {
-            output.a(3, this.time_);
+            output.writeInt64(3, this.time_);
         }
     }
 
@@ -167,7 +164,7 @@ public final class RoomMessage extends o<RoomMessage, RoomMessage.Builder> imple
         DEFAULT_INSTANCE.makeImmutable();
     }
 
-    public static final class Builder extends o.a_2<RoomMessage, RoomMessage.Builder> implements RoomMessageOrBuilder {
+    public static final class Builder extends GeneratedMessageLite.Builder<RoomMessage, RoomMessage.Builder> implements RoomMessageOrBuilder {
         private Builder() {
             super(RoomMessage.DEFAULT_INSTANCE);
         }

@@ -94,7 +94,7 @@ public final class TagList extends
         boolean done = false;
         try {
           while (!done) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
               case 0:
                 done = true;
@@ -107,7 +107,7 @@ public final class TagList extends
               }
               // Tag 10 is field 1 with wire type 2, (1 << 3) | 2.
               case 10: {
-                String s = input.l();
+                String s = input.readStringRequireUtf8();
                 // The list may be the frozen default or the shared empty list, and adding to
                 // either directly would throw.
                 if (!tags_.isModifiable()) {

@@ -140,7 +140,7 @@ public final class TextMessage extends
                             // 10 = field 1 << 3 | wire type 2 (length-delimited). A repeated field
                             // 1 overwrites the earlier value.
                             case 10: {
-                                String s1 = input.l();
+                                String s1 = input.readStringRequireUtf8();
 
                                 text_ = s1;
                                 break;

@@ -68,7 +68,7 @@ public final class VideoMessage extends
             output.writeString(1, url_);
         }
         if (videoTime_ != 0) {
-            output.a(2, videoTime_);
+            output.writeInt64(2, videoTime_);
         }
         // -0.0F compares equal to 0F, so negative zero is skipped like zero. NaN is not equal to
         // 0F and is written.
@@ -94,7 +94,7 @@ public final class VideoMessage extends
         }
         if (videoTime_ != 0) {
             size += CodedOutputStream
-                    .d(2, videoTime_);
+                    .computeInt64Size(2, videoTime_);
         }
         // Example: a set ratio adds 5 bytes, 1 tag byte and 4 bytes of float.
         if (whRatio_ != 0F) {
@@ -216,7 +216,7 @@ public final class VideoMessage extends
                             }
                             // 10 = field 1 << 3 | wire type 2 (length-delimited).
                             case 10: {
-                                String s1 = input.l();
+                                String s1 = input.readStringRequireUtf8();
 
                                 url_ = s1;
                                 break;
@@ -224,7 +224,7 @@ public final class VideoMessage extends
                             // 16 = field 2 << 3 | wire type 0 (varint).
                             case 16: {
 
-                                videoTime_ = input.f();
+                                videoTime_ = input.readInt64();
                                 break;
                             }
                             // 29 = field 3 << 3 | wire type 5 (32-bit fixed), which holds the
@@ -237,7 +237,7 @@ public final class VideoMessage extends
                             // 34 = field 4 << 3 | wire type 2. A repeated field replaces the
                             // earlier cover URL.
                             case 34: {
-                                String s = input.l();
+                                String s = input.readStringRequireUtf8();
 
                                 coverUrl_ = s;
                                 break;

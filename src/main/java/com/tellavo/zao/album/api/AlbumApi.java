@@ -6,25 +6,25 @@ import com.tellavo.zao.models.album.AlbumMakeRes;
 import com.tellavo.zao.models.album.MakeAlbumListRes;
 import com.google.gson.JsonElement;
 
-import d.a.d_2;
+import io.reactivex.Flowable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 /**
- * Form-encoded POST endpoints for albums. Each returns a d_2 wrapping an ApiResult.
+ * Form-encoded POST endpoints for albums. Each returns a Flowable wrapping an ApiResult.
  */
 public interface AlbumApi {
 
     @FormUrlEncoded
     @POST("/v1/content/index/detail")
-    d_2<ApiResult<MakeAlbumListRes>> getAlbumDetail(
+    Flowable<ApiResult<MakeAlbumListRes>> getAlbumDetail(
             @Field("clipid") String clipid);
 
     @FormUrlEncoded
     @POST("/v1/album/source/lists")
-    d_2<ApiResult<MakeAlbumListRes>> getSourceLists(
+    Flowable<ApiResult<MakeAlbumListRes>> getSourceLists(
             @Field("clipid") String clipid, @Field("logmap") String logmap);
 
     /**
@@ -32,7 +32,7 @@ public interface AlbumApi {
      */
     @FormUrlEncoded
     @POST("/v1/task/album/make")
-    d_2<ApiResult<AlbumMakeRes>> makeAlbum(
+    Flowable<ApiResult<AlbumMakeRes>> makeAlbum(
             @Field("clipid") String clipid,
             @Field("picid") String picid,
             @Field("face") String face,
@@ -42,7 +42,7 @@ public interface AlbumApi {
 
     @FormUrlEncoded
     @POST("/v1/task/album/check")
-    d_2<ApiResult<AlbumMakeCheckRes>> checkMakeAlbum(
+    Flowable<ApiResult<AlbumMakeCheckRes>> checkMakeAlbum(
             @Field("taskid") String taskid);
 
     /**
@@ -51,17 +51,17 @@ public interface AlbumApi {
      */
     @FormUrlEncoded
     @POST("v1/production/operate/remove")
-    d_2<ApiResult<JsonElement>> removeVideos(@Field("videoids") String ids, @Field("id") String clipId);
+    Flowable<ApiResult<JsonElement>> removeVideos(@Field("videoids") String ids, @Field("id") String clipId);
 
     /**
      * The first argument is sent in the clipid field, despite its name.
      */
     @FormUrlEncoded
     @POST("/v1/album/log/piclook")
-    d_2<ApiResult<JsonElement>> logPicLook(@Field("clipid") String ids, @Field("picid") String picId);
+    Flowable<ApiResult<JsonElement>> logPicLook(@Field("clipid") String ids, @Field("picid") String picId);
 
     @FormUrlEncoded
     @POST("/v1/content/index/deleteimage")
-    d_2<ApiResult<JsonElement>> deletePicture(@Field("clipid") String clipId, @Field("picid") String picId);
+    Flowable<ApiResult<JsonElement>> deletePicture(@Field("clipid") String clipId, @Field("picid") String picId);
 
 }

@@ -3,7 +3,7 @@ package com.tellavo.zao.album.api
 import com.tellavo.zao.album.model.SafeModeProfile
 import com.tellavo.zao.api.ApiResult
 
-import d.a.d_2
+import io.reactivex.Flowable
 
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -18,7 +18,7 @@ internal interface AlbumApi2 {
     @POST("/v1/production/profile/protect")
     fun getProtectProfile(
         @Field("videoid") videoId : String
-    ): d_2<ApiResult<SafeModeProfile>>
+    ): Flowable<ApiResult<SafeModeProfile>>
 
     /**
      * remoteIds is sent as one form field, so several ids must already be joined into a single
@@ -29,14 +29,14 @@ internal interface AlbumApi2 {
     fun shareToInnerPic(
         @Field("remoteids") remoteIds: String,
         @Field("videoid") videoId: String
-    ): d_2<ApiResult<Any>>
+    ): Flowable<ApiResult<Any>>
 
     @FormUrlEncoded
     @POST("/v1/share/inner/video")
     fun shareToInnerVideo(
         @Field("remoteids") remoteIds: String,
         @Field("videoid") videoId: String
-    ): d_2<ApiResult<Any>>
+    ): Flowable<ApiResult<Any>>
 
     /**
      * Uses the same path and fields as shareToInnerVideo.
@@ -46,5 +46,5 @@ internal interface AlbumApi2 {
     fun shareToInnerVideoCopy(
         @Field("remoteids") remoteIds: String,
         @Field("videoid") videoId: String
-    ): d_2<ApiResult<Any>>
+    ): Flowable<ApiResult<Any>>
 }

@@ -101,7 +101,7 @@ class AlbumResultFragment : DialogFragment() {
         resultSaveTv = resultView.findViewById(R.id.resultSaveTv2)
         resultCloseImg = resultView.findViewById(R.id.resultCloseImg2)
         resultCloseImg.setOnClickListener(object : ClickListener() {
-            override fun onViewClicked(v: View) {
+            override fun onViewClick(v: View?) {
                 dismiss()
             }
         })
@@ -126,7 +126,7 @@ class AlbumResultFragment : DialogFragment() {
 
     private fun setupActions() {
         resultSaveTv.setOnClickListener(object : ClickListener() {
-            override fun onViewClicked(v: View) {
+            override fun onViewClick(v: View?) {
                 // context is null once the fragment is detached, and late clicks are then ignored.
                 if (context == null) {
                     return
@@ -213,7 +213,7 @@ class AlbumResultFragment : DialogFragment() {
 
         })
         resultMakeTv.setOnClickListener(object : ClickListener() {
-            override fun onViewClicked(v: View?) {
+            override fun onViewClick(v: View?) {
                 // Dismisses first, then reopens MakeAlbumActivity in "remake" mode for the same
                 // clip and picture.
                 dismiss()

@@ -8,7 +8,7 @@ import com.tellavo.zao.ui.ClickListener
  * Consumes clicks without acting, so taps don't fall through to views behind.
  */
 class EmptyClickListener: ClickListener() {
-    override fun onViewClicked(v: View) {
+    override fun onViewClick(v: View?) {
 
     }
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.tellavo.zao.album.view.MakeAlbumFragment;
 import com.tellavo.zao.models.album.PicClip;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * One MakeAlbumFragment per clip, built fresh each time getItem is called.
  */
-public class ClipPagerAdapter extends p {
+public class ClipPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<PicClip> clips;
 
@@ -38,11 +38,11 @@ public class ClipPagerAdapter extends p {
 
     //记录传入的 MakeAlbumFragment
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         if (object instanceof MakeAlbumFragment) {
             currentFragment = (MakeAlbumFragment) object;
         }
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.tellavo.zao.mvp.BasePresenter;
 import com.tellavo.zao.mvp.BaseSubscriber;
 import com.google.gson.JsonElement;
 
-import d.a.d_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 
@@ -148,7 +148,7 @@ public class MakeAlbumPresenter extends BasePresenter implements MakeAlbumContra
     public void setFavorite(String clipId, boolean favorite) {
         // Both branches share one subscriber. onFavoriteChanged reports the requested state only
         // after the server accepts it.
-        d_2<ApiResult<Object>> disposable;
+        Flowable<ApiResult<Object>> disposable;
         if (favorite) {
             disposable = ApiClient.createService(TaskApi.class).addCollect(clipId);
         } else {

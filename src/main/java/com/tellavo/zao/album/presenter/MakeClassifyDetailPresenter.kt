@@ -1,6 +1,6 @@
 package com.tellavo.zao.album.presenter
 
-import androidx.lifecycle.i
+import androidx.lifecycle.Lifecycle
 import com.tellavo.zao.album.api.AlbumApi
 import com.tellavo.zao.album.contract.AlbumUiContract.UiListener
 import com.tellavo.zao.album.contract.AlbumUiContract.UiView
@@ -19,7 +19,7 @@ import com.google.gson.JsonElement
  */
 class MakeClassifyDetailPresenter(
     private val view: UiView,
-    lifecycle: i,
+    lifecycle: Lifecycle,
     private val id: String
 ) : BasePresenter(lifecycle), UiListener {
     /**

@@ -28,8 +28,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.galravan.mdlog.MDLog;
 import com.tellavo.zao.R;
 import com.tellavo.zao.album.contract.MakeAlbumContract;
@@ -113,7 +113,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 
 public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract.View2, MaterialContract.MaterialPresenter, SubscribeContract.SubscribeResultView, ShareDialogContract.ShareDialogView {
@@ -320,14 +320,14 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
         // refreshSubscription shows this block only when the album has a subscription with an id.
         subscribeInfoLayout.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 //跳转到博主个人页
                 SubscribeDetailActivity.start(MakeAlbumActivity.this, albumListRes.albumClip.getSubscription().getId());
             }
         });
         subscribeStatusText.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 // The model's followed flag picks the call; onSubscribed and onUnsubscribed flip
                 // it when the call succeeds.
                 if (albumListRes.albumClip.subscription.isFollowed()) {
@@ -339,7 +339,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
         });
         subscribedIcon.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 subscribePresenter.unsubscribe(0, albumListRes.albumClip.getSubscription().getId());
             }
         });
@@ -352,7 +352,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
         tryMakeDeleteImage = findViewById(R.id.tryMakeDelImg);
         StatusBarUtil.setStatusBarAlpha(this, Color.parseColor("#000000"));
         ImmersiveHelper.Companion.applyImmersive(this, getWindow(), true);
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -397,14 +397,14 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
 
         makeButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 submitMake(false);
             }
         });
 
         webLayout.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 CopyRightInfo copyRightInfo = getPicCopyRight();
                 WebActivity.startWithUrl(context, copyRightInfo.getUrl());
             }
@@ -412,7 +412,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
 
         webIcon.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 CopyRightInfo copyRightInfo = getPicCopyRight();
                 WebActivity.startWithUrl(context, copyRightInfo.getUrl());
             }
@@ -420,7 +420,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
 
         collectionImage.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 if (albumListRes == null || albumListRes.albumClip == null) {
                     return;
                 }
@@ -435,7 +435,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
 
         shareImage.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 if (albumListRes == null || albumListRes.albumClip == null) {
                     return;
                 }
@@ -445,21 +445,21 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
 
         backIcon.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 finish();
             }
         });
 
         menuIcon.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 showMoreMenu();
             }
         });
 
         viewMakeText.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onViewClick(View view) {
                 //查看
                 showResultImage(currentPicClip.makeResultUrl, false);
             }
@@ -467,7 +467,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
 
         publishText.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onViewClick(View view) {
                 //发布
                 if (albumListRes == null || albumListRes.albumClip == null){
                     return ;
@@ -629,7 +629,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
         //预加载
         for (PicClip picClip : res.picClips) {
             MDLog.i("MakeAlbumPic", "preload picId:" + picClip.picId);
-            e_2.b(context).a(picClip.url).c();
+            Glide.with(context).load(picClip.url).preload();
         }
 
         albumAdapter = new ClipPagerAdapter(obtainFragmentManager(), res.picClips);
@@ -1149,7 +1149,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
             // the overlay to the pager.
             resultImageParent.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSingleClick(View view) {
+                public void onViewClick(View view) {
 
                 }
             });
@@ -1193,7 +1193,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
             resultBottomLayout = viewStub.findViewById(R.id.resultBtmLayout);
             resultBottomLayout.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSingleClick(View view) {
+                public void onViewClick(View view) {
 
                 }
             });
@@ -1201,7 +1201,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
             resultCloseImage = viewStub.findViewById(R.id.resultCloseImg);
             resultCloseImage.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSingleClick(View view) {
+                public void onViewClick(View view) {
                     hideResultImage();
                 }
             });
@@ -1216,7 +1216,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
         // Rebuilt on every open so the listener saves the url now being shown.
         resultSaveText.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 String desc = getString(R.string.permission_storage_des);
                 String text = getString(R.string.permission_media_storage);
                 PermissionUtil.Permission permission = new PermissionUtil.Permission("android.permission.WRITE_EXTERNAL_STORAGE", desc, text);
@@ -1232,14 +1232,14 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
                         // as failure.
                         if (granted && !neverAsk) {
                             showLoadingInternal();
-                            e_2.b(context).f().a(url).a(new com.bumptech.glide.e.a.c_2<Bitmap>() {
+                            Glide.with(context).asBitmap().load(url).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                 @Override
-                                public void a(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
                                     hideLoading();
                                 }
 
                                 @Override
-                                public void a(Bitmap resource, com.bumptech.glide.e.b.d_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     hideLoading();
                                     if (resource.isRecycled()) {
                                         showToast("保存失败，请稍后再试");
@@ -1274,11 +1274,11 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
         });
 
         if (isAlive()){
-            e_2.a(this).f().a(url).a(com.bumptech.glide.e.h.b(new u(ViewUtils.dpToPx(8.0f)))).a(new com.bumptech.glide.e.a.b_2(resultImage) {
+            Glide.with(this).asBitmap().load(url).apply(RequestOptions.bitmapTransform(new RoundedCorners(ViewUtils.dpToPx(8.0f)))).into(new com.bumptech.glide.request.target.BitmapImageViewTarget(resultImage) {
                 @Override
-                protected void a(Bitmap bitmap) {
+                protected void setResource(Bitmap bitmap) {
                     if (bitmap == null) {
-                        super.a((Bitmap) null);
+                        super.setResource((Bitmap) null);
                         return;
                     }
 
@@ -1548,7 +1548,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
     }
 
     //消息接口回调
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveFeatureEvent(TagHolder event) {
         MDLog.i("MakeAlbum", "receiveFeatureEvent is called");
         if (event != null) {
@@ -1602,7 +1602,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
         super.onDestroy();
         // Stops the first-page view timer; the resume timer is already cancelled in onPause.
         MainThreadExecutor.cancel(hashCode() + "");
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (scaleInAnimation != null) {
             scaleInAnimation.cancel();
         }
@@ -1635,7 +1635,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
     @Override
     public void refreshClips() {
         showToast("发布成功");
-        org.greenrobot.eventbus.c_2.a().c(new MaterialRefreshEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MaterialRefreshEvent());
         finish();
     }
 
@@ -1652,7 +1652,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
         showToast("删除成功");
         String clipId = albumListRes != null && albumListRes.albumClip != null ? albumListRes.albumClip.id : null;
         if (!TextUtils.isEmpty(clipId)) {
-            org.greenrobot.eventbus.c_2.a().c(new MaterialDelEvent(albumListRes.albumClip.id));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MaterialDelEvent(albumListRes.albumClip.id));
         }
 
         finish();
@@ -1742,7 +1742,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
      * Type 13 only. The button updates only when the id in the event equals this album's
      * subscription id.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveEvent(BaseEvent event) {
         if (event.type == 13) {
             Pair<Object, Boolean> pair = (Pair<Object, Boolean>) event.data;

@@ -142,13 +142,13 @@ class MakeVideoResultActivity : BaseActivity(), ShareDialogContract.ShareDialogV
     override fun initData() {
         super.initData()
         backImg.setOnClickListener(object : ClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onViewClick(v: View?) {
                 finish()
             }
         })
 
         saveTv.setOnClickListener(object : ClickListener() {
-            override fun onSingleClick(v: View) {
+            override fun onViewClick(v: View?) {
                 if (fromUrl) {
                     var result = videoUrl?.let {
                         // No video id exists in URL mode, so the current time in milliseconds

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e.h;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.galravan.mdlog.MDLog;
 import com.tellavo.zao.R;
 import com.tellavo.zao.account.AccountManager;
@@ -299,7 +299,7 @@ public class SafeMakeAlbumResultFragment extends BaseVideoPreFragment implements
     }
 
     private void loadImage() {
-        if (getChildFragmentManager().g()) {
+        if (getChildFragmentManager().isStateSaved()) {
             return;
         }
         resultImage.setImageDrawable(null);
@@ -308,10 +308,10 @@ public class SafeMakeAlbumResultFragment extends BaseVideoPreFragment implements
         // processed copy cached under resultUrl is shown when it exists; if not, the bitmap is
         // processed into that file first.
         if (MMCVHelper.expressionThreshold <= 0.0) {
-            e_2.b(getContext()).f().a(resultUrl).a(h.b(new u(ViewUtils.dpToPx(8.0F))))
-                    .a(new com.bumptech.glide.e.a.b_2(resultImage) {
+            Glide.with(getContext()).asBitmap().load(resultUrl).apply(RequestOptions.bitmapTransform(new RoundedCorners(ViewUtils.dpToPx(8.0F))))
+                    .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(resultImage) {
                         @Override
-                        protected void a(Bitmap resource) {
+                        protected void setResource(Bitmap resource) {
                             adjustImageSize(resource);
                             resultImage.setImageBitmap(resource);
                         }
@@ -320,19 +320,19 @@ public class SafeMakeAlbumResultFragment extends BaseVideoPreFragment implements
         }
         final File cacheFile = FeatureConfigs.INSTANCE.getFileForKey(resultUrl);
         if (cacheFile != null && cacheFile.exists()) {
-            e_2.b(getContext()).f().a(cacheFile.getAbsoluteFile()).a(h.b(new u(ViewUtils.dpToPx(8.0F))))
-                    .a(new com.bumptech.glide.e.a.b_2(resultImage) {
+            Glide.with(getContext()).asBitmap().load(cacheFile.getAbsoluteFile()).apply(RequestOptions.bitmapTransform(new RoundedCorners(ViewUtils.dpToPx(8.0F))))
+                    .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(resultImage) {
                         @Override
-                        protected void a(Bitmap resource) {
+                        protected void setResource(Bitmap resource) {
                             adjustImageSize(resource);
                             resultImage.setImageBitmap(resource);
                         }
                     });
         } else {
-            e_2.b(getContext()).f().a(resultUrl).a(h.b(new u(ViewUtils.dpToPx(8.0F))))
-                    .a(new com.bumptech.glide.e.a.c_2<Bitmap>() {
+            Glide.with(getContext()).asBitmap().load(resultUrl).apply(RequestOptions.bitmapTransform(new RoundedCorners(ViewUtils.dpToPx(8.0F))))
+                    .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.e.b.d_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             // The download may finish after the host is gone; processing then
                             // would add views to a screen being torn down.
                             Activity activity = getActivity();
@@ -362,7 +362,7 @@ public class SafeMakeAlbumResultFragment extends BaseVideoPreFragment implements
                                         public void run() {
                                             MDLog.i("MakeAlbum", "onProcessCompleted: time:" + (System.currentTimeMillis() - startTime) + " ms, path:" + realPath);
                                             if (getContext() != null) {
-                                                e_2.b(getContext()).a(realPath).a(h.b(new u(ViewUtils.dpToPx(8.0F)))).a(resultImage);
+                                                Glide.with(getContext()).load(realPath).apply(RequestOptions.bitmapTransform(new RoundedCorners(ViewUtils.dpToPx(8.0F)))).into(resultImage);
                                             }
                                         }
                                     });
@@ -379,7 +379,7 @@ public class SafeMakeAlbumResultFragment extends BaseVideoPreFragment implements
                         }
 
                         @Override
-                        public void a(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     });

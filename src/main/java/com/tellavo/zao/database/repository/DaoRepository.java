@@ -28,7 +28,7 @@ public abstract class DaoRepository<M, D extends AbstractDao<M, String>> {
     public List<M> loadAll() {
         D dao1 = dao;
         if (dao1 != null) {
-            return dao1.queryBuilder().a().c();
+            return dao1.queryBuilder().build().list();
         } else {
             return new ArrayList<>();
         }

@@ -31,9 +31,9 @@ public class FeatureInvalidRepository extends DaoRepository {
         // Scanned checks are stored as type 2 and unscanned ones as type 1.
         int type = scaned ? 2 : 1;
         List<?> list = ((FeatureInvalidDao) dao).queryBuilder()
-                .a(FeatureInvalidDao.Properties.ImgSourcePath.a(sourcePath))
-                .a(FeatureInvalidDao.Properties.ScanType.a(type))
-                .a().c();
+                .where(FeatureInvalidDao.Properties.ImgSourcePath.eq(sourcePath))
+                .where(FeatureInvalidDao.Properties.ScanType.eq(type))
+                .build().list();
         return CollectionUtils.isNotEmpty(list);
     }
 }

@@ -24,9 +24,9 @@ public class FeatureMediaRepository extends DaoRepository {
 
     public FeatureMedia findByFeatureId(String featureId) {
         List<FeatureMedia> list = ((FeatureMediaDao) dao).queryBuilder()
-                .a(FeatureMediaDao.Properties.FeatureId.a(featureId))
-                .a(FeatureMediaDao.Properties.UseTime)
-                .a().c();
+                .where(FeatureMediaDao.Properties.FeatureId.eq(featureId))
+                .orderDesc(FeatureMediaDao.Properties.UseTime)
+                .build().list();
         // Returns null when nothing matches.
         return list == null || list.size() == 0 ? null : list.get(0);
     }
@@ -39,16 +39,16 @@ public class FeatureMediaRepository extends DaoRepository {
             return false;
         }
         List<FeatureMedia> list = ((FeatureMediaDao) dao).queryBuilder()
-                .a(FeatureMediaDao.Properties.SourceImagePath.a(sourcePath))
-                .a(FeatureMediaDao.Properties.IsScanedFace.a(true))
-                .a().c();
+                .where(FeatureMediaDao.Properties.SourceImagePath.eq(sourcePath))
+                .where(FeatureMediaDao.Properties.IsScanedFace.eq(true))
+                .build().list();
         return CollectionUtils.isNotEmpty(list);
     }
 
     public List<FeatureMedia> findScanedFaces() {
         List<FeatureMedia> list = ((FeatureMediaDao) dao).queryBuilder()
-                .a(FeatureMediaDao.Properties.IsScanedFace.a(true))
-                .a().c();
+                .where(FeatureMediaDao.Properties.IsScanedFace.eq(true))
+                .build().list();
         return list;
     }
 

@@ -25,10 +25,10 @@ public class MagicRecentFeatureRepository extends DaoRepository {
 
     public List<MagicRecentFeature> findRecent() {
         List<MagicRecentFeature> list = ((MagicRecentFeatureDao) dao).queryBuilder()
-                .a(20)
-                .a(MagicRecentFeatureDao.Properties.RecentUseTimeStamp)
-                .a()
-                .c();
+                .limit(20)
+                .orderDesc(MagicRecentFeatureDao.Properties.RecentUseTimeStamp)
+                .build()
+                .list();
         return list;
     }
 
@@ -50,8 +50,8 @@ public class MagicRecentFeatureRepository extends DaoRepository {
         }
         // Rows are matched by path alone; the scheme is stored but not compared.
         List<MagicRecentFeature> list = ((MagicRecentFeatureDao) dao).queryBuilder()
-                .a(MagicRecentFeatureDao.Properties.Content.a(content))
-                .a().c();
+                .where(MagicRecentFeatureDao.Properties.Content.eq(content))
+                .build().list();
         MagicRecentFeature item;
         // A new row gets a random UUID. An existing row keeps its UUID, and only its timestamp
         // (epoch milliseconds) changes. If several rows share the path, only the first is

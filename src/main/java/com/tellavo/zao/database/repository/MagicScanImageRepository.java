@@ -18,8 +18,8 @@ public class MagicScanImageRepository {
     public List<MagicScanImage> findAll() {
         MagicScanImageDao dao = getDao();
         return dao.queryBuilder()
-                .a(MagicScanImageDao.Properties.ImageCreateTime)
-                .a().c();
+                .orderDesc(MagicScanImageDao.Properties.ImageCreateTime)
+                .build().list();
     }
 
     /**
@@ -27,8 +27,8 @@ public class MagicScanImageRepository {
      */
     public void saveIfAbsent(MagicScanImage image) {
         List<MagicScanImage> list = getDao().queryBuilder()
-                .a(MagicScanImageDao.Properties.ImagePath.a(image.getImagePath()))
-                .a().c();
+                .where(MagicScanImageDao.Properties.ImagePath.eq(image.getImagePath()))
+                .build().list();
         if (list.isEmpty()) {
             getDao().insert(image);
         }

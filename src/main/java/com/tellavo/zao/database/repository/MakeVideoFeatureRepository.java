@@ -24,22 +24,22 @@ public class MakeVideoFeatureRepository extends DaoRepository {
      * Returns null rather than an empty list for an empty feature id, so callers must check for
      * null.
      */
-    public List<MakeVideoFeature> findUnguided(String featureId) {
+    public List<MakeVideoFeature> queryByFeatureId(String featureId) {
         if (StringUtils2.isEmpty(featureId)) {
             return null;
         }
         MakeVideoFeatureDao dao = getMakeVideoFeatureDao();
         return dao.queryBuilder()
-                .a(MakeVideoFeatureDao.Properties.FeatureId.a(featureId))
-                .a(MakeVideoFeatureDao.Properties.ShowGuide.a(false))
-                .b();
+                .where(MakeVideoFeatureDao.Properties.FeatureId.eq(featureId))
+                .where(MakeVideoFeatureDao.Properties.ShowGuide.eq(false))
+                .list();
     }
 
     public void markGuideShown(MakeVideoFeature feature) {
         if (feature == null) {
             return;
         }
-        // Persisting the flag keeps this feature out of later findUnguided results.
+        // Persisting the flag keeps this feature out of later queryByFeatureId results.
         feature.setShowGuide(true);
         getMakeVideoFeatureDao().update(feature);
     }

@@ -21,16 +21,16 @@ public class MomMessageRepository extends DaoRepository {
 
     public List<MomMessage> findBySessionId(String sessionId) {
         return getMomMessageDao().queryBuilder()
-                .a(MomMessageDao.Properties.Session_id.a(sessionId))
-                .a().c();
+                .where(MomMessageDao.Properties.Session_id.eq(sessionId))
+                .build().list();
     }
 
     public MomMessage findLatestBySession(String sessionId) {
         return getMomMessageDao().queryBuilder()
-                .a(MomMessageDao.Properties.Session_id.a(sessionId))
-                .a(MomMessageDao.Properties.Time)
-                .a(1)
-                .a().d();
+                .where(MomMessageDao.Properties.Session_id.eq(sessionId))
+                .orderDesc(MomMessageDao.Properties.Time)
+                .limit(1)
+                .build().unique();
     }
 
     /**
@@ -38,17 +38,17 @@ public class MomMessageRepository extends DaoRepository {
      */
     public void deleteByFromToType(String from, String to, int type){
         List<MomMessage> list = getMomMessageDao().queryBuilder()
-                .a(MomMessageDao.Properties.From.a(from),
-                        MomMessageDao.Properties.To.a(to),
-                        MomMessageDao.Properties.Type.a(type))
-                .b();
+                .where(MomMessageDao.Properties.From.eq(from),
+                        MomMessageDao.Properties.To.eq(to),
+                        MomMessageDao.Properties.Type.eq(type))
+                .list();
         getMomMessageDao().deleteInTx(list);
     }
 
     public MomMessage findById(String id) {
         return getMomMessageDao().queryBuilder()
-                .a(MomMessageDao.Properties.Id.a(id))
-                .a().d();
+                .where(MomMessageDao.Properties.Id.eq(id))
+                .build().unique();
     }
 
     /**

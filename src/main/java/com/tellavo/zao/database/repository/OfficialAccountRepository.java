@@ -30,10 +30,10 @@ public class OfficialAccountRepository extends DaoRepository {
     public OfficialAccount findByUserId(String userId) {
         OfficialAccountDao dao = getOfficialAccountDao();
         return dao.queryBuilder()
-                .a(OfficialAccountDao.Properties.Userid.a(userId))
-                .a(1)
-                .a()
-                .d();
+                .where(OfficialAccountDao.Properties.Userid.eq(userId))
+                .limit(1)
+                .build()
+                .unique();
     }
 
 }

@@ -39,10 +39,10 @@ public class SessionRepository extends DaoRepository {
         SessionDao dao = getSessionDao();
 
         Session session = dao.queryBuilder()
-                .a(SessionDao.Properties.Session_id.a(sessionId))
-                .a(1)
-                .a()
-                .d();
+                .where(SessionDao.Properties.Session_id.eq(sessionId))
+                .limit(1)
+                .build()
+                .unique();
         if (session == null) {
             session = new Session();
             session.setSession_id(sessionId);
@@ -89,13 +89,13 @@ public class SessionRepository extends DaoRepository {
         dao.update(session);
     }
 
-    public int getUnreadCount2(String sessionId) {
+    public int getUnreadCount(String sessionId) {
         SessionDao dao = getSessionDao();
         Session session = dao.queryBuilder()
-                .a(SessionDao.Properties.Session_id.a(sessionId))
-                .a(1)
-                .a()
-                .d();
+                .where(SessionDao.Properties.Session_id.eq(sessionId))
+                .limit(1)
+                .build()
+                .unique();
         // Returns 0 when the session does not exist.
         return session != null ? session.unreadCount : 0;
     }
@@ -104,10 +104,10 @@ public class SessionRepository extends DaoRepository {
         int unreadCount = 0;
         SessionDao dao = getSessionDao();
         Session session = dao.queryBuilder()
-                .a(SessionDao.Properties.Session_id.a(sessionId))
-                .a(1)
-                .a()
-                .d();
+                .where(SessionDao.Properties.Session_id.eq(sessionId))
+                .limit(1)
+                .build()
+                .unique();
         // Returns the count held before clearing, or 0 when the session does not exist.
         if (session != null) {
             unreadCount = session.unreadCount;
@@ -125,8 +125,8 @@ public class SessionRepository extends DaoRepository {
         // Rows are looked up with a "_msg" suffix, so "abc" matches "abc_msg". Returns null for an
         // empty id or when nothing matches.
         List<Session> dataSet = getSessionDao().queryBuilder()
-                .a(SessionDao.Properties.Session_id.a(sessionId + "_msg"))
-                .a().c();
+                .where(SessionDao.Properties.Session_id.eq(sessionId + "_msg"))
+                .build().list();
         if (CollectionUtils.isEmpty(dataSet)) {
             return null;
         }
@@ -136,9 +136,9 @@ public class SessionRepository extends DaoRepository {
 
     public void markHidden(String sessionId) {
         Session session = getSessionDao().queryBuilder()
-                .a(SessionDao.Properties.Session_id.a(sessionId))
-                .a(1)
-                .a().d();
+                .where(SessionDao.Properties.Session_id.eq(sessionId))
+                .limit(1)
+                .build().unique();
         if (session == null) {
             return;
         }
@@ -150,10 +150,10 @@ public class SessionRepository extends DaoRepository {
 
     public List<Session> findNewFriendSessions() {
         List<Session> list = ((SessionDao) dao).queryBuilder()
-                .a(SessionDao.Properties.Status.b(102),
-                        SessionDao.Properties.Session_id.b("new_friend_unread"))
-                .a(SessionDao.Properties.LastMsgTime)
-                .a().c();
+                .where(SessionDao.Properties.Status.notEq(102),
+                        SessionDao.Properties.Session_id.notEq("new_friend_unread"))
+                .orderDesc(SessionDao.Properties.LastMsgTime)
+                .build().list();
 
         // 去掉没有用户、资料不全或属于公众号的会话
         Iterator<Session> iterator = list.iterator();
@@ -177,9 +177,9 @@ public class SessionRepository extends DaoRepository {
 
     public void deleteSession(String sessionId) {
         Session session = getSessionDao().queryBuilder()
-                .a(SessionDao.Properties.Session_id.a(sessionId))
-                .a(1)
-                .a().d();
+                .where(SessionDao.Properties.Session_id.eq(sessionId))
+                .limit(1)
+                .build().unique();
         if (session == null) {
             return;
         }
@@ -190,7 +190,7 @@ public class SessionRepository extends DaoRepository {
      * Sums unread counts over every session row; the result is 0 when there are none.
      */
     public int getTotalUnread() {
-        List<Session> list = getSessionDao().queryBuilder().b();
+        List<Session> list = getSessionDao().queryBuilder().list();
         int sum = 0;
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
@@ -202,9 +202,9 @@ public class SessionRepository extends DaoRepository {
 
     public Session resetOrDelete(String sessionId) {
         Session session = getSessionDao().queryBuilder()
-                .a(SessionDao.Properties.Session_id.a(sessionId))
-                .a(1)
-                .a().d();
+                .where(SessionDao.Properties.Session_id.eq(sessionId))
+                .limit(1)
+                .build().unique();
         // For status 100, the reset is applied only to the returned object and nothing here writes
         // it back. Any other status is deleted and null is returned, as when no session exists.
         if (session != null) {
@@ -223,8 +223,8 @@ public class SessionRepository extends DaoRepository {
 
     public List<Session> findNewFriendUnread() {
         return getSessionDao().queryBuilder()
-                .a(SessionDao.Properties.Session_id.b("new_friend_unread"))
-                .a().c();
+                .where(SessionDao.Properties.Session_id.notEq("new_friend_unread"))
+                .build().list();
     }
 
     public void setSessionUser(String sessionId, User user) {
@@ -233,9 +233,9 @@ public class SessionRepository extends DaoRepository {
             return;
         }
         Session session = getSessionDao().queryBuilder()
-                .a(SessionDao.Properties.Session_id.a(sessionId))
-                .a(1)
-                .a().d();
+                .where(SessionDao.Properties.Session_id.eq(sessionId))
+                .limit(1)
+                .build().unique();
         if (session == null) {
             return;
         }

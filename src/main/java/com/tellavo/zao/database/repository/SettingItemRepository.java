@@ -1,6 +1,6 @@
 package com.tellavo.zao.database.repository;
 
-import com.tellavo.zao.models.db.SettingItemDao;
+import com.tellavo.zao.models.setting.SettingItemDao;
 import com.tellavo.zao.models.setting.SettingItem;
 import com.tellavo.zao.db.DatabaseManager;
 
@@ -35,6 +35,6 @@ public class SettingItemRepository extends DaoRepository {
      */
     @Override
     public List<SettingItem> loadAll() {
-        return getSettingItemDao().queryBuilder().b();
+        return getSettingItemDao().queryBuilder().list();
     }
 }

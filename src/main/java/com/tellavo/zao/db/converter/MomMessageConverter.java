@@ -4,11 +4,13 @@ import com.tellavo.zao.models.db.MomMessage;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.greenrobot.greendao.converter.PropertyConverter;
+
 /**
  * Converts MomMessage to and from JSON with a new Gson each call. Null or empty input deserializes
  * to null.
  */
-public class MomMessageConverter {
+public class MomMessageConverter implements PropertyConverter<MomMessage, String> {
 
     public MomMessage deserialize(String s) {
         return new Gson().fromJson(s, new TypeToken<MomMessage>() {
@@ -17,5 +19,15 @@ public class MomMessageConverter {
 
     public String serialize(MomMessage obj) {
         return new Gson().toJson(obj);
+    }
+
+    @Override
+    public MomMessage convertToEntityProperty(String databaseValue) {
+        return deserialize(databaseValue);
+    }
+
+    @Override
+    public String convertToDatabaseValue(MomMessage entityProperty) {
+        return serialize(entityProperty);
     }
 }

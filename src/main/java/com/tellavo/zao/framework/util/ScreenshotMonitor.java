@@ -25,7 +25,7 @@ import com.tellavo.zao.util.event.model.BaseEvent;
 import com.tellavo.zao.video.api.VideoApiService;
 import com.google.gson.JsonElement;
 import com.growingio.android.sdk.autoburry.VdsAgent;
-import com.mm.common.thread.Scheduler;
+import com.mm.util.thread.Scheduler;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,12 +13,12 @@ import com.tellavo.zao.util.CommonUtil
  * Shows a clip's cover together with at most one task badge: progress, success or failure.
  */
 class ClipViewHolder(itemView: View) : BaseViewHolder(itemView) {
-    private val coverImage: ImageView = findView(R.id.gifclip_item_image) as ImageView
-    val overlayView: View = findView(R.id.gifclip_item_overlay)
-    val selectView: View = findView(R.id.gifclip_item_select)
-    val progressText: TextView = findView(R.id.gifclip_item_progress) as TextView
-    val failedView: View = findView(R.id.gifclip_item_failed)
-    val successView: View = findView(R.id.gifclip_item_success)
+    private val coverImage: ImageView = requireView<View>(R.id.gifclip_item_image) as ImageView
+    val overlayView: View = requireView<View>(R.id.gifclip_item_overlay)
+    val selectView: View = requireView<View>(R.id.gifclip_item_select)
+    val progressText: TextView = requireView<View>(R.id.gifclip_item_progress) as TextView
+    val failedView: View = requireView<View>(R.id.gifclip_item_failed)
+    val successView: View = requireView<View>(R.id.gifclip_item_success)
 
     fun bindClip(clip: GifClip, isSelected: Boolean) {
         val squarePreUrl = clip.preCover

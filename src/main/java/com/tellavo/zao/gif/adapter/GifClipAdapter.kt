@@ -15,7 +15,7 @@ import com.tellavo.zao.ui.base.recyclerview.BaseRecyclerAdapter
 class GifClipAdapter(
     private val clipList: List<GifClip>,
     private var listener: OnClipSelectListener?
-) : BaseRecyclerAdapter() {
+) : BaseRecyclerAdapter<RecyclerView.ViewHolder>() {
 
     /**
      * -1 means no clip is selected.

@@ -13,7 +13,7 @@ import com.tellavo.zao.ui.base.recyclerview.BaseRecyclerAdapter
  */
 class PackageAdapter(
     private val list: List<GifPackage>
-) : BaseRecyclerAdapter() {
+) : BaseRecyclerAdapter<RecyclerView.ViewHolder>() {
     override fun getItemViewType(position: Int): Int {
         // The layout resource id doubles as the view type, so onCreateViewHolder can inflate it
         // directly.

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.LinearLayout
 import com.tellavo.zao.R
-import com.tellavo.zao.api.ApiResponse
+import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api.PagedResult
 import com.tellavo.zao.api2.ApiClient
 import com.tellavo.zao.api2.ApiResultCallback
@@ -108,14 +108,14 @@ class MakeGifActivity : BaseToolbarActivity(), MakeGifContract.MakeGifViewContra
         ApiClient.subscribe(request, loadRequest)
     }
 
-    private var loadRequest: d.a.f.a_2<ApiResponse<PagedResult<GifClip>>>? = null
+    private var loadRequest: io.reactivex.observers.DisposableObserver<ApiResult<PagedResult<GifClip>>>? = null
     // Offset of the next request, advanced by the number of clips loaded so far.
     private var currentPage = 0
 
 
     override fun onDestroy() {
-        if (loadRequest != null && !loadRequest!!.c()) {
-            loadRequest!!.D()
+        if (loadRequest != null && !loadRequest!!.isDisposed) {
+            loadRequest!!.dispose()
         }
         super.onDestroy()
     }

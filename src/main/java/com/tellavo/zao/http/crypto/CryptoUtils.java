@@ -1,11 +1,14 @@
 package com.tellavo.zao.http.crypto;
 
 import java.security.SecureRandom;
+import java.security.Security;
 import java.util.Random;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class CryptoUtils {
 
@@ -13,6 +16,13 @@ public class CryptoUtils {
             .toCharArray();
 
     private static Random random = new SecureRandom();
+
+    static {
+        // "AES/CBC/PKCS7Padding" is served by Android's providers; a plain JVM needs BouncyCastle.
+        if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
+    }
 
     /**
      * Returns null on any failure, such as a key length AES rejects. Key and IV bytes use the

@@ -44,7 +44,7 @@ public class ImSessionManager {
      * -1 until a login succeeds; sendMessage then fails messages locally.
      */
     private static int loginType = -1;
-    private static d.a.j.a_2 loginRequest;
+    private static io.reactivex.subscribers.DisposableSubscriber loginRequest;
     private static volatile boolean loggingIn;
     private static volatile boolean loggedIn;
 
@@ -94,7 +94,7 @@ public class ImSessionManager {
         }
         loggingIn = true;
 
-        loginRequest = ApiClient.subscribe(ApiClient.createService(ImLoginApi.class).getImLoginToken(), new BaseSubscriber<ApiResult<ImToken>>(null) {
+        loginRequest = ApiClient.subscribeFlowable(ApiClient.createService(ImLoginApi.class).getImLoginToken(), new BaseSubscriber<ApiResult<ImToken>>(null) {
             @Override
             protected void onSuccess(ApiResult<ImToken> apiResult) {
                 ImToken imToken = apiResult.getData();
@@ -175,7 +175,7 @@ public class ImSessionManager {
         loggedIn = false;
 
         if (loginRequest != null) {
-            loginRequest.D();
+            loginRequest.dispose();
             loginRequest = null;
         }
 

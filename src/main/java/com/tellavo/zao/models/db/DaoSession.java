@@ -2,6 +2,7 @@ package com.tellavo.zao.models.db;
 
 import com.tellavo.zao.models.ClipTheme;
 import com.tellavo.zao.models.setting.SettingItem;
+import com.tellavo.zao.models.setting.SettingItemDao;
 
 import java.util.Map;
 

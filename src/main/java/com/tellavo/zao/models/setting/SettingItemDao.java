@@ -3,9 +3,8 @@ package com.tellavo.zao.models.setting;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.tellavo.zao.models.DaoSession;
-
-import app.common.data.models.db.converter.SubListConverter;
+import com.tellavo.zao.db.converter.SettingItemListConverter;
+import com.tellavo.zao.models.db.DaoSession;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -40,7 +39,7 @@ public class SettingItemDao extends AbstractDao<SettingItem, String> {
         public final static Property SubList = new Property(2, String.class, "subList", false, "sub");
     }
 
-    public final SubListConverter subListConverter = new SubListConverter();
+    public final SettingItemListConverter subListConverter = new SettingItemListConverter();
 
 
     public SettingItemDao(DaoConfig config) {

@@ -7,7 +7,7 @@ import com.tellavo.zao.myyh.bean.RestFreeCount
 import com.tellavo.zao.myyh.bean.TaskCheckInfo
 import com.tellavo.zao.myyh.bean.TaskInfo
 import com.google.gson.JsonElement
-import d.a.d_2
+import io.reactivex.Flowable
 import okhttp3.MultipartBody
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -27,7 +27,7 @@ interface MagicPicApi {
     @FormUrlEncoded
     @POST("/v1/task/myyh/index")
     suspend fun startTask(@Field("guid") guid: String, @Field("clipid") clipId: String,
-                          @Field("face")selectedFaceIndexes: String, @Field("inQueue")type: Int):
+                          @Field("face") faceInfo: String, @Field("inQueue") checkUpLoadZip: Int):
             ApiResult<TaskInfo>
 
     /**
@@ -49,7 +49,7 @@ interface MagicPicApi {
      * This is the only call here that is not suspend, and it posts no fields.
      */
     @POST("/v1/task/myyh/limit")
-    fun fetchFreeCount(): d_2<ApiResult<RestFreeCount>>
+    fun fetchFreeCount(): Flowable<ApiResult<RestFreeCount>>
 
     /**
      * 上传图片.

@@ -1,6 +1,6 @@
 package com.tellavo.zao.myyh.bean
 
-import com.tellavo.zao.b.i
+import com.tellavo.zao.api.PagedResult
 import com.tellavo.zao.models.ClipTheme
 import com.google.gson.annotations.SerializedName
 
@@ -12,4 +12,4 @@ data class RecommendData(
         val title: String?,
         @SerializedName("aspect_ratio")
         val ratio: List<Int>?
-) : i<ClipTheme>()
+) : PagedResult<ClipTheme>()

@@ -143,7 +143,7 @@ class Dance2DFragment : DanceFragment() {
         requireView().findViewById<TextView>(R.id.tvMake)?.setOnClickListener(object :
             DebouncedClickListener() {
 
-            override fun onSingleClick(v: View) {
+            override fun onDebouncedClick(v: View) {
                 // Held disabled until the current images are snapshotted. A missing value becomes
                 // an empty array.
                 requireView().findViewById<TextView>(R.id.tvMake).isEnabled = false
@@ -164,7 +164,7 @@ class Dance2DFragment : DanceFragment() {
 
         requireView().findViewById<View>(R.id.vCheckMask)
             .setOnClickListener(object : DebouncedClickListener(500) {
-                override fun onSingleClick(v: View) {
+                override fun onDebouncedClick(v: View) {
                     // The mask sits over the checkbox. When the box is disabled, the toast gives
                     // the first failing reason: effect unsupported, no images, or differing
                     // photos.
@@ -384,7 +384,7 @@ class Dance2DFragment : DanceFragment() {
                 faceList.addView(item, i)
                 refreshSlotView(i, null)
                 item.setOnClickListener(object : DebouncedClickListener() {
-                    override fun onSingleClick(v: View) {
+                    override fun onDebouncedClick(v: View) {
                         // Each listener captures its own i, so a click always targets the slot it
                         // was built for.
                         requestPickImage(i)
@@ -393,7 +393,7 @@ class Dance2DFragment : DanceFragment() {
 
                 val vgDelete = item.findViewById<View>(R.id.vgDelete)
                 vgDelete?.setOnClickListener(object : DebouncedClickListener() {
-                    override fun onSingleClick(v: View) {
+                    override fun onDebouncedClick(v: View) {
                         setSlotImage(i, null)
                     }
                 })

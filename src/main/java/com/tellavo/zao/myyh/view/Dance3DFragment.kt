@@ -85,7 +85,7 @@ class Dance3DFragment : DanceFragment() {
 
         view.findViewById<View>(R.id.tvMake)?.let {
             it.setOnClickListener(object : DebouncedClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onDebouncedClick(v: View) {
                     // Disabled while the snapshot is taken so repeated taps cannot start several
                     // makes, then re-enabled on the main thread.
                     it.isEnabled = false
@@ -317,7 +317,7 @@ class Dance3DFragment : DanceFragment() {
                 container.addView(view, index)
                 bindFaceItem(index, null, faceInfo)
                 view.setOnClickListener(object : DebouncedClickListener() {
-                    override fun onSingleClick(v: View) {
+                    override fun onDebouncedClick(v: View) {
                         requestPickPhoto(index)
                     }
                 })

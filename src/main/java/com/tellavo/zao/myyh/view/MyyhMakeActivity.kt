@@ -43,7 +43,6 @@ import com.tellavo.zao.util.installedapp.PackageChecker
 import com.tellavo.zao.util.toast.ToastHelper
 import com.tellavo.zao.video.view.StatusBarUtil
 import com.mm.player.VideoPlayer
-import kotlinx.android.synthetic.main.activity_myyh_make.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -51,6 +50,16 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class MyyhMakeActivity : QueueStatusActivity(), MyyhSelectFaceDialogFragment.SelectFaceListener {
+    private val videoView by lazy { findViewById<com.mm.player.VideoView>(R.id.videoView) }
+    private val contentLayout by lazy { findViewById<FrameLayout>(R.id.contentLayout) }
+    private val previewLayout by lazy { findViewById<FrameLayout>(R.id.previewLayout) }
+    private val ivPreview by lazy { findViewById<android.widget.ImageView>(R.id.ivPreview) }
+    private val ivBack by lazy { findViewById<View>(R.id.ivBack) }
+    private val tvCancel by lazy { findViewById<View>(R.id.tvCancel) }
+    private val ivPlayControl by lazy { findViewById<View>(R.id.ivPlayControl) }
+    private val maskView by lazy { findViewById<View>(R.id.maskView) }
+    private val progressBar by lazy { findViewById<android.widget.ProgressBar>(R.id.progressBar) }
+    private val tvMakingDes by lazy { findViewById<android.widget.TextView>(R.id.tvMakingDes) }
 
     enum class MakeState(val panelHeight: Int, val footerHeight: Int) {
         NORMAL(ViewUtils.dpToPx(267f), ViewUtils.dpToPx(48f)),

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.alipay.sdk.app.PayTask;
 import com.tellavo.zao.payment.ChannelResultCallback;
 import com.tellavo.zao.payment.PaymentChannel;
-import com.mm.util.task.Scheduler;
+import com.mm.util.thread.Scheduler;
 
 import java.util.Map;
 

@@ -31,7 +31,7 @@ public enum Vendor implements GuideProvider{
     }
 
     public boolean matchesDevice() {
-        String brand = DeviceInfo.instance.getManufacturer();
+        String brand = DeviceInfo.INSTANCE.getInstance().getManufacturerName();
         // An empty manufacturer matches no vendor.
         if (TextUtils.isEmpty(brand) || guideProvider == null) return false;
         assert brand != null;

@@ -52,9 +52,9 @@ class PhotoStyleItem(
         holder.nameView.text = style.name
         // The cover is decoded as ARGB_8888 for full color depth, with a white drawable given for
         // the view.
-        Glide.with(AppDirs.getApplication()).load(style.coverUrl).k()
+        Glide.with(AppDirs.getApplication()).load(style.coverUrl).dontAnimate()
             .format(DecodeFormat.PREFER_ARGB_8888)
-            .b(
+            .placeholder(
                 ColorDrawable(
                     AppDirs.getApplication().resources.getColor(
                         R.color.white

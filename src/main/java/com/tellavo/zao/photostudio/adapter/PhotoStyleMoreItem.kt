@@ -59,7 +59,7 @@ class PhotoStyleMoreItem(val style: PhotoStyle) : BaseRecyclerItem<PhotoStyleMor
             // One color for both gradient stops
             val color = CommonUtil.randomColor
             setColors(intArrayOf(color, color))
-            cornerRadius = ViewUtils.dpToPx(72f)
+            cornerRadius = ViewUtils.dpToPx(72f).toFloat()
         }
         ImageLoader.fromUrl(style.coverUrl).setPlaceholder(placeholder).into(holder.coverView)
     }

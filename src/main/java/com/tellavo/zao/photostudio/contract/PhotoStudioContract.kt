@@ -14,8 +14,8 @@ class PhotoStudioContract {
          * The list may be null, so implementations must handle it.
          */
         fun showStyles(styles: List<PhotoStyle>?)
-        fun showError(errorMsg: String, error: Throwable)
-        fun hideLoading2()
+        fun showError(errorMsg: String?, error: Throwable?)
+        fun showAddFeatureDialog()
     }
 
     interface StyleListView : LifecycleMvpView {

@@ -41,7 +41,7 @@ object PhotoStudioLauncher {
 
         val api = ApiClient.createService(PhotoStudioApi::class.java)
         val subscription =
-            ApiClient.subscribe(api.styles, object :
+            ApiClient.subscribeFlowable(api.styles, object :
                 BaseSubscriber<ApiResult<PhotoStyleResult>>(
                     mvpCallback,
                     withCallback

@@ -34,10 +34,10 @@ class StyleListPresenter(view: PhotoStudioContract.EntranceView) : BasePresenter
      */
     private var needsReload: Boolean = true
     override fun openPreview(context: Context) {
-        // While needsReload is false, openPreview only hides loading. With no selected style it
+        // While needsReload is false, openPreview shows the add-feature sheet. With no selected style it
         // does nothing at all.
         if (!needsReload) {
-            view.hideLoading2()
+            view.showAddFeatureDialog()
         } else if (selectedStyle != null) {
             PhotoAlbumPreviewActivity.start(context, selectedStyle!!.styleId, styles)
         }
@@ -65,7 +65,7 @@ class StyleListPresenter(view: PhotoStudioContract.EntranceView) : BasePresenter
         view.hideLoading()
         val service = ApiClient.createService(
             PhotoStudioApi::class.java)
-        val single = service.getStyleList()
+        val single = service.getStyles()
         val subscriber: BaseSubscriber<ApiResult<PhotoStyleResult>> =
             object : BaseSubscriber<ApiResult<PhotoStyleResult>>(view) {
                 override fun onSuccess(apiResult: ApiResult<PhotoStyleResult>?) {

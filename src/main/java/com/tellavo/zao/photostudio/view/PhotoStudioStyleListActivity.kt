@@ -8,12 +8,12 @@ import android.view.ViewStub
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.k
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.tellavo.zao.R
 import com.tellavo.zao.common.ItemAdapter
 import com.tellavo.zao.image.ImageLoader
 import com.tellavo.zao.photostudio.adapter.PhotoStyleItem
-import com.tellavo.zao.photostudio.adapter.StyleIndicatorItemModel
+import com.tellavo.zao.photostudio.adapter.StyleIndicatorItem
 import com.tellavo.zao.photostudio.bean.PhotoStudioEntrance
 import com.tellavo.zao.photostudio.bean.PhotoStyle
 import com.tellavo.zao.photostudio.contract.PhotoStudioContract
@@ -74,7 +74,7 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
         ivStyleBg.setClipRatio(1.25f)
 
         tvGotoMake.setOnClickListener(object : ClickListener() {
-            override fun onSingleClick(view: View) {
+            override fun onViewClick(view: View?) {
                 presenter.openPreview(this@PhotoStudioStyleListActivity)
             }
         })
@@ -95,12 +95,12 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
             }
         })
         indicatorAdapter.a(object :
-                com.talvetra.framework.cement.a.c_2<StyleIndicatorItemModel.IndicatorViewHolder>(StyleIndicatorItemModel.IndicatorViewHolder::class.java) {
-            override fun a(view: View, viewHolder: StyleIndicatorItemModel.IndicatorViewHolder, position: Int, rawModel: com.talvetra.framework.cement.c_2<*>) {
-                rcStyle.c(position)
+                com.talvetra.framework.cement.a.c_2<StyleIndicatorItem.IndicatorViewHolder>(StyleIndicatorItem.IndicatorViewHolder::class.java) {
+            override fun a(view: View, viewHolder: StyleIndicatorItem.IndicatorViewHolder, position: Int, rawModel: com.talvetra.framework.cement.c_2<*>) {
+                rcStyle.smoothScrollToPosition(position)
             }
 
-            override fun b(viewHolder: StyleIndicatorItemModel.IndicatorViewHolder): List<View> {
+            override fun b(viewHolder: StyleIndicatorItem.IndicatorViewHolder): List<View> {
                 return listOf(viewHolder.indicatorView)
             }
 
@@ -113,14 +113,14 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
 
         val width = resources.getDimensionPixelSize(R.dimen.photo_studio_cover_width)
         val interval = resources.getDimensionPixelSize(R.dimen.photo_studio_cover_list_interval)
-        rcStyle.a(HorizontalSpaceDecoration(width, interval))
+        rcStyle.addItemDecoration(HorizontalSpaceDecoration(width, interval))
 
         rcStyleIndicator.layoutManager = indicatorLayoutManager
         rcStyleIndicator.adapter = indicatorAdapter
-        rcStyleIndicator.a(IndicatorItemDecoration())
+        rcStyleIndicator.addItemDecoration(IndicatorItemDecoration())
 
-        val snapHelper = k()
-        snapHelper.a(rcStyle)
+        val snapHelper = PagerSnapHelper()
+        snapHelper.attachToRecyclerView(rcStyle)
 
         // On each page change the presenter gets the position first, so getSelectedStyle is read
         // only after that.
@@ -147,7 +147,7 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
         setTitle(studioName)
 
         presenter = StyleListPresenter(this)
-        lifecycle.a(presenter)
+        lifecycle.addObserver(presenter)
         presenter.showEmpty()
         // Empty covers both a missing extra and an empty name.
         if (TextUtils.isEmpty(studioName)) {
@@ -159,16 +159,16 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
         setTitle(info.name)
     }
 
-    override fun showStyles(styleList: List<PhotoStyle>) {
+    override fun showStyles(styleList: List<PhotoStyle>?) {
         // Must be set, and both adapters filled, before setIndicatorPosition, which reads the
         // count and the indicator model list.
-        styleCount = styleList.size
+        styleCount = styleList?.size ?: 0
         val mPhotoStyleList = ArrayList<PhotoStyleItem>()
-        val mIndicatorItemList = ArrayList<StyleIndicatorItemModel>()
+        val mIndicatorItemList = ArrayList<StyleIndicatorItem>()
 
-        styleList.forEach {
+        styleList?.forEach {
             mPhotoStyleList.add(PhotoStyleItem(it))
-            mIndicatorItemList.add(StyleIndicatorItemModel(it.styleId))
+            mIndicatorItemList.add(StyleIndicatorItem(it.styleId))
         }
 
         styleAdapter.a(mPhotoStyleList)
@@ -212,16 +212,16 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
         if (styleCount <= 0) return
         val modelList = indicatorAdapter.f()
         if (currentPosition in 0 until styleCount) {
-            val currentModel = modelList[currentPosition] as StyleIndicatorItemModel
+            val currentModel = modelList[currentPosition] as StyleIndicatorItem
             currentModel.setSelected(false)
             indicatorAdapter.c(currentPosition)
         }
 
         if (position in 0 until styleCount) {
-            val newModel = modelList[position] as StyleIndicatorItemModel
+            val newModel = modelList[position] as StyleIndicatorItem
             newModel.setSelected(true)
             indicatorAdapter.c(position)
-            rcStyleIndicator.c(position)
+            rcStyleIndicator.smoothScrollToPosition(position)
         }
 
         currentPosition = position
@@ -265,7 +265,7 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
         startActivity(Intent(this, ChooseFeatureActivity::class.java))
         // Called after the next activity is started; nothing happens if the dialog was never
         // created.
-        addFeatureDialog?.addText()
+        addFeatureDialog?.dismissAllowingStateLoss()
     }
 
     companion object {

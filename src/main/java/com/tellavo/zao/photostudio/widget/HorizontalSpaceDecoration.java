@@ -11,7 +11,7 @@ import com.tellavo.zao.util.ViewUtils;
  * Adds half the spacing on each side of every item, and sideMargin on the outer edges so content
  * is centred.
  */
-public class HorizontalSpaceDecoration extends RecyclerView.h {
+public class HorizontalSpaceDecoration extends RecyclerView.ItemDecoration {
 
     private int sideMargin;
 
@@ -25,17 +25,17 @@ public class HorizontalSpaceDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Two neighbours each add half, so the gap is spacing when even; spacing 5 gives 2 + 2 =
         // 4.
         outRect.left = spacing / 2;
         outRect.right = spacing / 2;
-        if (parent.g(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left = sideMargin;
         }
-        int count = state.e();
+        int count = state.getItemCount();
         // With a single item both checks match, so it gets sideMargin on both sides.
-        if (parent.g(view) == count - 1) {
+        if (parent.getChildAdapterPosition(view) == count - 1) {
             outRect.right = sideMargin;
         }
     }

@@ -193,7 +193,7 @@ public class AccountHeaderViewHolder extends BaseViewHolder {
         vipLayout.setOnClickListener(new DebouncedClickListener(200L) {
             @Override
             protected void onDebouncedClick(View v) {
-                handler.onVipClick();
+                handler.onVipRequired();
             }
         });
     }

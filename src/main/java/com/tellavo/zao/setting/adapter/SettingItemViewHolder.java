@@ -76,7 +76,7 @@ public class SettingItemViewHolder extends BaseViewHolder {
         String name = itemModel.getName();
         titleText.setText(name);
         rightText.setText(itemModel.getShowText());
-        ImageLoader.fromUrl(itemModel.getIcon()).into(iconView);
+        ImageLoader.fromResId(itemModel.getIcon()).into(iconView);
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

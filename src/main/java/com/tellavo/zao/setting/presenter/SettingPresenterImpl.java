@@ -23,7 +23,7 @@ import com.tellavo.zao.setting.api.SettingApi;
 import com.tellavo.zao.setting.contract.SettingContract;
 import com.tellavo.zao.ui.choosemedia.FeatureConfigs;
 import com.tellavo.zao.util.event.EventBus;
-import com.tellavo.zao.util.event.message.EventMessage;
+import com.tellavo.zao.util.event.model.EventMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 

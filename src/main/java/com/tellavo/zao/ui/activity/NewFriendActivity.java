@@ -263,7 +263,7 @@ public class NewFriendActivity extends BaseToolbarActivity implements NewFriendC
                     presenter.acceptRequest(user, position);
                 }
             });
-            dialog.a(l(), "NewFriendActivity");
+            dialog.show(getSupportFragmentManager(), "NewFriendActivity");
         }
 
         @Override
@@ -275,11 +275,11 @@ public class NewFriendActivity extends BaseToolbarActivity implements NewFriendC
             listDialog = new ZaoBtmListDialog(context, list, new BaseListAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(Object item) {
-                    listDialog.a();
+                    listDialog.dismiss();
                     presenter.refuseRequest(user, position);
                 }
             });
-            listDialog.a(l(), "拒绝好友请求");
+            listDialog.show(getSupportFragmentManager(), "拒绝好友请求");
         }
     };
 }

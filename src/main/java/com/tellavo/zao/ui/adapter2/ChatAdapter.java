@@ -38,23 +38,23 @@ import java.util.List;
  * types are layout resource ids.
  */
 public class ChatAdapter extends BaseListAdapter {
-    private androidx.lifecycle.i lifecycleOwner;
+    private androidx.lifecycle.Lifecycle lifecycleOwner;
     private User otherUser;
     private User selfUser;
     private List<MomMessage> messages = null;
     private MessageClickListener messageListener;
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         onHolderAttached((BaseViewHolder) holder);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         onHolderDetached((BaseViewHolder) holder);
     }
 
-    public ChatAdapter(androidx.lifecycle.i lifecycleOwner, List<MomMessage> messages) {
+    public ChatAdapter(androidx.lifecycle.Lifecycle lifecycleOwner, List<MomMessage> messages) {
         this.lifecycleOwner = lifecycleOwner;
         this.messages = messages;
     }
@@ -73,16 +73,16 @@ public class ChatAdapter extends BaseListAdapter {
     }
 
     public void onHolderAttached(BaseViewHolder holder) {
-        // This calls the superclass c, not this.c. The override of c calls back into this method,
-        // so calling this.c here would recurse.
-        super.c(holder);
+        // This calls the superclass method, not this one. The override calls back into this method,
+        // so calling this one here would recurse.
+        super.onViewAttachedToWindow(holder);
         if (holder instanceof BaseChatVH) {
             ((BaseChatVH) holder).onResume();
         }
     }
 
     public void onHolderDetached(BaseViewHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         if (holder instanceof BaseChatVH) {
             ((BaseChatVH) holder).onStop();
         }
@@ -149,11 +149,11 @@ public class ChatAdapter extends BaseListAdapter {
      * Adapter positions equal message indexes, as getMessageIndex shows.
      */
     public void notifyItemInsertedAt(int position) {
-        c(position);
+        notifyItemInserted(position);
     }
 
     public void notifyItemRemovedAt(int position) {
-        e(position);
+        notifyItemRemoved(position);
     }
 
     @Override

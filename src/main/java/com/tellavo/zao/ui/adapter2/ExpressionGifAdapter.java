@@ -34,21 +34,21 @@ public class ExpressionGifAdapter extends BaseRecyclerAdapter  {
     }
 
     /**
-     * Forwards with a cast. Every holder comes from d, which always builds an
+     * Forwards with a cast. Every holder comes from onCreateViewHolder, which always builds an
      * ExpressionViewHolder, so the cast holds.
      */
     @Override
-    public void c(RecyclerView.v holder, int position) {
-        bindViewHolder((BaseRecyclerViewHolder) holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((BaseRecyclerViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.v d(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return newViewHolder(parent, viewType);
     }
 
     @Override
-    protected int getItemCount() {
+    public int getItemCount() {
         return expressions.size();
     }
 
@@ -56,19 +56,19 @@ public class ExpressionGifAdapter extends BaseRecyclerAdapter  {
      * viewType is a layout resource id, as returned by getItemViewType, and it is inflated
      * directly.
      */
-    public BaseRecyclerViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BaseRecyclerViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         return new ExpressionViewHolder(itemView);
     }
 
-    public void bindViewHolder(BaseRecyclerViewHolder holder, int position) {
+    public void bindItem(BaseRecyclerViewHolder holder, int position) {
         if (holder instanceof ExpressionViewHolder) {
             ((ExpressionViewHolder) holder).bind(expressions.get(position));
         }
     }
 
     /**
-     * Returns the layout id itself, so createViewHolder can inflate the view type without any
+     * Returns the layout id itself, so newViewHolder can inflate the view type without any
      * lookup.
      */
     @Override

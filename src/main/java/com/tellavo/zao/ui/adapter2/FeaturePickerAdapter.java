@@ -42,7 +42,7 @@ public class FeaturePickerAdapter extends RecyclerView.Adapter {
         // Copies the given models, so later edits to the caller's list do not show up here.
         features.clear();
         features.addAll(featureModels);
-        d();
+        notifyDataSetChanged();
     }
 
     public void addFeatures(List<FeatureModel> featureModels) {
@@ -50,7 +50,7 @@ public class FeaturePickerAdapter extends RecyclerView.Adapter {
         // start 10 and count 3.
         int position = features.size();
         features.addAll(featureModels);
-        c(position, featureModels.size());
+        notifyItemRangeInserted(position, featureModels.size());
     }
 
     /**

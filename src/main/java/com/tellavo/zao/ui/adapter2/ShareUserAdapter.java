@@ -128,7 +128,7 @@ public class ShareUserAdapter extends BaseListAdapter {
             int left = (pos == 0 ? ViewUtils.dpToPx(28f) : ViewUtils.dpToPx(10f));
             int right = ViewUtils.dpToPx(10f);
             // The params are edited in place and set again so the new margins take effect.
-            RecyclerView.i lp = (RecyclerView.i) rootLayout.getLayoutParams();
+            RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) rootLayout.getLayoutParams();
             lp.setMargins(left, 0, right, 0);
             rootLayout.setLayoutParams(lp);
         }

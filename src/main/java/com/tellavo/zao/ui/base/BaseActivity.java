@@ -13,7 +13,9 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import androidx.lifecycle.w;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Observer;
 
 import com.galravan.mdlog.MDLog;
 import com.tellavo.zao.R;
@@ -32,13 +34,15 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.mm.util.StringUtils;
 import com.mm.util.thread.MainThreadExecutor;
 
-import e.m;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import kotlin.Pair;
 
 /**
  * Base activity holding the shared loading overlay, the network receiver, the disposables and the
  * protocol review prompt.
  */
-public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements BaseView, Presenter {
+public abstract class BaseActivity extends AppCompatActivity implements BaseView, Presenter {
 
     protected Context context;
     protected LoadingDialog loadingDialog;
@@ -49,7 +53,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
     /**
      * 可手动调用 {@link BaseActivity#addDisposable} 添加
      */
-    protected final d.a.b.a_2 disposables = new d.a.b.a_2();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
     private LoadingView loadingView;
     private View loadingLayout;
     private volatile Object lockToken = null;
@@ -92,9 +96,9 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
         initData();
         initPresenter();
 
-        final w<m<JsonObject, Boolean>> configObserver = new w<m<JsonObject, Boolean>>() {
+        final Observer<Pair<JsonObject, Boolean>> configObserver = new Observer<Pair<JsonObject, Boolean>>() {
             @Override
-            public void a(m<JsonObject, Boolean> updateConfig) {
+            public void onChanged(Pair<JsonObject, Boolean> updateConfig) {
                 // Any non-null config update re-runs the review check. The observer is bound to
                 // this activity's lifecycle.
                 if (updateConfig != null) {
@@ -102,13 +106,13 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
                 }
             }
         };
-        AppConfigManager.INSTANCE.getConfigLiveData().a(this, configObserver);
+        AppConfigManager.INSTANCE.getConfigLiveData().observe(this, configObserver);
     }
 
     protected void initComponents(Bundle savedInstanceState) {
         // Subclasses that override this must call super. Otherwise onDestroy unregisters a
         // receiver that was never registered, and Android throws IllegalArgumentException.
-        getLifecycle().a(broadcastDelegate);
+        getLifecycle().addObserver(broadcastDelegate);
 
         // 注册网络变化广播监听
         networkReceiver = new ConnectionStateReceiver();
@@ -155,6 +159,26 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
         return view;
     }
 
+    @SuppressWarnings("unchecked")
+    public <T extends View> T fview(int id) {
+        return (T) findViewById(id);
+    }
+
+    public <T extends View> T fview(int id, View.OnClickListener listener) {
+        return findViewAndSetClick(id, listener);
+    }
+
+    public void showToast(String message) {
+        if (isFinishing()) {
+            return;
+        }
+        Toaster.show(message);
+    }
+
+    public void showToast(int resId) {
+        showToastRes(resId);
+    }
+
     /**
      * Sentinel meaning no layout. Override it to return a real layout id.
      */
@@ -189,32 +213,48 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
         clearDisposables();
     }
 
-    @Override
-    public boolean addDisposable(d.a.b.b_2 disposable) {
-        return disposables.a(disposable);
+    public boolean addDisposable(Disposable disposable) {
+        return disposables.add(disposable);
     }
 
-    @Override
-    public boolean removeDisposable(d.a.b.b_2 disposable) {
-        return disposables.b(disposable);
+    public boolean removeDisposable(Disposable disposable) {
+        return disposables.remove(disposable);
     }
 
-    @Override
-    public boolean disposeOne(d.a.b.b_2 disposable) {
-        return disposables.c(disposable);
+    public boolean disposeOne(Disposable disposable) {
+        return disposables.delete(disposable);
     }
 
-    @Override
     public void clearDisposables() {
-        disposables.D();
+        disposables.clear();
     }
 
-    /**
-     * Own flag, set in onResume and cleared in onPause.
-     */
-    public boolean isResumed() {
-        return resumed;
+    // Presenter (a Disposable and a container of Disposables) under its RxJava names.
+    @Override
+    public boolean add(Disposable disposable) {
+        return addDisposable(disposable);
     }
+
+    @Override
+    public boolean remove(Disposable disposable) {
+        return removeDisposable(disposable);
+    }
+
+    @Override
+    public boolean delete(Disposable disposable) {
+        return disposeOne(disposable);
+    }
+
+    @Override
+    public void dispose() {
+        clearDisposables();
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return disposables.isDisposed();
+    }
+
 
     /**
      * @param message 错误信息
@@ -250,16 +290,16 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
         if (StringUtils.isEmpty(content)) {
             return;
         }
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (!StringUtils.isEmpty(title)) {
-            builder.a(title);
+            builder.setTitle(title);
         }
-        builder.b(content);
-        builder.a(StringUtils.isEmpty(positiveLabel) ? "确定" : positiveLabel, null);
+        builder.setMessage(content);
+        builder.setPositiveButton(StringUtils.isEmpty(positiveLabel) ? "确定" : positiveLabel, null);
         if (!StringUtils.isEmpty(negativeLabel)) {
-            builder.b(negativeLabel, null);
+            builder.setNegativeButton(negativeLabel, null);
         }
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -369,7 +409,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.c_2 implements
         if (needReview == 1 && isAlive()) {
             KvStorage.putAppValue("110_need_review", Integer.valueOf(0));
             ProtocolDialog dialog = new ProtocolDialog();
-            dialog.showSafely(l(), "protocolDialog");
+            dialog.showSafely(getSupportFragmentManager(), "protocolDialog");
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.tellavo.zao.broadcast.BaseBroadcastReceiver;
@@ -15,6 +16,8 @@ import com.tellavo.zao.mvp.Presenter;
 import com.tellavo.zao.ui.base.lifecycle.LoggerLifecycleObserver;
 import com.tellavo.zao.util.toast.Toaster;
 import com.mm.util.StringUtils;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base fragment with lazy loading: lazyLoad runs once the view exists and the fragment is visible
@@ -37,7 +40,7 @@ public abstract class BaseFragment extends Fragment implements BaseView, Present
     // 广播接收器代理
     private ComponentBroadcastDelegate broadcastDelegate = new ComponentBroadcastDelegate();
 
-    protected final d.a.b.a_2 disposables = new d.a.b.a_2();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
     private volatile Object lock = null;
 
@@ -67,8 +70,8 @@ public abstract class BaseFragment extends Fragment implements BaseView, Present
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 注册广播
-        getLifecycle().a(broadcastDelegate);
-        getLifecycle().a(new LoggerLifecycleObserver());
+        getLifecycle().addObserver(broadcastDelegate);
+        getLifecycle().addObserver(new LoggerLifecycleObserver());
     }
 
     @Override
@@ -123,6 +126,27 @@ public abstract class BaseFragment extends Fragment implements BaseView, Present
         return view;
     }
 
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T fview(int id) {
+        return rootView == null ? null : (T) rootView.findViewById(id);
+    }
+
+    protected <T extends View> T fview(int id, View.OnClickListener listener) {
+        return findViewAndSetClick(id, listener);
+    }
+
+    public void showToast(String message) {
+        if (isActive()) {
+            Toaster.show(message);
+        }
+    }
+
+    public void showToast(int resId) {
+        if (isActive()) {
+            Toaster.showResource(resId);
+        }
+    }
+
     /**
      * 仅当View已创建且可见时才会处理数据加载
      *
@@ -161,16 +185,16 @@ public abstract class BaseFragment extends Fragment implements BaseView, Present
         if (getContext() == null || StringUtils.isEmpty(content)) {
             return;
         }
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         if (!StringUtils.isEmpty(title)) {
-            builder.a(title);
+            builder.setTitle(title);
         }
-        builder.b(content);
-        builder.a(StringUtils.isEmpty(positiveLabel) ? "确定" : positiveLabel, null);
+        builder.setMessage(content);
+        builder.setPositiveButton(StringUtils.isEmpty(positiveLabel) ? "确定" : positiveLabel, null);
         if (!StringUtils.isEmpty(negativeLabel)) {
-            builder.b(negativeLabel, null);
+            builder.setNegativeButton(negativeLabel, null);
         }
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -218,24 +242,46 @@ public abstract class BaseFragment extends Fragment implements BaseView, Present
         return getActivity() != null && !isRemoving();
     }
 
-    @Override
-    public boolean addDisposable(d.a.b.b_2 disposable) {
-        return this.disposables.a(disposable);
+    public boolean addDisposable(Disposable disposable) {
+        return this.disposables.add(disposable);
     }
 
-    @Override
-    public boolean removeDisposable(d.a.b.b_2 disposable) {
-        return disposables.b(disposable);
+    public boolean removeDisposable(Disposable disposable) {
+        return disposables.remove(disposable);
     }
 
-    @Override
-    public boolean disposeOne(d.a.b.b_2 disposable) {
-        return disposables.c(disposable);
+    public boolean disposeOne(Disposable disposable) {
+        return disposables.delete(disposable);
     }
 
-    @Override
     public void clearDisposables() {
-        disposables.D();
+        disposables.clear();
+    }
+
+    // Presenter (a Disposable and a container of Disposables) under its RxJava names.
+    @Override
+    public boolean add(Disposable disposable) {
+        return addDisposable(disposable);
+    }
+
+    @Override
+    public boolean remove(Disposable disposable) {
+        return removeDisposable(disposable);
+    }
+
+    @Override
+    public boolean delete(Disposable disposable) {
+        return disposeOne(disposable);
+    }
+
+    @Override
+    public void dispose() {
+        clearDisposables();
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return disposables.isDisposed();
     }
 
     @Override

@@ -135,26 +135,26 @@ class MakeBar(context: Context, attrs: AttributeSet?) : LinearLayout(context, at
     private fun showActiveTask() {
         // Queued progress wins only when the entry with the highest key has a positive estimate.
         // Otherwise running tasks are checked.
-        val hasBackgroundTask = !TaskManager.instance().queueVideoTasksInfo.isEmpty()
+        val hasBackgroundTask = !TaskManager.getInstance().queueVideoTasksInfo.isEmpty()
         //排队任务的进度优先显示
-        val backgroundTask = TaskManager.instance().queueVideoTasksInfo.lastEntry()?.value
+        val backgroundTask = TaskManager.getInstance().queueVideoTasksInfo.lastEntry()?.value
         if (hasBackgroundTask && (backgroundTask?.progress != null) && (backgroundTask.progress.estimatedSeconds > 0)) {
             setTipImage(backgroundTask.imageUrl)
 
             val format = context.resources.getString(R.string.make_bar_video_queue)
-            textView.text = String.format(format, TaskManager.instance().queueVideoTasksInfo.size)
+            textView.text = String.format(format, TaskManager.getInstance().queueVideoTasksInfo.size)
 
             state = 3
 
-        } else if ((TaskManager.instance().runningVideoTasksInfo.isNotEmpty())) {
-            val task = TaskManager.instance().runningVideoTasksInfo.lastEntry()?.value
+        } else if ((TaskManager.getInstance().runningVideoTasksInfo.isNotEmpty())) {
+            val task = TaskManager.getInstance().runningVideoTasksInfo.lastEntry()?.value
             // If the task has no positive estimate, the text, image and state are left as they
             // were.
             if ((task?.progress != null) && (task.progress.estimatedSeconds > 0)) {
                 setTipImage(task.imageUrl)
 
                 val format = context.resources.getString(R.string.make_bar_video_ing)
-                textView.text = String.format(format, TaskManager.instance().runningVideoTasksInfo.size)
+                textView.text = String.format(format, TaskManager.getInstance().runningVideoTasksInfo.size)
 
                 state = 0
             }
@@ -277,7 +277,7 @@ class MakeBar(context: Context, attrs: AttributeSet?) : LinearLayout(context, at
 
     fun hasActiveTasks(): Boolean {
         // This is true when either the running map or the queue map has an entry.
-        return !(TaskManager.instance().runningVideoTasksInfo.isEmpty() && TaskManager.instance().queueVideoTasksInfo.isEmpty())
+        return !(TaskManager.getInstance().runningVideoTasksInfo.isEmpty() && TaskManager.getInstance().queueVideoTasksInfo.isEmpty())
     }
 
     companion object

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.text.TextUtils
 
 import com.galravan.mdlog.MDLog
-import com.tellavo.zao.core.AppHolder
+import com.tellavo.zao.core.AppDirs
 import com.tellavo.zao.http.crypto.AesKeyDeriver
 import com.tellavo.zao.models.account.FeatureInfo
 import com.tellavo.zao.models.db.FeatureMedia
@@ -52,36 +52,36 @@ object FeatureConfigs {
      * These path getters only build strings; none of them creates the file or directory.
      */
     fun getFaceInfoPath(): String {
-        return "${AppHolder.getImgPath().absolutePath}${File.separator}face_info"
+        return "${AppDirs.getImageDir().absolutePath}${File.separator}face_info"
     }
 
     fun getUploadPath(): String {
-        return "${AppHolder.getImgPath().absolutePath}${File.separator}upload"
+        return "${AppDirs.getImageDir().absolutePath}${File.separator}upload"
     }
 
     fun getTempPrevideoPath(): String {
-        return "${AppHolder.getImgPath().absolutePath}${File.separator}temp_prevideo"
+        return "${AppDirs.getImageDir().absolutePath}${File.separator}temp_prevideo"
     }
 
     /**
      * Callers append their own suffix. The temp_prevideo path also starts with this prefix.
      */
     fun getTempPrefix(): String {
-        return "${AppHolder.getImgPath().absolutePath}${File.separator}temp_"
+        return "${AppDirs.getImageDir().absolutePath}${File.separator}temp_"
     }
 
     fun getScreenWidth(): Int {
-        return ViewUtils.getScreenHeight()
+        return ViewUtils.getScreenWidth()
     }
 
     fun getBeautyPath(): String {
-        return "${AppHolder.getImgPath().absolutePath}${File.separator}beauty"
+        return "${AppDirs.getImageDir().absolutePath}${File.separator}beauty"
     }
 
     // The file name is derived from the key rather than using the key directly
     fun getFileForKey(key: String): File {
         return File(
-            "${AppHolder.getImgPath().absolutePath}${File.separator}${AesKeyDeriver.derive(
+            "${AppDirs.getImageDir().absolutePath}${File.separator}${AesKeyDeriver.derive(
                 key
             )}"
         )
@@ -122,6 +122,16 @@ object FeatureConfigs {
             // A null feature overwrites the stored entry rather than keeping the previous one.
             KvStorage.putAppValue("key_cur_share_feature", "")
         }
+    }
+
+    fun saveBitmap(file: File, bitmap: Bitmap): Boolean = saveBitmapAsPng(file, bitmap)
+
+    /** Static entry points for Java callers. */
+    object FeatureCache {
+        @JvmStatic fun saveShareFeature(featureInfo: FeatureInfo?) = FeatureConfigs.saveShareFeature(featureInfo)
+        @JvmStatic fun setSelectedMedia(fm: FeatureMedia?) = FeatureConfigs.setSelectedMedia(fm)
+        @JvmStatic fun setShareMedia(media: FeatureMedia?) = FeatureConfigs.setShareMedia(media)
+        @JvmStatic fun setVerifyInfo(verifyInfo: FeatureVerifyInfo?) = FeatureConfigs.setVerifyInfo(verifyInfo)
     }
 
     fun saveBitmapAsPng(file: File, bitmap: Bitmap): Boolean {

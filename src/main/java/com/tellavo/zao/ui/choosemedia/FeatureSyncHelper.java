@@ -16,10 +16,10 @@ import com.momocv.express.Express;
 import com.momocv.videoprocessor.VideoProcessor;
 import com.seldevia.facequality.SeldeViaQuality;
 
-import d.a.i_2;
-import d.a.j_2;
-import d.a.k;
-import d.a.d.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -130,11 +130,11 @@ public class FeatureSyncHelper {
         // meantime return early.
         syncStatus = STATUS_SYNCING;
         final long startTime = System.currentTimeMillis();
-        i_2.a(new k<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(j_2<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 FaceFeatureExtractor faceFeatureExtractor = new FaceFeatureExtractor();
-                faceFeatureExtractor.init();
+                faceFeatureExtractor.loadModel();
                 VideoProcessor videoProcessor = MMCVHelper.loadVideoProcessor();
                 SeldeViaQuality faceQuality = MMCVHelper.loadFaceQuality();
                 Express express = MMCVHelper.loadExpress();
@@ -157,12 +157,12 @@ public class FeatureSyncHelper {
                             continue;
                         }
 
-                        FeatureMedia media = FeatureUploadHelper.Companion.toFeatureMedia(model, videoProcessor, faceQuality, express);
+                        FeatureMedia media = FeatureUploadHelper.Companion.buildFeatureMedia(model, videoProcessor, faceQuality, express);
                         // Models with no media, no big features or an empty feature string are
                         // skipped without failing the sync.
                         if (media != null && media.getFace_big_features_() != null) {
                             String featureStr = LocalFaceVerifyService.featureToString(
-                                    faceFeatureExtractor.extractFeature(media.getFace_big_features_()));
+                                    faceFeatureExtractor.extractFeatures(media.getFace_big_features_()));
                             if (StringUtils2.isEmpty(featureStr)) {
                                 continue;
                             }
@@ -183,15 +183,15 @@ public class FeatureSyncHelper {
                 faceQuality.Release();
                 faceFeatureExtractor.release();
 
-                emitter.a(true);
-                emitter.a();
+                emitter.onNext(true);
+                emitter.onComplete();
             }
         })
-                .b(d.a.h.a_2.b())
-                .a(d.a.a.b.a_2.a())
-                .a(new d_2<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean success) throws Exception {
+                    public void accept(Boolean success) throws Exception {
                         MDLog.d("FeatureSyncHelper", "sync success: time:" + (System.currentTimeMillis() - startTime) + "ms");
                         MDLog.d("FeatureSyncHelper", AccountManager.getInstance().getUserId() + ", " + "KEY_HAS_SYNC_REMOTE_FEATURE_DATA: save true");
                         // The success flag is persisted before the listeners are notified.
@@ -202,9 +202,9 @@ public class FeatureSyncHelper {
                             listener.onSyncFinish();
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         MDLog.d("FeatureSyncHelper", "sync fail: time:" + (System.currentTimeMillis() - startTime) + "ms");
                         MDLog.d("FeatureSyncHelper", AccountManager.getInstance().getUserId() + ", " + "KEY_HAS_SYNC_REMOTE_FEATURE_DATA: save false");
                         KvStorage.putUserValue("key_has_sync_remote_data", false);

@@ -230,8 +230,8 @@ class FeatureUploadHelper(private val activity: BaseActivity, private val source
         val scaleBmp: Bitmap = bmp
 
         val list = ArrayList<String>()
-        list.add(RecorderModelManager.getFaceDetectModelPath())
-        list.add(RecorderModelManager.getFaceModelPath())
+        list.add(RecorderModelManager.faceDetectModelPath)
+        list.add(RecorderModelManager.faceModelPath)
         mPhotoProcessor.setModelPaths(list)
 
         var prepared = mPhotoProcessor.setInputBitmap(scaleBmp)
@@ -313,7 +313,7 @@ class FeatureUploadHelper(private val activity: BaseActivity, private val source
                             CommonUtil.toTextRequestBody(featureMedia.tryUseParam), CommonUtil.toTextRequestBody(this.sourceType.toString()),
                             CommonUtil.toTextRequestBody(if (featureMedia.isTryUse) "try" else "verify"))
         } else {
-            observable = ApiClient.createService(FeatureApi::class.java).uploadFeatureWithImage(sourceType, CommonUtil.toTextRequestBody(featureMedia.featureId), dataPart,
+            observable = ApiClient.createService(FeatureApi::class.java).uploadFeature(sourceType, CommonUtil.toTextRequestBody(featureMedia.featureId), dataPart,
                             thumbPart, blur_thumbPart, verifyType, CommonUtil.toTextRequestBody(generatedId),
                             CommonUtil.toTextRequestBody(installId), CommonUtil.toTextRequestBody(remoteFaceId),
                             CommonUtil.createFilePart("img", featureMedia.faceDataImgPath), CommonUtil.toTextRequestBody(featureMedia.tryUseParam), CommonUtil.toTextRequestBody(this.sourceType.toString()),

@@ -127,7 +127,7 @@ abstract class BaseListFragment<P : BaseListContract.ListPresenter> : BaseFragme
         // Any delivered data hides a network error view that is still showing.
         if (shouldShowErrorView()) {
             errorView?.run {
-                if (isShowing) {
+                if (isShowing()) {
                     hide()
                 }
             }
@@ -177,7 +177,7 @@ abstract class BaseListFragment<P : BaseListContract.ListPresenter> : BaseFragme
 
     private fun hideEmptyView() {
         emptyStateView?.run {
-            if (isShowing) {
+            if (isShowing()) {
                 hide()
             }
         }

@@ -54,7 +54,7 @@ abstract class BaseRefreshListPage<DATA, Adapter : BaseRecyclerAdapter<out Recyc
             }
         })
         adapter.setOnItemClickListener(object : OnItemClickListener2 {
-            override fun onItemClick(view: View, i: Int) {
+            override fun onItemClick(view: View?, i: Int) {
                 // Adapter positions include header rows. With one header, position 1 maps to
                 // dataList[0]; positions outside dataList are ignored.
                 if (i - adapter.getHeaderCount() < 0 ||
@@ -62,7 +62,7 @@ abstract class BaseRefreshListPage<DATA, Adapter : BaseRecyclerAdapter<out Recyc
                 ) {
                     return
                 }
-                onItemClick(view, dataList[i - adapter.getHeaderCount()], i)
+                onItemClick(view!!, dataList[i - adapter.getHeaderCount()], i)
             }
         })
 
@@ -132,7 +132,7 @@ abstract class BaseRefreshListPage<DATA, Adapter : BaseRecyclerAdapter<out Recyc
 
         if (shouldShowErrorView()) {
             errorView?.run {
-                if (isShowing) {
+                if (isShowing()) {
                     hide()
                 }
             }

@@ -47,33 +47,33 @@ abstract class SelectableAdapter<D, VH : RecyclerView.ViewHolder>(
     }
 
     override fun onBindViewHolder(holder: VH, position: Int) {
-        // holder.e() is read again when the click happens and checked against dataList bounds
+        // holder.adapterPosition is read again when the click happens and checked against dataList bounds
         // before indexing.
         holder.itemView.setOnLongClickListener {
-            if (holder.e() >= 0 && holder.e() < dataList.size) {
-                val data = dataList[holder.e()]
+            if (holder.adapterPosition >= 0 && holder.adapterPosition < dataList.size) {
+                val data = dataList[holder.adapterPosition]
                 // A non-selectable item reports the long press instead, and returning false leaves
                 // the event unconsumed.
                 if (!isSelectable(data)) {
-                    listener?.onItemLongPress(holder.e(), data)
+                    listener?.onItemLongPress(holder.adapterPosition, data)
                     return@setOnLongClickListener false
                 }
                 // Shows the empty indicators first (only when entering the mode), then checks this
                 // item.
                 notifyEnterSelectMode()
-                setItemSelected(holder.e(), true)
+                setItemSelected(holder.adapterPosition, true)
                 return@setOnLongClickListener true
             }
             return@setOnLongClickListener false
         }
         holder.itemView.setOnClickListener {
-            if (holder.e() >= 0 && holder.e() < dataList.size) {
-                val data = dataList[holder.e()]
+            if (holder.adapterPosition >= 0 && holder.adapterPosition < dataList.size) {
+                val data = dataList[holder.adapterPosition]
                 // Outside select mode, or on a non-selectable item, a click goes to the listener.
                 if (isSelectMode() && isSelectable(data)) {
-                    setItemSelected(holder.e(), !isItemSelected(holder.e()))
+                    setItemSelected(holder.adapterPosition, !isItemSelected(holder.adapterPosition))
                 } else {
-                    listener?.onItemClick(it.context, data, holder.e())
+                    listener?.onItemClick(it.context, data, holder.adapterPosition)
                 }
             }
         }

@@ -8,7 +8,7 @@ import android.content.DialogInterface
 import android.util.Log
 import android.view.View
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.v
+import androidx.lifecycle.MutableLiveData
 import com.galravan.mdlog.MDLog
 import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api.DialogInfo
@@ -49,7 +49,7 @@ import io.reactivex.schedulers.Schedulers
 object AppConfigManager {
 
     // 配置更新通知 LiveData
-    private val configLiveData = v<Pair<JsonObject, Boolean>>()
+    private val configLiveData = MutableLiveData<Pair<JsonObject, Boolean>>()
 
     /**
      * 获取配置更新 LiveData
@@ -67,9 +67,9 @@ object AppConfigManager {
         )
         ApiClient.createService(SettingApi::class.java)
                 .getAppConfig(CollectionUtils.join(configList))
-                .b(Schedulers.b())
-                .a(Schedulers.b())
-                .a(UpdateCheckCallback())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(UpdateCheckCallback())
     }
 
     /**
@@ -97,9 +97,9 @@ object AppConfigManager {
         )
         ApiClient.createService(SettingApi::class.java)
                 .getAppConfig(CollectionUtils.join(configList))
-                .b(Schedulers.b())
-                .a(Schedulers.b())
-                .a(AppConfigCallback(manual))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(AppConfigCallback(manual))
     }
 
     /**
@@ -384,10 +384,10 @@ object AppConfigManager {
     fun fetchOfficialAccounts() {
         ApiClient.createService(SocialApi::class.java)
                 .getOfficialAccount()
-                .b(Schedulers.b())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .c(OfficialAccountCallback(null))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(OfficialAccountCallback(null))
     }
 
     /**
@@ -417,7 +417,7 @@ object AppConfigManager {
             private val activity: Activity
     ) : View.OnClickListener {
         override fun onClick(view: View?) {
-            if (!update.forceUpdate) {
+            if (!update.isForceUpdate) {
                 dialog.dismiss()
             }
             val permissionName = activity.getString(R.string.permission_storage_des)
@@ -448,7 +448,7 @@ object AppConfigManager {
                     Toaster.show("当前已是最新版本")
                 }
             } else {
-                if (!update.forceUpdate && !manual) { // 不是强制更新和主动调用的
+                if (!update.isForceUpdate && !manual) { // 不是强制更新和主动调用的
                     val lastCheckTime = KvStorage.getAppLong("updata_last_time", 0L)
                     val ignoreVersion = KvStorage.getAppInt("updata_ignore_version", 0)
                     if (System.currentTimeMillis() - lastCheckTime < 86400000L) {
@@ -461,7 +461,7 @@ object AppConfigManager {
                         .setTitle(update.title)
                         .setMessage(update.content)
                         .setPositiveButton("", null)
-                if (!update.forceUpdate) {
+                if (!update.isForceUpdate) {
                     alertDialog.setNegativeButton("", IgnoreVersionClickListener(update))
                 }
                 val dialog = alertDialog.create()
@@ -517,7 +517,7 @@ object AppConfigManager {
                 return
             }
             storeConfigs(result)  // 保存下来本地
-            configLiveData.a(Pair(result, manual))
+            configLiveData.postValue(Pair(result, manual))
         }
 
         override fun onFailure(code: Int, message: String?, throwable: Throwable?) {}

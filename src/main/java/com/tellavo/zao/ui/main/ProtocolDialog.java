@@ -250,32 +250,32 @@ public class ProtocolDialog extends RoundBottomSheetDialogFrag {
         // Tabs are added in list order, so a tab position equals its index in tabModels. Every
         // tabModels.get(getSelectedTabPosition()) relies on this.
         for (ProtocolTabModel model : tabModels) {
-            tabLayout.a(tabLayout.a().a(model.getTitle()));
+            tabLayout.addTab(tabLayout.newTab().setText(model.getTitle()));
         }
 
 
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 ProtocolTabModel selectedTabModel = tabModels.get(tabLayout.getSelectedTabPosition());
                 webView.loadUrl(selectedTabModel.getUrl());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
         // Selects the first tab and loads its URL here as well, so the first page shows without
         // relying on the selection listener.
-        if (tabLayout.a(0) != null) {
-            tabLayout.a(0).e();
+        if (tabLayout.getTabAt(0) != null) {
+            tabLayout.getTabAt(0).select();
             webView.loadUrl(tabModels.get(0).getUrl());
         }
 

@@ -49,7 +49,7 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
         // These defaults apply when the intent carries no picker config.
         val minCount: Int = field?.minCount ?: 3
         pickCount = field?.maxCount ?: 5
-        cropEnabled = field?.showCamera ?: false // 剪裁用
+        cropEnabled = field?.isShowCamera ?: false // 剪裁用
         cropOptions = field?.cropOptions
         val ratioWidth = field?.cropAspectX ?: 5
         val ratioHeight = field?.cropAspectY ?: 60
@@ -62,7 +62,7 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
         val fragment = PhotoPickerFragmentV2.newInstance(minCount, pickCount, pickCount == 1 && cropEnabled, ratioWidth, ratioHeight, ratioFormat, privacyText, fromType)
         supportFragmentManager.beginTransaction()
                 .add(R.id.fl_picker_container, fragment, "picker")
-                .b()
+                .commit()
     }
 
     override fun initListeners() {
@@ -73,7 +73,7 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
 
         // The picker fragment is added only once storage permission is held. Without it the
         // activity finishes.
-        if (PermissionUtil.hasAllPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PermissionUtil.checkPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             addPickerFragment()
         } else {
             finish()
@@ -170,9 +170,9 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
         }
         progress.setProgress(0)
 
-        val subscriber = object : d.a.j.a_2<VideoCompressor.CompressResult?>() {
+        val subscriber = object : io.reactivex.subscribers.DisposableSubscriber<VideoCompressor.CompressResult?>() {
 
-            override fun b(result: VideoCompressor.CompressResult?) {
+            override fun onNext(result: VideoCompressor.CompressResult?) {
                 // Null results carry nothing and are ignored.
                 if (result == null) {
                     return
@@ -182,15 +182,15 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
                 // failed plus finished outputs cover every video. For example, 3 videos with 1
                 // failed and 2 outputs gives 3 == 3, so it is final; anything less is a progress
                 // update.
-                if (result.failedList.size + result.outputPaths.size == videoPaths.size) {
-                    if (result.failedList.isNotEmpty()) {
+                if (result.errors.size + result.outputPaths.size == videoPaths.size) {
+                    if (result.errors.isNotEmpty()) {
                         Toaster.showResource(R.string.video_compress_failed)
                         val fragment = supportFragmentManager.findFragmentByTag("picker") as PhotoPickerFragmentV2?
                         fragment?.let {
                             val ps = ArrayList<Photo>()
                             // Failed entries are looked up by original path and passed back to the
                             // picker fragment. The activity stays open so the user can pick again.
-                            for ((key) in result.failedList) {
+                            for ((key) in result.errors) {
                                 val photo = photoMap[key]
                                 if (photo != null) {
                                     ps.add(photo)
@@ -246,7 +246,7 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
                 }
             }
 
-            override fun a() {
+            override fun onComplete() {
                 val fragment = supportFragmentManager.findFragmentByTag("progress")
                 if (fragment != null && fragment.isAdded && fragment is CompressProgressDialog) {
                     val dialog = fragment as CompressProgressDialog
@@ -256,7 +256,7 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
                 }
             }
 
-            override fun a(t: Throwable?) {
+            override fun onError(t: Throwable?) {
                 val fragment = supportFragmentManager.findFragmentByTag("progress")
                 if (fragment != null && fragment.isAdded && fragment is CompressProgressDialog) {
                     val dialog = fragment as CompressProgressDialog
@@ -276,10 +276,10 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
 
         VideoCompressor
                 .compress(videoPaths, outputWidth, 0, outputHeight, marginLeft, marginTop, 30, 131072)
-                .a(d.a.a_2.LATEST)
-                .b(d.a.h.a_2.c())
-                .a(d.a.a.b.a_2.a())
-                .a(subscriber)
+                .toFlowable(io.reactivex.BackpressureStrategy.LATEST)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber)
     }
 
     override fun onSelectionChanged(photoList: List<Photo>) {
@@ -306,12 +306,12 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
                     val height = cropOptions?.cropHeight ?: -1
 
                     val builder = CropImage.activity(inputUri)
-                            .a(0f)
+                            .setInitialCropWindowPaddingRatio(0f)
 
                     // Width and height default to -1 when no crop options are set. A fixed aspect
                     // and output size are applied only when both are positive.
                     if (width > 0 && height > 0) {
-                        builder.a(true).a(width, height)
+                        builder.setFixAspectRatio(true).setAspectRatio(width, height)
                     }
 
                     builder.start(this)
@@ -338,8 +338,8 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
         }
         // Crop screen result.
         if (requestCode == 203) {
-            val cropPath = UriPathResolver.resolvePath(this, CropImage.getActivityResult(data).b())
-            val originPath = UriPathResolver.resolvePath(this, CropImage.getActivityResult(data).a())
+            val cropPath = UriPathResolver.resolvePath(this, CropImage.getActivityResult(data).uri)
+            val originPath = UriPathResolver.resolvePath(this, CropImage.getActivityResult(data).originalUri)
             if (TextUtils.isEmpty(cropPath)) {
                 MDLog.e("WebActivity", "cannot get path from crop result")
                 CommonUtil.reportError(Exception("cannot get path from crop result"))

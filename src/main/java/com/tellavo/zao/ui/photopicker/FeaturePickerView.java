@@ -63,12 +63,12 @@ public class FeaturePickerView extends RecyclerView {
                 MainThreadExecutor.post(new Runnable() {
                     @Override
                     public void run() {
-                        a(dx, 0);
+                        smoothScrollBy(dx, 0);
                     }
                 });
             }
         });
-        a(new RecyclerView.OnScrollListener() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -151,7 +151,7 @@ public class FeaturePickerView extends RecyclerView {
         MainThreadExecutor.post(new Runnable() {
             @Override
             public void run() {
-                a(right ? -pageWidth : pageWidth, 0);
+                smoothScrollBy(right ? -pageWidth : pageWidth, 0);
             }
         });
         return true;

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * 通过固定id的Loader加载Cursor并回调结果
  */
 public abstract class MediaCursorLoaderCallbacks
-        implements androidx.f.a.a_2.a_3<Cursor> {
+        implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * A fixed id, so every startLoading targets the same single loader instead of stacking new
@@ -25,14 +25,14 @@ public abstract class MediaCursorLoaderCallbacks
     }
 
     private WeakReference<Context> cursorContext;
-    private androidx.f.a.a_2 loaderManager;
+    private androidx.loader.app.LoaderManager loaderManager;
 
     private CursorCallback callback;
 
-    public abstract androidx.f.b.b_2 createLoader(boolean enableCapture);
+    public abstract androidx.loader.content.CursorLoader createLoader(boolean enableCapture);
 
     @Override
-    public androidx.f.b.c_2<Cursor> a(final int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(final int id, Bundle args) {
         // Creating a loader without a live context is treated as an error. Results after the
         // context is gone are dropped instead.
         Context context = cursorContext.get();
@@ -45,7 +45,7 @@ public abstract class MediaCursorLoaderCallbacks
     }
 
     @Override
-    public void a(androidx.f.b.c_2<Cursor> loader, Cursor result) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor result) {
         Context context = cursorContext.get();
         if (context == null) return;
 
@@ -53,7 +53,7 @@ public abstract class MediaCursorLoaderCallbacks
     }
 
     @Override
-    public void a(androidx.f.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         Context context = cursorContext.get();
         if (context == null) return;
 
@@ -63,15 +63,15 @@ public abstract class MediaCursorLoaderCallbacks
     /**
      * Must be called before startLoading, which uses the loaderManager set here.
      */
-    public void attach(androidx.fragment.app.c_2 activity, CursorCallback callback) {
+    public void attach(androidx.fragment.app.FragmentActivity activity, CursorCallback callback) {
         cursorContext = new WeakReference<Context>(activity);
-        loaderManager = activity.m();
+        loaderManager = activity.getSupportLoaderManager();
         this.callback = callback;
     }
 
     public void detach() {
         if (loaderManager != null){
-            loaderManager.a(SINGLETON_ID);
+            loaderManager.destroyLoader(SINGLETON_ID);
         }
         this.callback = null;
     }
@@ -83,7 +83,7 @@ public abstract class MediaCursorLoaderCallbacks
     public void startLoading(boolean enableCapture) {
         Bundle args = new Bundle();
         args.putBoolean(KEY_ENABLE_CAPTURE, enableCapture);
-        loaderManager.a(SINGLETON_ID, args, this);
+        loaderManager.initLoader(SINGLETON_ID, args, this);
     }
 
 }

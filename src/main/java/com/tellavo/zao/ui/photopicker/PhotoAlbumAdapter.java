@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.tellavo.zao.R;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -58,10 +58,10 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(PhotoViewHolder holder, final int position) {
 
-        e_2.b(holder.itemView.getContext())
-                .a(photoBitmaps.get(position))
-                .i().m()
-                .a(holder.photoImage);
+        Glide.with(holder.itemView.getContext())
+                .load(photoBitmaps.get(position))
+                .centerCrop().dontAnimate()
+                .into(holder.photoImage);
 
         // The position is captured at bind time. That is safe because items only get appended and
         // every append rebinds all rows.

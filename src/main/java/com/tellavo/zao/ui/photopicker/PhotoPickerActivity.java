@@ -35,7 +35,7 @@ import com.tellavo.zao.util.PermissionUtil;
 import com.tellavo.zao.util.ViewUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.growingio.android.sdk.autoburry.VdsAgent;
-import com.mm.common.thread.MainThreadExecutor;
+import com.mm.util.thread.MainThreadExecutor;
 
 import d.a.i_2;
 import d.a.j_2;
@@ -200,7 +200,7 @@ public class PhotoPickerActivity extends BaseToolbarActivity
 
         // Permission is checked again on every resume, because it can be revoked while the
         // activity is in the background. Without it the picker finishes.
-        if (PermissionUtil.hasAllPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PermissionUtil.checkPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             onMakeBegin();
         } else {
             finish();
@@ -222,7 +222,7 @@ public class PhotoPickerActivity extends BaseToolbarActivity
         return i_2.a(new k<List<PhotoFolder>>() {
             @Override
             public void subscribe(final j_2<List<PhotoFolder>> emitter) {
-                if (!PermissionUtil.hasAllPermissions(PhotoPickerActivity.this
+                if (!PermissionUtil.checkPermissions(PhotoPickerActivity.this
                         , Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     emitter.b(new Exception("permission denied"));
                     return;

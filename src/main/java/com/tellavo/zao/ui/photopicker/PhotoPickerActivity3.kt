@@ -33,13 +33,12 @@ import com.tellavo.zao.ui.photopicker.loader.MediaStoreHelper
 import com.tellavo.zao.util.CollectionUtils
 import com.tellavo.zao.util.PermissionUtil
 import com.tellavo.zao.util.toast.Toaster
-import com.tellavo.zao.video.view.SystemUiHelper
+import com.tellavo.zao.video.view.StatusBarUtil as SystemUiHelper
 import com.talvetra.framework.cement.CementAdapter
 import com.talvetra.framework.cement.CementModel
 import com.talvetra.framework.cement.eventhook.OnClickEventHook
 import com.mm.util.StringUtils2
 import java.io.File
-import kotlinx.android.synthetic.main.photo_picker_activity3.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -76,7 +75,7 @@ class PhotoPickerActivity3 : BaseToolbarActivity() {
         super.initComponents(savedInstanceState)
         // Needed for onEvnetReceive, and unregistered in onDestroy.
         EventBus.getDefault().register(this)
-        StatusBarUtil.setStatusBarAlpha(
+        StatusBarUtil.setStatusBarColor(
             this,
             resources.getColor(R.color.bg_black)
         )
@@ -141,12 +140,12 @@ class PhotoPickerActivity3 : BaseToolbarActivity() {
 
         // Read once here, before initPresenter checks it. It is updated again by the permission
         // request callback.
-        permissionGranted = PermissionUtil.hasAllPermissions(
+        permissionGranted = PermissionUtil.checkPermissions(
             this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
 
-        with(recyclerView) {
+        with(findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)) {
             // Three columns in a staggered vertical grid.
             layoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
             adapter = this@PhotoPickerActivity3.adapter
@@ -154,14 +153,14 @@ class PhotoPickerActivity3 : BaseToolbarActivity() {
     }
 
     override fun initData() {
-        chooseSysAlbum.setOnClickListener {
+        findViewById<View>(R.id.chooseSysAlbum).setOnClickListener {
             EventTracker.trackEvent(
                 "motu_system_album_click",
                 mapOf("type" to "normal")
             )
             openSystemAlbum()
         }
-        chooseSysAlbumPermissionTv.setOnClickListener {
+        findViewById<View>(R.id.chooseSysAlbumPermissionTv).setOnClickListener {
             EventTracker.trackEvent(
                 "motu_system_album_click",
                 mapOf("type" to "default")
@@ -209,7 +208,7 @@ class PhotoPickerActivity3 : BaseToolbarActivity() {
                 }
             }
         })
-        requestPermissionTv.setOnClickListener {
+        findViewById<View>(R.id.requestPermissionTv).setOnClickListener {
             PermissionUtil.getInstance()
                 .requestPermission(
                     this,
@@ -237,10 +236,10 @@ class PhotoPickerActivity3 : BaseToolbarActivity() {
         // under this key.
         videoClip = intent.getParcelableExtra("key_video_clip")!!
         if (permissionGranted) {
-            permissionLayout.visibility = View.GONE
+            findViewById<View>(R.id.permissionLayout).visibility = View.GONE
             initZData()
         } else {
-            permissionLayout.visibility = View.VISIBLE
+            findViewById<View>(R.id.permissionLayout).visibility = View.VISIBLE
         }
     }
 

@@ -116,7 +116,7 @@ class MainTabSessionFragment : BaseFragment(), IScrollToTop, SessionListContract
     }
 
     private fun updateLoginState() {
-        val accountManager = AccountManager.instance()
+        val accountManager = AccountManager.getInstance()
         if (!accountManager.isLogin()) {
             // A ViewStub can be inflated only once, so the inflated view is kept and reused on
             // later calls.
@@ -174,7 +174,7 @@ class MainTabSessionFragment : BaseFragment(), IScrollToTop, SessionListContract
     }
 
     private fun refreshData() {
-        val accountManager = AccountManager.instance()
+        val accountManager = AccountManager.getInstance()
         if (accountManager.isLogin()) {
             reloadFriends()
             presenter.loadSessions()

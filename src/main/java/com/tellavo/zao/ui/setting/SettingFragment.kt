@@ -64,7 +64,7 @@ class SettingFragment : BaseFragment(), SettingView {
     }
 
     fun createPersonalData(): PersonalData? {
-        val account = AccountManager.instance().getAccountInfo()
+        val account = AccountManager.getInstance().getAccountInfo()
         if (account != null) {
             val personal = PersonalData()
             personal.name = account.name
@@ -80,7 +80,7 @@ class SettingFragment : BaseFragment(), SettingView {
     }
 
     fun loadAccountItems() {
-        val accountMgr = AccountManager.instance()
+        val accountMgr = AccountManager.getInstance()
         // Account-only options are not requested for a signed-out user.
         if (!accountMgr.isLoggedIn()) {
             return
@@ -95,10 +95,10 @@ class SettingFragment : BaseFragment(), SettingView {
 
     fun addCustomItems() {
         // The black_list entry is index 0, the entry onUserListLoaded rewrites.
-        if (AccountManager.instance().isLoggedIn()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
             otherList.add(CustomItemModel(e(R.string.black_list), R.drawable.bg_list_top))
         }
-        if (AccountManager.instance().isLoggedIn()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
             otherList.add(CustomItemModel(e(R.string.question_setting), R.drawable.bg_list_both))
         }
     }
@@ -172,7 +172,7 @@ class SettingFragment : BaseFragment(), SettingView {
         // Carries over the separately loaded count, which the fresh result would otherwise drop.
         result.task_finish = taskFinish
         personalData = result
-        val user = AccountManager.instance()
+        val user = AccountManager.getInstance()
         // Updating the account and posting AvatarChangedEvent lets other screens show the new
         // avatar.
         user.updateUserInfo(personalData?.avatar, personalData?.name)

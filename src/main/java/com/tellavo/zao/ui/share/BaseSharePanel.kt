@@ -2,14 +2,14 @@ package com.tellavo.zao.ui.share
 
 import android.content.DialogInterface
 import com.tellavo.zao.ui.base.bottomsheet.RoundBottomSheetDialogFrag
-import d.a.f.a_2
+import io.reactivex.observers.DisposableObserver
 
 /**
- * D() is called on dismiss only while c() returns false.
+ * dispose() is called on dismiss only while isDisposed() returns false.
  */
 abstract class BaseSharePanel : RoundBottomSheetDialogFrag() {
 
-    private var disposable: a_2<Any>? = null
+    private var disposable: DisposableObserver<Any>? = null
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -18,7 +18,7 @@ abstract class BaseSharePanel : RoundBottomSheetDialogFrag() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         disposable?.let {
-            if (!it.c()) it.D()
+            if (!it.isDisposed) it.dispose()
         }
     }
 }

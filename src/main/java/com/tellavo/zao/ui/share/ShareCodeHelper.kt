@@ -54,7 +54,7 @@ object ShareCodeHelper {
     // 检测剪切板中包含的特定关键词
     fun checkClipboard(activity: Activity?) {
         if (activity == null) return
-        val am = AccountManager.instance()
+        val am = AccountManager.getInstance()
         // Logged-out users never get the clipboard checked.
         if (!am.isLogin) return
 
@@ -242,7 +242,7 @@ object ShareCodeHelper {
             // An unsuccessful, empty or invalid result shows nothing at all, not even a toast.
             if (entity == null || !entity.isSuccess || entity.data == null) return
             val result = entity.data
-            if (result == null || !result.isValid) return
+            if (result == null || !result.isValid()) return
 
             // A still-visible earlier preview is dismissed first, so only one join sheet is shown
             // at a time.
@@ -268,7 +268,7 @@ object ShareCodeHelper {
             val result = entity?.data ?: return
             if (activity is BaseActivity) {
                 ClipVideoInviteCodeDialog(result.displayCode, result.clip).apply {
-                    showSafely(activity.supportFragmentManager, "clipDialog")
+                    showSafely(this@VideoClipSubscriber.activity.supportFragmentManager, "clipDialog")
                 }
             }
         }
@@ -285,7 +285,7 @@ object ShareCodeHelper {
             val result = entity?.data ?: return
             if (activity is BaseActivity) {
                 ClipGifInviteCodeDialog(result.displayCode, result.gifPackage).apply {
-                    showSafely(activity.supportFragmentManager, "clipGifDialog")
+                    showSafely(this@GifClipSubscriber.activity.supportFragmentManager, "clipGifDialog")
                 }
             }
         }
@@ -302,7 +302,7 @@ object ShareCodeHelper {
             val result = entity?.data ?: return
             if (activity is BaseActivity) {
                 ClipAlbumCodeDialog(result.displayCode, result.clip).apply {
-                    showSafely(activity.supportFragmentManager, "clipDialog")
+                    showSafely(this@AlbumClipSubscriber.activity.supportFragmentManager, "clipDialog")
                 }
             }
         }

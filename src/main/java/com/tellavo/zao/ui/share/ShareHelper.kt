@@ -38,6 +38,10 @@ import java.io.IOException
 
 object ShareHelper {
 
+    /** The name callers reach the object by, from Kotlin and Java alike. */
+    @JvmField
+    val instance = this
+
     /**
      * Holds only the most recent listener. A second share started before the first returns
      * replaces it, so onActivityResult reports to the newer one.

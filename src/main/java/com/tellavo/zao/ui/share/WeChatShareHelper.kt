@@ -20,6 +20,10 @@ import java.io.File
 
 object WeChatShareHelper {
 
+    /** The name callers reach the object by, from Kotlin and Java alike. */
+    @JvmField
+    val instance = this
+
     private var api: IWXAPI? = null
 
     /**

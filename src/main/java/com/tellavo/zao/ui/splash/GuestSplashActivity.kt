@@ -134,9 +134,9 @@ class GuestSplashActivity : BaseActivity() {
         super.onRestart()
         // The registered flag is used once: credentials are fetched, then it is cleared so a later
         // restart does not repeat the request.
-        if (SchemeRouter.getRegistered()) {
+        if (SchemeRouter.registered) {
             initGuestUser()
-            SchemeRouter.setRegistered(false)
+            SchemeRouter.registered = false
         }
     }
 
@@ -153,7 +153,7 @@ class GuestSplashActivity : BaseActivity() {
         // onLoadMore is true when not logged in. In that case AccountManager is initialised and
         // this screen stays open.
         if (onLoadMore()) {
-            AccountManager.instance().init(this)
+            AccountManager.getInstance().init(this)
         } else {
             startActivity(Intent(this, MainActivity::class.java))
             finish()
@@ -161,11 +161,11 @@ class GuestSplashActivity : BaseActivity() {
     }
 
     private fun onLoadMore(): Boolean {
-        return !AccountManager.instance().isLogin
+        return !AccountManager.getInstance().isLogin
     }
 
     private fun needsGuestLogin(): Boolean {
-        return !AccountManager.instance().isLogin && !AccountManager.instance().isVip
+        return !AccountManager.getInstance().isLogin && !AccountManager.getInstance().isVip
     }
 
     /**
@@ -241,11 +241,11 @@ class GuestSplashActivity : BaseActivity() {
     private fun initGuestUser() {
         // Guest login keyed on install time. Both success and failure reveal the retry button, so
         // the user can always continue or try again.
-        val observable = ApiClient.createService(AccountApi::class.java).loginIndex(AppInfoHelper.installTime)
+        val observable = ApiClient.createService(AccountApi::class.java).loginIndex(AppInfoHelper.getInstallTime())
         val subscriber = object : ApiResultCallback<JsonObject>() {
             override fun onSuccess(result: JsonObject) {
                 ZaoLog.logError("---->>initGuestUser成功")
-                val manager = AccountManager.instance()
+                val manager = AccountManager.getInstance()
                 val guestId = result.get("guestid").asString
                 val session = result.get("session").asString
                 manager.updateCredentials(guestId, session)
@@ -290,6 +290,12 @@ class GuestSplashActivity : BaseActivity() {
          */
         private var inForeground: Boolean = false
         fun isInForeground(): Boolean {
+            return Companion.inForeground
+        }
+
+        /** While the guest splash is in front, the scheme router leaves registering to it. */
+        @JvmStatic
+        fun isLaunchPending(): Boolean {
             return Companion.inForeground
         }
     }

@@ -65,7 +65,7 @@ class SplashActivity : BaseActivity(), PermissionUtil.RequestCallback {
         // call routes directly.
         if (!isSplashShown()) {
             setSplashShown(true)
-            if (AccountManager.instance().isLogin) {
+            if (AccountManager.getInstance().isLogin) {
                 val selectBanner = AdManager.selectBanner()
                 if (selectBanner != null) {
                     // Returns without routing. Routing happens only when onTapFinish is called.
@@ -131,7 +131,7 @@ class SplashActivity : BaseActivity(), PermissionUtil.RequestCallback {
             finish()
             return
         }
-        if (AccountManager.instance().isLogin) {
+        if (AccountManager.getInstance().isLogin) {
             // Fetches app config before MainActivity opens. A failed request still opens
             // MainActivity, without storing any values.
             val observable = ApiClient.createService(SettingApi::class.java).getAppConfig(CollectionUtils.join(listOf("114")))

@@ -240,9 +240,9 @@ public class UserProtocolActivity extends BaseToolbarActivity {
                             for (ProtocolTabModel model : protocolTabs) {
                                 tabLayout.addTab(tabLayout.newTab().setText(model.getTitle()));
                             }
-                            tabLayout.a(new TabLayout.c_2() {
+                            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                                 @Override
-                                public void a(TabLayout.Tab tab) {
+                                public void onTabSelected(TabLayout.Tab tab) {
                                     // Each selection loads that tab's page and rebuilds the
                                     // disagree toast text from that tab's title.
                                     ProtocolTabModel model = protocolTabs.get(tabLayout.getSelectedTabPosition());
@@ -253,12 +253,12 @@ public class UserProtocolActivity extends BaseToolbarActivity {
                                 }
 
                                 @Override
-                                public void b(TabLayout.Tab tab) {
+                                public void onTabUnselected(TabLayout.Tab tab) {
 
                                 }
 
                                 @Override
-                                public void c(TabLayout.Tab tab) {
+                                public void onTabReselected(TabLayout.Tab tab) {
 
                                 }
                             });

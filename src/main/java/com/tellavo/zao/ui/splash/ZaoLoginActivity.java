@@ -48,8 +48,10 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.mm.util.StringUtils2;
 
-import d.a.d_2;
-import d.a.i_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -260,7 +262,7 @@ public class ZaoLoginActivity extends BaseActivity {
           }
         }
 
-        d_2 service = ApiClient.createService(AccountApi.class)
+        Flowable service = ApiClient.createService(AccountApi.class)
             .sendCode(phone, 1, countryCode);
 
         BaseSubscriber<ApiResult> subscriber = new BaseSubscriber<ApiResult>(ZaoLoginActivity.this, true) {
@@ -407,7 +409,7 @@ public class ZaoLoginActivity extends BaseActivity {
     ArrayList<String> keys = new ArrayList<>();
     // Only this one config key is requested.
     keys.add("114");
-    i_2<ApiResult<JsonElement>> request = ApiClient.createService(SettingApi.class)
+    Observable<ApiResult<JsonElement>> request = ApiClient.createService(SettingApi.class)
         .getAppConfig(CollectionUtils.join(keys));
     ApiResultCallback<JsonElement> callback = new ApiResultCallback<JsonElement>() {
       @Override
@@ -434,7 +436,7 @@ public class ZaoLoginActivity extends BaseActivity {
     };
     // The callback is registered as a disposable so the request is cancelled with the activity.
     addDisposable(callback);
-    request.b(d.a.h.a_2.b()).a(d.a.a.b.a_2.a()).a(callback);
+    request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
   }
 
   private void onLoadMore() {

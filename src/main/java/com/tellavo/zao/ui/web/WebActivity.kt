@@ -39,11 +39,11 @@ import com.tellavo.zao.ui.web.bean.UploadResult
 import com.google.gson.Gson
 import com.mm.util.StringUtils2
 
-import d.a.i_2
-import d.a.d.d_2
-import d.a.d.e_2
-import d.a.d.g
-import d.a.h.a_2
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -245,7 +245,7 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
      * Photos whose file is missing on disk are dropped before conversion. A non-empty bucketName
      * takes precedence over path, and toFileInfo must pick the same path.
      */
-    private object FileExistsPredicate : g<Photo> {
+    private object FileExistsPredicate : Predicate<Photo> {
         override fun test(it: Photo): Boolean {
             val path: String? = if (!TextUtils.isEmpty(it.bucketName)) {
                 it.bucketName
@@ -260,15 +260,15 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
     }
 
     private fun processSelectedPhotos(photos: List<Photo>) {
-        i_2.a(photos)
-            .b(a_2.b())
-            .a(FileExistsPredicate)
-            .a(object : e_2<Photo, i_2<FileInfo>> {
-                override fun apply(photo: Photo): i_2<FileInfo> {
+        Observable.fromIterable(photos)
+            .subscribeOn(Schedulers.io())
+            .filter(FileExistsPredicate)
+            .concatMap(object : Function<Photo, Observable<FileInfo>> {
+                override fun apply(photo: Photo): Observable<FileInfo> {
                     return toFileInfo(photo)
                 }
 
-                private fun toFileInfo(photo: Photo): i_2<FileInfo> {
+                private fun toFileInfo(photo: Photo): Observable<FileInfo> {
                     val path = if (!TextUtils.isEmpty(photo.bucketName))
                         photo.bucketName
                     else photo.path
@@ -320,19 +320,19 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
                                 .withSize(media.length())
                                 .withDuration(photo.dateTaken / 1000)
                                 .build().run {
-                                    i_2.a(this)
+                                    Observable.just(this)
                                 }
-                        } ?: i_2.b(Exception("cannot get thumbnail"))
+                        } ?: Observable.error(Exception("cannot get thumbnail"))
                     } else null
 
-                    return thumbnail ?: i_2.b(Exception("cannot get type"))
+                    return thumbnail ?: Observable.error(Exception("cannot get type"))
                 }
             })
-            .i().W_()
-            .a(object : d_2<MutableList<FileInfo>> {
+            .toList().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<MutableList<FileInfo>> {
                 // All converted files are sent together with Error.SUCCESS. With no bridge the
                 // result is dropped, but the id is still reset.
-                override fun a(t: MutableList<FileInfo>?) {
+                override fun accept(t: MutableList<FileInfo>) {
                     onMakeBegin()?.let { jsBridge ->
                         jsBridge.notifyFilePicked(
                             UploadResult.UploadResultBuilder.create()
@@ -560,8 +560,8 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
     /**
      * Failures are only logged. The page gets no result and maxCount keeps the last request id.
      */
-    private object ErrorLogConsumer: d_2<Throwable> {
-        override fun a(t: Throwable?) {
+    private object ErrorLogConsumer: Consumer<Throwable> {
+        override fun accept(t: Throwable) {
             MDLog.printErrStackTrace("WebActivity", t)
         }
     }

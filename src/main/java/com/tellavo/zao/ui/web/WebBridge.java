@@ -34,7 +34,9 @@ import com.tellavo.zao.util.upload.UploadState;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.mm.util.thread.MainThreadExecutor;
 
-import d.a.m;
+import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -50,13 +52,13 @@ import org.json.JSONObject;
 import retrofit2.HttpException;
 
 public class WebBridge {
-  private d.a.b.a_2 disposables;
+  private CompositeDisposable disposables;
 
   private WeakReference<Activity> activityRef;
   private WeakReference<WebView> webViewRef;
 
   public WebBridge(Activity activity,WebView webView) {
-    disposables = new d.a.b.a_2();
+    disposables = new CompositeDisposable();
     activityRef = new WeakReference<>(activity);
     webViewRef = new WeakReference<>(webView);
   }
@@ -250,17 +252,17 @@ public class WebBridge {
       return;
     }
 
-    m<UploadState> observer = new m<UploadState>() {
-      @Override public void a(d.a.b.b_2 d) {
-        disposables.a(d);
+    Observer<UploadState> observer = new Observer<UploadState>() {
+      @Override public void onSubscribe(Disposable d) {
+        disposables.add(d);
       }
 
-      @Override public void b(UploadState o) {
+      @Override public void onNext(UploadState o) {
         onProgress(o);
       }
 
       @Override
-      public void a(Throwable e) {
+      public void onError(Throwable e) {
         if (e instanceof UnknownHostException || e instanceof SSLException || e instanceof ConnectException) {
           MDLog.e("BaseSubscriber", "UnknownHostException");
           showError(-1, AppDirs.getApplication().getString(R.string.error_request_failed), null);
@@ -286,7 +288,7 @@ public class WebBridge {
         notifyUploadCompletion(taskResult);
       }
 
-      @Override public void a() {
+      @Override public void onComplete() {
       }
 
       public void onProgress(UploadState o) {
@@ -320,7 +322,7 @@ public class WebBridge {
 
     String requestTag = "WebObject" + hashCode();
     // 上传完成时返回 nanoTime，保证完成状态不会与进度值重复
-    d.a.d.e_2<UploadState, Long> mapper = new d.a.d.e_2<UploadState, Long>() {
+    io.reactivex.functions.Function<UploadState, Long> mapper = new io.reactivex.functions.Function<UploadState, Long>() {
       @Override public Long apply(UploadState uploadState) throws Exception {
         long upLoadedSize = uploadState.getUploadedSize();
         long totalSize = uploadState.getTotalSize();
@@ -337,14 +339,14 @@ public class WebBridge {
       notifyUploadProgress(progressBuilder.build());
       UploadManager.getInstance()
                    .uploadImage(requestTag, taskId, new File(fileUri), contentType, 4000 ,1)
-                   .b(mapper).a(observer);
+                   .distinct(mapper).subscribe(observer);
     } else if (contentType.startsWith("video")){
       TaskProgressBuilder progressBuilder = TaskProgressBuilder.create().withTaskId(taskId)
               .withProgress(0);
       notifyUploadProgress(progressBuilder.build());
       UploadManager.getInstance()
               .uploadFileInChunks(requestTag, taskId, fileTag, new File(fileUri), contentType, 2)
-              .b(mapper).a(observer);
+              .distinct(mapper).subscribe(observer);
     } else {
       TaskResult taskResult = TaskResultBuilder.create()
                                                .withTaskId(taskId)
@@ -450,8 +452,8 @@ public class WebBridge {
    * 当页面中页面被销毁后，当前页面发送的任务应该尽快停止。
    */
   public void destroy() {
-    if (disposables != null && !disposables.a()) {
-      disposables.D();
+    if (disposables != null && !disposables.isDisposed()) {
+      disposables.dispose();
     }
     String requestTag = "WebObject" + hashCode();
     UploadManager.getInstance().cancelByTag(requestTag);

@@ -7,7 +7,7 @@ import com.tellavo.zao.models.account.User;
 import com.tellavo.zao.models.db.Session;
 import com.tellavo.zao.util.event.EventBus;
 import com.tellavo.zao.util.event.model.BaseEvent;
-import com.mm.common.thread.Scheduler;
+import com.mm.util.thread.Scheduler;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,9 +15,11 @@ import com.tellavo.zao.util.event.EventBus;
 import com.tellavo.zao.util.event.model.MessageEvent;
 import com.talvetra.momomessage.message.IMomMessage;
 
-import d.a.d_2;
-import d.a.e_2;
-import d.a.f_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -44,7 +46,7 @@ public class MessageManager {
   }
 
   public static void update(MomMessage message) {
-    getStore().delete2(message);
+    getStore().save(message);
   }
 
   public static void onMessageReceived(MomMessage msg, String sessionId) {
@@ -99,17 +101,17 @@ public class MessageManager {
   }
 
   private static void fetchSessionUser(String sessionId, String userId) {
-    d_2.a(new f_2<ApiResult<PagedResult<User>>>() {
+    Flowable.create(new FlowableOnSubscribe<ApiResult<PagedResult<User>>>() {
       @Override
-      public void a(e_2<ApiResult<PagedResult<User>>> emitter) throws Exception {
+      public void subscribe(FlowableEmitter<ApiResult<PagedResult<User>>> emitter) throws Exception {
         // execute() blocks whichever thread runs this emitter.
         ApiResult<PagedResult<User>> result =
-            ApiClient.createService(UserApi.class).getUserProfiles(userId).execute().getData();
-        emitter.a(result);
-        emitter.a();
+            ApiClient.createService(UserApi.class).getUserProfiles(userId).execute().body();
+        emitter.onNext(result);
+        emitter.onComplete();
       }
-    }, d.a.a_2.LATEST).b(d.a.h.a_2.b()).c(d.a.h.a_2.b()).a(d.a.h.a_2.b())
-        .c(new BaseSubscriber<ApiResult<PagedResult<User>>>(null) {
+    }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+        .subscribeWith(new BaseSubscriber<ApiResult<PagedResult<User>>>(null) {
       @Override
       protected void onSuccess(ApiResult<PagedResult<User>> result) {
         PagedResult<User> data = result.getData();

@@ -33,7 +33,7 @@ class CompatToaster extends Toaster {
 
   @Override
   public void display(CharSequence str, int duration) {
-    String manufacturer = DeviceInfo.instance.getManufacturer();
+    String manufacturer = DeviceInfo.INSTANCE.getInstance().getManufacturerName();
     if (manufacturer != null) {
       manufacturer = manufacturer.toUpperCase();
     }

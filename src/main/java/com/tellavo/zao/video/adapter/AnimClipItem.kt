@@ -9,13 +9,13 @@ import android.widget.TextView
 import com.tellavo.zao.R
 import com.tellavo.zao.models.VideoClip
 import com.tellavo.zao.util.ViewUtils
-import com.talvetra.framework.cement.a_2
+import com.talvetra.framework.cement.CementAdapter
 
 class AnimClipItem(
     clip: VideoClip
 ) : VideoClipAdapter<AnimClipItem.AnimClipHolder>(clip) {
 
-    override fun a(): String {
+    override fun getLabel(): String {
         return clip.id
     }
 
@@ -24,8 +24,8 @@ class AnimClipItem(
      * The background of actionImage must be an AnimationDrawable, or the cast below throws; the
      * animation starts on every call and stops in b.
      */
-    override fun a(holder: AnimClipHolder) {
-        super.a(holder)
+    override fun bindData(holder: AnimClipHolder) {
+        super.bindData(holder)
 
         holder.layout.visibility = View.GONE
         // Empty or null content hides the layout; the width is still measured, giving just the
@@ -43,16 +43,16 @@ class AnimClipItem(
         (holder.actionImage.background as AnimationDrawable).start()
     }
 
-    override fun b(holder: AnimClipHolder) {
-        super.b(holder)
+    override fun unbind(holder: AnimClipHolder) {
+        super.unbind(holder)
         (holder.actionImage.background as AnimationDrawable).stop()
     }
 
-    override fun b(): a_2.a_3<AnimClipHolder> {
+    override fun getViewHolderCreator(): CementAdapter.IViewHolderCreator<AnimClipHolder> {
         // AnimClipHolder is an inner class bound to this item, so a new creator object is made per
         // call.
-        return object : a_2.a_3<AnimClipHolder> {
-            override fun a(view: View): AnimClipHolder {
+        return object : CementAdapter.IViewHolderCreator<AnimClipHolder> {
+            override fun create(view: View): AnimClipHolder {
                 return AnimClipHolder(view)
             }
         }
@@ -65,7 +65,7 @@ class AnimClipItem(
 
     }
 
-    override fun c(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.listitem_video_clip_anim
     }
 }

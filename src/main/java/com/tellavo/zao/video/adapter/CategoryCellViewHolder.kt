@@ -11,7 +11,7 @@ import com.tellavo.zao.video.bean.VideoSelection
 
 class CategoryCellViewHolder(itemView: View) : BaseVideoViewHolder(itemView) {
 
-    private val cellTitle: TextView = findView(R.id.category_cell_title) as TextView
+    private val cellTitle: TextView = requireView(R.id.category_cell_title)
 
     override fun bind(data: VideoSelection) {
         // Throws if category is null. The adapter only creates this holder for selections that

@@ -10,7 +10,7 @@ import com.tellavo.zao.video.bean.VideoSelection
  */
 class CategoryTitleViewHolder(itemView: View) : BaseVideoViewHolder(itemView) {
 
-    private val categoryTitle: TextView = findView(R.id.category_item_title) as TextView
+    private val categoryTitle: TextView = requireView(R.id.category_item_title)
 
     override fun bind(data: VideoSelection) {
         categoryTitle.text = data.label

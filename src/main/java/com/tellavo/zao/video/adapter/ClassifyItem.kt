@@ -14,21 +14,21 @@ import com.tellavo.zao.util.DrawableUtils
 import com.tellavo.zao.util.PlaceholderColors
 import com.tellavo.zao.util.ViewUtils
 import com.tellavo.zao.video.bean.VideoTemplate
-import com.talvetra.framework.cement.a_2
-import com.talvetra.framework.cement.c_2
-import com.talvetra.framework.cement.d_2
+import com.talvetra.framework.cement.CementAdapter
+import com.talvetra.framework.cement.CementModel
+import com.talvetra.framework.cement.CementViewHolder
 
-class ClassifyItem(val classifyInfo: VideoTemplate) : c_2<ClassifyItem.ClassifyHolder>() {
+class ClassifyItem(val classifyInfo: VideoTemplate) : CementModel<ClassifyItem.ClassifyHolder>() {
 
-	override fun c(): Int {
+	override fun getLayoutRes(): Int {
 		return R.layout.listitem_make_classify
 	}
 
-	override fun b(): a_2.a_3<ClassifyHolder> {
+	override fun getViewHolderCreator(): CementAdapter.IViewHolderCreator<ClassifyHolder> {
 		return ClassifyHolderCreator
 	}
 
-	override fun a(holder: ClassifyHolder) {
+	override fun bindData(holder: ClassifyHolder) {
 		// Public templates load the cover over a rounded placeholder and hide the lock. Others get
 		// a flat fixed-colour block with the same 6dp corners and show the lock.
 		if (classifyInfo.isPublic){
@@ -73,7 +73,7 @@ class ClassifyItem(val classifyInfo: VideoTemplate) : c_2<ClassifyItem.ClassifyH
 		}
 	}
 
-	class ClassifyHolder(itemView: View) : d_2(itemView) {
+	class ClassifyHolder(itemView: View) : CementViewHolder(itemView) {
 		// three square covers per row
 		private val cellSize = (ViewUtils.getScreenWidth() - ViewUtils.dpToPx(48f))/3
 		val coverImage: ImageView = itemView.findViewById(R.id.iv_cover)
@@ -89,9 +89,9 @@ class ClassifyItem(val classifyInfo: VideoTemplate) : c_2<ClassifyItem.ClassifyH
 		}
 	}
 
-	object ClassifyHolderCreator : a_2.a_3<ClassifyHolder> {
+	object ClassifyHolderCreator : CementAdapter.IViewHolderCreator<ClassifyHolder> {
 
-		override fun a(view: View): ClassifyHolder = newHolder(view)
+		override fun create(view: View): ClassifyHolder = newHolder(view)
 
 		fun newHolder(view: View): ClassifyHolder {
 			return ClassifyHolder(view)

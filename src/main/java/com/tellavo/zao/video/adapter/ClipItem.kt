@@ -5,18 +5,18 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.tellavo.zao.R
 import com.tellavo.zao.models.VideoClip
-import com.talvetra.framework.cement.a_2
+import com.talvetra.framework.cement.CementAdapter
 
 class ClipItem(
     clip: VideoClip
 ) : VideoClipAdapter<ClipItem.ClipHolder>(clip) {
 
-    override fun a(): String {
+    override fun getLabel(): String {
         return clip.id
     }
 
-    override fun a(holder: ClipHolder) {
-        super.a(holder)
+    override fun bindData(holder: ClipHolder) {
+        super.bindData(holder)
         // Hide all three first so a reused holder keeps no view from an earlier style.
         holder.pinkLayout.visibility = View.GONE
         holder.blueLayout.visibility = View.GONE
@@ -39,11 +39,11 @@ class ClipItem(
         }
     }
 
-    override fun b(): a_2.a_3<ClipHolder> {
+    override fun getViewHolderCreator(): CementAdapter.IViewHolderCreator<ClipHolder> {
         return ClipHolderCreator
     }
 
-    override fun c(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.listitem_video_clip
     }
 
@@ -58,8 +58,8 @@ class ClipItem(
     /**
      * ClipHolder is nested, not inner, so one shared creator serves every item.
      */
-    private object ClipHolderCreator : a_2.a_3<ClipHolder> {
-        override fun a(view: View): ClipHolder {
+    private object ClipHolderCreator : CementAdapter.IViewHolderCreator<ClipHolder> {
+        override fun create(view: View): ClipHolder {
             return ClipHolder(view)
         }
     }

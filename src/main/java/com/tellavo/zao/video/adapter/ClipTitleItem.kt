@@ -5,8 +5,8 @@ import android.widget.TextView
 import com.tellavo.zao.R
 import com.tellavo.zao.ui.base.recyclerview.BaseRecyclerItem
 import com.tellavo.zao.video.bean.VideoTitle
-import com.talvetra.framework.cement.a_2
-import com.talvetra.framework.cement.d_2
+import com.talvetra.framework.cement.CementAdapter
+import com.talvetra.framework.cement.CementViewHolder
 
 /**
  * List row that shows a clip title, with a line view that is shown only when showLine is set.
@@ -16,7 +16,7 @@ class ClipTitleItem(
     private val showLine: Boolean
 ) : BaseRecyclerItem<ClipTitleItem.ClipTitleViewHolder>() {
 
-    open class ClipTitleViewHolder(itemView: View) : d_2(itemView) {
+    open class ClipTitleViewHolder(itemView: View) : CementViewHolder(itemView) {
         val lineView: View = itemView.findViewById(R.id.line)
         val titleView: TextView = itemView.findViewById(R.id.tv_title)
     }
@@ -28,21 +28,21 @@ class ClipTitleItem(
         return clipTitle.title
     }
 
-    override fun getChangeCallback(): a_2.a_3<ClipTitleViewHolder> {
+    override fun getViewHolderCreator(): CementAdapter.IViewHolderCreator<ClipTitleViewHolder> {
         return TitleHolderCreator
     }
 
-    override fun getLayout(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.listitem_video_clip_title
     }
 
-    private object TitleHolderCreator : a_2.a_3<ClipTitleViewHolder> {
-        override fun a(view: View): ClipTitleViewHolder {
+    private object TitleHolderCreator : CementAdapter.IViewHolderCreator<ClipTitleViewHolder> {
+        override fun create(view: View): ClipTitleViewHolder {
             return ClipTitleViewHolder(view)
         }
     }
 
-    override fun bindView(holder: ClipTitleViewHolder) {
+    override fun bindData(holder: ClipTitleViewHolder) {
         // Both branches set visibility because a recycled holder keeps the last value. GONE frees
         // the line's space instead of leaving a gap.
         if (showLine) {

@@ -42,7 +42,7 @@ class FaceListAdapter(
             ImageLoader.display(info.thumbnail, faceView, 1, Color.parseColor("#FFFFFFFF"))
             // A join face takes precedence over chosen feature media. Both states show the picked
             // face and hide the change button.
-            if (info.isJoinFace) {
+            if (info.isJoinFace()) {
                 // INVISIBLE rather than GONE keeps the button's space, so the row does not shift
                 // between states.
                 btnChange.visibility = View.INVISIBLE
@@ -72,7 +72,7 @@ class FaceListAdapter(
         // A join face can't be changed, so it shows a tip instead of reaching the listener. Other
         // clicks are dropped while no listener is set.
         holder.itemView.setOnClickListener {
-            if (items[position].isJoinFace) {
+            if (items[position].isJoinFace()) {
                 Toaster.showResource(R.string.join_can_not_change_tips)
             } else {
                 listener?.onItemClick(it, holder.adapterPosition)

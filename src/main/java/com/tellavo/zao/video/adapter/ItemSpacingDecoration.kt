@@ -13,8 +13,8 @@ class ItemSpacingDecoration : RecyclerView.ItemDecoration() {
         // Throws if no adapter is attached.
         val adapter = parent.adapter!!
         val itemCount = adapter.itemCount
-        val position = parent.g(view)
-        val viewHolder = parent.b(view)
+        val position = parent.getChildAdapterPosition(view)
+        val viewHolder = parent.getChildViewHolder(view)
         // Positions 0-2 form the first row when there are three per row.
         if (position < 3) {
             outRect.top = ViewUtils.dpToPx(20f)

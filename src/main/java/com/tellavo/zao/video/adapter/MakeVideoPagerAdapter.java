@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.galravan.mdlog.MDLog;
 import com.tellavo.zao.models.VideoClip;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-public class MakeVideoPagerAdapter extends p {
+public class MakeVideoPagerAdapter extends FragmentStatePagerAdapter {
 
     private static final String TAG = "MakeVideoFrag";
 
@@ -72,10 +72,10 @@ public class MakeVideoPagerAdapter extends p {
      */
     public MakeVideoFragmentV2 getFragmentAt(int position) {
         try {
-            // Reads the superclass's private field "e" by reflection. If the field is missing or
+            // Reads the superclass's private field "mFragments" by reflection. If the field is missing or
             // inaccessible, the error is reported and null is returned, so callers must handle
             // null.
-            Field field = p.class.getDeclaredField("e");
+            Field field = FragmentStatePagerAdapter.class.getDeclaredField("mFragments");
             field.setAccessible(true);
             ArrayList<Fragment> fragments = (ArrayList<Fragment>) field.get(this);
             // Also null when the list is empty or the position is past its end.
@@ -88,7 +88,7 @@ public class MakeVideoPagerAdapter extends p {
 
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Preloads the next clip's URL. The upper bound keeps position + 1 in range, so the last
         // page preloads nothing.
         if (position >= 0 && position < clips.size() - 1) {
@@ -118,17 +118,17 @@ public class MakeVideoPagerAdapter extends p {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // Only fragments of this type are recorded. Any other object leaves the previous current
         // fragment in place.
         if (object instanceof MakeVideoFragmentV2) {
             this.currentFragment = (MakeVideoFragmentV2) object;
         }
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // A null list counts as no pages.
         return clips == null ? 0 : clips.size();
     }
@@ -145,7 +145,7 @@ public class MakeVideoPagerAdapter extends p {
     }
 
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         return new Bundle();
     }
 
@@ -171,15 +171,15 @@ public class MakeVideoPagerAdapter extends p {
         }
         // This is the same list handed to the constructor, so the caller's list grows too.
         this.clips.addAll(clipsAdd);
-        c();
+        notifyDataSetChanged();
         // Counts only clips actually appended, not skipped duplicates. For example, 5 clips with 2
         // known ids give 3.
         return preCount;
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // -2: POSITION_NONE
-        return dataStale ? -2 : super.a(object);
+        return dataStale ? -2 : super.getItemPosition(object);
     }
 }

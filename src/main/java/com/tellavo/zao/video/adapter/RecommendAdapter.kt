@@ -26,9 +26,9 @@ class RecommendAdapter(private val keywords: List<String>, private val listener:
     override fun onBindViewHolder(holder: RecommendHolder, position: Int) {
         holder.textView.text = keywords[position]
         holder.itemView.setOnClickListener {
-            // The index comes from holder.e() at tap time, not from the bound position. With no
+            // The index comes from holder.adapterPosition at tap time, not from the bound position. With no
             // listener the tap does nothing.
-            listener?.onItemClick(holder.e(), keywords[holder.e()])
+            listener?.onItemClick(holder.adapterPosition, keywords[holder.adapterPosition])
         }
         // Background and text colour are set on every bind, so a recycled view always matches this
         // adapter's style.

@@ -8,7 +8,7 @@ class RecommendItem1(recommendInfo : RecommendInfo):VideoCoverItem(recommendInfo
     /**
      * Differs from the other recommend items only by this layout.
      */
-    override fun c(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.listitem_video_clip_recommend1
     }
 }

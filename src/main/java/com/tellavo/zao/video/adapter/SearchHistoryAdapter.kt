@@ -66,13 +66,13 @@ class SearchHistoryAdapter(private val history: MutableList<String>,
     }
 
     inner class SearchHistoryHolder(itemView: View) : BaseViewHolder(itemView) {
-        val historyText:TextView = findView(R.id.tv_history) as TextView
-        val deleteButton:ImageView = findView(R.id.iv_delete) as ImageView
+        val historyText:TextView = requireView(R.id.tv_history)
+        val deleteButton:ImageView = requireView(R.id.iv_delete)
         init {
             deleteButton.setOnClickListener {
-                // Removes only when e() is within the list, so an out-of-range value never throws.
-                if(e() >=0 && e() < history.size){
-                    history.removeAt(e())
+                // Removes only when adapterPosition is within the list, so an out-of-range value never throws.
+                if(adapterPosition >=0 && adapterPosition < history.size){
+                    history.removeAt(adapterPosition)
                     notifyDataSetChanged()
                     listener.onHistoryChanged()
                 }

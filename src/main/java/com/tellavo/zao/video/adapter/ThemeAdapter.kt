@@ -22,9 +22,9 @@ import com.tellavo.zao.util.CommonUtil
 import com.tellavo.zao.util.DrawableUtils
 import com.tellavo.zao.util.ViewUtils
 import com.tellavo.zao.util.WebpDurationHelper
-import com.talvetra.framework.cement.EpoxyHolder
-import com.talvetra.framework.cement.EpoxyModelBase.ViewHolderCreator
-import com.mm.util.task.MainThreadExecutor
+import com.talvetra.framework.cement.CementViewHolder
+import com.talvetra.framework.cement.CementAdapter
+import com.mm.util.thread.MainThreadExecutor
 
 /**
  * One theme tile: colored card, four decoration squares and a cover image that cycles through
@@ -42,19 +42,19 @@ class ThemeAdapter(var theme: Theme) : BaseRecyclerItem<ThemeAdapter.ThemeViewHo
         return "";
     }
 
-    override fun getLayout(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.listitem_video_theme
     }
 
-    override fun getChangeCallback(): ViewHolderCreator<ThemeViewHolder> {
-        return object : ViewHolderCreator<ThemeViewHolder>() {
+    override fun getViewHolderCreator(): CementAdapter.IViewHolderCreator<ThemeViewHolder> {
+        return object : CementAdapter.IViewHolderCreator<ThemeViewHolder> {
             override fun create(view: View): ThemeViewHolder {
                 return ThemeViewHolder(view)
             }
         }
     }
 
-    override fun bind(holder: ThemeViewHolder) {
+    override fun bindData(holder: ThemeViewHolder) {
         // The cast requires imageContainer's parent to be a LinearLayout. The cover views below
         // must sit in a RelativeLayout, or bind throws ClassCastException.
         var flLayoutParams = holder!!.imageContainer.layoutParams as LinearLayout.LayoutParams
@@ -262,7 +262,7 @@ class ThemeAdapter(var theme: Theme) : BaseRecyclerItem<ThemeAdapter.ThemeViewHo
     /**
      * Inner class only to reach the item's context. It holds no per-bind state.
      */
-    inner class ThemeViewHolder(itemView: View) : EpoxyHolder(itemView) {
+    inner class ThemeViewHolder(itemView: View) : CementViewHolder(itemView) {
         var contentLayout: LinearLayout = itemView.findViewById(R.id.theme_item_content)
         var imageContainer: FrameLayout = itemView.findViewById(R.id.fl_iamge)
         var titleView: TextView = itemView.findViewById(R.id.theme_item_title)

@@ -13,12 +13,12 @@ import com.tellavo.zao.util.CommonUtil
 import com.tellavo.zao.util.DrawableUtils
 import com.tellavo.zao.util.ViewUtils
 import com.tellavo.zao.video.bean.VideoClipActivityInfo
-import com.talvetra.framework.cement.a_2
-import com.talvetra.framework.cement.d_2
+import com.talvetra.framework.cement.CementAdapter
+import com.talvetra.framework.cement.CementViewHolder
 
 class VideoClipActivityItem(val activityInfo: VideoClipActivityInfo) : BaseRecyclerItem<VideoClipActivityItem.VideoClipActivityHolder>(){
 
-    override fun a(holder: VideoClipActivityHolder) {
+    override fun bindData(holder: VideoClipActivityHolder) {
         // Card and description strip take the same bgColor and 6dp radius, so the strip matches
         // the card's bottom edge. All three colours pass bg_black as the default.
         holder.parentLayout.background = DrawableUtils.createRoundedDrawable(ViewUtils.dpToPx(6f),
@@ -32,18 +32,18 @@ class VideoClipActivityItem(val activityInfo: VideoClipActivityInfo) : BaseRecyc
         holder.descText.text = activityInfo.desc
     }
 
-    override fun getKey(): String {
+    override fun getLabel(): String {
         return activityInfo.id
     }
 
-    override fun c(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.listitem_video_clip_activity
     }
 
-    override fun b(): a_2.a_3<VideoClipActivityHolder> {
+    override fun getViewHolderCreator(): CementAdapter.IViewHolderCreator<VideoClipActivityHolder> {
         // Each call returns a new creator object.
-        return object : a_2.a_3<VideoClipActivityHolder>{
-            override fun a(view: View): VideoClipActivityHolder {
+        return object : CementAdapter.IViewHolderCreator<VideoClipActivityHolder>{
+            override fun create(view: View): VideoClipActivityHolder {
                 return newHolder(view)
             }
             fun newHolder(view: View): VideoClipActivityHolder {
@@ -52,7 +52,7 @@ class VideoClipActivityItem(val activityInfo: VideoClipActivityInfo) : BaseRecyc
         }
     }
 
-    inner class VideoClipActivityHolder(view: View) : d_2(view) {
+    inner class VideoClipActivityHolder(view: View) : CementViewHolder(view) {
         val coverImage:ImageView = view.findViewById(R.id.iv_cover)
         val descLayout:LinearLayout = view.findViewById(R.id.ll_des)
         val titleText:TextView = view.findViewById(R.id.tv_title)

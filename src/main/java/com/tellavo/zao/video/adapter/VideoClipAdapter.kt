@@ -9,7 +9,7 @@ import com.tellavo.zao.R
 import com.tellavo.zao.models.VideoClip
 import com.tellavo.zao.ui.base.recyclerview.BaseRecyclerItem
 import com.tellavo.zao.util.CommonUtil
-import com.talvetra.framework.cement.EpoxyHolder
+import com.talvetra.framework.cement.CementViewHolder
 
 /**
  * Base tile for a clip. Subclasses supply the layout and may extend ClipViewHolder.
@@ -24,7 +24,7 @@ abstract class  VideoClipAdapter<Holder : VideoClipAdapter.ClipViewHolder>(var c
         return clip.id;
     }
 
-    override fun bind(holder: Holder) {
+    override fun bindData(holder: Holder) {
         // A plain theme-color fill is used only when both cover fields are empty. Otherwise the
         // theme color acts as placeholder.
         if (TextUtils.isEmpty(clip.preCover) && TextUtils.isEmpty(clip.cover)) {
@@ -42,7 +42,7 @@ abstract class  VideoClipAdapter<Holder : VideoClipAdapter.ClipViewHolder>(var c
     }
 
 
-    open class ClipViewHolder(itemView: View) : EpoxyHolder(itemView) {
+    open class ClipViewHolder(itemView: View) : CementViewHolder(itemView) {
         val coverView: ImageView = itemView.findViewById(R.id.clip_item_cover)
         val titleView: TextView = itemView.findViewById(R.id.clip_item_title)
         val subscribeView: ImageView = itemView.findViewById(R.id.iv_subscribe)

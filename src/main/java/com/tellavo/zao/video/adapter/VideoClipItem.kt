@@ -7,24 +7,24 @@ import android.widget.TextView
 
 import com.tellavo.zao.R
 import com.tellavo.zao.models.VideoClip
-import com.talvetra.framework.cement.a_2
+import com.talvetra.framework.cement.CementAdapter
 
 class VideoClipItem(videoClip: VideoClip, private val position: Int) : VideoClipAdapter<VideoClipItem.VideoClipHolder>(videoClip) {
 
-	override fun c(): Int {
+	override fun getLayoutRes(): Int {
 		return R.layout.listitem_video_clip
 	}
 
-	override fun b(): a_2.a_3<VideoClipHolder> {
+	override fun getViewHolderCreator(): CementAdapter.IViewHolderCreator<VideoClipHolder> {
 		return VideoClipHolderCreator
 	}
 
-	override fun getKey(): String {
+	override fun getLabel(): String {
 		return clip.id
 	}
 
-	override fun a(holder: VideoClipHolder) {
-		super.a(holder)
+	override fun bindData(holder: VideoClipHolder) {
+		super.bindData(holder)
 		// All three action views are hidden first because holders are recycled; otherwise a view
 		// shown for an earlier clip would stay visible.
 		holder.pinkLayout.visibility = View.GONE
@@ -56,8 +56,8 @@ class VideoClipItem(videoClip: VideoClip, private val position: Int) : VideoClip
 		val blueText: TextView = itemView.findViewById(R.id.blueItemAction)
 	}
 
-	object VideoClipHolderCreator : a_2.a_3<VideoClipHolder> {
-		override fun a(view: View): VideoClipHolder = newHolder(view)
+	object VideoClipHolderCreator : CementAdapter.IViewHolderCreator<VideoClipHolder> {
+		override fun create(view: View): VideoClipHolder = newHolder(view)
 
 		fun newHolder(view: View): VideoClipHolder {
 			return VideoClipHolder(view)

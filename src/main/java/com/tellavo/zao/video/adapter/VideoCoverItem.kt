@@ -9,8 +9,8 @@ import com.tellavo.zao.ui.base.recyclerview.BaseRecyclerItem
 import com.tellavo.zao.util.ColorParser
 import com.tellavo.zao.util.ViewUtils
 import com.tellavo.zao.video.bean.RecommendInfo
-import com.talvetra.framework.cement.a_2
-import com.talvetra.framework.cement.d_2
+import com.talvetra.framework.cement.CementAdapter
+import com.talvetra.framework.cement.CementViewHolder
 
 /**
  * Declared abstract and supplies no getLayout of its own, unlike the other items here.
@@ -19,7 +19,7 @@ abstract class VideoCoverItem(
     val recommendInfo: RecommendInfo
 ) : BaseRecyclerItem<VideoCoverItem.CoverViewHolder>() {
 
-    override fun bindView(holder: CoverViewHolder) {
+    override fun bindData(holder: CoverViewHolder) {
         // A zero or negative size would give a zero height or a division by zero, so in that case
         // the cover keeps its layout size.
         if (recommendInfo.width > 0 && recommendInfo.height > 0) {
@@ -47,7 +47,7 @@ abstract class VideoCoverItem(
         holder.desView.text = recommendInfo.desc
     }
 
-    open class CoverViewHolder(itemView: View) : d_2(itemView) {
+    open class CoverViewHolder(itemView: View) : CementViewHolder(itemView) {
         val coverView: ImageView = itemView.findViewById(R.id.iv_cover)
         val titleView: TextView = itemView.findViewById(R.id.tv_title)
         val desView: TextView = itemView.findViewById(R.id.tv_des)
@@ -57,15 +57,15 @@ abstract class VideoCoverItem(
         return recommendInfo.label
     }
 
-    override fun getChangeCallback(): a_2.a_3<CoverViewHolder> {
+    override fun getViewHolderCreator(): CementAdapter.IViewHolderCreator<CoverViewHolder> {
         return CoverHolderCreator
     }
 
     /**
      * Builds a CoverViewHolder from an inflated view.
      */
-    private object CoverHolderCreator : a_2.a_3<CoverViewHolder> {
-        override fun a(view: View): CoverViewHolder {
+    private object CoverHolderCreator : CementAdapter.IViewHolderCreator<CoverViewHolder> {
+        override fun create(view: View): CoverViewHolder {
             return CoverViewHolder(view)
         }
     }

@@ -6,8 +6,8 @@ import android.widget.TextView
 import com.tellavo.zao.R
 import com.tellavo.zao.ui.base.recyclerview.BaseRecyclerItem
 import com.tellavo.zao.video.bean.VideoTipInfo
-import com.talvetra.framework.cement.a_2
-import com.talvetra.framework.cement.d_2
+import com.talvetra.framework.cement.CementAdapter
+import com.talvetra.framework.cement.CementViewHolder
 
 /**
  * List row that shows the text of a VideoTipInfo.
@@ -19,19 +19,19 @@ class VideoTipItem(
     /**
      * Declared inner, so each holder keeps a reference to the item that created it.
      */
-    inner class RefreshViewHolder(itemView: View) : d_2(itemView) {
+    inner class RefreshViewHolder(itemView: View) : CementViewHolder(itemView) {
         val refreshLayout: LinearLayout = itemView.findViewById(R.id.ll_refresh)
         val refreshDes: TextView = itemView.findViewById(R.id.tv_refresh_des)
     }
 
-    override fun bindView(holder: RefreshViewHolder) {
+    override fun bindData(holder: RefreshViewHolder) {
         holder.refreshDes.text = tips.tipText
     }
 
-    override fun getChangeCallback(): a_2.a_3<RefreshViewHolder> {
+    override fun getViewHolderCreator(): CementAdapter.IViewHolderCreator<RefreshViewHolder> {
         // A new creator object is built on every call.
-        return object : a_2.a_3<RefreshViewHolder> {
-            override fun a(view: View): RefreshViewHolder {
+        return object : CementAdapter.IViewHolderCreator<RefreshViewHolder> {
+            override fun create(view: View): RefreshViewHolder {
                 return RefreshViewHolder(view)
             }
         }
@@ -41,7 +41,7 @@ class VideoTipItem(
         return ""
     }
 
-    override fun getLayout(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.listitem_browse_location
     }
 }

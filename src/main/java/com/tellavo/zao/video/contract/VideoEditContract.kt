@@ -1,5 +1,6 @@
 package com.tellavo.zao.video.contract
 
+import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.models.MakeQueueInfo
 import com.tellavo.zao.models.ReportModel
 import com.tellavo.zao.models.VideoClip
@@ -20,68 +21,60 @@ class VideoEditContract {
      */
     interface Presenter : LifecycleMvpView, ShareContract.ResultCallback {
 
-        fun load()
+        fun setFavorite(favorite: Boolean)
 
-        /**
-         * 设置标题
-         */
-        fun setTitle(title: String)
+        fun loadClip(clipId: String, faceArray: String?)
 
-        /**
-         * Every edit field is sent in one call. Because tags is mutable, the callee can change the
-         * caller's list.
-         */
-        fun submit(
-            title: String,
-            desc: String,
-            tags: MutableList<String>,
-            cover: String,
-            categoryId: String,
-            lockTitle: String,
-            lockDesc: String
-        )
+        fun loadClipDetail(clipId: String, faceArray: String?)
 
-        fun delete(videoId: String)
+        fun loadRecommendClip(clipId: String, sourceClipId: String, interestedClips: List<String>, browseSession: String, currentClipId: String, lastClipId: String, faceArray: String?)
 
-        fun rename(id: String, title: String)
+        fun loadClipByJoinCode(joinCode: String)
 
-        fun cancel(id: String)
+        fun loadReportModels()
 
-        fun changeCover(id: String, cover: String)
+        fun checkMakeQueue(faceArray: JSONArray, clipId: String)
 
-        fun select(id: String)
+        fun makeVideo(faceArray: JSONArray, priorType: Int, joinCode: String)
+
+        fun requestMakeVideo(faceArray: JSONArray, priorType: Int, joinCode: String): ApiResult<MakeModel>
+
+        fun openVideoByTaskId(taskId: String)
+
+        fun retryMake(taskId: String)
+
+        fun cancelMake(taskId: String)
     }
 
     //---------------------------------------View2------------------------------------------------//
     interface View2 : MvpCallback, ShareContract.ShareActions {
         fun showVideo(video: Video)
 
-        fun showClip(clip: VideoClip)
+        /** A null clip means the load failed. */
+        fun showClip(clip: VideoClip?)
 
-        fun showMake(model: MakeModel, isCancelRequest: Boolean)
+        fun onClipMissing()
 
-        fun showRetry(model: MakeRetryModel)
+        fun showRecommendClips(clips: List<VideoClip>)
 
         /** * 举报接口 */
-        fun showReports(reports: ArrayList<ReportModel>)
-
-        fun showClips(clips: List<VideoClip>)
+        fun showReportModels(reports: ArrayList<ReportModel>)
 
         /**
          * Queue entries arrive as a raw JSONArray next to the parsed MakeQueueInfo.
          */
-        fun showQueue(array: JSONArray, info: MakeQueueInfo)
+        fun showQueueStatus(faceArray: JSONArray, info: MakeQueueInfo)
+
+        fun showMakeResult(model: MakeModel, isCancelRequest: Boolean)
+
+        fun showRetryResult(model: MakeRetryModel)
+
+        fun onTaskRemoved()
 
         /***显示一个空页面*/
         fun showEmpty()
 
-        fun hideLoading()
-
-        /**当前的标题*/
-        fun currentTitle(): String?
-
-        /**完成页面*/
-        fun finishPage()
-
+        /** The join code the screen was opened with, empty when none. */
+        val joinCode: String
     }
 }

@@ -3,6 +3,7 @@ package com.tellavo.zao.video.presenter
 import android.text.TextUtils
 import androidx.lifecycle.Lifecycle
 import com.tellavo.zao.api.PagedResult
+import com.tellavo.zao.data.ListData
 import com.tellavo.zao.models.ClipTheme
 import com.tellavo.zao.models.VideoClip
 import com.tellavo.zao.mvp.BasePresenter
@@ -17,7 +18,7 @@ abstract class BaseVideoClipPresenter<T : MvpCallback>(lifecycle: Lifecycle, vie
     /**
      * A weak reference keeps this presenter from holding the view alive.
      */
-    protected var viewRef: WeakReference<T> = WeakReference(view)
+    protected var viewReference: WeakReference<T> = WeakReference(view)
         private set
 
     var selectedIndex = 0
@@ -63,6 +64,18 @@ abstract class BaseVideoClipPresenter<T : MvpCallback>(lifecycle: Lifecycle, vie
             }
             loading = false
         }
+    }
+
+    fun setCurrentIndex(index: Int) {
+        selectedIndex = index
+    }
+
+    /**
+     * Takes a ready list of themes (e.g. the magic image sections) as if it were a loaded page.
+     */
+    fun onClipsLoaded(refresh: Boolean, data: ListData<ClipTheme>) {
+        if (refresh) clips.clear()
+        data.lists?.asSequence()?.filter { it.isClip }?.map { it.clip }?.forEach { clips.add(it) }
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.tellavo.zao.video.presenter
 
-import androidx.lifecycle.i
+import androidx.lifecycle.Lifecycle
 import com.galravan.mdlog.MDLog
 import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api.DialogInfo
@@ -53,7 +53,7 @@ class MakeVideoPresenterImpl : BasePresenter, ShareContract.ResultCallback, Vide
      * The view must also implement ShareContract.ShareActions, or this cast throws
      * ClassCastException at construction.
      */
-    constructor(lifecycle: i, view: VideoEditContract.View2, clipId: String? = null, sourceId: String? = null, templateId: String? = null, fromRecommend: Boolean = false) : super(lifecycle) {
+    constructor(lifecycle: Lifecycle, view: VideoEditContract.View2, clipId: String? = null, sourceId: String? = null, templateId: String? = null, fromRecommend: Boolean = false) : super(lifecycle) {
         this.view = view
         this.sharePresenter = ShareConfigPresenter(view as ShareContract.ShareActions)
         this.clipId = clipId

@@ -1,6 +1,6 @@
 package com.tellavo.zao.video.presenter
 
-import androidx.lifecycle.i
+import androidx.lifecycle.Lifecycle
 import com.tellavo.zao.api.PagedResult
 import com.tellavo.zao.api2.ApiClient
 import com.tellavo.zao.api2.ApiResultCallback
@@ -18,7 +18,7 @@ import com.tellavo.zao.video.api.VideoApiService
  * Paged clip list filtered by category, theme, source type, tag and keyword. Call setFilters
  * before loading.
  */
-class VideoCategoryListPresenter(view: ListView, lifecycle: i) : BaseVideoClipPresenter<ListView>(lifecycle, view), ListPresenter {
+class VideoCategoryListPresenter(view: ListView, lifecycle: Lifecycle) : BaseVideoClipPresenter<ListView>(lifecycle, view), ListPresenter {
 
     private var categoryId: String? = null
     private var themeId: String? = null

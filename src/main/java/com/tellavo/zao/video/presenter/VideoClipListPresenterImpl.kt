@@ -1,7 +1,7 @@
 package com.tellavo.zao.video.presenter
 
 import android.text.TextUtils
-import androidx.lifecycle.i
+import androidx.lifecycle.Lifecycle
 import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api.DialogInfo
 import com.tellavo.zao.api.PagedResult
@@ -29,7 +29,7 @@ import com.talvetra.framework.cement.CementModel
 
 class VideoClipListPresenterImpl(
     view: TipContract.TipPresenter,
-    lifecycle: i
+    lifecycle: Lifecycle
 ) : BaseVideoClipPresenter<TipContract.TipPresenter>(lifecycle, view), TipContract.TipView {
 
     private var loadedCount = 0   //已经显示的子项数量

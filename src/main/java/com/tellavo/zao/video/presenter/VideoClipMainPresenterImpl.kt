@@ -2,7 +2,7 @@ package com.tellavo.zao.video.presenter
 
 import android.annotation.SuppressLint
 import android.os.Looper
-import androidx.lifecycle.i
+import androidx.lifecycle.Lifecycle
 import com.tellavo.zao.api.PagedResult
 import com.tellavo.zao.api.ResultMapper
 import com.tellavo.zao.api2.ApiClient
@@ -21,7 +21,7 @@ import io.reactivex.schedulers.Schedulers
 
 class VideoClipMainPresenterImpl(
     view: CategoryListContract.CategoryPickerPresenter,
-    lifecycle: i
+    lifecycle: Lifecycle
 ) : SearchConfigPresenter<CategoryListContract.CategoryPickerPresenter>(view, lifecycle),
     CategoryListContract.CategoryPickerView {
 

@@ -42,9 +42,9 @@ internal object VideoIdSubmitter {
 
         // The callback is delivered on the Android main thread.
         service.clearTaskVideos(result)
-                .b(d.a.h.a_2.b())
-                .c(d.a.h.a_2.b())
-                .a(AndroidSchedulers.mainThread()).c(VideoIdSubmitCallback(null))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(VideoIdSubmitCallback(null))
 
     }
 

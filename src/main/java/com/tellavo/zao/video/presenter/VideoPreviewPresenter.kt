@@ -1,7 +1,7 @@
 package com.tellavo.zao.video.presenter
 
 import android.text.TextUtils
-import androidx.lifecycle.i
+import androidx.lifecycle.Lifecycle
 import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api.DialogInfo
 import com.tellavo.zao.api2.ApiClient
@@ -12,7 +12,7 @@ import com.tellavo.zao.mvp.BaseSubscriber
 import com.tellavo.zao.video.api.VideoApiService
 import com.tellavo.zao.video.contract.ReplaceContract
 
-class VideoPreviewPresenter(private val view: ReplaceContract.ReplacePresenter, lifecycle: i) : BasePresenter(lifecycle) {
+class VideoPreviewPresenter(private val view: ReplaceContract.ReplacePresenter, lifecycle: Lifecycle) : BasePresenter(lifecycle) {
 
     fun loadVideo(id: String) {
         fetchVideo(id, false)

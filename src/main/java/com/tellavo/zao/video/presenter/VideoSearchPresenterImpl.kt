@@ -1,7 +1,7 @@
 package com.tellavo.zao.video.presenter
 
 import android.text.TextUtils
-import androidx.lifecycle.i
+import androidx.lifecycle.Lifecycle
 import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api.DialogInfo
 import com.tellavo.zao.api2.ApiClient
@@ -21,7 +21,7 @@ import com.tellavo.zao.video.adapter.VideoClipActivityItem
 import com.tellavo.zao.video.api.VideoApiService
 import com.tellavo.zao.video.contract.FeedContract
 
-class VideoSearchPresenterImpl(view: FeedContract.FeedPresenter, lifecycle: i) : SearchConfigPresenter<FeedContract.FeedPresenter>(view, lifecycle), FeedContract.FeedView {
+class VideoSearchPresenterImpl(view: FeedContract.FeedPresenter, lifecycle: Lifecycle) : SearchConfigPresenter<FeedContract.FeedPresenter>(view, lifecycle), FeedContract.FeedView {
     /**
      * Item offset for the next request, not a page index. Each result adds its count, so two
      * results of 20 give 40.

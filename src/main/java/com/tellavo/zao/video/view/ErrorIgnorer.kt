@@ -1,10 +1,10 @@
 package com.tellavo.zao.video.view
 
-import d.a.d.d_2
+import io.reactivex.functions.Consumer
 
-internal class ErrorIgnorer<T> : d_2<Throwable> {
+internal class ErrorIgnorer<T> : Consumer<Throwable> {
 
-    override fun a(t: Throwable) {
+    override fun accept(t: Throwable) {
         // Do nothing.
     }
 

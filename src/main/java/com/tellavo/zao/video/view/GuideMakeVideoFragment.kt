@@ -43,6 +43,14 @@ class GuideMakeVideoFragment : MakeVideoFragmentV2(), ValueAnimator.AnimatorUpda
     }
 
     companion object Factory {
+        @JvmField
+        val factory = object : MakeVideoFragmentV2.Creator() {
+            override fun newInstance(clip: VideoClip?, source: String?, logMap: String?, info: String?,
+                                     categoryId: String?, autoPlay: Boolean): MakeVideoFragmentV2 {
+                return GuideMakeVideoFragment().apply { fillArguments(clip, source, logMap, info, categoryId, autoPlay) }
+            }
+        }
+
         fun create(
             videoClip: VideoClip?,
             joinCode: String?,
@@ -144,8 +152,8 @@ class GuideMakeVideoFragment : MakeVideoFragmentV2(), ValueAnimator.AnimatorUpda
         }
         // When playback completes while a guide runs, the guide is cancelled. The translation
         // returned by setupAnimators is not used.
-        videoView?.addVideoListener(object : ZaoVideoViewV2.VideoViewListener {
-            override fun onComplete() {
+        videoView?.addVideoListener(object : ZaoVideoViewV2.VideoViewListener() {
+            override fun onCompleted() {
                 val isRunning = updateCascadingState()
                 if (isRunning) {
                     setupAnimators()

@@ -1,5 +1,7 @@
 package com.tellavo.zao.video.view
 
+import com.talvetra.framework.cement.CementViewHolder
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -20,8 +22,7 @@ import com.tellavo.zao.util.ToastUtil
 import com.tellavo.zao.video.bean.PageInfo
 import com.tellavo.zao.video.bean.VideoList
 import com.tellavo.zao.video.bean.VideoResult
-import com.talvetra.framework.cement.d_2
-import com.talvetra.framework.cement.g
+import com.talvetra.framework.cement.SimpleCementAdapter
 import com.mm.base.thread.MainThreadExecutor
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -148,15 +149,10 @@ class MakeClassifyDetailFragment : BaseListFragment(), AlbumUiContract.UiView {
     recyclerView!!.recycledViewPool.setMaxRecycledViews(photoViewType, 25)
   }
 
-  override fun setupAdapter(adapter: g) {
+  override fun setupAdapter(adapter: SimpleCementAdapter) {
     adapter
-        .a(object : com.talvetra.framework.cement.a.c_2<d_2>(d_2::class.java) {
-          override fun a(
-            view: View,
-            viewHolder: d_2,
-            position: Int,
-            rawModel: com.talvetra.framework.cement.c_2<*>
-          ) {
+        .addEventHook(object : com.talvetra.framework.cement.eventhook.OnClickEventHook<CementViewHolder>(CementViewHolder::class.java) {
+          override fun onClick(view: View, viewHolder: CementViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
             if (rawModel is UserPhotoItemModel) {
               if (UserPhotoItemModel.isSelectMode()) {
                 // Paths and positions are changed together; positions are adapter positions at tap
@@ -195,18 +191,13 @@ class MakeClassifyDetailFragment : BaseListFragment(), AlbumUiContract.UiView {
             }
           }
 
-          override fun b(viewHolder: d_2): List<View> {
+          override fun onBindMany(viewHolder: CementViewHolder): List<View> {
             return listOf(viewHolder.itemView)
           }
         })
     adapter
-        .a(object : com.talvetra.framework.cement.a_2.c_2 {
-          override fun a(
-            itemView: View,
-            viewHolder: d_2,
-            position: Int,
-            model: com.talvetra.framework.cement.c_2<*>
-          ): Boolean {
+        .setOnItemLongClickListener(object : com.talvetra.framework.cement.CementAdapter.OnItemLongClickListener {
+          override fun onLongClick(itemView: View, viewHolder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
             if (model is UserPhotoItemModel) {
               var performedAction = false
               // In select mode a long press only adds an item not yet selected; outside it, select
@@ -248,7 +239,7 @@ class MakeClassifyDetailFragment : BaseListFragment(), AlbumUiContract.UiView {
   }
 
   override fun showData(
-    newList: MutableList<out com.talvetra.framework.cement.c_2<*>>,
+    newList: MutableList<out com.talvetra.framework.cement.CementModel<*>>,
     refresh: Boolean,
     hasMore: Boolean,
     error: Boolean
@@ -272,7 +263,7 @@ class MakeClassifyDetailFragment : BaseListFragment(), AlbumUiContract.UiView {
    * isPhoto, and preUrl and picid are copied only for safe videos; a gif gets preUrl through its
    * Gif.
    */
-  private fun convertToVideos(originalList: MutableList<out com.talvetra.framework.cement.c_2<*>>): ArrayList<Video> {
+  private fun convertToVideos(originalList: MutableList<out com.talvetra.framework.cement.CementModel<*>>): ArrayList<Video> {
     val result: ArrayList<Video> = ArrayList()
     for (model in originalList) {
       if (model is UserPhotoItemModel) {
@@ -338,7 +329,7 @@ class MakeClassifyDetailFragment : BaseListFragment(), AlbumUiContract.UiView {
   override fun refreshView() {
     val selectedModels =
       UserPhotoItemModel.selectedPositions()
-          .map { position -> adapter.f(position.toInt())!! }
+          .map { position -> adapter.getModel(position.toInt())!! }
           .toMutableList()
     clearSelection()
     selectedModels.forEach { adapter.i(it) }

@@ -1,5 +1,7 @@
 package com.tellavo.zao.video.view
 
+import com.talvetra.framework.cement.CementViewHolder
+
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -20,9 +22,8 @@ import com.tellavo.zao.video.adapter.ClassifyItem
 import com.tellavo.zao.video.bean.VideoResult
 import com.tellavo.zao.video.contract.SelectionContract
 import com.tellavo.zao.video.widget.PunishmentAlertDialog
-import com.talvetra.framework.cement.c_2
-import com.talvetra.framework.cement.d_2
-import com.talvetra.framework.cement.g
+import com.talvetra.framework.cement.CementModel
+import com.talvetra.framework.cement.SimpleCementAdapter
 import com.mm.c.c.e_2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -37,13 +38,13 @@ import java.util.concurrent.TimeUnit
  */
 class MakeClassifyListFragment : BaseListFragment(), SelectionContract.MakeClassifyView {
 
-    override fun setupAdapter(adapter: g) {
-        adapter.a(object : com.talvetra.framework.cement.a.c_2<d_2>(d_2::class.java) {
-            override fun b(viewHolder: d_2): List<View> {
+    override fun setupAdapter(adapter: SimpleCementAdapter) {
+        adapter.addEventHook(object : com.talvetra.framework.cement.eventhook.OnClickEventHook<CementViewHolder>(CementViewHolder::class.java) {
+            override fun onBindMany(viewHolder: CementViewHolder): List<View> {
                 return listOf(viewHolder.a)
             }
 
-            override fun a(view: View, viewHolder: d_2, position: Int, rawModel: c_2<*>) {
+            override fun onClick(view: View, viewHolder: CementViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 if (rawModel is ClassifyItem) {
                     // Locked categories show their lockDesc instead of opening the detail page.
                     if (rawModel.classifyInfo.isPublic) {
@@ -54,8 +55,8 @@ class MakeClassifyListFragment : BaseListFragment(), SelectionContract.MakeClass
                 }
             }
         })
-        adapter.a(object : com.talvetra.framework.cement.a_2.c_2 {
-            override fun a(itemView: View, viewHolder: d_2, position: Int, model: c_2<*>): Boolean {
+        adapter.setOnItemLongClickListener(object : com.talvetra.framework.cement.CementAdapter.OnItemLongClickListener {
+            override fun onLongClick(itemView: View, viewHolder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
                 if (model is ClassifyItem) {
                     // A long press on a classify item asks before deleting it. It returns true
                     // only for those items.
@@ -224,7 +225,7 @@ class MakeClassifyListFragment : BaseListFragment(), SelectionContract.MakeClass
 
     override fun onDeleteSuccess(position: Int) {
         Toaster.show("删除成功")
-        val model = adapter.f(position)
+        val model = adapter.getModel(position)
         // Removes the row at the position captured when the confirm dialog opened.
         adapter.i(model!!)
     }

@@ -1,5 +1,7 @@
 package com.tellavo.zao.video.view;
 
+import com.talvetra.framework.cement.CementViewHolder;
+
 import android.os.Bundle;
 import android.view.View;
 
@@ -14,8 +16,7 @@ import com.tellavo.zao.video.adapter.VideoClipActivityItem;
 import com.tellavo.zao.video.adapter.VideoClipAdapter;
 import com.tellavo.zao.video.presenter.BaseVideoClipPresenter;
 import com.tellavo.zao.video.presenter.TopicPresenterImpl;
-import com.talvetra.framework.cement.d_2;
-import com.talvetra.framework.cement.g;
+import com.talvetra.framework.cement.SimpleCementAdapter;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -55,12 +56,12 @@ public class TopicFragment extends BaseListFragment {
     }
 
     @Override
-    protected void setupAdapter(g cementAdapter) {
-        cementAdapter.a(new com.talvetra.framework.cement.a.c_2<d_2>(d_2.class) {
+    protected void setupAdapter(SimpleCementAdapter cementAdapter) {
+        cementAdapter.addEventHook(new com.talvetra.framework.cement.eventhook.OnClickEventHook<CementViewHolder>(CementViewHolder.class) {
             @Override
-            public void a(View view,
-                    d_2 viewHolder, int i,
-                    com.talvetra.framework.cement.c_2 cVar) {
+            public void onClick(View view,
+                    CementViewHolder viewHolder, int i,
+                    com.talvetra.framework.cement.CementModel cVar) {
                 if (cVar instanceof VideoClipAdapter) {
                     VideoClip clip = ((VideoClipAdapter) cVar).getClip();
                     // Theme type 100 opens the video maker and 103 the album maker. Clips of any
@@ -89,8 +90,8 @@ public class TopicFragment extends BaseListFragment {
             }
 
             @Override
-            public List<? extends View> b(d_2 viewHolder) {
-                return Arrays.asList(new View[]{viewHolder.a});
+            public List<? extends View> onBindMany(CementViewHolder viewHolder) {
+                return Arrays.asList(new View[]{viewHolder.itemView});
             }
         });
     }

@@ -1,5 +1,7 @@
 package com.tellavo.zao.video.view
 
+import com.talvetra.framework.cement.CementViewHolder
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -17,8 +19,7 @@ import com.tellavo.zao.video.adapter.VideoClipAdapter
 import com.tellavo.zao.video.presenter.BaseVideoClipPresenter
 import com.tellavo.zao.video.presenter.VideoCategoryListPresenter
 import com.tellavo.zao.videoplayer.PreloadManager
-import com.talvetra.framework.cement.d_2
-import com.talvetra.framework.cement.g
+import com.talvetra.framework.cement.SimpleCementAdapter
 
 /**
  * Grid of clips for one category. The filter values come from the arguments bundle that
@@ -73,15 +74,14 @@ class VideoCategoryListFragment : BaseListFragment() {
         })
     }
 
-    override fun setupAdapter(adapter: g) {
-        adapter.a(object : com.talvetra.framework.cement.a.c_2<d_2>(
-            d_2::class.java
+    override fun setupAdapter(adapter: SimpleCementAdapter) {
+        adapter.addEventHook(object : com.talvetra.framework.cement.eventhook.OnClickEventHook<CementViewHolder>(CementViewHolder::class.java
         ) {
-            override fun b(viewHolder: d_2): List<View> {
+            override fun onBindMany(viewHolder: CementViewHolder): List<View> {
                 return listOf(viewHolder.itemView)
             }
 
-            override fun a(view: View, viewHolder: d_2, position: Int, rawModel: com.talvetra.framework.cement.c_2<*>) {
+            override fun onClick(view: View, viewHolder: CementViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 if (rawModel is VideoClipAdapter<*>) {
                     val clipAdapter = rawModel as VideoClipAdapter<*>
                     val clip = clipAdapter.clip
@@ -136,7 +136,7 @@ class VideoCategoryListFragment : BaseListFragment() {
 
     private fun reportVisibleItems() {
         // With no list or no models there is nothing to preload.
-        if (recyclerView == null || adapter.j().isEmpty()) {
+        if (recyclerView == null || adapter.getDataList().isEmpty()) {
             return
         }
         val visibleRange = ViewUtils.getVisibleItemRange(recyclerView)
@@ -145,8 +145,8 @@ class VideoCategoryListFragment : BaseListFragment() {
         // The range is inclusive, and indices outside the model list are skipped. For example,
         // 4..7 with 6 models reads only 4 and 5.
         for (childIndex in visibleRange[0]..visibleRange[1]) {
-            if (childIndex in 0 until adapter.j().size) {
-                val visibleModel: com.talvetra.framework.cement.c_2<*> = adapter.j()[childIndex]
+            if (childIndex in 0 until adapter.getDataList().size) {
+                val visibleModel: com.talvetra.framework.cement.CementModel<*> = adapter.getDataList()[childIndex]
                 if (visibleModel is ClipItem) {
                     val playUrl = visibleModel.clip.playUrl
                     if (!TextUtils.isEmpty(playUrl)) {

@@ -1,5 +1,7 @@
 package com.tellavo.zao.video.view
 
+import com.talvetra.framework.cement.CementViewHolder
+
 import android.app.Activity
 import android.content.DialogInterface
 import android.graphics.Rect
@@ -36,9 +38,8 @@ import com.tellavo.zao.video.contract.TipContract
 import com.tellavo.zao.video.presenter.VideoClipListPresenterImpl
 import com.tellavo.zao.videoplayer.PreloadManager
 import com.talvetra.framework.cement.a_2
-import com.talvetra.framework.cement.c_2
-import com.talvetra.framework.cement.d_2
-import com.talvetra.framework.cement.g
+import com.talvetra.framework.cement.CementModel
+import com.talvetra.framework.cement.SimpleCementAdapter
 import com.mm.common.thread.MainThreadExecutor
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -169,7 +170,7 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
                             MDLog.i("ZAO-STATISTIC", "trigger logHoverClipThumbnail")
                             hoverLogPending = false
                             (firstVisibleItem..lastVisibleItem).forEach { i ->
-                                val clipModel = adapter.f(i) as? ClipItem ?: return@forEach
+                                val clipModel = adapter.getModel(i) as? ClipItem ?: return@forEach
                                 val clipId = clipModel.videoClip.id
                                 // HashSet.add returns false for an id already present, so each
                                 // clip is reported at most once until a refresh clears the set.
@@ -196,9 +197,9 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
         EventBusHelper.register(this)
     }
 
-    override fun setupAdapter(adapter: g) {
-        adapter.a(object : com.talvetra.framework.cement.a.c_2<d_2>(d_2::class.java) {
-            override fun a(view: View, viewHolder: d_2, position: Int, rawModel: c_2<*>) {
+    override fun setupAdapter(adapter: SimpleCementAdapter) {
+        adapter.addEventHook(object : com.talvetra.framework.cement.eventhook.OnClickEventHook<CementViewHolder>(CementViewHolder::class.java) {
+            override fun onClick(view: View, viewHolder: CementViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 var eventProperties: Map<String, Any?>? = null
                 when (rawModel) {
                     is VideoClipAdapter<*> -> {
@@ -275,7 +276,7 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
                 }
             }
 
-            override fun b(viewHolder: d_2): List<View?> {
+            override fun b(viewHolder: CementViewHolder): List<View?> {
                 return if (viewHolder is VideoTipItem.RefreshViewHolder) {
                     listOf(viewHolder.refreshLayout)
                 } else {
@@ -283,8 +284,8 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
                 }
             }
         })
-        adapter.a(object : a_2.c_2 {
-            override fun a(itemView: View, viewHolder: d_2, position: Int, model: c_2<*>): Boolean {
+        adapter.addEventHook(object : a_2.c_2 {
+            override fun onLongClick(itemView: View, viewHolder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
                 // Long-press is handled only for clips in the collect category. Returning true
                 // consumes the press.
                 if (model is ClipItem && categoryId == "custom_category_collect_id") {

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.galravan.mdlog.MDLog
 import com.tellavo.zao.R
@@ -75,7 +75,7 @@ import com.google.gson.JsonObject
 import com.growingio.android.sdk.autoburry.VdsAgent
 import com.mm.util.StringUtils2
 import com.mm.util.thread.MainThreadExecutor
-import d.a.d.d_2
+import io.reactivex.functions.Consumer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.util.UUID
@@ -109,7 +109,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
     private lateinit var chooseGuideCloseImg: ImageView // imageView
 
     private var reportDialog: ZaoBtmListDialog? = null
-    private val disposables7 = d.a.b.a_2()
+    private val disposables7 = io.reactivex.disposables.CompositeDisposable()
 
     var downX = -1f
     var moveStartX = -1f
@@ -151,7 +151,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
             finish()
             return
         }
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
 
         // Wires the back and delete buttons before the pager is set up.
         onTapFinish()
@@ -204,7 +204,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
                     // position 7. It only fires when the list was opened with
                     // startFromMakeClassify; new items arrive through
                     // onReceiveVideoPreviewActEvent.
-                    EventBus.getDefault().c(VideoResult(1, null))
+                    EventBus.getDefault().post(VideoResult(1, null))
                 }
             }
 
@@ -286,16 +286,16 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
                     loadingDialog4 = LoadingDialog.showLoading(this@VideoPreviewAct, false)
                     ApiClient.createService(VideoApi::class.java)
                         .deleteUserVideos(videoId)
-                        .b(d.a.h.a_2.b())
-                        .a(d.a.a.b.a_2.a())
-                        .a(d_2<ApiResult<String>> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        \.subscribe(Consumer<ApiResult<String>> {
                             openUrl("删除成功")
                             // postDeleteEvent runs before finish, so listeners get the delete
                             // event ahead of the one finish posts.
                             postDeleteEvent()
                             dismissLoading()
                             finish()
-                        }, d_2<Throwable> { throwable ->
+                        }, Consumer<Throwable> { throwable ->
                             dismissLoading()
                             throwable.printStackTrace()
                         })
@@ -315,14 +315,14 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
                     loadingDialog4 = LoadingDialog.showLoading(this@VideoPreviewAct, false)
                     ApiClient.createService(VideoApi::class.java)
                         .deleteAlbumVideos(videoId)
-                        .b(d.a.h.a_2.b())
-                        .a(d.a.a.b.a_2.a())
-                        .a(d_2<ApiResult<String>> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        \.subscribe(Consumer<ApiResult<String>> {
                             openUrl("删除成功")
                             postDeleteEvent()
                             dismissLoading()
                             finish()
-                        }, d_2<Throwable> { throwable ->
+                        }, Consumer<Throwable> { throwable ->
                             dismissLoading()
                             throwable.printStackTrace()
                         })
@@ -349,9 +349,9 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
 
                     ApiClient.createService(VideoApi::class.java)
                         .deleteGifs(data)
-                        .b(d.a.h.a_2.b())
-                        .a(d.a.a.b.a_2.a())
-                        .a(d_2<ApiResult<JsonElement>> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        \.subscribe(Consumer<ApiResult<JsonElement>> {
                             dismissLoading()
                             if (it.isSuccess()) {
                                 postDeleteEvent()
@@ -361,7 +361,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
                             // Unlike the other delete paths, this one closes the preview on a
                             // server-side failure too; only a thrown error keeps it open.
                             finish()
-                        }, d_2<Throwable> { throwable ->
+                        }, Consumer<Throwable> { throwable ->
                             throwable.printStackTrace()
                             dismissLoading()
                             openUrl("请求失败")
@@ -377,7 +377,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
      * curPosition is read when the request succeeds, not when the dialog was opened.
      */
     private fun postDeleteEvent() {
-        EventBus.getDefault().c(VideoResult(3, curPosition, videoList[curPosition]))
+        EventBus.getDefault().post(VideoResult(3, curPosition, videoList[curPosition]))
     }
 
 
@@ -506,7 +506,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
     override fun onDestroy() {
         super.onDestroy()
         pendingVideoLists.remove(dataKey)
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().unregister(this)
         // The isInitialized check is needed because onCreate can finish before videoList is
         // assigned. Ids are submitted only for a single-item preview of type 17.
         if (this::videoList.isInitialized && videoList.size == 1) {
@@ -519,21 +519,21 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
         // Same key as startIdleTimer, so a pending idle mark is dropped when the activity is
         // destroyed.
         MainThreadExecutor.cancel("" + hashCode())
-        disposables7.D()
+        disposables7.dispose()
         sPreviewVisible = false
     }
 
     @Subscribe
     fun onReceiveVideoPreviewActEvent(info: VideoList?) {
-        if (info == null || info.videos.isEmpty()) {
+        if (info == null || info.videoList.isEmpty()) {
             return
         }
         // count grows before the items are added. It is kept apart from videoList.size, and the
         // two must grow by the same amount because createFragment reads videoList[position] for
         // every position below count.
-        adapter.count = adapter.count + info.videos.size
-        videoList.addAll(info.videos)
-        adapter.c()
+        adapter.count = adapter.count + info.videoList.size
+        videoList.addAll(info.videoList)
+        adapter.notifyDataSetChanged()
     }
 
     @Subscribe
@@ -745,7 +745,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
      * count is mutable and tracked apart from videoList; onReceiveVideoPreviewActEvent keeps the
      * two in step.
      */
-    inner class PreviewPagerAdapter(fm: FragmentManager, var count: Int) : p(fm) {
+    inner class PreviewPagerAdapter(fm: FragmentManager, var count: Int) : FragmentStatePagerAdapter(fm) {
         var currentFragment: BaseFragment? = null
             private set
 
@@ -805,16 +805,16 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
         }
 
 
-        override fun a(container: ViewGroup, position: Int, `object`: Any) {
-            super.a(container, position, `object`)
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+            super.destroyItem(container, position, `object`)
             fragments.remove(position)
         }
 
-        override fun b(): Int {
+        override fun getCount(): Int {
             return this.count
         }
 
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return createFragment(position)
         }
     }
@@ -1027,6 +1027,6 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
         super.finish()
         // The event is posted after super.finish() and carries curPosition. It is also posted by
         // the early exits in onCreate, where curPosition is still 0.
-        EventBus.getDefault().c(VideoResult(2, curPosition))
+        EventBus.getDefault().post(VideoResult(2, curPosition))
     }
 }

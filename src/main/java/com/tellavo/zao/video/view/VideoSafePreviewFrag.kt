@@ -1,5 +1,6 @@
 package com.tellavo.zao.video.view
 
+import com.tellavo.zao.video.widget.SafeModeMarkView
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.annotation.SuppressLint
@@ -43,10 +44,8 @@ import com.tellavo.zao.videoplayer.controller.PlayerController
 import com.mm.player.PlayerManager
 import com.mm.player.VideoView
 
-import d.a.b.a_2
+import io.reactivex.disposables.CompositeDisposable
 
-import kotlinx.android.synthetic.main.layout_safe_mode_player_controller.view.*
-import kotlinx.android.synthetic.main.video_safe_preview_frag.*
 
 import java.lang.ref.WeakReference
 
@@ -102,7 +101,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
 
     private var watermarkType: String = "stamp"
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     private var previewHelper: HDBeautyBadge? = null
     private lateinit var hdRoot: ViewGroup
 
@@ -276,7 +275,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
         moreImg.alpha = 0.4f
 
         if (activity is VideoPreviewAct && VideoPreviewAct.shouldHideMakeLayout()) {
-            makeLayout?.visibility = View.GONE
+            view?.findViewById<View>(R.id.makeLayout)?.visibility = View.GONE
         }
     }
 
@@ -454,7 +453,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
         super.onPause()
         resumed = false
         pauseVideo()
-        safeMark?.apply {
+        view?.findViewById<SafeModeMarkView>(R.id.safeMark)?.apply {
             pauseAnimations()
         }
     }
@@ -484,7 +483,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
         if (visibleToUser) {
             playVideo()
         }
-        safeMark?.also {
+        view?.findViewById<SafeModeMarkView>(R.id.safeMark)?.also {
             it.resumeAnimations()
         }
 
@@ -498,7 +497,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
     override fun onDestroyView() {
         safeModeController?.visibility = View.GONE
 
-        safeMark?.also {
+        view?.findViewById<SafeModeMarkView>(R.id.safeMark)?.also {
             it.stopAnimations()
         }
 
@@ -510,7 +509,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.D()
+        disposables.dispose()
     }
 
     //页面可见时重新开始,其他页面停止播放
@@ -550,7 +549,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
     private fun placeSealTopLeft() {
         if (context == null) return
         if (TextUtils.equals(watermarkType, "animated")) {
-            safeMark?.apply {
+            view?.findViewById<SafeModeMarkView>(R.id.safeMark)?.apply {
                 layoutParams = layoutParams.apply {
                     width = this@VideoSafePreviewFrag.previewWidth.toInt()
                     height = this@VideoSafePreviewFrag.previewHeight.toInt()
@@ -607,7 +606,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
     private fun placeSealTopRight() {
         if (context == null) return
         if (TextUtils.equals(watermarkType, "animated")) {
-            safeMark.apply {
+            view?.findViewById<SafeModeMarkView>(R.id.safeMark)?.apply {
                 layoutParams = layoutParams.apply {
                     width = this@VideoSafePreviewFrag.scaledWidth.toInt()
                     height = this@VideoSafePreviewFrag.scaledHeight.toInt()
@@ -674,13 +673,13 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
 
         override fun initViews(attrs: AttributeSet?) {
             LayoutInflater.from(context).inflate(R.layout.layout_safe_mode_player_controller, this, true)
-            tvTime = findViewById(R.id.tv_video_time)
+            timeText = findViewById(R.id.tv_video_time)
             videoSeek = findViewById(R.id.video_seek)
             bottomGradient = findViewById(R.id.v_video_bottom_gradient)
             playButton = findViewById(R.id.iv_control_play)
             loadingView = findViewById(R.id.iv_player_loading)
-            ivEnlarge = findViewById(R.id.iv_enlarge)
-            ivShrink = findViewById(R.id.iv_shrink)
+            enlargeButton = findViewById(R.id.iv_enlarge)
+            shrinkButton = findViewById(R.id.iv_shrink)
 
             setFullScreenSeekEnabled(false)
             setBottomGradientEnabled(false)
@@ -721,13 +720,13 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
 
         override fun onShow() {
             super.onShow()
-            seekContainer?.also {
+            view?.findViewById<View>(R.id.seekContainer)?.also {
                 it.visibility = View.GONE
             }
-            ivEnlarge.visibility = View.GONE
-            val timeTextVisible = tvTime.visibility == View.VISIBLE
+            enlargeButton.visibility = View.GONE
+            val timeTextVisible = timeText.visibility == View.VISIBLE
             if (timeTextVisible) {
-                tvTime.visibility = View.GONE
+                timeText.visibility = View.GONE
             }
             // While the controller rotates, the enlarge button and time text are hidden. The time
             // text fades back in only if it was visible before.
@@ -749,16 +748,16 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
                             it.height = viewWidth
                         }
 
-                        (tvTime.layoutParams as RelativeLayout.LayoutParams).also {
+                        (timeText.layoutParams as RelativeLayout.LayoutParams).also {
                             it.topMargin = (ViewUtils.dpToPx(12f) + (frag.containerWidth - frag.scaledWidth) / 2f).toInt()
                             it.leftMargin = (ViewUtils.dpToPx(12f) + (frag.containerHeight - frag.scaledHeight) / 2f).toInt()
                             it.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                             it.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-                            tvTime.layoutParams = it
+                            timeText.layoutParams = it
                         }
-                        if (timeTextVisible) ViewUtils.fadeIn(tvTime)
+                        if (timeTextVisible) ViewUtils.fadeIn(timeText)
 
-                        seekContainer?.also { view ->
+                        view?.findViewById<View>(R.id.seekContainer)?.also { view ->
                             view.visibility = View.VISIBLE
                             // The corner radius is multiplied by cardScale so the seek bar's
                             // corners match those of the scaled card.
@@ -775,8 +774,8 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
                         }
 
                         if (frag.landscapeVideo) {
-                            ivShrink.visibility = View.VISIBLE
-                            ivShrink.layoutParams = ivShrink.layoutParams
+                            shrinkButton.visibility = View.VISIBLE
+                            shrinkButton.layoutParams = shrinkButton.layoutParams
                                     .also {
                                         val topMargin = (frag.containerHeight - frag.scaledHeight) / 2f
                                         val rightMargin = (frag.containerWidth - frag.scaledWidth) / 2f
@@ -811,15 +810,15 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
                 it.height = -1
             }
 
-            seekContainer?.also {
+            view?.findViewById<View>(R.id.seekContainer)?.also {
                 it.visibility = View.GONE
             }
 
-            ivShrink.visibility = View.GONE
+            shrinkButton.visibility = View.GONE
 
-            val timeTextVisible = tvTime.visibility == View.VISIBLE
+            val timeTextVisible = timeText.visibility == View.VISIBLE
             if (timeTextVisible) {
-                tvTime.visibility = View.GONE
+                timeText.visibility = View.GONE
             }
 
             animate().rotation(0f).setListener(object : AnimatorListenerAdapter() {
@@ -827,7 +826,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
                     super.onAnimationEnd(animation)
                     val frag = hostRef.get()
                     if (frag != null && frag.isActive) {
-                        tvTime.layoutParams = (tvTime.layoutParams as RelativeLayout.LayoutParams).also {
+                        timeText.layoutParams = (timeText.layoutParams as RelativeLayout.LayoutParams).also {
                             it.topMargin = ViewUtils.dpToPx(12f) +
                                     ((frag.containerWidth - frag.scaledWidth) / 2f).toInt()
                             it.rightMargin = ViewUtils.dpToPx(12f)
@@ -835,12 +834,12 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
                             it.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
                             it.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                         }
-                        tvTime.layoutParams = tvTime.layoutParams
-                        if (timeTextVisible) ViewUtils.fadeIn(tvTime)
+                        timeText.layoutParams = timeText.layoutParams
+                        if (timeTextVisible) ViewUtils.fadeIn(timeText)
 
                         if (frag.landscapeVideo) {
-                            ivEnlarge.visibility = View.VISIBLE
-                            ivEnlarge.layoutParams = ivEnlarge.layoutParams.also { layoutParams ->
+                            enlargeButton.visibility = View.VISIBLE
+                            enlargeButton.layoutParams = enlargeButton.layoutParams.also { layoutParams ->
                                 val topMargin = (frag.containerHeight - frag.previewHeight) / 2f
                                 val rightMargin = (frag.containerWidth - frag.previewWidth) / 2f
                                 (layoutParams as RelativeLayout.LayoutParams).also {
@@ -850,7 +849,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
                             }
                         }
 
-                        seekContainer?.also { view ->
+                        view?.findViewById<View>(R.id.seekContainer)?.also { view ->
                             view.visibility = View.VISIBLE
                             view.radius = ViewUtils.dpToPx(8f).toFloat()
                             (view.layoutParams as RelativeLayout.LayoutParams).also { layoutParam ->

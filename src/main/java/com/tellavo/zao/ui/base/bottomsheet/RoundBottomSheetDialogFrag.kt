@@ -19,7 +19,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 abstract class RoundBottomSheetDialogFrag : ZaoBottomSheetDialogFragment(), DialogInterface.OnDismissListener {
     private val TAG = "RoundBottomSheetDialogFrag"
     protected lateinit var rootView: View
-    abstract fun getLayoutResId(): Int
+    open fun getLayoutResId(): Int = getLayoutResId2()
+
+    open fun getLayoutResId2(): Int = 0
     protected lateinit var behavior: BottomSheetBehavior<View>
     override fun getTheme(): Int {
         return getDefaultThemeResId()
@@ -37,8 +39,8 @@ abstract class RoundBottomSheetDialogFrag : ZaoBottomSheetDialogFragment(), Dial
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        if (e()) {
-            b(false)
+        if (showsDialog) {
+            showsDialog = false
         }
         super.onActivityCreated(savedInstanceState)
         val viewTmp = view
@@ -68,7 +70,7 @@ abstract class RoundBottomSheetDialogFrag : ZaoBottomSheetDialogFragment(), Dial
         dialog.setContentView(rootView)
         val bottomView = dialog.findViewById<View>(R.id.design_bottom_sheet)
         behavior = BottomSheetBehavior.from(bottomView)
-        behavior.b(isHideable())
+        behavior.isHideable = isHideable()
         dialog.setOnCancelListener { onCancelDialog() }
         if (isTransparentBackground()) {
             bottomView.setBackgroundColor(Color.TRANSPARENT)
@@ -76,7 +78,7 @@ abstract class RoundBottomSheetDialogFrag : ZaoBottomSheetDialogFragment(), Dial
         // A peek height of zero or less keeps the behavior's own default. The default used here is
         // the full screen height.
         if (getPeekHeight() > 0) {
-            behavior.a(getPeekHeight())
+            behavior.peekHeight = getPeekHeight()
         }
         // The hooks run in this fixed order, after the behavior and peek height are configured.
         initViews()
@@ -115,17 +117,25 @@ abstract class RoundBottomSheetDialogFrag : ZaoBottomSheetDialogFragment(), Dial
         return view
     }
 
-    override fun a() {
-        super.b()
+    override fun dismiss() {
+        super.dismissAllowingStateLoss()
+    }
+
+    fun dismissDialog() {
+        dismiss()
+    }
+
+    fun dismissSheet() {
+        dismiss()
     }
 
     /**
-     * Nothing is shown while the manager's h() or g() is true. onDialogShown runs only after the
+     * Nothing is shown once the manager's state is saved or it is destroyed. onDialogShown runs only after the
      * show goes through.
      */
-    override fun a(manager: FragmentManager, tag: String?) {
-        if (manager.h() || manager.g()) return
-        super.a(manager, tag)
+    override fun show(manager: FragmentManager, tag: String?) {
+        if (manager.isStateSaved || manager.isDestroyed) return
+        super.show(manager, tag)
         onDialogShown()
     }
 
@@ -134,11 +144,11 @@ abstract class RoundBottomSheetDialogFrag : ZaoBottomSheetDialogFragment(), Dial
      * IllegalStateException is swallowed, and onDialogShown is then skipped.
      */
     fun showSafely(manager: FragmentManager, tag: String?) {
-        if (manager.h() || manager.g()) return
+        if (manager.isStateSaved || manager.isDestroyed) return
         try {
             val transaction: FragmentTransaction = manager.beginTransaction()
             transaction.add(this, tag)
-            transaction.c()
+            transaction.commitAllowingStateLoss()
             onDialogShown()
         } catch (e: IllegalStateException) {
 

@@ -84,7 +84,7 @@ class BeautyAdapter(private val context: Context,
   override fun onBindViewHolder(holder: BeautyViewHolder, position: Int) {
     val item = beautyItems[position]
     holder.bind(item)
-    holder.showSelection(item.isChecked)
+    holder.showSelection(item.checked)
 
     holder.rootLayout.setOnClickListener {
       // Tapping the row that is already selected does nothing.
@@ -95,9 +95,9 @@ class BeautyAdapter(private val context: Context,
       // selection. The old item's flag is cleared here, but its row shows the change only when it
       // is bound again.
       if (!listener.onItemSelect(selectedPosition, position, item)) {
-        item.isChecked = true
+        item.checked = true
         holder.showSelection(true)
-        beautyItems[selectedPosition].isChecked = false
+        beautyItems[selectedPosition].checked = false
         selectedPosition = position
       }
     }
@@ -147,7 +147,7 @@ class BeautyAdapter(private val context: Context,
           showColor(beautyItem)
         }
         0 -> {
-          ImageLoader.fromBitmap(processBmp.cropBitmap)
+          ImageLoader.fromBitmap(processBmp.cropBmp)
               .setDefaultCorners()
               .into(segImg)
         }
@@ -170,7 +170,7 @@ class BeautyAdapter(private val context: Context,
       beautyItem.colorRes?.let {
         colorView.setBackgroundColor(context.resources.getColor(it))
       }
-      ImageLoader.fromBitmap(processBmp.segmentBitmap)
+      ImageLoader.fromBitmap(processBmp.segmentBmp)
           .setDefaultCorners()
           .into(segImg)
     }

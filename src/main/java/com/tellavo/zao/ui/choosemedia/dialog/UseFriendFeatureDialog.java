@@ -19,10 +19,10 @@ import com.tellavo.zao.util.CommonUtil;
 import com.tellavo.zao.util.ZaoLog;
 import com.tellavo.zao.util.toast.Toaster;
 
-import d.a.a.b.AndroidSchedulers;
-import d.a.b.Disposable;
-import d.a.d.Consumer;
-import d.a.h.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 使用好友分享素材的底部弹窗

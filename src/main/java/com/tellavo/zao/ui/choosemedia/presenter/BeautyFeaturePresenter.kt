@@ -12,7 +12,7 @@ import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api.DialogInfo
 import com.tellavo.zao.api2.ApiClient
 import com.tellavo.zao.api2.FeatureApi
-import com.tellavo.zao.core.AppHolder
+import com.tellavo.zao.core.AppDirs
 import com.tellavo.zao.models.feature.FeatureGifEffectRes
 import com.tellavo.zao.mvp.BasePresenter
 import com.tellavo.zao.mvp.BaseSubscriber
@@ -26,10 +26,10 @@ import com.talvetra.moment.mediautils.VideoDataRetrieverBySoft
 import com.mm.util.StringUtils2
 import com.mm.util.thread.MainThreadExecutor
 
-import d.a.Observable
-import d.a.ObservableEmitter
-import d.a.ObservableOnSubscribe
-import d.a.d.Consumer
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Consumer
 
 import java.io.File
 import java.util.Date
@@ -84,8 +84,8 @@ class BeautyFeaturePresenter(private val iView: ChooseMediaContract.ChooseMediaV
      */
     override fun loadMedia(avatarPath: String) {
         disposables.add(Observable.create(CropSubscriber(avatarPath))
-                .subscribeOn(d.a.h.Schedulers.b())
-                .observeOn(d.a.a.b.AndroidSchedulers.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(Consumer { result ->
                     iView.showSegmentResult(result)
                 }, Consumer { throwable ->
@@ -193,8 +193,8 @@ class BeautyFeaturePresenter(private val iView: ChooseMediaContract.ChooseMediaV
         // The timestamp gives each save its own temp path.
         val tempFile = File(FeatureConfigs.getTempPrefix() + Date().time)
         disposables.add(Observable.create(SegmentSubscriber(tempFile, bitmap))
-                .subscribeOn(d.a.h.Schedulers.b())
-                .observeOn(d.a.a.b.AndroidSchedulers.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     iView.reset()
                     if (it) {
@@ -260,7 +260,7 @@ class BeautyFeaturePresenter(private val iView: ChooseMediaContract.ChooseMediaV
                     if (avatarPath.contains("http://") || avatarPath.contains("https://")) {
                         // Remote images are fetched with a blocking get, which is acceptable on
                         // the background scheduler. Unlike local files, they are not cropped here.
-                        Glide.with(AppHolder.get())
+                        Glide.with(AppDirs.getApplication())
                                 .f()
                                 .a(avatarPath)
                                 .a(DecodeFormat.PREFER_ARGB_8888)

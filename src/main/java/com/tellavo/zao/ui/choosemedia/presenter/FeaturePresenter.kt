@@ -38,7 +38,7 @@ class FeaturePresenter(
                     // The result body is not read. Any successful response leads to showError with
                     // the original query type, and no failure handling is overridden here.
                     override fun onSuccess(apiResult: ApiResult<Any>?) {
-                        view?.showError(queryType)
+                        this@FeaturePresenter.view?.showError(queryType)
                     }
                 })
     }

@@ -1,6 +1,6 @@
 package com.tellavo.zao.ui.choosemedia.presenter
 
-import androidx.lifecycle.i
+import androidx.lifecycle.Lifecycle
 import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api2.ApiClient
 import com.tellavo.zao.api2.FeatureApi
@@ -13,11 +13,11 @@ import com.tellavo.zao.util.FeatureMapper
 import com.tellavo.zao.util.event.EventBus
 import com.tellavo.zao.util.event.model.BaseEvent
 import com.google.gson.JsonObject
-import d.a.d.d_2
+import io.reactivex.functions.Consumer
 
-class ShareFacePresenter(private val lifecycle: i, private val view: ShareFaceContract.ShareFaceView?) : BasePresenter(lifecycle), ShareFaceContract.Presenter {
+class ShareFacePresenter(private val lifecycle: Lifecycle, private val view: ShareFaceContract.ShareFaceView?) : BasePresenter(lifecycle), ShareFaceContract.Presenter {
 
-    private val compositeDisposable = d.a.b.a_2()
+    private val compositeDisposable = io.reactivex.disposables.CompositeDisposable()
     private var blockedPage: String? = null
     private var facePage: String? = null
 
@@ -41,9 +41,9 @@ class ShareFacePresenter(private val lifecycle: i, private val view: ShareFaceCo
         // failure, so it never stays in its busy state.
         val disposable = ApiClient.createService(FeatureApi::class.java)
                 .removeFeatureObservable(featureModel.featureId)
-                .b(d.a.h.a_2.b())
-                .a(d.a.a.b.a_2.a())
-                .a(d_2<ApiResult<JsonObject>> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(Consumer<ApiResult<JsonObject>> {
                     loadShareFeatures("load")
                     // When the deleted feature was the current avatar, the stored "avatar" value
                     // and the saved share feature are cleared so neither points at a removed
@@ -60,7 +60,7 @@ class ShareFacePresenter(private val lifecycle: i, private val view: ShareFaceCo
                     if (view != null) {
                         view.reset()
                     }
-                }, d_2<Throwable> { throwable ->
+                }, Consumer<Throwable> { throwable ->
                     if (view != null) {
                         view.reset()
                     }
@@ -74,9 +74,9 @@ class ShareFacePresenter(private val lifecycle: i, private val view: ShareFaceCo
      */
     override fun loadShareFeatures(source: String) {
         val disposable = ApiClient.createService(FeatureApi::class.java).checkCanUse(source)
-                .b(d.a.h.a_2.b())
-                .a(d.a.a.b.a_2.a())
-                .a(d_2<ApiResult<ShareFeatureModel>> { shareFeatureModelApiResult ->
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(Consumer<ApiResult<ShareFeatureModel>> { shareFeatureModelApiResult ->
                     val shareFeatureModel = shareFeatureModelApiResult.data
                     if (shareFeatureModel != null) {
                         if (shareFeatureModel.features != null) {
@@ -92,31 +92,31 @@ class ShareFacePresenter(private val lifecycle: i, private val view: ShareFaceCo
                             view.showShareFeatures(shareFeatureModel)
                         }
                     }
-                }, d_2<Throwable> { Throwable -> Throwable.printStackTrace() })
+                }, Consumer<Throwable> { Throwable -> Throwable.printStackTrace() })
         addDisposable(disposable)
     }
 
     // Selects the current avatar, or else a verified own feature, and shares it if verified
     private fun applyShareModel(shareFeatureModel: ShareFeatureModel) {
         // Runs only while nothing is selected, so an existing selection survives reloads.
-        if (FeatureConfigs.selectedMedia == null && shareFeatureModel.features != null && !shareFeatureModel.features!!.isEmpty()) {
+        if (FeatureConfigs.getSelectedMedia() == null && shareFeatureModel.features != null && !shareFeatureModel.features!!.isEmpty()) {
             for (feature in shareFeatureModel.features!!) {
                 // The current avatar always wins and ends the loop. Otherwise the first verified
                 // owned feature is kept. For [A owned and verified, B current avatar], B ends up
                 // selected.
                 if (feature.isCurAvatar()) {
-                    FeatureConfigs.selectedMedia = FeatureMapper.instance.toFeatureMedia(feature)
+                    FeatureConfigs.setSelectedMedia(FeatureMapper.instance.toFeatureMedia(feature))
                     break
                 }
-                if (FeatureConfigs.selectedMedia == null && feature.isOwner && feature.isVerify) {
-                    FeatureConfigs.selectedMedia = FeatureMapper.instance.toFeatureMedia(feature)
+                if (FeatureConfigs.getSelectedMedia() == null && feature.isOwner && feature.isVerify) {
+                    FeatureConfigs.setSelectedMedia(FeatureMapper.instance.toFeatureMedia(feature))
                 }
             }
         }
         // shareMedia is set only once, and only from a verified selection. An unverified selection
         // leaves it null.
-        if (FeatureConfigs.shareMedia == null && FeatureConfigs.selectedMedia != null && FeatureConfigs.selectedMedia!!.isVerify()) {
-            FeatureConfigs.shareMedia = FeatureConfigs.selectedMedia
+        if (FeatureConfigs.getShareMedia() == null && FeatureConfigs.getSelectedMedia() != null && FeatureConfigs.getSelectedMedia()!!.isVerify()) {
+            FeatureConfigs.setShareMedia(FeatureConfigs.getSelectedMedia())
         }
     }
 

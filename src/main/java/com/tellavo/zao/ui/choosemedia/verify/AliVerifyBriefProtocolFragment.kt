@@ -15,7 +15,7 @@ import com.tellavo.zao.R
 import com.tellavo.zao.storage.prefs.KvStorage
 import com.tellavo.zao.ui.dialog.BaseDialogFragment
 import com.tellavo.zao.ui.web.WebActivity
-import com.tellavo.zao.util.DebounceClickListener
+import com.tellavo.zao.util.DebouncedClickListener
 import com.tellavo.zao.util.event.EventBus
 
 class AliVerifyBriefProtocolFragment : BaseDialogFragment() {
@@ -42,16 +42,16 @@ class AliVerifyBriefProtocolFragment : BaseDialogFragment() {
 
         // The dialog is closed before AliVerifyEvent is posted, so subscribers run after
         // closeDialog has been called.
-        goVerifyButton?.setOnClickListener(object : DebounceClickListener(200) {
+        goVerifyButton?.setOnClickListener(object : DebouncedClickListener(200) {
             override fun onDebouncedClick(v: View) {
-                closeDialog()
+                dismissDialog()
                 EventBus.post(AliVerifyEvent())
             }
         })
 
-        closeButton?.setOnClickListener(object : DebounceClickListener(200) {
+        closeButton?.setOnClickListener(object : DebouncedClickListener(200) {
             override fun onDebouncedClick(v: View) {
-                closeDialog()
+                dismissDialog()
             }
         })
 

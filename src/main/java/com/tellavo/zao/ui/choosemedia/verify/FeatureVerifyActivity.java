@@ -34,7 +34,7 @@ import com.mm.mediasdk.config.ModelConfig;
 import com.mm.mediasdk.filter.listener.FrameListener;
 import com.mm.util.StringUtils;
 import com.mm.util.task.AsyncTaskUtils;
-import com.mm.util.task.MainThreadExecutor;
+import com.mm.util.thread.MainThreadExecutor;
 import com.momocv.videoprocessor.FaceAttribute;
 import com.momocv.videoprocessor.VideoInfo;
 import com.seldevia.facefeatures.SeldeViaFeaturesInfo;

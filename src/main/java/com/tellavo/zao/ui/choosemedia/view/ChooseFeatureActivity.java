@@ -99,7 +99,7 @@ public class ChooseFeatureActivity extends BaseToolbarActivity {
         // privacyUrl is filled in by loadFeatures. The entry is hidden and made non-clickable when
         // it is empty.
         PrivacyDialog.newInstance(privacyUrl, null)
-                     .showDialog(getSupportFragmentManager(), "privacyDialog");
+                     .showSafely(getSupportFragmentManager(), "privacyDialog");
       }
     });
   }
@@ -188,11 +188,11 @@ public class ChooseFeatureActivity extends BaseToolbarActivity {
     // Each load replaces this set. deleteFeature adds to whichever set the latest load created,
     // and onDestroy disposes that one.
     disposables5 = new CompositeDisposable();
-    ApiClient.subscribeFlowable(ApiClient.createService(FeatureApi.class).getMyFeatures(),
+    ApiClient.subscribe(ApiClient.createService(FeatureApi.class).getMyFeatures(),
         new ApiResultCallback<MyFeatureModel>() {
           @Override
           public void onSuccess(MyFeatureModel featureModels) {
-            List<FeatureModel> models = FeatureMapper.Companion.map(featureModels.getFeatureModels());
+            List<FeatureModel> models = FeatureMapper.FeatureUtils.INSTANCE.filterFeatures(featureModels.getFeatureModels());
             featureModels.setFeatureModels(models);
             showFeatures(featureModels.getFeatureModels(), refresh);
           }
@@ -227,7 +227,7 @@ public class ChooseFeatureActivity extends BaseToolbarActivity {
           public void onDismissed() {
             showPhotoGuide();
           }
-        }).showDialog(getSupportFragmentManager(), "privacyDialog");
+        }).showSafely(getSupportFragmentManager(), "privacyDialog");
       } else {
         showPhotoGuide();
       }
@@ -377,7 +377,7 @@ public class ChooseFeatureActivity extends BaseToolbarActivity {
           // Request codes: 4 comes from openRecorder and 5 from openAlbum. 1 and 2 close this
           // screen with RESULT_OK.
           if (requestCode == 4 && data != null) {
-            presenter.startPick(1,
+            presenter.dealImgFromCamera(1,
                 data.getStringExtra(RecorderConfig.KEY_RESULT_FEATURE_ID), pickCallback);
           }
 
@@ -407,7 +407,7 @@ public class ChooseFeatureActivity extends BaseToolbarActivity {
               FeatureSyncHelper.getInstance().removeRunnable(this);
               return;
             }
-            presenter.startPick(1, uploadCallback);
+            presenter.dealImgFromAlbum(1, uploadCallback);
           }
         }
 

@@ -28,7 +28,7 @@ import com.tellavo.zao.util.download.DownloadListener;
 import com.tellavo.zao.util.download.FileDownloader;
 import com.talvetra.moment.mediautils.VideoDataRetrieverBySoft;
 import com.mm.util.StringUtils2;
-import com.mm.util.thread.AsyncTaskUtils;
+import com.mm.util.task.AsyncTaskUtils;
 import com.mm.util.thread.MainThreadExecutor;
 
 import java.io.File;

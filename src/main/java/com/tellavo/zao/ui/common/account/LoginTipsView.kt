@@ -15,7 +15,7 @@ import com.tellavo.zao.models.TokenTransferData
 import com.tellavo.zao.ui.base.widget.dialog.LoadingDialog
 import com.tellavo.zao.ui.web.WebActivity
 import com.tellavo.zao.util.toast.Toaster
-import d.a.f.a_2
+import io.reactivex.observers.DisposableObserver
 
 /**
  * Inflates its own content in onFinishInflate, so it only gets its children when inflated from
@@ -24,7 +24,7 @@ import d.a.f.a_2
 class LoginTipsView @JvmOverloads constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
     private var dialog: Dialog? = null
-    private lateinit var callback: a_2<ApiResult<TokenTransferData>>
+    private lateinit var callback: DisposableObserver<ApiResult<TokenTransferData>>
 
     override fun onFinishInflate() {
         super.onFinishInflate()

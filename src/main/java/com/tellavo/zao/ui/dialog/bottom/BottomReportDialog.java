@@ -65,7 +65,7 @@ public class BottomReportDialog extends RoundBottomSheetDialogFrag {
             }
 
             @Override
-            public void onError(int code, String message, Throwable throwable) {
+            public void onFailure(int code, String message, Throwable throwable) {
             }
         });
     }
@@ -84,7 +84,7 @@ public class BottomReportDialog extends RoundBottomSheetDialogFrag {
             }
 
             @Override
-            public void onError(int code, String message, Throwable throwable) {
+            public void onFailure(int code, String message, Throwable throwable) {
             }
         });
     }
@@ -125,7 +125,7 @@ public class BottomReportDialog extends RoundBottomSheetDialogFrag {
                         reportClip(clipId, type);
                     }
                 }
-                BottomReportDialog.this.a();
+                BottomReportDialog.this.dismiss();
             }
         });
         recyclerView.setAdapter(adapter);

@@ -34,8 +34,8 @@ public class MenuDialog extends BaseDialogFragment {
         clearMsgView.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                MenuDialog.this.a();
-                Fragment fragment = MenuDialog.this.getFragmentManager().b("MainTabSessionFragment");
+                MenuDialog.this.dismiss();
+                Fragment fragment = MenuDialog.this.getFragmentManager().findFragmentByTag("MainTabSessionFragment");
                 if (fragment instanceof MainTabSessionFragment) {
                     ((MainTabSessionFragment) fragment).clearSessionMessages(sessionId, adapterPosition);
                 }

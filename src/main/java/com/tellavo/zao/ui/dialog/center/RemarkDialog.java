@@ -54,7 +54,7 @@ public class RemarkDialog extends BaseDialogFragment {
                 if (listener != null) {
                     listener.onCancel();
                 }
-                a();
+                dismiss();
             }
 
         });
@@ -66,7 +66,7 @@ public class RemarkDialog extends BaseDialogFragment {
                 if (listener != null) {
                     listener.onSure(editText.getText().toString());
                 }
-                a();
+                dismiss();
             }
 
         });

@@ -28,7 +28,7 @@ public class YesNoTitleDialog extends BaseDialogFragment {
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
                 if (listener != null) {
                     listener.onCancel();
                 }
@@ -40,7 +40,7 @@ public class YesNoTitleDialog extends BaseDialogFragment {
         sureView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
                 if (listener != null) {
                     listener.onSure();
                 }

@@ -1,4 +1,4 @@
-package com.tellavo.zao.ui.gif.detail
+package com.tellavo.zao.gif.view
 
 import android.app.AlertDialog
 import android.app.Dialog
@@ -35,6 +35,7 @@ import shared.core.app.ui.gif.detail.VerifyCallback
 import shared.core.app.ui.share.ShareHelper
 import shared.core.app.util.toast.ToastUtil
 
+// Declared in package gif.view, where its callers look for it.
 class GifDetailActivity : BaseActivity(), FeatureVerifyView {
 
     companion object {
@@ -42,7 +43,7 @@ class GifDetailActivity : BaseActivity(), FeatureVerifyView {
          * The Gif travels as a Parcelable under "extra_gif", which onCreate reads back; fromIM is
          * not set, so the delete entry stays available.
          */
-        fun launch(context: Context, gif: Gif) {
+        fun start(context: Context, gif: Gif) {
             val intent = Intent(context, GifDetailActivity::class.java)
             intent.putExtra("extra_gif", gif)
             context.startActivity(intent)

@@ -95,7 +95,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
             notifyDataSetChanged();
         } else {
             // The item count is taken here, while the old cursor is still set.
-            d(0, getItemCount());
+            notifyItemRangeRemoved(0, getItemCount());
             this.cursor = null;
             idColumn = -1;
         }

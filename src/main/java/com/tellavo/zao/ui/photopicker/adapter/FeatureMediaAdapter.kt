@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tellavo.zao.R
-import com.tellavo.zao.core.AppHolder
+import com.tellavo.zao.core.AppDirs
 import com.tellavo.zao.models.db.FeatureMedia
 import com.tellavo.zao.ui.base.BaseViewHolder
 import com.tellavo.zao.util.DebouncedClickListener
@@ -64,7 +64,7 @@ class FeatureMediaAdapter(private val features: List<FeatureMedia>, private var 
         }
         if (holder is ScanDescViewHolder) {
             // The text comes from the application resources, not the parent view's context.
-            val desc = AppHolder.getApplication().getString(R.string.feature_scan_desc)
+            val desc = AppDirs.getApplication().getString(R.string.feature_scan_desc)
             holder.privacyText.text = desc
         }
     }

@@ -182,7 +182,7 @@ public class PhotoGridAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHol
             onCheck(photo, viewHolder);
         }
         if (previewListener != null) {
-            previewListener.onPhotoSelected(photo, viewHolder.e());
+            previewListener.onPhotoSelected(photo, viewHolder.getAdapterPosition());
         }
     }
 

@@ -69,7 +69,7 @@ public class PreviewAdapter extends RecyclerView.Adapter {
         }
 
         final PreviewViewHolder h = (PreviewViewHolder) holder;
-        int adapterPosition = h.e();
+        int adapterPosition = h.getAdapterPosition();
         // With the privacy item first, adapter position 1 maps to photo index 0.
         Photo photo = getPhotos().get(toPhotoIndex(adapterPosition));
 

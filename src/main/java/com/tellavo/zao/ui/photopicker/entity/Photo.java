@@ -18,6 +18,9 @@ public class Photo implements Parcelable {
     public int width;
     public int height;
     public long duration;
+    public long size;
+    public String thumbnailPath;
+    private boolean withinSizeLimit;
 
     public int selectedIndex;
     public boolean checked;
@@ -47,6 +50,10 @@ public class Photo implements Parcelable {
 
     public Photo(String path) {
         this.path = path;
+    }
+
+    public void setWithinSizeLimit(boolean withinSizeLimit) {
+        this.withinSizeLimit = withinSizeLimit;
     }
 
     public boolean isCamera() {

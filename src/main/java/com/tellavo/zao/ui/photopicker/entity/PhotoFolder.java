@@ -10,6 +10,7 @@ import java.util.List;
  */
 public class PhotoFolder {
 
+    private String id;
     private String name; // folder name
     private String dirPath; // folder path
     private String cover; // cover path
@@ -34,6 +35,10 @@ public class PhotoFolder {
     @Override
     public int hashCode() {
         return name.hashCode() * 31 + dirPath.hashCode();
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public void setName(String name) {

@@ -17,7 +17,7 @@ import com.tellavo.zao.ui.photopicker.adapter.FeatureMediaAdapter
 import com.tellavo.zao.ui.photopicker.entity.PhotoFolder
 import com.tellavo.zao.ui.photopicker.loader.FeatureSyncManager
 import com.tellavo.zao.util.CollectionUtils
-import com.mm.utils.StringUtils2
+import com.mm.util.StringUtils2
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe

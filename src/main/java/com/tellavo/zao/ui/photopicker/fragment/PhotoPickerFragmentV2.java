@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.f.b.b_2;
+import androidx.loader.content.CursorLoader;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -135,7 +135,7 @@ public class PhotoPickerFragmentV2 extends BaseFragment implements MediaCursorLo
         recyclerView.setAdapter(adapter);
         // Loading starts only if storage read permission is already granted. Otherwise loader
         // stays null and the grid stays empty.
-        if (PermissionUtil.hasAllPermissions(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionUtil.checkPermissions(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             initLoader();
         }
     }
@@ -146,14 +146,14 @@ public class PhotoPickerFragmentV2 extends BaseFragment implements MediaCursorLo
             // isImage is ignored. The loader is chosen by "picker type": 1 for images, 2 for
             // videos, anything else (default 3) for all media files.
             @Override
-            public b_2 createLoader(boolean isImage) {
+            public CursorLoader createLoader(boolean isImage) {
                 // 1: images, 2: videos, anything else: all media files
                 int pickerType = 3;
                 Bundle mArguments = PhotoPickerFragmentV2.this.getArguments();
                 if (mArguments != null) {
                     pickerType = mArguments.getInt("picker type", 3);
                 }
-                b_2 _loader;
+                CursorLoader _loader;
                 switch (pickerType) {
                     case 1:
                         _loader = new ImageCursorLoader(PhotoPickerFragmentV2.this.getContext());

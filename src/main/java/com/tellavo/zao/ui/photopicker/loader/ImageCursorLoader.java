@@ -7,7 +7,7 @@ import android.provider.MediaStore;
  * Queries external image rows, newest first by DATE_ADDED. MediaStoreHelper reads _ID, DATA, SIZE
  * and MIME_TYPE with getColumnIndexOrThrow, so these must stay in the projection.
  */
-public class ImageCursorLoader extends androidx.f.b.CursorLoader {
+public class ImageCursorLoader extends androidx.loader.content.CursorLoader {
 
     final String[] projection = new String[]{
             MediaStore.Images.Media._ID,
@@ -22,13 +22,12 @@ public class ImageCursorLoader extends androidx.f.b.CursorLoader {
 
     public ImageCursorLoader(Context context) {
         super(context);
-        a(projection);
+        setProjection(projection);
         setUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        b(MediaStore.Images.Media.DATE_ADDED + " DESC");
-        a(MediaStore.Images.Media.MIME_TYPE + "=? or "
-                + MediaStore.Images.Media.MIME_TYPE + "= ? or "
+        setSortOrder(MediaStore.Images.Media.DATE_ADDED + " DESC");
+        setSelection(MediaStore.Images.Media.MIME_TYPE + "=? or "
                 + MediaStore.Images.Media.MIME_TYPE + "= ? or "
                 + MediaStore.Images.Media.MIME_TYPE + "= ?");
-        b(new String[]{"image/jpeg", "image/jpg", "image/png"});
+        setSelectionArgs(new String[]{"image/jpeg", "image/jpg", "image/png"});
     }
 }

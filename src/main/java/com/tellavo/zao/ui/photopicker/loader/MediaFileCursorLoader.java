@@ -8,7 +8,7 @@ import android.provider.MediaStore;
  * DURATION is included because buildAlbumRange reads it with getColumnIndexOrThrow for every video
  * row.
  */
-public class MediaFileCursorLoader extends androidx.f.b.CursorLoader {
+public class MediaFileCursorLoader extends androidx.loader.content.CursorLoader {
 
     private static final String[] mediaTypeArgs = new String[]{String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE),
             String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)};
@@ -25,9 +25,9 @@ public class MediaFileCursorLoader extends androidx.f.b.CursorLoader {
 
     public MediaFileCursorLoader(Context context) {
         super(context);
-        a(projection);
+        setProjection(projection);
         setUri(MediaStore.Files.getContentUri("external"));
-        b(MediaStore.Files.FileColumns.DATE_ADDED + " DESC ");
+        setSortOrder(MediaStore.Files.FileColumns.DATE_ADDED + " DESC ");
         applySelection();
     }
 
@@ -35,9 +35,9 @@ public class MediaFileCursorLoader extends androidx.f.b.CursorLoader {
      * The two MEDIA_TYPE placeholders line up with the two values in mediaTypeArgs.
      */
     private void applySelection() {
-        a("("
+        setSelection("("
                 + MediaStore.Files.FileColumns.MEDIA_TYPE + "=? OR "
                 + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?)" + " AND " + MediaStore.Files.FileColumns.SIZE + ">0");
-        b(mediaTypeArgs);
+        setSelectionArgs(mediaTypeArgs);
     }
 }

@@ -12,10 +12,10 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import androidx.b.LongSparseArray;
+import androidx.collection.LongSparseArray;
 import androidx.core.content.ContextCompat;
-import androidx.f.a.LoaderManager;
-import androidx.f.b.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galravan.mdlog.MDLog;
@@ -27,18 +27,17 @@ import com.tellavo.zao.ui.photopicker.entity.Photo;
 import com.tellavo.zao.ui.photopicker.entity.PhotoFolder;
 import com.tellavo.zao.util.ImageUtils2;
 import com.tellavo.zao.util.toast.Toaster;
-import com.tellavo.zao.video.loader.VideoMediaLoader;
-import com.mm.common.task.AsyncTaskUtils;
-import com.mm.common.task.MainThreadExecutor;
+import com.mm.util.task.AsyncTaskUtils;
+import com.mm.util.thread.MainThreadExecutor;
 
-import d.a.Observable;
-import d.a.ObservableEmitter;
-import d.a.ObservableOnSubscribe;
-import d.a.ObservableSource;
-import d.a.Observer;
-import d.a.b.Disposable;
-import d.a.d.Function;
-import d.a.h.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,7 +114,7 @@ public class MediaStoreHelper {
             public void run() {
                 // Id 110 must match destroyAlbumLoader. The video and file loaders use 111 and
                 // 112.
-                LoaderManager.getInstance(activity).a(110, null, new LoaderManager.LoaderCallbacks<Cursor>() {
+                LoaderManager.getInstance(activity).initLoader(110, null, new LoaderManager.LoaderCallbacks<Cursor>() {
                     @Override
                     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                         return new ImageCursorLoader(activity);
@@ -147,7 +146,7 @@ public class MediaStoreHelper {
                                 } while (startIndex < count);
                                 e.onComplete();
                             }
-                        }).a(new Function<Integer, ObservableSource<List<PhotoFolder>>>() {
+                        }).flatMap(new Function<Integer, ObservableSource<List<PhotoFolder>>>() {
                             @Override
                             public ObservableSource<List<PhotoFolder>> apply(Integer integer) throws Exception {
                                 return Observable.create(new ObservableOnSubscribe<List<PhotoFolder>>() {
@@ -168,8 +167,8 @@ public class MediaStoreHelper {
                                     }
                                 });
                             }
-                        }).b(Schedulers.b())
-                                .a(new Observer<List<PhotoFolder>>() {
+                        }).subscribeOn(Schedulers.io())
+                                .subscribe(new Observer<List<PhotoFolder>>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
                                         // The subscription is handed to the presenter through
@@ -217,7 +216,7 @@ public class MediaStoreHelper {
      * Uses id 110, the same id loadAlbumsStepped registers.
      */
     public static void destroyAlbumLoader(final FragmentActivity activity) {
-        LoaderManager.getInstance(activity).a(110);
+        LoaderManager.getInstance(activity).destroyLoader(110);
     }
 
     /**
@@ -236,7 +235,7 @@ public class MediaStoreHelper {
         if (!hasStoragePermission(activity)) {
             return;
         }
-        LoaderManager.getInstance(activity).a(111, null, new LoaderManager.LoaderCallbacks<Cursor>() {
+        LoaderManager.getInstance(activity).initLoader(111, null, new LoaderManager.LoaderCallbacks<Cursor>() {
             @Override
             public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                 return new VideoCursorLoader(activity);
@@ -262,8 +261,8 @@ public class MediaStoreHelper {
                     }
 
                     @Override
-                    protected void onFailed(Exception e) {
-                        super.onFailed(e);
+                    protected void onError(Exception e) {
+                        super.onError(e);
                         Toaster.show("加载相册图片失败，请稍后再试");
                     }
                 });
@@ -276,7 +275,7 @@ public class MediaStoreHelper {
     }
 
     public static void destroyVideoLoader(final FragmentActivity activity) {
-        LoaderManager.getInstance(activity).a(111);
+        LoaderManager.getInstance(activity).destroyLoader(111);
     }
 
     /**
@@ -286,7 +285,7 @@ public class MediaStoreHelper {
         if (!hasStoragePermission(activity)) {
             return;
         }
-        LoaderManager.getInstance(activity).a(112, null, new LoaderManager.LoaderCallbacks<Cursor>() {
+        LoaderManager.getInstance(activity).initLoader(112, null, new LoaderManager.LoaderCallbacks<Cursor>() {
             @Override
             public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                 return new MediaFileCursorLoader(activity);
@@ -312,8 +311,8 @@ public class MediaStoreHelper {
                     }
 
                     @Override
-                    protected void onFailed(Exception e) {
-                        super.onFailed(e);
+                    protected void onError(Exception e) {
+                        super.onError(e);
                         Toaster.show("加载相册图片失败，请稍后再试");
                     }
                 });
@@ -326,7 +325,7 @@ public class MediaStoreHelper {
     }
 
     public static void destroyFileLoader(final FragmentActivity activity) {
-        LoaderManager.getInstance(activity).a(112);
+        LoaderManager.getInstance(activity).destroyLoader(112);
     }
 
     /**
@@ -334,7 +333,7 @@ public class MediaStoreHelper {
      */
     public static void loadMediaFiles(final FragmentActivity activity, final CursorListener listener) {
         CursorLoaderCallbacks callbacks = new CursorLoaderCallbacks(activity, listener);
-        activity.getSupportLoaderManager().a(1, null, callbacks);
+        activity.getSupportLoaderManager().initLoader(1, null, callbacks);
     }
 
     /**
@@ -479,7 +478,7 @@ public class MediaStoreHelper {
                     int[] imageInfo = ImageUtils2.getImageSize(path);
                     photo.setWithinSizeLimit((imageInfo[0] * imageInfo[1]) < 4000000);
                     if (imageThumbnail != null) {
-                        photo.thumbnailPath = imageThumbnail.a(id);
+                        photo.thumbnailPath = imageThumbnail.get(id);
                     }
                 } else {
                     if (i >= len || !data.moveToNext()) {
@@ -493,7 +492,7 @@ public class MediaStoreHelper {
                 if (size > 0) {
                     photo.duration = data.getInt(data.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                     if (videoThumbnail != null) {
-                        photo.thumbnailPath = videoThumbnail.a(id);
+                        photo.thumbnailPath = videoThumbnail.get(id);
                     }
                 } else {
                     if (i >= len || !data.moveToNext()) {
@@ -582,7 +581,7 @@ public class MediaStoreHelper {
             if (!file.exists() || file.length() <= 0) {
                 continue;
             }
-            map.b(videoId, path);
+            map.put(videoId, path);
         }
         cursor.close();
         return map;
@@ -614,7 +613,7 @@ public class MediaStoreHelper {
             if (!file.exists() || file.length() <= 0) {
                 continue;
             }
-            map.b(imageId, path);
+            map.put(imageId, path);
         }
         cursor.close();
         return map;
@@ -686,9 +685,9 @@ public class MediaStoreHelper {
         }
 
         @Override
-        protected void onFailed(Exception e) {
+        protected void onError(Exception e) {
             e.printStackTrace();
-            super.onFailed(e);
+            super.onError(e);
             if (callback != null) {
                 callback.onAlbumsLoaded(null);
             }
@@ -712,7 +711,7 @@ public class MediaStoreHelper {
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            return new VideoMediaLoader(context);
+            return new com.tellavo.zao.video.media.VideoCursorLoader(context);
         }
 
         @Override

@@ -7,7 +7,7 @@ import android.provider.MediaStore;
  * Queries external video rows typed video/mp4, newest first. DURATION is in the projection because
  * buildAlbumRange reads it for every video row with a positive size.
  */
-public class VideoCursorLoader extends androidx.f.b.CursorLoader {
+public class VideoCursorLoader extends androidx.loader.content.CursorLoader {
 
     private final String[] projection = new String[]{MediaStore.Video.Media._ID,
             MediaStore.Video.Media.DATA,
@@ -20,14 +20,14 @@ public class VideoCursorLoader extends androidx.f.b.CursorLoader {
 
     public VideoCursorLoader(Context context) {
         super(context);
-        a(projection);
+        setProjection(projection);
         setUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        b(MediaStore.Video.Media.DATE_ADDED + " DESC");
+        setSortOrder(MediaStore.Video.Media.DATE_ADDED + " DESC");
         applySelection();
     }
 
     private void applySelection() {
-        a(MediaStore.Video.Media.MIME_TYPE + "=?");
-        b(new String[]{"video/mp4"});
+        setSelection(MediaStore.Video.Media.MIME_TYPE + "=?");
+        setSelectionArgs(new String[]{"video/mp4"});
     }
 }

@@ -66,7 +66,7 @@ public class PreviewActivity extends BaseActivity implements PreviewItemFragment
 
         PermissionRequestFragment.show(this, false);
 
-        StatusBarUtil.Companion.setTransparent(this, getWindow(), true);
+        setTransparentStatusBar();
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // After the activity is recreated, the fragment manager restores the fragment under this
@@ -83,8 +83,8 @@ public class PreviewActivity extends BaseActivity implements PreviewItemFragment
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             String tag = PreviewItemFragment.class.getSimpleName();
             VdsAgent.onFragmentTransactionAdd(fragmentTransaction, R.id.preview, fragment, tag,
-                    fragmentTransaction.a(R.id.preview, fragment, tag));
-            fragmentTransaction.b();
+                    fragmentTransaction.add(R.id.preview, fragment, tag));
+            fragmentTransaction.commit();
         }
 
         // Without this extra the check control stays hidden.

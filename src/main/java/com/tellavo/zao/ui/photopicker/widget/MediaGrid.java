@@ -37,7 +37,7 @@ public class MediaGrid extends FrameLayout {
     private Photo photo;
 
     private MediaGridListener listener;
-    private RecyclerView.v viewHolder;
+    private RecyclerView.ViewHolder viewHolder;
 
     public MediaGrid(Context context) {
         super(context);
@@ -188,15 +188,15 @@ public class MediaGrid extends FrameLayout {
     /**
      * Keeps the holder so each click reports the holder this cell was last given.
      */
-    public void setListener(MediaGridListener listener, RecyclerView.v viewHolder) {
+    public void setListener(MediaGridListener listener, RecyclerView.ViewHolder viewHolder) {
         this.listener = listener;
         this.viewHolder = viewHolder;
     }
 
     public interface MediaGridListener {
-        void onPreview(Photo item, RecyclerView.v viewHolder);
+        void onPreview(Photo item, RecyclerView.ViewHolder viewHolder);
 
-        void onCheck(Photo item, RecyclerView.v viewHolder);
+        void onCheck(Photo item, RecyclerView.ViewHolder viewHolder);
     }
 
 }

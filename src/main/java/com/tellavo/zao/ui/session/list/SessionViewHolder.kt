@@ -84,7 +84,7 @@ class SessionViewHolder(itemView: View) : BaseViewHolder(itemView) {
             // leaves the long press unconsumed.
             val menuDialog = MenuDialog.newInstance(sessionId, e())
             (context as? FragmentActivity)?.run {
-                menuDialog.show(this.l(), "SessionV")
+                menuDialog.show(this.supportFragmentManager, "SessionV")
             }
             false
         }

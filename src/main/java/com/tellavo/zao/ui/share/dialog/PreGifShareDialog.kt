@@ -97,9 +97,9 @@ class PreGifShareDialog : BaseShareDialog(), MvpCallback {
     private fun loadShareUsers() {
         // sessions are loaded off the main thread and shown on the main thread
         val disposable = Observable.create(SessionLoader)
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(SessionToShareUserMapper)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
 
                     // An empty list creates no adapter, so shareUserAdapter stays uninitialized
@@ -147,7 +147,7 @@ class PreGifShareDialog : BaseShareDialog(), MvpCallback {
 
                     ZaoLog.logException("PreGifShareDialog", it)
                 })
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     private fun shareTo(model: ShareWayModel) {

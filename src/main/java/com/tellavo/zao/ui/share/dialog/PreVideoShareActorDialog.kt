@@ -337,9 +337,9 @@ class PreVideoShareActorDialog : BaseShareDialog(), MvpCallback {
                         shareUserAdapter.setListener(object : ShareUserAdapter.OnShareUserClickListener {
                             override fun onItemClick(position: Int, model: ShareUserModel?) {
                                 // The item status is -1 while the request runs, 1 on success and 0
-                                // on failure. Each change is followed by c(position).
+                                // on failure. Each change is followed by notifyItemChanged(position).
                                 model?.status = -1
-                                shareUserAdapter.c(position)
+                                shareUserAdapter.notifyItemChanged(position)
                                 EventTracker.trackShare("in_app", "zao_video", video.clipId, video.videoId, video.title, actorMode)
                                 // it here is the loaded list from the enclosing Consumer, since
                                 // onItemClick and the subscriber are object methods, not lambdas.
@@ -348,14 +348,14 @@ class PreVideoShareActorDialog : BaseShareDialog(), MvpCallback {
                                         .shareVideoToUser(it[position].userId, video.videoId), object : BaseSubscriber<ApiResult<Any>>(this@PreVideoShareActorDialog, true) {
                                     override fun onSuccess(t: ApiResult<Any>) {
                                         it[position].status = 1
-                                        shareUserAdapter.c(position)
+                                        shareUserAdapter.notifyItemChanged(position)
                                         presenter.logShareDetail(video.videoId, source, null, "in_app", activityId, taskId, null)
                                     }
 
                                     override fun onFailure(code: Int, errorMessage: String, errorDialog: DialogInfo?) {
                                         openUrl(errorMessage)
                                         it[position].status = 0
-                                        shareUserAdapter.c(position)
+                                        shareUserAdapter.notifyItemChanged(position)
                                     }
 
                                 })
@@ -397,5 +397,5 @@ class PreVideoShareActorDialog : BaseShareDialog(), MvpCallback {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.dialog_pre_video_share_actor
+    override fun getLayoutResId(): Int = R.layout.dialog_pre_video_share_actor
 }

@@ -54,8 +54,8 @@ class ShareVerifyDialog : RoundBottomSheetDialogFrag() {
         // feature list, since element 0 is read.
         context?.let {
             Glide.with(it)
-                .load((shareModel!!.getVerifyFeatureInfo()[0] as ShareVerifyFeatureInfo).getThumbBlur())
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .load((shareModel!!.verifyFeatureInfo[0] as ShareVerifyFeatureInfo).thumbBlur)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(avatarImg)
         }
     }

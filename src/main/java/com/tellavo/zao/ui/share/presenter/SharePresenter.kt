@@ -587,7 +587,7 @@ class SharePresenter(private var view: ShareDialogContract.ShareDialogView) : Ba
         map["share_content"] = desc
         // The report is fire-and-forget: the response is ignored and errors are only printed.
         addDisposable(ApiClient.createService(ShareApi2::class.java).reportShare(map)
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(EmptyConsumer.instance, ErrorPrinter.instance))
     }
 }

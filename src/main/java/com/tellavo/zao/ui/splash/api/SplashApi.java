@@ -3,7 +3,7 @@ package com.tellavo.zao.ui.splash.api;
 import com.tellavo.zao.api.ApiResult;
 import com.tellavo.zao.ui.splash.model.SplashConfig;
 
-import d.a.d_2;
+import io.reactivex.Flowable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -13,6 +13,6 @@ public interface SplashApi {
 
   @POST("/v1/banner/index/welcome")
   @FormUrlEncoded
-  d_2<ApiResult<SplashConfig>> fetchWelcomeBanner(@Field("width") int width,
+  Flowable<ApiResult<SplashConfig>> fetchWelcomeBanner(@Field("width") int width,
       @Field("height") int height);
 }

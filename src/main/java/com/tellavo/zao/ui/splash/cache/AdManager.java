@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import d.a.d_2;
+import io.reactivex.Flowable;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -64,7 +64,7 @@ public class AdManager {
     int width = ViewUtils.getScreenWidth();
     int height = ViewUtils.getScreenHeight() - heightAd;
 
-    d_2<ApiResult<SplashConfig>> request = ApiClient.create(SplashApi.class)
+    Flowable<ApiResult<SplashConfig>> request = ApiClient.create(SplashApi.class)
         .fetchWelcomeBanner(width, height);
 
     ApiClient.subscribe(request, new BaseSubscriber<ApiResult<SplashConfig>>(null) {

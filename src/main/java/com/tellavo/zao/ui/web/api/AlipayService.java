@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 import com.tellavo.zao.api.ApiResult;
 
-import d.a.d_2;
+import io.reactivex.Flowable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -15,7 +15,7 @@ import retrofit2.http.POST;
  */
 public interface AlipayService {
 
-    @POST("/v1/wallet/alipay/appinfo") d_2<ApiResult<JsonObject>> fetchAppInfo();
+    @POST("/v1/wallet/alipay/appinfo") Flowable<ApiResult<JsonObject>> fetchAppInfo();
 
-    @FormUrlEncoded @POST("/v1/wallet/alipay/authorize") d_2<ApiResult> authorize(@Field("auth_code") String authCode);
+    @FormUrlEncoded @POST("/v1/wallet/alipay/authorize") Flowable<ApiResult> authorize(@Field("auth_code") String authCode);
 }

@@ -3,7 +3,7 @@ package com.tellavo.zao.util.upload.compress;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.mm.common.StringUtils2;
+import com.mm.util.StringUtils2;
 
 public class Video implements Parcelable {
     /**

@@ -11,7 +11,7 @@ import com.tellavo.zao.util.FilePathUtil;
 import com.tellavo.zao.util.Md5Utils;
 import com.talvetra.moment.callback.MomentCallbacks;
 import com.talvetra.moment.mediautils.config.EffectsConfig;
-import com.mm.common.thread.Scheduler;
+import com.mm.util.thread.Scheduler;
 import com.mm.mediasdk.MediaSdk;
 import com.mm.mediasdk.PlayerControllerHelper;
 

@@ -1,5 +1,6 @@
 package com.tellavo.zao.video.view.magicimage
 
+import com.talvetra.framework.cement.SimpleCementAdapter
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -7,7 +8,6 @@ import com.tellavo.zao.common.EventTracker
 import com.tellavo.zao.video.adapter.VideoClipAdapter
 import com.tellavo.zao.video.adapter.VideoClipActivityItem
 import com.talvetra.framework.cement.c_2
-import com.talvetra.framework.cement.g
 
 /**
  * Logs one expose event for each visible clip or activity item. It keeps no dedup, so a repeated
@@ -15,7 +15,7 @@ import com.talvetra.framework.cement.g
  */
 object ExposureReporter {
 
-    fun reportExposure(layoutManager: RecyclerView.LayoutManager?, adapter: g) {
+    fun reportExposure(layoutManager: RecyclerView.LayoutManager?, adapter: SimpleCementAdapter) {
         // Other layout managers are ignored.
         if (layoutManager !is GridLayoutManager) {
             return

@@ -1,6 +1,6 @@
 package com.tellavo.zao.video.view.magicimage
 
-import androidx.lifecycle.i
+import androidx.lifecycle.Lifecycle
 import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api.DialogInfo
 import com.tellavo.zao.api.PagedResult
@@ -19,7 +19,7 @@ import com.tellavo.zao.video.view.magicimage.MagicClipListContract.Presenter
 import com.tellavo.zao.video.view.magicimage.MagicClipListContract.Presenter2
 import com.google.gson.JsonElement
 
-class MagicClipListPresenterImpl(view: Presenter, lifecycle: i)
+class MagicClipListPresenterImpl(view: Presenter, lifecycle: Lifecycle)
     : BaseVideoClipPresenter<Presenter>(lifecycle, view), Presenter2 {
 
     private var offset: Int = 0

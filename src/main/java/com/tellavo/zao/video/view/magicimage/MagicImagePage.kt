@@ -1,5 +1,7 @@
 package com.tellavo.zao.video.view.magicimage
 
+import com.talvetra.framework.cement.CementViewHolder
+
 import android.app.Activity
 import android.content.DialogInterface
 import android.graphics.Rect
@@ -33,9 +35,8 @@ import com.tellavo.zao.video.adapter.VideoCoverItem
 import com.tellavo.zao.video.adapter.VideoTipItem
 import com.tellavo.zao.video.view.MakeVideoActivityV2
 import com.tellavo.zao.videoplayer.PreloadManager
-import com.talvetra.framework.cement.c_2
-import com.talvetra.framework.cement.d_2
-import com.talvetra.framework.cement.g
+import com.talvetra.framework.cement.CementModel
+import com.talvetra.framework.cement.SimpleCementAdapter
 import com.mm.task.executor.MainThreadExecutor
 
 import org.greenrobot.eventbus.Subscribe
@@ -178,7 +179,7 @@ class MagicImagePage : BaseListFragment(), MagicImageContract.Presenter {
                                     MDLog.i("ZAO-STATISTIC", "trigger logHoverClipThumbnail")
                                     hoverLogPending = false
                                     for (i in firstCompletelyVisibleItemPosition..lastCompletelyVisibleItemPosition) {
-                                        val item = adapter.f(i)
+                                        val item = adapter.getModel(i)
                                         if (item is ClipItem) {
                                             val clipId = item.clip.id
                                             // add returns false for an id already in the set,
@@ -234,9 +235,9 @@ class MagicImagePage : BaseListFragment(), MagicImageContract.Presenter {
         }, 1000)
     }
 
-    override fun setupAdapter(adapter: g) {
-        adapter.a(object : com.talvetra.framework.cement.a.c_2<d_2>(d_2::class.java) {
-            override fun a(view: View, holder: d_2, viewType: Int, model: c_2<*>) {
+    override fun setupAdapter(adapter: SimpleCementAdapter) {
+        adapter.addEventHook(object : com.talvetra.framework.cement.eventhook.OnClickEventHook<CementViewHolder>(CementViewHolder::class.java) {
+            override fun onClick(view: View, holder: CementViewHolder, viewType: Int, model: com.talvetra.framework.cement.CementModel<*>) {
                 if (model is VideoClipAdapter) {
                     val clip = model.clip
                     EventTracker.logEvent(
@@ -276,7 +277,7 @@ class MagicImagePage : BaseListFragment(), MagicImageContract.Presenter {
 
             // Tip refresh holders take clicks on their refreshLayout. All other holders take
             // clicks on holder.a.
-            override fun b(holder: d_2): List<View> {
+            override fun onBindMany(holder: CementViewHolder): List<View> {
                 return if (holder is VideoTipItem.RefreshViewHolder) {
                     listOf(holder.refreshLayout)
                 } else {
@@ -285,8 +286,8 @@ class MagicImagePage : BaseListFragment(), MagicImageContract.Presenter {
             }
         })
 
-        adapter.a(object : com.talvetra.framework.cement.a_2.c_2 {
-            override fun a(itemView: View, holder: d_2, position: Int, model: c_2<*>): Boolean {
+        adapter.setOnItemLongClickListener(object : com.talvetra.framework.cement.CementAdapter.OnItemLongClickListener {
+            override fun onLongClick(itemView: View, holder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
                 return false
             }
         })

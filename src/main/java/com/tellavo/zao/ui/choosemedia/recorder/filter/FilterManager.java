@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.galravan.mdlog.MDLog;
 import com.tellavo.zao.core.AppDirs;
 import com.tellavo.zao.util.FilePathUtil;
-import com.mm.base.AssetUtils;
-import com.mm.base.app.AppContextHolder;
-import com.mm.base.thread.Scheduler;
+import com.dorviria.xscan.utils.FileUtil;
+import com.mm.common.app.AppContextHolder;
+import com.mm.util.thread.Scheduler;
 import com.dorviria.mcamera.filtermanager.MMPresetFilter;
 import com.dorviria.mcamera.filtermanager.MMPresetFilterStore;
 
@@ -43,9 +43,9 @@ public class FilterManager {
                 public void run() {
                     MDLog.d("FilterManager", "initSource: copy assets");
                     // The zip is copied to disk first because unZipIt reads it from a file path.
-                    AssetUtils.copyAssetFile(AppDirs.getApplication(), "zao_filterImg.zip", filterZip);
+                    FileUtil.copyAssets(AppDirs.getApplication(), "zao_filterImg.zip", filterZip);
                     MDLog.d("FilterManager", "initSource: copy assets success");
-                    AssetUtils.unZipIt(filterZip.getAbsolutePath(), FilePathUtil.getFilterDir().getAbsolutePath(), false);
+                    FileUtil.unzip(filterZip.getAbsolutePath(), FilePathUtil.getFilterDir().getAbsolutePath(), false);
                     MDLog.d("FilterManager", "initSource: unzip success");
                 }
             });

@@ -3,13 +3,13 @@ package com.tellavo.zao.ui.choosemedia.recorder.filter
 import com.galravan.mdlog.MDLog
 import com.tellavo.zao.core.AppDirs
 import com.tellavo.zao.util.AppIoConfigs
-import com.mm.c.b_2
-import com.mm.c.c.e_2
+import com.dorviria.xscan.utils.FileUtil
+import com.mm.util.thread.Scheduler
 import java.io.File
 
 object RecorderModelManager {
     fun preloadModels() {
-        e_2.a(2, ModelCopyTask)
+        Scheduler.execute(2, ModelCopyTask)
     }
 
     /**
@@ -32,14 +32,14 @@ object RecorderModelManager {
     private object ModelCopyTask : Runnable {
         override fun run() {
             val startTime = System.currentTimeMillis()
-            if (!File("mmcv_android_fa_model").exists()) {
-                b_2.a(AppDirs.getApplication(), "mmcv_android_fa_model", File(AppIoConfigs.getRecorderModelDir(), "mmcv_android_fa_model"))
+            if (!File(AppIoConfigs.getRecorderModelDir(), "mmcv_android_fa_model").exists()) {
+                FileUtil.copyAssets(AppDirs.getApplication(), "mmcv_android_fa_model", File(AppIoConfigs.getRecorderModelDir(), "mmcv_android_fa_model"))
             }
-            if (!File("mmcv_android_mace_fd_model").exists()) {
-                b_2.a(AppDirs.getApplication(), "mmcv_android_mace_fd_model", File(AppIoConfigs.getRecorderModelDir(), "mmcv_android_mace_fd_model"))
+            if (!File(AppIoConfigs.getRecorderModelDir(), "mmcv_android_mace_fd_model").exists()) {
+                FileUtil.copyAssets(AppDirs.getApplication(), "mmcv_android_mace_fd_model", File(AppIoConfigs.getRecorderModelDir(), "mmcv_android_mace_fd_model"))
             }
-            if (!File("mmcv_android_mace_moment_sg_model").exists()) {
-                b_2.a(AppDirs.getApplication(), "mmcv_android_mace_moment_sg_model", File(AppIoConfigs.getRecorderModelDir(), "mmcv_android_mace_moment_sg_model"))
+            if (!File(AppIoConfigs.getRecorderModelDir(), "mmcv_android_mace_moment_sg_model").exists()) {
+                FileUtil.copyAssets(AppDirs.getApplication(), "mmcv_android_mace_moment_sg_model", File(AppIoConfigs.getRecorderModelDir(), "mmcv_android_mace_moment_sg_model"))
             }
             // Logs the elapsed milliseconds for all three checks and copies together.
             MDLog.i("RecorderModelManager", "copy time:" + (System.currentTimeMillis() - startTime))

@@ -11,15 +11,15 @@ import com.tellavo.zao.ui.choosemedia.config.MMCVHelper;
 import com.tellavo.zao.ui.choosemedia.recorder.PhotoEditContract;
 import com.tellavo.zao.ui.choosemedia.recorder.RecorderConfig;
 import com.tellavo.zao.util.CommonUtil;
-import com.mm.base.StringUtils2;
+import com.mm.util.StringUtils2;
 
-import d.a.Observable;
-import d.a.ObservableEmitter;
-import d.a.ObservableOnSubscribe;
-import d.a.a.b.AndroidSchedulers;
-import d.a.b.Disposable;
-import d.a.d.Consumer;
-import d.a.h.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.Date;
@@ -45,8 +45,8 @@ public class PhotoEditPresenter extends BasePresenter implements PhotoEditContra
                 emitter.onNext(decodeFeatureMedia(photoPath));
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<FeatureMedia>>() {
                     @Override
                     public void accept(List<FeatureMedia> images) throws Exception {
@@ -66,7 +66,7 @@ public class PhotoEditPresenter extends BasePresenter implements PhotoEditContra
                         view.showError();
                     }
                 });
-        compositeDisposable.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -91,7 +91,7 @@ public class PhotoEditPresenter extends BasePresenter implements PhotoEditContra
         List<FeatureMedia> images = MMCVHelper.scanImage(destPhoto, true);
 
         // The source bitmap is recycled only if no returned face bitmap has the same hashCode.
-        if (images != null) {
+        if (images != null && !images.isEmpty()) {
             boolean isRecycle = true;
             for (FeatureMedia image : images) {
                 if (image.getFaceBitmap() != null

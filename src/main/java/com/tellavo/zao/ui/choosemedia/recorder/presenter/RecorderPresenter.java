@@ -14,7 +14,7 @@ import com.tellavo.zao.ui.choosemedia.recorder.filter.FilterManager;
 import com.tellavo.zao.ui.choosemedia.recorder.filter.RecorderModelManager;
 import com.tellavo.zao.util.ViewUtils;
 import com.talvetra.moment.callback.MomentCallbacks;
-import com.mm.base.thread.MainThreadExecutor;
+import com.mm.util.thread.MainThreadExecutor;
 import com.mm.mediasdk.MediaRecorder;
 import com.mm.mediasdk.MediaSdk;
 import com.mm.mediasdk.config.ModelConfig;
@@ -94,9 +94,9 @@ public class RecorderPresenter implements SurfaceHolder.Callback {
 
     private ModelConfig buildRecordConfig() {
         ModelConfig.Builder builder = new ModelConfig.Builder(createCameraParams());
-        builder.enableDetect(true)
-                .setFaceDetectModelPath(RecorderModelManager.INSTANCE.getFaceDetectModelPath())
-                .setFaceModelPath(RecorderModelManager.INSTANCE.getFaceModelPath());
+        builder.setEnabled(true)
+                .setPath(RecorderModelManager.INSTANCE.getFaceDetectModelPath())
+                .setLabel(RecorderModelManager.INSTANCE.getFaceModelPath());
         return builder.build();
     }
 

@@ -10,13 +10,13 @@ import com.tellavo.zao.ui.choosemedia.recorder.TakePhotoContract;
 import com.tellavo.zao.util.FilePathUtil;
 import com.tellavo.zao.util.FileUtils;
 
-import d.a.Observable;
-import d.a.ObservableEmitter;
-import d.a.ObservableOnSubscribe;
-import d.a.a.b.AndroidSchedulers;
-import d.a.b.Disposable;
-import d.a.d.Consumer;
-import d.a.h.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -50,8 +50,8 @@ public class TakePhotoPresenter extends BasePresenter implements TakePhotoContra
                 emitter.onNext(demo);
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Consumer<File>() {
                             @Override
@@ -69,6 +69,6 @@ public class TakePhotoPresenter extends BasePresenter implements TakePhotoContra
                         }
                 );
 
-        compositeDisposable.a(disposable);
+        disposables.add(disposable);
     }
 }

@@ -104,7 +104,7 @@ public class ZaoVerifyActivity extends BaseActivity {
     }
 
     private void onTapFinish() {
-        if (PermissionUtil.hasAllPermissions(this, android.Manifest.permission.CAMERA)) {
+        if (PermissionUtil.checkPermissions(this, android.Manifest.permission.CAMERA)) {
             onMakeBegin();
         } else {
             // Finishing without setResult gives the caller RESULT_CANCELED and no VerifyRes.

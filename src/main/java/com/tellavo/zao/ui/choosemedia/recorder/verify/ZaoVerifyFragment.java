@@ -42,9 +42,9 @@ import com.tellavo.zao.util.DrawableUtils;
 import com.tellavo.zao.util.ViewUtils;
 import com.tellavo.zao.util.toast.Toaster;
 import com.mm.mediasdk.filter.listener.FrameListener;
-import com.mm.utils.StringUtils2;
-import com.mm.utils.thread.AsyncTaskUtils;
-import com.mm.utils.thread.MainThreadExecutor;
+import com.mm.util.StringUtils2;
+import com.mm.util.task.AsyncTaskUtils;
+import com.mm.util.thread.MainThreadExecutor;
 import com.momocv.SingleFaceInfo;
 
 import d.a.f_2;
@@ -725,8 +725,8 @@ public class ZaoVerifyFragment extends BaseFragment implements
                                 emitter.a(path);
                             }
                         }, d.a.a_2.DROP)
-                                .b(d.a.h.a_2.b())
-                                .a(d.a.a.b.a_2.a())
+                                .b(io.reactivex.schedulers.Schedulers.io())
+                                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .a(new d.a.d.d_2<String>() {
                                     @Override
                                     public void a(String path) throws Exception {

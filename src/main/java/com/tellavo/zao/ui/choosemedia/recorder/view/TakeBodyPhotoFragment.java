@@ -29,7 +29,7 @@ import com.tellavo.zao.util.ScreenUtil;
 import com.tellavo.zao.util.toast.ToastUtil;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.mm.common.task.TaskScheduler;
+import com.mm.util.thread.MainThreadExecutor;
 import com.mm.mediasdk.core.result.MediaResult;
 
 import kotlinx.coroutines.Job;
@@ -241,8 +241,8 @@ public class TakeBodyPhotoFragment extends BaseFragment
         }
         // The guide runnable is scheduled under "TakeGuideTaskTag", so that tag must be cancelled
         // too or the runnable keeps firing after destroy.
-        TaskScheduler.cancel(guideTaskTag);
-        TaskScheduler.cancel("TakeGuideTaskTag");
+        MainThreadExecutor.cancel(guideTaskTag);
+        MainThreadExecutor.cancel("TakeGuideTaskTag");
     }
 
     private void createTakePhotoPresenter() {
@@ -355,7 +355,7 @@ public class TakeBodyPhotoFragment extends BaseFragment
 
             if (shouldShowGuide()) {
                 incrementGuideCount();
-                TaskScheduler.schedule("TakeGuideTaskTag", guideRunnable, 3000L);
+                MainThreadExecutor.schedule("TakeGuideTaskTag", guideRunnable, 3000L);
             }
         }
     };
@@ -369,7 +369,7 @@ public class TakeBodyPhotoFragment extends BaseFragment
         }
         if (shouldShowGuide()) {
             incrementGuideCount();
-            TaskScheduler.schedule("TakeGuideTaskTag", guideRunnable, 3000L);
+            MainThreadExecutor.schedule("TakeGuideTaskTag", guideRunnable, 3000L);
         }
     }
 

@@ -180,7 +180,7 @@ public class TakePhotoFragment extends com.tellavo.zao.ui.base.BaseFragment impl
 
 
     private void startPresenter() {
-        presenter.start();
+        presenter.loadDemoVideo();
     }
 
 
@@ -427,7 +427,11 @@ public class TakePhotoFragment extends com.tellavo.zao.ui.base.BaseFragment impl
             if (getActivity() != null) {
                 tipView.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(tipView, View.GONE);
-                ((ZaoRecorderActivity) getActivity()).showPhotoEdit(errorTip);
+                if (getActivity() instanceof TakePhotoHost) {
+                    ((TakePhotoHost) getActivity()).finishWithPath(errorTip);
+                } else {
+                    ((ZaoRecorderActivity) getActivity()).showPhotoEdit(errorTip);
+                }
             }
         } else {
             showToast("拍照失败，请稍后再试");

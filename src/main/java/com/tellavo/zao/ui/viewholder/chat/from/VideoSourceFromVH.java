@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.i;
+import androidx.lifecycle.Lifecycle;
 
 import com.tellavo.zao.R;
 import com.tellavo.zao.image.ImageLoader;
@@ -31,7 +31,7 @@ public class VideoSourceFromVH extends BaseChatWebVH {
     protected TextView titleView;
     protected ImageView coverView;
 
-    public VideoSourceFromVH(i lifecycleOwner, View itemView, User fromUser) {
+    public VideoSourceFromVH(Lifecycle lifecycleOwner, View itemView, User fromUser) {
         super(lifecycleOwner, itemView, fromUser);
 
         actionContentView = itemView.findViewById(R.id.tv_action_content);

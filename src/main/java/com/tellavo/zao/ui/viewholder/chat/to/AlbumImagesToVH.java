@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.i;
+import androidx.lifecycle.Lifecycle;
 
 import com.tellavo.zao.R;
 import com.tellavo.zao.album.view.MakeAlbumActivity;
@@ -26,7 +26,7 @@ public class AlbumImagesToVH extends BaseChatToVH {
     private TextView actionContentView;
     private ImageView coverView;
 
-    public AlbumImagesToVH(i lifecycleOwner, View itemView, User fromUser,
+    public AlbumImagesToVH(Lifecycle lifecycleOwner, View itemView, User fromUser,
                            ChatAdapter.MessageClickListener longClickListener) {
         super(lifecycleOwner, itemView, fromUser, longClickListener);
 

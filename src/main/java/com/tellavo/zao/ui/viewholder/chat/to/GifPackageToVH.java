@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.lifecycle.i;
+import androidx.lifecycle.Lifecycle;
 
 import com.tellavo.zao.R;
 import com.tellavo.zao.gif.view.MakeGifActivity;
@@ -32,7 +32,7 @@ public class GifPackageToVH extends BaseChatToVH {
     private ImageView leftBottomView;
     private ImageView rightBottomView;
 
-    public GifPackageToVH(i lifecycleOwner, View view, User user,
+    public GifPackageToVH(Lifecycle lifecycleOwner, View view, User user,
                           ChatAdapter.MessageClickListener clickListener) {
         super(lifecycleOwner, view, user, clickListener);
 

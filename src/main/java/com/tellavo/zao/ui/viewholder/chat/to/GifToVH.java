@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.i;
+import androidx.lifecycle.Lifecycle;
 
 import com.tellavo.zao.R;
 import com.tellavo.zao.models.account.User;
@@ -31,7 +31,7 @@ public class GifToVH extends BaseChatToVH {
     private String mediaUrl;
     private boolean playing;
 
-    public GifToVH(i lifecycleOwner, View itemView, User fromUser,
+    public GifToVH(Lifecycle lifecycleOwner, View itemView, User fromUser,
                    ChatAdapter.MessageClickListener longClickListener) {
         super(lifecycleOwner, itemView, fromUser, longClickListener);
 

@@ -4,7 +4,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.i;
+import androidx.lifecycle.Lifecycle;
 
 import com.tellavo.zao.R;
 import com.tellavo.zao.im.MessageTextFormatter;
@@ -17,7 +17,7 @@ import com.tellavo.zao.util.link.LinkifyHelper;
 public class NormalChatToVH extends BaseChatToVH {
     private TextView messageView;
 
-    public NormalChatToVH(i lifecycleOwner, View nomalItemView, User fromUser,
+    public NormalChatToVH(Lifecycle lifecycleOwner, View nomalItemView, User fromUser,
                           ChatAdapter.MessageClickListener longClickListener) {
         super(lifecycleOwner, nomalItemView, fromUser, longClickListener);
 

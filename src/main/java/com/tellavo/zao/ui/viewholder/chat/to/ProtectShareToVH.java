@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.lifecycle.i;
+import androidx.lifecycle.Lifecycle;
 
 import com.tellavo.zao.R;
 import com.tellavo.zao.image.ImageLoader;
@@ -25,7 +25,7 @@ import com.google.gson.Gson;
 public class ProtectShareToVH extends BaseChatToVH {
     private ImageView coverView;
 
-    public ProtectShareToVH(i lifecycleOwner, View itemView, User fromUser,
+    public ProtectShareToVH(Lifecycle lifecycleOwner, View itemView, User fromUser,
                             ChatAdapter.MessageClickListener longClickListener) {
         super(lifecycleOwner, itemView, fromUser, longClickListener);
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.i;
+import androidx.lifecycle.Lifecycle;
 
 import com.tellavo.zao.R;
 import com.tellavo.zao.models.account.User;
@@ -29,7 +29,7 @@ public class VideoSourceToVH extends BaseChatToVH {
     private TextView titleView;
     private ImageView coverView;
 
-    public VideoSourceToVH(i lifecycleOwner, View itemView, User fromUser,
+    public VideoSourceToVH(Lifecycle lifecycleOwner, View itemView, User fromUser,
                            ChatAdapter.MessageClickListener longClickListener) {
         super(lifecycleOwner, itemView, fromUser, longClickListener);
 

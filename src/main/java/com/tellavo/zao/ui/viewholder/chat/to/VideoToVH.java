@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.lifecycle.i;
+import androidx.lifecycle.Lifecycle;
 
 import com.galravan.mdlog.MDLog;
 import com.tellavo.zao.R;
@@ -26,7 +26,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 public class VideoToVH extends BaseChatToVH {
     private ImageView coverView;
 
-    public VideoToVH(i lifecycleOwner, View itemView, User fromUser,
+    public VideoToVH(Lifecycle lifecycleOwner, View itemView, User fromUser,
                      ChatAdapter.MessageClickListener longClickListener) {
         super(lifecycleOwner, itemView, fromUser, longClickListener);
 

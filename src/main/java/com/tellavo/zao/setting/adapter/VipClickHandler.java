@@ -1,0 +1,8 @@
+package com.tellavo.zao.setting.adapter;
+
+/**
+ * Told when the user taps the VIP row of the settings header.
+ */
+public interface VipClickHandler {
+    void onVipRequired();
+}

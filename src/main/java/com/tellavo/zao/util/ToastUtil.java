@@ -1,0 +1,17 @@
+package com.tellavo.zao.util;
+
+import com.tellavo.zao.util.toast.Toaster;
+
+/**
+ * Shows short toasts through {@link Toaster}.
+ */
+public class ToastUtil {
+
+    public static void show(CharSequence text) {
+        Toaster.show(text);
+    }
+
+    public static void showResource(int resId) {
+        Toaster.showResource(resId);
+    }
+}

@@ -1,0 +1,11 @@
+package com.tellavo.zao.util.event;
+
+/**
+ * Posts events on the app's event bus ({@link EventBus}).
+ */
+public class EventHelper {
+
+    public static void post(Object event) {
+        EventBus.post(event);
+    }
+}

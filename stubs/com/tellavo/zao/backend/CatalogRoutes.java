@@ -1,0 +1,213 @@
+// Stands in for the backend's catalogue endpoints (video/api/VideoApiService, api2/SearchApi, the
+// catalogue half of api2/ShareApi and TaskApi, subscribe/api/SubscriptionApi,
+// material/service/MaterialService, album/api/AlbumApi lists): categories, templates with paging,
+// detail, search, collect/uncollect, GIF packages, album and magic-image templates, channels.
+package com.tellavo.zao.backend;
+
+import static com.tellavo.zao.backend.BackendServer.on;
+import static com.tellavo.zao.backend.Store.o;
+import static com.tellavo.zao.backend.Store.page;
+import static com.tellavo.zao.backend.Store.theme;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.tellavo.zao.backend.BackendServer.Req;
+import com.tellavo.zao.backend.Store.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class CatalogRoutes {
+
+    private CatalogRoutes() {
+    }
+
+    /** Templates of a category ("" for all video templates), as ClipTheme entries {theme, source}. */
+    static List<JsonObject> themes(Store s, String category, String query, User u) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : s.clips.values()) {
+            String cat = c.get("categoryid").getAsString();
+            boolean video = cat.startsWith("c");
+            // The first category ("推荐") also shows the album templates.
+            if (category.isEmpty() ? !video : !cat.equals(category) && !(category.equals("c1") && cat.equals("album"))) continue;
+            if (!query.isEmpty() && !c.get("title").getAsString().contains(query) && !c.get("desc").getAsString().contains(query)) continue;
+            out.add(theme(cat.equals("album") ? 103 : 100, s.clipFor(c, u)));
+        }
+        return out;
+    }
+
+    static JsonObject pkg(JsonObject p) {
+        JsonObject c = p.deepCopy();
+        c.remove("gifs");
+        return c;
+    }
+
+    static void register(Store s) {
+        on("v1/source/category/list", r -> o("main", s.categories, "others",
+                List.of(o("title", "全部分类", "list", s.categories))));
+        on("v1/source/lists/category", r -> page(s.categories, 0, s.categories.size()));
+        on("v1/source/theme/clip", r -> page(themes(s, r.s("categoryid"), "", r.user), r.i("index", 0), r.i("count", 20)));
+        on("v1/source/lists/getcliplist", r -> page(themes(s, r.s("id"), r.s("name"), r.user), r.i("index", 0), r.i("count", 20)));
+        on("v1/search/videoclip/theme", r -> {
+            JsonObject p = page(themes(s, "", r.s("search"), r.user), r.i("index", 0), r.i("count", 20));
+            List<JsonObject> subs = new ArrayList<>();
+            for (JsonObject ch : s.channels.values()) {
+                if (ch.get("name").getAsString().contains(r.s("search"))) subs.add(channel(ch, r.user));
+            }
+            p.add("subscription", BackendServer.GSON.toJsonTree(subs));
+            return p;
+        });
+        BackendServer.Route profile = r -> s.clipFor(s.clip(r.need("clipid")), r.user);
+        on("v1/source/profile/clip", profile);
+        on("v1/source/myyh/profile", profile);
+        on("v1/content/index/detail", r -> {
+            JsonObject c = s.clip(r.need("clipid"));
+            // The album screen reads the template and its pictures from the same detail answer.
+            JsonObject out = s.clipFor(c, r.user);
+            out.add("clip", s.clipFor(c, r.user));
+            out.add("lists", pictures(c));
+            return out;
+        });
+        on("v1/album/source/lists", r -> {
+            JsonObject c = s.clip(r.need("clipid"));
+            return o("clip", s.clipFor(c, r.user), "lists", pictures(c));
+        });
+        on("v1/source/profile/video", r -> {
+            Store.Task t = videoTask(s, r.need("videoid"));
+            return s.clipFor(t.clip, r.user);
+        });
+        on("v1/recommend/clip/next", r -> {
+            List<JsonObject> next = new ArrayList<>();
+            boolean after = false;
+            for (JsonObject c : s.clips.values()) {
+                if (after && c.get("categoryid").getAsString().startsWith("c") && next.size() < 3) next.add(s.clipFor(c, r.user));
+                after |= c.get("id").getAsString().equals(r.s("clipid"));
+            }
+            return o("clip_list", next);
+        });
+        on("v1/source/myyh/lists", r -> page(themes(s, "myyh", "", r.user), r.i("index", 0), r.i("count", 20)));
+        on("v1/user/collect/theme", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (String id : r.me().collected) out.add(theme(100, s.clipFor(s.clip(id), r.user)));
+            return page(out, r.i("index", 0), r.i("count", 20));
+        });
+        on("v1/user/collect/add", r -> {
+            s.clip(r.need("clipid"));
+            r.me().collected.add(r.need("clipid"));
+            return null;
+        });
+        on("v1/user/collect/del", r -> {
+            r.me().collected.remove(r.need("clipid"));
+            return null;
+        });
+        on("v1/search/config/pull", r -> o("placeholder", "搜索模板", "title", "搜索", "recommend", List.of("电影", "表情包"),
+                "recent", List.of("电影", "表情包")));
+        on("v1/search/gifclip/index", r -> {
+            List<JsonElement> out = new ArrayList<>();
+            for (JsonObject p : s.packages.values()) {
+                for (JsonElement g : p.getAsJsonArray("gifs")) {
+                    if (g.getAsJsonObject().get("title").getAsString().contains(r.s("search"))) out.add(g);
+                }
+            }
+            return page(out, 0, out.size() + 1);
+        });
+        on("v1/source/lists/package", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject p : s.packages.values()) out.add(pkg(p));
+            return page(out, r.i("index", 0), r.i("count", 20));
+        });
+        on("v1/source/lists/gifclip", r -> {
+            List<JsonElement> out = new ArrayList<>();
+            for (JsonObject p : s.packages.values()) {
+                if (r.s("packageid").isEmpty() || p.get("packageid").getAsString().equals(r.s("packageid"))) {
+                    p.getAsJsonArray("gifs").forEach(out::add);
+                }
+            }
+            return page(out, r.i("index", 0), r.i("count", 20));
+        });
+        // Channels (subscribe/api/SubscriptionApi).
+        on("v1/relation/subscribe/profile", r -> channel(channel(s, r), r.user));
+        on("v1/relation/subscribe/follow", r -> {
+            r.me().channels.add(channel(s, r).get("id").getAsString());
+            return null;
+        });
+        on("v1/relation/subscribe/leave", r -> {
+            r.me().channels.remove(channel(s, r).get("id").getAsString());
+            return null;
+        });
+        on("v1/relation/subscribe/clipList", r -> page(themes(s, channel(s, r).get("category").getAsString(), "", r.user),
+                r.i("index", 0), r.i("count", 20)));
+        on("v1/relation/subscribe/reportConf", r -> List.of(o("type", 1, "content", "内容低俗"), o("type", 2, "content", "侵权")));
+        on("v1/relation/subscribe/report", r -> {
+            s.reports.add(o("channel", channel(s, r).get("id"), "type", r.i("type", 0), "content", r.s("content"), "by", r.me().id));
+            return null;
+        });
+        // User-made templates (material/service/MaterialService): the user's uploads.
+        on("v1/content/index/list", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject up : r.me().uploads) {
+                out.add(o("theme", 100, "id", up.get("clipid"), "url", up.get("url"), "cover", up.get("cover"),
+                        "title", up.get("title"), "desc", "", "allow_remove", 1, "material_status", up.get("status_num"),
+                        "source", o("id", up.get("clipid"), "url", up.get("url"), "cover", up.get("cover"))));
+            }
+            return page(out, r.i("index", 0), r.i("count", 20));
+        });
+        on("v1/content/index/publish", r -> material(r, 1));
+        on("v1/content/index/remove", r -> material(r, -1));
+        on("v1/content/index/deleteclipbatch", r -> {
+            List<String> ids = List.of(r.need("clipids").split(","));
+            r.me().uploads.removeIf(u -> ids.contains(u.get("clipid").getAsString()));
+            return null;
+        });
+        on("v1/content/index/button", r -> o("video_url", s.base + "h5/help.html", "url", s.base + "h5/help.html",
+                "album_url", s.base + "h5/help.html"));
+        on("v1/source/upload/lists", r -> page(r.me().uploads, r.i("index", 0), r.i("count", 20)));
+    }
+
+    private static Object material(Req r, int status) {
+        for (JsonObject up : r.me().uploads) {
+            if (up.get("clipid").getAsString().equals(r.need("clipid"))) {
+                if (status < 0) {
+                    r.me().uploads.remove(up);
+                } else {
+                    up.addProperty("status_num", status);
+                    up.addProperty("status", "published");
+                }
+                return null;
+            }
+        }
+        throw new BackendServer.ApiError(403, "素材不存在");
+    }
+
+    static Store.Task videoTask(Store s, String videoId) {
+        for (Store.Task t : s.tasks.values()) {
+            if (videoId.equals(t.videoId) && t.done()) return t;
+        }
+        throw new BackendServer.ApiError(403, "视频不存在");
+    }
+
+    /** The pictures of an album template: one per face slot, cut from the template's cover. */
+    private static JsonElement pictures(JsonObject c) {
+        List<JsonObject> out = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            out.add(o("picid", c.get("id").getAsString() + "_" + i, "url", c.get("cover"), "cover", c.get("cover"),
+                    "width", 540, "height", 960, "faces", c.get("faces")));
+        }
+        return BackendServer.GSON.toJsonTree(out);
+    }
+
+    private static JsonObject channel(Store s, Req r) {
+        JsonObject ch = s.channels.get(r.need("channel_id"));
+        if (ch == null) throw new BackendServer.ApiError(403, "频道不存在");
+        return ch;
+    }
+
+    static JsonObject channel(JsonObject ch, User u) {
+        JsonObject c = ch.deepCopy();
+        c.addProperty("followed", u != null && u.channels.contains(c.get("id").getAsString()) ? 1 : 0);
+        int fans = 0;
+        for (User x : BackendServer.store.users.values()) fans += x.channels.contains(c.get("id").getAsString()) ? 1 : 0;
+        c.addProperty("fans_count", fans);
+        return c;
+    }
+}

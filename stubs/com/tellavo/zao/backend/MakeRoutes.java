@@ -1,0 +1,366 @@
+// Stands in for the backend's face and making endpoints (api2/FeatureApi, TaskApi, VideoApi,
+// UploadApi, the task half of ShareApi, album/api/AlbumApi, myyh/api/MagicPicApi,
+// photostudio/api/PhotoStudioApi, activity/api/ActivityApi, video/api production lists and the
+// upload host of util/upload/UploadManager). Rendering a face into a template is a renderer's work:
+// a task here completes after Store.makeMillis with the template's own media as its result.
+package com.tellavo.zao.backend;
+
+import static com.tellavo.zao.backend.BackendServer.on;
+import static com.tellavo.zao.backend.Store.o;
+import static com.tellavo.zao.backend.Store.page;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.tellavo.zao.backend.BackendServer.ApiError;
+import com.tellavo.zao.backend.BackendServer.Part;
+import com.tellavo.zao.backend.BackendServer.Req;
+import com.tellavo.zao.backend.Store.Task;
+import com.tellavo.zao.backend.Store.User;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class MakeRoutes {
+
+    private MakeRoutes() {
+    }
+
+    /** Stores the first file part of the request and answers {guid, url}. */
+    static JsonObject upload(Store s, Req r, String kind) {
+        if (r.files.isEmpty()) throw new ApiError(403, "没有上传文件");
+        Part f = r.files.values().iterator().next();
+        String guid = s.newId(kind);
+        String name = f.fileName == null || !f.fileName.contains(".") ? "" : f.fileName.substring(f.fileName.lastIndexOf('.'));
+        JsonObject out = o("guid", guid, "url", s.file("upload/" + guid + name, f.type, f.data));
+        s.uploadsByGuid.put(guid, out);
+        return out;
+    }
+
+    static JsonObject feature(Store s, User u, String id) {
+        for (JsonObject f : u.features) {
+            if (f.get("featureid").getAsString().equals(id)) return f;
+        }
+        throw new ApiError(403, "人脸不存在");
+    }
+
+    private static JsonObject featureJson(User u, JsonObject f) {
+        JsonObject c = f.deepCopy();
+        c.addProperty("is_current_avatar", f.get("featureid").getAsString().equals(u.featureId) ? 1 : 0);
+        return c;
+    }
+
+    private static List<JsonObject> features(User u) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject f : u.features) out.add(featureJson(u, f));
+        return out;
+    }
+
+    private static Object makeTask(Store s, Req r) {
+        User u = r.me();
+        String clipId = r.need("clipid");
+        JsonObject clip = s.clip(clipId);
+        Task t = s.newTask(r.s("packageid").isEmpty() && clip.get("packageid") == null ? "video" : "gif", u, clip);
+        return o("taskid", t.id, "status", 0, "wait_task_num", 0, "wait_time", 0, "task_times", 1,
+                "prediction_time", (int) (Store.makeMillis / 1000), "timeout_time", 120);
+    }
+
+    static void register(Store s) {
+        // ---- faces ----
+        on("v1/upload/feature/index", r -> {
+            User u = r.me();
+            JsonObject up = upload(s, r, "face");
+            String id = r.s("featureid").isEmpty() ? s.newId("feat") : r.s("featureid");
+            u.features.removeIf(f -> f.get("featureid").getAsString().equals(id));
+            String remote = r.s("remote_faceid").isEmpty() ? s.newId("rf") : r.s("remote_faceid");
+            u.features.add(0, o("featureid", id, "cover", up.get("url"), "raw_thumb", up.get("url"), "remaining_use_count", 99,
+                    "used_count", 0, "qa", "good", "feature_type", r.i("feature_type", 0), "is_owner", 1, "verify", 0,
+                    "remote_faceid", remote, "verify_level", "normal", "is_temporary", r.i("is_temporary", 0)));
+            if (u.featureId == null) u.featureId = id;
+            return o("featureid", id, "remaining_use_count", 99, "remote_faceid", remote, "verify_way", 0,
+                    "verify_level", "normal", "verify_title", "", "verify_desc", "", "feature_cover", up.get("url"));
+        });
+        on("v1/upload/feature/blur", r -> {
+            JsonObject f = feature(s, r.me(), r.need("featureid"));
+            f.add("blur", upload(s, r, "blur").get("url"));
+            return null;
+        });
+        on("v1/upload/feedback/verifyfail", r -> {
+            s.reports.add(o("verifyfail", r.s("json"), "by", r.me().id));
+            return null;
+        });
+        on("v1/user/feature/myv2", r -> o("lists", features(r.me())));
+        on("v1/user/feature/set", r -> {
+            feature(s, r.me(), r.need("featureid"));
+            r.me().featureId = r.need("featureid");
+            return null;
+        });
+        BackendServer.Route remove = r -> {
+            User u = r.me();
+            feature(s, u, r.need("featureid"));
+            u.features.removeIf(f -> f.get("featureid").getAsString().equals(r.need("featureid")));
+            if (r.need("featureid").equals(u.featureId)) u.featureId = u.features.isEmpty() ? null : u.features.get(0).get("featureid").getAsString();
+            return o();
+        };
+        on("v1/user/feature/remove", remove);
+        BackendServer.Route verify = r -> {
+            feature(s, r.me(), r.need("featureid")).addProperty("verify", r.i("verify", 1));
+            return o("verify", r.i("verify", 1));
+        };
+        on("v1/user/feature/verify", verify);
+        on("v1/user/feature/verifypublic", verify);
+        BackendServer.Route canUse = r -> {
+            List<JsonObject> mine = features(r.me());
+            return o("lists", mine, "share_lists", List.of(), "local_lists", mine, "try_lists", List.of());
+        };
+        on("v1/user/feature/canuse", canUse);
+        on("v1/user/feature/canusedivide", canUse);
+        on("v1/production/check/deletecheck", r -> o("text", "删除后，用这张脸制作的作品仍会保留"));
+        on("v1/production/check/verifycheck", r -> null);
+        on("v1/user/aggregation/checkverify", r -> o("remote_face_detail", List.of(), "can_try", 1, "try_text", "", "is_verify", 1,
+                "remote_faceid", r.s("remote_faceids"), "remaining_use_count", 99));
+        on("v1/user/feature/gifeffects", r -> {
+            List<JsonObject> gifs = new ArrayList<>();
+            for (JsonObject p : s.packages.values()) {
+                for (JsonElement g : p.getAsJsonArray("gifs")) gifs.add(o("url", g.getAsJsonObject().get("url"), "cover", g.getAsJsonObject().get("cover")));
+            }
+            return o("gif_list", gifs, "done", 1, "timeout", 0, "total", gifs.size());
+        });
+        on("v1/task/preview/video", r -> {
+            feature(s, r.me(), r.need("featureid"));
+            Task t = s.newTask("preview", r.me(), s.clips.values().iterator().next());
+            return o("taskid", t.id);
+        });
+        // ---- make tasks ----
+        on("v1/task/check/info", r -> o("status", 0, "vip", false, "title", "", "desc", "", "wait_task_num", 0, "wait_time", 0));
+        on("v1/task/make/index", r -> makeTask(s, r));
+        on("v1/task/index/check", r -> s.progressJson(s.task(r.need("taskid"), r.me())));
+        on("v1/task/index/cancel", r -> {
+            s.task(r.need("taskid"), r.me()).cancelled = true;
+            return null;
+        });
+        on("v1/task/operate/remove", r -> {
+            s.task(r.need("taskid"), r.me()).removed = true;
+            return o();
+        });
+        on("v1/task/operate/retry", r -> {
+            Task old = s.task(r.need("taskid"), r.me());
+            old.removed = true;
+            Task t = s.newTask(old.kind, r.me(), old.clip);
+            return o("taskid", t.id, "prediction_time", String.valueOf(Store.makeMillis / 1000), "timeout_time", "120");
+        });
+        on("v1/task/config/quality", r -> o("desc", "清晰度良好", "score", 0.9));
+        on("v1/task/feedback/satisfaction", r -> o());
+        // ---- productions ----
+        on("v1/production/list/task", r -> {
+            List<JsonObject> done = new ArrayList<>();
+            List<JsonObject> running = new ArrayList<>();
+            for (Task t : s.tasksOf(r.me(), "video", "album")) (t.done() ? done : running).add(s.videoJson(t));
+            JsonObject p = page(done, r.i("index", 0), r.i("count", 20));
+            p.add("task_lists", BackendServer.GSON.toJsonTree(r.i("index", 0) == 0 ? running : List.of()));
+            return p;
+        });
+        on("v1/production/list/classify", r -> {
+            Map<String, JsonObject> byClip = new LinkedHashMap<>();
+            for (Task t : s.tasksOf(r.me(), "video", "album")) {
+                if (!t.done()) continue;
+                JsonObject c = t.clip;
+                JsonObject row = byClip.computeIfAbsent(c.get("id").getAsString(), k -> o("id", k, "cover", c.get("cover"),
+                        "used_count", 0, "name", c.get("title"), "type", "video", "is_verify", 1, "mode", c.get("mode")));
+                row.addProperty("used_count", row.get("used_count").getAsInt() + 1);
+            }
+            JsonObject p = page(new ArrayList<>(byClip.values()), r.i("index", 0), r.i("count", 20));
+            p.addProperty("status", 0);
+            return p;
+        });
+        on("v1/production/list/detail", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (Task t : s.tasksOf(r.me(), "video", "album")) {
+                if (t.done() && t.clip.get("id").getAsString().equals(r.s("id"))) {
+                    out.add(o("id", t.videoId, "videoid", t.videoId, "clipid", t.clip.get("id"), "url", t.clip.get("url"),
+                            "pre_url", t.clip.get("cover"), "thumbnail", t.clip.get("cover"), "width", 540, "height", 960,
+                            "is_video", t.kind.equals("video"), "is_photo", t.kind.equals("album"), "is_safe", true, "available", 1, "unlocked", 1));
+                }
+            }
+            JsonObject p = page(out, r.i("index", 0), r.i("count", 20));
+            p.addProperty("auto_load", 0);
+            p.addProperty("is_protected", false);
+            return p;
+        });
+        on("v1/production/profile/protect", r -> {
+            Task t = CatalogRoutes.videoTask(s, r.need("videoid"));
+            return o("url", t.clip.get("url"), "cover", t.clip.get("cover"), "width", 540, "height", 960, "ownerid", t.owner,
+                    "faces", t.clip.get("faces"), "all_faces_are_local_verified", 1);
+        });
+        BackendServer.Route deleteVideos = r -> {
+            List<String> ids = List.of(r.s("videoids").split(","));
+            for (Task t : s.tasksOf(r.me(), "video", "album", "gif", "myyh", "photo")) {
+                if (ids.contains(t.videoId)) t.removed = true;
+            }
+            return "";
+        };
+        on("v1/source/user/deletevideobatch", deleteVideos);
+        on("v1/album/user/delete", deleteVideos);
+        on("v1/production/operate/remove", deleteVideos);
+        on("v1/production/operate/cleartaskvideobatch", deleteVideos);
+        on("v1/production/operate/removevideoandfailtask", r -> {
+            r.p.put("videoids", r.s("json").replaceAll("[^A-Za-z0-9,]+", ","));
+            return deleteVideos.handle(r);
+        });
+        on("v1/production/operate/removeclassify", r -> {
+            List<String> ids = List.of(r.s("typeids").split(","));
+            for (Task t : s.tasksOf(r.me(), "video", "album")) {
+                if (ids.contains(t.clip.get("id").getAsString())) t.removed = true;
+            }
+            return null;
+        });
+        on("v1/production/punishment/report", r -> null);
+        on("v1/album/user/profile", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (String id : r.s("videoids").split(",")) {
+                Task t = CatalogRoutes.videoTask(s, id);
+                out.add(o("videoid", id, "ownerid", t.owner, "title", t.clip.get("title")));
+            }
+            return o("lists", out);
+        });
+        // ---- GIF productions ----
+        on("v1/source/gif/packagelist", r -> {
+            Map<String, JsonObject> byPkg = new LinkedHashMap<>();
+            for (Task t : s.tasksOf(r.me(), "gif")) {
+                if (!t.done()) continue;
+                String pid = t.clip.get("packageid").getAsString();
+                byPkg.computeIfAbsent(pid, k -> o("package", CatalogRoutes.pkg(s.packages.get(k)), "lists", new ArrayList<>()))
+                        .getAsJsonArray("lists").add(gifJson(t));
+            }
+            return page(new ArrayList<>(byPkg.values()), r.i("index", 0), r.i("count", 20));
+        });
+        on("v1/source/gif/videolist", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (Task t : s.tasksOf(r.me(), "gif")) {
+                if (t.done() && t.clip.get("packageid").getAsString().equals(r.s("packageid"))) out.add(gifJson(t));
+            }
+            return page(out, r.i("index", 0), r.i("count", 20));
+        });
+        on("v1/source/gif/featuregif", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (Task t : s.tasksOf(r.me(), "gif")) if (t.done()) out.add(gifJson(t));
+            return page(out, r.i("index", 0), r.i("count", 20));
+        });
+        on("v1/source/gif/deletebatch", r -> {
+            String ids = r.s("json").replaceAll("[^A-Za-z0-9,]+", ",");
+            r.p.put("videoids", ids);
+            return deleteVideos.handle(r);
+        });
+        // ---- album ----
+        on("v1/task/album/make", r -> {
+            Task t = s.newTask("album", r.me(), s.clip(r.need("clipid")));
+            return o("taskid", t.id, "task_times", 1, "prediction_time", (int) (Store.makeMillis / 1000));
+        });
+        on("v1/task/album/check", r -> {
+            Task t = s.task(r.need("taskid"), r.me());
+            return o("status", t.cancelled ? "3" : t.done() ? "2" : "1", "url", t.done() ? t.clip.get("cover") : null,
+                    "videoid", t.videoId, "mode", t.clip.get("mode"));
+        });
+        on("v1/album/log/piclook", r -> null);
+        on("v1/content/index/deleteimage", r -> null);
+        // ---- magic image (myyh) ----
+        on("v1/upload/myyh/index", r -> {
+            JsonObject up = upload(s, r, "myyh");
+            up.add("face_rect", BackendServer.GSON.toJsonTree(List.of(List.of(10, 10, 30, 30))));
+            return up;
+        });
+        on("v1/task/myyh/index", r -> {
+            Task t = s.newTask("myyh", r.me(), s.clip(r.need("clipid")));
+            return o("taskid", t.id, "prediction_time", (int) (Store.makeMillis / 1000), "timeout_time", 120, "status", 1, "task_times", 1);
+        });
+        on("v1/task/myyh/check", r -> {
+            Task t = s.task(r.need("taskid"), r.me());
+            return o("progress", t.progress(), "status", t.cancelled ? 3 : t.done() ? 2 : 1, "url", t.done() ? t.clip.get("url") : null,
+                    "cover", t.clip.get("cover"), "videoid", t.videoId, "prediction_time", (int) (Store.makeMillis / 1000));
+        });
+        on("v1/task/myyh/cancel", r -> {
+            s.task(r.need("taskid"), r.me()).cancelled = true;
+            return null;
+        });
+        on("v1/task/myyh/limit", r -> o("count", Math.max(0, 3 - s.tasksOf(r.me(), "myyh").size())));
+        // ---- photo studio ----
+        on("v1/camera/camera/entrance", r -> o("name", "photostudio", "title", "AI 写真馆", "sub_title", "一键生成写真",
+                "logo", s.photoStyles.get(0).get("cover_url"), "is_show", true));
+        on("v1/camera/camera/index", r -> o("style_list", s.photoStyles, "my_energy", "0", "avatar_status", r.me().featureId == null ? 0 : 1));
+        on("v1/camera/camera/make", r -> photoMake(s, r, r.need("style_id")));
+        on("v1/camera/camera/retry", r -> photoMake(s, r, s.task(r.need("taskid"), r.me()).clip.get("id").getAsString()));
+        on("v1/camera/camera/check", r -> {
+            Task t = s.task(r.need("taskid"), r.me());
+            return o("status", t.cancelled ? "2" : t.done() ? "1" : "0", "taskid", t.id, "frame_width", "540", "frame_height", "960",
+                    "error_msg", t.cancelled ? "制作失败" : null, "url", t.done() ? t.clip.get("cover") : null);
+        });
+        // ---- HD beauty (hdmake): a VIP feature; nobody here is VIP, so it is never made ----
+        on("v1/task/beauty/status", r -> o("is_vip", false, "can_experience", false, "is_beauty", false));
+        on("v1/task/beauty/create", r -> {
+            throw new ApiError(1005, "开通会员后可使用高清美颜");
+        });
+        on("v1/task/beauty/cancel", r -> o());
+        on("v1/task/beauty/result", r -> {
+            throw new ApiError(403, "没有高清美颜任务");
+        });
+        // ---- activity make ----
+        on("v1/activity/content/index", r -> o("view_type", "web", "web_info", o("url", s.base + "h5/help.html", "title_bar_visible", 1, "back_visible", 1)));
+        on("v1/activity/content/make", r -> {
+            Task t = s.newTask("video", r.me(), s.clip(r.p.getOrDefault("clipid", "clip1")));
+            return o("taskid", t.id, "timeout", 120, "interval", 1, "result_page", o("title", "制作完成", "button_text", "查看", "button_type", 1));
+        });
+        on("v1/activity/content/check", r -> {
+            Task t = s.task(r.need("taskid"), r.me());
+            return o("status", t.done() ? 1 : 0, "type", "video", "url", t.done() ? t.clip.get("url") : null, "width", 540, "height", 960, "message", "");
+        });
+        // ---- uploads (UploadApi, UploadManager's upload host) ----
+        BackendServer.Route material = r -> {
+            User u = r.me();
+            JsonObject up = upload(s, r, "clip");
+            String clipId = s.newId("mclip");
+            u.uploads.add(0, o("clipid", clipId, "cover", up.get("url"), "url", up.get("url"), "status", "reviewing", "status_num", 0,
+                    "owner", u.id, "time", String.valueOf(System.currentTimeMillis() / 1000), "title", r.s("name"), "desc", "",
+                    "used_count", 0, "face_edit_status", 0, "edit_status", ""));
+            up.addProperty("clipid", clipId);
+            return up;
+        };
+        on("v1/upload/video/clip", material);
+        // Chunked video upload (UploadManager): chunks gather under their uuid until "length" bytes arrived.
+        Map<String, Map<Integer, byte[]>> chunks = new LinkedHashMap<>();
+        on("v1/upload/content/video", r -> {
+            Map<Integer, byte[]> got = chunks.computeIfAbsent(r.need("uuid"), k -> new java.util.TreeMap<>());
+            got.put(r.i("index", 0), r.files.isEmpty() ? new byte[0] : r.files.values().iterator().next().data);
+            long size = 0;
+            for (byte[] b : got.values()) size += b.length;
+            if (size < Long.parseLong(r.need("length"))) return o("index", r.i("index", 0), "is_finish", 0, "url", null);
+            java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+            for (byte[] b : got.values()) all.write(b);
+            chunks.remove(r.s("uuid"));
+            r.files.clear();
+            r.files.put("file", new Part("video." + r.p.getOrDefault("ext", "mp4"), "video/mp4", all.toByteArray()));
+            JsonObject up = (JsonObject) material.handle(r);
+            up.addProperty("index", r.i("index", 0));
+            up.addProperty("extension", r.p.getOrDefault("ext", "mp4"));
+            up.addProperty("is_finish", 1);
+            return up;
+        });
+        on("v1/upload/content/pics", r -> upload(s, r, "pic"));
+    }
+
+    private static Object photoMake(Store s, Req r, String styleId) {
+        JsonObject style = null;
+        for (JsonObject st : s.photoStyles) if (st.get("style_id").getAsString().equals(styleId)) style = st;
+        if (style == null) throw new ApiError(403, "风格不存在");
+        JsonObject clip = o("id", styleId, "title", style.get("name"), "url", style.get("cover_url"), "cover", style.get("cover_url"),
+                "width", 540, "height", 960, "mode", 1, "faces", List.of());
+        Task t = s.newTask("photo", r.me(), clip);
+        return o("taskid", t.id, "timeout", 120);
+    }
+
+    private static JsonObject gifJson(Task t) {
+        return o("videoid", t.videoId, "url", t.clip.get("url"), "cover", t.clip.get("cover"), "pre_cover", t.clip.get("cover"),
+                "clipid", t.clip.get("id"), "taskid", t.id, "packageid", t.clip.get("packageid"), "title", t.clip.get("title"),
+                "width", 540, "height", 960, "mode", 2);
+    }
+}

@@ -1,0 +1,121 @@
+// Stands in for the backend's remaining endpoints: app configs by key (setting/api/SettingApi,
+// ui/main/AppConfigManager), user settings, the hot-fix check, payment (payment/api/PaymentApi,
+// ui/web/api/AlipayService, VerifyService: orders stay unpaid, nobody becomes VIP), the splash
+// banner (ui/splash/api/SplashApi: one placeholder banner) and client logs (api2/LogApi).
+package com.tellavo.zao.backend;
+
+import static com.tellavo.zao.backend.BackendServer.on;
+import static com.tellavo.zao.backend.Store.o;
+
+import com.google.gson.JsonObject;
+import com.tellavo.zao.backend.BackendServer.ApiError;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+final class MiscRoutes {
+
+    private MiscRoutes() {
+    }
+
+    static JsonObject configs(Store s) {
+        String h5 = s.base + "h5/";
+        return o(
+                "103", o("together", "1", "invite_weixin", "1", "invite_qq", "1", "video_clip", "1", "package_clip", "1", "album_images_clip", "1"),
+                "104", o("debug_switch", 0, "android_security_switch", 0),
+                "105", o("lists", List.of("127.0.0.1")),
+                "106", o("copyright", h5 + "copyright.html", "portrait-rights", h5 + "portrait-rights.html", "reportuser", h5 + "reportuser.html",
+                        "eula", h5 + "eula.html", "privacy", h5 + "privacy.html", "delete_account", h5 + "delete_account.html", "vip", h5 + "vip.html"),
+                "108", o("face_recognition_threshold", 0.6, "interactive_verify_version", 1, "interactive_pose_count", 2),
+                "110", o("version", 1, "need_review", 1, "tabs", List.of(o("title", "用户协议", "url", h5 + "eula.html"),
+                        o("title", "隐私政策", "url", h5 + "privacy.html")), "title", "用户协议与隐私政策",
+                        "content", "请阅读并同意《用户协议》和《隐私政策》", "action", "同意", "unregister_content", "注销后数据将被清除",
+                        "unregister_title", "注销账号", "unregister_url", h5 + "delete_account.html"),
+                "112", o("data_type", 1, "skin_smoothing_amount", 0.5, "can_try_date_limit", 0),
+                "114", o("switch", 1),
+                "200", o("hover_clip_thumbnail", 1, "effective_view_video", 3, "effective_view_album", 3),
+                "201", o("video", o("max_shot_edge", 1080, "max_bit_rate", 5, "normal_bit_rate", 3, "min_duration", 5, "max_duration", 60,
+                        "mediacodec_min_short_edge", 720), "image", o("max_edge_scale", 3)),
+                "202", o("all_category_switch", 1),
+                "10006", o("face_verify_desc_archive", "认证后的脸可以长期使用", "face_verify_desc_normal", "请上传清晰的正脸照片"),
+                "10007", o("system_block_screenshot", 0, "screenshot_punishment", 0, "protected_video_watermark_type", "none",
+                        "show_gif_save_button_b250", 1, "use_aliyun_verify", 0),
+                "10008", o("skin_smoothing_amount", 0.5));
+    }
+
+    static void register(Store s) {
+        on("v1/config/appconfig/index", r -> {
+            JsonObject all = configs(s);
+            if (r.s("marks").isEmpty()) return all;
+            JsonObject out = new JsonObject();
+            for (String mark : r.s("marks").split(",")) {
+                String m = mark.trim();
+                if (all.has(m)) out.add(m, all.get(m));
+            }
+            return out;
+        });
+        on("v1/config/hotfix/check", r -> o("action", "none"));
+        on("v1/setting/user/page", r -> o("sections", List.of(o("items", List.of(
+                o("title", "账号与安全", "icon", "", "goto", ""), o("title", "隐私设置", "icon", "", "goto", ""),
+                o("title", "用户协议", "icon", "", "goto", s.base + "h5/eula.html"))))));
+        on("v1/setting/user/all", r -> o("recommend_friend", r.me().recommendFriend));
+        on("v1/setting/user/recommendfriend", r -> {
+            r.me().recommendFriend = r.i("status", 1);
+            return null;
+        });
+        on("v1/setting/notification/all", r -> o("task_finish", r.me().taskFinishNotice));
+        on("v1/setting/notification/settaskfinish", r -> {
+            r.me().taskFinishNotice = r.s("status");
+            return null;
+        });
+        // ---- payment: orders are made and stay unpaid ----
+        Map<String, JsonObject> orders = new TreeMap<>();
+        List<JsonObject> products = List.of(
+                o("product_id", "vip_month", "old_price", "30", "new_price", "25", "time", "1", "unit", "月", "is_sub", 1, "icon_desc", "连续包月"),
+                o("product_id", "vip_quarter", "old_price", "90", "new_price", "68", "time", "3", "unit", "月", "is_sub", 0, "icon_desc", ""),
+                o("product_id", "vip_year", "old_price", "360", "new_price", "198", "time", "12", "unit", "月", "is_sub", 0, "icon_desc", "超值"));
+        on("v1/payment/transaction/getUserInfo", r -> o("vip_info", o("is_vip", false, "expire_date", null), "show_products", products));
+        on("v1/payment/transaction/getInfo", r -> o("vip", false, "expireDate", null));
+        on("v1/payment/transaction/pay", r -> {
+            JsonObject product = null;
+            for (JsonObject p : products) if (p.get("product_id").getAsString().equals(r.need("productId"))) product = p;
+            if (product == null) throw new ApiError(403, "商品不存在");
+            String tradeNo = s.newId("trade");
+            String price = product.get("new_price").getAsString();
+            JsonObject order = o("tradeNo", tradeNo, "payType", r.s("payType"), "user", r.me().id, "paid", false,
+                    "context", o("price", price, "payInfo", "trade_no=" + tradeNo + "&total_amount=" + price, "appid", "standin",
+                            "partnerid", "standin", "prepayid", tradeNo, "noncestr", tradeNo, "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
+                            "package", "Sign=WXPay", "sign", ""));
+            orders.put(tradeNo, order);
+            return order;
+        });
+        on("v1/payment/receipt/check", r -> {
+            JsonObject order = orders.get(r.need("tradeNo"));
+            if (order == null) throw new ApiError(403, "订单不存在");
+            return o("success", order.get("paid").getAsBoolean(), "tradeNo", order.get("tradeNo"));
+        });
+        on("v1/wallet/alipay/appinfo", r -> o("app_id", "standin", "pid", "standin", "target_id", r.me().id));
+        on("v1/wallet/alipay/authorize", r -> {
+            throw new ApiError(1003, "支付宝授权未完成");
+        });
+        on("v1/wallet/verify/start", r -> o("biz_id", s.newId("biz"), "url", s.base + "h5/help.html"));
+        on("v1/wallet/verify/callback", r -> {
+            throw new ApiError(1003, "实名认证未通过");
+        });
+        // ---- splash banner and logs ----
+        on("v1/banner/index/welcome", r -> {
+            long now = System.currentTimeMillis() / 1000;
+            return o("version", 1, "lists", List.of(o("bannerid", "b1", "start_time", now - 3600, "end_time", now + 86400 * 30,
+                    "img_url", s.base + "media/banner.png", "goto", "", "skip_text", "跳过", "skip_time", 3, "interval", 0, "enable_loop", 0)));
+        });
+        List<String> logs = new ArrayList<>();
+        for (String p : new String[]{"v1/log/client/action", "v1/log/behavior/videoclipglide", "v1/log/client/category", "v1/log/client/online"}) {
+            on(p, r -> {
+                logs.add(p + " " + r.p);
+                return null;
+            });
+        }
+    }
+}

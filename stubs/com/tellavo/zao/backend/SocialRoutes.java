@@ -1,0 +1,215 @@
+// Stands in for the backend's social and share endpoints (api2/SocialApi, ShareApi2, the share-code
+// half of ShareApi, album/api/AlbumApi2, user reports of TaskApi): friends and friend requests,
+// recommend/search, block, remarks, chat GIFs, share configs and codes, sharing to a user.
+package com.tellavo.zao.backend;
+
+import static com.tellavo.zao.backend.BackendServer.on;
+import static com.tellavo.zao.backend.Store.o;
+import static com.tellavo.zao.backend.Store.page;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.tellavo.zao.backend.BackendServer.ApiError;
+import com.tellavo.zao.backend.BackendServer.Req;
+import com.tellavo.zao.backend.Store.Task;
+import com.tellavo.zao.backend.Store.User;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+final class SocialRoutes {
+
+    private SocialRoutes() {
+    }
+
+    private static List<JsonObject> users(Store s, Collection<String> ids, User viewer) {
+        List<JsonObject> out = new ArrayList<>();
+        for (String id : ids) out.add(s.userJson(s.user(id), viewer));
+        return out;
+    }
+
+    private static User other(Store s, Req r) {
+        User u = s.user(r.need("remoteid"));
+        if (u == r.me()) throw new ApiError(403, "不能对自己操作");
+        return u;
+    }
+
+    static void befriend(User a, User b) {
+        a.friends.add(b.id);
+        b.friends.add(a.id);
+        a.requestsIn.remove(b.id);
+        b.requestsIn.remove(a.id);
+    }
+
+    static void register(Store s) {
+        on("v1/relation/friend/lists", r -> page(users(s, r.me().friends, r.me()), 0, 1000));
+        on("v1/relation/friend/waiting", r -> page(users(s, r.me().requestsIn, r.me()), 0, 1000));
+        on("v1/relation/friend/blocklist", r -> page(users(s, r.me().blocked, r.me()), 0, 1000));
+        on("v1/relation/friend/recommend", r -> {
+            User me = r.me();
+            List<String> ids = new ArrayList<>();
+            for (User u : s.users.values()) {
+                if (!u.guest && u != me && !me.friends.contains(u.id) && !me.hiddenRecommend.contains(u.id) && !me.blocked.contains(u.id)) ids.add(u.id);
+            }
+            return page(users(s, ids, me), 0, 1000);
+        });
+        on("v1/relation/action/removerecommend", r -> {
+            r.me().hiddenRecommend.add(other(s, r).id);
+            return null;
+        });
+        on("v1/relation/friend/search", r -> {
+            String q = r.need("name").trim();
+            List<String> ids = new ArrayList<>();
+            for (User u : s.users.values()) {
+                if (!u.guest && u != r.me() && (u.name.contains(q) || u.id.equals(q) || (u.phone != null && u.phone.endsWith(q)))) ids.add(u.id);
+            }
+            JsonObject p = page(users(s, ids, r.me()), 0, 1000);
+            p.add("subscription", BackendServer.GSON.toJsonTree(List.of()));
+            return p;
+        });
+        on("v1/relation/action/add", r -> {
+            User me = r.me();
+            User u = other(s, r);
+            if (u.blocked.contains(me.id)) throw new ApiError(1002, "对方拒绝添加好友");
+            if (me.requestsIn.contains(u.id)) befriend(me, u);
+            else if (!me.friends.contains(u.id)) u.requestsIn.add(me.id);
+            return o("add_status", me.friends.contains(u.id) ? 1 : 2);
+        });
+        on("v1/relation/action/agree", r -> {
+            User u = other(s, r);
+            if (!r.me().requestsIn.contains(u.id)) throw new ApiError(403, "好友请求不存在");
+            befriend(r.me(), u);
+            return o("add_status", 1);
+        });
+        on("v1/relation/action/refuse", r -> {
+            r.me().requestsIn.remove(other(s, r).id);
+            return o();
+        });
+        on("v1/relation/action/del", r -> {
+            User u = other(s, r);
+            r.me().friends.remove(u.id);
+            u.friends.remove(r.me().id);
+            return o();
+        });
+        on("v1/relation/action/block", r -> {
+            User u = other(s, r);
+            r.me().blocked.add(u.id);
+            r.me().friends.remove(u.id);
+            u.friends.remove(r.me().id);
+            r.me().requestsIn.remove(u.id);
+            return o();
+        });
+        on("v1/relation/action/unblock", r -> {
+            r.me().blocked.remove(other(s, r).id);
+            return o();
+        });
+        on("v1/user/profile/remark", r -> {
+            r.me().remarks.put(other(s, r).id, r.s("name"));
+            return o();
+        });
+        on("v1/relation/action/getuserbycode", r -> {
+            String id = s.userCodes.get(r.need("code").trim());
+            if (id == null) throw new ApiError(403, "邀请码无效");
+            return s.userJson(s.user(id), r.me());
+        });
+        on("v1/relation/action/inviteaccept", r -> {
+            String id = s.userCodes.get(r.need("code").trim());
+            if (id == null || id.equals(r.me().id)) throw new ApiError(403, "邀请码无效");
+            befriend(r.me(), s.user(id));
+            return null;
+        });
+        on("v1/user/profile/interaction", r -> {
+            User u = other(s, r);
+            return o("zao_me_count", count(s, u, r.me()), "my_zao_count", count(s, r.me(), u), "together", 0);
+        });
+        on("v1/source/official/account", r -> page(List.of(o("userid", "official", "name", "小助手", "avatar",
+                s.channels.values().iterator().next().get("avatar"), "sex", "F", "age", 0)), 0, 10));
+        on("v1/user/report/index", r -> {
+            s.reports.add(o("user", other(s, r).id, "type", r.i("type", 0), "by", r.me().id));
+            return o();
+        });
+        on("v1/setting/report/config", r -> List.of(o("type", 1, "text", "色情低俗", "goto", ""), o("type", 2, "text", "侵权", "goto", ""),
+                o("type", 3, "text", "其他", "goto", "")));
+        on("v1/setting/report/report", r -> {
+            s.reports.add(o("clip", r.need("clipid"), "type", r.i("type", 0), "by", r.me().id));
+            return null;
+        });
+        // ---- chat GIFs ----
+        on("v1/user/chatgif/types", r -> page(List.of(o("index", 0, "type", "1", "icon", s.packages.get("p1").get("cover"),
+                "selected_icon", s.packages.get("p1").get("cover")), o("index", 1, "type", "2", "icon", s.packages.get("p2").get("cover"),
+                "selected_icon", s.packages.get("p2").get("cover"))), 0, 10));
+        BackendServer.Route chatGifs = r -> {
+            JsonObject p = s.packages.get("p" + r.i("type", 1));
+            List<JsonObject> out = new ArrayList<>();
+            if (p != null) {
+                for (JsonElement g : p.getAsJsonArray("gifs")) {
+                    JsonObject c = g.getAsJsonObject();
+                    Task made = null;
+                    for (Task t : s.tasksOf(r.me(), "gif")) if (t.clip == c && t.done()) made = t;
+                    out.add(o("videoid", made == null ? null : made.videoId, "url", c.get("url"), "cover", c.get("cover"),
+                            "pre_cover", c.get("cover"), "clipid", c.get("id"), "width", 540, "height", 960, "packageid", p.get("packageid"),
+                            "taskid", made == null ? null : made.id, "status", made == null ? 0 : 2, "sort", out.size(), "time", 0));
+                }
+            }
+            return page(out, 0, 100);
+        };
+        on("v1/user/chatgif/typelist", chatGifs);
+        on("v1/user/chatgif/checkchatgifs", chatGifs);
+        on("v1/user/chatgif/retry", r -> o("taskid", s.newTask("gif", r.me(), s.clip(r.need("clipid"))).id));
+        on("v1/source/gif/sendgif", r -> o());
+        // ---- share ----
+        BackendServer.Route config = r -> {
+            String what = !r.s("videoid").isEmpty() ? "video:" + r.s("videoid") : !r.s("clipid").isEmpty() ? "clip:" + r.s("clipid")
+                    : !r.s("packageid").isEmpty() ? "package:" + r.s("packageid") : "app:" + r.me().id;
+            String[] kv = what.split(":", 2);
+            String code = s.shareCode(kv[0], kv[1]);
+            String url = s.base + "h5/help.html?code=" + code;
+            JsonObject info = o("code", code, "share_text", "快来和我一起玩，口令：" + code, "content", code, "title", "一起来换脸",
+                    "desc", "点开看看", "web_url", url, "together_web_url", url, "icon", s.channels.values().iterator().next().get("avatar"),
+                    "share_type", "web", "copy_link_toast", "链接已复制", "copy_code_toast", "口令已复制", "share_miniprogram", 0);
+            return o("share_info", info, "share_way", List.of(o("type", "friend"), o("type", "copy_link")), "share_h5_page", url,
+                    "code", o("content", code), "need_verify", 0, "can_together", 1, "together_info", info, "has_stranger", 0,
+                    "need_share", 0, "share_type", "web");
+        };
+        on("v1/share/index/config", config);
+        on("v1/share/index/info", config);
+        on("v1/share/index/log", r -> null);
+        on("v1/share/invite/friend", r -> o("share_way", List.of(o("type", "friend"), o("type", "copy_link"))));
+        for (String kind : new String[]{"video", "gif", "clip", "package", "album", "pic"}) {
+            on("v1/share/inner/" + kind, r -> {
+                User me = r.me();
+                String id = kind.equals("package") ? r.need("packageid") : kind.equals("clip") || kind.equals("album") ? r.need("clipid") : r.need("videoid");
+                for (String to : r.need("remoteids").split(",")) {
+                    User u = s.user(to.trim());
+                    if (!me.friends.contains(u.id)) throw new ApiError(403, "只能分享给好友");
+                    u.inbox.add(o("from", me.id, "kind", kind, "id", id, "time", System.currentTimeMillis() / 1000));
+                }
+                return null;
+            });
+        }
+        on("v1/source/profile/clipcode", r -> o("clip", s.clipFor(s.clip(shared(s, r, "clip")), r.user), "display_code", r.s("code")));
+        on("v1/source/profile/albumcode", r -> o("clip", s.clipFor(s.clip(shared(s, r, "clip")), r.user), "display_code", r.s("code")));
+        on("v1/source/gif/packagecode", r -> o("package", CatalogRoutes.pkg(s.packages.get(shared(s, r, "package"))), "display_code", r.s("code")));
+        on("v1/source/together/check", r -> {
+            String v = s.shareCodes.get(r.s("code").trim());
+            if (v == null || !v.startsWith("video:")) return o("display_code", r.s("code"), "valid", 0);
+            Task t = CatalogRoutes.videoTask(s, v.substring(6));
+            return o("display_code", r.s("code"), "valid", 1, "source", s.videoJson(t), "clip", s.clipFor(t.clip, r.user));
+        });
+        on("v1/source/together/info", r -> s.clipFor(CatalogRoutes.videoTask(s, shared(s, r, "video")).clip, r.user));
+    }
+
+    private static String shared(Store s, Req r, String kind) {
+        String v = s.shareCodes.get(r.need("code").trim());
+        if (v == null || !v.startsWith(kind + ":")) throw new ApiError(403, "口令无效");
+        return v.substring(kind.length() + 1);
+    }
+
+    /** How many works one user has shared to the other. */
+    private static int count(Store s, User from, User to) {
+        int n = 0;
+        for (JsonObject m : to.inbox) n += m.get("from").getAsString().equals(from.id) ? 1 : 0;
+        return n;
+    }
+}

@@ -1,0 +1,368 @@
+// Stands in for the backend's data store: the in-memory state of the backend stand-in (users,
+// sessions, SMS codes, faces, tasks, friends, shares) and its seed catalogue (categories, video
+// templates, GIF packages, magic-image and album templates, photo-studio styles, channels) with the
+// small media files it serves itself.
+package com.tellavo.zao.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+public final class Store {
+
+    /** Time a make task takes before its result is ready. */
+    static long makeMillis = 3000;
+
+    public static final class Media {
+        final String type;
+        final byte[] data;
+
+        Media(String type, byte[] data) {
+            this.type = type;
+            this.data = data;
+        }
+    }
+
+    public static final class User {
+        public final String id;
+        public String name;
+        public String phone;
+        public boolean guest;
+        String avatar;
+        String desc = "";
+        int eula;
+        final long time = System.currentTimeMillis() / 1000;
+        final Map<String, String> remarks = new HashMap<>();
+        public final Set<String> friends = new LinkedHashSet<>();
+        final Set<String> requestsIn = new LinkedHashSet<>();
+        final Set<String> blocked = new LinkedHashSet<>();
+        final Set<String> hiddenRecommend = new LinkedHashSet<>();
+        final Set<String> collected = new LinkedHashSet<>();
+        final Set<String> channels = new LinkedHashSet<>();
+        final List<JsonObject> features = new ArrayList<>();
+        final List<JsonObject> inbox = new ArrayList<>();
+        final List<JsonObject> uploads = new ArrayList<>();
+        String featureId;
+        int recommendFriend = 1;
+        String taskFinishNotice = "1";
+
+        User(String id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    /** A make task: a video, GIF, album, magic image, photo-studio or preview task. */
+    public static final class Task {
+        final String id;
+        final String kind;
+        final String owner;
+        final JsonObject clip;
+        final long created = System.currentTimeMillis();
+        String videoId;
+        boolean cancelled;
+        boolean removed;
+
+        Task(String id, String kind, String owner, JsonObject clip) {
+            this.id = id;
+            this.kind = kind;
+            this.owner = owner;
+            this.clip = clip;
+        }
+
+        int progress() {
+            if (cancelled) return 0;
+            return makeMillis <= 0 ? 100 : (int) Math.min(100, (System.currentTimeMillis() - created) * 100 / makeMillis);
+        }
+
+        boolean done() {
+            return progress() >= 100;
+        }
+    }
+
+    final String base;
+    final Random random = new Random();
+    private int seq = 1000;
+    final Map<String, Media> media = new HashMap<>();
+    final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, String> sessions = new HashMap<>();
+    final Map<String, String> phoneUsers = new HashMap<>();
+    final Map<String, String> smsCodes = new HashMap<>();
+    final Map<String, String> registrations = new HashMap<>();
+    final Map<String, Task> tasks = new LinkedHashMap<>();
+    final Map<String, String> shareCodes = new HashMap<>();
+    final Map<String, String> userCodes = new HashMap<>();
+    final Map<String, JsonObject> uploadsByGuid = new HashMap<>();
+    final List<JsonObject> categories = new ArrayList<>();
+    final Map<String, JsonObject> clips = new LinkedHashMap<>();
+    final Map<String, JsonObject> packages = new LinkedHashMap<>();
+    final Map<String, JsonObject> channels = new LinkedHashMap<>();
+    final List<JsonObject> photoStyles = new ArrayList<>();
+    final List<JsonObject> reports = new ArrayList<>();
+
+    Store(String base) {
+        this.base = base;
+        seed();
+    }
+
+    String newId(String prefix) {
+        return prefix + (++seq);
+    }
+
+    public User userBySession(String session) {
+        String id = session == null ? null : sessions.get(session);
+        return id == null ? null : users.get(id);
+    }
+
+    User user(String id) {
+        User u = users.get(id);
+        if (u == null) throw new BackendServer.ApiError(403, "用户不存在");
+        return u;
+    }
+
+    User newUser(boolean guest, String name) {
+        User u = new User(newId(guest ? "g" : "u"), name);
+        u.guest = guest;
+        u.avatar = image("avatar/" + u.id + ".png", new Color(90 + random.nextInt(120), 120, 200));
+        users.put(u.id, u);
+        userCodes.put(String.valueOf(100000 + random.nextInt(900000)), u.id);
+        return u;
+    }
+
+    String newSession(User u) {
+        String s = "s" + Long.toHexString(random.nextLong() & Long.MAX_VALUE) + u.id;
+        sessions.put(s, u.id);
+        return s;
+    }
+
+    /** Ends every session of the user (logout, or a new login elsewhere). */
+    void endSessions(User u) {
+        sessions.values().removeIf(u.id::equals);
+    }
+
+    JsonObject clip(String id) {
+        JsonObject c = clips.get(id);
+        if (c == null) throw new BackendServer.ApiError(403, "模板不存在");
+        return c;
+    }
+
+    /** A copy of the clip as one user sees it (collected or not). */
+    JsonObject clipFor(JsonObject clip, User u) {
+        JsonObject c = clip.deepCopy();
+        boolean col = u != null && u.collected.contains(clip.get("id").getAsString());
+        c.addProperty("is_collected", col ? 1 : 0);
+        return c;
+    }
+
+    static JsonObject theme(int theme, JsonElement source) {
+        return o("theme", theme, "source", source);
+    }
+
+    JsonObject userJson(User u, User viewer) {
+        String rel = viewer == null ? null : viewer.remarks.get(u.id);
+        int add = viewer == null ? 0 : viewer.friends.contains(u.id) ? 1 : u.requestsIn.contains(viewer.id) ? 2 : 0;
+        JsonObject feature = null;
+        for (JsonObject f : u.features) {
+            if (f.get("featureid").getAsString().equals(u.featureId)) feature = o("featureid", u.featureId, "raw_thumb", f.get("raw_thumb"));
+        }
+        return o("userid", u.id, "name", u.name, "sex", "F", "age", 20, "avatar", u.avatar, "desc", u.desc,
+                "time", u.time, "status", u.guest ? 0 : 1, "remarkname", rel == null ? "" : rel, "add_status", add,
+                "can_add_by_code", 1, "feature_info", feature);
+    }
+
+    /** A video of a user's productions, as models/db/Video reads it. */
+    JsonObject videoJson(Task t) {
+        JsonObject c = t.clip;
+        boolean done = t.done();
+        return o("videoid", t.videoId, "taskid", t.id, "clipid", c.get("id"), "url", done ? c.get("url") : null,
+                "cover", c.get("cover"), "pre_cover", c.get("cover"), "cover_square", c.get("cover"), "width", c.get("width"),
+                "height", c.get("height"), "title", c.get("title"), "desc", c.get("desc"), "mode", c.get("mode"),
+                "create_time", t.created / 1000, "time", String.valueOf(t.created / 1000), "status", done ? 0 : 1,
+                "faces", c.get("faces"), "ownerid", t.owner, "thumb", new JsonArray(), "label", new JsonArray(),
+                "wait_task_num", 0, "wait_time", 0, "packageid", c.get("packageid"));
+    }
+
+    /** Status of a task, as task/TaskProgress reads it: status 4 and progress 100 when done. */
+    JsonObject progressJson(Task t) {
+        boolean done = t.done();
+        return o("progress", t.progress(), "status", t.cancelled ? 2 : done ? 4 : 1, "url", done ? t.clip.get("url") : null,
+                "cover", t.clip.get("cover"), "videoid", done ? t.videoId : null, "wait_task_num", 0, "wait_time", 0,
+                "prediction_time", (int) (makeMillis / 1000), "place", "", "node", new JsonArray());
+    }
+
+    Task newTask(String kind, User u, JsonObject clip) {
+        Task t = new Task(newId("t"), kind, u.id, clip);
+        t.videoId = newId("v");
+        tasks.put(t.id, t);
+        return t;
+    }
+
+    Task task(String id, User u) {
+        Task t = tasks.get(id);
+        if (t == null || !t.owner.equals(u.id)) throw new BackendServer.ApiError(403, "任务不存在");
+        return t;
+    }
+
+    List<Task> tasksOf(User u, String... kinds) {
+        List<Task> out = new ArrayList<>();
+        for (Task t : tasks.values()) {
+            if (t.owner.equals(u.id) && !t.removed && !t.cancelled && List.of(kinds).contains(t.kind)) out.add(0, t);
+        }
+        return out;
+    }
+
+    String shareCode(String kind, String id) {
+        String code = String.valueOf(10000000 + random.nextInt(90000000));
+        shareCodes.put(code, kind + ":" + id);
+        return code;
+    }
+
+    /** A page of a list, as api/PagedResult reads it; index is the offset of the page. */
+    static JsonObject page(List<?> all, int index, int count) {
+        if (count <= 0) count = 20;
+        int from = Math.max(0, Math.min(index, all.size()));
+        int to = Math.min(all.size(), from + count);
+        return o("lists", all.subList(from, to), "index", to, "remain", to < all.size() ? 1 : 0,
+                "count", to - from, "total", all.size(), "all_count", all.size());
+    }
+
+    static JsonObject o(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            o.add((String) kv[i], BackendServer.GSON.toJsonTree(kv[i + 1]));
+        }
+        return o;
+    }
+
+    // ---- media ----
+
+    String image(String path, Color color) {
+        media.put(path, new Media("image/png", picture(color, "png")));
+        return base + path;
+    }
+
+    String gif(String path, Color color) {
+        media.put(path, new Media("image/gif", picture(color, "gif")));
+        return base + path;
+    }
+
+    String video(String path) {
+        // A bare MP4 header box: the player stand-in needs a file to open, not real frames.
+        byte[] ftyp = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+        media.put(path, new Media("video/mp4", ftyp));
+        return base + path;
+    }
+
+    String page(String path, String title) {
+        String html = "<html><head><meta charset='utf-8'><title>" + title + "</title></head><body><h3>" + title
+                + "</h3><p>" + title + "（本机后端替身提供的页面）</p></body></html>";
+        media.put(path, new Media("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8)));
+        return base + path;
+    }
+
+    String file(String path, String type, byte[] data) {
+        media.put(path, new Media(type == null ? "application/octet-stream" : type, data));
+        return base + path;
+    }
+
+    private static byte[] picture(Color color, String format) {
+        BufferedImage img = new BufferedImage(48, 64, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 48, 64);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, format, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    // ---- seed catalogue ----
+
+    private void seed() {
+        String[][] cats = {{"c1", "推荐", "#FF5A5F"}, {"c2", "搞笑", "#3BA3FF"}, {"c3", "影视", "#7C5CFF"}, {"c4", "音乐", "#2BC48A"}};
+        String[][] titles = {{"城市夜跑", "海边日落", "雪山之巅"}, {"办公室趣事", "猫咪大战", "跳舞挑战"},
+                {"经典电影片段", "武侠对决", "科幻冒险"}, {"演唱会现场", "街头说唱", "钢琴独奏"}};
+        for (int i = 0; i < cats.length; i++) {
+            categories.add(o("categoryid", cats[i][0], "name", cats[i][1], "type", "1", "color", cats[i][2], "is_hot", i == 0));
+            for (int j = 0; j < 3; j++) {
+                addClip("clip" + (i * 3 + j + 1), titles[i][j], cats[i][0], 0, Color.getHSBColor((i * 3 + j) / 12f, 0.5f, 0.9f));
+            }
+        }
+        addClip("myyh1", "魔法写真·古风", "myyh", 0, new Color(200, 150, 90));
+        addClip("myyh2", "魔法写真·赛博", "myyh", 0, new Color(60, 200, 220));
+        addClip("album1", "旅行相册", "album", 1, new Color(240, 180, 60));
+        addClip("album2", "毕业相册", "album", 1, new Color(120, 200, 120));
+        String[][] pk = {{"p1", "表情包·开心"}, {"p2", "表情包·生气"}};
+        for (int i = 0; i < pk.length; i++) {
+            String cover = image("media/" + pk[i][0] + ".png", new Color(250, 120 + 60 * i, 80));
+            JsonArray gifs = new JsonArray();
+            for (int j = 1; j <= 3; j++) {
+                String id = pk[i][0] + "g" + j;
+                JsonObject c = addClip(id, pk[i][1] + " " + j, "gif", 2, new Color(250, 100 + 40 * j, 60 * i));
+                c.addProperty("packageid", pk[i][0]);
+                c.addProperty("url", gif("media/" + id + ".gif", new Color(250, 100 + 40 * j, 60 * i)));
+                c.add("faceid", BackendServer.GSON.toJsonTree(List.of("f1")));
+                gifs.add(c);
+            }
+            JsonObject p = o("packageid", pk[i][0], "name", pk[i][1], "cover", cover, "pre_cover", cover,
+                    "square_cover", List.of(o("cover", cover, "pre_cover", cover)));
+            p.add("gifs", gifs);
+            packages.put(pk[i][0], p);
+        }
+        String[][] st = {{"s1", "证件照"}, {"s2", "复古胶片"}, {"s3", "油画"}};
+        for (String[] s : st) {
+            String cover = image("media/style_" + s[0] + ".png", new Color(180, 160, 220));
+            photoStyles.add(o("style_id", s[0], "label", "", "name", s[1], "style_name", s[1], "cover_url", cover,
+                    "background_url", cover, "energy_msg", "免费"));
+        }
+        String[][] ch = {{"ch1", "每日精选", "c1"}, {"ch2", "电影频道", "c3"}};
+        for (String[] c : ch) {
+            channels.put(c[0], o("id", c[0], "name", c[1], "avatar", image("media/" + c[0] + ".png", new Color(90, 90, 200)),
+                    "bio", c[1] + "：替身后端的频道", "fans_count", 0, "clips_count", 3, "followed", 0, "customize", "", "category", c[2]));
+        }
+        for (String[] u : new String[][]{{"13800000001", "小明"}, {"13800000002", "小红"}, {"13800000003", "阿强"}}) {
+            User seedUser = newUser(false, u[1]);
+            seedUser.phone = "86" + u[0];
+            phoneUsers.put(seedUser.phone, seedUser.id);
+        }
+        image("media/banner.png", new Color(255, 200, 80));
+        for (String p : new String[]{"eula", "privacy", "copyright", "portrait-rights", "reportuser", "delete_account", "vip", "help"}) {
+            page("h5/" + p + ".html", p);
+        }
+    }
+
+    private JsonObject addClip(String id, String title, String category, int mode, Color color) {
+        String cover = image("media/" + id + ".png", color);
+        String url = video("media/" + id + ".mp4");
+        JsonObject face = o("id", "f1", "featureid", null, "name", "主角", "verify", 0, "feature_url", cover,
+                "userid", null, "frames_id", new ArrayList<>(), "thumbnail", cover);
+        JsonObject c = o("id", id, "clipid", id, "title", title, "desc", title + "，换上你的脸", "text", title,
+                "url", url, "fast_h264", url, "cover", cover, "pre_cover", cover, "cover_square", cover,
+                "pre_cover_square", cover, "width", 540, "height", 960, "used_count", "1.2w", "mode", mode,
+                "ownerid", "", "label", new ArrayList<>(), "faces", List.of(face), "frame_width", 540,
+                "frame_height", 960, "total_frame", 75, "look_times", 0, "share_times", 0, "collected_times", 0,
+                "is_collected", 0, "logmap", "{}", "allow_remove", 0, "allow_friend_faces", 1, "categoryid", category);
+        clips.put(id, c);
+        return c;
+    }
+}
