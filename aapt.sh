@@ -5,13 +5,13 @@ cd "$(dirname "$0")"
 T=${1:-$PWD/target}
 mkdir -p $T/classes $T/generated-sources/r
 for f in $T/aar/*.aar; do
-  d=${f%.aar}
-  if [ ! -d "$d" ]; then
-    mkdir -p "$d" && (cd "$d" && jar xf "$f")
+  d=${f%.aar}; sum=$(cksum < "$f" | cut -d' ' -f1)
+  if [ "$(cat "$d/.sum" 2>/dev/null)" != "$sum" ]; then
+    rm -rf "$d"; mkdir -p "$d" && (cd "$d" && jar xf "$f") && echo "$sum" > "$d/.sum"
     # Debian's aapt 1 knows ids only as <item type="id">
     [ -d "$d/res" ] && find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]*)"[^/]*/>#<item type="id" name="\1"/>#g' {} +
   fi
-  m=$T/classes/.aar-${d##*/}
+  m=$T/classes/.aar-${d##*/}-$sum
   [ -f "$d/classes.jar" ] && [ ! -f "$m" ] && (cd "$T/classes" && jar xf "$d/classes.jar") && touch "$m"
 done
 args=() pkgs=()

@@ -18,6 +18,8 @@ public class SingleFaceInfo {
     public float[] orig_landmarks_137_;
     /** pitch, yaw, roll in degrees */
     public float[] euler_angles_;
+    public int features_quality_;
+    public byte[] features_;
     public float[] camera_matrix_;
     public float[] rotation_matrix_;
     public float[] rotation_vector_;

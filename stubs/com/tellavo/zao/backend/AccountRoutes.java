@@ -1,6 +1,6 @@
 // Stands in for the backend's account endpoints (api2/AccountApi, UserApi, ImLoginApi,
 // verify/api/VerifyService): guest login, SMS codes (printed to the log), login/register, user
-// info, token transfer, logout, EULA version, IM token.
+// info, token transfer, logout, EULA version, IM token (and a chat send as the signed-in user, for tests).
 package com.tellavo.zao.backend;
 
 import static com.tellavo.zao.backend.BackendServer.on;
@@ -8,6 +8,7 @@ import static com.tellavo.zao.backend.Store.o;
 
 import com.tellavo.zao.backend.BackendServer.ApiError;
 import com.tellavo.zao.backend.Store.User;
+import com.tellavo.zao.backend.im.ImRelay;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +81,11 @@ final class AccountRoutes {
             r.me().eula = r.i("version", 0);
             return null;
         });
-        on("v1/im/login/indexV1", r -> o("access_token", s.newSession(r.me()), "is_new", 1, "servers", List.of()));
+        // is_new 1 selects the app's Photon client path (NewImClient), whose stand-in talks to ImRelay.
+        on("v1/im/login/indexV1", r -> o("access_token", ImRelay.get().issueToken(r.me().id), "is_new", 1, "servers", List.of()));
+        // Not an app endpoint: lets a test or a second user send a chat message as the signed-in user
+        // (type 1001 text by default; data as the app stores it).
+        on("v1/im/message/send", r -> o("msgid", ImRelay.get().send(r.me().id, r.need("to"), r.i("type", 1001), r.s("data"))));
         on("v1/account/verify/getVerifyToken", r -> o("verify_token", s.newId("vt"), "biz_id", s.newId("biz")));
         on("v1/account/verify/upload", r -> MakeRoutes.upload(s, r, "verify"));
         // The real-person check is a vendor service: the stand-in never confirms it.

@@ -10,7 +10,7 @@ import com.galravan.mdlog.MDLog;
  */
 public class AccountManager<T extends AccountUser> implements AccountService<T> {
 
-    private static AccountManager instance;
+    private static final AccountManager instance = new AccountManager();
     private AccountService service;
 
     private AccountManager() {
@@ -18,18 +18,13 @@ public class AccountManager<T extends AccountUser> implements AccountService<T> 
     }
 
     /**
-     * Lazily creates the single shared instance on first use.
+     * The single shared instance.
      */
     public static AccountManager getInstance() {
-        if (instance == null) {
-            synchronized (AccountManager.class) {
-                if (instance == null) {
-                    instance = new AccountManager();
-                }
-            }
+        return instance;
+    }
 
-        }
-
+    public static AccountManager instance() {
         return instance;
     }
 

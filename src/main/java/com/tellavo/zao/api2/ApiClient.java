@@ -4,6 +4,7 @@ import com.tellavo.zao.api.converter.GsonConverterFactory;
 import com.tellavo.zao.http.HttpClientFactory;
 import com.tellavo.zao.http.crypto.EncryptInterceptor;
 
+import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -80,20 +81,29 @@ public class ApiClient {
   }
 
   @Deprecated
-  public static <T> void subscribe(Observable<T> observable, DisposableObserver<T> onNext) {
-    observable
+  public static <T> DisposableObserver<T> subscribe(Observable<T> observable, DisposableObserver<T> onNext) {
+    return observable
         .subscribeOn(Schedulers.io())
         .unsubscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(onNext);
+        .subscribeWith(onNext);
   }
 
   @Deprecated
-  public static <T> void subscribe(Flowable<T> flowable, DisposableSubscriber<T> onNext) {
-    subscribeFlowable(flowable, onNext);
+  public static <T> DisposableSubscriber<T> subscribe(Flowable<T> flowable, DisposableSubscriber<T> onNext) {
+    return subscribeFlowable(flowable, onNext);
   }
 
-  public static <T> DisposableSubscriber subscribeFlowable(Flowable<T> flowable,
+  /** Callers also pair a Flowable with an observer (ApiResultCallback) and an Observable with a subscriber (BaseSubscriber). */
+  public static <T> DisposableObserver<T> subscribe(Flowable<T> flowable, DisposableObserver<T> onNext) {
+    return subscribe(flowable.toObservable(), onNext);
+  }
+
+  public static <T> DisposableSubscriber<T> subscribe(Observable<T> observable, DisposableSubscriber<T> onNext) {
+    return subscribeFlowable(observable.toFlowable(BackpressureStrategy.BUFFER), onNext);
+  }
+
+  public static <T> DisposableSubscriber<T> subscribeFlowable(Flowable<T> flowable,
       DisposableSubscriber<T> onNext) {
     return flowable
         .subscribeOn(Schedulers.io())

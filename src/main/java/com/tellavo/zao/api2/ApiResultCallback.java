@@ -13,14 +13,14 @@ import io.reactivex.observers.DisposableObserver;
 /**
  * Keeps the last ApiResult emitted and, on completion, routes it to onSuccess or the error path.
  */
-public abstract class ApiResultCallback<RESULT> extends DisposableObserver {
+public abstract class ApiResultCallback<RESULT> extends DisposableObserver<ApiResult<RESULT>> {
 
     private ApiResult<RESULT> result;
 
     // Stores each emitted result
     @Override
-    public void onNext(Object o) {
-        setResult((ApiResult) o);
+    public void onNext(ApiResult<RESULT> o) {
+        setResult(o);
     }
 
     public final void setResult(ApiResult<RESULT> result) {

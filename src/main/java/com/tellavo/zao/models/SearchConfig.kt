@@ -4,9 +4,7 @@ import androidx.annotation.Keep
 
 import com.google.gson.annotations.SerializedName
 
-import shared.core.app.data.BaseModel
-
-class SearchConfig : BaseModel {
+class SearchConfig {
   @SerializedName("gif")
   var gifConfig: SingleConfig? = null
   @SerializedName("video")

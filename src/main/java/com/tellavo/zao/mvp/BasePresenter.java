@@ -77,6 +77,48 @@ public class BasePresenter implements LifecycleMvpView {
         }
     }
 
+    @Deprecated
+    protected <T> void subscribeLegacy(Flowable<T> o, DisposableSubscriber<T> s) {
+        if (o != null) {
+            disposables.add(s);
+            ApiClient.subscribe(o, s);
+        }
+    }
+
+    @Deprecated
+    protected <T> void subscribeLegacy(Flowable<T> o, DisposableObserver<T> s) {
+        if (o != null) {
+            disposables.add(s);
+            ApiClient.subscribe(o, s);
+        }
+    }
+
+    @Deprecated
+    protected <T> void subscribeLegacy(Observable<T> o, DisposableSubscriber<T> s) {
+        if (o != null) {
+            disposables.add(s);
+            ApiClient.subscribe(o, s);
+        }
+    }
+
+    /**
+     * Observable / observer form of {@link #subscribeTo(Flowable, DisposableSubscriber)}.
+     */
+    protected <T> DisposableObserver<T> subscribeTo(Observable<T> o, DisposableObserver<T> s) {
+        disposables.add(ApiClient.subscribe(o, s));
+        return s;
+    }
+
+    protected <T> DisposableObserver<T> subscribeTo(Flowable<T> o, DisposableObserver<T> s) {
+        disposables.add(ApiClient.subscribe(o, s));
+        return s;
+    }
+
+    protected <T> DisposableSubscriber<T> subscribeTo(Observable<T> o, DisposableSubscriber<T> s) {
+        disposables.add(ApiClient.subscribe(o, s));
+        return s;
+    }
+
     /**
      * subscribe an observable
      *

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.m;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.galravan.mdlog.MDLog;
 import com.tellavo.zao.api.ApiResult;
@@ -23,7 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mm.util.thread.Scheduler;
 
-import d.a.j.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.Objects;
 
@@ -44,7 +44,7 @@ public class PaymentManager {
   public static void startPayment(Context context, String channel, String productId,
       PaymentCallback callback) {
 
-    a_2 disposable = ApiClient.subscribeFlowable(
+    DisposableSubscriber disposable = ApiClient.subscribeFlowable(
         ApiClient.createService(PaymentApi.class).pay(channel, productId),
         new BaseSubscriber<ApiResult<JsonElement>>() {
 
@@ -100,11 +100,11 @@ public class PaymentManager {
     // The request is disposed on destroy only when the context is a LifecycleOwner; otherwise it
     // runs to completion.
     if (context instanceof LifecycleOwner) {
-      ((LifecycleOwner) context).getLifecycle().a(new m() {
+      ((LifecycleOwner) context).getLifecycle().addObserver(new LifecycleEventObserver() {
         @Override
-        public void a(LifecycleOwner source, Lifecycle.Event event) {
+        public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
           if (event == Lifecycle.Event.ON_DESTROY) {
-            disposable.D();
+            disposable.dispose();
           }
         }
       });
@@ -134,10 +134,10 @@ public class PaymentManager {
             Response<JsonObject> response = ApiClient.createService(PaymentApi.class).checkReceipt(tradeNo)
                 .execute();
             // A non-200 HTTP reply is retried until the ten seconds run out.
-            if (response.a() != 200) {
+            if (response.code() != 200) {
               continue;
             }
-            JsonObject json_ = response.d();
+            JsonObject json_ = response.body();
             int code = Objects.requireNonNull(json_).get("ec").getAsInt();
             // errMsg keeps the last server message so a timeout can report it. It stays null if no
             // reply was ever parsed.

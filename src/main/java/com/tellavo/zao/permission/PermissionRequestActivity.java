@@ -73,7 +73,8 @@ public class PermissionRequestActivity extends BaseActivity implements
         String rejectExplanationHeader =
             intent.getStringExtra("request_reject_explanation");
 
-        // If no fragment is registered under its tag, no request is started.
+        // The headless fragment is added first (a no-op when one is registered), then runs the request.
+        PermissionRequestFragment.show(this, false);
         PermissionRequestFragment permissionRequestFragment =
             PermissionRequestFragment.find(this);
         if (permissionRequestFragment != null) {
@@ -100,13 +101,13 @@ public class PermissionRequestActivity extends BaseActivity implements
 
     @Override
     public void onRequestResult(List<String> permit, List<String> reject, List<String> neverAsk) {
-        EventBus.getDefault().c(
+        EventBus.getDefault().post(
             new PermissionResult(permit, reject, neverAsk));
     }
 
     @Override
     public void onRequestError(int requestId, String reason) {
-        EventBus.getDefault().c(
+        EventBus.getDefault().post(
             new PermissionError(requestId, reason));
     }
 

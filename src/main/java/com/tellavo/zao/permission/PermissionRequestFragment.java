@@ -56,7 +56,7 @@ public class PermissionRequestFragment extends Fragment
             FragmentTransaction transaction = fm.beginTransaction();
             FragmentTransaction added = transaction.add(fragment, TAG_REQUEST);
             VdsAgent.onFragmentTransactionAdd(transaction, fragment, TAG_REQUEST, added);
-            added.d();
+            added.commitNowAllowingStateLoss();
         }
     }
 
@@ -188,7 +188,7 @@ public class PermissionRequestFragment extends Fragment
             boolean needNotify = false;
             for (PermissionWithState permissionWithState : record.getPermissionStates()) {
                 String permissionName = permissionWithState.getName();
-                boolean permissionAllowed = androidx.core.content.b_2.b(
+                boolean permissionAllowed = androidx.core.content.ContextCompat.checkSelfPermission(
                     context,
                     permissionName) == PackageManager.PERMISSION_GRANTED;
                 if (permissionAllowed) {
@@ -266,7 +266,7 @@ public class PermissionRequestFragment extends Fragment
 
         for (PermissionUtil.Permission permission : permissions) {
             if (permission != null && !TextUtils.isEmpty(permission.getName())) {
-                boolean permissionAllowed = androidx.core.content.b_2.b(
+                boolean permissionAllowed = androidx.core.content.ContextCompat.checkSelfPermission(
                     context,
                     permission.getName()) == PackageManager.PERMISSION_GRANTED;
                 if (!permissionAllowed) {

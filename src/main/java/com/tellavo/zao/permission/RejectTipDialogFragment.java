@@ -18,8 +18,8 @@ public class RejectTipDialogFragment extends RequestPermissionDialogFragment {
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void initView(View view) {
+        super.initView(view);
         cancelButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {
@@ -59,7 +59,7 @@ public class RejectTipDialogFragment extends RequestPermissionDialogFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.dialog_permission_reject_tip;
     }
 }

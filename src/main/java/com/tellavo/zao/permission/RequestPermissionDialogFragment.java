@@ -40,7 +40,7 @@ public class RequestPermissionDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initView(View view) {
         titleView = view.findViewById(R.id.tv_title);
         explanationView = view.findViewById(R.id.tv_explanation);
         tipView = view.findViewById(R.id.tv_setting_tip);
@@ -234,7 +234,7 @@ public class RequestPermissionDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.dialog_request_permission;
     }
 

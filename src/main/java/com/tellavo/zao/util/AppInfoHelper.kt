@@ -7,7 +7,6 @@ import com.galravan.mdlog.MDLog
 import com.tellavo.zao.core.AppDirs
 import com.tellavo.zao.hotfix.tinker.BuildInfo
 import com.tellavo.zao.storage.prefs.KvStorage
-import com.e.a.a.g
 import com.mm.device.DeviceIdProvider
 import java.nio.charset.Charset
 import java.util.Locale
@@ -119,7 +118,7 @@ object AppInfoHelper {
         // only logged.
         if (TextUtils.isEmpty(channel)) {
             try {
-                channel = g.a(AppDirs.getApplication())
+                channel = ChannelReader.getChannel(AppDirs.getApplication())
             } catch (e: Exception) {
                 MDLog.printErrStackTrace("ZAO", e)
             }

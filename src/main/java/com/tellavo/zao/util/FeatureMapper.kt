@@ -38,7 +38,7 @@ object FeatureMapper {
             }
             featureMedia.status = features.status
             featureMedia.is_owner = features.isOwnerVal
-            featureMedia.verify = features.isVerify
+            featureMedia.isVerify = features.isVerify
             return featureMedia
         }
 

@@ -35,7 +35,7 @@ public class WebpDurationHelper {
     try {
       // The reflected members are looked up once and kept in static fields for later calls.
       if (state == null) {
-        state = WebpDrawable.class.getDeclaredField("a");
+        state = WebpDrawable.class.getDeclaredField("state");
         state.setAccessible(true);
         frameLoader = Class.forName("com.bumptech.glide.integration.webp.decoder.WebpDrawable$WebpState")
             .getDeclaredField("frameLoader");
@@ -56,7 +56,7 @@ public class WebpDurationHelper {
       Object gifDecoder_ = gifDecoder.get(frameLoader.get(state.get(webPDrawable)));
       getDelayMethod.setAccessible(true);
 
-      int frameCount = webPDrawable.d();
+      int frameCount = webPDrawable.getFrameCount();
       for (int i = 0; i < frameCount; i++) {
         // Sums the delay of every frame index. For example, 3 frames at 40 ms each give 120.
         duration += (int) getDelayMethod.invoke(gifDecoder_, i);

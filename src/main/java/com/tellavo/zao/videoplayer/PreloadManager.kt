@@ -18,7 +18,7 @@ class PreloadManager constructor(private val tag: String? = null) {
         // list.
         loadingUrls.removeAll {
             ZaoLog.logError("$tag 移除预加载 $it  size=${loadingUrls.size}")
-            PlayerManager.getProxy().stopPreload(it)
+            PlayerManager.getProxy().cancelPreload(it)
             !newUrls.contains(it)
         }
         // Empty URLs are skipped; URLs kept above are appended again, so the list can hold
@@ -29,9 +29,9 @@ class PreloadManager constructor(private val tag: String? = null) {
         ZaoLog.logError("$tag 最终开始预加载 loadingUrls.size=${loadingUrls.size}")
         // Kept URLs restart here unless already preloaded.
         for (url in loadingUrls) {
-            if (!PlayerManager.getProxy().isPreloaded(url)) {
+            if (!PlayerManager.getProxy().isCached(url)) {
                 ZaoLog.logError("$tag 开始预加载 $url")
-                PlayerManager.getProxy().startPreload(url)
+                PlayerManager.getProxy().preload(url)
             } else {
                 ZaoLog.logError("$tag 已经预加载了 $url")
             }
@@ -45,9 +45,9 @@ class PreloadManager constructor(private val tag: String? = null) {
 
         // Completed preloads are left alone; only unfinished ones are stopped.
         for (url in loadingUrls) {
-            if (!PlayerManager.getProxy().isPreloaded(url)) {
+            if (!PlayerManager.getProxy().isCached(url)) {
                 ZaoLog.logError("$tag 取消预加载 $url")
-                PlayerManager.getProxy().stopPreload(url)
+                PlayerManager.getProxy().cancelPreload(url)
             }
         }
         loadingUrls.clear()

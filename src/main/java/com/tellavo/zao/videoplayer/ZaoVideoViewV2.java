@@ -25,7 +25,7 @@ import com.tellavo.zao.util.StatisticsReporter;
 import com.tellavo.zao.util.ViewUtils;
 import com.tellavo.zao.video.media.ScaleTypeMatrix;
 import com.tellavo.zao.videoplayer.controller.PlayerController;
-import com.mm.common.task.Scheduler;
+import com.mm.util.thread.Scheduler;
 import com.mm.player.PlayerManager;
 import com.mm.player.VideoPlayer;
 
@@ -81,6 +81,7 @@ public class ZaoVideoViewV2 extends FrameLayout implements ControlListener, Play
     private volatile boolean paused = false;
     private SurfaceTexture surfaceTexture;
     private VideoPlayer.OnStateChangedListener stateListener;
+    private PlayerCallback playerCallback;
 
     protected final List<PlaybackListener> listeners = new ArrayList<>();
 
@@ -107,7 +108,7 @@ public class ZaoVideoViewV2 extends FrameLayout implements ControlListener, Play
             if (state == 3) {
                 paused = false;
                 for (PlaybackListener eventListener : listeners) {
-                    eventListener.onLoading();
+                    eventListener.onBuffering();
                 }
             } else if (state == 4 || state == 5) {
                 paused = true;
@@ -118,7 +119,10 @@ public class ZaoVideoViewV2 extends FrameLayout implements ControlListener, Play
             } else if (state == 6) {
                 paused = false;
                 for (PlaybackListener eventListener : listeners) {
-                    eventListener.onEnded();
+                    eventListener.onCompleted();
+                }
+                if (playerCallback != null) {
+                    playerCallback.onCompletion();
                 }
             }
             // The external listener sees every state, after the internal callbacks.
@@ -542,6 +546,10 @@ public class ZaoVideoViewV2 extends FrameLayout implements ControlListener, Play
         this.stateListener = listener;
     }
 
+    public void setPlayerCallback(PlayerCallback callback) {
+        this.playerCallback = callback;
+    }
+
     /**
      * Starts url on a new player. The old one is released with reset, which clears the held
      * texture, then a new TextureView is built so its first surface goes to this player.
@@ -563,6 +571,9 @@ public class ZaoVideoViewV2 extends FrameLayout implements ControlListener, Play
             public boolean onError(VideoPlayer player, int what, int extra, String desc) {
                 MDLog.e(TAG, "player error %d %d %s", what, extra, desc);
                 StatisticsReporter.logPlayerError(url, what, extra, desc);
+                if (playerCallback != null) {
+                    playerCallback.onPlayError();
+                }
                 return false;
             }
         });
@@ -782,6 +793,21 @@ public class ZaoVideoViewV2 extends FrameLayout implements ControlListener, Play
                 ((VideoViewListener) listener).onPlayEnd();
             }
         }
+    }
+
+    /**
+     * What the playing page hears: the end of one pass, a player error, and the page gestures.
+     */
+    public interface PlayerCallback {
+        void onPrevious();
+
+        void onNext();
+
+        void onCompletion();
+
+        void onPlayError();
+
+        void onPlayStopped();
     }
 
     /**

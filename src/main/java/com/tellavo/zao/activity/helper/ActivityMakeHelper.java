@@ -24,10 +24,10 @@ import com.tellavo.zao.mvp.MvpCallback;
 import com.tellavo.zao.mvp.Presenter;
 import com.tellavo.zao.ui.choosemedia.FeatureConfigs;
 import com.tellavo.zao.util.toast.Toaster;
-import com.mm.c.c.e_2;
+import com.mm.util.thread.Scheduler;
 
-import d.a.d_2;
-import d.a.j.a_2;
+import io.reactivex.Flowable;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
@@ -64,7 +64,7 @@ public class ActivityMakeHelper {
             showLoading = true;
         }
 
-        d_2<ApiResult<ActivityIndexResult>> flowable =
+        Flowable<ApiResult<ActivityIndexResult>> flowable =
                 ApiClient.createService(ActivityApi.class).fetchIndex(activityId);
 
         BaseSubscriber<ApiResult<ActivityIndexResult>> subscriber =
@@ -84,7 +84,7 @@ public class ActivityMakeHelper {
         }
 
         // The request is registered with the activity only when it is a Presenter.
-        a_2 disposable = ApiClient.subscribeFlowable(flowable, subscriber);
+        DisposableSubscriber disposable = ApiClient.subscribeFlowable(flowable, subscriber);
 
         if (presenter != null && disposable != null) {
             presenter.addDisposable(disposable);
@@ -104,10 +104,10 @@ public class ActivityMakeHelper {
             if (getSelectedFeature() != null) {
                 params.put("featureid", getSelectedFeature().getFeatureId());
             } else if (!activity.isFinishing()) {
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-                builder.b("请先选择头像");
-                builder.a("确定", null);
-                builder.c();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setMessage("请先选择头像");
+                builder.setPositiveButton("确定", null);
+                builder.show();
                 return;
             }
         }
@@ -121,7 +121,7 @@ public class ActivityMakeHelper {
             view = null;
         }
 
-        d_2<ApiResult<ActivityMakeResult>> flowable =
+        Flowable<ApiResult<ActivityMakeResult>> flowable =
                 ApiClient.createService(ActivityApi.class).submitMake(params);
 
         BaseSubscriber<ApiResult<ActivityMakeResult>> subscriber =
@@ -162,7 +162,7 @@ public class ActivityMakeHelper {
             presenter = (Presenter) activity;
         }
 
-        a_2 disposable = ApiClient.subscribeFlowable(flowable, subscriber);
+        DisposableSubscriber disposable = ApiClient.subscribeFlowable(flowable, subscriber);
 
         if (presenter != null && disposable != null) {
             presenter.addDisposable(disposable);
@@ -191,13 +191,13 @@ public class ActivityMakeHelper {
         }
 
         // 结果检查定时线程
-        checkTask = e_2.a(2, new Runnable() {
+        checkTask = Scheduler.schedule(2, new Runnable() {
             @Override
             public void run() {
                 // The view is resolved again on every run of the check.
                 final MvpCallback view = activity instanceof MvpCallback ? (MvpCallback) activity : null;
 
-                d_2<ApiResult<ActivityCheckResult>> flowable =
+                Flowable<ApiResult<ActivityCheckResult>> flowable =
                         ApiClient.createService(ActivityApi.class).fetchCheck(activityId, taskId);
 
                 BaseSubscriber<ApiResult<ActivityCheckResult>> subscriber =
@@ -229,7 +229,7 @@ public class ActivityMakeHelper {
                                     // Types other than video or image open nothing, but polling
                                     // has already stopped.
                                     if ("video".equals(checkResult.type)) {
-                                        MakeVideoResultActivity.starter.start(activity, checkResult);
+                                        MakeVideoResultActivity.Companion.start(activity, checkResult);
                                     } else if ("image".equals(checkResult.type)) {
                                         AlbumMakeCheckRes checkRes = new AlbumMakeCheckRes();
                                         checkRes.setUrl(checkResult.url);
@@ -263,7 +263,7 @@ public class ActivityMakeHelper {
                     presenter = (Presenter) activity;
                 }
 
-                a_2 disposable = ApiClient.subscribeFlowable(flowable, subscriber);
+                DisposableSubscriber disposable = ApiClient.subscribeFlowable(flowable, subscriber);
 
                 if (presenter != null) {
                     presenter.addDisposable(disposable);
@@ -272,7 +272,7 @@ public class ActivityMakeHelper {
         }, 0L, intervalSeconds, TimeUnit.SECONDS);
 
         // 检查是否超时
-        timeoutTask = e_2.a(2, new Runnable() {
+        timeoutTask = Scheduler.schedule(2, new Runnable() {
             @Override
             public void run() {
                 // The timeout notice reaches only a live MvpCallback activity, but polling is

@@ -7,7 +7,7 @@ import com.tellavo.zao.api2.FeatureApi;
 import com.tellavo.zao.models.feature.ShareFeatureModel;
 import com.tellavo.zao.mvp.BaseSubscriber;
 
-import d.a.d_2;
+import io.reactivex.Flowable;
 
 /**
  * Sends a feature check for a feature id and hands the response data to the view.
@@ -25,7 +25,7 @@ public class ShareFeaturePresenter implements ActivityContract.EventSender {
      */
     @Override
     public void sendEvent(String featureId) {
-        d_2<ApiResult<ShareFeatureModel>> flowable = ApiClient.createService(FeatureApi.class).checkCanUseDivide(featureId);
+        Flowable<ApiResult<ShareFeatureModel>> flowable = ApiClient.createService(FeatureApi.class).checkCanUseDivide(featureId);
         BaseSubscriber<ApiResult<ShareFeatureModel>> subscriber = new BaseSubscriber<ApiResult<ShareFeatureModel>>(view, true) {
             @Override
             protected void onSuccess(ApiResult<ShareFeatureModel> result) {

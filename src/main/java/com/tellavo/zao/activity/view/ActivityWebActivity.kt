@@ -117,7 +117,7 @@ class ActivityWebActivity : WebActivity(), ActivityContract.ShareFeatureView,
      * Answers the page with the stored face, or with (null, null) when none is stored. A null
      * callback gets no answer.
      */
-    override fun getDefaultFace2(callback: WebBridge.FaceSelectCallback?) {
+    override fun getDefaultFace(callback: WebBridge.FaceSelectCallback?) {
         val featureMedia: FeatureMedia? = ActivityMakeHelper.getSelectedFeature()
         if (featureMedia != null) {
             ActivityMakeHelper.setSelectedFeature(featureMedia.featureId,
@@ -128,7 +128,7 @@ class ActivityWebActivity : WebActivity(), ActivityContract.ShareFeatureView,
         }
     }
 
-    override fun reselectFace2(callback: WebBridge.FaceSelectCallback?) {
+    override fun reselectFace(callback: WebBridge.FaceSelectCallback?) {
         // Views and webCallback are only touched from the main thread, so bridge calls are posted
         // there.
         MainThreadExecutor.post(object : Runnable {
@@ -214,7 +214,7 @@ class ActivityWebActivity : WebActivity(), ActivityContract.ShareFeatureView,
                     if (webCallback != null) {
                         webCallback!!.onFaceSelected(it.featureId, it.featureThumb)
                     } else {
-                        webBridge?.notifyFaceChange(it.featureId, it.featureThumb)
+                        onMakeBegin()?.notifyFaceChange(it.featureId, it.featureThumb)
                     }
                     if (featureLayout.visibility == View.VISIBLE) {
                         ImageLoader.display(it.featureThumb, featureImg)
@@ -246,7 +246,7 @@ class ActivityWebActivity : WebActivity(), ActivityContract.ShareFeatureView,
             if (webCallback != null) {
                 webCallback!!.onFaceSelected(model.featureId, model.imagePath)
             } else {
-                webBridge?.notifyFaceChange(model.featureId, model.imagePath)
+                onMakeBegin()?.notifyFaceChange(model.featureId, model.imagePath)
             }
             // The badge image and tap action only update while the badge is visible.
             if (featureLayout.visibility == View.VISIBLE) {
@@ -298,10 +298,10 @@ class ActivityWebActivity : WebActivity(), ActivityContract.ShareFeatureView,
                 var nextFeature: FeatureModel? = null
                 val panel = featurePanel
                 if (panel != null) {
-                    if (!panel.featureModels.isEmpty()) {
+                    if (!panel.features.isEmpty()) {
                         // The first other panel entry with adapterType 33 becomes the new
                         // selection. If no panel has been shown, there is no candidate.
-                        val temp = panel.featureModels.filter {
+                        val temp = panel.features.filter {
                             it.adapterType == 33 && it.featureId != event.tag as String
                         }
                         if (!temp.isEmpty()) nextFeature = temp[0]
@@ -314,7 +314,7 @@ class ActivityWebActivity : WebActivity(), ActivityContract.ShareFeatureView,
                     if (webCallback != null) {
                         webCallback!!.onFaceSelected(nextFeature.featureId, nextFeature.featureThumb)
                     } else {
-                        webBridge?.notifyFaceChange(nextFeature.featureId, nextFeature.featureThumb)
+                        onMakeBegin()?.notifyFaceChange(nextFeature.featureId, nextFeature.featureThumb)
                     }
                     if (featureLayout.visibility == View.VISIBLE) {
                         ImageLoader.display(nextFeature.featureThumb, featureImg)
@@ -340,7 +340,7 @@ class ActivityWebActivity : WebActivity(), ActivityContract.ShareFeatureView,
         if (webCallback != null) {
             webCallback!!.onFaceSelected(null, null)
         } else {
-            webBridge?.notifyFaceChange(null, null)
+            onMakeBegin()?.notifyFaceChange(null, null)
         }
         ActivityMakeHelper.setSelectedFeature(null, null)
     }

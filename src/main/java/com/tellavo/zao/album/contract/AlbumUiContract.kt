@@ -3,7 +3,7 @@ package com.tellavo.zao.album.contract
 import com.tellavo.zao.ui.common.BaseListContract
 import com.tellavo.zao.video.bean.PageInfo
 
-internal class AlbumUiContract{
+class AlbumUiContract{
     /**
      * Adds refresh and video display to the base list view.
      */

@@ -3,7 +3,7 @@ package com.tellavo.zao.album.contract
 import com.tellavo.zao.album.model.SafeModeProfile
 import com.tellavo.zao.mvp.MvpCallback
 
-internal interface AlbumViewContract {
+interface AlbumViewContract {
 
     /**
      * Each share action takes the picture id first, then the album id.

@@ -39,7 +39,7 @@ public class MakeAlbumContract {
         void deletePicture(String clipId, String picId);
     }
 
-    public interface View2 extends MvpCallback, ShareContract.View {
+    public interface View2 extends MvpCallback, ShareContract.ShareActions {
 
         void onLoadError();
 

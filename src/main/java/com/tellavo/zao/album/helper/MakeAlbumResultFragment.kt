@@ -49,7 +49,7 @@ import com.tellavo.zao.video.view.HDBeautyHost
 import com.tellavo.zao.video.view.HDBeautyPreviewFragment
 import com.tellavo.zao.video.view.PlayStateListener
 import com.tellavo.zao.video.view.VideoPreviewAct
-import com.mm.common.thread.MainThreadExecutor
+import com.mm.util.thread.MainThreadExecutor
 import com.mm.mediasdk.MediaSdk
 import com.mm.mediasdk.MediaSdkProcessor
 import project.android.imageprocessing.FastImageGLTextureView
@@ -97,9 +97,9 @@ class MakeAlbumResultFragment : BaseVideoPreFragment(), ShareContract.ShareActio
         // below.
         resultImgParent.setOnClickListener(ResultImgParentClickListener())
         resultImg = contentView.findViewById(R.id.resultImg)
-        resultImg.setScaleEnable(true)
-        resultImg.setSlideDownToCloseEnable(true)
-        resultImg.setEventListener(object : AlbumResultImage.ImageEventListener {
+        resultImg.scaleEnable = true
+        resultImg.slideDownToCloseEnable = true
+        resultImg.eventListener = (object : AlbumResultImage.ImageEventListener {
 
             override fun onDragProgress(pos: Int) {
             }
@@ -225,11 +225,11 @@ class MakeAlbumResultFragment : BaseVideoPreFragment(), ShareContract.ShareActio
                 if (data == null || data.lists?.isEmpty() != false) return
 
                 val albumProfile = data.lists?.get(0)
-                localPath = albumProfile?.ownerId
-                // The remove button is shown only when the first profile's videoId equals the
-                // signed-in user's id. The listener set here replaces the debounced one set in
+                localPath = albumProfile?.ownerid
+                // The remove button is shown only when the first profile's owner is the
+                // signed-in user. The listener set here replaces the debounced one set in
                 // initViews.
-                if (albumProfile?.videoId != AccountManager.instance().userId) {
+                if (albumProfile?.ownerid != AccountManager.getInstance().userId) {
                     moreImg.visibility = View.GONE
                 } else {
                     moreImg.visibility = View.VISIBLE
@@ -510,19 +510,19 @@ class MakeAlbumResultFragment : BaseVideoPreFragment(), ShareContract.ShareActio
         hdPreviewPresenter?.hide()
     }
 
-    override fun isEnabledChanged(selected: Boolean) {
+    override fun onEnabledChanged(selected: Boolean) {
 
     }
 
-    override fun getHdRoot(): ViewGroup {
+    override fun getContainer(): ViewGroup? {
         return hdRoot
     }
 
-    override fun getHdPreviewFragment(): HDBeautyPreviewFragment? {
+    override fun getPreviewFragment(): HDBeautyPreviewFragment? {
         return HDBeautyPreviewFragment.findFragment(childFragmentManager)
     }
 
-    override fun onHdStatusChanged(info: HDStatusInfo, showBadge: Boolean) {
+    override fun onStatusUpdated(info: HDStatusInfo, showBadge: Boolean) {
         hdPreviewPresenter?.bind(info, showBadge)
     }
 

@@ -31,14 +31,25 @@ import java.io.File
 
 class UserPhotoAdapter(val userPhotoInfo: ClipInfo) : BaseRecyclerItem<UserPhotoAdapter.ViewHolder>() {
   companion object {
-    var selectMode = false
+    private var selectMode = false
     /**
      * Shared by every item and keyed by url. The limit of 10 counts entries, not bytes, because
      * sizeOf is not overridden.
      */
     val bitmapCache = LruCache<String, Bitmap?>(10)
-    val selectedPaths = ArrayList<String>()
-    val selectedIds = ArrayList<Int>()
+    private val selectedPaths = ArrayList<String>()
+    private val selectedIds = ArrayList<Int>()
+
+    fun isSelectMode(): Boolean = selectMode
+
+    fun setSelectMode(mode: Boolean) {
+      selectMode = mode
+    }
+
+    /** Video ids of the selected items; deleting sends them joined with commas. */
+    fun selectedPaths(): ArrayList<String> = selectedPaths
+
+    fun selectedPositions(): ArrayList<Int> = selectedIds
   }
 
   override fun getLayout(): Int {
@@ -50,7 +61,7 @@ class UserPhotoAdapter(val userPhotoInfo: ClipInfo) : BaseRecyclerItem<UserPhoto
   }
 
   override fun getLabel(): String {
-    return userPhotoInfo.id
+    return userPhotoInfo.id!!
   }
 
   /**
@@ -63,34 +74,34 @@ class UserPhotoAdapter(val userPhotoInfo: ClipInfo) : BaseRecyclerItem<UserPhoto
         when (it) {
           0 -> {
             if (userPhotoInfo.needCrop() && userPhotoInfo.framesRect != null) {
-              val clipFaceBox: List<Float> = userPhotoInfo.framesRect
+              val clipFaceBox: List<Float> = userPhotoInfo.framesRect!!
               if (clipFaceBox.isNotEmpty()) {
                 val bitmap = bitmapCache[userPhotoInfo.url]
                 if (bitmap == null || bitmap.isRecycled) {
                   val params = getPhotoHash()
                   // The task key is getPhotoHash(), the same key unbindView cancels with, so a
                   // recycled holder does not receive another item's crop.
-                  AsyncTaskUtils.execute(params, object : AsyncTaskUtils.Task<String, Void, Bitmap>("") {
+                  AsyncTaskUtils.execute(params, object : AsyncTaskUtils.AsyncTaskBase<String, Void, Bitmap>("") {
                     // This runs off the main thread, because submit().get() blocks until the
                     // download finishes.
-                    override fun executeTask(vararg p0: String?): Bitmap? {
+                    override fun doInBackground(vararg p0: String?): Bitmap? {
                       // download the original image, then crop the face region from it
                       val file: File? = GlideHelper.with(holder.ivCover.context)
                         .downloadOnly().load(userPhotoInfo.url).submit().get()
                       if (file != null && file.exists()) {
-                        return decode(file.path, userPhotoInfo.framesRect)
+                        return decode(file.path, userPhotoInfo.framesRect!!)
                       }
                       return null
                     }
 
-                    override fun onTaskSuccess(bitmap: Bitmap?) {
+                    override fun onPostExecute(bitmap: Bitmap?) {
                       bitmapCache.put(userPhotoInfo.url, bitmap)
                       holder.ivCover.setImageBitmap(bitmap)
                     }
 
                     // If the download or crop fails, the whole uncropped image is shown instead.
-                    override fun onTaskError(e: Exception) {
-                      super.onTaskError(e)
+                    override fun onError(e: Exception) {
+                      super.onError(e)
                       ImageLoader.fromUrl(userPhotoInfo.url).into(holder.ivCover)
                     }
                   })
@@ -104,7 +115,7 @@ class UserPhotoAdapter(val userPhotoInfo: ClipInfo) : BaseRecyclerItem<UserPhoto
             holder.selectBox.isSelected = false
           }
           2 -> {
-            if (userPhotoInfo.isGif()) {
+            if (userPhotoInfo.isGif) {
               holder.gifTag.visibility = View.VISIBLE
             } else {
               holder.gifTag.visibility = View.GONE
@@ -128,7 +139,7 @@ class UserPhotoAdapter(val userPhotoInfo: ClipInfo) : BaseRecyclerItem<UserPhoto
   override fun bindView(holder: ViewHolder) {
     if (selectMode) {
       holder.selectBox.visibility = View.VISIBLE
-      holder.selectBox.isSelected = selectedPaths.contains(userPhotoInfo.id)
+      holder.selectBox.isSelected = selectedPaths.contains(userPhotoInfo.videoid)
     } else {
       holder.selectBox.visibility = View.GONE
     }
@@ -146,7 +157,7 @@ class UserPhotoAdapter(val userPhotoInfo: ClipInfo) : BaseRecyclerItem<UserPhoto
         holder.ivCover.setImageBitmap(bitmap)
         return
       }
-      if (userPhotoInfo.isGif()) {
+      if (userPhotoInfo.isGif) {
         holder.gifTag.background = DrawableUtils.createRoundedDrawable(
           ViewUtils.dpToPx(40f),
           Color.parseColor("#64000000")

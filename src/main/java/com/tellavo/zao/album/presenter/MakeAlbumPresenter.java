@@ -40,7 +40,7 @@ public class MakeAlbumPresenter extends BasePresenter implements MakeAlbumContra
                 , new BaseSubscriber<ApiResult<MakeAlbumListRes>>(view, true) {
                     @Override
                     protected void onSuccess(ApiResult<MakeAlbumListRes> result) {
-                        view.onAlbumDetailLoaded(result.getData());
+                        MakeAlbumPresenter.this.view.onAlbumDetailLoaded(result.getData());
                     }
 
                     @Override
@@ -48,7 +48,7 @@ public class MakeAlbumPresenter extends BasePresenter implements MakeAlbumContra
                         super.onFailure(code, message, dialogInfo);
                         // Runs after the base failure handling, so the view can switch to its
                         // error state.
-                        view.onLoadError();
+                        MakeAlbumPresenter.this.view.onLoadError();
                     }
                 });
     }
@@ -59,13 +59,13 @@ public class MakeAlbumPresenter extends BasePresenter implements MakeAlbumContra
                 , new BaseSubscriber<ApiResult<MakeAlbumListRes>>(view, true) {
                     @Override
                     protected void onSuccess(ApiResult<MakeAlbumListRes> result) {
-                        view.onAlbumDetailLoaded(result.getData());
+                        MakeAlbumPresenter.this.view.onAlbumDetailLoaded(result.getData());
                     }
 
                     @Override
                     protected void onFailure(int code, String message, DialogInfo dialogInfo) {
                         super.onFailure(code, message, dialogInfo);
-                        view.onLoadError();
+                        MakeAlbumPresenter.this.view.onLoadError();
                     }
                 });
     }
@@ -83,14 +83,14 @@ public class MakeAlbumPresenter extends BasePresenter implements MakeAlbumContra
                 , new BaseSubscriber<ApiResult<AlbumMakeRes>>(view) {
                     @Override
                     protected void onSuccess(ApiResult<AlbumMakeRes> result) {
-                        view.onMakeAlbumSuccess(result.getData());
+                        MakeAlbumPresenter.this.view.onMakeAlbumSuccess(result.getData());
                     }
 
                     @Override
                     protected void onFailure(int code, String message, DialogInfo dialogInfo) {
                         // The view is reset on every failure before the error code is checked,
                         // including for the two codes kept out of default handling.
-                        view.reset();
+                        MakeAlbumPresenter.this.view.reset();
                         //1005 和 1011 不走默认错误处理
                         if (code != 1005 && code != 1011) {
                             super.onFailure(code, message, dialogInfo);
@@ -108,15 +108,15 @@ public class MakeAlbumPresenter extends BasePresenter implements MakeAlbumContra
                     protected void onSuccess(ApiResult<AlbumMakeCheckRes> result) {
                         // The view receives the result before reset on both paths; on failure that
                         // result is null.
-                        view.onCheckResult(taskId, result.getData());
-                        view.reset();
+                        MakeAlbumPresenter.this.view.onCheckResult(taskId, result.getData());
+                        MakeAlbumPresenter.this.view.reset();
                     }
 
                     @Override
                     protected void onFailure(int code, String message, DialogInfo dialogInfo) {
                         super.onFailure(code, message, dialogInfo);
-                        view.onCheckResult(taskId, null);
-                        view.reset();
+                        MakeAlbumPresenter.this.view.onCheckResult(taskId, null);
+                        MakeAlbumPresenter.this.view.reset();
                     }
                 });
     }
@@ -127,7 +127,7 @@ public class MakeAlbumPresenter extends BasePresenter implements MakeAlbumContra
                 , new BaseSubscriber<ApiResult<TokenTransferData>>(view, true) {
                     @Override
                     protected void onSuccess(ApiResult<TokenTransferData> result) {
-                        view.onTokenLoaded(result.getData());
+                        MakeAlbumPresenter.this.view.onTokenLoaded(result.getData());
                     }
                 });
     }
@@ -139,7 +139,7 @@ public class MakeAlbumPresenter extends BasePresenter implements MakeAlbumContra
                 , new BaseSubscriber<ApiResult<ArrayList<ReportModel>>>(view) {
                     @Override
                     protected void onSuccess(ApiResult<ArrayList<ReportModel>> result) {
-                        view.onReportsLoaded(result.getData());
+                        MakeAlbumPresenter.this.view.onReportsLoaded(result.getData());
                     }
                 });
     }
@@ -158,7 +158,7 @@ public class MakeAlbumPresenter extends BasePresenter implements MakeAlbumContra
                 , new BaseSubscriber<ApiResult<Object>>(view, true) {
                     @Override
                     protected void onSuccess(ApiResult<Object> result) {
-                        view.onFavoriteChanged(favorite);
+                        MakeAlbumPresenter.this.view.onFavoriteChanged(favorite);
                     }
                 });
     }
@@ -186,7 +186,7 @@ public class MakeAlbumPresenter extends BasePresenter implements MakeAlbumContra
 
                     @Override
                     protected void onSuccess(ApiResult<JsonElement> result) {
-                        view.onDeleteSuccess();
+                        MakeAlbumPresenter.this.view.onDeleteSuccess();
                     }
                 });
     }

@@ -46,7 +46,7 @@ class MakeClassifyDetailPresenter(
         if (refresh) {
             offset = 0
         }
-        subscribeLegacy(
+        subscribeTo(
             ApiClient.createService(VideoApiService::class.java).getProductionDetail(
                 21,
                 offset,
@@ -61,7 +61,7 @@ class MakeClassifyDetailPresenter(
                     // Only the first page updates the header video and autoLoad; later pages only
                     // append items.
                     if (refresh) {
-                        view.showVideo(entity.data)
+                        this@MakeClassifyDetailPresenter.view.showVideo(entity.data)
                         autoLoad = entity.data.isAutoLoad()
                     }
                     val list: MutableList<UserPhotoAdapter> = ArrayList<UserPhotoAdapter>()
@@ -72,13 +72,13 @@ class MakeClassifyDetailPresenter(
                             list.add(UserPhotoAdapter(userPhotoInfo))
                         }
                     }
-                    view.showData(list, refresh, entity.data.hasMore(), true)
+                    this@MakeClassifyDetailPresenter.view.showData(list, refresh, entity.data.hasMore(), true)
                 }
 
                 // offset is left unchanged, so the next loadMore asks for the same page again.
                 override fun onFailure(code: Int, msg: String?, dialogInfo: DialogInfo?) {
                     super.onFailure(code, msg, dialogInfo)
-                    view.showError(refresh, null)
+                    this@MakeClassifyDetailPresenter.view.showError(refresh, null)
                 }
             }
         )
@@ -88,7 +88,7 @@ class MakeClassifyDetailPresenter(
      * The id parameter shadows the presenter's id, so removal uses the value passed here.
      */
     fun deleteVideos(videoids: String, id: String) {
-        subscribeLegacy(
+        subscribeTo(
             ApiClient.createService(AlbumApi::class.java)
                 .removeVideos(
                     videoids, id
@@ -96,7 +96,7 @@ class MakeClassifyDetailPresenter(
             object :
                 BaseSubscriber<ApiResult<JsonElement>>(view, true) {
                 override fun onSuccess(entity: ApiResult<JsonElement>) {
-                    view.refreshView()
+                    this@MakeClassifyDetailPresenter.view.refreshView()
                 }
             }
         )

@@ -98,7 +98,6 @@ import com.tellavo.zao.util.toast.Toaster;
 import com.tellavo.zao.video.adapter.FaceListAdapter;
 import com.tellavo.zao.video.adapter.LabelViewFactory;
 import com.tellavo.zao.video.bean.CopyRightInfo;
-import com.tellavo.zao.video.view.ImmersiveHelper;
 import com.tellavo.zao.video.view.VideoPreviewAct;
 import com.tellavo.zao.video.widget.CascadingAnimationView;
 import com.mm.util.StringUtils2;
@@ -350,8 +349,8 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
         viewMakeText = findViewById(R.id.viewMakeTv);
         publishText = findViewById(R.id.publishTv);
         tryMakeDeleteImage = findViewById(R.id.tryMakeDelImg);
-        StatusBarUtil.setStatusBarAlpha(this, Color.parseColor("#000000"));
-        ImmersiveHelper.Companion.applyImmersive(this, getWindow(), true);
+        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#000000"), 0);
+        com.tellavo.zao.video.view.StatusBarUtil.Companion.setLightStatusBar(this, getWindow(), true);
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
@@ -632,7 +631,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
             Glide.with(context).load(picClip.url).preload();
         }
 
-        albumAdapter = new ClipPagerAdapter(obtainFragmentManager(), res.picClips);
+        albumAdapter = new ClipPagerAdapter(getSupportFragmentManager(), res.picClips);
         albumViewPager.setAdapter(albumAdapter);
         // A second listener, used only for the all-pages-viewed count.
         albumViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -715,7 +714,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
      * sentinel so it cannot fire again.
      */
     private void onPageViewed(int idx) {
-        if (albumAdapter != null && viewedKeys.size() == albumAdapter.getClipCount()) {
+        if (albumAdapter != null && viewedKeys.size() == albumAdapter.getCount()) {
             if (albumAdapter.getClip(idx) != null) {
                 StatisticsReporter.logAlbumEndPlay(clipId);
                 onTapFinish();
@@ -1088,7 +1087,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
 
     @Override
     public void onMakeAlbumSuccess(AlbumMakeRes albumMakeRes) {
-        UserVipInfo vipInfo = Pay4VipViewModel.PaymentPresenterCompanion.getVipInfo();
+        UserVipInfo vipInfo = Pay4VipViewModel.payStatusLiveData.getValue();
 
         if (vipInfo != null && vipInfo.isVip()) {
             // VIP users get a message about pro mode; others see how many free makes remain today.
@@ -1231,7 +1230,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
                         // Saving needs the permission granted in this request; "never ask" counts
                         // as failure.
                         if (granted && !neverAsk) {
-                            showLoadingInternal();
+                            showLoadingInternal(null);
                             Glide.with(context).asBitmap().load(url).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                 @Override
                                 public void onLoadCleared(Drawable placeholder) {
@@ -1358,7 +1357,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
             String copyrightUrl = KvStorage.getAppString("106_copyright", "https://h5.example/static-pages/protocol.html?name=copyright");
             String url = tokenData.getSessionUrl(copyrightUrl);
             WebBottomSheet webBottomSheet = new WebBottomSheet(url, null);
-            webBottomSheet.showSafely(obtainFragmentManager(), "copyRight");
+            webBottomSheet.showSafely(getSupportFragmentManager(), "copyRight");
         } else {
             showToast("发生错误，请稍后再试");
         }
@@ -1368,7 +1367,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
     public void onReportsLoaded(ArrayList<ReportModel> data) {
         if (albumListRes != null && albumListRes.albumClip != null && !CollectionUtils.isEmpty(data)) {
             BottomReportDialog dialog = BottomReportDialog.newInstance(albumListRes.albumClip.id, data);
-            dialog.showSafely(obtainFragmentManager(), "bottomReportDialog");
+            dialog.showSafely(getSupportFragmentManager(), "bottomReportDialog");
         } else {
             showToast("发生错误，请稍后再试");
         }
@@ -1508,7 +1507,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
             });
         }
 
-        bottomListDialog.showSafely(obtainFragmentManager(), "AlbumMoreAction");
+        bottomListDialog.showSafely(getSupportFragmentManager(), "AlbumMoreAction");
     }
 
     /**
@@ -1534,12 +1533,12 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
     @Override
     public void share(ShareModel shareModel) {
         if (videoClipShareDialog != null) {
-            videoClipShareDialog.dismissSafely();
+            videoClipShareDialog.dismissDialog();
         }
         videoClipShareDialog = new VideoClipShareDialog();
         VideoClip clip = albumListRes == null ? null : albumListRes.albumClip;
-        videoClipShareDialog.setShareData("album_images", null, clip, shareModel, logMap);
-        videoClipShareDialog.showAllowingStateLoss(obtainFragmentManager(), "videoClipShareDialog");
+        videoClipShareDialog.setData("album_images", null, clip, shareModel, logMap);
+        videoClipShareDialog.showSafely(getSupportFragmentManager(), "videoClipShareDialog");
     }
 
     @Override

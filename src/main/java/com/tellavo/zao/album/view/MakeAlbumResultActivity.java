@@ -71,8 +71,8 @@ public class MakeAlbumResultActivity extends BaseActivity implements  ShareDialo
         resultImage = findViewById(R.id.resultImg);
         saveText = findViewById(R.id.saveTv);
         parentLayout = findViewById(R.id.parentLayout);
-        StatusBarUtil.setStatusBarAlpha(this, Color.parseColor("#000000"));
-        com.tellavo.zao.video.view.StatusBarHelper.Companion.setStatusBarMode(this, getWindow(), true);
+        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#000000"), 0);
+        com.tellavo.zao.video.view.StatusBarUtil.Companion.setLightStatusBar(this, getWindow(), true);
     }
     @Override
     protected void initData() {

@@ -18,7 +18,7 @@ import com.tellavo.zao.activity.bean.ResultPage
 import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api2.ApiClient
 import com.tellavo.zao.api2.ShareApi2
-import com.tellavo.zao.core.AppHolder
+import com.tellavo.zao.core.AppDirs
 import com.tellavo.zao.framework.util.StatusBarUtil
 import com.tellavo.zao.models.FaceInfo
 import com.tellavo.zao.models.db.Gif
@@ -40,7 +40,7 @@ import com.tellavo.zao.ui.share.presenter.SharePresenter
 import com.tellavo.zao.util.toast.Toaster
 import com.tellavo.zao.video.contract.ReplaceContract
 import com.tellavo.zao.video.presenter.VideoPreviewPresenter
-import com.tellavo.zao.video.view.WindowStyleHelper
+import com.tellavo.zao.video.view.StatusBarUtil as VideoStatusBarUtil
 import com.tellavo.zao.videoplayer.ZaoVideoViewV2
 import com.mm.player.VideoPlayer
 import com.mm.util.StringUtils2
@@ -93,7 +93,7 @@ class MakeVideoResultActivity : BaseActivity(), ShareDialogContract.ShareDialogV
     private lateinit var featureVerifyService: VerifyController
     private val verifyCallback = object : VerifyController.VerifyCallback {
         override fun onVerifyPass() {
-            shareVerifyDialog.dismissSafely()
+            shareVerifyDialog.dismissDialog()
 
             // Share info is fetched again after verification so handleShareModel picks the next
             // dialog from fresh data.
@@ -135,8 +135,8 @@ class MakeVideoResultActivity : BaseActivity(), ShareDialogContract.ShareDialogV
 
         bottomLayout = findViewById(R.id.bottomLayout)
 
-        StatusBarUtil.setStatusBarAlpha(this, Color.parseColor("#000000"))
-        WindowStyleHelper.setLightStatusBar(this, window, true)
+        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#000000"), 0)
+        VideoStatusBarUtil.setLightStatusBar(this, window, true)
     }
 
     override fun initData() {
@@ -181,8 +181,8 @@ class MakeVideoResultActivity : BaseActivity(), ShareDialogContract.ShareDialogV
         videoView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // A tap does nothing unless the video is playing.
-                if (videoView.isPlaying) {
-                    if (videoView.isBuffering) {
+                if (videoView.isPlaying()) {
+                    if (videoView.isBuffering()) {
                         videoView.onStart()
                     } else {
                         videoView.onPause3()
@@ -208,7 +208,7 @@ class MakeVideoResultActivity : BaseActivity(), ShareDialogContract.ShareDialogV
             }
         })
 
-        videoView.addVideoListener(object : ZaoVideoViewV2.VideoViewListener {
+        videoView.addVideoListener(object : ZaoVideoViewV2.VideoViewListener() {
             override fun onPlayStart() {
                 headerLayout.visibility = View.GONE
                 saveTv.visibility = View.GONE
@@ -389,7 +389,7 @@ class MakeVideoResultActivity : BaseActivity(), ShareDialogContract.ShareDialogV
 
     private fun pausePlayback() {
         // The position is read before stopping, because it is needed for the seek after resume.
-        playPosition = videoView.currentPlayPosition
+        playPosition = videoView.getCurrentPlayPosition()
         videoView.onStop2()
         videoLoaded = false
     }
@@ -542,7 +542,7 @@ class MakeVideoResultActivity : BaseActivity(), ShareDialogContract.ShareDialogV
     override fun onBackPressed() {
         // While the player is prepared, back only releases it and stays on screen. A later press
         // finishes the activity.
-        if (videoView.isPrepared) {
+        if (videoView.isPrepared()) {
             videoView.onRelease()
             return
         }
@@ -558,7 +558,7 @@ class MakeVideoResultActivity : BaseActivity(), ShareDialogContract.ShareDialogV
 
         override fun onStart() {
             val host = hostRef.get()
-            host?.showMessage(AppHolder.getApp().getString(R.string.downloading))
+            host?.showMessage(AppDirs.getApplication().getString(R.string.downloading))
         }
 
         override fun onSuccess(path: String) {

@@ -120,7 +120,7 @@ public class SafeMakeAlbumResultFragment extends BaseVideoPreFragment implements
         BriefMediaInfo media = new BriefMediaInfo(null, null, null, resultUrl, null, videoId);
         // The HD preview child fragment starts from the same resultUrl and videoId;
         // getPreviewFragment later finds it through the child fragment manager.
-        HDBeautyPreviewFragment.Companion.attach(getChildFragmentManager(), media);
+        HDBeautyPreviewFragment.Companion.show(getChildFragmentManager(), media);
     }
 
     @Override
@@ -260,24 +260,24 @@ public class SafeMakeAlbumResultFragment extends BaseVideoPreFragment implements
         if (i.getShareUser() != null) {
             shareLayout.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(shareLayout, View.VISIBLE);
-            ImageLoader.display(i.getShareUser().getAvatar(), shareAvatarImage);
-            shareText.setText("发送给@" + i.getShareUser().getName());
+            ImageLoader.display(i.getShareUser().getUserAvatar(), shareAvatarImage);
+            shareText.setText("发送给@" + i.getShareUser().getUserName());
             shareAvatarImage.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onDebouncedClick(View v) {
-                    albumPresenter.shareImage(i.getShareUser().getId(), videoId);
+                    albumPresenter.shareImage(i.getShareUser().getUserId(), videoId);
                 }
             });
             shareText.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onDebouncedClick(View v) {
-                    albumPresenter.shareImage(i.getShareUser().getId(), videoId);
+                    albumPresenter.shareImage(i.getShareUser().getUserId(), videoId);
                 }
             });
             shareLayout.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 protected void onDebouncedClick(View v) {
-                    albumPresenter.shareImage(i.getShareUser().getId(), videoId);
+                    albumPresenter.shareImage(i.getShareUser().getUserId(), videoId);
                 }
             });
         } else {
@@ -531,7 +531,7 @@ public class SafeMakeAlbumResultFragment extends BaseVideoPreFragment implements
      * when the profile asks for the notice and has a URL.
      */
     private void showProtectSheet() {
-        if (mediaItem != null && mediaItem.getShowFaceVerifiedNotice() == 1
+        if (mediaItem != null && mediaItem.getShow_face_verified_notice() == 1
                 && !TextUtils.isEmpty(mediaItem.getProtectVerifyUrl())
                 && !KvStorage.getUserBoolean("key_show_protect_btm_sheet", false)) {
             WebBottomSheet3.Companion.show(SafeMakeAlbumResultFragment.this, getChildFragmentManager(),
@@ -548,16 +548,16 @@ public class SafeMakeAlbumResultFragment extends BaseVideoPreFragment implements
 
     @Override
     public HDBeautyPreviewFragment getPreviewFragment() {
-        return HDBeautyPreviewFragment.Companion.find(getChildFragmentManager());
+        return HDBeautyPreviewFragment.Companion.findFragment(getChildFragmentManager());
     }
 
     @Override
-    public ViewGroup getPreviewContainer() {
+    public ViewGroup getContainer() {
         return hdLayout;
     }
 
     @Override
-    public void onSealUpdated(HDStatusInfo status, boolean shouldDrawSeal) {
+    public void onStatusUpdated(HDStatusInfo status, boolean shouldDrawSeal) {
         previewController.bind(status, shouldDrawSeal);
     }
 

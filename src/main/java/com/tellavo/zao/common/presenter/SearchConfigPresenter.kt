@@ -1,6 +1,6 @@
 package com.tellavo.zao.common.presenter
 
-import androidx.lifecycle.i
+import androidx.lifecycle.Lifecycle
 import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api.DialogInfo
 import com.tellavo.zao.api2.ApiClient
@@ -10,14 +10,14 @@ import com.tellavo.zao.common.search.SearchContract
 import com.tellavo.zao.mvp.BaseSubscriber
 import com.tellavo.zao.video.presenter.BaseVideoClipPresenter
 
-abstract class SearchConfigPresenter<T: SearchContract.ViewContract>(view: T, lifecycle: i) : BaseVideoClipPresenter<T>(lifecycle, view), SearchContract.PresenterContract {
+abstract class SearchConfigPresenter<T: SearchContract.ViewContract>(view: T, lifecycle: Lifecycle) : BaseVideoClipPresenter<T>(lifecycle, view), SearchContract.PresenterContract {
 
     override fun loadConfig() {
         // The subscriber is bound to the view present at subscription. onSuccess reads
         // viewReference again, so it reaches the view current at response time, or nothing if that
         // view is gone.
         val weakReference = viewReference
-        subscribeLegacy(
+        subscribeTo(
             ApiClient.createService(SearchApi::class.java).searchConfig,
             object :
                 BaseSubscriber<ApiResult<SearchConfig>>(weakReference?.get()) {

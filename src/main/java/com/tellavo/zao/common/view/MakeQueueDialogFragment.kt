@@ -50,8 +50,8 @@ class MakeQueueDialogFragment(
 
         // Together with isHideable returning false, outside taps and back do nothing. The dialog
         // closes only through the close button or the listener.
-        getBottomDialog()!!.setCanceledOnTouchOutside(false)
-        getBottomDialog()!!.setCancelable(false)
+        dialog!!.setCanceledOnTouchOutside(false)
+        dialog!!.setCancelable(false)
     }
 
     override fun onDialogReady() {

@@ -33,8 +33,8 @@ class MakeQueueFailDialogFragment(
         queueView = findView(R.id.tv_queue) as TextView
 
         // Outside taps and back cannot close this dialog. Only the two buttons can.
-        getBottomDialog()!!.setCanceledOnTouchOutside(false)
-        getBottomDialog()!!.setCancelable(false)
+        dialog!!.setCanceledOnTouchOutside(false)
+        dialog!!.setCancelable(false)
     }
 
     override fun onDialogReady() {

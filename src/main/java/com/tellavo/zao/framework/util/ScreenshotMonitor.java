@@ -190,6 +190,23 @@ public class ScreenshotMonitor {
         listeners.remove(listener);
     }
 
+    // Screens name the listener calls register/unregister(listener) or register/unregisterListener.
+    public static void register(ScreenshotListener listener) {
+        addListener(listener);
+    }
+
+    public static void unregister(ScreenshotListener listener) {
+        removeListener(listener);
+    }
+
+    public static void registerListener(ScreenshotListener listener) {
+        addListener(listener);
+    }
+
+    public static void unregisterListener(ScreenshotListener listener) {
+        removeListener(listener);
+    }
+
     /**
      * 媒体库变化监听类
      */

@@ -48,25 +48,25 @@ class PackageViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
         val size = covers.size
         if (size > 0) {
-            loadThumb(0, covers[0].getPreCover(), covers[0].getCover(), thumbViews[0]!!, bgColor)
+            loadThumb(0, covers[0].preCover, covers[0].cover, thumbViews[0]!!, bgColor)
         } else {
             loadThumb(0, null, null, thumbViews[0]!!, bgColor)
         }
 
         if (size > 1) {
-            loadThumb(1, covers[1].getPreCover(), covers[1].getCover(), thumbViews[1]!!, bgColor)
+            loadThumb(1, covers[1].preCover, covers[1].cover, thumbViews[1]!!, bgColor)
         } else {
             loadThumb(1, null, null, thumbViews[1]!!, bgColor)
         }
 
         if (size > 2) {
-            loadThumb(2, covers[2].getPreCover(), covers[2].getCover(), thumbViews[2]!!, bgColor)
+            loadThumb(2, covers[2].preCover, covers[2].cover, thumbViews[2]!!, bgColor)
         } else {
             loadThumb(2, null, null, thumbViews[2]!!, bgColor)
         }
 
         if (size > 3) {
-            loadThumb(3, covers[3].getPreCover(), covers[3].getCover(), thumbViews[3]!!, bgColor)
+            loadThumb(3, covers[3].preCover, covers[3].cover, thumbViews[3]!!, bgColor)
         } else {
             loadThumb(3, null, null, thumbViews[3]!!, bgColor)
         }

@@ -16,7 +16,7 @@ interface GifContract {
          * Called only when a search request fails; successful searches go to showClips instead.
          */
         fun showEmpty()
-        fun showClips(clips: List<GifClip>, emptyText: String)
+        fun showClips(clips: List<GifClip>, emptyText: String?)
     }
 
 }

@@ -108,11 +108,11 @@ class GifSearchPresenterImpl(view: GifViewContract, lifecycle: Lifecycle)
                 object : ApiResultCallback<PagedResult<GifClip>>() {
 
                     override fun onSuccess(result: PagedResult<GifClip>) {
-                        viewRef?.get()?.showClips(result.lists!!, result.emptyText)
+                        viewReference.get()?.showClips(result.lists!!, result.emptyText)
                     }
 
                     override fun onFailure(code: Int, message: String?, err: Throwable?) {
-                        viewRef?.get()?.showEmpty()
+                        viewReference.get()?.showEmpty()
                     }
                 })
     }

@@ -44,11 +44,11 @@ class MainTabGifPresenter(gifView: MainTabViewContract<GifPackage>, lifecycle: L
                         // The offset moves only on success, so a failed loadMore retries the same
                         // offset.
                         page += result.count
-                        viewRef?.get()?.showData(result.lists!!, isRefresh, result.hasMore(), true)
+                        viewReference.get()?.showData(result.lists!!, isRefresh, result.hasMore(), true)
                     }
 
                     override fun onFailure(code: Int, message: String?, err: Throwable?) {
-                        viewRef?.get()?.showError(isRefresh, err)
+                        viewReference.get()?.showError(isRefresh, err)
                     }
 
                 })
@@ -57,14 +57,14 @@ class MainTabGifPresenter(gifView: MainTabViewContract<GifPackage>, lifecycle: L
     fun loadPhotoStudioEntrance() {
         val api = ApiClient.createService(PhotoStudioApi::class.java)
         // On failure the entrance is still reported, as null, after the base failure handling.
-        ApiClient.subscribe(api.entrance, object : BaseSubscriber<ApiResult<PhotoStudioEntrance>?>(viewRef?.get()) {
+        ApiClient.subscribe(api.entrance, object : BaseSubscriber<ApiResult<PhotoStudioEntrance>?>(viewReference.get()) {
             override fun onSuccess(result: ApiResult<PhotoStudioEntrance>?) {
-                viewRef?.get()?.showPhotoStudioEntrance(result?.data)
+                viewReference.get()?.showPhotoStudioEntrance(result?.data)
             }
 
             override fun onFailure(code: Int, message: String?, dialogInfo: DialogInfo?) {
                 super.onFailure(code, message, dialogInfo)
-                viewRef?.get()?.showPhotoStudioEntrance(null)
+                viewReference.get()?.showPhotoStudioEntrance(null)
             }
         })
     }

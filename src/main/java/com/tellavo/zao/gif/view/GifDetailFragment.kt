@@ -83,7 +83,7 @@ class GifDetailFragment : BaseVideoPreFragment(), ShareDialogContract.ShareDialo
         videoView = fview(R.id.gif_detail_videoview)
         videoView.setScaleType(4)
 
-        findViewAndSetClick(R.id.gif_detail_btn_make, View.OnClickListener {
+        findViewAndSetClick<View>(R.id.gif_detail_btn_make, View.OnClickListener {
             gif?.let {
                 if (StringUtils2.isEmpty(it.packageId)) {
                     showToast("参数错误 packageId")
@@ -135,7 +135,7 @@ class GifDetailFragment : BaseVideoPreFragment(), ShareDialogContract.ShareDialo
      */
     private val verifyCallback = object : VerifyController.VerifyCallback {
         override fun onVerifyPass() {
-            shareVerifyDialog.dismissSafely()
+            shareVerifyDialog.dismissDialog()
             shareOrSave(false)
         }
 
@@ -174,7 +174,7 @@ class GifDetailFragment : BaseVideoPreFragment(), ShareDialogContract.ShareDialo
                 object : ShareVerifyDialog.VerifyListener {
                     override fun onVerify(data: ShareModel) {
                         val featureInfo: ShareVerifyFeatureInfo =
-                            data.getVerifyFeatureInfo()[0] as ShareVerifyFeatureInfo
+                            data.verifyFeatureInfo[0] as ShareVerifyFeatureInfo
                         featureVerifyService.startVerify(
                             activity!! as BaseActivity, 1,
                             featureInfo.verifyLevel, featureInfo.featureId, featureInfo.remoteFaceId,
@@ -281,7 +281,7 @@ class GifDetailFragment : BaseVideoPreFragment(), ShareDialogContract.ShareDialo
 
         val ownerId = video.ownerId
         // A viewer who is not the owner gets the report menu. The owner gets delete instead.
-        if (ownerId != AccountManager.instance().userId) {
+        if (ownerId != AccountManager.getInstance().userId) {
             moreImg.setImageResource(R.mipmap.ic_pre_more)
             moreImg.setOnClickListener(object : DebouncedClickListener() {
                 override fun onDebouncedClick(view: View) {

@@ -107,12 +107,12 @@ class GifSearchActivity : BaseToolbarActivity(), GifContract.GifViewContract {
         presenter = GifSearchPresenterImpl(this, lifecycle)
         // A config cached by MainTabGifFragment is reused; otherwise it loads asynchronously and
         // arrives in onConfigLoaded.
-        if (MainTabGifFragment.getSingleConfig() == null) {
+        if (MainTabGifFragment.getSearchConfig() == null) {
             presenter.loadConfig()
         } else {
-            applySingleConfig(MainTabGifFragment.getSingleConfig()!!)
+            applySingleConfig(MainTabGifFragment.getSearchConfig()!!)
         }
-        val searchHistory = presenter.getSearchHistory()
+        val searchHistory = presenter.searchHistory
         if (searchHistory != null && searchHistory.isNotEmpty()) {
             histtoryRv.visibility = View.VISIBLE
             if (searchHistory.size > 2) {
@@ -207,7 +207,7 @@ class GifSearchActivity : BaseToolbarActivity(), GifContract.GifViewContract {
         tvHistoryMore.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 v.visibility = View.GONE
-                historyAdapter.setExpanded(true)
+                historyAdapter.isExpanded = true
             }
         })
         recommendRv!!.layoutManager = GridLayoutManager(this, 4)
@@ -270,19 +270,19 @@ class GifSearchActivity : BaseToolbarActivity(), GifContract.GifViewContract {
     override fun onConfigLoaded(config: SearchConfig?) {
         // Applied only when the gif config and its recommend list are both present, because
         // applySingleConfig asserts the list is non-null.
-        if (config?.getGif() != null && config.getGif()?.getRecommend() != null) {
-            applySingleConfig(config!!.getGif()!!)
+        if (config?.gif != null && config.gif?.recommend != null) {
+            applySingleConfig(config!!.gif!!)
         }
     }
 
     private fun applySingleConfig(config: SearchConfig.SingleConfig) {
-        editText.hint = config.getDefault()
+        editText.hint = config.default
         recommendTitle.visibility = View.VISIBLE
-        if (!TextUtils.isEmpty(config.getTitle())) {
-            recommendTitle.text = config.getTitle()
+        if (!TextUtils.isEmpty(config.title)) {
+            recommendTitle.text = config.title
         }
         // Appends to the existing list and does not replace it.
-        recommendList.addAll(config.getRecommend()!!)
+        recommendList.addAll(config.recommend!!)
         recommendAdapter.notifyDataSetChanged()
     }
 
@@ -308,11 +308,11 @@ class GifSearchActivity : BaseToolbarActivity(), GifContract.GifViewContract {
             historyAdapter.notifyDataSetChanged()
             // The "more" button appears once there are more than two entries, unless the list is
             // already expanded.
-            if (history.size > 2 && !historyAdapter.isExpanded()) {
+            if (history.size > 2 && !historyAdapter.isExpanded) {
                 tvHistoryMore.visibility = View.VISIBLE
                 recommendLine.visibility = View.VISIBLE
             }
-            scrollView.c(0, 0)
+            scrollView.scrollTo(0, 0)
         }
         presenter.searchGifs(key, type)
         ViewUtils.hideSoftInput(this)

@@ -24,7 +24,7 @@ import com.tellavo.zao.ui.common.BaseRefreshListPage
 import com.tellavo.zao.util.ViewUtils
 import com.google.android.material.appbar.AppBarLayout
 
-class MainTabGifFragment : BaseRefreshListPage<GifPackage>(), IScrollToTop,
+class MainTabGifFragment : BaseRefreshListPage<GifPackage, PackageAdapter, MainTabGifPresenter>(), IScrollToTop,
         MainTabContract.MainTabViewContract<GifPackage> {
 
     private lateinit var ivSearchGif: ImageView
@@ -121,7 +121,7 @@ class MainTabGifFragment : BaseRefreshListPage<GifPackage>(), IScrollToTop,
             // Stored in the companion, so the value outlives this fragment and is shared with
             // getSearchConfig callers. A null config keeps the previous value and hint.
             singleConfig = config.gif
-            tvSearchTextView.hint = config.gif!!.defaultStr
+            tvSearchTextView.hint = config.gif!!.getDefaultStr()
         }
     }
 

@@ -60,7 +60,7 @@ class MakeGifActivity : BaseToolbarActivity(), MakeGifContract.MakeGifViewContra
             gifPackage = GifPackage()
             gifPackage!!.packageId = packageId
         }
-        initToolbar()
+        onTapFinish()
         llActionMore = findViewById(R.id.ll_action_more)
         llActionMore.setOnClickListener(object : ClickListener() {
             override fun onClick(view: View?) {
@@ -69,7 +69,7 @@ class MakeGifActivity : BaseToolbarActivity(), MakeGifContract.MakeGifViewContra
 
         })
         if (gifPackage != null) {
-            toolbar!!.title = gifPackage!!.name
+            getToolbar()!!.title = gifPackage!!.name
         }
         presenter = MakeGifPresenter(this)
         // The fragment is declared in the layout and looked up by id, not added by a transaction.
@@ -152,7 +152,7 @@ class MakeGifActivity : BaseToolbarActivity(), MakeGifContract.MakeGifViewContra
     }
 
 
-    override fun showReportDialog(list: ArrayList<ReportModel>) {
+    override fun showClips(list: ArrayList<ReportModel>) {
         // With no current clip there is nothing to report, so no dialog is shown.
         if (null == fragment.currentClip) {
             return
@@ -166,7 +166,7 @@ class MakeGifActivity : BaseToolbarActivity(), MakeGifContract.MakeGifViewContra
      */
     override fun share(config: ShareModel) {
         val dialog = VideoClipShareDialog()
-        dialog.setShareData("clip_package", gifPackage, null, config, null)
+        dialog.setData("clip_package", gifPackage, null, config, null)
         dialog.show(supportFragmentManager, "videoClipShareDialog")
     }
 

@@ -29,7 +29,7 @@ import com.tellavo.zao.models.db.Video
 import com.tellavo.zao.models.share.ShareModel
 import com.tellavo.zao.models.upload.MakeModel
 import com.tellavo.zao.mvp.BaseSubscriber
-import com.tellavo.zao.network.ApiError
+import com.tellavo.zao.api.DialogInfo
 import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api2.ApiClient
 import com.tellavo.zao.api2.ShareApi2
@@ -125,7 +125,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
     private lateinit var shareBtn: View
     private lateinit var tvProgress: TextView
     private lateinit var tvFail: TextView
-    private var currentClip: GifClip? = null
+    var currentClip: GifClip? = null
     private lateinit var recyclerView: RecyclerView
     private lateinit var makeBottomLayout: View
     private lateinit var makeBtnText: TextView
@@ -147,8 +147,8 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
                     // A Gif is built from the shown clip so that the share presenter can read it
                     // through getGifPackage. This needs currentClip to be set.
                     currentGif = Gif().apply {
-                        this.videoId = currentClip!!.videoid
-                        this.url = currentClip!!.successVideoUrl
+                        this.videoId = currentClip!!.getVideoid()
+                        this.url = currentClip!!.getSuccessVideoUrl()
                         this.cover = currentClip!!.cover
                         this.clipId = currentClip!!.id
                         this.width = currentClip!!.width
@@ -157,7 +157,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
                     }
                     sharePresenter.saveGifToAlbum()
 
-                    sharePresenter.shareVideo(currentGif!!.videoId, "video_gif", "", "save_gif", null)
+                    sharePresenter.logShare(currentGif!!.videoId, "video_gif", "", "save_gif", null)
                 }
             }
         })
@@ -181,7 +181,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // Header rows span all 3 grid columns, and clips take one column each.
-                return if (adapter.isHeader(position)) 3 else 1
+                return if (adapter.isFullSpan(position)) 3 else 1
             }
         }
         recyclerView.layoutManager = layoutManager
@@ -206,9 +206,8 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
 
     }
 
-    @get:LayoutRes
-    override val layoutId: Int
-        get() = R.layout.make_gif_fragment
+    @LayoutRes
+    override fun getLayoutId(): Int = R.layout.make_gif_fragment
 
     /**
      * previewPlaying keeps play and stop in pairs across resume and pause. previewUrl remembers
@@ -265,14 +264,14 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
         if (null == event) {
             return
         }
-        val type = event.eventType
+        val type = event.key
         if (type != 3) {
             return
         }
         if (selectedFeature == null) {
             return
         }
-        val id = event.payload as String
+        val id = event.tag as String
         if (id == selectedFeature!!.featureId) {
             selectedFeature = null
             verifyInfo = FeatureVerifyInfo(-1)
@@ -305,9 +304,9 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
     private fun setLoadingVisible(visible: Boolean) {
         if (activity is BaseActivity) {
             if (visible) {
-                (activity as BaseActivity).showLoading()
-            } else {
                 (activity as BaseActivity).hideLoading()
+            } else {
+                (activity as BaseActivity).reset()
             }
         }
     }
@@ -321,14 +320,14 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
 
     /**
      * A null list means the load failed. On a reset only the loading indicator is hidden, and on a
-     * page load the adapter shows its empty state.
+     * page load the adapter marks the load as failed.
      */
     fun onClipsLoaded(clips: List<GifClip>?, reset: Boolean, hasMore: Boolean) {
         if (clips == null) {
             if (reset) {
                 setLoadingVisible(false)
             } else {
-                adapter.showEmpty()
+                adapter.loadMoreFailed()
             }
             return
         }
@@ -337,11 +336,10 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
             this.clips.clear()
             clipIds.clear()
             appendClips(clips)
-            adapter.clear()
-            adapter.setHasMore(hasMore)
+            adapter.finishRefresh(hasMore)
             setLoadingVisible(false)
             if (this.clips.isNotEmpty()) {
-                adapter.showContent()
+                adapter.d()
                 // Position 0 is selected first as a fallback. A clip whose id matches
                 // selectedClipId then replaces it, if one exists in the list.
                 adapter.selectPosition(0)
@@ -387,7 +385,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
         currentClip = clip
         updatePreviewSize()
         refreshProgressViews()
-        val previewUrl = clip.successVideoUrl
+        val previewUrl = clip.getSuccessVideoUrl()
         if (TextUtils.isEmpty(previewUrl)) {
             this.previewUrl = clip.playUrl
             if (previewPlaying) {
@@ -427,9 +425,9 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
 
     override fun share(config: ShareModel) {
         val shareDialog = VideoClipShareDialog()
-        shareDialog.setClipShareData(
+        shareDialog.setData(
                 "clip_package",
-                (activity as MakeGifActivity).getClipPackage(),
+                (activity as MakeGifActivity).gifPackage,
                 null,
                 config,
                 null)
@@ -465,14 +463,14 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
     private fun showGifShare(gif: Gif?, model: ShareModel) {
         if (model.needVerify()) {
             shareVerifyDialog = ShareVerifyDialog()
-            shareVerifyDialog.setShareData(model, object : ShareVerifyDialog.VerifyListener {
-                override fun onStartVerify(shareModel: ShareModel) {
+            shareVerifyDialog.bind(model, object : ShareVerifyDialog.VerifyListener {
+                override fun onVerify(shareModel: ShareModel) {
                     val info = shareModel.verifyFeatureInfo[0]
                     makeStep = 1
                     featureVerifyService.startVerify((activity as BaseActivity), 17,
                             info.verifyLevel, info.featureId,
                             info.remoteFaceId, null, info.thumbRaw)
-                    shareVerifyDialog.dismissVerifyLoading()
+                    shareVerifyDialog.dismissDialog()
                 }
             })
             shareVerifyDialog.show(parentFragmentManager, "shareVerifyDialog")
@@ -562,7 +560,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
     private fun setSelectedFeature(feature: FeatureMedia?) {
         if (feature == null || StringUtils.isBlank(feature.featureId) || StringUtils.isBlank(feature.imagePath)) {
             val fileDrawable = resources.getDrawable(R.mipmap.ic_launcher)
-            ImageLoader.displayDrawable(fileDrawable, selectedFaceImage)
+            ImageLoader.display(fileDrawable, selectedFaceImage)
             selectedFeature = null
             return
         }
@@ -605,7 +603,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
             1 -> {
                 tvProgress.visibility = View.VISIBLE
                 tvFail.visibility = View.GONE
-                tvProgress.text = "${currentClip!!.taskProgress.percent}%"
+                tvProgress.text = "${currentClip!!.taskProgress.progress}%"
             }
             2 -> {
                 tvProgress.visibility = View.GONE
@@ -694,7 +692,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
         }
 
         generating = true
-        loadingDialog = LoadingDialog.showDialog(requireContext(), true)
+        loadingDialog = LoadingDialog.showLoading(requireContext(), true)
         updateMakeButton(3)
         // When the chosen feature has no remoteid it is the user's own photo, so the user's own id
         // is sent as the owner of the face.
@@ -703,7 +701,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
         val id = selectedFeature?.featureId
         selectedFeatureId = id
         if (TextUtils.isEmpty(friendId)) {
-            friendId = AccountManager.instance().userId
+            friendId = AccountManager.getInstance().userId
         }
         if (TextUtils.isEmpty(friendId) || TextUtils.isEmpty(id)) {
             return
@@ -731,15 +729,15 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
                                     // The toast about remaining free makes is skipped for queued
                                     // tasks and for VIP users.
                                     if (!directconfig) {
-                                        val userVipInfo = Pay4VipViewModel.getUserVip()
-                                        if (userVipInfo == null || !userVipInfo.isVip()) {
-                                            ToastHelper.showToast(requireContext(), "开始云端制作，今日还可免费制作" + model.taskTimes + "次")
+                                        val userVipInfo = Pay4VipViewModel.payStatusLiveData.value
+                                        if (userVipInfo == null || !userVipInfo.isVip) {
+                                            ToastHelper.show(requireContext(), "开始云端制作，今日还可免费制作" + model.taskTimes + "次")
                                         }
                                     }
                                 }
                             }
 
-                            override fun onFailure(errorCode: Int, msg: String?, error: ApiError?) {
+                            override fun onFailure(errorCode: Int, msg: String?, error: DialogInfo?) {
                                 dismissLoading()
 
                                 // Codes 1005 and 1011 skip the default error handling and go to
@@ -780,7 +778,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
      * queue or give up.
      */
     private fun makeWithFeature(media: FeatureMedia?, item: GifClip, id: String) {
-        val queueCall = ApiClient.createService(TaskApi::class.java).makeQueueInfo(item.id)
+        val queueCall = ApiClient.createService(TaskApi::class.java).getTaskQueueInfo(item.id)
         val queue = queueCall.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -810,7 +808,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
         override fun onVerifyPass() {
             when (makeStep) {
                 1 -> {
-                    shareVerifyDialog.dismissVerifyLoading()
+                    shareVerifyDialog.dismissDialog()
                     requestShareInfo(currentGif)
                 }
                 2 -> {
@@ -899,7 +897,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
                         finishMakeRequest(model, feature, item, true)
                     }
 
-                    override fun onFailure(errorCode: Int, msg: String?, error: ApiError?) {
+                    override fun onFailure(errorCode: Int, msg: String?, error: DialogInfo?) {
                         super.onFailure(errorCode, msg, error)
                     }
                 })
@@ -917,7 +915,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
         EventTracker.trackMakeGif(item.id, item.packageId, sourcePage, sourceId)
         val apiResult: ApiResult<MakeModel>? = ApiClient.createService(TaskApi::class.java)
                 .createMakeTaskCall(sourcePage, null, item.packageId, item.id, null,
-                        CommonUtil.buildFaceIdJsonArray(item.faceIds[0], id, AccountManager.instance().userId).toString(), 0, vipMode, null, 0)
+                        CommonUtil.buildFaceIdJsonArray(item.faceIds[0], id, AccountManager.getInstance().userId).toString(), 0, vipMode, null, 0)
                 .execute().body()
         ZaoLog.logDebugTag(tag, "---->>makeGif:" + if (apiResult != null && apiResult.data != null) apiResult.data else apiResult?.message)
         return apiResult!!
@@ -934,7 +932,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
         if (cancelRetry) {
             TaskManager.getInstance().startTask(model.taskid, 1, item.cover, false)
         } else {
-            TaskManager.getInstance().startTimedTask(model.taskid, 1, item.cover, model.timeoutTime)
+            TaskManager.getInstance().startTask(model.taskid, 1, item.cover, model.timeoutTime)
         }
     }
 
@@ -963,13 +961,13 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
                         // on showClip treats the clip as made, because successVideoUrl is no
                         // longer empty.
                         clip.setSuccessVideoUrl(task.progress!!.url)
-                        clip.setVideoid(task.progress.videoid)
+                        clip.setVideoid(task.progress.videoId)
                         if (TextUtils.equals(currentClip!!.currentTaskId, task.taskId)) {
                             showClip(clip)
                             updateMakeButton(2)
                             refreshProgressViews()
                         } else {
-                            adapter.notifyItem(position, 101)
+                            adapter.notifyItemChanged(position, 101)
                         }
                     }
                 }
@@ -979,16 +977,16 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
                         updateMakeButton(1)
                         refreshProgressViews()
                     } else {
-                        adapter.notifyItem(position, 102)
+                        adapter.notifyItemChanged(position, 102)
                     }
                 }
                 1 -> {
                     // Queue state 4 means the task is still waiting in line. Only the open queue
                     // dialog is updated with the wait time and count. Button and progress views
                     // are left unchanged until the task actually runs.
-                    if (task.progress.queueState == 4) {
+                    if (task.progress.status == 4) {
                         if (queueDialog != null && queueDialog!!.isAdded) {
-                            queueDialog!!.showQueueInfo(task.progress.waitTime, task.progress.waitNum)
+                            queueDialog!!.showQueueInfo(task.progress.waitTime, task.progress.waitTaskNum)
                         }
                     } else {
                         dismissQueueDialog()
@@ -996,7 +994,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
                             updateMakeButton(3)
                             refreshProgressViews()
                         } else {
-                            adapter.notifyItem(position, listOf(100, task.progress.percent))
+                            adapter.notifyItemChanged(position, listOf(100, task.progress.progress))
                         }
                     }
                 }
@@ -1092,7 +1090,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
                 submitMakeTask(media, gifClip, id, 1)
             }
 
-            override fun onClose() {
+            override fun onDismiss() {
                 currentClip!!.taskStatus = 0
                 updateMakeButton(1)
             }
@@ -1134,11 +1132,11 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
         }
     }
 
-    override fun getVideo(): Video? {
+    override fun onLoadMore(): Video? {
         return null
     }
 
-    override fun getGifPackage(): Gif? {
+    override fun onMakeBegin(): Gif? {
         return currentGif
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Rect
 import android.net.Uri
 import android.taobao.windvane.util.MimeTypeEnum
-import com.tellavo.zao.core.AppHolder
+import com.tellavo.zao.core.AppDirs
 import com.tellavo.zao.core.createOptions
 import com.tellavo.zao.core.decodeBitmap
 import com.tellavo.zao.core.encodeJpeg
@@ -59,10 +59,10 @@ object PicUploader {
             val time = System.currentTimeMillis()
             MagicPicUploadAndExtraResult(
                 guid = data.guid,
-                picUrl = data.url,
-                width = bitmap.width,
-                height = bitmap.height,
-                facePicInfo = boxes.mapIndexedNotNull { index, position ->
+                url = data.url,
+                previewW = bitmap.width,
+                previewH = bitmap.height,
+                face = boxes.mapIndexedNotNull { index, position ->
                     if (position.size != 4) return@mapIndexedNotNull null
                     // One timestamp with the box index appended keeps each face's file name
                     // distinct within one upload.
@@ -93,7 +93,7 @@ object PicUploader {
                 )
                 //把图片保存为文件
                 val tmpFile = File(FilePathUtil.getTmpDir(), "fusion_img_upload_" + System.currentTimeMillis())
-                encodeJpeg(tmpBitmap.bitmap, 100, tmpFile.absolutePath)
+                tmpBitmap.bitmap.encodeJpeg(100, tmpFile.absolutePath)
                 val byteArray = FileInputStream(tmpFile).use {
                     readBytes(it)
                 }
@@ -103,7 +103,7 @@ object PicUploader {
                 ImgUploadInfo(uri, tmpBitmap.bitmap, byteArray)
             } else {
                 val stream =
-                    AppHolder.getApp().contentResolver.openInputStream(uri) ?: throw FileNotFoundException()
+                    AppDirs.getApplication().contentResolver.openInputStream(uri) ?: throw FileNotFoundException()
                 ImgUploadInfo(uri, bitmap, readBytes(stream))
             }
         }
@@ -114,13 +114,13 @@ object PicUploader {
         uri: Uri,
         transform: (Bitmap, Boolean, Int) -> T
     ): T {
-        val context = AppHolder.getApp()
+        val context = AppDirs.getApplication()
         val inputStream =
             context.contentResolver.openInputStream(uri) ?: throw FileNotFoundException()
         val options = createOptions()
         val max = inputStream.use {
             options.inJustDecodeBounds = true
-            decodeBitmap(it, options)
+            it.decodeBitmap(options)
             maxOf(options.outHeight, options.outWidth)
         }
         // Integer ratio of the longer side to the limit, truncated: a side 2.5 times the limit
@@ -130,20 +130,20 @@ object PicUploader {
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             throw UploadException("请选择正确的图片文件")
         }
-        val orientation = (AppHolder.getApp().contentResolver.openInputStream(uri)
+        val orientation = (AppDirs.getApplication().contentResolver.openInputStream(uri)
             ?: throw FileNotFoundException()).use {
             ImageUtils2.readRotationFromStream(it)
         }
         // Each decode consumes its stream, so the URI is opened a third time for the full decode
         // after the bounds and rotation reads.
-        return (AppHolder.getApp().contentResolver.openInputStream(uri)
+        return (AppDirs.getApplication().contentResolver.openInputStream(uri)
             ?: throw FileNotFoundException()).use {
             val options2 = createOptions()
             //压缩处理
             if (iScale >= 2) {
                 options2.inSampleSize = iScale
             }
-            val bitmap = decodeBitmap(it, options2)
+            val bitmap = it.decodeBitmap(options2)
                 ?: throw UploadException("请选择正确的图片文件")
             val type = options.outMimeType
             val isJpeg = type == MimeTypeEnum.JPEG.mimeType || type == MimeTypeEnum.JPG.mimeType

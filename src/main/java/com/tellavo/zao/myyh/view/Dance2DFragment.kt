@@ -20,9 +20,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.tellavo.zao.R
-import com.tellavo.zao.common.statistic.MotuEventType
+import com.tellavo.zao.common.statistic.StatisticEvent
 import com.tellavo.zao.common.statistic.MotuMakeInfo
-import com.tellavo.zao.core.AppHolder
+import com.tellavo.zao.core.AppDirs
 import com.tellavo.zao.core.BitmapDecoder
 import com.tellavo.zao.image.ImageLoader
 import com.tellavo.zao.models.VideoClip
@@ -89,7 +89,7 @@ class Dance2DFragment : DanceFragment() {
                 val pickImg = pair.second
                 if (pickImg != null) {
                     val imgPath = pickImg.uri?.let {
-                        UriUtils.getRealPath(AppHolder.getApp(), it)
+                        UriUtils.getRealPath(AppDirs.getApplication(), it)
                     }
                     setSlotImage(
                         pendingIndex, MagicMakeSrcImg(
@@ -120,7 +120,7 @@ class Dance2DFragment : DanceFragment() {
      */
     private val clipObservers = HashMap<String, Observer<Int>>()
 
-    override fun getMagicImgType(): MagicImgType {
+    override fun savePositionAndStop(): MagicImgType {
         return MagicImgType.DANCE_2D
     }
 
@@ -495,7 +495,7 @@ class Dance2DFragment : DanceFragment() {
                 if (uri != null) {
                     bitmap = BitmapDecoder.decode(
                         uri,
-                        AppHolder.getApp(),
+                        AppDirs.getApplication(),
                         opt
                     )
                 }
@@ -578,7 +578,7 @@ class Dance2DFragment : DanceFragment() {
         if (userVisibleHint) {
             clip?.let {
                 MagicImageTracker.trackPaySuccess(
-                    MotuEventType.MAKE, it.id, it.title,
+                    StatisticEvent.MAKE, it.id, it.title,
                     imgPresenterVm.displayImages.value?.size() ?: 0, event.payData,
                     MagicImgType.DANCE_2D
                 )

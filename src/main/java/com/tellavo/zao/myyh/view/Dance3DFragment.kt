@@ -19,9 +19,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.tellavo.zao.R
-import com.tellavo.zao.common.statistic.MotuEventType
+import com.tellavo.zao.common.statistic.StatisticEvent
 import com.tellavo.zao.common.statistic.MotuMakeInfo
-import com.tellavo.zao.core.AppHolder
+import com.tellavo.zao.core.AppDirs
 import com.tellavo.zao.image.ImageLoader
 import com.tellavo.zao.models.FaceInfo
 import com.tellavo.zao.models.VideoClip
@@ -125,7 +125,7 @@ class Dance3DFragment : DanceFragment() {
 
     private fun observeSelectedClip() {
         val isVip = VipPresenter.vipInfo?.isVip
-        val clip = getClip()
+        val clip = this@Dance3DFragment.clip
         val clipId = clip?.id ?: return
         val makeCount = clipViewModel.getClipIndex(MagicImgType.DANCE_3D, clipId)
         // Keeps one observer per clip id so repeated visibility changes never add duplicate
@@ -147,7 +147,7 @@ class Dance3DFragment : DanceFragment() {
          * clip is still the selected one.
          */
         override fun onChanged(makeCount: Int?) {
-            val selectClip = fragment.getClip() ?: return
+            val selectClip = fragment.clip ?: return
             if (selectClip.id == clipId) {
                 fragment.refreshMakeButton()
             }
@@ -170,7 +170,7 @@ class Dance3DFragment : DanceFragment() {
                 make?.text = getString(R.string.myyh_start_make)
             }
         } else {
-            val clip = getClip()
+            val clip = this@Dance3DFragment.clip
             val makeCount = clip?.id?.let { clipId ->
                 val makeCount = clipViewModel.getClipIndex(MagicImgType.DANCE_3D, clipId)
                 makeCount.value
@@ -202,7 +202,7 @@ class Dance3DFragment : DanceFragment() {
         val faceCount = faces.size
         val selectCount = array.size()
         MagicImageTracker.trackFaceCount(faceCount, selectCount, faceCount == selectCount, MagicImgType.DANCE_3D)
-        val clipId = getClip()?.id
+        val clipId = this@Dance3DFragment.clip?.id
         val isVip = VipPresenter.vipInfo?.isVip ?: false
         val count = clipId?.let {
             val count = clipViewModel.getClipIndex(MagicImgType.DANCE_3D, it)
@@ -216,7 +216,7 @@ class Dance3DFragment : DanceFragment() {
         }
 
         val context = context ?: return
-        val clip = getClip() ?: return
+        val clip = this@Dance3DFragment.clip ?: return
         val srcInfoList = ArrayList<MagicMakeSrcImg>()
         // The list always has exactly faceCount entries. A SparseArray lookup of an unfilled index
         // gives null, which becomes EMPTY, and selections keyed at or above faceCount are dropped.
@@ -239,7 +239,7 @@ class Dance3DFragment : DanceFragment() {
     private val pickerLauncher = registerForActivityResult(PhotoPickerContract()) { (resultCode, data) ->
         if (selectedIndex >= 0 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                val uriPath = data.uri?.let { UriUtils.getPath(AppHolder.getApp(), it) }
+                val uriPath = data.uri?.let { UriUtils.getPath(AppDirs.getApplication(), it) }
                 applyImage(selectedIndex, MagicMakeSrcImg(data.uri, uriPath, data.url, data.guid, null))
             } else {
                 applyImage(selectedIndex, null)
@@ -281,7 +281,7 @@ class Dance3DFragment : DanceFragment() {
         super.setUserVisibleHint(isVisibleToUser)
         // Slots are reset to the face count whenever this page becomes visible with a clip that
         // has faces.
-        if (isVisibleToUser && hasFaces(getClip())) {
+        if (isVisibleToUser && hasFaces(this@Dance3DFragment.clip)) {
             makeViewModel.initSlots(faces.size)
         }
     }
@@ -391,23 +391,23 @@ class Dance3DFragment : DanceFragment() {
         // This is the page position passed to the host, defaulting to 0 when the argument is
         // absent.
         var index = arguments?.getInt("key_page_index", 0) ?: 0
-        val hasFaces = hasFaces(getClip())
+        val hasFaces = hasFaces(this@Dance3DFragment.clip)
         // A clip without face data is reloaded by id before binding. Otherwise its faces are bound
         // at once and the host is told about it.
         if (!hasFaces) {
-            val clipId = getClip()?.id ?: return
+            val clipId = this@Dance3DFragment.clip?.id ?: return
             lifecycleScope.launch {
                 val clip = loadClip(clipId)
                 setClip(clip)
-                getClip()?.let {
+                this@Dance3DFragment.clip?.let {
                     (activity as? MakeHost)?.bindClip(index, it)
                 }
-                getClip()?.let {
+                this@Dance3DFragment.clip?.let {
                     bindFacesList(it.faces)
                 }
             }
         } else {
-            val clip = getClip() ?: return
+            val clip = this@Dance3DFragment.clip ?: return
             bindFacesList(clip.faces)
             (activity as? MakeHost)?.bindClip(index, clip)
         }
@@ -449,16 +449,16 @@ class Dance3DFragment : DanceFragment() {
         // Every instance stays registered from onCreate to onDestroy, so only the visible page
         // records the payment.
         if (userVisibleHint) {
-            val clip = getClip() ?: return
+            val clip = this@Dance3DFragment.clip ?: return
             val clipId = clip.id
             val clipTitle = clip.title
             val images = makeViewModel.getDisplayMagicImgs().value
-            MagicImageTracker.trackMake(MotuEventType.MAKE, clipId, clipTitle, images?.size() ?: 0, event.payType, MagicImgType.DANCE_3D)
+            MagicImageTracker.trackMake(StatisticEvent.MAKE, clipId, clipTitle, images?.size() ?: 0, event.payType, MagicImgType.DANCE_3D)
         }
     }
 
     fun showPayDialog() {
-        val clip: MotuMakeInfo? = getClip()?.let {
+        val clip: MotuMakeInfo? = this@Dance3DFragment.clip?.let {
             MotuMakeInfo(it.id, it.title, makeViewModel.getDisplayMagicImgs().value?.size() ?: 0, MagicImgType.DANCE_3D)
         }
         PayForVipFragment.show(clip, childFragmentManager, "tag_pay")

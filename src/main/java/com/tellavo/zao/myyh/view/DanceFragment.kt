@@ -7,22 +7,17 @@ import com.tellavo.zao.video.view.VideoPlayFragment
 
 abstract class DanceFragment : VideoPlayFragment() {
 
-    private var clip: VideoClip? = null
-
     abstract fun savePositionAndStop(): MagicImgType
 
-    override fun setClip(clip: VideoClip?) {
-        // Tracking fires only when the first non-null clip arrives while the fragment is visible.
-        // Replacing an existing clip does not track again.
-        if (this.clip == null && userVisibleHint && clip != null) {
-            MagicImageTracker.track(clip, savePositionAndStop())
+    override var clip: VideoClip? = null
+        set(value) {
+            // Tracking fires only when the first non-null clip arrives while the fragment is visible.
+            // Replacing an existing clip does not track again.
+            if (field == null && userVisibleHint && value != null) {
+                MagicImageTracker.track(value, savePositionAndStop())
+            }
+            field = value
         }
-        this.clip = clip
-    }
-
-    override fun getClip(): VideoClip? {
-        return clip
-    }
 
     open fun onClipVisible() {
 
@@ -33,7 +28,7 @@ abstract class DanceFragment : VideoPlayFragment() {
         // Every change to visible tracks again if a clip is already set, and savePositionAndStop
         // runs each time.
         if (userVisibleHint) {
-            getClip()?.let {
+            clip?.let {
                 MagicImageTracker.track(it, savePositionAndStop())
             }
         }

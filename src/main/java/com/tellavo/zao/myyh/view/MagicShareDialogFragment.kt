@@ -198,7 +198,7 @@ class MagicShareDialogFragment : BaseShareDialog() {
             }
             // Only the first item of type "save_local" is changed.
             if (item.shareWay.type == "save_local") {
-                item.setSelected(true)
+                item.selected = true
                 adapter.c(item)
                 break
             }

@@ -164,9 +164,9 @@ class MyyhMakeActivity : QueueStatusActivity(), MyyhSelectFaceDialogFragment.Sel
             // If VIP info comes back null, no faces are set and the face dialog never opens. All
             // faces start selected for a VIP, a user with free uses left, or when there is only
             // one face.
-            paymentPresenter.fetchVipInfo()?.value?.run {
+            paymentPresenter.refreshPayStatus()?.value?.run {
                 val isVip = this.isVip
-                val restFreeCount = extractFaceVM.fetchRestCount() ?: 0
+                val restFreeCount = extractFaceVM.refreshRestCount() ?: 0
                 extractFaceVM.setAllFaces(launchParams.faceRectList)
                 withContext(Dispatchers.Main) {
                     extractFaceVM.setAllSelected(
@@ -247,15 +247,15 @@ class MyyhMakeActivity : QueueStatusActivity(), MyyhSelectFaceDialogFragment.Sel
             }
         })
 
-        makeViewModel.taskInfo.observe(this, ResultObserver(onSuccess = {
-            taskId = it.data.taskid
-            makeViewModel.taskCheck(it.data.taskid)
+        makeViewModel.getTaskInfo().observe(this, ResultObserver(onSuccess = {
+            taskId = it.data!!.taskid
+            makeViewModel.taskCheck(it.data!!.taskid)
             makeStartTime = System.currentTimeMillis()
-            val isVip = Pay4VipViewModel.vipInfo?.isVip
-            if (isVip != true && it.data.status == TaskStatus.TASK_RUNNING.value) {
+            val isVip = Pay4VipViewModel.payStatusLiveData.value?.isVip
+            if (isVip != true && it.data!!.status == TaskStatus.TASK_RUNNING.value) {
                 ToastHelper.show(
                     this,
-                    "开始云端制作，今日还可免费制作${it.data.taskTimes}次"
+                    "开始云端制作，今日还可免费制作${it.data!!.taskTimes}次"
                 )
             }
         }, onError = {
@@ -269,15 +269,15 @@ class MyyhMakeActivity : QueueStatusActivity(), MyyhSelectFaceDialogFragment.Sel
             }
         }))
 
-        makeViewModel.makeQueue.observe(this, ResultObserver(onSuccess = {
-            handleQueueInfo(it.data)
+        makeViewModel.getMakeQueue().observe(this, ResultObserver(onSuccess = {
+            handleQueueInfo(it.data!!)
         }))
 
-        makeViewModel.taskCheck.observe(this, ResultObserver(onSuccess = {
+        makeViewModel.getTaskCheck().observe(this, ResultObserver(onSuccess = {
             if (makeViewModel.isCancelled()) {
                 return@ResultObserver
             }
-            val status = it.data.status
+            val status = it.data!!.status
             when {
                 status == TaskStatus.TASK_DONE.value -> {
                     EventTracker.trackEvent(
@@ -291,9 +291,9 @@ class MyyhMakeActivity : QueueStatusActivity(), MyyhSelectFaceDialogFragment.Sel
                         )
                     )
                     // A done task must carry url, videoid and cover; a null one throws here.
-                    videoUrl = it.data.url!!
-                    videoId = it.data.videoid!!
-                    coverUrl = it.data.cover!!
+                    videoUrl = it.data!!.url!!
+                    videoId = it.data!!.videoid!!
+                    coverUrl = it.data!!.cover!!
 
                     showMakeSuccessState()
                 }
@@ -301,11 +301,11 @@ class MyyhMakeActivity : QueueStatusActivity(), MyyhSelectFaceDialogFragment.Sel
                 // in MAKING, so only the first one animates.
                 status == TaskStatus.TASK_RUNNING.value -> {
                     showMakingViewState()
-                    showProgress(it.data.progress)
+                    showProgress(it.data!!.progress)
                 }
                 status == TaskStatus.TASK_QUEUE.value -> {
                     showMakingViewState()
-                    showQueueWaitText(it.data.predictionTimeFormatter)
+                    showQueueWaitText(it.data!!.predictionTimeFormatter)
                 }
                 status == TaskStatus.TASK_FAIL.value -> {
                     resetViewsToNormal()
@@ -341,7 +341,7 @@ class MyyhMakeActivity : QueueStatusActivity(), MyyhSelectFaceDialogFragment.Sel
     }
 
 
-    override fun onFaceRectsSelected(faceRectList: List<FaceRect>) {
+    override fun onFacesSelected(faceRectList: List<FaceRect>) {
         val allSize = extractFaceVM.allFaces.value?.size ?: 0
         val isAllSelected = extractFaceVM.isAllSelected()
         // When everything is selected, the count is the total number of faces, not the size of the
@@ -359,8 +359,8 @@ class MyyhMakeActivity : QueueStatusActivity(), MyyhSelectFaceDialogFragment.Sel
 
         selectedFaceCount = selectCount
         allFaces = isAllSelected
-        val isVip = Pay4VipViewModel.vipInfo?.isVip
-        val restCount = extractFaceVM.getRestFreeCount().value ?: 0
+        val isVip = Pay4VipViewModel.payStatusLiveData.value?.isVip
+        val restCount = extractFaceVM.restCount.value ?: 0
         // Only an explicit non-VIP with more than one face and no free uses left is sent to
         // payment; an unknown VIP status goes on to make.
         if (faceRectList.size > 1 && isVip == false && restCount <= 0) {
@@ -488,7 +488,7 @@ class MyyhMakeActivity : QueueStatusActivity(), MyyhSelectFaceDialogFragment.Sel
         lifecycleScope.launch(Dispatchers.IO) {
             val rf = resourceProvider.recordUse(mediaUri)
             rf?.let {
-                org.greenrobot.eventbus.EventBus.getDefault().c(RecentFeatureHolder(it))
+                org.greenrobot.eventbus.EventBus.getDefault().post(RecentFeatureHolder(it))
             }
         }
         hideSelectFaceDialog()

@@ -69,15 +69,12 @@ class MyyhSelectFaceDialogFragment : RoundBottomSheetDialogFrag() {
         }
     }
 
-    override val layoutResId2: Int
-        get() = R.layout.dialog_fragment_myyh_select_face
-    override val peekHeight: Int
-        get() = FrameLayout.LayoutParams.MATCH_PARENT
-    override val defaultThemeResId: Int
-        get() = R.style.DimDisabledBottomSheetDialogTheme
+    override fun getLayoutResId2(): Int = R.layout.dialog_fragment_myyh_select_face
+    override fun getPeekHeight(): Int = FrameLayout.LayoutParams.MATCH_PARENT
+    override fun getDefaultThemeResId(): Int = R.style.DimDisabledBottomSheetDialogTheme
 
     override fun createDialog(): ZaoBottomSheetDialog {
-        return object : ZaoBottomSheetDialog(requireContext(), themeResId) {
+        return object : ZaoBottomSheetDialog(requireContext(), theme) {
             // Touches above the panel are passed on to the owner activity
             override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
                 return try {
@@ -145,7 +142,7 @@ class MyyhSelectFaceDialogFragment : RoundBottomSheetDialogFrag() {
                 val faceIndex = rawModel.faceInfo.faceIndex
                 // Toggles based on the item's current state. The view model then publishes
                 // selectedFaces, and that observer updates the items.
-                if (rawModel.isSelected) {
+                if (rawModel.isSelected()) {
                     viewModel.deselectFace(faceIndex)
                 } else {
                     viewModel.selectFace(faceIndex)
@@ -154,7 +151,7 @@ class MyyhSelectFaceDialogFragment : RoundBottomSheetDialogFrag() {
 
             override fun b(holder: FaceViewHolder): MutableList<View> {
                 // The whole item container is the click target.
-                return mutableListOf(holder.containerView)
+                return mutableListOf(holder.itemView)
             }
 
         })
@@ -169,8 +166,8 @@ class MyyhSelectFaceDialogFragment : RoundBottomSheetDialogFrag() {
             faceListAdapter.dataModels.forEachIndexed { index, cementModel ->
                 cementModel as? FaceItem ?: return@forEachIndexed
                 val isSelected = selectedFaces.contains(cementModel.faceInfo)
-                if (cementModel.isSelected != isSelected) {
-                    cementModel.isSelected = isSelected
+                if (cementModel.isSelected() != isSelected) {
+                    cementModel.setSelected(isSelected)
                     // Only items whose state changed are notified, with a payload for a partial
                     // rebind instead of a full one.
                     faceListAdapter.notifyItemChanged(index, 1)
@@ -190,7 +187,7 @@ class MyyhSelectFaceDialogFragment : RoundBottomSheetDialogFrag() {
 
         // VIP status changes the multi-face button text, so the button is refreshed when it
         // changes.
-        Pay4VipViewModel.observeVipInfo(this, Observer {
+        Pay4VipViewModel.payStatusLiveData.observe(this, Observer {
             refreshMakeButton()
         })
 
@@ -227,7 +224,7 @@ class MyyhSelectFaceDialogFragment : RoundBottomSheetDialogFrag() {
         } else {
             val restCount = viewModel.restCount.value
             makeButton?.isEnabled = true
-            val isVipUser = Pay4VipViewModel.getUserVipInfo()?.isVip
+            val isVipUser = Pay4VipViewModel.payStatusLiveData.value?.isVip
             // A single face always shows the plain start text. Several faces show VIP text for VIP
             // users, otherwise the remaining count, and buy_vip when the count is unknown.
             val text = if (selectedFaces.size == 1) {

@@ -14,7 +14,7 @@ import com.tellavo.zao.payment.api.PaymentApi;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import d.a.i.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Stores the premium flag in shared preferences and mirrors it in premiumState for observers.
@@ -25,7 +25,7 @@ public class PremiumManager {
   /**
    * Seeded from the stored flag when the class loads.
    */
-  public static a_2<Boolean> premiumState = a_2.c(isPremium());
+  public static BehaviorSubject<Boolean> premiumState = BehaviorSubject.createDefault(isPremium());
 
   public static void syncPremiumStatus() {
     // Does nothing for a logged-out user.
@@ -46,8 +46,8 @@ public class PremiumManager {
             JsonElement expireDateElement = data.get("expireDate");
             String expireDate = expireDateElement.isJsonNull() ? "" : expireDateElement.getAsString();
             // Emits only when the value changes.
-            if (premiumState.j() != vip) {
-              premiumState.b(vip);
+            if (premiumState.getValue() != vip) {
+              premiumState.onNext(vip);
             }
             if (vip) {
               activatePremium();
@@ -69,15 +69,15 @@ public class PremiumManager {
    * Emits only on a change, but the stored flag is written on every call.
    */
   public static void activatePremium() {
-    if (!premiumState.j().booleanValue()) {
-      premiumState.b(true);
+    if (!premiumState.getValue().booleanValue()) {
+      premiumState.onNext(true);
     }
     getPreferences(AppDirs.getApplication()).edit().putBoolean("server_premium_ok", true).apply();
   }
 
   public static void deactivatePremium() {
-    if (premiumState.j().booleanValue()) {
-      premiumState.b(false);
+    if (premiumState.getValue().booleanValue()) {
+      premiumState.onNext(false);
     }
     // Also clears the expiry date.
     getPreferences(AppDirs.getApplication()).edit().remove("server_premium_ok").remove("expireDate").apply();

@@ -41,7 +41,7 @@ class Pay4VipViewModel : ViewModel() {
             // Any error goes to the shared handler and yields null, and the method then returns
             // null without touching LiveData.
             try {
-                val resp = awaitResult(api.userPayConfig.toObservable())
+                val resp = awaitResult(api.userInfo.toObservable())
                 return@withContext resp?.data
             } catch (e: Throwable) {
                 BaseSubscriber.ErrorHandler.handleError(e)
@@ -53,7 +53,7 @@ class Pay4VipViewModel : ViewModel() {
             payStatusLiveData.value = product.vipInfo
             // Each refresh resets the selection to the first product, or to null if the list is
             // empty.
-            selectedProductLiveData.value = product.products.firstOrNull()
+            selectedProductLiveData.value = product.products?.firstOrNull()
             productsLiveData.value = product.products
         }
         return payStatusLiveData

@@ -15,7 +15,7 @@ import com.tellavo.zao.payment.contract.PaymentContract
 import com.tellavo.zao.payment.model.PurchaseParams
 import com.tellavo.zao.storage.prefs.KvStorage
 import com.tellavo.zao.util.toast.Toaster
-import com.mm.common.utils.ToastUtils
+import com.mm.common.ui.ToastUtils
 import kotlin.math.abs
 
 /**
@@ -39,7 +39,7 @@ class SubscribePresenter(
      * @param purchaseParams 购买需要的参数。
      */
     fun startPurchase(purchaseParams: PurchaseParams) {
-        val am = AccountManager.instance()
+        val am = AccountManager.getInstance()
         if (am.isLogin) {
             view.hideLoading()
             // Without an activity the purchase silently stops.
@@ -83,7 +83,7 @@ class SubscribePresenter(
                 })
         } else {
             // 需要登录
-            AccountManager.instance().init(view as Activity)
+            AccountManager.getInstance().init(view as Activity)
         }
     }
 

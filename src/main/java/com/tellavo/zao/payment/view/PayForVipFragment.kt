@@ -88,13 +88,13 @@ class PayForVipFragment : RoundBottomSheetDialogFrag(), PaymentContract.PaymentV
     override fun getLayoutResId(): Int = R.layout.fragment_pay_for_vip
 
     override fun initViews() {
-        titleView = contentView.findViewById(R.id.tvTitle)
-        expireDateView = contentView.findViewById(R.id.tvExpireDate)
-        functionsView = contentView.findViewById(R.id.rvVipFunctions)
-        productsView = contentView.findViewById(R.id.rvProducts)
-        payButton = contentView.findViewById(R.id.tvPay)
-        protocolView = contentView.findViewById(R.id.tvProtocol)
-        closeButton = contentView.findViewById(R.id.ivClose)
+        titleView = rootView.findViewById(R.id.tvTitle)
+        expireDateView = rootView.findViewById(R.id.tvExpireDate)
+        functionsView = rootView.findViewById(R.id.rvVipFunctions)
+        productsView = rootView.findViewById(R.id.rvProducts)
+        payButton = rootView.findViewById(R.id.tvPay)
+        protocolView = rootView.findViewById(R.id.tvProtocol)
+        closeButton = rootView.findViewById(R.id.ivClose)
 
         val ss = SpannableString(getString(R.string.pay_brief_protocol))
         // Offsets 6–10 are hard-coded character positions in pay_brief_protocol, so editing or
@@ -173,7 +173,7 @@ class PayForVipFragment : RoundBottomSheetDialogFrag(), PaymentContract.PaymentV
 
         closeButton?.setOnClickListener(object : DebouncedClickListener(200) {
             override fun onDebouncedClick(view: View) {
-                dismissSafely()
+                dismissDialog()
             }
         })
 
@@ -200,23 +200,23 @@ class PayForVipFragment : RoundBottomSheetDialogFrag(), PaymentContract.PaymentV
         // The expiry line shows only for a VIP with a non-empty expireDate. In every other case,
         // including a null status, it stays hidden.
         Pay4VipViewModel.payStatusLiveData.observe(this) {
-            if (it?.isVip == true && it.expireDate.isNotEmpty()) {
+            if (it?.isVip == true && !it.expireData.isNullOrEmpty()) {
                 expireDateView?.visibility = View.VISIBLE
-                expireDateView?.text = getString(R.string.vip_expired_time, it.expireDate)
+                expireDateView?.text = getString(R.string.vip_expired_time, it.expireData)
             } else {
                 expireDateView?.visibility = View.GONE
             }
         }
 
-        viewModel.getProducts().observe(this) { products ->
-            val selectedProduct = viewModel.getSelectedProduct().value
+        viewModel.products.observe(this) { products ->
+            val selectedProduct = viewModel.selectedProduct.value
             // The current selection is read here so the rebuilt items keep their flags. The
             // selection may be set before the product list arrives, or the other way round.
             productsAdapter.updateDataList(products.map { ProductItem(it, it.productId == selectedProduct?.productId) })
         }
         // A null selection disables pay and clears every flag. Only items whose flag actually
         // changes are rebound, each with payload 1.
-        viewModel.getSelectedProduct().observe(this) { newSelected ->
+        viewModel.selectedProduct.observe(this) { newSelected ->
             payButton?.isEnabled = newSelected != null
             val items = productsAdapter.dataModels
             items.forEachIndexed { index, any ->
@@ -230,7 +230,7 @@ class PayForVipFragment : RoundBottomSheetDialogFrag(), PaymentContract.PaymentV
         payButton?.setOnClickListener(object : DebouncedClickListener(200L) {
             override fun onDebouncedClick(view: View) {
                 // Clicks are ignored until a product with a non-null id is selected.
-                viewModel.getSelectedProduct().value?.productId?.also { productId ->
+                viewModel.selectedProduct.value?.productId?.also { productId ->
                     val ctx = activity
                     if (ctx != null) {
                         // SettingActivity hosts are tracked as SETTING. Any other host counts as
@@ -249,7 +249,7 @@ class PayForVipFragment : RoundBottomSheetDialogFrag(), PaymentContract.PaymentV
 
                     // The purchase starts even when the activity is null. Only the tracking call
                     // is skipped.
-                    subscribePresenter.startPurchase(PurchaseParams(payType = "weixin", productId = productId))
+                    subscribePresenter.startPurchase(PurchaseParams(channel = "weixin", productId = productId))
                 }
             }
         })
@@ -281,14 +281,15 @@ class PayForVipFragment : RoundBottomSheetDialogFrag(), PaymentContract.PaymentV
 
             withContext(Dispatchers.Main) {
                 reset()
-                // Only the success path posts PaymentChannelItem on RxBus.
+                // Only the success path posts PaymentChannelItem and PaySuccessEvent on RxBus.
                 RxBus.post(PaymentChannelItem(channel, productId))
-                dismissSafely()
+                RxBus.post(PaySuccessEvent(channel, productId))
+                dismissDialog()
             }
         }
     }
 
-    override fun showPayFailure(errCode: Int?, errMsg: String?, failedProduct: String) {
+    override fun showPayFailure(errCode: Int?, errMsg: String, failedProduct: String) {
         lifecycleScope.launch {
             withContext(Dispatchers.Main) {
                 hideLoading()
@@ -296,17 +297,13 @@ class PayForVipFragment : RoundBottomSheetDialogFrag(), PaymentContract.PaymentV
             viewModel.refreshPayStatus()
             withContext(Dispatchers.Main) {
                 reset()
-                dismissSafely()
+                dismissDialog()
             }
         }
     }
 
     override fun showPendingCheck() {
         Toaster.show("签约模式下等待dialog TODO")
-    }
-
-    override fun getActivity2(): Activity? {
-        return activity
     }
 
     override fun showMessage(content: String) {
@@ -326,11 +323,11 @@ class PayForVipFragment : RoundBottomSheetDialogFrag(), PaymentContract.PaymentV
         loadingDialog?.dismiss()
     }
 
-    override fun openUrl(url: String?) {
+    override fun openUrl(url: String) {
         url?.let { Toaster.show(it) }
     }
 
-    override fun share(imagePath: String?, content: String, releaseId: String?, label: String?) {
+    override fun share(imagePath: String, content: String, releaseId: String, label: String) {
         val ctx = activity as? MvpCallback
         ctx?.share(imagePath, content, releaseId, label)
     }
@@ -341,7 +338,7 @@ class PayForVipFragment : RoundBottomSheetDialogFrag(), PaymentContract.PaymentV
         reset()
     }
 
-    override fun getThemeResId(): Int {
+    override fun getDefaultThemeResId(): Int {
         return R.style.TransparentBottomSheetDialogTheme
     }
 

@@ -57,7 +57,7 @@ class PhotoStyleMoreItem(val style: PhotoStyle) : BaseRecyclerItem<PhotoStyleMor
         // placeholder.
         val placeholder = GradientDrawable().apply {
             // One color for both gradient stops
-            val color = CommonUtil.randomColor
+            val color = CommonUtil.getRandomColor()
             setColors(intArrayOf(color, color))
             cornerRadius = ViewUtils.dpToPx(72f).toFloat()
         }

@@ -13,22 +13,18 @@ class StyleDetailContract {
      * Every operation is keyed by the style id.
      */
     interface DetailPresenter : MvpCallback {
-        // 请求样式信息
-        fun requestStyle(styleId: String)
+        fun showCover(coverUrl: String?)
 
-        // 加载样式图片查看页
-        fun loadStylePage(styleId: String, totalPage: Int, page: Int)
+        fun showEnergyMsg(energyMsg: String?)
 
-        // 选中样式
-        fun selectStyle(styleId: String)
+        fun showImage(imageUrl: String, width: Int, height: Int)
 
-        // 保存样式
-        fun saveStyle(styleId: String, name: String?)
+        fun onImageSaved(label: String)
 
-        // 重命名样式
-        fun renameStyle(styleId: String, name: String)
+        // 制作失败 (msg is null when the server gave no data)
+        fun saveStyle(msg: String?, name: String?)
 
-        // 删除样式
-        fun removeStyle(styleId: String)
+        // 重试失败 (msg is null when the server gave no data)
+        fun renameStyle(msg: String?, name: String?)
     }
 }

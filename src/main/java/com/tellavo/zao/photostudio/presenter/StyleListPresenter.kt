@@ -53,7 +53,7 @@ class StyleListPresenter(view: PhotoStudioContract.EntranceView) : BasePresenter
                     if (apiResult != null) {
                         val studioEntrance: PhotoStudioEntrance? = apiResult.data
                         if (studioEntrance != null) {
-                            view.showEntrance(studioEntrance)
+                            this@StyleListPresenter.view.showEntrance(studioEntrance)
                         }
                     }
                 }
@@ -76,8 +76,8 @@ class StyleListPresenter(view: PhotoStudioContract.EntranceView) : BasePresenter
                     if (photoStyles != null) {
                         styles.addAll(photoStyles)
                     }
-                    view.reset()
-                    view.showStyles(styles)
+                    this@StyleListPresenter.view.reset()
+                    this@StyleListPresenter.view.showStyles(styles)
                     // Any status other than 1 blocks the preview until a feature event arrives
                     if (apiResult!!.data.avatarStatus != 1) {
                         needsReload = false
@@ -86,8 +86,8 @@ class StyleListPresenter(view: PhotoStudioContract.EntranceView) : BasePresenter
 
                 override fun onFailure(code: Int, msg: String, dialogInfo: DialogInfo?) {
                     super.onFailure(code, msg, dialogInfo)
-                    view.reset()
-                    view.showError(msg, null)
+                    this@StyleListPresenter.view.reset()
+                    this@StyleListPresenter.view.showError(msg, null)
                 }
             }
         disposables.add(ApiClient.subscribeFlowable(single, subscriber))

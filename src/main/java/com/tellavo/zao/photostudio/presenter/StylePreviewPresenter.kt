@@ -21,7 +21,7 @@ import com.tellavo.zao.photostudio.bean.PhotoStyle
 import com.tellavo.zao.photostudio.contract.StyleDetailContract
 import com.tellavo.zao.photostudio.task.PhotoStudioTask
 import com.tellavo.zao.task.TaskManager
-import com.tellavo.zao.task.TaskObserver
+import com.tellavo.zao.task.TaskPoller
 import com.tellavo.zao.ui.choosemedia.FeatureConfigs
 import com.tellavo.zao.util.FilePathUtil
 import com.tellavo.zao.util.ImageUtils2
@@ -113,7 +113,7 @@ class StylePreviewPresenter(private val view: StyleDetailContract.DetailPresente
                             null,
                             timeout
                         )
-                        val task: TaskObserver = PhotoStudioTask(
+                        val task: TaskPoller = PhotoStudioTask(
                             newTask,
                             timeout,
                             500
@@ -164,7 +164,7 @@ class StylePreviewPresenter(private val view: StyleDetailContract.DetailPresente
         if (last != null) {
             // Rebuilds the observer from the stored task and its own timeout, for example after
             // onRestoreState, without calling the server again.
-            val task: TaskObserver = PhotoStudioTask(
+            val task: TaskPoller = PhotoStudioTask(
                 last,
                 last.timeout,
                 500
@@ -243,7 +243,7 @@ class StylePreviewPresenter(private val view: StyleDetailContract.DetailPresente
                     null,
                     timeout
                 )
-                val task: TaskObserver = PhotoStudioTask(
+                val task: TaskPoller = PhotoStudioTask(
                     newTask,
                     timeout,
                     500

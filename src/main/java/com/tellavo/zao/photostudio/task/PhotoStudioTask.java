@@ -28,7 +28,7 @@ public class PhotoStudioTask extends TaskPoller {
     protected void checkProgress() {
         ApiClient.createService(PhotoStudioApi.class)
                 .checkResult(task.taskId, styleId)
-                .a(new BaseSubscriber<ApiResult<PhotoFusionCheckResult>>(null) {
+                .subscribe(new BaseSubscriber<ApiResult<PhotoFusionCheckResult>>(null) {
                     @Override
                     protected void onSuccess(ApiResult<PhotoFusionCheckResult> result) {
                         PhotoFusionCheckResult resultData = result.getData();

@@ -39,7 +39,7 @@ class MoreStyleDialog(private val styleList: List<PhotoStyle>,
         // cleared.
         if (!TextUtils.isEmpty(selectedStyle)) {
             for (model in models) {
-                model.setSelected(TextUtils.equals(selectedStyle, model.label))
+                model.setSelected(TextUtils.equals(selectedStyle, model.getLabel()))
             }
         }
         val adapter = g()

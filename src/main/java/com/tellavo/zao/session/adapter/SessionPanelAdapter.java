@@ -26,7 +26,7 @@ public class SessionPanelAdapter extends BaseListAdapter {
     public void setSelectedIndex(int index) {
         this.selectedIndex = index;
         // Called after the field update so the new index is already set.
-        d();
+        notifyDataSetChanged();
     }
 
     public SessionPanelAdapter(List<ChatGifType> data) {
@@ -46,7 +46,7 @@ public class SessionPanelAdapter extends BaseListAdapter {
             final ChatGifType item = items.get(position);
             // Set again on every bind so a reused holder reports the item it shows now, captured
             // at bind time.
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(View v) {

@@ -6,9 +6,9 @@ import android.widget.ImageView;
 import com.tellavo.zao.R;
 import com.tellavo.zao.image.ImageLoader;
 import com.tellavo.zao.session.bean.ChatGifType;
-import com.tellavo.zao.ui.adapter.BaseRecyclerViewHolder;
+import com.tellavo.zao.ui.adapter2.BaseViewHolder;
 
-public class GifPanelViewHolder extends BaseRecyclerViewHolder {
+public class GifPanelViewHolder extends BaseViewHolder {
     private ImageView gifImage;
 
     public GifPanelViewHolder(View itemView) {

@@ -10,7 +10,7 @@ import com.tellavo.zao.mvp.BaseSubscriber;
 import com.tellavo.zao.session.bean.ChatGifType;
 import com.tellavo.zao.session.contract.GifPanelContract;
 
-import d.a.d_2;
+import io.reactivex.Flowable;
 
 public class GifPanelPresenterImpl extends BasePresenter {
     private GifPanelContract.GifPanelView view;
@@ -23,7 +23,7 @@ public class GifPanelPresenterImpl extends BasePresenter {
      * Loads the list of GIF types. The result or the error message goes to the view.
      */
     public void loadGifPanel() {
-        d_2 observable = ApiClient.createService(SocialApi.class).getChatGifTypes();
+        Flowable observable = ApiClient.createService(SocialApi.class).getChatGifTypes();
 
         BaseSubscriber<ApiResult<PagedResult<ChatGifType>>> subscriber = new BaseSubscriber<ApiResult<PagedResult<ChatGifType>>>(view) {
             @Override

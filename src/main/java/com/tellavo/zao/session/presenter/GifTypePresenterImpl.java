@@ -23,7 +23,8 @@ import java.util.List;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import d.a.d_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 /**
  * Pages through expressions of one type and polls clips still pending (status 0) until none
@@ -48,7 +49,7 @@ public class GifTypePresenterImpl extends BasePresenter {
     }
 
     public void loadFirstPage() {
-        d_2 expressions = ApiClient.createService(SocialApi.class).getChatGifCategoryList(expressionType);
+        Flowable expressions = ApiClient.createService(SocialApi.class).getChatGifCategoryList(expressionType);
 
         subscribeTo(expressions, new BaseSubscriber<ApiResult<PagedResult<Expression>>>(view) {
             @Override
@@ -71,7 +72,7 @@ public class GifTypePresenterImpl extends BasePresenter {
 
     public void loadNextPage(int page) {
         // Asks for 20 items starting at loadedCount.
-        d_2 expressions = ApiClient.createService(SocialApi.class).getFeaturedGifs(20, loadedCount);
+        Observable expressions = ApiClient.createService(SocialApi.class).getFeatureGifs(20, loadedCount);
 
         ApiClient.subscribe(expressions, new ApiResultCallback<PagedResult<Expression>>() {
             @Override
@@ -163,7 +164,7 @@ public class GifTypePresenterImpl extends BasePresenter {
                 }
 
                 // A blocking call, run on the scheduler's thread rather than the main thread.
-                ApiResult<PagedResult<Expression>> apiResult = ApiClient.createService(SocialApi.class).checkChatGifs(clipType, clipIds).execute().d();
+                ApiResult<PagedResult<Expression>> apiResult = ApiClient.createService(SocialApi.class).checkChatGifs(clipType, clipIds).execute().body();
                 if (apiResult.isSuccess()) {
                     List<Expression> expressions1 = apiResult.getData().getLists();
                     // View updates must go through the main thread.
@@ -183,7 +184,7 @@ public class GifTypePresenterImpl extends BasePresenter {
      * the clip's status gets refreshed.
      */
     public void collectExpression(final String expressionId) {
-        d_2 result = ApiClient.createService(SocialApi.class).retryChatGif(expressionType, expressionId);
+        Flowable result = ApiClient.createService(SocialApi.class).retryChatGif(expressionType, expressionId);
 
         subscribeTo(result, new BaseSubscriber<ApiResult<SessionTaskInfo>>(view) {
             @Override

@@ -219,7 +219,7 @@ public class AccountHeaderViewHolder extends BaseViewHolder {
         if (vipInfo==null || !vipInfo.isVip()){
             vipValue.setText(R.string.text_item_get_vip);
         }else {
-            String  expireDate = vipInfo.getExpireDate();
+            String  expireDate = vipInfo.getExpireData();
             // Only the part before the first space is shown. A value of only spaces splits to an
             // empty array and leaves date null.
             String[] split = expireDate.split(" ");

@@ -98,7 +98,7 @@ public class SettingItemViewHolder extends BaseViewHolder {
                                         // Tasks and the clip cache are cleared before logout, then
                                         // the app restarts at the splash screen.
                                         TaskManager.getInstance().clearAll();
-                                        VideoClipListPresenterImpl.Companion.getClipCache().clear();
+                                        VideoClipListPresenterImpl.Companion.getCache().clear();
                                         AccountManager.getInstance().logout();
                                         Intent intent = new Intent(context, SplashActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -113,7 +113,7 @@ public class SettingItemViewHolder extends BaseViewHolder {
                         builder.show();
                     }
                 }else if (name.equals(context.getString(R.string.text_item_clear_cache))){
-                    EventBus.getDefault().c(new BaseEvent(1,null));
+                    EventBus.getDefault().post(new BaseEvent(1,null));
                 }
             }
         });

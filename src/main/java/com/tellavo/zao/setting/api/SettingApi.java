@@ -6,8 +6,8 @@ import com.tellavo.zao.setting.bean.UserSettings;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import d.a.d_2;
-import d.a.i_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -20,36 +20,36 @@ import retrofit2.http.POST;
 public interface SettingApi {
 
   @POST(value = "/v1/setting/user/page")
-  i_2<ApiResult<SettingList>> getSettingPage();                  // 查询设置外层页
+  Observable<ApiResult<SettingList>> getSettingPage();                  // 查询设置外层页
 
   @POST(value = "/v1/setting/user/all")
-  d_2<ApiResult<UserSettings>> getUserSettings();      // 查询用户设置
+  Flowable<ApiResult<UserSettings>> getUserSettings();      // 查询用户设置
 
   /**
    * The int status is sent as the form field "status".
    */
   @FormUrlEncoded
   @POST(value = "/v1/setting/user/recommendfriend")
-  d_2<ApiResult<JsonElement>> updateRecommendFriend(@Field("status") int status);    // 更新推荐好友设置
+  Flowable<ApiResult<JsonElement>> updateRecommendFriend(@Field("status") int status);    // 更新推荐好友设置
 
   /**
    * 获取推送设置
    */
   @POST(value = "/v1/setting/notification/all")
-  i_2<ApiResult<JsonObject>> getNotificationSettings();
+  Observable<ApiResult<JsonObject>> getNotificationSettings();
 
   /**
    * 设置任务完成状态
    */
   @FormUrlEncoded
   @POST(value = "/v1/setting/notification/settaskfinish")
-  i_2<ApiResult<JsonElement>> setTaskFinished(@Field("status") String status);
+  Observable<ApiResult<JsonElement>> setTaskFinished(@Field("status") String status);
 
   /**
    * 获取app配置
    */
   @FormUrlEncoded
   @POST(value = "v1/config/appconfig/index")
-  i_2<ApiResult<JsonElement>> getAppConfig(@Field("marks") String marks);
+  Observable<ApiResult<JsonElement>> getAppConfig(@Field("marks") String marks);
 
 }

@@ -9,8 +9,8 @@ import com.tellavo.zao.setting.api.SettingApi
 import com.tellavo.zao.setting.bean.UserSettings
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import d.a.a.b.AndroidSchedulers
-import d.a.h.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class PrivacySettingPresenter(view: PrivacySettingContract.View2) : BasePresenter(),
     PrivacySettingContract.Presenter {
@@ -20,31 +20,31 @@ class PrivacySettingPresenter(view: PrivacySettingContract.View2) : BasePresente
     fun loadSettings() {
         val flowable = ApiClient.createService(SettingApi::class.java).getUserSettings()
 
-        subscribeLegacy(flowable,
+        subscribeTo(flowable,
             object : BaseSubscriber<ApiResult<UserSettings>>(view, true) {
                 override fun onSuccess(result: ApiResult<UserSettings>) {
-                    view?.showSettings(result.data)
+                    this@PrivacySettingPresenter.view?.showSettings(result.data)
                 }
 
             })
     }
 
     fun saveFriendStatus(status: Int) {
-        subscribeLegacy(
+        subscribeTo(
             ApiClient.createService(SettingApi::class.java).updateRecommendFriend(status),
             object : BaseSubscriber<ApiResult<JsonElement>>(view, true) {
                 override fun onSuccess(result: ApiResult<JsonElement>) {
-                    view?.showFriendStatus(status)
+                    this@PrivacySettingPresenter.view?.showFriendStatus(status)
                 }
             })
     }
 
     fun loadDeleteAccountUrl() {
         ApiClient.createService(SettingApi::class.java).getAppConfig("106")
-                .b(Schedulers.b())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .c(object : ApiResultCallback<JsonElement>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiResultCallback<JsonElement>() {
                     override fun onFailure(errCode: Int, errMsg: String?, throwable: Throwable?) {
                     }
 

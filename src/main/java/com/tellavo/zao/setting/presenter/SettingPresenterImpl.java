@@ -2,7 +2,7 @@ package com.tellavo.zao.setting.presenter;
 
 import android.annotation.SuppressLint;
 
-import androidx.lifecycle.i;
+import androidx.lifecycle.Lifecycle;
 
 import com.tellavo.zao.account.AccountManager;
 import com.tellavo.zao.api.ApiResult;
@@ -27,8 +27,8 @@ import com.tellavo.zao.util.event.model.EventMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import d.a.i_2;
-import d.a.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -44,7 +44,7 @@ public class SettingPresenterImpl extends BasePresenter {
 
   private SettingContract.SettingView view;
 
-  public SettingPresenterImpl(i lifecycle, SettingContract.SettingView view) {
+  public SettingPresenterImpl(Lifecycle lifecycle, SettingContract.SettingView view) {
     super(lifecycle);
     this.view = view;
   }
@@ -53,7 +53,7 @@ public class SettingPresenterImpl extends BasePresenter {
    * 拉去用户个人信息
    */
   public void loadPersonalData() {
-    subscribeTo(ApiClient.createService(UserApi.class).getPersonalData(),
+    subscribeLegacy(ApiClient.createService(UserApi.class).getPersonalData(),
         new ApiResultCallback<PersonalData>() {
           @Override
           public void onSuccess(PersonalData data) {
@@ -94,17 +94,17 @@ public class SettingPresenterImpl extends BasePresenter {
   @SuppressLint("CheckResult")
   public void loadSettings() {
     addDisposable(ApiClient.createService(SettingApi.class).getSettingPage()
-        .b(d.a.h.a_2.b())
-        .d(new Function<ApiResult<SettingList>, List<SettingItem>>() {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .map(new Function<ApiResult<SettingList>, List<SettingItem>>() {
           @Override
           public List<SettingItem> apply(ApiResult<SettingList> result) throws Exception {
             return toSettingItems(result);
           }
         })
-        .e(
-            new Function<Throwable, l<? extends List<SettingItem>>>() {
+        .onErrorResumeNext(
+            new Function<Throwable, ObservableSource<? extends List<SettingItem>>>() {
               @Override
-              public l<? extends List<SettingItem>> apply(Throwable e)
+              public ObservableSource<? extends List<SettingItem>> apply(Throwable e)
                   throws Exception {
                 // 请求失败时回退到本地缓存的设置项
                 List<SettingItem> items = new SettingItemRepository().loadAll();
@@ -114,13 +114,13 @@ public class SettingPresenterImpl extends BasePresenter {
                 if (items != null && items.size() > 0) {
                   items.get(0).setFirstItem(true);
                   items.get(items.size() - 1).setLastItem(true);
-                  return i_2.a(items);
+                  return Observable.just(items);
                 }
-                return i_2.b(new Throwable("请求错误，请重试!"));
+                return Observable.error(new Throwable("请求错误，请重试!"));
               }
             })
-        .a(AndroidSchedulers.mainThread())
-        .a(new Consumer<List<SettingItem>>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<List<SettingItem>>() {
           @Override
           public void accept(List<SettingItem> settingItems) {
             view.onSettingsLoaded(settingItems);
@@ -214,7 +214,7 @@ public class SettingPresenterImpl extends BasePresenter {
   }
 
   public void loadUser() {
-    subscribeTo(ApiClient.createService(SocialApi.class).getBlockList(),
+    subscribeLegacy(ApiClient.createService(SocialApi.class).getBlockList(),
         new ApiResultCallback<PagedResult<User>>() {
           @Override
           public void onSuccess(PagedResult<User> data) {

@@ -74,6 +74,6 @@ class PrivacySettingActivity : BaseToolbarActivity(), PrivacySettingContract.Vie
     }
 
     override fun openUrl2(url: String) {
-        WebActivity.startWithUrl(this,url)
+        WebActivity.open(this,url)
     }
 }

@@ -16,9 +16,9 @@ class SettingActivity : BaseToolbarActivity() {
         onTapFinish()
 
         val settingFragment = SettingFragment()
-        val transaction = l().a()
-        val replaced = transaction.b(R.id.fragment_container, settingFragment)
+        val transaction = supportFragmentManager.beginTransaction()
+        val replaced = transaction.replace(R.id.fragment_container, settingFragment)
         VdsAgent.onFragmentTransactionReplace(transaction, R.id.fragment_container, settingFragment, replaced)
-        replaced.c()
+        replaced.commit()
     }
 }

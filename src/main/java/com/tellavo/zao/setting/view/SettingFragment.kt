@@ -64,7 +64,7 @@ class SettingFragment : BaseFragment(), VipClickHandler, SettingContract.Setting
      */
     val adapter = SettingAdapter(
         settingItems, personalData,
-        Pay4VipViewModel.getVip(), customItems, createItemClickListener(), this
+        Pay4VipViewModel.payStatusLiveData.value, customItems, createItemClickListener(), this
     )
     private var laboratoryFlag = 1
     override fun initViews(contentView: View) {
@@ -101,7 +101,7 @@ class SettingFragment : BaseFragment(), VipClickHandler, SettingContract.Setting
         super.onViewCreated(view, savedInstanceState)
         // Tied to viewLifecycleOwner, so the observer is dropped with the view and re-added when
         // the view is recreated.
-        Pay4VipViewModel.getVip(viewLifecycleOwner, Observer<UserVipInfo> { vipInfo ->
+        Pay4VipViewModel.payStatusLiveData.observe(viewLifecycleOwner, Observer<UserVipInfo> { vipInfo ->
             adapter.setVipInfo(vipInfo)
         })
     }
@@ -117,14 +117,14 @@ class SettingFragment : BaseFragment(), VipClickHandler, SettingContract.Setting
         presenter?.loadTaskFinish()
     }
     private fun buildMenuItems() {
-        if (AccountManager.instance().isLogin) {
+        if (AccountManager.getInstance().isLogin) {
             val itemModel = CustomItemModel(getString(R.string.text_item_blacklist), R.mipmap.ic_setting_black)
             // Only logged-in users get entries here, so the blacklist row starts the section. The
             // logout row below is flagged as its end.
-            itemModel.firstItem = true
+            itemModel.isFirstItem = true
             customItems.add(itemModel)
         }
-        if (AccountManager.instance().isLogin) {
+        if (AccountManager.getInstance().isLogin) {
             val itemModel = CustomItemModel(getString(R.string.text_item_check_update), R.drawable.ic_update)
             customItems.add(itemModel)
         }
@@ -134,14 +134,14 @@ class SettingFragment : BaseFragment(), VipClickHandler, SettingContract.Setting
             val itemModel = CustomItemModel(getString(R.string.text_Laboratory), R.mipmap.ic_aboratory)
             customItems.add(itemModel)
         }
-        if (AccountManager.instance().isLogin) {
+        if (AccountManager.getInstance().isLogin) {
             val itemModel = CustomItemModel(getString(R.string.text_item_clear_cache), R.mipmap.ic_clear_cache)
             customItems.add(itemModel)
         }
 
-        if (AccountManager.instance().isLogin) {
+        if (AccountManager.getInstance().isLogin) {
             val itemModel = CustomItemModel(getString(R.string.text_login_out), R.mipmap.ic_setting_logout)
-            itemModel.lastItem = true
+            itemModel.isLastItem = true
             customItems.add(itemModel)
         }
     }
@@ -149,12 +149,12 @@ class SettingFragment : BaseFragment(), VipClickHandler, SettingContract.Setting
     private fun loadInitialData() {
         presenter?.loadSettings()
         lifecycleScope.launch {
-            viewModel.loadProducts()
+            viewModel.refreshPayStatus()
         }
     }
 
     private fun refreshIfLoggedIn() {
-        if (!AccountManager.instance().isLogin){
+        if (!AccountManager.getInstance().isLogin){
             return
         }
         presenter?.loadPersonalData()
@@ -218,7 +218,7 @@ class SettingFragment : BaseFragment(), VipClickHandler, SettingContract.Setting
     }
 
     private fun buildPersonalData(): PersonalData? {
-        val cu = AccountManager.instance().currentUser
+        val cu = AccountManager.getInstance().getCurrentUser<User>()
         if(cu != null) {
             val ret = PersonalData()
             ret.name = cu.name
@@ -240,7 +240,7 @@ class SettingFragment : BaseFragment(), VipClickHandler, SettingContract.Setting
     }
 
     override fun onSettingsError(error: Throwable?) {
-        openUrl(error?.message)
+        openUrl(error?.message.orEmpty())
     }
 
     override fun onUserLoaded(result: PagedResult<User?>?) {
@@ -260,7 +260,7 @@ class SettingFragment : BaseFragment(), VipClickHandler, SettingContract.Setting
     }
 
     override fun onUserError(code: Int, msg: String?, error: Throwable?) {
-        openUrl(msg)
+        openUrl(msg.orEmpty())
     }
 
     override fun onTaskFinishLoaded(task: Int) {
@@ -277,7 +277,7 @@ class SettingFragment : BaseFragment(), VipClickHandler, SettingContract.Setting
     }
 
     override fun onTaskFinishError(code: Int, msg: String?, error: Throwable?) {
-        openUrl(msg)
+        openUrl(msg.orEmpty())
     }
 
     override fun onTaskFinishSet(task: Int) {
@@ -294,7 +294,7 @@ class SettingFragment : BaseFragment(), VipClickHandler, SettingContract.Setting
 
     override fun onSetTaskFinishError(code: Int, msg: String?, error: Throwable?) {
         loaddingView.toggleLoading(false)
-        openUrl(msg)
+        openUrl(msg.orEmpty())
     }
 
     override fun onPersonalDataLoaded(result: PersonalData) {

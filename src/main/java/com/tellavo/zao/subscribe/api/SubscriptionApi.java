@@ -7,7 +7,7 @@ import com.tellavo.zao.subscribe.bean.Subscription;
 import com.tellavo.zao.subscribe.bean.SubscriptionReportConf;
 import com.google.gson.JsonElement;
 
-import d.a.d_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -23,23 +23,23 @@ public interface SubscriptionApi {
 
   @FormUrlEncoded
   @POST(value = "/v1/relation/subscribe/profile")
-  d_2<ApiResult<Subscription>> getSubscriptionProfile(
+  Flowable<ApiResult<Subscription>> getSubscriptionProfile(
       @Field(value = "channel_id") String channelId);
 
   @FormUrlEncoded
   @POST(value = "/v1/relation/subscribe/follow")
-  d_2<ApiResult<JsonElement>> followChannel(@Field(value = "channel_id") String channelId);
+  Flowable<ApiResult<JsonElement>> followChannel(@Field(value = "channel_id") String channelId);
 
   @FormUrlEncoded
   @POST(value = "/v1/relation/subscribe/leave")
-  d_2<ApiResult<JsonElement>> leaveChannel(@Field(value = "channel_id") String channelId);
+  Flowable<ApiResult<JsonElement>> leaveChannel(@Field(value = "channel_id") String channelId);
 
   /**
    * The page number goes out as "index" and the page size as "count".
    */
   @FormUrlEncoded
   @POST(value = "/v1/relation/subscribe/clipList")
-  d_2<ApiResult<PagedResult<ClipTheme>>> getClipList(
+  Flowable<ApiResult<PagedResult<ClipTheme>>> getClipList(
       @Field(value = "channel_id") String channelId, @Field(value = "index") int page,
       @Field(value = "count") int count);
 
@@ -48,7 +48,7 @@ public interface SubscriptionApi {
    */
   @FormUrlEncoded
   @POST(value = "/v1/relation/subscribe/report")
-  d_2<ApiResult<JsonElement>> reportSubscription(
+  Flowable<ApiResult<JsonElement>> reportSubscription(
       @Field(value = "channel_id") String channelId, @Field(value = "type") int reportType,
       @Field(value = "content") String content);
 
@@ -56,5 +56,5 @@ public interface SubscriptionApi {
    * Not form-encoded, since it sends no fields.
    */
   @POST(value = "/v1/relation/subscribe/reportConf")
-  d_2<ApiResult<List<SubscriptionReportConf>>> getReportConfigs();
+  Flowable<ApiResult<List<SubscriptionReportConf>>> getReportConfigs();
 }

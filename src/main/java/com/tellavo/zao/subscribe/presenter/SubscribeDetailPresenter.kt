@@ -1,6 +1,6 @@
 package com.tellavo.zao.subscribe.presenter
 
-import androidx.lifecycle.i
+import androidx.lifecycle.Lifecycle
 import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api.PagedResult
 import com.tellavo.zao.api2.ApiClient
@@ -21,7 +21,7 @@ import com.talvetra.framework.cement.CementModel
  * Loads one subscription's profile, a paged list of themes and clips, and report options. It also
  * submits reports.
  */
-open class SubscribeDetailPresenter(view: DetailResultView, lifecycle: i) :
+open class SubscribeDetailPresenter(view: DetailResultView, lifecycle: Lifecycle) :
   BaseVideoClipPresenter<DetailResultView>(lifecycle, view), DetailView {
   private var subscribeId = ""
   private var page = 0
@@ -38,10 +38,10 @@ open class SubscribeDetailPresenter(view: DetailResultView, lifecycle: i) :
     subscribeTo(
       ApiClient.createService(SubscriptionApi::class.java).getSubscriptionProfile(id),
       object : BaseSubscriber<ApiResult<Subscription>>(
-        viewRef()?.get(), false
+        viewReference.get(), false
       ) {
         override fun onSuccess(result: ApiResult<Subscription>) {
-          viewRef()?.get()?.showSubscription(result.data)
+          viewReference.get()?.showSubscription(result.data)
         }
       })
   }
@@ -54,11 +54,11 @@ open class SubscribeDetailPresenter(view: DetailResultView, lifecycle: i) :
     // Requests up to 20 entries starting at the current page value.
     subscribeTo(ApiClient.createService(SubscriptionApi::class.java).getClipList(id, page, 20),
       object : BaseSubscriber<ApiResult<PagedResult<ClipTheme>>>(
-        viewRef()?.get(), false
+        viewReference.get(), false
       ) {
         override fun onSuccess(result: ApiResult<PagedResult<ClipTheme>>) {
           // onClipsLoaded runs first, before page advances and before the rows are built.
-          onClipsLoaded(isRefresh, result.data)
+          handleResult(isRefresh, result.data)
           val pagedResult = result.data
           // page grows by each result's count. For example, counts of 20 and then 20 make the next
           // request pass 40.
@@ -79,7 +79,7 @@ open class SubscribeDetailPresenter(view: DetailResultView, lifecycle: i) :
             }
           }
 
-          viewRef()?.get()?.showThemes(items, isRefresh, pagedResult.hasMore())
+          viewReference.get()?.showThemes(items, isRefresh, pagedResult.hasMore())
         }
       })
   }
@@ -88,10 +88,10 @@ open class SubscribeDetailPresenter(view: DetailResultView, lifecycle: i) :
     subscribeTo(
       ApiClient.createService(SubscriptionApi::class.java).reportConfigs,
       object : BaseSubscriber<ApiResult<List<SubscriptionReportConf>>>(
-        viewRef()?.get(), true
+        viewReference.get(), true
       ) {
         override fun onSuccess(result: ApiResult<List<SubscriptionReportConf>>) {
-          viewRef()?.get()?.showReportConfs(result.data)
+          viewReference.get()?.showReportConfs(result.data)
         }
       })
   }
@@ -99,9 +99,9 @@ open class SubscribeDetailPresenter(view: DetailResultView, lifecycle: i) :
   open fun submitReport(id: String, type: Int, content: String) {
     subscribeTo(
       ApiClient.createService(SubscriptionApi::class.java).reportSubscription(id, type, content),
-      object : BaseSubscriber<ApiResult<JsonElement>>(viewRef()?.get(), true) {
+      object : BaseSubscriber<ApiResult<JsonElement>>(viewReference.get(), true) {
         override fun onSuccess(result: ApiResult<JsonElement>) {
-          viewRef()?.get()?.onReportSuccess()
+          viewReference.get()?.onReportSuccess()
         }
       })
   }

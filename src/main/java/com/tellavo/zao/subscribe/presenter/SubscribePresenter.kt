@@ -1,6 +1,6 @@
 package com.tellavo.zao.subscribe.presenter
 
-import androidx.lifecycle.i
+import androidx.lifecycle.Lifecycle
 import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api2.ApiClient
 import com.tellavo.zao.mvp.BasePresenter
@@ -14,9 +14,9 @@ import com.google.gson.JsonElement
 /**
  * Follows or leaves a channel and reports back the list position it was called with.
  */
-open class SubscribePresenter(lifecycle: i, view: SubscribeResultView) :
+open class SubscribePresenter(lifecycle: Lifecycle, view: SubscribeResultView) :
   BasePresenter(lifecycle), SubscribeView {
-  private var lifecycle: i = lifecycle
+  private var lifecycle: Lifecycle = lifecycle
   private var view: SubscribeResultView? = view
 
   open fun subscribe(position: Int, id: String) {
@@ -25,7 +25,7 @@ open class SubscribePresenter(lifecycle: i, view: SubscribeResultView) :
         // The toast shows before the view is told, and nothing happens if view is null.
         override fun onSuccess(result: ApiResult<JsonElement>) {
           Toaster.show("\u8ba2\u9605\u6210\u529f")
-          view?.onSubscribed(position)
+          this@SubscribePresenter.view?.onSubscribed(position)
         }
       })
   }
@@ -36,7 +36,7 @@ open class SubscribePresenter(lifecycle: i, view: SubscribeResultView) :
         // Same order as subscribe: toast first, then the view callback with the original position.
         override fun onSuccess(result: ApiResult<JsonElement>) {
           Toaster.show("\u53d6\u6d88\u8ba2\u9605\u6210\u529f")
-          view?.onUnsubscribed(position)
+          this@SubscribePresenter.view?.onUnsubscribed(position)
         }
       })
   }

@@ -163,9 +163,9 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
                                 // For list-backed clips, this presenter is registered as the clip
                                 // source and stored in MakeVideoActivityV2's static field before
                                 // that screen starts.
-                                subscribeDetailPresenter.setClipSource(rawModel.clip.id!!)
+                                subscribeDetailPresenter.selectClip(rawModel.clip.id!!)
                                 MakeVideoActivityV2.videoClipPresenter =
-                                    subscribeDetailPresenter as BaseVideoClipPresenter
+                                    subscribeDetailPresenter as BaseVideoClipPresenter<*>
                             }
                             MakeVideoActivityV2.startWithSource(
                                 this@SubscribeDetailActivity, rawModel.clip.id!!, "subscription", null
@@ -207,9 +207,11 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
         }
         // Scrolling to the end requests the next page, passing false to tell the presenter this is
         // not a first load.
-        recyclerView.setOnLoadMoreListener {
-            subscribeDetailPresenter.loadThemes(channelId!!, false)
-        }
+        recyclerView.setOnLoadMoreListener(object : LoadMoreRecyclerView2.OnLoadMoreListener {
+            override fun onLoadMore() {
+                subscribeDetailPresenter.loadThemes(channelId!!, false)
+            }
+        })
         recyclerView.setLayoutManager(layoutManager)
         recyclerView.setAdapter(adapter)
 
@@ -246,13 +248,13 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
         ImageLoader.display(subscription.avatar, ivLogo)
         updateSubscribeState(subscription.isFollowed)
         tvName.text = subscription.name
-        val clipStr = "${subscription.clipCount} 条素材"
+        val clipStr = "${subscription.clipsCount} 条素材"
         // The span covers only the digits. For example, a clipCount of 25 yields "25 条素材", and
         // indices 0–2 colour "25".
         tvClipCount.text = SpannableStringBuilder(clipStr).apply {
             setSpan(
                 ForegroundColorSpan(ViewUtils.getColorById(R.color.bg_black)), 0,
-                subscription.clipCount.toString().length, Spanned.SPAN_INCLUSIVE_INCLUSIVE
+                subscription.clipsCount.toString().length, Spanned.SPAN_INCLUSIVE_INCLUSIVE
             )
         }
         val subscribeStr = "${subscription.fansCount} 位订阅者"
@@ -265,7 +267,7 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
 
         ImageLoader.display(subscription.avatar, ivHeaderIcon)
         ivHeaderName.text = subscription.name
-        ivHeaderDes.text = "${subscription.clipCount} 条素材 ${subscription.fansCount} 位订阅者"
+        ivHeaderDes.text = "${subscription.clipsCount} 条素材 ${subscription.fansCount} 位订阅者"
     }
 
     /**
@@ -290,7 +292,7 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
      * pair to other listeners.
      */
     override fun onSubscribed(type: Int) {
-        subscription!!.followed = 1
+        subscription!!.setFollowed(1)
         subscription!!.fansCount = subscription!!.fansCount + 1
         updateSubscribeState(true)
         EventBus.post(
@@ -302,7 +304,7 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
     }
 
     override fun onUnsubscribed(type: Int) {
-        subscription!!.followed = 0
+        subscription!!.setFollowed(0)
         subscription!!.fansCount = subscription!!.fansCount - 1
         updateSubscribeState(false)
         EventBus.post(
@@ -344,7 +346,7 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE
             )
         }
-        ivHeaderDes.text = "${subscription!!.clipCount} 条素材 ${subscription!!.fansCount} 位订阅者"
+        ivHeaderDes.text = "${subscription!!.clipsCount} 条素材 ${subscription!!.fansCount} 位订阅者"
     }
 
     private fun showMoreAction(from: Boolean) {
@@ -391,7 +393,7 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
             val txt = item.toString()
             when {
                 txt == context.getString(R.string.edit_subscribe) -> {
-                    WebActivity.startWithUrl(context, subscription.customize)
+                    WebActivity.open(context, subscription.customize)
                 }
                 txt == context.getString(R.string.unsubscribe) -> {
                     // Unsubscribe and subscribe use the activity's channelId rather than the id of

@@ -104,7 +104,7 @@ public class BlacklistActivity extends BaseToolbarActivity {
     VdsAgent.onSetViewVisibility(emptyView, View.GONE);
   }
 
-  private void initViews() {
+  protected void initViews() {
     loadingView = (LoadingView) findView(R.id.loading_view);
     emptyView = (TextView) findView(R.id.empty_view);
     recyclerView = (RecyclerView) findView(R.id.recyclerview_vidio_picker);

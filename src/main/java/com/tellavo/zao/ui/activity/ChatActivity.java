@@ -140,7 +140,7 @@ public class ChatActivity extends BaseToolbarActivity
     dialog.show(getSupportFragmentManager(), "chatactivity");
   }
 
-  private void initViews() {
+  protected void initViews() {
     chatLayout = (LinearLayout) findViewById(R.id.layout_zao_chat);
     headTopLayout = (LinearLayout) findViewById(R.id.layout_head_top);
     panelRoot = (KPSwitchPanelLinearLayout) findViewById(R.id.panel_root);
@@ -171,7 +171,7 @@ public class ChatActivity extends BaseToolbarActivity
         chatTransaction.replace(R.id.fragment_container, chatFragment);
     VdsAgent.onFragmentTransactionReplace(chatTransaction, R.id.fragment_container, chatFragment,
         chatReplaceTransaction);
-    chatReplaceTransaction.c();
+    chatReplaceTransaction.commitAllowingStateLoss();
 
     //底部 gif load
     GifPanelFragment gifFragment = GifPanelFragment.newInstance(user);
@@ -180,7 +180,7 @@ public class ChatActivity extends BaseToolbarActivity
         gifTransaction.replace(R.id.frame_git_panel, gifFragment);
     VdsAgent.onFragmentTransactionReplace(gifTransaction, R.id.frame_git_panel, gifFragment,
         gifReplaceTransaction);
-    gifReplaceTransaction.c();
+    gifReplaceTransaction.commitAllowingStateLoss();
 
     //加载个人数据
     presenter.loadPersonalData();

@@ -33,6 +33,10 @@ import com.tellavo.zao.util.PermissionUtil;
 import com.tellavo.zao.util.toast.Toaster;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import com.tencent.tinker.lib.tinker.Tinker;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
 
 import java.io.File;
 import java.io.IOException;
@@ -162,7 +166,7 @@ public class LaboratoryActivity extends BaseToolbarActivity {
                         photoScanAll = true;
                     }
                     photoScanItem.title = "相册扫描全部图片：" + photoScanAll;
-                    adapter.c(2);
+                    adapter.notifyItemChanged(2);
                     KvStorage.putAppValue("key_photo_scan_all", photoScanAll);
                     break;
                 case 3:
@@ -174,7 +178,7 @@ public class LaboratoryActivity extends BaseToolbarActivity {
                         openUrl("已开启每次同步面孔数据");
                     }
                     syncFaceDataItem.title = "每次同步面孔数据：" + syncFaceData;
-                    adapter.c(3);
+                    adapter.notifyItemChanged(3);
                     KvStorage.putAppValue("key_sync_remote_feature", syncFaceData);
                     break;
                 case 4:
@@ -186,7 +190,7 @@ public class LaboratoryActivity extends BaseToolbarActivity {
                         openUrl("已开启后置摄像头");
                     }
                     recorderBackItem.title = "拍摄器摄像头后置：" + recorderBack;
-                    adapter.c(4);
+                    adapter.notifyItemChanged(4);
                     KvStorage.putAppValue("key_recorder_back", recorderBack);
                     break;
                 case 5:
@@ -198,7 +202,7 @@ public class LaboratoryActivity extends BaseToolbarActivity {
                         openUrl("已开启人脸验证信息输出");
                     }
                     verifyDebugItem.title = "人脸验证信息输出：" + verifyDebugOutput;
-                    adapter.c(5);
+                    adapter.notifyItemChanged(5);
                     KvStorage.putAppValue("key_zao_verify_output_debug", verifyDebugOutput);
                     break;
                 case 6: {
@@ -209,12 +213,12 @@ public class LaboratoryActivity extends BaseToolbarActivity {
                         @Override
                         public void onResult(boolean granted, boolean shouldRationale) {
                             if (granted) {
-                                com.google.c.e.a.a_2 qr = new com.google.c.e.a.a_2(LaboratoryActivity.this);
-                                qr.a(com.google.c.e.a.a_2.c);
-                                qr.a(0);
-                                qr.a(true);
-                                qr.b(false);
-                                qr.c();
+                                IntentIntegrator qr = new IntentIntegrator(LaboratoryActivity.this);
+                                qr.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
+                                qr.setCameraId(0);
+                                qr.setBeepEnabled(true);
+                                qr.setBarcodeImageEnabled(false);
+                                qr.initiateScan();
                             }
                         }
                     });
@@ -225,7 +229,7 @@ public class LaboratoryActivity extends BaseToolbarActivity {
                     Toaster.show("加载补丁");
                     File patchFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "patch_signed_7zip.apk");
                     if (patchFile.exists()) {
-                        com.tencent.tinker.lib.d.c_2.a(AppDirs.getApplication().getApplicationContext(), patchFile.getAbsolutePath());
+                        TinkerInstaller.onReceiveUpgradePatch(AppDirs.getApplication().getApplicationContext(), patchFile.getAbsolutePath());
                     } else {
                         Toaster.show("补丁文件不存在，请把patch_signed_7zip.apk拷到sd卡根目录");
                     }
@@ -233,7 +237,7 @@ public class LaboratoryActivity extends BaseToolbarActivity {
 
                 case 8:
                     Toaster.show("清理补丁");
-                    com.tencent.tinker.lib.d.c_2.a(AppDirs.getApplication().getApplicationContext());
+                    TinkerInstaller.cleanPatch(AppDirs.getApplication().getApplicationContext());
                     break;
 
                 case 9:
@@ -242,19 +246,19 @@ public class LaboratoryActivity extends BaseToolbarActivity {
                     break;
 
                 case 10:
-                    boolean isPatchSuccess = com.tencent.tinker.lib.d.a_2.a(AppDirs.getApplication().getApplicationContext()).i();
-                    androidx.appcompat.app.b_2.a_2 ad = new androidx.appcompat.app.b_2.a_2(LaboratoryActivity.this);
-                    ad.a("版本信息");
-                    ad.b(String.format("%s\n外部版本号：%s\n基础版本号：%s\n内部版本号：%s\n\n%s",
+                    boolean isPatchSuccess = Tinker.with(AppDirs.getApplication().getApplicationContext()).isTinkerLoaded();
+                    androidx.appcompat.app.AlertDialog.Builder ad = new androidx.appcompat.app.AlertDialog.Builder(LaboratoryActivity.this);
+                    ad.setTitle("版本信息");
+                    ad.setMessage(String.format("%s\n外部版本号：%s\n基础版本号：%s\n内部版本号：%s\n\n%s",
                         isPatchSuccess ? "补丁已加载" : "补丁未加载",
-                        AppInfoHelper.instance.getVersionCode(),
-                        AppInfoHelper.instance.getBuildCode(),
-                        AppInfoHelper.instance.getAppId(),
+                        AppInfoHelper.INSTANCE.getVersionCode(),
+                        AppInfoHelper.INSTANCE.getBuildCode(),
+                        AppInfoHelper.INSTANCE.getAppId(),
                         "外部版本号为apk对外的版本号，渠道关心，新版发渠道版本号至少要+1，有些渠爬虫会从各渠道抓外部版本号最大的包；内部版本号为客户端和服务端做版本判断或统计的依据，线上包的内部版本号通常与外部版本号一致，公测发包内部版本号会大于外部版本号；基础版本号给指定版本推热更新的依据，"
                             + "通常等于内部版本号，如果了热更新，内部版本号会更新为补丁指定的版本号，但基础版本号不热更，仍是原内部版本号"
                     ));
-                    ad.a("确定", null);
-                    ad.c();
+                    ad.setPositiveButton("确定", null);
+                    ad.show();
                     break;
 
                 case 11:
@@ -317,7 +321,7 @@ public class LaboratoryActivity extends BaseToolbarActivity {
     }
 
     private void refreshGuestSession() {
-        ApiClient.subscribe(ApiClient.createService(AccountApi.class).loginIndex(AppInfoHelper.instance.getInstallTime()), new ApiResultCallback<JsonObject>() {
+        ApiClient.subscribe(ApiClient.createService(AccountApi.class).loginIndex(AppInfoHelper.INSTANCE.getInstallTime()), new ApiResultCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject obj) {
                 String guestId = obj.get("guestid").getAsString();
@@ -333,12 +337,12 @@ public class LaboratoryActivity extends BaseToolbarActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        com.google.c.e.a.b_2 result = com.google.c.e.a.a_2.a(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
-            if (result.a() == null) {
+            if (result.getContents() == null) {
                 Toaster.show("扫码失败");
             } else {
-                String content = result.a();
+                String content = result.getContents();
                 if (content.startsWith("http") || content.startsWith("https")) {
                     Uri uri = Uri.parse(content);
                     Map<String, String> params = new HashMap<>();
@@ -350,7 +354,7 @@ public class LaboratoryActivity extends BaseToolbarActivity {
                         }
                     }
                     params.put("uid", AccountManager.getInstance().getRefreshToken());
-                    params.put("name", DeviceInfo.instance.getManufacturer() + " " + DeviceInfo.instance.getModel());
+                    params.put("name", DeviceInfo.INSTANCE.getManufacturer() + " " + DeviceInfo.INSTANCE.getModel());
                     if (!TextUtils.isEmpty(AccountManager.getInstance().getCurrentUser().getUserId())) {
                         params.put("dname", AccountManager.getInstance().getCurrentUser().getUserId());
                     }

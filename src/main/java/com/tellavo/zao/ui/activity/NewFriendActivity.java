@@ -114,7 +114,7 @@ public class NewFriendActivity extends BaseToolbarActivity implements NewFriendC
         shareLinkPresenter.loadShareWays();
     }
 
-    private void initViews() {
+    protected void initViews() {
         recyclerView = (RecyclerView) findView(R.id.recyclerview_vidio_picker);
         adapter = new RecommendUserAdapter(users);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));

@@ -125,6 +125,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         loadingLayout = findViewById(R.id.lin_loadding);
     }
 
+    /**
+     * Hook for subclasses that look up their views themselves; the base does not call it.
+     */
+    protected void initViews() {
+    }
+
     protected void initListeners() {
         // do nothing here
     }
@@ -399,6 +405,13 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
      */
     public boolean isAlive() {
         return !isFinishing() && !isDestroyed();
+    }
+
+    /**
+     * @return whether the activity is between onResume and onPause
+     */
+    public boolean isForeground() {
+        return resumed;
     }
 
     private void onLoadMore() {

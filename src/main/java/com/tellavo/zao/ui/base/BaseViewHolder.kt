@@ -13,6 +13,8 @@ abstract class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         return findViewWithListener(id, null)
     }
 
+    protected fun findView(@IdRes id: Int): View = requireView(id)
+
     /**
      * Sets the listener only when it is non-null, so passing null leaves any existing listener in
      * place.

@@ -1,6 +1,6 @@
 package com.tellavo.zao.ui.chat;
 
-import androidx.lifecycle.i;
+import androidx.lifecycle.Lifecycle;
 
 import com.tellavo.message.MessageKeys;
 import com.tellavo.zao.api.ApiResult;
@@ -18,10 +18,10 @@ import com.tellavo.zao.mvp.BasePresenter;
 import com.tellavo.zao.util.message.SessionManager;
 import com.google.gson.JsonObject;
 
-import d.a.a_2;
-import d.a.d_2;
-import d.a.e_2;
-import d.a.f_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class ChatPresenterImpl extends BasePresenter {
 
     private String targetId;
 
-    public ChatPresenterImpl(i lifecycle, ChatContract.ChatContractView view, User user, String targetId) {
+    public ChatPresenterImpl(Lifecycle lifecycle, ChatContract.ChatContractView view, User user, String targetId) {
         super(lifecycle);
         this.view = view;
         this.user = user;
@@ -65,14 +65,14 @@ public class ChatPresenterImpl extends BasePresenter {
     }
 
     public void refreshUser() {
-        d_2<ApiResult<PagedResult<User>>> flowable = d_2.a(new f_2<ApiResult<PagedResult<User>>>() {
+        Flowable<ApiResult<PagedResult<User>>> flowable = Flowable.create(new FlowableOnSubscribe<ApiResult<PagedResult<User>>>() {
             @Override
-            public void a(e_2<ApiResult<PagedResult<User>>> emitter) throws Exception {
-                emitter.a(ApiClient.createService(UserApi.class)
-                        .getUserProfiles(user.getUserId()).execute().d());
-                emitter.a();
+            public void subscribe(FlowableEmitter<ApiResult<PagedResult<User>>> emitter) throws Exception {
+                emitter.onNext(ApiClient.createService(UserApi.class)
+                        .getUserProfiles(user.getUserId()).execute().body());
+                emitter.onComplete();
             }
-        }, a_2.LATEST);
+        }, BackpressureStrategy.LATEST);
         subscribeTo(flowable, new BaseSubscriber<ApiResult<PagedResult<User>>>(view) {
             @Override
             protected void onSuccess(ApiResult<PagedResult<User>> response) {

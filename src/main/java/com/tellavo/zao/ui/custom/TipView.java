@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.tellavo.zao.R;
 import com.tellavo.zao.storage.prefs.KvStorage;
-import com.mm.util.task.MainThreadExecutor;
+import com.mm.util.thread.MainThreadExecutor;
 
 /**
  * Draws a corner frame with top, bottom and side guide lines around a rectangle. Parts turn yellow

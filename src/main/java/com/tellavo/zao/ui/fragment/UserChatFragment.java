@@ -33,9 +33,12 @@ import com.tellavo.zao.util.toast.Toaster;
 import com.talvetra.momomessage.message.IMomMessage;
 import com.mm.util.thread.MainThreadExecutor;
 
-import d.a.i_2;
-import d.a.j_2;
-import d.a.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -84,13 +87,13 @@ public class UserChatFragment extends BaseFragment {
         activity = getActivity();
         recyclerView = (RecyclerView) findView(R.id.rv_photos);
         layoutManager = new LinearLayoutManager(activity);
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int count = parent.getAdapter().getItemCount();
-                int itemPosition = parent.g(view);
+                int itemPosition = parent.getChildAdapterPosition(view);
                 if (itemPosition == (count - 1)) {
                     outRect.bottom = ViewUtils.dpToPx(18.0F);
                 }
@@ -144,7 +147,7 @@ public class UserChatFragment extends BaseFragment {
             if (!TextUtils.equals(user.getAvatar(), postUser.getAvatar())
                     || !TextUtils.equals(user.getName(), postUser.getName())) {
                 bindUsers(postUser, self);
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -169,10 +172,10 @@ public class UserChatFragment extends BaseFragment {
         ImSessionManager.sendMessage(msg, new MessageCallback(messages, adapter));
         messages.add(msg);
         if (messages.size() <= 2) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         } else {
-            adapter.c(messages.size() - 2);
-            adapter.d(messages.size() - 1);
+            adapter.notifyItemChanged(messages.size() - 2);
+            adapter.notifyItemInserted(messages.size() - 1);
         }
 
         scrollToBottom();
@@ -201,7 +204,7 @@ public class UserChatFragment extends BaseFragment {
             List<MomMessage> messages = messagesRef.get();
             ChatAdapter adapter = adapterRef.get();
             if (messages != null && adapter != null) {
-                adapter.f(messages.indexOf(message));
+                adapter.notifyItemChanged(messages.indexOf(message));
             }
         }
     }
@@ -224,13 +227,13 @@ public class UserChatFragment extends BaseFragment {
             } else {
                 messages.add(message);
             }
-            adapter.d();
+            adapter.notifyDataSetChanged();
             scrollToBottom();
         }
     }
 
     public void scrollToBottom() {
-        layoutManager.b(messages.size() - 1, 0);
+        layoutManager.scrollToPositionWithOffset(messages.size() - 1, 0);
     }
 
     @Override
@@ -255,16 +258,16 @@ public class UserChatFragment extends BaseFragment {
             return;
         }
 
-        i_2.a(new k<List<MomMessage>>() {
+        Observable.create(new ObservableOnSubscribe<List<MomMessage>>() {
             @Override
-            public void subscribe(j_2<List<MomMessage>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<MomMessage>> emitter) throws Exception {
                 List<MomMessage> sessionMessages = MessageManager.getSessionMessages(currentUserId);
-                emitter.a(sessionMessages);
-                emitter.a();
+                emitter.onNext(sessionMessages);
+                emitter.onComplete();
             }
-        }).b(d.a.h.a_2.b()).a(d.a.a.b.a_2.a()).a(new d.a.d.d_2<List<MomMessage>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<MomMessage>>() {
             @Override
-            public void a(List<MomMessage> momMessages) throws Exception {
+            public void accept(List<MomMessage> momMessages) throws Exception {
                 List<MomMessage> oldMessages = messages;
                 final int oldCount = oldMessages.size();
                 momMessages.removeAll(oldMessages);
@@ -273,7 +276,7 @@ public class UserChatFragment extends BaseFragment {
                     return;
                 }
                 messages.addAll(momMessages);
-                adapter.c(oldCount, count);
+                adapter.notifyItemRangeInserted(oldCount, count);
                 scrollToBottom();
             }
         });

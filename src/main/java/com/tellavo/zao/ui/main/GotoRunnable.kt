@@ -8,7 +8,7 @@ internal class GotoRunnable(goAction: String?, activity: MainActivity) : Runnabl
     private val activity: MainActivity
     public override fun run() {
         if (goAction!!.startsWith("http") || goAction.startsWith("https")) {
-            WebActivity.start(activity, goAction)
+            WebActivity.open(activity, goAction)
             return
         }
         SchemeRouter.goTo(activity, goAction)

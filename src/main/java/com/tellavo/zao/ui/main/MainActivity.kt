@@ -21,7 +21,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.galravan.mdlog.MDLog
 import com.tellavo.zao.R
 import com.tellavo.zao.common.IScrollToTop
-import com.tellavo.zao.core.AppContext
+import com.tellavo.zao.core.AppDirs
 import com.tellavo.zao.gif.view.MainTabGifFragment
 import com.tellavo.zao.im.client.ImSessionManager
 import com.tellavo.zao.models.db.Gif
@@ -62,7 +62,7 @@ import com.mm.util.thread.Scheduler
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class MainActivity : BaseToolbarActivity(), ShareDialogContract.View {
+class MainActivity : BaseToolbarActivity(), ShareDialogContract.ShareDialogView {
     private val tabColors = arrayOfNulls<Int?>(5)
     private val fragments = arrayOfNulls<BaseFragment?>(5)
 
@@ -227,7 +227,7 @@ class MainActivity : BaseToolbarActivity(), ShareDialogContract.View {
         }
     }
 
-    private fun initViews() {
+    override fun initViews() {
         unreadBadge = findViewById<View?>(R.id.tv_unread) as TextView?
         tabLayout = fview(R.id.main_bottom_tabs)
         makeBar = fview(R.id.main_viewstub_make_bar) as MakeBar?
@@ -292,7 +292,7 @@ class MainActivity : BaseToolbarActivity(), ShareDialogContract.View {
             @Instrumented
             override fun onClick(v: View?) {
                 VdsAgent.onClick(this, v)
-                MyVideoMakingActivity.start(this@MainActivity)
+                MyVideoMakingActivity.launch(this@MainActivity)
                 MainThreadExecutor.postDelayed("clearTaskUnread", Runnable {
                     makeBar!!.reset()
                 }, 500L)
@@ -314,11 +314,11 @@ class MainActivity : BaseToolbarActivity(), ShareDialogContract.View {
 
         //清除通知
         if (currentTab == 4 || toTab == 4) {
-            NotificationManagerCompat.from(AppContext.getContext())
+            NotificationManagerCompat.from(AppDirs.getApplication())
                 .cancel("0", 0)
         }
         if (currentTab == 3 || toTab == 3) {
-            NotificationManagerCompat.from(AppContext.getContext())
+            NotificationManagerCompat.from(AppDirs.getApplication())
                 .cancel("1", 0)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -490,7 +490,7 @@ class MainActivity : BaseToolbarActivity(), ShareDialogContract.View {
         sdkInitialized = true
         MDLog.d("ZAO", "initSDK")
 
-        PlayerConfig.init()
+        PlayerConfig.initPlayer()
     }
 
     private fun onTaskAdded(task: Task) {
@@ -591,14 +591,14 @@ class MainActivity : BaseToolbarActivity(), ShareDialogContract.View {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun receiveFeatureEvent(holder: TagHolder?) {
         if (holder != null) {
-            if (holder.getKey() == 2) {
+            if (holder.key == 2) {
                 settingPresenter.loadPersonalData()
-                if (FeatureConfigs.selectedMedia == null) {
+                if (FeatureConfigs.getSelectedMedia() == null) {
                     shareFacePresenter.loadShareFeatures("default_head")
                 }
-            } else if (holder.getKey() == 3) {
+            } else if (holder.key == 3) {
                 settingPresenter.loadPersonalData()
-                if (FeatureConfigs.selectedMedia == null) {
+                if (FeatureConfigs.getSelectedMedia() == null) {
                     shareFacePresenter.loadShareFeatures("default_head")
                 }
             }
@@ -655,17 +655,17 @@ class MainActivity : BaseToolbarActivity(), ShareDialogContract.View {
         return this
     }
 
-    override fun getGif(): Gif? {
+    override fun onMakeBegin(): Gif? {
         return null
     }
 
-    override fun getVideo(): Video? {
+    override fun onLoadMore(): Video? {
         return null
     }
 
     class TaskCallback(page: MainActivity) : UiTaskListener<MainActivity>(page) {
         override fun onProgress2(task: Task) {
-            val page = getTargetPage()
+            val page = getTarget()
             if (page != null && page.isAlive()) {
                 if (task.isVideoTask()) {
                     page.runOnUiThread(object : Runnable {
@@ -678,7 +678,7 @@ class MainActivity : BaseToolbarActivity(), ShareDialogContract.View {
         }
 
         override fun onFailed2(task: Task) {
-            val page = getTargetPage()
+            val page = getTarget()
             if ((page != null) && page.isAlive()) {
                 if (task.isVideoTask()) {
                     page.runOnUiThread(object : Runnable {
@@ -691,7 +691,7 @@ class MainActivity : BaseToolbarActivity(), ShareDialogContract.View {
         }
 
         override fun onFinished2(task: Task) {
-            val page = getTargetPage()
+            val page = getTarget()
             if ((page != null) && page.isAlive()) {
                 EventBusUtils.post(BaseEvent(11, null))
                 if (task.isVideoTask()) {
@@ -705,7 +705,7 @@ class MainActivity : BaseToolbarActivity(), ShareDialogContract.View {
         }
 
         override fun onTimeout(task: Task) {
-            val page = getTargetPage()
+            val page = getTarget()
             if ((page != null) && page.isAlive()) {
                 if (task.isVideoTask()) {
                     page.runOnUiThread(object : Runnable {
@@ -720,6 +720,10 @@ class MainActivity : BaseToolbarActivity(), ShareDialogContract.View {
 
     companion object {
         private const val KEY_STORED_CURRENT_TAB: String = "stored_current_tab"
+
+        fun start(context: Context) {
+            context.startActivity(Intent(context, MainActivity::class.java))
+        }
 
         /**
          * 直接跳转到视频推荐页面

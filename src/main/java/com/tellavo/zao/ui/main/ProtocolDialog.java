@@ -86,7 +86,7 @@ public class ProtocolDialog extends RoundBottomSheetDialogFrag {
 
 
         if (behavior != null) {
-            behavior.a(bottomSheetCallback);
+            behavior.addBottomSheetCallback(bottomSheetCallback);
         }
         webView.getSettings().setJavaScriptEnabled(true);
         // Back and outside taps cannot close the sheet. The user must agree or go through the
@@ -99,7 +99,7 @@ public class ProtocolDialog extends RoundBottomSheetDialogFrag {
         public void onStateChanged(@NonNull View bottomSheet, int newState) {
             //拖动时保持展开
             if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         }
 
@@ -155,8 +155,8 @@ public class ProtocolDialog extends RoundBottomSheetDialogFrag {
                             agreeView.setClickable(true);
                             disagreeView.setClickable(true);
                             tabLayout.setClickable(true);
-                            if (tabLayout.a(finalIndex) != null) {
-                                tabLayout.a(finalIndex).e();
+                            if (tabLayout.getTabAt(finalIndex) != null) {
+                                tabLayout.getTabAt(finalIndex).select();
                                 webView.loadUrl(finalModel.getUrl());
                             }
                         }

@@ -37,9 +37,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.mm.util.thread.MainThreadExecutor;
 
-import d.a.i_2;
-import d.a.j_2;
-import d.a.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.List;
@@ -218,13 +218,13 @@ public class PhotoPickerActivity extends BaseToolbarActivity
      * Loads albums in steps and forwards each loaded batch, the error and the completion to the
      * emitter as they come. It fails at once if storage permission is missing.
      */
-    public i_2<List<PhotoFolder>> onLoadMore() {
-        return i_2.a(new k<List<PhotoFolder>>() {
+    public Observable<List<PhotoFolder>> onLoadMore() {
+        return Observable.create(new ObservableOnSubscribe<List<PhotoFolder>>() {
             @Override
-            public void subscribe(final j_2<List<PhotoFolder>> emitter) {
+            public void subscribe(final ObservableEmitter<List<PhotoFolder>> emitter) {
                 if (!PermissionUtil.checkPermissions(PhotoPickerActivity.this
                         , Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    emitter.b(new Exception("permission denied"));
+                    emitter.onError(new Exception("permission denied"));
                     return;
                 }
 
@@ -233,17 +233,17 @@ public class PhotoPickerActivity extends BaseToolbarActivity
                         , PhotoPickerActivity.this, new MediaStoreHelper.AlbumLoadCallback() {
                             @Override
                             public void onError(Throwable e) {
-                                emitter.b(e);
+                                emitter.onError(e);
                             }
 
                             @Override
                             public void onComplete() {
-                                emitter.a();
+                                emitter.onComplete();
                             }
 
                             @Override
                             public void onAlbumsLoaded(List<PhotoFolder> result) {
-                                emitter.a(result);
+                                emitter.onNext(result);
                             }
                         }, 100);
             }
@@ -254,7 +254,7 @@ public class PhotoPickerActivity extends BaseToolbarActivity
         if (pagerAdapter != null) return;
         // Two pages. Index 0 is the photo grid and every other index is FaceScanFragment, which
         // the cast in onPageSelected relies on.
-        pagerAdapter = new PhotoPickerPagerAdapter(l(), 2);
+        pagerAdapter = new PhotoPickerPagerAdapter(getSupportFragmentManager(), 2);
         viewPager.setAdapter(pagerAdapter);
 
         TabLayout tabLayout = findView(R.id.tab_layout);
@@ -344,7 +344,7 @@ public class PhotoPickerActivity extends BaseToolbarActivity
 
         AlbumFeatureDialog dialog = new AlbumFeatureDialog();
         dialog.setPhotoSource(file, this.fromType);
-        dialog.setActionListener(new AlbumFeatureDialog.FeatureActionListener() {
+        dialog.setListener(new AlbumFeatureDialog.FeatureActionListener() {
             @Override
             public void onUse(FeatureMedia media) {
                 albumDialogCount = 0;
@@ -357,7 +357,7 @@ public class PhotoPickerActivity extends BaseToolbarActivity
                 // Stored before the upload so onVerifyPass can read it back after the external
                 // verification.
                 MemoryCache.Companion.put("mem_key_choosed_face", media);
-                presenter.uploadFeature(1, new FeatureUploadHelper.AlbumImageListener() {
+                presenter.dealImgFromAlbum(1, new FeatureUploadHelper.AlbumImageListener() {
                     @Override
                     public void onFeatureVerified(UploadFeatureRes res
                             , String featurePath, String thumbPath) {
@@ -394,7 +394,7 @@ public class PhotoPickerActivity extends BaseToolbarActivity
                     MainThreadExecutor.post(takePhotoGuideTag, new Runnable() {
                         @Override
                         public void run() {
-                            ViewUtils.showWithCallback(guideText, new ViewUtils.AnimationEndCallback() {
+                            ViewUtils.slideOutWithCallback(guideText, new ViewUtils.AnimationEndCallback() {
                                 @Override
                                 public void onAnimationEnd2() {
                                     ViewUtils.slideInFromLeft(takePhotoGuideLayout);
@@ -406,7 +406,7 @@ public class PhotoPickerActivity extends BaseToolbarActivity
                 }
             }
         });
-        dialog.showSafely(l(), "albumFeatureDialog");
+        dialog.showSafely(getSupportFragmentManager(), "albumFeatureDialog");
     }
 
     private void finishWithMedia(FeatureMedia choosed) {

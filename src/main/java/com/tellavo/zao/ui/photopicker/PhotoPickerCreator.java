@@ -327,9 +327,9 @@ public class PhotoPickerCreator {
         // but contextRef is still cleared.
         final Object context = contextRef.get();
         if (context instanceof Activity) {
-            ClipPickerActivity.startFromActivity((Activity) context, argField);
+            ClipPickerActivity.launchFromActivity((Activity) context, argField);
         } else if (context instanceof Fragment) {
-            ClipPickerActivity.startFromFragment((Fragment) context, argField);
+            ClipPickerActivity.launchFromFragment((Fragment) context, argField);
         }
         // Clearing the reference ends this chain. Any further setter or start throws until from2
         // is called again.

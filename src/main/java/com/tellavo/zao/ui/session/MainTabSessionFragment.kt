@@ -104,7 +104,7 @@ class MainTabSessionFragment : BaseFragment(), IScrollToTop, SessionListContract
             }
         }
 
-        findViewAndSetClick(R.id.action_add_friend) {
+        findViewAndSetClick<View>(R.id.action_add_friend) {
             startActivity(Intent(context, AddFriendActivity::class.java))
         }
 
@@ -185,7 +185,7 @@ class MainTabSessionFragment : BaseFragment(), IScrollToTop, SessionListContract
 
     override fun showUserError(e: Throwable) {
         friendsReady = true
-        openUrl(e.message)
+        openUrl(e.message ?: "")
     }
 
     override fun showUsers(newList: List<User>) {
@@ -222,7 +222,7 @@ class MainTabSessionFragment : BaseFragment(), IScrollToTop, SessionListContract
 
     override fun showSessionError(throwable: Throwable) {
         sessionsReady = true
-        openUrl(throwable.message)
+        openUrl(throwable.message ?: "")
     }
 
     override fun showRecommendUsers(newList: List<User>) {
@@ -286,11 +286,11 @@ class MainTabSessionFragment : BaseFragment(), IScrollToTop, SessionListContract
      */
     private fun createRecommendCallback(): RecommendItemListener {
         return object : RecommendItemListener {
-            override fun onAddClick(user: User, position: Int) {
+            override fun onAdd(user: User, position: Int) {
                 presenter.addUser(user)
             }
 
-            override fun onIgnoreClick(user: User, position: Int) {
+            override fun onIgnore(user: User, position: Int) {
                 presenter.ignoreUser(user)
             }
         }

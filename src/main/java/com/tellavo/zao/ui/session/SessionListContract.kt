@@ -9,7 +9,7 @@ import com.tellavo.zao.ui.friend.recommend.RecommendContract
  * independently.
  */
 interface SessionListContract {
-    interface View2 : RecommendContract.View2 {
+    interface View2 : RecommendContract.View {
         fun showSessionCount(count: Int)
 
         fun showUserError(throwable: Throwable)

@@ -17,7 +17,7 @@ import com.tellavo.zao.util.ZaoLog
 import com.tellavo.zao.util.cache.UserCache
 import com.tellavo.zao.util.message.MessageManager
 import com.tellavo.zao.util.message.SessionManager
-import com.mm.common.thread.MainThreadExecutor
+import com.mm.util.thread.MainThreadExecutor
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe

@@ -226,7 +226,7 @@ object ShareHelper {
                 // The proxy URL is tried first, then the source URL. The error prefixes tell the
                 // two failures apart in reports. Only a failure of the source URL reaches onError.
                 try {
-                    proxyUrl = PlayerConfig.getProxyUrl(url)
+                    proxyUrl = PlayerConfig.toProxyUrl(url)
                     emitter.onNext(fetchToFile(proxyUrl, file))
                 } catch (e: Exception) {
                     CommonUtil.reportError(Exception("proxy_" + e.message, e.cause))

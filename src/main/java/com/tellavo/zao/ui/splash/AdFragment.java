@@ -282,9 +282,9 @@ public class AdFragment extends Fragment {
             overlayIcon.setVisibility(View.VISIBLE);
             overlayLayout.setBackgroundColor(ColorParser.parseColorOrDefault(adItem.overlay.bgColor, R.color.transparent));
             // The icon is tinted with the text colour so it matches the overlay text.
-            overlayIcon.setColorFilter(ColorParser.parseColorOrDefault(adItem.overlay.textColor, R.color.transparent));
+            overlayIcon.setColorFilter(ColorParser.parseColorOrDefault(adItem.overlay.fgColor, R.color.transparent));
             overlayIcon.setImageResource(R.mipmap.ad_overlay_ic);
-            overlayText.setTextColor(ColorParser.parseColorOrDefault(adItem.overlay.textColor, R.color.transparent));
+            overlayText.setTextColor(ColorParser.parseColorOrDefault(adItem.overlay.fgColor, R.color.transparent));
             overlayText.setText(adItem.overlay.text);
         }
     }

@@ -32,7 +32,7 @@ import com.tellavo.zao.util.toast.Toaster;
 import com.google.android.material.tabs.TabLayout;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.mm.util.task.MainThreadExecutor;
+import com.mm.util.thread.MainThreadExecutor;
 
 import java.util.List;
 
@@ -130,7 +130,7 @@ public class UserProtocolActivity extends BaseToolbarActivity {
                 VdsAgent.onClick(this, v);
                 // The toast uses a custom view; its text goes into the android.R.id.message view.
                 // disagreeToastText stays null until some tab's page has been loaded.
-                View view = LayoutInflater.from(AppDirs.getContext()).inflate(R.layout.view_toast, null, false);
+                View view = LayoutInflater.from(AppDirs.getApplication()).inflate(R.layout.view_toast, null, false);
                 TextView disagreeText = view.findViewById(android.R.id.message);
                 disagreeText.setText(disagreeToastText);
                 Toast toast = Toast.makeText(UserProtocolActivity.this, disagreeToastText, Toast.LENGTH_SHORT);

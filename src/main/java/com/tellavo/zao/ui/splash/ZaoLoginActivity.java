@@ -281,7 +281,7 @@ public class ZaoLoginActivity extends BaseActivity {
           }
         };
 
-        addDisposable(ApiClient.subscribe(service, subscriber));
+        addDisposable(ApiClient.subscribeFlowable(service, subscriber));
 
       }
     });
@@ -327,7 +327,7 @@ public class ZaoLoginActivity extends BaseActivity {
   }
 
   private void login(String phoneNumber, String code) {
-    addDisposable(ApiClient.subscribe(
+    addDisposable(ApiClient.subscribeFlowable(
         ApiClient.createService(AccountApi.class)
             .verifyCode(phoneNumber, 1, countryCode, code, AccountManager.getInstance().getAvatar(),
                     AccountManager.getInstance().getRefreshToken()),
@@ -374,7 +374,7 @@ public class ZaoLoginActivity extends BaseActivity {
   }
 
   private void onTapFinish() {
-    addDisposable(ApiClient.subscribe(ApiClient.createService(AccountApi.class).getUserInfoSingle(),
+    addDisposable(ApiClient.subscribeFlowable(ApiClient.createService(AccountApi.class).getUserInfoSingle(),
         new BaseSubscriber<ApiResult<User>>(ZaoLoginActivity.this, true) {
           @Override
           protected void onSuccess(ApiResult<User> userResult) {

@@ -21,9 +21,9 @@ import com.galravan.mdlog.MDLog
 import com.tellavo.zao.R
 import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api.DialogInfo
-import com.tellavo.zao.api.service.AccountService
-import com.tellavo.zao.api.service.RetrofitInstance
-import com.tellavo.zao.core.AppHolder
+import com.tellavo.zao.api2.AccountApi
+import com.tellavo.zao.api2.ApiClient
+import com.tellavo.zao.core.AppDirs
 import com.tellavo.zao.models.TokenTransferData
 import com.tellavo.zao.mvp.BaseSubscriber
 import com.tellavo.zao.mvp.MvpCallback
@@ -90,7 +90,7 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
             // white list. Otherwise the raw url is loaded with sessionValid false.
             if (intent?.extras?.getBoolean("check_session") == true && isUrlAllowed(it)) {
                 sessionValid = true
-                val flowable = RetrofitInstance.service(AccountService::class.java).transferTokenSingle()
+                val flowable = ApiClient.createService(AccountApi::class.java).transferTokenSingle()
                 val subscriber = object : BaseSubscriber<ApiResult<TokenTransferData>?>(
                     this@WebActivity,
                     false
@@ -119,9 +119,9 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
                     }
                 }
                 addDisposable(subscriber)
-                RetrofitInstance.subscribeFlowable(
-                    flowable = flowable,
-                    subscriber = subscriber
+                ApiClient.subscribeFlowable(
+                    flowable,
+                    subscriber
                 )
             } else {
                 sessionValid = false
@@ -141,7 +141,7 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
         // The toolbar defaults to shown. Only an explicit false hides it and shows the back image
         // instead.
         if (intent?.getBooleanExtra("show_toolbar", true) == false) {
-            toolbar?.visibility = View.GONE
+            getToolbar()?.visibility = View.GONE
             backImage.visibility = View.VISIBLE
         }
     }
@@ -200,7 +200,7 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
 
             val minDuration: Int = KvStorage.getAppInt("min_duration", 5)
             val maxDuration: Int = KvStorage.getAppInt("max_duration", 60)
-            val durationTip: String = AppHolder.getApp().resources
+            val durationTip: String = AppDirs.getApplication().resources
                 .getString(R.string.duration_not_allow, minDuration, maxDuration)
 
             val maxShotEdge: Int = KvStorage.getAppInt("max_shot_edge", 1080)
@@ -219,12 +219,12 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
                 .setTip(tip)
                 .setNumberOfFiles(numberOfFiles)
                 .setFileType(type2)
-                .setRequiresSquareImage(requiresSquareImage)
+                .setRequiresSquareImage(isRequiresSquareImage)
                 .setDuration(minDuration, maxDuration, durationTip)
                 .setSize(maxShotEdge, mediacodecMinShortEdge, maxBitRate,
                     normalBitRate)
 
-            if (requiresSquareImage)
+            if (isRequiresSquareImage)
                 photoPicker?.setCropOptions(PhotoPickerCreator.ImageCropOptions(1, 1))
 
             // This request code must match the check in onActivityResult.
@@ -276,7 +276,7 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
 
                     // A prepared thumbnail is only used for uncropped files
                     val media: File? = if (TextUtils.isEmpty(photo.bucketName))
-                        photo.thumbPath.takeUnless { it.isNullOrEmpty() }?.let {
+                        photo.thumbnailPath.takeUnless { it.isNullOrEmpty() }?.let {
                             File(it)
                         } else null
 
@@ -289,7 +289,7 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
 
                         val base64 = when {
                             (media?.exists() == true) -> {
-                                encodeImageFromPath(filename, photo.thumbPath)
+                                encodeImageFromPath(filename, photo.thumbnailPath)
                             }
                             fileType.isImage() -> decodeScaledBitmap(file)?.let {
                                 encodeBitmapToDataUrl(filename, it)
@@ -533,6 +533,12 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
             intent.putExtra("p_web_url", url)
             intent.putExtra("check_session", false)
             context.startActivity(intent)
+        }
+
+        @JvmStatic
+        @JvmOverloads
+        fun startWithUrl(context: Context, url: String?, title: String? = null) {
+            openWithTitle(context, url, title)
         }
 
         // Only hosts named in the comma separated white list may receive a session url

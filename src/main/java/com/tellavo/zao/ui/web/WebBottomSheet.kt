@@ -32,7 +32,7 @@ class WebBottomSheet(private val webUrl: String, private val title: String? = nu
             titleView.text = title
         }
 
-        findViewWithClick(R.id.web_sheet_close, object : View.OnClickListener {
+        findViewWithClick<View>(R.id.web_sheet_close, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismiss()
             }
@@ -40,7 +40,7 @@ class WebBottomSheet(private val webUrl: String, private val title: String? = nu
         progressView = findView(R.id.web_sheet_progress) as ProgressView
         webView = findView(R.id.web_sheet_webview) as WebView
         val settings: WebSettings = webView.settings
-        settings.userAgentString = AppInfoHelper.instance.webUserAgent
+        settings.userAgentString = AppInfoHelper.getWebUserAgent()
         // 支持 JavaScript enabled 要小心，确保理解可能的风险
         settings.javaScriptEnabled = true
         // 关闭内置缩放控件

@@ -39,7 +39,7 @@ class WebBottomSheet2 : RoundBottomSheetDialogFrag() {
         webView = findView(R.id.web_sheet_webview) as WebView
 
         val settings: WebSettings = webView.settings
-        settings.userAgentString = AppInfoHelper.instance.webUserAgent
+        settings.userAgentString = AppInfoHelper.getWebUserAgent()
         // 支持 JavaScript enabled 要小心，确保理解可能的风险
         settings.javaScriptEnabled = true
         // 关闭内置缩放控件

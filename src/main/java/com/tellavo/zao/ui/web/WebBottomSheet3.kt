@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager
 import com.tellavo.zao.R
 import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api2.AccountApi
-import com.tellavo.zao.api2.service.RetrofitInstance
+import com.tellavo.zao.api2.ApiClient
 import com.tellavo.zao.models.TokenTransferData
 import com.tellavo.zao.mvp.BaseSubscriber
 import com.tellavo.zao.mvp.MvpCallback
@@ -94,10 +94,10 @@ class WebBottomSheet3 : RoundBottomSheetDialogFrag() {
             }
             // For token URLs, a transfer token is requested first, and the sheet opens only from
             // the callback.
-            if (WebActivity.isTokenUrl(webUrl)) {
-                val accountApi = RetrofitInstance.service(AccountApi::class.java)
+            if (WebActivity.isUrlAllowed(webUrl)) {
+                val accountApi = ApiClient.createService(AccountApi::class.java)
                 val transferTokenSingle = accountApi.transferTokenSingle()
-                RetrofitInstance.subscribe(
+                ApiClient.subscribe(
                     transferTokenSingle,
                     TokenUrlCallback(
                         listener = listener,

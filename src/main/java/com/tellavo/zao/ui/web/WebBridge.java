@@ -95,7 +95,7 @@ public class WebBridge {
     if(activityRef == null) {
       return;
     }
-    String desTips = CommonUtil.getString(R.string.permission_camera_des);
+    String desTips = CommonUtil.getString3(R.string.permission_camera_des);
     String title = AppDirs.getApplication().getString(R.string.permission_common_request_hint, desTips);
     PermissionUtil.Permission permission = new PermissionUtil.Permission(Manifest.permission.CAMERA, desTips, title);
     Activity activity = activityRef.get();

@@ -128,7 +128,7 @@ class WebFragment : BaseFragment() {
 
         // need for localStorage
         webSettings.domStorageEnabled = true
-        webSettings.userAgentString = AppInfoHelper.instance.getWebUserAgent()
+        webSettings.userAgentString = AppInfoHelper.getWebUserAgent()
         webSettings.javaScriptEnabled = true
         webSettings.setBuiltInZoomControls(false)
         webSettings.setUseWideViewPort(true)
@@ -179,7 +179,7 @@ class WebFragment : BaseFragment() {
         webView?.webViewClient = object : WebViewClient() {
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                if (!WebActivity.sessionValid(url)) {
+                if (!WebActivity.isUrlAllowed(url)) {
                     view?.removeJavascriptInterface("zaoJSBridge")
                 }
                 super.onPageStarted(view, url, favicon)
@@ -236,7 +236,7 @@ class WebFragment : BaseFragment() {
 
         //check Zao own link
         if (SchemeRouter.isZaoAppUrl(url)) {
-            if (WebActivity.sessionValid(webView?.url ?: webUrl))
+            if (WebActivity.isUrlAllowed(webView?.url ?: webUrl))
                 SchemeRouter.goTo(context, url)
             return true
         }
@@ -280,7 +280,7 @@ class WebFragment : BaseFragment() {
         loadingView?.toggleLoading(false)
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun isLoadOnCreate(): Boolean {
         if (webView == null) return false
         if (webView!!.canGoBack()) {
             webView!!.goBack()

@@ -140,7 +140,7 @@ object LinkifyHelper {
                         val urlI: Uri = if (TextUtils.isEmpty(scheme)) {
                             Uri.parse("https://$url")
                         } else uri
-                        WebActivity.startWithUrl(it, urlI.toString())
+                        WebActivity.open(it, urlI.toString())
                     }
                 }
             }

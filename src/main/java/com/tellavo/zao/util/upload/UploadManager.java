@@ -252,8 +252,8 @@ public class UploadManager {
         // One uuid is shared by all chunks of this file so they can be grouped together.
         String uuid = String.format("android_%1$s_%2$s", type, System.currentTimeMillis());
         return Observable.just(file)
-                .a(Schedulers.b())
-                .c(new Function<File, ObservableSource<UploadState>>() {
+                .observeOn(Schedulers.io())
+                .flatMap(new Function<File, ObservableSource<UploadState>>() {
                     @Override
                     public ObservableSource<UploadState> apply(final File file) {
                         final List<Observable<UploadState>> requestList = new ArrayList<>();
@@ -302,11 +302,11 @@ public class UploadManager {
                                 builder.addFormDataPart("ext", ext);
                             }
                             final MultipartBody multipartBody = builder.build();
-                            requestList.add(postVideo(options, taskId, multipartBody, retries).b(Schedulers
+                            requestList.add(postVideo(options, taskId, multipartBody, retries).subscribeOn(Schedulers
                                     .from(getExecutor())));
                         }
 
-                        return Observable.a(requestList, new
+                        return Observable.combineLatest(requestList, new
                                 Function<Object[], UploadState>() {
                                     @Override
                                     public UploadState apply(Object[] objects) {
@@ -374,7 +374,7 @@ public class UploadManager {
                     callIds.remove(httpCall);
                     // The body can be sent again because a file-backed RequestBody reads the file
                     // afresh on each write.
-                    postImage(taskId, body, retries - 1, true).h();
+                    postImage(taskId, body, retries - 1, true).subscribe();
                 } else {
                     failTask(taskId, e);
                     CommonUtil.reportError(new UploadException(e.getMessage(), e));
@@ -388,7 +388,7 @@ public class UploadManager {
                 if (error != null) {
                     if (retries > 0) {
                         callIds.remove(httpCall);
-                        postImage(taskId, body, retries - 1, true).h();
+                        postImage(taskId, body, retries - 1, true).subscribe();
                     } else {
                         failTask(taskId, error);
                         CommonUtil.reportError(new UploadException(error.getMessage(), error));
@@ -410,7 +410,7 @@ public class UploadManager {
                     if (apiResult == null || !apiResult.isSuccess()) {
                         if (retries > 0) {
                             callIds.remove(httpCall);
-                            postImage(taskId, body, retries - 1, true).h();
+                            postImage(taskId, body, retries - 1, true).subscribe();
                         } else {
                             Exception exp = apiResult == null ? new Exception("invalid response") :
                                     new ApiException(apiResult.getCode(), apiResult.getMessage(), apiResult.getDialog(), null);
@@ -432,7 +432,7 @@ public class UploadManager {
                 } catch (Exception e) {
                     if (retries > 0) {
                         callIds.remove(httpCall);
-                        postImage(taskId, body, retries - 1, true).h();
+                        postImage(taskId, body, retries - 1, true).subscribe();
                     } else {
                         failTask(taskId, e);
                         CommonUtil.reportError(new UploadException(e.getMessage(), e));
@@ -503,7 +503,7 @@ public class UploadManager {
                     if (error != null) {
                         if (retries > 0) {
                             callIds.remove(httpCall);
-                            postVideo(options, taskId, body, retries - 1, true).h();
+                            postVideo(options, taskId, body, retries - 1, true).subscribe();
                         } else {
                             failTask(taskId, error);
                             CommonUtil.reportError(new UploadException(options.toString(), error));
@@ -525,7 +525,7 @@ public class UploadManager {
                         if (photoUploadBeanApiResult == null || !photoUploadBeanApiResult.isSuccess()) {
                             if (retries > 0) {
                                 callIds.remove(httpCall);
-                                postVideo(options, taskId, body, retries - 1, true).h();
+                                postVideo(options, taskId, body, retries - 1, true).subscribe();
                             } else {
                                 failTask(taskId, new Exception(photoUploadBeanApiResult == null ? null : photoUploadBeanApiResult.getMessage()));
                                 Exception exp = photoUploadBeanApiResult == null ? new Exception("invalid response") :
@@ -555,7 +555,7 @@ public class UploadManager {
                     } catch (Exception e) {
                         if (retries > 0) {
                             callIds.remove(httpCall);
-                            postVideo(options, taskId, body, retries - 1, true).h();
+                            postVideo(options, taskId, body, retries - 1, true).subscribe();
                         } else {
                             failTask(taskId, e);
                             CommonUtil.reportError(new UploadException(options.toString(), e));
@@ -568,7 +568,7 @@ public class UploadManager {
                     e.printStackTrace();
                     if (retries > 0) {
                         callIds.remove(httpCall);
-                        postVideo(options, taskId, body, retries - 1, true).h();
+                        postVideo(options, taskId, body, retries - 1, true).subscribe();
                     } else {
                         failTask(taskId, e);
                         CommonUtil.reportError(new UploadException(options.toString(), e));
@@ -615,11 +615,11 @@ public class UploadManager {
         ObservableEmitter<UploadState> emitter = null;
         if (task != null) {
             emitter = task.emitter;
-            if (emitter != null && !emitter.b()) {
+            if (emitter != null && !emitter.isDisposed()) {
                 emitter.onNext(uploadState);
             }
         }
-        return !(emitter == null || emitter.b());
+        return !(emitter == null || emitter.isDisposed());
     }
 
     // 任务完成
@@ -712,7 +712,7 @@ public class UploadManager {
         UploadTask uploadTask = tasks.get(taskId);
         if (uploadTask != null) {
             if (uploadTask.emitter != null && uploadTask.emitter != emitter) {
-                uploadTask.emitter.b(new Exception("duplicate"));
+                uploadTask.emitter.onError(new Exception("duplicate"));
             }
             uploadTask.emitter = emitter;
         }
@@ -763,7 +763,7 @@ public class UploadManager {
             if (task != null) {
                 emitter = task.emitter;
             }
-            if (emitter != null && !emitter.b()) {
+            if (emitter != null && !emitter.isDisposed()) {
                 emitter.onNext(UploadState.UploadStateBuilder.create()
                         .setUploadedSize(bytesWritten)
                         .setTotalSize(contentLength)
@@ -802,7 +802,7 @@ public class UploadManager {
                 call.cancel();
             }
             if (emitter != null) {
-                emitter.b(exp);
+                emitter.onError(exp);
             }
             if (file != null && file.exists()) {
                 file.delete();
@@ -814,7 +814,7 @@ public class UploadManager {
          */
         private void complete(boolean isSuccess) {
             if (emitter != null && isSuccess) {
-                emitter.a();
+                emitter.onComplete();
             }
             if (file != null && file.exists()) {
                 file.delete();

@@ -18,7 +18,7 @@ class CategoryPagerAdapter(fm: FragmentManager, behavior: Int, cateList: List<Ca
         val categoryId = categories[position].categoryid
         val name = categories[position].name
         // Each page gets its category's id and name, tagged with the "main_category" source.
-        return VideoClipSubPage.FACTORY.newInstance(categoryId, name, "main_category")
+        return VideoClipSubPage.newInstance(categoryId, name, "main_category")
     }
 
     override fun getPageTitle(position: Int): CharSequence? {

@@ -11,8 +11,8 @@ interface CategoryContract {
     /**分类选择列表*/
     interface CategoryView {
 
-        /**显示空页面*/
-        fun showEmpty()
+        /**加载失败*/
+        fun showError()
 
         /***展示分类数据*/
         fun showCategories(categories: List<VideoSelection>)
@@ -22,7 +22,7 @@ interface CategoryContract {
 
     interface CategoryPresenter : LifecycleMvpView {
         /*** 显示数据*/
-        fun load()
+        fun loadCategories()
 
     }
 }

@@ -6,15 +6,15 @@ import com.tellavo.zao.models.db.Category
 interface CategoryListContract {
 
     /**
-     * Results arrive here as a category list, or through showEmpty when there is nothing.
+     * Results arrive here as a category list, or through showNetworkError when loading fails.
      */
-    interface CategoryPickerPresenter : SearchContract.ViewContract {
-        fun showCategories(categories: List<Category>)
-        fun showEmpty()
+    interface View : SearchContract.ViewContract {
+        fun showCategories(dataList: List<Category>)
+        fun showNetworkError()
     }
 
 
-    interface CategoryPickerView : SearchContract.PresenterContract {
-        fun onConfirm()
+    interface Presenter : SearchContract.PresenterContract {
+        fun loadCategories()
     }
 }

@@ -6,11 +6,9 @@ import com.tellavo.zao.mvp.MvpCallback
 class ReplaceContract {
 
     interface ReplacePresenter : MvpCallback {
-        /**
-         * Both callbacks may get null, so handlers must check before use.
-         */
-        fun onReplaceVideo(newVideo: Video?)
-        fun onReplaceId(videoId: String?)
-        fun onBack()
+        /** The video loaded again from the server. */
+        fun onMediaUpdated(video: Video)
+
+        fun showError(errorMsg: String)
     }
 }

@@ -8,14 +8,14 @@ interface SelectionContract{
     interface MakeClassifyView : BaseListContract.ListView {
 
         /**
-         * 被选中了
+         * 删除成功
          */
-        fun onItemSelected(position: Int)
+        fun onDeleteSuccess(position: Int)
 
         /**
          * 显示警告
          */
-        fun showPunishment(punishment: PagedResultWithPunishment.Punishment)
+        fun updatePunishmentInfo(punishment: PagedResultWithPunishment.Punishment?)
     }
 
     /**

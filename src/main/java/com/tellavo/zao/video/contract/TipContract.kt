@@ -9,17 +9,24 @@ class TipContract {
     /**
      * The roles are crossed: TipView is a ListPresenter and TipPresenter is a ListView.
      */
-    interface TipView : BaseListContract.ListPresenter
+    interface TipView : BaseListContract.ListPresenter {
+        fun setCategory(category: String)
+
+        fun updateClipModel(clipId: String, model: CementModel<*>)
+
+        fun requestCategoryChange(categoryId: String?)
+    }
 
     interface TipPresenter : BaseListContract.ListView {
-        fun onRangeChanged(start: Int, end: Int)
+        fun onItemRangeChanged(position: Int, offset: Int)
         /**
          * 显示提示信息
          */
-        fun showTipInfo(tipInfo: VideoTipInfo)
+        fun notifyTipsChanged(tips: VideoTipInfo)
 
-        fun showModel(model: CementModel<*>)
+        fun onItemRemoved(model: CementModel<*>)
 
+        fun showLoading()
     }
 
 

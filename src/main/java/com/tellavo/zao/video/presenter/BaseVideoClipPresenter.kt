@@ -24,7 +24,6 @@ abstract class BaseVideoClipPresenter<T : MvpCallback>(lifecycle: Lifecycle, vie
     var selectedIndex = 0
         private set
     var hasMore = false
-        private set
     private var clips: MutableList<VideoClip> = ArrayList()
     private var loading = false
 

@@ -1,5 +1,6 @@
 package com.tellavo.zao.video.presenter
 
+import io.reactivex.observers.DisposableObserver
 import androidx.lifecycle.Lifecycle
 import com.galravan.mdlog.MDLog
 import com.tellavo.zao.api.ApiResult
@@ -78,10 +79,10 @@ class MakeVideoPresenterImpl : BasePresenter, ShareContract.ResultCallback, Vide
     override fun loadClip(clipId: String, faceArray: String?) {
         subscribeLegacy(
             if (fromRecommend) {
-                // LazyFlagHolder.flag is sent as 1 or 0, the same way in every clip request here.
-                ApiClient.createService(VideoApiService::class.java).getMyyhProfile((if (LazyFlagHolder.flag) 1 else 0), clipId, faceArray)
+                // LazyFlagHolder.getFlag() is sent as 1 or 0, the same way in every clip request here.
+                ApiClient.createService(VideoApiService::class.java).getMyyhProfile((if (LazyFlagHolder.getFlag()) 1 else 0), clipId, faceArray)
             } else {
-                ApiClient.createService(VideoApiService::class.java).getProfileClip((if (LazyFlagHolder.flag) 1 else 0), clipId, faceArray)
+                ApiClient.createService(VideoApiService::class.java).getProfileClip((if (LazyFlagHolder.getFlag()) 1 else 0), clipId, faceArray)
             }, object : ApiResultCallback<VideoClip?>() {
                 override fun onSuccess(result: VideoClip?) {
                     if (result != null) {
@@ -107,11 +108,11 @@ class MakeVideoPresenterImpl : BasePresenter, ShareContract.ResultCallback, Vide
                         view.onClipMissing()
                     }
                 }
-            })
+            } as DisposableObserver<ApiResult<VideoClip>>)
     }
 
     override fun loadClipDetail(clipId: String, faceArray: String?) {
-        subscribeLegacy(ApiClient.createService(VideoApiService::class.java).getContentDetail((if (LazyFlagHolder.flag) 1 else 0), clipId, faceArray), object : ApiResultCallback<VideoClip?>() {
+        subscribeLegacy(ApiClient.createService(VideoApiService::class.java).getContentDetail((if (LazyFlagHolder.getFlag()) 1 else 0), clipId, faceArray), object : ApiResultCallback<VideoClip?>() {
             override fun onSuccess(result: VideoClip?) {
                 if (result != null) {
                     setClipId(result.id)
@@ -122,7 +123,7 @@ class MakeVideoPresenterImpl : BasePresenter, ShareContract.ResultCallback, Vide
             override fun onFailure(code: Int, msg: String?, tr: Throwable?) {
                 view.showClip(null)
             }
-        })
+        } as DisposableObserver<ApiResult<VideoClip>>)
     }
 
     override fun loadRecommendClip(clipId: String, sourceClipId: String, interestedClips: List<String>, browseSession: String, currentClipId: String, lastClipId: String, faceArray: String?) {
@@ -141,7 +142,7 @@ class MakeVideoPresenterImpl : BasePresenter, ShareContract.ResultCallback, Vide
         jsonObject.putOpt("last_clipid", lastClipId)
         // An empty interestedClips list is sent as an empty JSON array, not left out.
         jsonObject.putOpt("interested_clips", JSONArray(interestedClips))
-        subscribeTo(ApiClient.createService(VideoApiService::class.java).getNextRecommendClip((if (LazyFlagHolder.flag) 1 else 0), clipId, jsonObject.toString(), sourceId, faceArray), object : BaseSubscriber<ApiResult<RecommendVideoClip>>(view, false) {
+        subscribeTo(ApiClient.createService(VideoApiService::class.java).getNextRecommendClip((if (LazyFlagHolder.getFlag()) 1 else 0), clipId, jsonObject.toString(), sourceId, faceArray), object : BaseSubscriber<ApiResult<RecommendVideoClip>>(view, false) {
             override fun onSuccess(result: ApiResult<RecommendVideoClip>?) {
                 val recommendClip = result!!.data
                 if (recommendClip.clipList != null && !recommendClip.clipList.isNullOrEmpty()) {
@@ -150,16 +151,16 @@ class MakeVideoPresenterImpl : BasePresenter, ShareContract.ResultCallback, Vide
                         // another way.
                         item.isFromRecommendApi = 1
                     }
-                    view.showRecommendClips(recommendClip.clipList)
+                    this@MakeVideoPresenterImpl.view.showRecommendClips(recommendClip.clipList)
                 } else {
-                    view.showEmpty()
+                    this@MakeVideoPresenterImpl.view.showEmpty()
                 }
                 loading = false
             }
 
             override fun onFailure(code: Int, msg: String?, info: DialogInfo?) {
                 loading = false
-                view.showEmpty()
+                this@MakeVideoPresenterImpl.view.showEmpty()
             }
         })
     }
@@ -176,7 +177,7 @@ class MakeVideoPresenterImpl : BasePresenter, ShareContract.ResultCallback, Vide
             override fun onFailure(code: Int, msg: String?, tr: Throwable?) {
                 view.showClip(null)
             }
-        })
+        } as DisposableObserver<ApiResult<VideoClip>>)
     }
 
     override fun loadReportModels() {
@@ -193,7 +194,7 @@ class MakeVideoPresenterImpl : BasePresenter, ShareContract.ResultCallback, Vide
                 // An empty reply shows nothing and leaves the cache empty, so the next call
                 // retries the request.
                 if (reportModels != null && !reportModels.isNullOrEmpty()) {
-                    view.showReportModels(reportModels!!)
+                    this@MakeVideoPresenterImpl.view.showReportModels(reportModels!!)
                 }
             }
         })
@@ -233,7 +234,7 @@ class MakeVideoPresenterImpl : BasePresenter, ShareContract.ResultCallback, Vide
         subscribeTo(flowable, object : BaseSubscriber<ApiResult<MakeModel>>(view, true) {
             override fun onSuccess(result: ApiResult<MakeModel>?) {
                 val MakeModel = result!!.data
-                view.showMakeResult(MakeModel, true)
+                this@MakeVideoPresenterImpl.view.showMakeResult(MakeModel, true)
             }
         })
     }
@@ -281,7 +282,7 @@ class MakeVideoPresenterImpl : BasePresenter, ShareContract.ResultCallback, Vide
             override fun onFailure(code: Int, msg: String?, tr: Throwable?) {
 
             }
-        })
+        } as DisposableObserver<ApiResult<UservideoListModel<Video>>>)
     }
 
     override fun retryMake(taskId: String) {
@@ -289,7 +290,7 @@ class MakeVideoPresenterImpl : BasePresenter, ShareContract.ResultCallback, Vide
             override fun onSuccess(result: ApiResult<MakeRetryModel>?) {
                 if (result != null) {
                     val mRetryResult = result.data
-                    view.showRetryResult(mRetryResult)
+                    this@MakeVideoPresenterImpl.view.showRetryResult(mRetryResult)
                 } else {
                     // A null result shows this message instead of passing null to showRetryResult.
                     view.showMessage("重试错误，请稍后再试")
@@ -301,7 +302,7 @@ class MakeVideoPresenterImpl : BasePresenter, ShareContract.ResultCallback, Vide
     override fun cancelMake(taskId: String) {
         ApiClient.subscribe(ApiClient.createService(VideoApi::class.java).removeTask(taskId), object : BaseSubscriber<ApiResult<JSONObject>>(view, true) {
             override fun onSuccess(result: ApiResult<JSONObject>?) {
-                view.onTaskRemoved()
+                this@MakeVideoPresenterImpl.view.onTaskRemoved()
             }
         })
     }

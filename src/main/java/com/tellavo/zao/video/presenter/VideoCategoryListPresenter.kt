@@ -1,11 +1,13 @@
 package com.tellavo.zao.video.presenter
 
 import androidx.lifecycle.Lifecycle
+import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api.PagedResult
 import com.tellavo.zao.api2.ApiClient
 import com.tellavo.zao.api2.ApiResultCallback
 import com.tellavo.zao.models.ClipTheme
-import com.tellavo.zao.ui.base.recyclerview.BaseRecyclerItem
+import com.talvetra.framework.cement.CementModel
+import io.reactivex.observers.DisposableObserver
 import com.tellavo.zao.ui.common.BaseListContract.ListPresenter
 import com.tellavo.zao.ui.common.BaseListContract.ListView
 import com.tellavo.zao.video.adapter.AnimClipItem
@@ -61,7 +63,7 @@ class VideoCategoryListPresenter(view: ListView, lifecycle: Lifecycle) : BaseVid
                 // Advanced before the view is checked, so a result that is dropped still moves the
                 // offset forward.
                 offset += result.count
-                val dataList = ArrayList<BaseRecyclerItem>()
+                val dataList = ArrayList<CementModel<*>>()
                 if (clipThemes != null && clipThemes.isNotEmpty()) {
                     for (clipTheme in clipThemes) {
                         if (clipTheme.isTheme) {
@@ -80,14 +82,14 @@ class VideoCategoryListPresenter(view: ListView, lifecycle: Lifecycle) : BaseVid
                     }
                 }
                 // If the view is no longer held, the page is dropped.
-                val listView = viewReference()?.get()
+                val listView = viewReference.get()
                 listView?.showData(dataList, refresh, result.hasMore(), true)
             }
 
             override fun onFailure(code: Int, msg: String?, tr: Throwable?) {
                 // The offset is unchanged on failure, so a retry asks for the same page.
-                viewReference()?.get()?.showError(refresh, tr)
+                viewReference.get()?.showError(refresh, tr)
             }
-        })
+        } as DisposableObserver<ApiResult<PagedResult<ClipTheme>>>)
     }
 }

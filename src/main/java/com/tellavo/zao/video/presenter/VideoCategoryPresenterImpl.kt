@@ -1,5 +1,6 @@
 package com.tellavo.zao.video.presenter
 
+import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api2.ApiClient
 import com.tellavo.zao.api2.ApiResultCallback
 import com.tellavo.zao.models.AllCategoryList
@@ -7,6 +8,7 @@ import com.tellavo.zao.mvp.BasePresenter
 import com.tellavo.zao.video.api.VideoApiService
 import com.tellavo.zao.video.bean.VideoSelection
 import com.tellavo.zao.video.contract.CategoryContract
+import io.reactivex.observers.DisposableObserver
 
 class VideoCategoryPresenterImpl(private val view: CategoryContract.CategoryView?) :
     BasePresenter(), CategoryContract.CategoryPresenter {
@@ -23,7 +25,7 @@ class VideoCategoryPresenterImpl(private val view: CategoryContract.CategoryView
             override fun onFailure(code: Int, message: String?, error: Throwable?) {
                 view?.showError()
             }
-        })
+        } as DisposableObserver<ApiResult<AllCategoryList>>)
     }
     /**
      * Flattens the response into one list: every main category first, marked selected, then for
@@ -36,7 +38,7 @@ class VideoCategoryPresenterImpl(private val view: CategoryContract.CategoryView
             for (category in data.mainList) {
                 val theme = VideoSelection()
                 theme.category = category
-                theme.selected = true
+                theme.isSelected = true
                 lists.add(theme)
             }
         }

@@ -25,6 +25,7 @@ import com.tellavo.zao.video.api.VideoApiService
 import com.tellavo.zao.video.bean.VideoTipInfo
 import com.tellavo.zao.video.contract.TipContract
 import com.google.gson.JsonElement
+import io.reactivex.observers.DisposableObserver
 import com.talvetra.framework.cement.CementModel
 
 class VideoClipListPresenterImpl(
@@ -35,7 +36,6 @@ class VideoClipListPresenterImpl(
     private var loadedCount = 0   //已经显示的子项数量
 
     var tips: VideoTipInfo? = null  //操作提示
-    var hasMore = false //加载更多后，是否还有更多数据
     private var category: String? = null    //当前分类
 
     var themeCount = 0    //主题数量
@@ -64,7 +64,7 @@ class VideoClipListPresenterImpl(
             // Only type 1 with a non-empty cache skips the network, and it also restores the saved
             // scroll position. Any other type, or an empty cache, refetches.
             applyClipList(clipsList, true, hasMore, true)
-            viewReference?.get()?.scrollTo(scrollX,scrollY)
+            viewReference?.get()?.onItemRangeChanged(scrollX,scrollY)
         } else {
             requestClips(true, type)
         }
@@ -90,7 +90,7 @@ class VideoClipListPresenterImpl(
                     .getCollectedThemes(20,
                             loadedCount), object : ApiResultCallback<PagedResult<ClipTheme>>() {
                 override fun onSuccess(result: PagedResult<ClipTheme>) {
-                    handleResultCore(refresh, result)
+                    handleResult(refresh, result)
                     if (result.lists != null) {
                         hasMore = result.hasMore()
                         if (refresh) {
@@ -109,12 +109,12 @@ class VideoClipListPresenterImpl(
                 override fun onFailure(code: Int, message: String?, error: Throwable?) {
                     viewReference?.get()?.showError(refresh, error)
                 }
-            })
+            } as DisposableObserver<ApiResult<PagedResult<ClipTheme>>>)
         } else {
             // Refresh sends an empty id. Load-more sends the view's last item id along with the
             // offset.
             val id = if (!refresh && viewReference?.get() != null) {
-                viewReference?.get()?.lastItemId()
+                viewReference?.get()?.getEmptyText()
             } else {
                 ""
             }
@@ -122,7 +122,7 @@ class VideoClipListPresenterImpl(
                     .getThemeClips(category, 20,
                             loadedCount, id, type), object : ApiResultCallback<PagedResult<ClipTheme>>() {
                 override fun onSuccess(result: PagedResult<ClipTheme>) {
-                    handleResultCore(refresh, result)
+                    handleResult(refresh, result)
                     // The counters reset only on refresh, so the tip position is reckoned across
                     // all pages of one category.
                     if (refresh) {
@@ -145,14 +145,14 @@ class VideoClipListPresenterImpl(
                         viewReference?.get()?.showError(refresh, null)
                     }
                     if (refresh && result.tips != null) {
-                        viewReference?.get()?.showTips(result.tips)
+                        viewReference?.get()?.notifyTipsChanged(result.tips)
                     }
                 }
 
                 override fun onFailure(code: Int, message: String?, error: Throwable?) {
                     viewReference?.get()?.showError(refresh, error)
                 }
-            })
+            } as DisposableObserver<ApiResult<PagedResult<ClipTheme>>>)
         }
     }
 
@@ -253,7 +253,7 @@ class VideoClipListPresenterImpl(
                 .removeCollect(clipId),
                 object : BaseSubscriber<ApiResult<Any>>(viewReference?.get(), true) {
                     override fun onSuccess(result: ApiResult<Any>?) {
-                        viewReference?.get()?.showUpdate(model)
+                        viewReference?.get()?.onItemRemoved(model)
                     }
                 })
     }

@@ -20,10 +20,10 @@ import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
 class VideoClipMainPresenterImpl(
-    view: CategoryListContract.CategoryPickerPresenter,
+    view: CategoryListContract.View,
     lifecycle: Lifecycle
-) : SearchConfigPresenter<CategoryListContract.CategoryPickerPresenter>(view, lifecycle),
-    CategoryListContract.CategoryPickerView {
+) : SearchConfigPresenter<CategoryListContract.View>(view, lifecycle),
+    CategoryListContract.Presenter {
 
     /**
      * The value returned by the final call is not kept, hence the lint suppression. The stream is
@@ -35,34 +35,34 @@ class VideoClipMainPresenterImpl(
         // Local source: the categories already stored by CategoryRepository.
         val loadAll = Observable.create(ObservableOnSubscribe<List<Category>> {
             ZaoLog.logDebug("从DB加载分类----- ")
-            it.a(repository.loadAll())
-            it.a()
+            it.onNext(repository.loadAll() as List<Category>)
+            it.onComplete()
         })
-            .b(Schedulers.b())
+            .subscribeOn(Schedulers.io())
         // Remote source: the downloaded list is passed to repository.saveAll with true, and that
         // same list is what this step emits to the view.
         val remote = ApiClient.createService(VideoApiService::class.java)
             .categoryLists
-            .d(ResultMapper())
-            .d(Function<PagedResult<Category>, List<Category>?> { data ->
+            .map(ResultMapper<PagedResult<Category>>())
+            .map(Function<PagedResult<Category>, List<Category>> { data ->
                 Observable.create(ObservableOnSubscribe<Any> { subscriber ->
                     ZaoLog.logDebug("保存分类 " + data.lists!!.size + "  " + (Looper.getMainLooper() == Looper.myLooper()))
                     repository.saveAll(data.lists, true)
-                    subscriber.a()
-                }).b(Schedulers.a()).h()
+                    subscriber.onComplete()
+                }).subscribeOn(Schedulers.computation()).subscribe()
                 data.lists
             })
-            .b(Schedulers.b())
+            .subscribeOn(Schedulers.io())
         // Both the stored list and the downloaded list feed the same consumer, so showCategories
-        // can be called more than once. An error calls showError instead.
-        Observable.a(loadAll, remote)
-            .a(AndroidSchedulers.a(),true)
-            .a(Consumer<List<Category>> { categories ->
+        // can be called more than once. An error calls showNetworkError instead.
+        Observable.concat(loadAll, remote)
+            .observeOn(AndroidSchedulers.mainThread(),true)
+            .subscribe(Consumer<List<Category>> { categories ->
                 ZaoLog.logDebug("----onNext " + categories!!.size)
                 viewReference?.get()?.showCategories(categories)
             }, Consumer { throwable ->
                 ZaoLog.logDebug("----onError " + throwable.message)
-                viewReference?.get()?.showError()
+                viewReference?.get()?.showNetworkError()
             })
     }
 }

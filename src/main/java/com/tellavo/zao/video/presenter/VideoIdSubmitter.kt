@@ -56,7 +56,7 @@ internal object VideoIdSubmitter {
         override fun onSuccess(result: ApiResult<*>?) {
         }
 
-        override fun onError(httpCode: Int, message: String?, alertDialogInfo: DialogInfo?) {
+        override fun onFailure(httpCode: Int, message: String?, alertDialogInfo: DialogInfo?) {
         }
     }
 

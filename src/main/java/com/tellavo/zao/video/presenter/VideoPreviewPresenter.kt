@@ -25,15 +25,15 @@ class VideoPreviewPresenter(private val view: ReplaceContract.ReplacePresenter, 
     fun fetchVideo(id: String, refresh: Boolean) {
         val service = ApiClient.createService(VideoApiService::class.java)
 
-        subscribeLegacy(service.getVideoProfile(id), object : BaseSubscriber<ApiResult<VideoClip>>(view, false) {
-            override fun onError(httpCode: Int, message: String?, alertDialogInfo: DialogInfo?) {
+        subscribeTo(service.getVideoProfile(id), object : BaseSubscriber<ApiResult<VideoClip>>(view, false) {
+            override fun onFailure(httpCode: Int, message: String?, alertDialogInfo: DialogInfo?) {
                 if (refresh) {
                     // Falls back to a fixed message when the server sends none.
                     val msg = if (message != null && !TextUtils.isEmpty(message)) message else "发生错误，请稍后再试"
-                    view.showMessage(msg)
+                    this@VideoPreviewPresenter.view.showMessage(msg)
                 } else {
-                    super.onError(httpCode, message, alertDialogInfo)
-                    view.hideLoading()
+                    super.onFailure(httpCode, message, alertDialogInfo)
+                    this@VideoPreviewPresenter.view.hideLoading()
                 }
             }
 
@@ -41,7 +41,7 @@ class VideoPreviewPresenter(private val view: ReplaceContract.ReplacePresenter, 
                 // A result without data shows nothing.
                 result?.data?.let {
                     val video = Video.createVideoFromVideoClip(it)
-                    view.showVideo(video)
+                    this@VideoPreviewPresenter.view.onMediaUpdated(video)
                 }
             }
         })

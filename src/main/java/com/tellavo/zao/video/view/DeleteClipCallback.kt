@@ -9,11 +9,12 @@ class DeleteClipCallback<T>(
         private val context: MakeVideoActivityV2)
     : BaseListAdapter.ItemClickListener<Any> {
 
-    override fun onSelected(o: Any) {
+    override fun onItemClick(o: Any) {
         val action = o.toString()
         // Matches the chosen action by its label text. Any other choice only closes the dialog.
+        // Deleting takes the shown clip out of the favourites.
         if (context.getString(R.string.delete) == action) {
-            context.onLoadMore().onDeselect(clip.id)
+            context.makePresenter.setFavorite(false)
         }
 
         context.moreActionDialog?.dismiss()

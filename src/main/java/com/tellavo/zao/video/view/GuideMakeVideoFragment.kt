@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.tellavo.zao.R
-import com.tellavo.zao.core.AppHolder
+import com.tellavo.zao.core.AppDirs
 import com.tellavo.zao.image.ImageLoader
 import com.tellavo.zao.models.VideoClip
 import com.tellavo.zao.videoplayer.ZaoVideoViewV2
@@ -39,7 +39,7 @@ class GuideMakeVideoFragment : MakeVideoFragmentV2(), ValueAnimator.AnimatorUpda
      * in its arguments.
      */
     init {
-        showCollectionCount(AppHolder.getApp().resources.getDimensionPixelSize(R.dimen.guide_display_height))
+        showCollectionCount(AppDirs.getApplication().resources.getDimensionPixelSize(R.dimen.guide_display_height))
     }
 
     companion object Factory {

@@ -24,7 +24,7 @@ class HDBeautyModeDialog : BaseDialogFragment() {
         }
     }
 
-    override fun initViews(contentView: View?) {
+    override fun initView(contentView: View?) {
         contentView?.findViewById<TextView>(R.id.tvCancel)?.setOnClickListener(object :
             DebouncedClickListener(200) {
             override fun onDebouncedClick(view: View) {
@@ -43,17 +43,16 @@ class HDBeautyModeDialog : BaseDialogFragment() {
         })
     }
 
-    override fun clearWindowPadding() {
-        super.clearWindowPadding()
+    fun clearWindowPadding() {
         dialog?.window?.decorView?.setPadding(0, 0, 0, 0)
     }
 
-    override fun getDialogWidth(): Int {
+    fun getDialogWidth(): Int {
         // For example, a 1080 px wide screen gives 786 px.
         return (ViewUtils.getScreenWidth() * 0.728F).toInt()
     }
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.dialog_hd_beauty_mode;
     }
 

@@ -33,7 +33,7 @@ class HDBeautyProcessingDialog : BaseDialogFragment() {
     }
 
     override fun initView(rootView: View?) {
-        setOutsideCanceled(false)
+        dialog?.setCanceledOnTouchOutside(false)
         rootView?.findViewById<TextView>(R.id.tvCancelMake)
             ?.setOnClickListener(object : DebouncedClickListener() {
 

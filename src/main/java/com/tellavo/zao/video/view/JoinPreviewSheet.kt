@@ -42,12 +42,12 @@ class JoinPreviewSheet : RoundBottomSheetDialogFrag() {
     override fun initViews() {
         val joinCode = arguments?.getString("join code")
         val checkResult = arguments?.getParcelable<JoinCheckResult>("check result")
-        findView(R.id.join_btn_cancel).setOnClickListener {
+        findView<View>(R.id.join_btn_cancel).setOnClickListener {
             dismiss()
         }
         // The sheet is dismissed whether the launch happens or the failure toast is shown.
         // Launching needs both an attached context and the join code.
-        findView(R.id.join_btn_make).setOnClickListener {
+        findView<View>(R.id.join_btn_make).setOnClickListener {
             val joinContext = context
             if (joinContext != null && joinCode != null) {
                 MakeVideoActivityV2.FACTORY.launch(joinContext, joinCode)
@@ -66,7 +66,7 @@ class JoinPreviewSheet : RoundBottomSheetDialogFrag() {
         val itemTitle = findView(R.id.clip_item_title) as TextView
         val itemCode = findView(R.id.join_preview_code) as TextView
         val video = findView(R.id.preview_video) as ImageView?
-        val clip = checkResult.clip
+        val clip = checkResult.clip!!
         itemCode.text = checkResult.displayCode
         itemTitle.text = clip.title
         itemAction.visibility = if (TextUtils.isEmpty(clip.actionContent)) View.GONE else View.VISIBLE

@@ -1,6 +1,7 @@
 package com.tellavo.zao.video.view
 
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
 import android.view.ViewStub
 import android.widget.ImageView
@@ -16,6 +17,7 @@ import com.tellavo.zao.storage.prefs.KvStorage
 import com.tellavo.zao.ui.ClickListener
 import com.tellavo.zao.ui.base.BaseFragment
 import com.tellavo.zao.ui.base.widget.NetworkErrorController
+import com.tellavo.zao.util.ColorParser
 import com.tellavo.zao.util.DrawableUtils
 import com.tellavo.zao.util.ViewUtils
 import com.tellavo.zao.util.event.EventBus
@@ -25,7 +27,7 @@ import com.tellavo.zao.video.bean.VideoTipInfo
 import com.tellavo.zao.video.contract.CategoryListContract
 import com.tellavo.zao.video.presenter.VideoClipMainPresenterImpl
 import com.google.android.material.tabs.TabLayout
-import com.mm.common.executor.MainThreadExecutor
+import com.mm.util.thread.MainThreadExecutor
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -65,7 +67,7 @@ class MainTabVideoFragment : BaseFragment(), IScrollToTop, CategoryListContract.
         searchLayout = fview(R.id.ll_search_layout)
         searchHintText = searchLayout.findViewById(R.id.search_hint_text)
         searchLayout.setOnClickListener(object : ClickListener() {
-            override fun onSingleClick(v: View?) {
+            override fun onViewClick(v: View?) {
                 val focusIntent = Intent(context, VideoSearchActivity::class.java)
                 startActivity(focusIntent)
                 activity?.overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_out)
@@ -74,8 +76,8 @@ class MainTabVideoFragment : BaseFragment(), IScrollToTop, CategoryListContract.
 
         ivCategory = contentView.findViewById(R.id.video_tab_category)
         ivCategory.setOnClickListener(object : ClickListener() {
-            override fun onSingleClick(v: View?) {
-                val category = VideoCategoryFragment.FACTORY.newInstance(null)
+            override fun onViewClick(v: View?) {
+                val category = VideoCategoryFragment.newInstance(null)
                 val manager = requireFragmentManager()
                 category.show(manager, "videoCategory")
                 EventTracker.trackAllCategoriesTap()
@@ -91,14 +93,14 @@ class MainTabVideoFragment : BaseFragment(), IScrollToTop, CategoryListContract.
 
         presenter = VideoClipMainPresenterImpl(this, lifecycle)
         presenter.loadCategories()
-        presenter.loadSearchConfig()
+        presenter.loadConfig()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
         // onHiddenChanged can run before initViews has created the presenter, so the isInitialized
         // check avoids an uninitialized access.
         if (!hidden && this::presenter.isInitialized) {
-            presenter.loadSearchConfig()
+            presenter.loadConfig()
         }
     }
 
@@ -128,7 +130,7 @@ class MainTabVideoFragment : BaseFragment(), IScrollToTop, CategoryListContract.
             return
         }
         // 隐藏网络错误页面
-        if (networkErrorView?.isShowing == true) {
+        if (networkErrorView?.isShowing() == true) {
             networkErrorView!!.hide()
         }
         // Only the first non-empty list is bound. Later lists only hide the error view, so the
@@ -150,7 +152,7 @@ class MainTabVideoFragment : BaseFragment(), IScrollToTop, CategoryListContract.
         return R.layout.main_tab_page_video
     }
 
-    override fun refreshCurrentPage() {
+    override fun scrollToTop() {
         // This does nothing if the pager is absent. Only VideoClipSubPage pages react.
         val currentPage = viewPager?.currentItem ?: return
         val currentFragment = pagerAdapter?.getCachedFragment(currentPage)
@@ -162,7 +164,7 @@ class MainTabVideoFragment : BaseFragment(), IScrollToTop, CategoryListContract.
     fun showTip(tips: VideoTipInfo) {
         tipView.text = tips.text
         tipView.background = DrawableUtils.createRoundedDrawable(
-                ViewUtils.dpToPx(30f), tips.bgColor)
+                ViewUtils.dpToPx(30f), ColorParser.parseColorOrDefault(tips.bgColor, Color.BLACK))
         ViewUtils.fadeIn(tipView)
 
         // The tip fades out 2000 ms after it fades in.
@@ -188,7 +190,7 @@ class MainTabVideoFragment : BaseFragment(), IScrollToTop, CategoryListContract.
             // When the config is non-null, its video part must also be non-null; otherwise the !!
             // on the next line throws.
             cachedConfig = searchConfig.video
-            searchHintText.text = searchConfig.video!!.defaultStr
+            searchHintText.text = searchConfig.video!!.getDefaultStr()
         }
     }
 

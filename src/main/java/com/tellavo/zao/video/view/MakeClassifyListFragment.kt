@@ -24,7 +24,7 @@ import com.tellavo.zao.video.contract.SelectionContract
 import com.tellavo.zao.video.widget.PunishmentAlertDialog
 import com.talvetra.framework.cement.CementModel
 import com.talvetra.framework.cement.SimpleCementAdapter
-import com.mm.c.c.e_2
+import com.mm.util.thread.Scheduler
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.text.SimpleDateFormat
@@ -36,12 +36,12 @@ import java.util.concurrent.TimeUnit
  * Shows a grid of classify items, with a countdown overlay that blocks the list while a punishment
  * is active.
  */
-class MakeClassifyListFragment : BaseListFragment(), SelectionContract.MakeClassifyView {
+class MakeClassifyListFragment : BaseListFragment<BaseListContract.ListPresenter>(), SelectionContract.MakeClassifyView {
 
     override fun setupAdapter(adapter: SimpleCementAdapter) {
         adapter.addEventHook(object : com.talvetra.framework.cement.eventhook.OnClickEventHook<CementViewHolder>(CementViewHolder::class.java) {
             override fun onBindMany(viewHolder: CementViewHolder): List<View> {
-                return listOf(viewHolder.a)
+                return listOf(viewHolder.itemView)
             }
 
             override fun onClick(view: View, viewHolder: CementViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
@@ -55,8 +55,8 @@ class MakeClassifyListFragment : BaseListFragment(), SelectionContract.MakeClass
                 }
             }
         })
-        adapter.setOnItemLongClickListener(object : com.talvetra.framework.cement.CementAdapter.OnItemLongClickListener {
-            override fun onLongClick(itemView: View, viewHolder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
+        adapter.setOnItemLongClickListener(object : com.talvetra.framework.cement.a_2.c_2 {
+            override fun a(itemView: View, viewHolder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
                 if (model is ClassifyItem) {
                     // A long press on a classify item asks before deleting it. It returns true
                     // only for those items.
@@ -123,7 +123,7 @@ class MakeClassifyListFragment : BaseListFragment(), SelectionContract.MakeClass
             }
             // Fires at once and then every second. Each tick shows remainTime and then lowers it
             // by one.
-            countdownTask = e_2.a(2,
+            countdownTask = Scheduler.schedule(2,
                     Runnable {
                         showPunishmentState()
                         punishmentInfo!!.remainTime -= 1
@@ -230,10 +230,9 @@ class MakeClassifyListFragment : BaseListFragment(), SelectionContract.MakeClass
         adapter.i(model!!)
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_make_classify
-    override val emptyText: String
-        get() = ""
+    override fun getLayoutId(): Int = R.layout.fragment_make_classify
+
+    override fun getEmptyText(): String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -245,8 +244,7 @@ class MakeClassifyListFragment : BaseListFragment(), SelectionContract.MakeClass
         EventBusHelper.unregister(this)
     }
 
-    override val spanCount: Int
-        get() = 3
+    override fun getSpanCount(): Int = 3
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)

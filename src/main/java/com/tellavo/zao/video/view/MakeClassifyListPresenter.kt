@@ -48,16 +48,16 @@ class MakeClassifyListPresenter(view: SelectionContract.MakeClassifyView, lifecy
                         items.add(ClassifyItem(itemInfo))
                     }
                 }
-                view.showData(items, refresh, data.hasMore(), true)
+                this@MakeClassifyListPresenter.view.showData(items, refresh, data.hasMore(), true)
                 // Runs after every successful page, including loadMore pages. A null punishment
                 // stops the countdown.
-                view.updatePunishmentInfo(data.punishment);
+                this@MakeClassifyListPresenter.view.updatePunishmentInfo(data.punishment);
             }
 
             override fun onFailure(reason: Int, msg: String?, dialogInfo: DialogInfo?) {
                 super.onFailure(reason, msg, dialogInfo)
                 // Passes refresh so the view can tell which load failed.
-                view.showError(refresh, null as Throwable?)
+                this@MakeClassifyListPresenter.view.showError(refresh, null as Throwable?)
             }
         })
     }
@@ -66,7 +66,7 @@ class MakeClassifyListPresenter(view: SelectionContract.MakeClassifyView, lifecy
         val service = ApiClient.createService(VideoApiService::class.java)
         subscribeTo(service.removeClassify(typesid), object : BaseSubscriber<ApiResult<JsonElement>>(view, true) {
             override fun onSuccess(entity: ApiResult<JsonElement>) {
-                view.onDeleteSuccess(position)
+                this@MakeClassifyListPresenter.view.onDeleteSuccess(position)
             }
         })
     }

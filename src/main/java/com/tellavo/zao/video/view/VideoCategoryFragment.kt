@@ -92,9 +92,9 @@ class VideoCategoryFragment : ZaoBottomSheetDialogFragment(), CategoryView {
         // This cast requires the base class dialog to be a BottomSheetDialog.
         behavior = (dialog as BottomSheetDialog).behavior
 
-        behavior!!.a(0)
-        behavior!!.c(true)
-        behavior!!.b(true)
+        behavior!!.setPeekHeight(0)
+        behavior!!.setSkipCollapsed(true)
+        behavior!!.setHideable(true)
     }
 
     override fun onStart() {
@@ -126,7 +126,7 @@ class VideoCategoryFragment : ZaoBottomSheetDialogFragment(), CategoryView {
         }
         recyclerView.layoutManager = layoutManager
         recyclerView.addItemDecoration(ItemSpacingDecoration())
-        adapter.setItemHandler(null)
+        adapter.setOnItemClickListener(null)
         recyclerView.adapter = adapter
         presenter = VideoCategoryPresenterImpl(this)
         presenter.loadCategories()

@@ -25,7 +25,7 @@ import com.talvetra.framework.cement.SimpleCementAdapter
  * Grid of clips for one category. The filter values come from the arguments bundle that
  * newInstance builds.
  */
-class VideoCategoryListFragment : BaseListFragment() {
+class VideoCategoryListFragment : BaseListFragment<BaseListContract.ListPresenter>() {
     private var categoryId: String? = null
     private var type: String? = null
     private var source: String? = null
@@ -64,7 +64,7 @@ class VideoCategoryListFragment : BaseListFragment() {
         super.initViews(contentView)
         // Preloads only when scrolling stops, so a fling does not queue URLs for every row it
         // passes.
-        recyclerView!!.a(object : RecyclerView.OnScrollListener() {
+        recyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -91,7 +91,7 @@ class VideoCategoryListFragment : BaseListFragment() {
                     if (clip.themeType == 100) {
                         if (clipAdapter.clip.isUseListData) {
                             (presenter as VideoCategoryListPresenter).selectClip(clipAdapter.clip.id!!)
-                            MakeVideoActivityV2.sharedPresenter = presenter as BaseVideoClipPresenter?
+                            MakeVideoActivityV2.sharedPresenter = presenter as BaseVideoClipPresenter<*>?
                         }
                         val intent = Intent(context, MakeVideoActivityV2::class.java)
                         //增加数据上报埋点
@@ -165,7 +165,7 @@ class VideoCategoryListFragment : BaseListFragment() {
         clearCache()
     }
 
-    override fun clearCache() {
+    fun clearCache() {
         viewCache?.clear()
     }
 

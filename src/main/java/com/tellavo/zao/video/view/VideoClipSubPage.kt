@@ -40,11 +40,11 @@ import com.tellavo.zao.videoplayer.PreloadManager
 import com.talvetra.framework.cement.a_2
 import com.talvetra.framework.cement.CementModel
 import com.talvetra.framework.cement.SimpleCementAdapter
-import com.mm.common.thread.MainThreadExecutor
+import com.mm.util.thread.MainThreadExecutor
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
+class VideoClipSubPage : BaseListFragment<VideoClipListPresenterImpl>(), TipContract.TipPresenter {
     private var categoryId: String? = null
     private var title: String? = null
     private var sourceType: String? = ""
@@ -74,10 +74,10 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
         // These keys must match those written in onSaveInstanceState exactly, including the
         // spelling "postion".
         savedInstanceState?.apply {
-            (presenter as VideoClipListPresenterImpl).setHasMore(getBoolean("hasMore"))
-            (presenter as VideoClipListPresenterImpl).setScrollX(getInt("postion"))
-            (presenter as VideoClipListPresenterImpl).setScrollY(getInt("offset"))
-            (presenter as VideoClipListPresenterImpl).setTips(getParcelable("tips"))
+            (presenter as VideoClipListPresenterImpl).hasMore = getBoolean("hasMore")
+            (presenter as VideoClipListPresenterImpl).scrollX = getInt("postion")
+            (presenter as VideoClipListPresenterImpl).scrollY = getInt("offset")
+            (presenter as VideoClipListPresenterImpl).tips = getParcelable("tips")
             lastRefreshTime = getLong("lastRefreshTime")
             sourceType = getString("sourceType")
         }
@@ -96,14 +96,14 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putBoolean("hasMore", (presenter as VideoClipListPresenterImpl).getHasMore())
+        outState.putBoolean("hasMore", (presenter as VideoClipListPresenterImpl).hasMore)
         // With no visible item this is -1, findViewByPosition gives null, and the saved offset
         // falls back to 0.
-        val p = layoutManager.findFirstVisibleItemPosition()
-        val offset = layoutManager.findViewByPosition(p)?.top ?: 0
+        val p = lm.findFirstVisibleItemPosition()
+        val offset = lm.findViewByPosition(p)?.top ?: 0
         outState.putInt("postion", p)
         outState.putInt("offset", offset)
-        outState.putParcelable("tips", (presenter as VideoClipListPresenterImpl).getTips())
+        outState.putParcelable("tips", (presenter as VideoClipListPresenterImpl).tips)
         outState.putLong("lastRefreshTime", lastRefreshTime)
         outState.putString("sourceType", sourceType)
         super.onSaveInstanceState(outState)
@@ -171,7 +171,7 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
                             hoverLogPending = false
                             (firstVisibleItem..lastVisibleItem).forEach { i ->
                                 val clipModel = adapter.getModel(i) as? ClipItem ?: return@forEach
-                                val clipId = clipModel.videoClip.id
+                                val clipId = clipModel.clip.id
                                 // HashSet.add returns false for an id already present, so each
                                 // clip is reported at most once until a refresh clears the set.
                                 if (loggedClipIds.add(clipId)) {
@@ -203,7 +203,7 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
                 var eventProperties: Map<String, Any?>? = null
                 when (rawModel) {
                     is VideoClipAdapter<*> -> {
-                        val clip = rawModel.videoClip
+                        val clip = rawModel.clip
                         if (clip.themeType == 100) { // 详情页
                             if (clip.gotoX.isNullOrEmpty()) {
                                 if (clip.isUseListData) {
@@ -232,7 +232,7 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
                         val params: MutableMap<String, Any?> = HashMap()
                         params["title"] = theme.title
                         params["logmap"] = theme.logMap
-                        SchemeRouter.goToWithParams(context as Activity, theme.gotoX, params)
+                        SchemeRouter.goToWithParams(context as Activity, theme.gotoX, params as HashMap<String, String>)
                         eventProperties = mapOf(
                             "item_title" to theme.title,
                             "theme_type" to 101
@@ -250,7 +250,7 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
                         val activity = rawModel.activityInfo
                         val activityParams: MutableMap<String, Any?> = HashMap()
                         activityParams["logmap"] = activity.logMap
-                        SchemeRouter.goToWithParams(context as Activity, activity.gotoX, activityParams)
+                        SchemeRouter.goToWithParams(context as Activity, activity.gotoX, activityParams as HashMap<String, String>)
                         eventProperties = mapOf(
                             "item_id" to activity.id,
                             "item_title" to activity.title,
@@ -262,7 +262,7 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
                         val recommendParams: MutableMap<String, Any?> = HashMap()
                         recommendParams["logmap"] = item.logMap
                         EventTracker.trackRecommendCardTap(item.title)
-                        SchemeRouter.goToWithParams(context as Activity, item.gotoX, recommendParams)
+                        SchemeRouter.goToWithParams(context as Activity, item.gotoX, recommendParams as HashMap<String, String>)
                         eventProperties = mapOf(
                             "item_id" to item.id,
                             "item_title" to item.title,
@@ -284,8 +284,8 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
                 }
             }
         })
-        adapter.addEventHook(object : a_2.c_2 {
-            override fun onLongClick(itemView: View, viewHolder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
+        adapter.setOnItemLongClickListener(object : a_2.c_2 {
+            override fun a(itemView: View, viewHolder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
                 // Long-press is handled only for clips in the collect category. Returning true
                 // consumes the press.
                 if (model is ClipItem && categoryId == "custom_category_collect_id") {
@@ -296,7 +296,7 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
                             // The selected entry is matched by its label, so this text must equal
                             // the one added to the list.
                             if (data.toString() == "删除") {
-                                (presenter as VideoClipListPresenterImpl).updateClipModel(model.videoClip.id, model)
+                                (presenter as VideoClipListPresenterImpl).updateClipModel(model.clip.id, model)
                             }
                             moreDialog?.dismiss()
                         }
@@ -309,7 +309,7 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
         })
     }
 
-    override fun onItemRemoved(model: c_2<*>) {
+    override fun onItemRemoved(model: CementModel<*>) {
         adapter.d(model)
         if (adapter.a() == 0) {
             showEmptyView()
@@ -331,7 +331,7 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
                 model = adapter.dataList[end]
             }
             if (model is VideoClipAdapter<*>) {
-                id = model.videoClip.id!!
+                id = model.clip.id!!
             }
         }
         return id
@@ -355,7 +355,7 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
         refreshIfStale()
     }
 
-    override fun showData(newList: List<*>, isRefresh: Boolean, hasMore: Boolean, isCache: Boolean) {
+    override fun showData(newList: List<CementModel<*>>, isRefresh: Boolean, hasMore: Boolean, isCache: Boolean) {
         super.showData(newList, isRefresh, hasMore, isCache)
         if (isRefresh) {
             loggedClipIds.clear()
@@ -379,7 +379,7 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
             if (i >= 0 && i < adapter.dataList.size) {
                 val model: Any = adapter.dataList[i]
                 if (model is ClipItem) {
-                    val url = model.videoClip.playUrl
+                    val url = model.clip.playUrl
                     if (!TextUtils.isEmpty(url)) {
                         urls.add(url!!)
                     }
@@ -414,12 +414,12 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
             if (position > adapter.dataList.size) {
                 return
             }
-            layoutManager.scrollToPositionWithOffset(position, offset)
+            lm.scrollToPositionWithOffset(position, offset)
         }
     }
 
     fun refreshIfNeeded() {
-        if (isViewReady() && !refreshLayout.isRefreshing) {
+        if (viewCreated && !refreshLayout.isRefreshing) {
             requestData(3)
         }
     }
@@ -428,7 +428,7 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
         // Only category "-1" refreshes on staleness, and only while it is visible, loaded and not
         // already refreshing.
         if (TextUtils.equals(categoryId, "-1")
-            && isDataLoaded && isViewCreated && userVisibleHint // 当前可见
+            && dataLoaded && viewCreated && userVisibleHint // 当前可见
             && !refreshLayout.isRefreshing) {
             // 5 * 60 * 1000 = 300000 ms. The timestamp is updated before requestData so that
             // onResume and visibility changes arriving together do not start a second refresh.
@@ -465,7 +465,7 @@ class VideoClipSubPage : BaseListFragment(), TipContract.TipView {
         super.onDestroy()
         // The adapter may never have been created, so the ThemeAdapter tasks are cancelled only
         // when it exists.
-        if (isAdapterInitialized) {
+        if (isAdapterInitialized()) {
             for (clip in adapter.dataList) {
                 if (clip is ThemeAdapter) {
                     MainThreadExecutor.cancel(clip.cacheKey())

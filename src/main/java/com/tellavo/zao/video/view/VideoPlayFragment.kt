@@ -13,8 +13,8 @@ import com.tellavo.zao.videoplayer.ZaoVideoViewV2
 import com.growingio.android.sdk.autoburry.VdsAgent
 import com.growingio.android.sdk.instrumentation.Instrumented
 import com.mm.player.PreloadManager
-import com.mm.player.listener.OnStateChangedListener
-import com.mm.util.task.MainThreadExecutor
+import com.mm.player.VideoPlayer
+import com.mm.util.thread.MainThreadExecutor
 import java.util.HashMap
 
 open class VideoPlayFragment : BaseFragment() {
@@ -118,7 +118,7 @@ open class VideoPlayFragment : BaseFragment() {
         super.onSaveInstanceState(outState)
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_video_play
     }
 
@@ -143,15 +143,15 @@ open class VideoPlayFragment : BaseFragment() {
                 VdsAgent.onClick(this, v)
                 if (videoView!!.isPrepared()) {
                     if (videoView!!.isPlaying()) {
-                        videoView!!.pause()
+                        videoView!!.onStart()
                     } else {
-                        videoView!!.resume()
+                        videoView!!.onPause3()
                     }
                 }
             }
         })
 
-        videoView!!.setOnStateChangedListener(object : OnStateChangedListener {
+        videoView!!.setOnStateChangedListener(object : VideoPlayer.OnStateChangedListener {
             override fun onStateChanged(state: Int) {
                 when (state) {
                     5 -> {
@@ -159,7 +159,7 @@ open class VideoPlayFragment : BaseFragment() {
                         // position apply once.
                         if (resumePosition > 0 && isPageResumed()) {
                             // seek back to the saved position
-                            videoView!!.seekTo(resumePosition)
+                            videoView!!.onProgress(resumePosition)
                             resumePosition = -1
                         }
                     }
@@ -203,13 +203,13 @@ open class VideoPlayFragment : BaseFragment() {
                 // Restarts only while visible, so a hidden page does not resume playing after an
                 // error or stop.
                 if (isUserVisible()) {
-                    videoView?.restart()
+                    videoView?.onError(playUrl)
                 }
             }
 
             override fun onPlayStopped() {
                 if (isUserVisible()) {
-                    videoView?.restart()
+                    videoView?.onError(playUrl)
                 }
             }
         })
@@ -222,15 +222,15 @@ open class VideoPlayFragment : BaseFragment() {
         // that URL is cancelled before playing it.
         if (clip != null && !TextUtils.isEmpty(playUrl) && !sourceLoaded) {
             PreloadManager.getInstance().cancelPreload(playUrl)
-            videoView!!.play(playUrl)
+            videoView!!.onError(playUrl)
             sourceLoaded = true
         }
     }
 
     private fun savePositionAndStop() {
-        resumePosition = videoView!!.currentPlayPosition
+        resumePosition = videoView!!.getCurrentPlayPosition()
 
-        videoView!!.stopPlayback()
+        videoView!!.onStop2()
         // Cleared so the next startPlayback plays again, seeking back through resumePosition.
         sourceLoaded = false
     }
@@ -250,15 +250,15 @@ open class VideoPlayFragment : BaseFragment() {
         super.onPause()
         resumed = false
         if (videoView != null) {
-            val duration = videoView!!.duration
+            val duration = videoView!!.getDuration()
             // Logs whole seconds. With duration 15000 ms, a completed clip logs 15. If not
             // completed, position 7400 logs 7 and anything under 1000 logs nothing.
             if (!TextUtils.isEmpty(clipId) && duration > 0) {
                 if (durationReported) {
                     VideoStatUtil.logPlayDuration(clipId, duration / 1000)
                 } else {
-                    if (videoView!!.currentPlayPosition / 1000 > 0) {
-                        VideoStatUtil.logPlayDuration(clipId, videoView!!.currentPlayPosition / 1000)
+                    if (videoView!!.getCurrentPlayPosition() / 1000 > 0) {
+                        VideoStatUtil.logPlayDuration(clipId, videoView!!.getCurrentPlayPosition() / 1000)
                     }
                 }
             }
@@ -272,7 +272,7 @@ open class VideoPlayFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        videoView?.stopPlayback()
+        videoView?.onStop2()
         val url = if (clip != null) clip!!.playUrl else null
         if (url != null && !url.isEmpty()) {
             PreloadManager.getInstance().cancelPreload(url)
@@ -312,8 +312,8 @@ open class VideoPlayFragment : BaseFragment() {
         super.setUserVisibleHint(isVisibleToUser)
     }
 
-    override fun isPlaying(): Boolean {
-        val isPlaying =  if(videoView != null) videoView!!.isActive() else false
+    fun isPlaying(): Boolean {
+        val isPlaying =  if(videoView != null) videoView!!.isBuffering() else false
         return isPlaying
     }
 
@@ -374,7 +374,7 @@ open class VideoPlayFragment : BaseFragment() {
 
             // Throws if the clip has no id.
             clipId = data.id!!
-            videoView?.setCover(data.cover)
+            videoView?.showCover(data.cover)
 
             // Plays only when the activity is alive and the page is both resumed and visible.
             if (activity != null && !requireActivity().isFinishing && resumed && userVisible) {

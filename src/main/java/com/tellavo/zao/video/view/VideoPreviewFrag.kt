@@ -108,7 +108,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
             presenter = VideoPreviewPresenter(this, lifecycle)
             playUrl = currentVideo!!.playUrl
             videoId = currentVideo!!.videoId
-            presenter.loadVideo(videoId!!, true)
+            presenter.fetchVideo(videoId!!, true)
             MDLog.i("VideoPreviewActy", "VideoPreviewFrag initZData, videoId:" + currentVideo!!.videoId)
         } else {
             openUrl("视频信息错误请稍后再试E1")

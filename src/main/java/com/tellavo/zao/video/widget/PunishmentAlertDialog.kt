@@ -56,8 +56,7 @@ class PunishmentAlertDialog : RoundBottomSheetDialogFrag() {
 
     private var listener: OnButtonClickListener? = null
 
-    override val layoutResId: Int
-        get() = R.layout.dialog_punishment
+    override fun getLayoutResId(): Int = R.layout.dialog_punishment
 
     override fun initViews() {
         tvTitle = findView(R.id.tv_title) as TextView

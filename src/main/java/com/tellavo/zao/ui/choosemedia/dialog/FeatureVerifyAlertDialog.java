@@ -105,7 +105,7 @@ public class FeatureVerifyAlertDialog extends RoundBottomSheetDialogFrag impleme
     public void setFeature(FeatureModel mFeature, FeatureActionListener listener) {
         // A null feature only shows a toast and returns, keeping the previous mode and data.
         if (mFeature == null) {
-            Toaster.show(R.string.error_tip);
+            Toaster.showResource(R.string.error_tip);
             return;
         }
         this.featureListener = listener;

@@ -95,8 +95,8 @@ public class UseFriendFeatureDialog extends RoundBottomSheetDialogFrag {
             public void onShow(DialogInterface dialog) {
                 interactionSubscription = ApiClient.createService(FeatureApi.class)
                         .getInteraction(CommonUtil.toTextRequestBody(featureModel.getUser().getUserId()))
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<ApiResult<InteractionModel>>() {
                             @Override
                             public void accept(ApiResult<InteractionModel> interationModelApiResult) throws Exception {
@@ -130,7 +130,7 @@ public class UseFriendFeatureDialog extends RoundBottomSheetDialogFrag {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (interactionSubscription != null) {
-                    interactionSubscription.D();
+                    interactionSubscription.dispose();
                 }
             }
         });

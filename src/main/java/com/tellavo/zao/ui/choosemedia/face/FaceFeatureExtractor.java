@@ -35,7 +35,7 @@ public class FaceFeatureExtractor {
             // again.
             modelLoaded = extractor.LoadModel(MMCVHelper.readStream(assetManager.open("half16_wowo-v1.fr-model")));
         } catch (Throwable e) {
-            ZaoLog.logDebug("FeatureDataConverter", "提取特征Model加载失败");
+            ZaoLog.logDebugTag("FeatureDataConverter", "提取特征Model加载失败");
             ZaoLog.logException("FeatureDataConverter", e);
         }
     }

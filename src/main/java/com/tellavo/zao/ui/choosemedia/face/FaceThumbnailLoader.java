@@ -5,9 +5,9 @@ import com.tellavo.zao.util.download.DownloadListener;
 import com.tellavo.zao.util.download.FileDownloader;
 import com.talvetra.moment.mediautils.VideoDataRetrieverBySoft;
 
-import d.a.i_2;
-import d.a.j_2;
-import d.a.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -66,9 +66,9 @@ public class FaceThumbnailLoader {
                     @Override
                     public void onSuccess(final String localPath) {
                         // 下载完成  开始截取缩略图
-                        frameDisposable = i_2.a(new k<List<VideoDataRetrieverBySoft.Node>>() {
+                        frameDisposable = Observable.create(new ObservableOnSubscribe<List<VideoDataRetrieverBySoft.Node>>() {
                             @Override
-                            public void subscribe(j_2<List<VideoDataRetrieverBySoft.Node>> emitter) throws Exception {
+                            public void subscribe(ObservableEmitter<List<VideoDataRetrieverBySoft.Node>> emitter) throws Exception {
                                 VideoDataRetrieverBySoft retrieverBySoft = new VideoDataRetrieverBySoft();
                                 if (!retrieverBySoft.init(localPath)) {
                                     throw new Exception("获取缩略图失败E2");
@@ -87,10 +87,10 @@ public class FaceThumbnailLoader {
                                 // Fills the image of each node in place before the list is
                                 // emitted.
                                 retrieverBySoft.getImageByList(nodes);
-                                emitter.a(nodes);
+                                emitter.onNext(nodes);
                             }
-                        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                                .a(new Consumer<List<VideoDataRetrieverBySoft.Node>>() {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<List<VideoDataRetrieverBySoft.Node>>() {
                                     @Override
                                     public void accept(List<VideoDataRetrieverBySoft.Node> nodes) throws Exception {
                                         // Extraction runs on a background scheduler, and results

@@ -51,7 +51,7 @@ public class LocalFaceVerifyService {
 
         // Every stored face is loaded and compared in a linear scan.
         List<LocalFaceInfo> faceInfos = daoManager.getLocalFaceInfoDao().queryBuilder()
-                .b();
+                .list();
         if (faceInfos == null || faceInfos.size() == 0) {
             ZaoLog.logDebugTag("LocalFaceVerifyService", "queryFaceInfo: faceInfos is empty");
             return null;
@@ -102,8 +102,8 @@ public class LocalFaceVerifyService {
      */
     public void saveFaceInfo(LocalFaceInfo faceInfo) {
         // 从数据库查询 是否包含此人脸记录
-        List<LocalFaceInfo> local = daoManager.getLocalFaceInfoDao().queryBuilder().a(LocalFaceInfoDao.Properties.RemoteFaceId.a(faceInfo.getRemoteFaceId()))
-                .b();
+        List<LocalFaceInfo> local = daoManager.getLocalFaceInfoDao().queryBuilder().where(LocalFaceInfoDao.Properties.RemoteFaceId.eq(faceInfo.getRemoteFaceId()))
+                .list();
         if (local != null && local.size() > 0) {
             // 如果有，则更新
             daoManager.getLocalFaceInfoDao().update(faceInfo);
@@ -119,8 +119,8 @@ public class LocalFaceVerifyService {
      * none.
      */
     public LocalFaceInfo queryFaceInfoByRemoteId(String remoteId) {
-        List<LocalFaceInfo> local = daoManager.getLocalFaceInfoDao().queryBuilder().a(LocalFaceInfoDao.Properties.RemoteFaceId.a(remoteId))
-                .b();
+        List<LocalFaceInfo> local = daoManager.getLocalFaceInfoDao().queryBuilder().where(LocalFaceInfoDao.Properties.RemoteFaceId.eq(remoteId))
+                .list();
         if (local != null && local.size() > 0) {
             return local.get(0);
         } else {

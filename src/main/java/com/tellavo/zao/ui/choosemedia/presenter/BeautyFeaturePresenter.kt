@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.b.j
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.DecodeFormat
 import com.galravan.mdlog.MDLog
 import com.tellavo.zao.R
@@ -47,18 +47,15 @@ class BeautyFeaturePresenter(private val iView: ChooseMediaContract.ChooseMediaV
     private var beautyItems: ArrayList<MediaItem> = ArrayList()
     private var segmentReady: Boolean = false
     private var selectedIndex: Int = -1
-    override val mediaCount: Int
-        get() = selectedIndex
+    override fun getMediaCount(): Int = selectedIndex
 
     /**
      * Becomes true only once fused frames arrive; nothing in this class sets it back.
      */
-    override val isSelectionEnabled: Boolean
-        get() = segmentReady
+    override fun isSelectionEnabled(): Boolean = segmentReady
 
 
-    override val mediaList: List<MediaItem>
-        get() {
+    override fun getMediaList(): List<MediaItem> {
             // Each read rebuilds the list from scratch, dropping any placeholders or frames added
             // earlier. The later index math assumes these ten leading items.
             beautyItems = ArrayList()
@@ -113,7 +110,7 @@ class BeautyFeaturePresenter(private val iView: ChooseMediaContract.ChooseMediaV
                             return
                         }
 
-                        if (!info.isDone) {
+                        if (!info.isDone()) {
                             // Placeholders are appended only on the first not-done response; later
                             // polls just reschedule.
                             if (!placeholdersAdded) {
@@ -171,7 +168,7 @@ class BeautyFeaturePresenter(private val iView: ChooseMediaContract.ChooseMediaV
         }
 
         // Shown even when no placeholders were added.
-        iView.showMessage2("获取融合图失败E2")
+        iView.showText("获取融合图失败E2")
     }
 
 
@@ -239,7 +236,7 @@ class BeautyFeaturePresenter(private val iView: ChooseMediaContract.ChooseMediaV
                 object : BaseSubscriber<ApiResult<Any>>(iView, true) {
 
                     override fun onSuccess(result: ApiResult<Any>?) {
-                        iView.hideLoading3()
+                        iView.dismissLoading()
                     }
                 })
     }
@@ -261,10 +258,10 @@ class BeautyFeaturePresenter(private val iView: ChooseMediaContract.ChooseMediaV
                         // Remote images are fetched with a blocking get, which is acceptable on
                         // the background scheduler. Unlike local files, they are not cropped here.
                         Glide.with(AppDirs.getApplication())
-                                .f()
-                                .a(avatarPath)
-                                .a(DecodeFormat.PREFER_ARGB_8888)
-                                .a(j.a)
+                                .asBitmap()
+                                .load(avatarPath)
+                                .format(DecodeFormat.PREFER_ARGB_8888)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .submit()
                                 .get() ?: throw Exception("download bitmap error")
 
@@ -336,7 +333,7 @@ class BeautyFeaturePresenter(private val iView: ChooseMediaContract.ChooseMediaV
         }
 
         override fun onError(s: String?) {
-            iView.showMessage2("获取融合图失败E3")
+            iView.showText("获取融合图失败E3")
         }
     }
 

@@ -13,7 +13,7 @@ interface ChooseMediaContract {
     interface ChooseMediaView : MvpCallback {
         fun showLoading()
         fun showProgress(current: Int, total: Int)
-        fun showSegmentResult(segmentResult: SegmentResult)
+        fun showSegmentResult(segmentResult: SegmentResult?)
         fun showText(message: String)
         fun dismissLoading()
         fun updateProgress(current: Int, total: Int)

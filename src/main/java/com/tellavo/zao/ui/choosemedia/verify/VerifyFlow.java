@@ -26,8 +26,8 @@ import com.tellavo.zao.verify.bean.VerifyInfo;
 import com.tellavo.zao.verify.bean.VerifyResult;
 import com.google.gson.JsonObject;
 
-import e.c.g;
-import e.c.h;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import java.lang.ref.WeakReference;
 
@@ -87,19 +87,19 @@ public class VerifyFlow {
         WeakReference<BaseActivity> activityRef = new WeakReference<>(activity);
         verifyViewModel.getVerifyInfo(token, new ResultCallback<VerifyInfo>() {
             @Override
-            public g getScheduler() {
-                return h.a;
+            public CoroutineContext getContext() {
+                return EmptyCoroutineContext.INSTANCE;
             }
 
             @Override
             public void onSuccess(VerifyInfo verifyInfo) {
                 BaseActivity activity = activityRef.get();
                 if (verifyInfo != null) {
-                    verifyViewModel.startVerify(activity, verifyInfo).observe(activity, new Observer<VerifyResult>() {
+                    verifyViewModel.verify(activity, verifyInfo).observe(activity, new Observer<VerifyResult>() {
                         @Override
                         public void onChanged(VerifyResult verifyResult) {
                             activityRef.get().unlockLoading(loadId);
-                            reportResult(null, verifyResult != null && verifyResult.isSuccess());
+                            reportResult(null, verifyResult != null && verifyResult.isSucceeded());
                         }
                     });
                 } else {

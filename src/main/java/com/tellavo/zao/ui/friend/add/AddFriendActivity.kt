@@ -76,7 +76,7 @@ class AddFriendActivity : BaseToolbarActivity(), AddFriendContract.View,
         initViews()
     }
 
-    private fun initViews() {
+    override fun initViews() {
         onTapFinish()
         rootLayout = fview(R.id.root_layout)
         tvCancel = fview(R.id.tv_cancel)

@@ -3,8 +3,8 @@ package com.tellavo.zao.ui.friend.recommend
 import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api.PagedResult
 import com.tellavo.zao.api2.ApiResultCallback
-import com.tellavo.zao.api.service.FriendsService
-import com.tellavo.zao.api.service.RetrofitInstance
+import com.tellavo.zao.api2.ApiClient
+import com.tellavo.zao.api2.SocialApi
 import com.tellavo.zao.common.EventTracker
 import com.tellavo.zao.database.repository.RecommendUserRepository
 import com.tellavo.zao.models.account.User
@@ -24,7 +24,7 @@ open class BaseRecommendPresenter(private val view: RecommendContract.View?) : B
     open fun loadRecommendUsers() {
         // The request runs on the IO scheduler and results arrive on the main thread, so the view
         // is only touched there.
-        RetrofitInstance.createService(FriendsService::class.java).recommendedFriends()
+        ApiClient.createService(SocialApi::class.java).getRecommendedFriends()
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -33,7 +33,7 @@ open class BaseRecommendPresenter(private val view: RecommendContract.View?) : B
                     val recommendUserList = result.data.lists
                     // A null list neither updates the view nor touches the cache.
                     if (recommendUserList != null) {
-                        view?.showUsers(recommendUserList)
+                        view?.showRecommendUsers(recommendUserList)
                         // Saved after display, so the offline fallback below gets the last list
                         // that was shown.
                         val repository = RecommendUserRepository()
@@ -44,18 +44,18 @@ open class BaseRecommendPresenter(private val view: RecommendContract.View?) : B
                 // Offline: fall back to the locally cached recommendations
                 if (throwable is UnknownHostException) {
                     val listAllUser = RecommendUserRepository().loadUsers()
-                    view?.showUsers(listAllUser)
+                    view?.showRecommendUsers(listAllUser)
                 }
             })
     }
 
     open fun ignoreUser(user: User) {
         subscribeLegacy(
-            RetrofitInstance.createService(FriendsService::class.java)
+            ApiClient.createService(SocialApi::class.java)
                 .removeRecommendation(user.userId),
             object : ApiResultCallback<JsonElement?>() {
                 override fun onSuccess(result: JsonElement?) {
-                    view?.removeUser(user)
+                    view?.onUserUnfollowed(user)
                 }
 
                 // A failed ignore leaves the user in the list and shows nothing.
@@ -65,12 +65,12 @@ open class BaseRecommendPresenter(private val view: RecommendContract.View?) : B
 
     open fun addUser(user: User) {
         subscribeLegacy(
-            RetrofitInstance.createService(FriendsService::class.java).addFriend(user.userId),
+            ApiClient.createService(SocialApi::class.java).addFriend(user.userId),
             object : ApiResultCallback<JsonElement?>() {
                 override fun onSuccess(result: JsonElement?) {
                     // The relation is set before the view refresh so the updated row reflects it.
                     user.relation = 2
-                    view?.updateUser(user)
+                    view?.onUserFollowed(user)
                     try {
                         // Any error reading the reply's status is swallowed, so tracking can never
                         // break the success path.

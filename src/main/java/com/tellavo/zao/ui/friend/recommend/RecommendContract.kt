@@ -8,8 +8,8 @@ interface RecommendContract {
      * Callbacks that let presenters refresh, drop or replace the displayed users.
      */
     interface View {
-        fun updateUser(user: User?)
-        fun removeUser(user: User?)
-        fun showUsers(userList: List<User>)
+        fun onUserFollowed(user: User)
+        fun onUserUnfollowed(user: User)
+        fun showRecommendUsers(userList: List<User>)
     }
 }

@@ -18,25 +18,15 @@ import com.tellavo.zao.ui.share.dialog.ShareVerifyDialog
 import com.tellavo.zao.videoplayer.ZaoVideoView
 import com.growingio.android.sdk.autoburry.VdsAgent
 
-import shared.core.app.data.api.ClipService
-import shared.core.app.data.api.ServiceFactory
-import shared.core.app.ui.base.BaseActivity
-import shared.core.app.ui.verify.FeatureVerifyView
-import shared.core.app.ui.verify.service.FeatureVerifyService
-import shared.core.app.ui.gif.detail.ActionClickListener
-import shared.core.app.ui.gif.detail.ConfirmDeleteListener
-import shared.core.app.ui.gif.detail.DeleteClickListener
-import shared.core.app.ui.gif.detail.DismissListener
-import shared.core.app.ui.gif.detail.FriendShareCallback
-import shared.core.app.ui.gif.detail.LoadVideoCallback
-import shared.core.app.ui.gif.detail.ShareClickListener
-import shared.core.app.ui.gif.detail.ShareVerifyCallback
-import shared.core.app.ui.gif.detail.VerifyCallback
-import shared.core.app.ui.share.ShareHelper
-import shared.core.app.util.toast.ToastUtil
+import com.tellavo.zao.api2.ApiClient
+import com.tellavo.zao.ui.base.BaseActivity
+import com.tellavo.zao.ui.choosemedia.verify.VerifyController
+import com.tellavo.zao.ui.share.ShareHelper
+import com.tellavo.zao.util.ToastUtil
+import com.tellavo.zao.video.api.VideoApiService
 
 // Declared in package gif.view, where its callers look for it.
-class GifDetailActivity : BaseActivity(), FeatureVerifyView {
+class GifDetailActivity : BaseActivity() {
 
     companion object {
         /**
@@ -58,7 +48,7 @@ class GifDetailActivity : BaseActivity(), FeatureVerifyView {
     var dialog: Dialog? = null
     lateinit var shareVerifyDialog: ShareVerifyDialog
     private val verifyCallback = VerifyCallback(this)
-    lateinit var featureVerifyService: FeatureVerifyService
+    lateinit var featureVerifyService: VerifyController
 
     override fun initViews() {
         super.initViews()
@@ -72,7 +62,7 @@ class GifDetailActivity : BaseActivity(), FeatureVerifyView {
         deleteLayout.setOnClickListener(DeleteClickListener(this))
     }
 
-    override fun getLayoutResId() = R.layout.activity_gif_detail
+    override fun getLayoutId() = R.layout.activity_gif_detail
 
     /**
      * 读取视频数据
@@ -83,7 +73,7 @@ class GifDetailActivity : BaseActivity(), FeatureVerifyView {
             return
         }
         // Uses the current gif's videoId; the gif is handed to the callback as it is at call time.
-        ServiceFactory.subscribe(ServiceFactory.get(ClipService::class.java).getVideoInfo("video_gif", gif!!.videoId),
+        ApiClient.subscribe(ApiClient.createService(VideoApiService::class.java).getVideoProfile(gif!!.videoId),
                 LoadVideoCallback(gif!!, this, true, this))
     }
 
@@ -136,13 +126,13 @@ class GifDetailActivity : BaseActivity(), FeatureVerifyView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         ShareHelper.onActivityResult(requestCode, resultCode, data)
-        featureVerifyService.handleActivityResult(requestCode, resultCode, data)
+        featureVerifyService.handleResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Created before the early return below, so onActivityResult can always reach it.
-        featureVerifyService = FeatureVerifyService(this, verifyCallback)
+        featureVerifyService = VerifyController(this, verifyCallback)
         // Must be read before initViews, which uses it to skip the delete entry.
         this.fromIm = intent.getBooleanExtra("fromIM", false)
 
@@ -158,7 +148,7 @@ class GifDetailActivity : BaseActivity(), FeatureVerifyView {
         videoView = fview(R.id.gif_detail_videoview)
         videoView.setShowController(false)
 
-        setClickListener(R.id.btnChat, ShareClickListener(this))
+        findViewAndSetClick<View>(R.id.btnChat, ShareClickListener(this))
         fview<View>(R.id.gifViewContainer).setOnClickListener(ActionClickListener(this))
         // The player view takes the gif's own width and height, set before the first layout pass.
         val params = videoView.layoutParams
@@ -194,7 +184,7 @@ class GifDetailActivity : BaseActivity(), FeatureVerifyView {
     fun showShareDialog(shareText: String, shareModel: ShareModel) {
         if (shareModel.needVerify()) {
             shareVerifyDialog = ShareVerifyDialog()
-            shareVerifyDialog.setData(shareModel, ShareVerifyCallback(this))
+            shareVerifyDialog.bind(shareModel, ShareVerifyCallback(this))
             shareVerifyDialog.show(supportFragmentManager, "shareVerifyDialog")
             return
         }
@@ -213,7 +203,7 @@ class GifDetailActivity : BaseActivity(), FeatureVerifyView {
         }
         gif?.let {
             val preGifShareDialog = PreGifShareDialog()
-            preGifShareDialog.setup(this, it, shareModel)
+            preGifShareDialog.bind(this, it, shareModel)
             preGifShareDialog.show(supportFragmentManager, "preGifShareDialog")
         }
     }

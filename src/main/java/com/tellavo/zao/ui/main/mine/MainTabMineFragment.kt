@@ -63,7 +63,7 @@ class MainTabMineFragment : BaseFragment(), IScrollToTop, SelectionCallback {
         tvName = contentView.findViewById(R.id.tv_name)
         ivSetting = contentView.findViewById(R.id.iv_setting)
         tvCancel = fview(R.id.tv_cancel)
-        tvName.text = AccountManager.getInstance().currentUser?.name
+        tvName.text = AccountManager.getInstance().getCurrentUser<User>()?.name
         tvCancel.setOnClickListener {
             onSelectionReset()
         }
@@ -75,7 +75,7 @@ class MainTabMineFragment : BaseFragment(), IScrollToTop, SelectionCallback {
                 startActivity(intent)
             } else {
                 // The cast needs a current user; a null currentUser throws here.
-                MyFeatureActivity.start(context, avatar, (AccountManager.getInstance().currentUser as User).featureInfo)
+                MyFeatureActivity.start(context, avatar, AccountManager.getInstance().getCurrentUser<User>()!!.featureInfo)
             }
         }
         ivSetting.setOnClickListener {
@@ -115,7 +115,7 @@ class MainTabMineFragment : BaseFragment(), IScrollToTop, SelectionCallback {
         override fun createFragment(pos: Int): Fragment {
             return when (pos) {
                 0 -> MakeClassifyListFragment()
-                1-> VideoClipSubPage.FACTORY.newInstance("custom_category_collect_id", "收藏", "favorite")
+                1-> VideoClipSubPage.newInstance("custom_category_collect_id", "收藏", "favorite")
                 else -> UserVideoListPage()
             }
         }
@@ -129,8 +129,8 @@ class MainTabMineFragment : BaseFragment(), IScrollToTop, SelectionCallback {
         }
     }
 
-    override fun refreshData() {
-        // refreshData can be called before initViews has bound viewPager; reading the lateinit
+    override fun scrollToTop() {
+        // scrollToTop can be called before initViews has bound viewPager; reading the lateinit
         // property early would throw.
         if (!this::viewPager.isInitialized) {
             return
@@ -143,7 +143,7 @@ class MainTabMineFragment : BaseFragment(), IScrollToTop, SelectionCallback {
         val frag = (viewPager.adapter as ReflectiveFragmentPagerAdapter)
             .getCachedFragment(viewPager.currentItem)
 
-        if (frag is BaseRefreshListPage<*>) {
+        if (frag is BaseRefreshListPage<*, *, *>) {
             frag.scrollToTop()
         }
     }

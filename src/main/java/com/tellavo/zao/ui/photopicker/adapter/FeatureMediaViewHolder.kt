@@ -5,11 +5,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.e.h
+import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable
-import com.bumptech.glide.integration.webp.decoder.l
-import com.bumptech.glide.load.b.j
-import com.bumptech.glide.load.d.a.g
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.tellavo.zao.R
 import com.tellavo.zao.models.db.FeatureMedia
 import com.tellavo.zao.ui.base.BaseViewHolder
@@ -45,11 +45,11 @@ class FeatureMediaViewHolder(itemView: View) : BaseViewHolder(itemView) {
             nameText.visibility = View.GONE
             nameText.text = ""
             Glide.with(this.image).load(image)
-                .a(j.b)
-                .a(h().c(200, 200))
-                .a(
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .apply(RequestOptions().override(200, 200))
+                .optionalTransform(
                     WebpDrawable::class.java,
-                    l(g())
+                    WebpDrawableTransformation(CenterCrop())
                 )
                 .into(this.image)
         }

@@ -41,7 +41,7 @@ class RecentFeaturesSection(private val recentUseFeatures: List<MagicRecentFeatu
         layoutParams.isFullSpan = true
         recentUseRv = holder.recyclerView
         holder.recyclerView.adapter = adapter
-        holder.recyclerView.layoutManager = LinearLayoutManager(AppDirs.application, LinearLayoutManager.HORIZONTAL, false)
+        holder.recyclerView.layoutManager = LinearLayoutManager(AppDirs.getApplication(), LinearLayoutManager.HORIZONTAL, false)
         // Items are added only on the first bind; later binds reattach the same adapter without
         // adding them again. reset() clears the flag so the next bind adds them anew.
         if (!loaded) {
@@ -62,13 +62,13 @@ class RecentFeaturesSection(private val recentUseFeatures: List<MagicRecentFeatu
         // for later.
         if (recentUseRv == null) return
         val item = RecentImageItem(magicRecentFeature)
-        if (!adapter.a(item)) {
+        if (adapter.getModelPosition(item) < 0) {
             adapter.a(0, item)
-            recentUseRv?.e(0)
+            recentUseRv?.scrollToPosition(0)
         } else {
             adapter.d(item)
             adapter.a(0, item)
-            recentUseRv?.e(0)
+            recentUseRv?.scrollToPosition(0)
         }
     }
 

@@ -185,12 +185,12 @@ class FaceScanFragment : BaseFragment() {
                                 reset()
                                 MDLog.d("FeatureScan -- ", "开始扫脸发生错误")
                             })
-                    showGifs(disposable)
+                    addDisposable(disposable)
                 }, Consumer<Throwable> {
                     reset()
                     MDLog.d("FeatureScan -- ", "开始扫脸发生错误")
                 })
-        showGifs(disposable)
+        addDisposable(disposable)
     }
 
     /**
@@ -236,7 +236,7 @@ class FaceScanFragment : BaseFragment() {
      */
     fun isFaceScanRunning(): Boolean {
         // Both the manager's global flag and this fragment's flag must be set.
-        return FaceScanManager.isScanning() && scanInProgress
+        return FaceScanManager.scanning && scanInProgress
     }
 
     /**
@@ -266,7 +266,7 @@ class FaceScanFragment : BaseFragment() {
         }
         val startIndex = mediaList.size + 1
         mediaList.addAll(validFeatureList)
-        adapter.c(startIndex, validFeatureList.size)
+        adapter.notifyItemRangeInserted(startIndex, validFeatureList.size)
     }
 
     override fun onDestroyView() {
@@ -277,7 +277,7 @@ class FaceScanFragment : BaseFragment() {
         super.onDestroy()
         // Clears the manager's global scanning flag, so isFaceScanRunning becomes false after this
         // fragment is gone.
-        FaceScanManager.setScanning(false)
+        FaceScanManager.scanning = false
         FeatureSyncManager.getInstance().stop()
     }
 
@@ -291,7 +291,7 @@ class FaceScanFragment : BaseFragment() {
          */
         private class WeakScanCallback(private val emitterRef: WeakReference<ObservableEmitter<Any>>, frag: FaceScanFragment) : FaceScanManager.FaceScanListener {
             private val fragmentRef = WeakReference(frag)
-            override fun onProgress(imagePath: String, mediaList: List<FeatureMedia>?, position: Int) {
+            override fun onProgress(imagePath: String, mediaList: List<FeatureMedia>, position: Int) {
                 // Progress is ignored once the fragment has been collected.
                 val fragment = fragmentRef.get()
                 if (fragment != null) {

@@ -13,9 +13,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tellavo.zao.R
-import com.tellavo.zao.common.CommonCementAdapter
+import com.talvetra.framework.cement.SimpleCementAdapter
 import com.tellavo.zao.core.BitmapDecoder
-import com.tellavo.zao.data.preference.PreferenceHelper
+import com.tellavo.zao.storage.prefs.KvStorage
 import com.tellavo.zao.ui.choosemedia.recorder.RecorderIntentKeys
 import com.tellavo.zao.ui.choosemedia.recorder.view.ZaoTakeBodyPhotoActivity
 import com.tellavo.zao.ui.photopicker.item.PhotoItem
@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
 
 class Dance2DPhotoPicker : BasePhotoPickerActivity() {
     private val viewModel by viewModels<PhotoPickerViewModel>()
-    private val adapter = CommonCementAdapter()
+    private val adapter = SimpleCementAdapter()
     // Width of one of three columns, leaving two 12dp gaps
     private val itemSize =
             (ScreenUtil.getScreenWidth() - Resources.getSystem().displayMetrics.density.times(12)
@@ -88,7 +88,7 @@ class Dance2DPhotoPicker : BasePhotoPickerActivity() {
                         )
                     }
                     withContext(Dispatchers.Main) {
-                        adapter.setData(items)
+                        adapter.updateDataList(items)
                     }
                 }
             } else {
@@ -110,12 +110,12 @@ class Dance2DPhotoPicker : BasePhotoPickerActivity() {
                         }
                     }
                     withContext(Dispatchers.Main) {
-                        adapter.setData(recentList)
+                        adapter.updateDataList(recentList)
                     }
                 }
             }
         }
-        adapter.addSection(createRecentSection())
+        adapter.addEventHook(createRecentSection())
     }
 
     override fun releaseCameraLauncher() {
@@ -124,8 +124,8 @@ class Dance2DPhotoPicker : BasePhotoPickerActivity() {
     }
 
     private fun isFirstOpen(): Boolean =
-            PreferenceHelper.getBoolean("dance_first_open_3d_photo_picker", true)
+            KvStorage.getAppBoolean("dance_first_open_3d_photo_picker", true)
 
     private fun setFirstOpen(value: Boolean) =
-            PreferenceHelper.setBoolean("dance_first_open_3d_photo_picker", value)
+            KvStorage.putAppValue("dance_first_open_3d_photo_picker", value)
 }

@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tellavo.zao.R
-import com.tellavo.zao.common.CementAdapter
+import com.talvetra.framework.cement.SimpleCementAdapter
 import com.tellavo.zao.core.BitmapDecoder
 import com.tellavo.zao.ui.choosemedia.recorder.RecorderIntentKeys
 import com.tellavo.zao.ui.choosemedia.recorder.view.ZaoTakeFacePhotoActivity
@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
 
 class Dance3DPhotoPicker : BasePhotoPickerActivity() {
     private val viewModel: PhotoPickerViewModel by viewModels()
-    private val adapter = CementAdapter()
+    private val adapter = SimpleCementAdapter()
     // 每行三张图片，左右各留 12dp 间距
     private val itemWidth =
         (ScreenUtil.getScreenWidth() - (Resources.getSystem().displayMetrics.density * 12).toInt() * 2) / 3

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.tellavo.zao.R
-import com.tellavo.zao.core.AppHolder
+import com.tellavo.zao.core.AppDirs
 import com.tellavo.zao.models.account.User
 import com.tellavo.zao.models.db.Session
 import com.tellavo.zao.ui.base.BaseViewHolder
@@ -145,7 +145,7 @@ class SessionAdapter(
                     holder.bind(true,recommendList[posOfRecommendUser],recommendCallback)
                 }
             } else if(holder is TitleViewHolder){
-                val context = AppHolder.getApp();
+                val context = AppDirs.getApplication();
                 val groupHeaderTitle = context!!.resources.getString(R.string.recommend_friend_list_title);
                 holder.setTitle(groupHeaderTitle)
             }

@@ -33,7 +33,7 @@ public class AddFriendDialog extends RoundBottomSheetDialogFrag {
         // setShareWays must be called before the dialog is ready, or the adapter gets a null list.
         ShareWayAdapter adapter = new ShareWayAdapter(shareWays, new ShareWayAdapter.OnShareWayClickListener() {
             @Override
-            public void onShareWaySelected(ShareWayModel data) {
+            public void onShareWayClick(ShareWayModel data) {
                 if (shareListener != null) {
                     shareListener.onShareWaySelected(data);
                 }

@@ -53,7 +53,7 @@ abstract class BaseShareDialog : RoundBottomSheetDialogFrag(), ShareDialogContra
     }
 
 
-    override fun share(title: String?, content: String, imgUrl: String?, url: String?) {
+    override fun share(title: String, content: String, imgUrl: String, url: String) {
 
     }
 
@@ -79,7 +79,7 @@ abstract class BaseShareDialog : RoundBottomSheetDialogFrag(), ShareDialogContra
         }
     }
 
-    override fun openUrl(url: String?) {
+    override fun openUrl(url: String) {
         ToastUtil.show(url)
     }
 }

@@ -76,7 +76,7 @@ class PreGifShareDialog : BaseShareDialog(), MvpCallback {
         // them.
         loadShareUsers()
 
-        val shareWays = shareModel.getShareWays()
+        val shareWays = shareModel.shareWays
         shareRv.adapter = ShareWayAdapter(shareWays, object : ShareWayAdapter.OnShareWayClickListener {
             override fun onShareWayClick(shareWayModel: ShareWayModel) {
                 shareTo(shareWayModel)
@@ -153,7 +153,7 @@ class PreGifShareDialog : BaseShareDialog(), MvpCallback {
     private fun shareTo(model: ShareWayModel) {
         // Tracking runs before the type check, so an unmatched type is still tracked but triggers
         // nothing else.
-        EventTracker.trackShare(model.getType(), "zao_gif", gif.clipId, gif.packageId, gif.title, false)
+        EventTracker.trackShare(model.type, "zao_gif", gif.clipId, gif.packageId, gif.title, false)
         when (model.type) {
             "weixin" ->
                 presenter.share(gif.videoId, "video_gif", "weixin", false, null)

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tellavo.zao.R
 import com.tellavo.zao.models.im.ShareUserModel
 import com.tellavo.zao.ui.base.bottomsheet.RoundBottomSheetDialogFrag
-import com.tellavo.zao.ui.share.adapter.ShareUserPreviewAdapter
+import com.tellavo.zao.ui.share.adapter.ShareUserAdapter
 
 /**
  * Previews the users a video will go to. The button hands control back through the listener.
@@ -28,7 +28,7 @@ class PreVideoShareFriendDialog(private val shareUsers: List<ShareUserModel>, pr
     override fun onDialogReady() {
         super.onDialogReady()
 
-        val shareUserAdapter = ShareUserPreviewAdapter(shareUsers)
+        val shareUserAdapter = ShareUserAdapter(shareUsers)
         strangerRv.adapter = shareUserAdapter
 
         shareFriendTv.setOnClickListener {

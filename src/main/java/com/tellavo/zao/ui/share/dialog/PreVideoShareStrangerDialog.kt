@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tellavo.zao.R
 import com.tellavo.zao.models.im.ShareUserModel
 import com.tellavo.zao.ui.base.bottomsheet.RoundBottomSheetDialogFrag
-import com.tellavo.zao.ui.share.adapter.ShareUserPreviewAdapter
+import com.tellavo.zao.ui.share.adapter.ShareUserAdapter
 
 /**
  * Read-only horizontal preview of the given users. Unlike the friend dialog, it has no action
@@ -24,7 +24,7 @@ class PreVideoShareStrangerDialog(private val shareUsers: List<ShareUserModel>) 
 
     override fun onDialogReady() {
         super.onDialogReady()
-        val shareUserAdapter = ShareUserPreviewAdapter(shareUsers)
+        val shareUserAdapter = ShareUserAdapter(shareUsers)
         strangerRv.adapter = shareUserAdapter
     }
 }

@@ -79,16 +79,16 @@ class VideoClipShareDialog : BaseShareDialog(), MvpCallback {
 
 
     override fun initViews() {
-        shareUserRv = findViewById(R.id.shareUserRv)
+        shareUserRv = findView(R.id.shareUserRv)
         shareUserRv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
-        shareRv = findViewById(R.id.shareRv)
+        shareRv = findView(R.id.shareRv)
         shareRv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
-        shareCodeTv = findViewById(R.id.shareCodeTv)
-        shareUserEmptyTv = findViewById(R.id.shareUserEmptyTv)
-        shareWayLineView = findViewById(R.id.shareWayLineView)
-        shareCodeDescTv = findViewById(R.id.shareCodeDescTv)
+        shareCodeTv = findView(R.id.shareCodeTv)
+        shareUserEmptyTv = findView(R.id.shareUserEmptyTv)
+        shareWayLineView = findView(R.id.shareWayLineView)
+        shareCodeDescTv = findView(R.id.shareCodeDescTv)
 
     }
 
@@ -161,7 +161,7 @@ class VideoClipShareDialog : BaseShareDialog(), MvpCallback {
                     shareUserAdapter.setListener(object : ShareUserAdapter.OnShareUserClickListener {
                         override fun onItemClick(position: Int, model: ShareUserModel?) {
                             // The row is set to -1 while the request runs. onSuccess sets 1 and
-                            // onFailure resets it to 0, and each change is followed by refreshItem
+                            // onFailure resets it to 0, and each change is followed by notifyItemChanged
                             // so the row redraws.
                             model?.status = -1
                             if (gifPackage != null) {
@@ -169,7 +169,7 @@ class VideoClipShareDialog : BaseShareDialog(), MvpCallback {
                             } else if (videoClip != null) {
                                 EventTracker.trackShare("in_app", "video_clip", videoClip!!.id, videoClip!!.id, videoClip!!.title, false)
                             }
-                            shareUserAdapter.refreshItem(position)
+                            shareUserAdapter.notifyItemChanged(position)
                             // Only one of the three branches matches shareClipType. A return
                             // inside one exits only onItemClick, so no request is sent when the
                             // matching item is null, but tracking and the -1 status have already
@@ -183,14 +183,14 @@ class VideoClipShareDialog : BaseShareDialog(), MvpCallback {
                                     object : BaseSubscriber<ApiResult<Any>>(this@VideoClipShareDialog, true) {
                                         override fun onSuccess(result: ApiResult<Any>) {
                                             users[position].status = 1
-                                            shareUserAdapter.refreshItem(position)
+                                            shareUserAdapter.notifyItemChanged(position)
                                             presenter.logShare(videoClip!!.id, shareClipType, null, "in_app", sourcePage)
                                         }
 
                                         override fun onFailure(code: Int, msg: String, dialog: DialogInfo?) {
                                             openUrl(msg)
                                             users[position].status = 0
-                                            shareUserAdapter.refreshItem(position)
+                                            shareUserAdapter.notifyItemChanged(position)
                                         }
                                     })
                             }
@@ -204,14 +204,14 @@ class VideoClipShareDialog : BaseShareDialog(), MvpCallback {
                                     object : BaseSubscriber<ApiResult<Any>>(this@VideoClipShareDialog, true) {
                                         override fun onSuccess(result: ApiResult<Any>) {
                                             users[position].status = 1
-                                            shareUserAdapter.refreshItem(position)
+                                            shareUserAdapter.notifyItemChanged(position)
                                             presenter.logShare(gifPackage!!.packageId, shareClipType, null, "in_app", sourcePage)
                                         }
 
                                         override fun onFailure(code: Int, msg: String, dialog: DialogInfo?) {
                                             openUrl(msg)
                                             users[position].status = 0
-                                            shareUserAdapter.refreshItem(position)
+                                            shareUserAdapter.notifyItemChanged(position)
                                         }
 
                                     })
@@ -226,14 +226,14 @@ class VideoClipShareDialog : BaseShareDialog(), MvpCallback {
                                     object : BaseSubscriber<ApiResult<Any>>(this@VideoClipShareDialog, true) {
                                         override fun onSuccess(result: ApiResult<Any>) {
                                             users[position].status = 1
-                                            shareUserAdapter.refreshItem(position)
+                                            shareUserAdapter.notifyItemChanged(position)
                                             presenter.logShare(videoClip!!.id, shareClipType, null, "in_app", sourcePage)
                                         }
 
                                         override fun onFailure(code: Int, msg: String, dialog: DialogInfo?) {
                                             openUrl(msg)
                                             users[position].status = 0
-                                            shareUserAdapter.refreshItem(position)
+                                            shareUserAdapter.notifyItemChanged(position)
                                         }
                                     })
                             }
@@ -245,7 +245,7 @@ class VideoClipShareDialog : BaseShareDialog(), MvpCallback {
 
         val shareWays = shareModel.shareWays
         val shareWayAdapter = ShareWayAdapter(shareWays, object : ShareWayAdapter.OnShareWayClickListener {
-            override fun onItemClick(shareWayModel: ShareWayModel) {
+            override fun onShareWayClick(shareWayModel: ShareWayModel) {
                 shareByWay(shareWayModel)
             }
         })

@@ -2,13 +2,12 @@ package com.tellavo.zao.ui.share.presenter
 
 import com.tellavo.zao.api.ApiResult
 import io.reactivex.functions.Consumer
-import org.json.JSONArray
 
 /**
  * Discards share-report responses. It holds no state, so one shared instance is enough.
  */
-internal class EmptyConsumer : Consumer<ApiResult<JSONArray>> {
-    override fun accept(jsonArrayApiResult: ApiResult<JSONArray>?) {
+internal class EmptyConsumer : Consumer<ApiResult<Any>> {
+    override fun accept(jsonArrayApiResult: ApiResult<Any>) {
     }
 
     companion object {

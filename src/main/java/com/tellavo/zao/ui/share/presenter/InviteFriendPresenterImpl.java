@@ -28,7 +28,7 @@ public class InviteFriendPresenterImpl implements ShareDialogContract.DismissLis
                         // and no error reaches the view.
                         if (res != null && res.getData() != null) {
                             if (res.getData().shareWayModels != null) {
-                                view.showShareWays(res.getData().shareWayModels);
+                                InviteFriendPresenterImpl.this.view.showShareWays(res.getData().shareWayModels);
                             }
                         }
                     }

@@ -39,10 +39,10 @@ open class ShareConfigPresenter(private val view: ShareContract.ShareActions) : 
         val observable = ApiClient.createService(ShareApi2::class.java).getShareConfig(params)
         val subscriber = object : BaseSubscriber<ApiResult<ShareModel>>(view as MvpCallback, true) {
             override fun onSuccess(entity: ApiResult<ShareModel>?) {
-                view.share(entity!!.data)
+                this@ShareConfigPresenter.view.share(entity!!.data)
             }
         }
-        subscribeLegacy(observable, subscriber)
+        subscribeTo(observable, subscriber)
     }
 
     /**

@@ -12,7 +12,7 @@ import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api.DialogInfo
 import com.tellavo.zao.api2.ApiClient
 import com.tellavo.zao.api2.ShareApi2
-import com.tellavo.zao.core.AppHolder
+import com.tellavo.zao.core.AppDirs
 import com.tellavo.zao.models.ShareConfig
 import com.tellavo.zao.models.db.Video
 import com.tellavo.zao.mvp.BasePresenter
@@ -162,7 +162,7 @@ class SharePresenter(private var view: ShareDialogContract.ShareDialogView) : Ba
                                         // the QQ SDK.
                                         if (!isActivityAlive) return
                                         ShareHelper.instance.shareGif(
-                                                view.hostActivity!!, file, listener)
+                                                this@SharePresenter.view.getHostActivity()!!, file, listener)
                                         logShareDetail(id, source, shareInfo.desc, "qq", activityId, taskId, logMap)
                                     }
 
@@ -177,7 +177,7 @@ class SharePresenter(private var view: ShareDialogContract.ShareDialogView) : Ba
                                 else -> {
                                     if (!isActivityAlive) return
                                     ShareHelper.instance.shareWeb(
-                                            view.hostActivity!!, shareInfo, true,
+                                            this@SharePresenter.view.getHostActivity()!!, shareInfo, true,
                                             shareInfo.web_url, listener)
                                     logShareDetail(id, source, shareInfo.desc, "qq", activityId, taskId, logMap)
                                 }
@@ -191,7 +191,7 @@ class SharePresenter(private var view: ShareDialogContract.ShareDialogView) : Ba
                                 else -> {
                                     if (!isActivityAlive) return
                                     ShareHelper.instance.shareWeb(
-                                            view.hostActivity!!, shareInfo, false,
+                                            this@SharePresenter.view.getHostActivity()!!, shareInfo, false,
                                             shareInfo.web_url, listener)
                                     logShareDetail(id, source, shareInfo.desc, "qzone", activityId, taskId, logMap)
                                 }
@@ -285,12 +285,12 @@ class SharePresenter(private var view: ShareDialogContract.ShareDialogView) : Ba
         val listener = FlowableOnSubscribe<Bitmap> {
             var bmp: Bitmap? = null
             bmp = if (asMiniprogram) {
-                Glide.with(view.hostActivity!!).asBitmap()
+                Glide.with(view.getHostActivity()!!).asBitmap()
                         .format(DecodeFormat.PREFER_RGB_565)
                         .load(entity.miniprogramCover)
                         .submit().get()
             } else {
-                Glide.with(view.hostActivity!!).asBitmap().load(entity.icon).submit(120, 120).get()
+                Glide.with(view.getHostActivity()!!).asBitmap().load(entity.icon).submit(120, 120).get()
             }
             if (bmp != null) {
                 ZaoLog.logError("缩略图下载完成 " + bmp.width + ":" + bmp.height + "  是否主线程 " +
@@ -299,7 +299,7 @@ class SharePresenter(private var view: ShareDialogContract.ShareDialogView) : Ba
             // Falls back to the launcher icon so the share still gets a thumbnail. A Glide load
             // failure throws instead and ends in onFailure.
             if (bmp == null) {
-                bmp = BitmapFactory.decodeResource(AppHolder.getApp().resources, R.mipmap.ic_launcher)
+                bmp = BitmapFactory.decodeResource(AppDirs.getApplication().resources, R.mipmap.ic_launcher)
             }
             it.onNext(bmp!!)
         }
@@ -321,7 +321,7 @@ class SharePresenter(private var view: ShareDialogContract.ShareDialogView) : Ba
      */
     private fun requestStoragePermission(callback: FileCallback) {
         // Without a host activity nothing happens, and the callback is never called.
-        val activity = view.hostActivity
+        val activity = view.getHostActivity()
         if (activity != null) {
             val hint = activity.getString(R.string.permission_storage_des)
             val permission = PermissionUtil.Permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, hint,
@@ -388,8 +388,8 @@ class SharePresenter(private var view: ShareDialogContract.ShareDialogView) : Ba
      * instead of a GIF.
      */
     fun saveVideo() {
-        if (view.hostActivity == null) return
-        val activity = view.hostActivity
+        if (view.getHostActivity() == null) return
+        val activity = view.getHostActivity()
         if (activity != null) {
             val hint = activity.getString(R.string.permission_storage_des)
             val permission = PermissionUtil.Permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, hint,
@@ -439,7 +439,7 @@ class SharePresenter(private var view: ShareDialogContract.ShareDialogView) : Ba
      * alive. Events arriving after either is collected are dropped for that party.
      */
     fun downloadVideo(video: Video, callback: PathCallback?) {
-        val activity = view.hostActivity
+        val activity = view.getHostActivity()
         if (activity != null) {
             ShareHelper.instance.downloadVideo(activity, video.videoId, video.url,
                     WeakDownloadListener(view, callback))
@@ -450,7 +450,7 @@ class SharePresenter(private var view: ShareDialogContract.ShareDialogView) : Ba
      * False when there is no host activity or it has been destroyed.
      */
     private val isActivityAlive: Boolean
-        get() = view.hostActivity != null && !view.hostActivity!!.isDestroyed
+        get() = view.getHostActivity() != null && !view.getHostActivity()!!.isDestroyed
 
     /**
      * host and callback are held weakly and checked on every event. The error toast is shown even
@@ -463,7 +463,7 @@ class SharePresenter(private var view: ShareDialogContract.ShareDialogView) : Ba
         override fun onStart() {
             val host = hostRef.get()
             if (host != null) {
-                val tips = AppHolder.getApp().getString(R.string.downloading)
+                val tips = AppDirs.getApplication().getString(R.string.downloading)
                 host.showMessage(tips)
             }
         }

@@ -20,7 +20,7 @@ import com.tellavo.zao.util.FileUtils;
 import com.tellavo.zao.util.Md5Utils;
 import com.tellavo.zao.util.ViewUtils;
 import com.google.gson.Gson;
-import com.mm.util.task.Scheduler;
+import com.mm.util.thread.Scheduler;
 
 import java.io.File;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.alipay.sdk.app.b_2;
+import com.alipay.sdk.app.OpenAuthTask;
 import com.tellavo.zao.api.ApiResult;
 import com.tellavo.zao.api.DialogInfo;
 import com.tellavo.zao.api2.ApiClient;
@@ -41,7 +41,7 @@ public class AlipayAuthHelper {
         }
         // When the activity is a Presenter, the request is tied to it so it can be disposed with
         // the activity.
-        d.a.j.a_2 disposable = ApiClient.subscribeFlowable(ApiClient.createService(
+        io.reactivex.subscribers.DisposableSubscriber disposable = ApiClient.subscribeFlowable(ApiClient.createService(
                 AlipayService.class).fetchAppInfo(), new BaseSubscriber<ApiResult<JsonObject>>(mvpCallback) {
             @Override
             protected void onSuccess(ApiResult<JsonObject> result) {
@@ -71,10 +71,10 @@ public class AlipayAuthHelper {
     private static void launchAlipaySdk(final Activity activity, final AlipayAuthCallback callback, String appSecret) {
         Map<String, String> pageTrades = new HashMap<>();
         pageTrades.put("url", "https://authweb.alipay.com/auth?auth_type=PURE_OAUTH_SDK&app_id=" + appSecret + "&scope=auth_user&state=init");
-        b_2 h5PayDemo = new b_2(activity);
-        h5PayDemo.a("__zaoappalipaybridge__", b_2.a_2.AccountAuth, pageTrades, new b_2.b_3() {
+        OpenAuthTask h5PayDemo = new OpenAuthTask(activity);
+        h5PayDemo.execute("__zaoappalipaybridge__", OpenAuthTask.BizType.AccountAuth, pageTrades, new OpenAuthTask.Callback() {
             @Override
-            public void a(int resultCode, String memo, Bundle bundle) {
+            public void onResult(int resultCode, String memo, Bundle bundle) {
                 // Only code 9000 with a non-empty auth_code goes on to the server. Every other
                 // outcome reports false.
                 if(resultCode==9000){

@@ -60,7 +60,7 @@ public class RealNameVerifier {
         if (activity instanceof Presenter) {
             presenter = (Presenter) activity;
         }
-        d.a.j.a_2 disposable = ApiClient.subscribeFlowable(ApiClient.createService(VerifyService.class).startVerify(
+        io.reactivex.subscribers.DisposableSubscriber disposable = ApiClient.subscribeFlowable(ApiClient.createService(VerifyService.class).startVerify(
                 realName, cardNumber), new BaseSubscriber<ApiResult<JsonObject>>(mvpCallback) {
             @Override
             protected void onSuccess(ApiResult<JsonObject> response) {
@@ -114,7 +114,7 @@ public class RealNameVerifier {
         if (activity instanceof Presenter) {
             presenter = (Presenter) activity;
         }
-        d.a.j.a_2 disposable = ApiClient.subscribeFlowable(ApiClient.createService(VerifyService.class).callbackVerify(
+        io.reactivex.subscribers.DisposableSubscriber disposable = ApiClient.subscribeFlowable(ApiClient.createService(VerifyService.class).callbackVerify(
                 bizId, code), new BaseSubscriber<ApiResult<JsonElement>>(mvpCallback) {
             @Override
             protected void onSuccess(ApiResult<JsonElement> response) {

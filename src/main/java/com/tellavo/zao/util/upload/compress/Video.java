@@ -111,6 +111,22 @@ public class Video implements Parcelable {
         this.cropY = height;
     }
 
+    public int getVideoWidth() {
+        return width;
+    }
+
+    public void setVideoWidth(int width) {
+        this.width = width;
+    }
+
+    public int getVideoHeight() {
+        return height;
+    }
+
+    public void setVideoHeight(int height) {
+        this.height = height;
+    }
+
 
     public Video() {
     }

@@ -15,10 +15,10 @@ import com.mm.util.thread.Scheduler;
 import com.mm.mediasdk.MediaSdk;
 import com.mm.mediasdk.PlayerControllerHelper;
 
-import d.a.Observable;
-import d.a.ObservableOnSubscribe;
-import d.a.ObservableSource;
-import d.a.d.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,7 +104,7 @@ public class VideoCompressor {
         Function<Video, ObservableSource<Float>> function = video -> compressOne(result,
                 targetSize, videoBitrate, maxFrameRate, maxAudioBitrate,
                 compressMap, video);
-        return observable.c(videos -> compressBatch(result, compressMap, function, videos));
+        return observable.flatMap(videos -> compressBatch(result, compressMap, function, videos));
     }
 
     /**
@@ -270,7 +270,7 @@ public class VideoCompressor {
             compressMap.put(video, 0L);
         }
         return Observable.fromIterable(videos)
-                .a(function)
+                .concatMap(function)
                 .map(progress -> mapResult(result, progress));
     }
 
@@ -387,7 +387,7 @@ public class VideoCompressor {
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 // The encoder is released before onFinish, so the next startEncoding finds none
                 // running.
                 if (encoder != null) {

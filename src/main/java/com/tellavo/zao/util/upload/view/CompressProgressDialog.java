@@ -33,7 +33,7 @@ public class CompressProgressDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void initViews(View rootView) {
+    protected void initView(View rootView) {
         percentView = rootView.findViewById(R.id.tv_percent);
         final Bundle bundle = getArguments();
         // Missing arguments show 0%.
@@ -41,8 +41,8 @@ public class CompressProgressDialog extends BaseDialogFragment {
     }
 
     @Override
-    public Dialog createDialog(Bundle savedInstanceState) {
-        final Dialog dialog = super.createDialog(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -75,7 +75,6 @@ public class CompressProgressDialog extends BaseDialogFragment {
         return Gravity.CENTER;
     }
 
-    @Override
     public void initData() {
     }
 

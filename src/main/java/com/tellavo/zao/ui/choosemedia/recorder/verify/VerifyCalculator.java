@@ -121,11 +121,11 @@ public class VerifyCalculator {
         }
 
         // The liveness ratio pools both lists. For example, 7 live frames out of 10 gives 0.7,
-        // which is then compared with MMCVHelper.livenessThreshold.
+        // which is then compared with MMCVHelper.qualityThreshold.
         float liveFactor = livenessSum / (float)(aliveFrames.size() + detectFrames.size());
         MDLog.i("zao_verify", "live factor:" + liveFactor);
 
-        if(liveFactor < MMCVHelper.livenessThreshold) {
+        if(liveFactor < MMCVHelper.qualityThreshold) {
             MDLog.i("zao_verify", "liveCount factor less");
             return res.withResultAndScore(-3, "E3", liveFactor);
         }
@@ -157,7 +157,7 @@ public class VerifyCalculator {
             // The score is stored on the frame so the debug file names can show it.
             frameData.confidence = headCompareVal;
             MDLog.i("zao_verify", "compareFeatures: compareVal:" + headCompareVal);
-            if(headCompareVal > MMCVHelper.similarityThreshold) {
+            if(headCompareVal > MMCVHelper.matchThreshold) {
                 successCount ++;
             }
             // Checked after each frame, e.g. 8 passes out of 10 frames reaches 0.8. The break only
@@ -184,7 +184,7 @@ public class VerifyCalculator {
             headCompareVal = seldeViaFeatures.CompareFeatures(headFeatures, faceFeature);
             frameData.confidence = headCompareVal;
             MDLog.i("zao_verify", "compareFeatures: compareVal:" + headCompareVal);
-            if(headCompareVal > MMCVHelper.similarityThreshold) {
+            if(headCompareVal > MMCVHelper.matchThreshold) {
                 successCount ++;
             }
             if(successCount / (float) totalSize >= 0.8) {

@@ -121,9 +121,9 @@ public class ZaoVerifyActivity extends BaseActivity {
             bundle.putString("key_verify_desc", verifyDesc);
         }
         fragment.setArguments(bundle);
-        FragmentTransaction transaction = l().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         VdsAgent.onFragmentTransactionReplace(transaction, R.id.fl_container_ai_video, fragment,
-                transaction.b(R.id.fl_container_ai_video, fragment));
-        transaction.c();
+                transaction.replace(R.id.fl_container_ai_video, fragment));
+        transaction.commitAllowingStateLoss();
     }
 }

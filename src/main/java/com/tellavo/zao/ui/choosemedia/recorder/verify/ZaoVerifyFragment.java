@@ -47,7 +47,9 @@ import com.mm.util.task.AsyncTaskUtils;
 import com.mm.util.thread.MainThreadExecutor;
 import com.momocv.SingleFaceInfo;
 
-import d.a.f_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -69,7 +71,7 @@ public class ZaoVerifyFragment extends BaseFragment implements
     private SurfaceView surfaceView;
     private boolean cameraStarted = false;
     //相机控制器
-    private CameraController camera;
+    private RecorderController camera;
     private TakePhotoContract.Presenter presenter;
 
     private static final String TAG = "zao_verify";
@@ -148,7 +150,7 @@ public class ZaoVerifyFragment extends BaseFragment implements
             // Set first so frameListener drops further frames and DetectorDispatcher's loop exits.
             // The face timeout is cancelled so it cannot report -6 while the calculation runs.
             isCalculating = true;
-            camera.stopPreview();
+            camera.pause();
             camera.release();
             tipText.setText("验证中...");
             MainThreadExecutor.cancelAllRunnables(DEFAULT_TIME_OUT_TASKTAG);
@@ -214,7 +216,7 @@ public class ZaoVerifyFragment extends BaseFragment implements
                                 handleVerifyResult(new VerifyRes(-6, "验证超时"));
                             }
                         }
-                    }, MMCVHelper.faceTimeoutSec * 1000);
+                    }, MMCVHelper.retryIntervalMs * 1000);
                 }
                 timeoutPending = true;
                 if (fallbackDataList.size() < 3) {
@@ -275,7 +277,7 @@ public class ZaoVerifyFragment extends BaseFragment implements
                     });
                     MDLog.i(TAG, "addPrepareDetectData:" + isPreparing + ", isCalculatePhase:" + isCalculating + "， prepareData.size():" + prepareDataList.size());
                     if (isPreparing && !isCalculating) {
-                        prepareDataList.add(MMCVInfoCopier.copyInfo(value));
+                        prepareDataList.add(value);
                     }
                 } else {
                     MainThreadExecutor.post(new Runnable() {
@@ -310,7 +312,7 @@ public class ZaoVerifyFragment extends BaseFragment implements
             // stored.
             if (isAliveDetecting) {
                 if (tempAliveDetectDataList.size() < 3) {
-                    tempAliveDetectDataList.add(MMCVInfoCopier.copyInfo(value));
+                    tempAliveDetectDataList.add(value);
                 } else {
                     aliveDetectDataList.addAll(tempAliveDetectDataList);
                     tempAliveDetectDataList.clear();
@@ -406,7 +408,7 @@ public class ZaoVerifyFragment extends BaseFragment implements
 
         //拍照-人脸数据
         presenter = new TakePhotoPresenter();
-        presenter.addDisposable(this);
+        presenter.attachView(this);
 
         frameQueue = new SynchronousQueue<>();
         prepareDataList = new CopyOnWriteArrayList<>();
@@ -450,8 +452,8 @@ public class ZaoVerifyFragment extends BaseFragment implements
     //---Camera---
 
     private void initCamera() {
-        camera = new CameraController();
-        camera.init(getActivity(), this);
+        camera = new RecorderController();
+        camera.attach(getActivity(), this);
     }
 
     @Override
@@ -465,9 +467,8 @@ public class ZaoVerifyFragment extends BaseFragment implements
         if (cameraStarted) return;
         if (camera != null) {
             cameraStarted = true;
-            camera.open();
-            if (camera.isAvailable()) {
-                camera.startPreview();
+            if (camera.start()) {
+                camera.setupPreview();
             } else {
                 Toaster.show("相机打开失败，请检查系统相机是否可用");
                 if (getActivity() != null) {
@@ -524,7 +525,7 @@ public class ZaoVerifyFragment extends BaseFragment implements
         if (detector != null) {
             detector.release();
         }
-        FrameAnalyzer.getInstance().release();
+        MMCVExtractor.getInstance().release();
     }
 
     @SuppressLint("SetTextI18n")
@@ -577,7 +578,7 @@ public class ZaoVerifyFragment extends BaseFragment implements
                     if (frameResult == null) {
                         continue;
                     }
-                    FrameData data = FrameAnalyzer.getInstance().analyzeFrame(frameResult);
+                    FrameData data = MMCVExtractor.getInstance().extractFromFrame(frameResult);
 
                     //output debug
                     boolean debugEnable = KvStorage.getAppBoolean("key_zao_verify_output_debug", false);
@@ -676,9 +677,9 @@ public class ZaoVerifyFragment extends BaseFragment implements
         // Finishes directly unless failCount has reached retryCount, manual verify is enabled (1),
         // and the result is a real failure. Codes 0 and -10 always take this path, and the fail
         // count is persisted here.
-        if (failCount < MMCVHelper.retryCount || MMCVHelper.manualVerifyEnable != 1
+        if (failCount < MMCVHelper.retryCount || MMCVHelper.defaultRotation != 1
                 || res.getResultCode() == 0 || res.getResultCode() == -10) {
-            FeatureVerifier.reset();
+            VerifyCalculator.clear();
             KvStorage.putUserValue("key_zao_verify_fail_times", failCount);
             finishWithResult(res);
             return;
@@ -696,16 +697,16 @@ public class ZaoVerifyFragment extends BaseFragment implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showMessage("正在处理中...");
-                        d.a.d_2.a(new f_2<String>() {
+                        Flowable.create(new FlowableOnSubscribe<String>() {
                             @Override
-                            public void a(d.a.e_2<String> emitter) throws Exception {
+                            public void subscribe(FlowableEmitter<String> emitter) throws Exception {
                                 // Which samples are packed depends on the failure. -9 (action
                                 // timeout) adds the prepare and action frames. -6 (no-face
                                 // timeout) adds the fallback frames and empties that list.
                                 if (res.getResultCode() == -9) {
                                     //添加准备数据【超时添加】
-                                    FeatureVerifier.addSamples(prepareDataList);
-                                    FeatureVerifier.addAliveSamples(aliveDetectDataList);
+                                    VerifyCalculator.prepareDetectData(prepareDataList);
+                                    VerifyCalculator.prepareAliveData(aliveDetectDataList);
                                     MainThreadExecutor.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -714,36 +715,36 @@ public class ZaoVerifyFragment extends BaseFragment implements
                                     });
                                 }
                                 if (res.getResultCode() == -6) {
-                                    FeatureVerifier.addSamples(fallbackDataList);
+                                    VerifyCalculator.prepareDetectData(fallbackDataList);
                                     fallbackDataList.clear();
                                 }
                                 // The packed zip path goes to uploadInfoZip. On an error the
                                 // original result is still finished, so the caller always gets a
                                 // result.
-                                String path = FeatureVerifier.packInfoZip(comparePath);
-                                FeatureVerifier.reset();
-                                emitter.a(path);
+                                String path = VerifyCalculator.saveDebugInfo(comparePath);
+                                VerifyCalculator.clear();
+                                emitter.onNext(path);
                             }
-                        }, d.a.a_2.DROP)
-                                .b(io.reactivex.schedulers.Schedulers.io())
-                                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .a(new d.a.d.d_2<String>() {
+                        }, io.reactivex.BackpressureStrategy.DROP)
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new io.reactivex.functions.Consumer<String>() {
                                     @Override
-                                    public void a(String path) throws Exception {
+                                    public void accept(String path) throws Exception {
                                         uploadInfoZip(res, path);
                                     }
-                                }, new d.a.d.d_2<Throwable>() {
+                                }, new io.reactivex.functions.Consumer<Throwable>() {
                                     @Override
-                                    public void a(Throwable throwable) throws Exception {
+                                    public void accept(Throwable throwable) throws Exception {
                                         MDLog.printErrStackTrace(TAG, throwable);
-                                        hideMessage();
+                                        reset();
                                         openUrl("发生错误，请稍后再试");
                                         finishWithResult(res);
                                     }
-                                }, new d.a.d.a_2() {
+                                }, new io.reactivex.functions.Action() {
                                     @Override
-                                    public void a() throws Exception {
-                                        hideMessage();
+                                    public void run() throws Exception {
+                                        reset();
                                         finishWithResult(res);
                                     }
                                 });
@@ -767,7 +768,7 @@ public class ZaoVerifyFragment extends BaseFragment implements
             @Override
             protected void onSuccess(ApiResult<Object> result) {
                 openUrl("申请成功");
-                hideMessage();
+                reset();
                 finishWithResult(res);
             }
 
@@ -775,7 +776,7 @@ public class ZaoVerifyFragment extends BaseFragment implements
             protected void onFailure(int code, String msg, DialogInfo dialogInfo) {
                 super.onFailure(code, msg, dialogInfo);
                 openUrl("申请失败，请稍后再试");
-                hideMessage();
+                reset();
                 finishWithResult(res);
             }
         });
@@ -891,11 +892,11 @@ public class ZaoVerifyFragment extends BaseFragment implements
             // gives -8 E3; any exception gives -8 E4.
             if (comparePath.contains("https://")) {
                 try {
-                    Bitmap bitmap = com.bumptech.glide.e_2.b(AppDirs.getApplication())
-                            .f()
-                            .a(comparePath)
-                            .a(com.bumptech.glide.load.b.j.a)
-                            .b()
+                    Bitmap bitmap = com.bumptech.glide.Glide.with(AppDirs.getApplication())
+                            .asBitmap()
+                            .load(comparePath)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .submit()
                             .get();
                     String newPath = AppDirs.getImageDir().getAbsolutePath()
                             + File.separator + new Date().getTime();
@@ -909,7 +910,7 @@ public class ZaoVerifyFragment extends BaseFragment implements
                     return new VerifyRes(-8, "数据错误，请稍后再试E4");
                 }
             }
-            return FeatureVerifier.verify(comparePath, prepareDataList, aliveDetectDataList);
+            return VerifyCalculator.calculateData(comparePath, prepareDataList, aliveDetectDataList);
         }
 
         @Override

@@ -28,7 +28,7 @@ import com.tellavo.zao.video.presenter.VideoIdSubmitter
 import com.tellavo.zao.ui.base.widget.dialog.LoadingDialog
 import com.tellavo.zao.ui.adapter.BaseListAdapter
 import com.tellavo.zao.ui.listener.SelectableAdapter.SelectionListener
-import com.mm.common.executor.MainThreadExecutor
+import com.mm.util.thread.MainThreadExecutor
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 

@@ -1,0 +1,7 @@
+package com.galravan.radar.core.pagepath;
+
+public interface AppStateListener {
+    void onForeground();
+
+    void onBackground();
+}

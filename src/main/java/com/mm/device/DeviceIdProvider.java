@@ -1,0 +1,23 @@
+package com.mm.device;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import java.util.UUID;
+
+/** Gives a stable id for this device: the hex of ANDROID_ID, or a new random id when the system has none. */
+public class DeviceIdProvider {
+
+    public static String getDeviceId(Context context) {
+        String androidId = null;
+        try {
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        } catch (Exception ignored) {
+        }
+        if (TextUtils.isEmpty(androidId) || "9774d56d682e549c".equals(androidId)) {
+            return UUID.randomUUID().toString().replace("-", "");
+        }
+        return androidId;
+    }
+}
