@@ -2,7 +2,8 @@
 // no camera here: the "camera" sees one still image, the file named by the system property
 // zao.camera_image, or else a drawn face (a skin-coloured oval on a light background). While the
 // preview runs, every frame of that image goes through the face detector and reaches the added
-// frame listeners; takePhoto writes the image to the given path as PNG.
+// frame listeners (and the frame source's listener); takePhoto writes the image to the given path in
+// the capture format that BitmapPrivateProtocolUtil reads.
 package com.mm.mediasdk;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.SurfaceHolder;
 
+import com.core.glcore.util.BitmapPrivateProtocolUtil;
 import com.core.glcore.vision.FrameResult;
 import com.mm.mediasdk.config.ModelConfig;
 import com.mm.mediasdk.filter.config.FilterConfig;
@@ -23,8 +25,8 @@ import com.momocv.videoprocessor.VideoInfo;
 import com.momocv.videoprocessor.VideoParams;
 import com.momocv.videoprocessor.VideoProcessor;
 import com.talvetra.moment.callback.MomentCallbacks;
+import com.tellavo.zao.ui.choosemedia.recorder.filter.RecorderConfig;
 
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,6 +37,15 @@ public class DefaultMediaRecorder implements MediaRecorder {
     private volatile boolean previewing;
     private volatile Thread frameThread;
     private boolean prepared;
+    private volatile FrameListener sourceListener;
+    private MomentCallbacks.StartCallback startCallback;
+
+    private final FrameSource frameSource = new FrameSource() {
+        @Override
+        public void setFrameListener(FrameListener listener) {
+            sourceListener = listener;
+        }
+    };
 
     private final FilterController filterController = new FilterController() {
         @Override
@@ -86,7 +97,12 @@ public class DefaultMediaRecorder implements MediaRecorder {
         bitmap.eraseColor(Color.rgb(235, 240, 245));
         Paint paint = new Paint();
         paint.setColor(Color.rgb(200, 150, 120));
-        new Canvas(bitmap).drawOval(230, 440, 490, 800, paint);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawOval(230, 440, 490, 800, paint);
+        paint.setColor(Color.rgb(60, 40, 30));
+        canvas.drawCircle(310, 580, 18, paint);
+        canvas.drawCircle(410, 580, 18, paint);
+        canvas.drawRect(320, 700, 400, 715, paint);
         return bitmap;
     }
 
@@ -97,7 +113,47 @@ public class DefaultMediaRecorder implements MediaRecorder {
     }
 
     @Override
-    public void setConfig(Object recorderConfig) {
+    public boolean init(Activity activity, ModelConfig config) {
+        return prepare(activity, config);
+    }
+
+    @Override
+    public void setConfig(RecorderConfig recorderConfig) {
+    }
+
+    @Override
+    public void setStartCallback(MomentCallbacks.StartCallback callback) {
+        startCallback = callback;
+    }
+
+    @Override
+    public FrameSource getFrameSource() {
+        return frameSource;
+    }
+
+    @Override
+    public void setSurfaceHolder(SurfaceHolder holder) {
+    }
+
+    @Override
+    public void setOffsetX(float offset) {
+    }
+
+    @Override
+    public void setOffsetY(float offset) {
+    }
+
+    @Override
+    public void setScale(float scale) {
+    }
+
+    @Override
+    public void setRotation(float rotation) {
+    }
+
+    @Override
+    public void pause() {
+        stopPreview();
     }
 
     @Override
@@ -138,6 +194,9 @@ public class DefaultMediaRecorder implements MediaRecorder {
         thread.setDaemon(true);
         frameThread = thread;
         thread.start();
+        if (startCallback != null) {
+            startCallback.onStart();
+        }
     }
 
     private void deliverFrames() {
@@ -166,6 +225,10 @@ public class DefaultMediaRecorder implements MediaRecorder {
             result.setReady(true);
             for (FrameListener listener : listeners) {
                 listener.onFrame(result);
+            }
+            FrameListener source = sourceListener;
+            if (source != null) {
+                source.onFrame(result);
             }
             try {
                 Thread.sleep(FRAME_INTERVAL_MS);
@@ -250,8 +313,8 @@ public class DefaultMediaRecorder implements MediaRecorder {
     @Override
     public void takePhoto(String outputPath, MomentCallbacks.IntErrorCallback callback) {
         Exception error = null;
-        try (FileOutputStream out = new FileOutputStream(outputPath)) {
-            cameraImage().compress(Bitmap.CompressFormat.PNG, 100, out);
+        try {
+            BitmapPrivateProtocolUtil.saveBitmap(cameraImage(), outputPath);
         } catch (Exception e) {
             error = e;
         }

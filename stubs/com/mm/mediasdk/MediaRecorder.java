@@ -7,8 +7,10 @@ import android.view.SurfaceHolder;
 
 import com.mm.mediasdk.config.ModelConfig;
 import com.mm.mediasdk.filter.config.FilterConfig;
+import com.mm.mediasdk.filter.listener.FrameListener;
 import com.mm.mediasdk.filter.output.MediaOutput;
 import com.talvetra.moment.callback.MomentCallbacks;
+import com.tellavo.zao.ui.choosemedia.recorder.filter.RecorderConfig;
 
 import java.util.List;
 
@@ -26,6 +28,10 @@ public interface MediaRecorder {
         void removeOutput(MediaOutput output);
     }
 
+    interface FrameSource {
+        void setFrameListener(FrameListener listener);
+    }
+
     interface FilterManager {
         /** The GL filter group of the preview; null where nothing renders. */
         <T> T getFilterGroup();
@@ -33,7 +39,25 @@ public interface MediaRecorder {
 
     boolean prepare(Activity activity, ModelConfig config);
 
-    void setConfig(Object recorderConfig);
+    boolean init(Activity activity, ModelConfig config);
+
+    void setConfig(RecorderConfig recorderConfig);
+
+    void setStartCallback(MomentCallbacks.StartCallback callback);
+
+    FrameSource getFrameSource();
+
+    void setSurfaceHolder(SurfaceHolder holder);
+
+    void setOffsetX(float offset);
+
+    void setOffsetY(float offset);
+
+    void setScale(float scale);
+
+    void setRotation(float rotation);
+
+    void pause();
 
     void setDisplay(SurfaceHolder holder);
 

@@ -46,6 +46,6 @@ public class MediaSdk {
     }
 
     public static MediaSdkProcessor createPhotoProcessor(){
-        return new PhotoProcessor();
+        return new BitmapPhotoProcessor();
     }
 }

@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import android.view.Surface;
 
 import com.galravan.mdlog.MDLog;
-import com.mm.common.StringUtils2;
-import com.mm.common.thread.Scheduler;
+import com.mm.util.StringUtils2;
+import com.mm.util.thread.Scheduler;
 import com.mm.common.ui.ToastUtils;
 import com.mm.player.analytics.VodStatsReporter;
-import com.mm.player.option.PlayerOption;
+import com.mm.player.config.PlayerOption;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -170,7 +170,7 @@ final class CosmosMediaPlayer implements VideoPlayer, IMediaPlayer.OnCompletionL
                 @Override
                 public final void onBufferingUpdate(IMediaPlayer iMediaPlayer, int time) {
                     if (bufferingListener != null) {
-                        bufferingListener.onBufferingUpdate(CosmosMediaPlayer.this, time);
+                        bufferingListener.onBuffer(CosmosMediaPlayer.this, time);
                     }
                 }
             });
@@ -178,7 +178,7 @@ final class CosmosMediaPlayer implements VideoPlayer, IMediaPlayer.OnCompletionL
                 @Override
                 public final void onSeekComplete(IMediaPlayer iMediaPlayer) {
                     if (seekCompleteListener != null) {
-                        seekCompleteListener.onSeekComplete(CosmosMediaPlayer.this);
+                        seekCompleteListener.onSeek(CosmosMediaPlayer.this);
                     }
                 }
             });
@@ -334,7 +334,7 @@ final class CosmosMediaPlayer implements VideoPlayer, IMediaPlayer.OnCompletionL
                 VodStatsReporter.reportBufferStart(dataUri, sessionId, collectStats(null), mediaPlayer, seekPending);
             }
             if (bufferStateListener != null) {
-                bufferStateListener.onBufferingStart();
+                bufferStateListener.onPause();
             }
             notifyStatus();
         } else if (702 == what) {
@@ -347,7 +347,7 @@ final class CosmosMediaPlayer implements VideoPlayer, IMediaPlayer.OnCompletionL
             // report.
             seekPending = false;
             if (bufferStateListener != null) {
-                bufferStateListener.onBufferingEnd();
+                bufferStateListener.onPlay();
             }
             notifyStatus();
         } else if (3 == what) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.galravan.mdlog.MDLog;
 import com.mm.common.UrlKeyUtils;
 import com.mm.common.app.AppContextHolder;
-import com.mm.common.thread.Scheduler;
+import com.mm.util.thread.Scheduler;
 import com.dorviria.proxy.ITaskInfo;
 import com.dorviria.proxy.ProxyContextHolder;
 import com.dorviria.proxy.ProxyPreload;

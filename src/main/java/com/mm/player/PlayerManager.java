@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.galravan.mdlog.MDLog;
 import com.mm.common.AppInfo;
 import com.mm.common.SpHelper;
-import com.mm.utils.NetworkUtil;
-import com.mm.utils.context.AppContextHolder;
-import com.mm.utils.scheduler.Scheduler;
-import com.mm.utils.toast.ToastUtils;
+import com.mm.util.NetworkUtil;
+import com.mm.common.app.AppContextHolder;
+import com.mm.util.thread.Scheduler;
+import com.mm.common.ui.ToastUtils;
 import com.mm.player.analytics.VodStatsReporter;
 import com.mm.player.analytics.VodStatsUploader;
 import com.mm.player.cache.CacheManager;
@@ -38,6 +38,8 @@ public class PlayerManager {
     static RemoteConfig remoteConfig = new RemoteConfig();
     private static CacheManager cacheManager;
     public static String packageName;
+    /** Folder of the preloader's cache; empty means <external storage>/ijkCache. */
+    public static String cachePath;
 
     /**
      * The cached config from SpHelper is applied synchronously, so players created right after

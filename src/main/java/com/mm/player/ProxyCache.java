@@ -6,17 +6,17 @@ import android.net.Uri;
  * A single instance is obtained through PlayerManager.getProxy().
  */
 public interface ProxyCache {
-    void preload(String url);
+    boolean preload(String url);
+
+    void cancelPreload(String url);
 
     boolean isCached(String url);
-
-    boolean isCacheComplete(String key);
 
     int getCacheState(Uri uri);
 
     interface ProxyCacheListener {
-        void onProgress(String param, long percent);
+        void onPreloadComplete(String key, long taskId);
 
-        void onComplete(String param, long errCode);
+        void onPreloadError(String key, long taskId);
     }
 }

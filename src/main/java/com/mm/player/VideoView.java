@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.galravan.mdlog.MDLog;
-import com.mm.utils.scheduler.Scheduler;
-import com.mm.player.analytics.PlayerReportTask;
+import com.mm.util.thread.Scheduler;
+import com.mm.player.analytics.PlayerReleaseTask;
 import com.mm.player.config.PlayerOption;
 import com.mm.player.scale.ScaleCalculator;
 import com.mm.player.scale.Size;
@@ -197,7 +197,7 @@ public class VideoView extends FrameLayout implements VideoPlayer.OnVideoSizeCha
 
         if (null != player) {
             player.pause();
-            Scheduler.schedule(3, new PlayerReportTask(player));
+            Scheduler.schedule(3, new PlayerReleaseTask(player));
         }
     }
 

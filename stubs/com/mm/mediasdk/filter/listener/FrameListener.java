@@ -1,6 +1,7 @@
 // Stand-in for the camera/GL media SDK (com.mm.mediasdk.filter.listener.FrameListener): receives
 // each camera frame with its face detection result. The app hands it to the recorder both as a
-// filter and as an output.
+// filter and as an output. Callers override onFrame, or onFrameResult (the verification screen's name
+// for the same call).
 package com.mm.mediasdk.filter.listener;
 
 import com.core.glcore.vision.FrameResult;
@@ -8,5 +9,10 @@ import com.mm.mediasdk.filter.config.FilterConfig;
 import com.mm.mediasdk.filter.output.MediaOutput;
 
 public interface FrameListener extends FilterConfig, MediaOutput {
-    void onFrame(FrameResult result);
+    default void onFrame(FrameResult result) {
+        onFrameResult(result);
+    }
+
+    default void onFrameResult(FrameResult result) {
+    }
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.galravan.mdlog.MDLog;
 import com.mm.player.IjkMediaPreloader;
 import com.mm.player.PlayerManager;
-import com.mm.player.model.LocationInfo;
+import com.mm.player.config.LocationInfo;
 import com.mm.stats.StatsClient;
 import com.mm.util.NetworkUtil;
 import com.mm.util.thread.Scheduler;

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 
 import com.core.glcore.settings.EncodedFrame;
 import com.core.glcore.vision.FrameResult;
-import com.talvetra.moment.recorder.MomentRecorder;
 
 /**
  * Groups the recorder's single-purpose callbacks. MomentRecorder stores most of them and forwards
@@ -107,7 +106,8 @@ public class MomentCallbacks {
 
     public interface RecorderReadyCallback {
 
-        void onRecorderReady(MomentRecorder recorder, int surfaceTexture, int frameBufferObject);
+        // The recorder (a MomentRecorder) as Object: the recorder engine is not part of this build.
+        void onRecorderReady(Object recorder, int surfaceTexture, int frameBufferObject);
     }
 
     public interface SizeCallback {

@@ -2,5 +2,8 @@ package com.tellavo.zao.common
 
 import io.reactivex.Observable
 
-/** Waits for the first item of [observable] on the calling (background) thread; errors are thrown. */
-fun <T> awaitResult(observable: Observable<T>): T? = observable.blockingFirst()
+/**
+ * Suspends until [observable] (run on the io scheduler) gives its first item; its error is thrown
+ * here (see [awaitObservable]).
+ */
+suspend fun <T> awaitResult(observable: Observable<T>): T? = observable.awaitObservable()

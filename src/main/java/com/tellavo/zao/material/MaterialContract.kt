@@ -20,7 +20,7 @@ interface MaterialContract {
          * The items and the selection summary arrive in one call, so paging and delete state are
          * rendered together.
          */
-        fun showClips(list: List<c_2<*>>, hasMore: Boolean, selectedCount: Int, canDelete: Boolean, selectedName: String)
+        fun showClips(list: List<c_2<*>>, hasMore: Boolean, total: Int, refresh: Boolean, addMaterialUrl: String?)
 
         fun showLoading()
 

@@ -27,6 +27,8 @@ public class Theme implements Parcelable {
     public List<String> preCover;
     @SerializedName("goto")
     public String gotoX;
+    @SerializedName("logmap")
+    public String logMap;
 
     public Theme() {
     }
@@ -39,6 +41,7 @@ public class Theme implements Parcelable {
         decorationColorList = in.createStringArrayList();
         preCover = in.createStringArrayList();
         gotoX = in.readString();
+        logMap = in.readString();
     }
 
     @Override
@@ -50,6 +53,7 @@ public class Theme implements Parcelable {
         dest.writeStringList(decorationColorList);
         dest.writeStringList(preCover);
         dest.writeString(gotoX);
+        dest.writeString(logMap);
     }
 
     @Override

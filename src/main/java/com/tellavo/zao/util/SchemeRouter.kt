@@ -88,18 +88,18 @@ object SchemeRouter {
      */
     @JvmStatic
     fun goToWithParams(context: Context?, goto: String?, queryParams: HashMap<String, String>?) {
-        if (ZaoLog.isEnabled) {
+        if (ZaoLog.isEnabled()) {
             ZaoLog.logError("GotoHandler execute goto=$goto")
         }
         val ctx = context ?: AppDirs.getApplication()
-        if (TextUtils.isEmpty(goto) && ZaoLog.isEnabled) {
+        if (TextUtils.isEmpty(goto) && ZaoLog.isEnabled()) {
             Toaster.show("Goto is empty")
             return
         }
         val uri = Uri.parse(goto)
         if (TextUtils.equals(uri.scheme, "zaoapp")) {
             if (!handleUri(ctx!!, uri, queryParams)) {
-                if (ZaoLog.isEnabled) {
+                if (ZaoLog.isEnabled()) {
                     Toaster.show("不支持的Goto $uri")
                 } else {
                     Toaster.showResource(R.string.goto_wrong)
@@ -154,7 +154,7 @@ object SchemeRouter {
             }
 
             "content_list" -> {
-                MaterialManagerActivity.navigator.open(context)
+                MaterialManagerActivity.start(context)
                 return true
             }
 
@@ -163,7 +163,7 @@ object SchemeRouter {
                 val type = uri.getQueryParameter("type")
                 if (!TextUtils.isEmpty(clipId) && !TextUtils.isEmpty(type)) {
                     if (type == "album") {
-                        MakeAlbumActivity.startForPublish(context, clipId, 0, true, null, null)
+                        MakeAlbumActivity.start(context, clipId, 0, true, null, null)
                     }
                     if (type == "video") {
                         MakeVideoActivityV2.launcher.startPublish(context, clipId, null, null, true)
@@ -278,7 +278,7 @@ object SchemeRouter {
     private fun handleMainTab(context: Context?, uri: Uri, queryParams: HashMap<String, String>?): Boolean {
         val tabName = uri.getQueryParameter("id")
         if (!TextUtils.isEmpty(tabName)) {
-            MainActivity.startWithTab(context, tabName)
+            MainActivity.startWithTab(context!!, tabName)
             return true
         }
         return false
@@ -287,7 +287,7 @@ object SchemeRouter {
     private fun handleMyVideoList(context: Context?, uri: Uri, queryParams: HashMap<String, String>?): Boolean {
         val taskid = uri.getQueryParameter("taskid")
         if (!TextUtils.isEmpty(taskid)) {
-            MainActivity.startWithTask(context, taskid, 999)
+            MainActivity.startWithTaskId(context!!, taskid, 999)
             return true
         }
         return false
@@ -307,7 +307,7 @@ object SchemeRouter {
                 "3" -> {
                     //"搜索",
                     if (!TextUtils.isEmpty(name)) {
-                        VideoSearchActivity.start(context, name)
+                        VideoSearchActivity.start(context!!, name)
                         return true
                     }
                     return false
@@ -318,7 +318,7 @@ object SchemeRouter {
                         val tag = if (TextUtils.equals(type, "4")) "topic" else "tag"
                         val name = if (TextUtils.isEmpty(name)) "" else name
                         val headline = if (TextUtils.isEmpty(headline)) name else headline
-                        CategoryDetailActivity.launcher.startWithIds(context, id, headline, tag, type, name, queryParams?.get("logmap"))
+                        CategoryDetailActivity.startWithIds(context!!, id, headline, tag, type, name, queryParams?.get("logmap"))
                         return true
                     }
                 }
@@ -378,7 +378,7 @@ object SchemeRouter {
             if (throwable is ApiException) {
                 Toaster.show(throwable.message)
                 registered = true
-                AccountManager.getInstance().remember = false
+                AccountManager.getInstance().setRemember(false)
                 BroadcastUtils.sendBroadcastAction("account.register.fail")
             } else {
                 Toaster.showResource(R.string.error_register_failed)

@@ -91,7 +91,7 @@ public final class StatisticsReporter {
         return params;
     }
 
-    private static synchronized void log(String action, JsonObject params) {
+    static synchronized void log(String action, JsonObject params) {
         JsonObject event = new JsonObject();
         event.addProperty("action", action);
         event.addProperty("time", System.currentTimeMillis());

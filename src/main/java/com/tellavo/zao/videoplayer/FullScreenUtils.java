@@ -53,8 +53,8 @@ public class FullScreenUtils {
         AppCompatActivity activity = getAppCompatActivity(context);
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(false);
-            actionBar.b();
+            actionBar.setShowHideAnimationEnabled(false);
+            actionBar.show();
         }
         FullScreenUtils.getActivity(context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
@@ -64,8 +64,8 @@ public class FullScreenUtils {
         AppCompatActivity activity = getAppCompatActivity(context);
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(false);
-            actionBar.c();
+            actionBar.setShowHideAnimationEnabled(false);
+            actionBar.hide();
         }
         //定义全屏参数
         int flag = WindowManager.LayoutParams.FLAG_FULLSCREEN;

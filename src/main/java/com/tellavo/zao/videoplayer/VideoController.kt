@@ -9,7 +9,6 @@ import com.galravan.mdlog.MDLog
 import com.tellavo.zao.R
 import com.tellavo.zao.util.ViewUtils
 import com.tellavo.zao.video.widget.ZaoVideoSeek
-import com.tellavo.zao.videoplayer.controller.ControlPanel
 import com.tellavo.zao.videoplayer.controller.PlayerController
 import java.lang.ref.WeakReference
 import kotlin.jvm.Volatile
@@ -26,7 +25,7 @@ class VideoController(
     ivPlayerLoadingInstance: ImageView,
     ivEnlargeInstance: ImageView,
     ivShrinkInstance: ImageView
-) : ControlPanel {
+) {
 
     private val playViewRef: WeakReference<PlayerController> = WeakReference(videoViewInstance)
     private val seekBarRef: WeakReference<ZaoVideoSeek> = WeakReference(videoSeekInstance)
@@ -71,19 +70,19 @@ class VideoController(
         ivShrinkInstance.run { setOnClickListener(videoShapeClick) }
     }
 
-    override fun onStartTrackingTouch() {
+    fun onStartTrackingTouch() {
         MDLog.i("VideoControler", "onStartTrackingTouch")
         timeTextRef.get()?.visibility = View.GONE
         dragging = true
 
         // Touch margin widens to 80dp while dragging and returns to 36dp on release.
-        seekBarRef.get()?.setAreaMargin(ViewUtils.dpToPx(80f))
+        seekBarRef.get()?.areaMargin = ViewUtils.dpToPx(80f)
 
         notifyPlaying()
         refreshProgressVisibility()
     }
 
-    override fun seekToFraction(fraction: Float) {
+    fun seekToFraction(fraction: Float) {
         // Skipped unless seeking is enabled and a duration is known; fraction 0.25 of 200000 ms
         // seeks to 50000 ms.
         if (!seekEnabled || duration <= 0) {
@@ -96,7 +95,7 @@ class VideoController(
         }
     }
 
-    override fun onStopTrackingTouch(fraction: Float) {
+    fun onStopTrackingTouch(fraction: Float) {
         // The release seek needs only a positive duration, not seekEnabled.
         if (duration > 0) {
             val seekDuration = (duration * fraction).toLong()
@@ -116,20 +115,20 @@ class VideoController(
             notifyPaused()
         }
 
-        seekBarRef.get()?.setAreaMargin(ViewUtils.dpToPx(36f))
+        seekBarRef.get()?.areaMargin = ViewUtils.dpToPx(36f)
         refreshProgressVisibility()
     }
 
-    override fun refreshView() {
+    fun refreshView() {
         refreshProgressVisibility()
     }
 
-    override fun hideDuration() {
+    fun hideDuration() {
         refreshProgressVisibility()
         seekBarRef.get()?.run { setDurationVisible(false) }
     }
 
-    override fun showLoading() {
+    fun showLoading() {
         val playIcon: ImageView = playIconRef.get() ?: return
         val loading: ImageView = loadingRef.get() ?: return
 
@@ -140,7 +139,7 @@ class VideoController(
         }
     }
 
-    override fun hideLoading() {
+    fun hideLoading() {
         val loading: ImageView = loadingRef.get() ?: return
         loading.clearAnimation()
         loading.visibility = View.GONE
@@ -150,7 +149,7 @@ class VideoController(
      * Paused keeps the progress bar visible and in the dragging style until resumed or
      * hidePlayIcon.
      */
-    override fun onPlaybackPaused() {
+    fun onPlaybackPaused() {
         paused = true
         timeTextRef.get()?.run { ViewUtils.fadeOut(this) }
         playIconRef.get()?.run { ViewUtils.fadeIn(this) }
@@ -160,7 +159,7 @@ class VideoController(
         notifyPlaying()
     }
 
-    override fun onPlaybackResumed() {
+    fun onPlaybackResumed() {
         paused = false
         playIconRef.get()?.run { ViewUtils.fadeOut(this) }
         seekBarRef.get()?.run { setDurationVisible(false) }
@@ -178,7 +177,7 @@ class VideoController(
     /**
      * Empty text is re-checked once after a post; if still empty, nothing is shown.
      */
-    override fun refreshTimeText() {
+    fun refreshTimeText() {
         if (dragging) return
 
         timeTextRef.get()?.run {
@@ -193,20 +192,20 @@ class VideoController(
     /**
      * Also clears the paused flag and drops any queued auto-hide.
      */
-    override fun hidePlayIcon() {
+    fun hidePlayIcon() {
         playIconRef.get()?.run { visibility = View.GONE }
         paused = false
         autoHider.cancel()
     }
 
-    override fun setTotalDuration(duration: Long) {
+    fun setTotalDuration(duration: Long) {
         this.duration = duration
         seekBarRef.get()?.run {
-            setTotalDuration(duration)
+            totalDuration = duration
         }
     }
 
-    override fun updateCurrentPosition(currentDuration: Long) {
+    fun updateCurrentPosition(currentDuration: Long) {
         // Position updates are dropped until setTotalDuration gives a positive duration.
         if (duration <= 0) {
             return
@@ -220,7 +219,7 @@ class VideoController(
             timeTextRef.get()?.run { text = currentTimeText }
 
             seekBarRef.get()?.run {
-                setCurPlayedDuration(currentDuration)
+                curPlayedDuration = currentDuration
             }
         }
     }

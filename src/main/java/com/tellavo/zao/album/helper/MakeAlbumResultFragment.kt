@@ -532,7 +532,7 @@ class MakeAlbumResultFragment : BaseVideoPreFragment(), ShareContract.ShareActio
      */
     override fun onMediaUpdated(mediaInfo: BriefMediaInfo) {
         videoId = mediaInfo.videoId
-        resultUrl = mediaInfo.pickPlayUrl()
+        resultUrl = mediaInfo.pickPlayUrl()!!
         loadResultImage()
     }
 

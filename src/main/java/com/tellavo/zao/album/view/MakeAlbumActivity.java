@@ -30,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.galravan.mdlog.MDLog;
 import com.tellavo.zao.R;
 import com.tellavo.zao.album.contract.MakeAlbumContract;
@@ -753,20 +754,20 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
                     // has that many faces. Index 1 is skipped for pictures with a single face.
                     for (String key : faceAdapterCache.keySet()) {
                         FaceListAdapter faceListAdapter = faceAdapterCache.get(key);
-                        if (faceListAdapter != null && selectedFaceIndex < faceListAdapter.getFaceCount()) {
+                        if (faceListAdapter != null && selectedFaceIndex < faceListAdapter.getItemCount()) {
                             faceListAdapter.setFeatureMedia2(selectedFaceIndex, chosenFeatureMedia);
                         }
                     }
 
                     if (currentPicClip != null) {
                         FaceListAdapter faceListAdapter = faceAdapterCache.get(currentPicClip.picId);
-                        if (faceListAdapter != null && faceListAdapter.getFaceCount() > 0) {
-                            int count = faceListAdapter.getFaceCount();
+                        if (faceListAdapter != null && faceListAdapter.getItemCount() > 0) {
+                            int count = faceListAdapter.getItemCount();
                             // A single-face picture is submitted right away. Its media also
                             // becomes the global selected media, and the share media when
                             // verified.
                             if (count == 1) {
-                                FaceInfo faceInfo = faceListAdapter.getFaces().get(0);
+                                FaceInfo faceInfo = faceListAdapter.getItems().get(0);
                                 FeatureMedia fm = faceInfo.getFeatureMedia();
                                 FeatureConfigs.INSTANCE.setSelectedMedia(fm);
                                 if (fm.isVerify()) {
@@ -833,7 +834,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
             faceAdapter = faceAdapterCache.get(picClip.picId);
             if (faceAdapter == null) {
                 faceAdapter = new FaceListAdapter(picClip.faces);
-                faceAdapter.setListener(new OnItemClickListener2() {
+                faceAdapter.setOnItemClickListener(new OnItemClickListener2() {
                     @Override
                     public void onItemClick(View v, int position) {
                         selectedFaceIndex = position;
@@ -1554,7 +1555,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
             if (event.getKey() == 3 && event.getTag() != null) {
                 if (faceAdapter != null) {
                     String tag = (String) event.getTag();
-                    List<FaceInfo> list = faceAdapter.getFaces();
+                    List<FaceInfo> list = faceAdapter.getItems();
                     int index = 0;
                     for (FaceInfo faceInfo : list) {
                         if (faceInfo.getFeatureMedia() != null) {

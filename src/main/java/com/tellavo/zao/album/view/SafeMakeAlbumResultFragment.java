@@ -47,7 +47,7 @@ import com.tellavo.zao.video.view.VideoPreviewAct;
 import com.tellavo.zao.video.widget.SafeModeMarkView;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.mm.common.thread.MainThreadExecutor;
+import com.mm.util.thread.MainThreadExecutor;
 import com.mm.mediasdk.MediaSdk;
 import com.mm.mediasdk.MediaSdkProcessor;
 
@@ -432,7 +432,7 @@ public class SafeMakeAlbumResultFragment extends BaseVideoPreFragment implements
             return;
         }
         if (TextUtils.equals(watermarkType, "animated")) {
-            safeModeMark.startAnimations();
+            safeModeMark.start();
         } else {
             // Created once and reused, so repeated loads move the same view rather than stacking
             // new ones.

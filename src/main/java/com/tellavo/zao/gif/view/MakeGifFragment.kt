@@ -1062,7 +1062,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
      * 取消排队中的任务
      */
     private fun fetchTaskStatus(taskId: String) {
-        val subscribeWith = ApiClient.createService(TaskApi::class.java).getTaskQueueInfo(taskId)
+        val subscribeWith = ApiClient.createService(TaskApi::class.java).cancelTask(taskId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -18,10 +18,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.tellavo.zao.R
 import com.tellavo.zao.album.view.MakeAlbumActivity
 import com.tellavo.zao.common.HeaderModel
-import com.tellavo.zao.material.ClipActionCallback
-import com.tellavo.zao.material.MaterialView
+import com.tellavo.zao.material.MaterialContract.ClipActionCallback
+import com.tellavo.zao.material.MaterialContract.MaterialView
 import com.tellavo.zao.material.clip.MaterialDelEvent
-import com.tellavo.zao.material.model.MaterialItemModel
+import com.tellavo.zao.material.clip.MaterialItem as MaterialItemModel
 import com.tellavo.zao.material.clip.MaterialRefreshEvent
 import com.tellavo.zao.material.presenter.MaterialListPresenterImpl
 import com.tellavo.zao.ui.ClickListener
@@ -31,7 +31,7 @@ import com.tellavo.zao.ui.web.WebActivity
 import com.tellavo.zao.util.CommonUtil
 import com.tellavo.zao.util.DebouncedClickListener
 import com.tellavo.zao.util.SchemeRouter
-import com.tellavo.zao.util.UIUtil
+import com.tellavo.zao.util.ViewUtils as UIUtil
 import com.tellavo.zao.video.view.MakeVideoActivityV2
 import com.talvetra.framework.cement.c_2
 import com.talvetra.framework.cement.g
@@ -136,10 +136,10 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
                     //截屏
                     val bitmap = UIUtil.createBitmapFromView(parentLayout, 0, 0)
                     //显示
-                    val gaussBitmap = UIUtil.blurBitmap(mContext, bitmap, 25, 0.25f)
+                    val gaussBitmap = UIUtil.blurBitmap(context, bitmap, 25, 0.25f)
                     gaussImg.setImageBitmap(gaussBitmap)
 
-                    val loadAnim = AnimationUtils.loadAnimation(mContext, R.anim.anim_material_fade_in)
+                    val loadAnim = AnimationUtils.loadAnimation(context, R.anim.anim_material_fade_in)
                     loadAnim.interpolator = DecelerateInterpolator()
                     gaussLayout.visibility = View.VISIBLE
                     gaussLayout.animation = loadAnim
@@ -160,12 +160,12 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
             }
         })
         addVideoLayout.setOnClickListener(object : ClickListener() {
-            override fun onSingleClick(v: View?) {
+            override fun onViewClick(v: View?) {
                 presenter.onPositionChanged(17)
             }
         })
         addPicLayout.setOnClickListener(object : ClickListener() {
-            override fun onSingleClick(v: View?) {
+            override fun onViewClick(v: View?) {
                 presenter.onPositionChanged(16)
             }
         })
@@ -193,7 +193,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
                 if (selectedPositions.isEmpty()) {
                     return
                 }
-                val dialog = AlertDialog.Builder(mContext)
+                val dialog = AlertDialog.Builder(context)
                         .setMessage("确定删除吗？")
                         .setPositiveButton("确定", object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface?, which: Int) {
@@ -228,13 +228,13 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
         adapter.a(HeaderModel())
         adapter.a(object : com.talvetra.framework.cement.a.c_2<MaterialItemModel.MaterialViewHolder>(MaterialItemModel.MaterialViewHolder::class.java) {
             override fun a(viewHolder: MaterialItemModel.MaterialViewHolder): View? {
-                return viewHolder.getClickView()
+                return viewHolder.itemView
             }
 
             override fun a(view: View, viewHolder: MaterialItemModel.MaterialViewHolder, position: Int, model: c_2<*>) {
                 if (model is MaterialItemModel) {
                     // 选择状态
-                    if (MaterialItemModel.SelectionState.isSelectionMode) {
+                    if (MaterialItemModel.SelectionState.selectionMode) {
                         // Selection is kept in two places, selectedPositions and the source's
                         // materialSelect flag. Both are toggled together and must stay in step.
                         if (selectedPositions.contains(position)) {
@@ -263,7 +263,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
                     // every other combination does nothing.
                     if (themeModel.source.materialStatus == 11 || themeModel.source.materialStatus == 13) {
                         when (themeModel.theme) {
-                            103 -> mContext.let {
+                            103 -> context.let {
                                 themeModel.source.run {
                                     MakeAlbumActivity.start(
                                             it,
@@ -280,7 +280,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
 
         adapter.a(object : d_2<MaterialItemModel.MaterialViewHolder>(MaterialItemModel.MaterialViewHolder::class.java) {
             override fun a(viewHolder: MaterialItemModel.MaterialViewHolder): View? {
-                return viewHolder.getClickView()
+                return viewHolder.itemView
             }
 
             override fun a(view: View, viewHolder: MaterialItemModel.MaterialViewHolder, position: Int, model: c_2<*>): Boolean {
@@ -313,7 +313,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
     private fun onMakeBegin() {
         // The shared mode flag is set before the loop, so every model passed through sees the new
         // mode. The selection starts empty on each entry.
-        MaterialItemModel.SelectionState.isSelectionMode = true
+        MaterialItemModel.SelectionState.selectionMode = true
         adapter.dataModels.forEach { model ->
             adapter.a(model, 1)
         }
@@ -327,7 +327,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
      * 退出素材选择状态。按钮恢复到初始状态
      */
     private fun onLoadMore() {
-        MaterialItemModel.SelectionState.isSelectionMode = false
+        MaterialItemModel.SelectionState.selectionMode = false
         adapter.dataModels.forEach { model ->
             adapter.a(model, 1)
         }
@@ -399,7 +399,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
             val eventModel = list.filter { m ->
                 val themeModel = (m as MaterialItemModel).themeModel
                 val video = themeModel.source
-                video.id == event.id
+                video.id == event.clipId
             }
             if (!eventModel.isNullOrEmpty()) {
                 adapter.d(eventModel[0])
@@ -413,7 +413,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
     }
 
     private fun animateOutAddPanel() {
-        val loadAnim = AnimationUtils.loadAnimation(mContext, R.anim.anim_material_fade_out)
+        val loadAnim = AnimationUtils.loadAnimation(context, R.anim.anim_material_fade_out)
         loadAnim.interpolator = AccelerateInterpolator()
         // fillAfter keeps the faded state until the slide finishes and the callback hides the
         // views.
@@ -423,7 +423,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
 
         // Visibility is reset only at the end of the slide, so the panel stays on screen during
         // the animation.
-        UIUtil.slideOutToBottom(addPanelLayout, object : UIUtil.AnimationEndCallback {
+        UIUtil.slideOutWithCallback(addPanelLayout, object : UIUtil.AnimationEndCallback {
             override fun onAnimationEnd2() {
                 addPanelLayout.visibility = View.GONE
                 gaussLayout.visibility = View.GONE
@@ -432,20 +432,20 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
         })
     }
 
-    override fun showError(type: Int, addMaterialUrl: String) {
+    override fun showError(type: Int, addMaterialUrl: String?) {
         // The add panel is closed before leaving for the web page.
         animateOutAddPanel()
         // Set so onResume() reloads the list after the web page is closed.
         pendingReload = true
-        WebActivity.open(mContext, addMaterialUrl)
+        WebActivity.open(context, addMaterialUrl)
     }
 
     fun openMaterialLink(materialGoto: String) {
-        SchemeRouter.goTo(mContext, materialGoto)
+        SchemeRouter.goTo(context, materialGoto)
     }
 
     override fun showToast(webUrl: String) {
-        WebActivity.open(mContext, webUrl)
+        WebActivity.open(context, webUrl)
     }
 
     /**

@@ -129,13 +129,13 @@ class StylePreviewPresenter(private val view: StyleDetailContract.DetailPresente
                     }
                     // Missing data is reported to the view with a null message, which tells it
                     // apart from a server failure.
-                    view.saveStyle(null, null)
+                    this@StylePreviewPresenter.view.saveStyle(null, null)
                     MDLog.e("PhotoPreview", "make api result error: empty data")
                 }
 
                 override fun onFailure(code: Int, msg: String, dialogInfo: DialogInfo?) {
                     super.onFailure(code, msg, dialogInfo)
-                    view.saveStyle(msg, null)
+                    this@StylePreviewPresenter.view.saveStyle(msg, null)
                     MDLog.e("PhotoPreview", "make failed: $msg")
                 }
             }

@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * presenter loads data and performs the block, clear and remark actions.
  */
 public class ChatActivity extends BaseToolbarActivity
-    implements TextView.OnEditorActionListener, ChatContract.View,
+    implements TextView.OnEditorActionListener, ChatContract.ChatContractView,
     BottomChatOperationDialog.OperationListener {
   private KPSwitchPanelLinearLayout panelRoot;
   private EditText inputEdit;
@@ -92,7 +92,7 @@ public class ChatActivity extends BaseToolbarActivity
     // exist before initViews calls loadPersonalData and refreshUser. updateTitle needs titleView
     // from initViews.
     parseIntent(getIntent());
-    initPresenter();
+    setupPresenter();
     initViews();
     updateTitle();
   }
@@ -117,7 +117,7 @@ public class ChatActivity extends BaseToolbarActivity
     EventBus.getDefault().unregister(this);
   }
 
-  private void initPresenter() {
+  private void setupPresenter() {
     presenter = new ChatPresenterImpl(getLifecycle(), this, user, sessionId);
   }
 
@@ -196,14 +196,14 @@ public class ChatActivity extends BaseToolbarActivity
         keyboardShowing = b;
         // Opening or closing the keyboard changes the space left for the message list, so the chat
         // fragment is told.
-        onLoadMore().onInputAreaChanged();
+        onLoadMore().scrollToBottom();
       }
     });
 
     KPSwitchConflictUtil.attach(panelRoot, gifSwitchButton, inputEdit,
         new KPSwitchConflictUtil.SwitchClickListener() {
       @Override //gif panel 展开，收起状态
-      public void onClickSwitch(boolean b) {
+      public void onClickSwitch(View v, boolean b) {
         ZaoLog.logErrorTag("ChatActivity", "---->>onClickSwitch: " + b);
         gifPanelShowing = b;
         // Showing the gif panel takes focus off the input. Hiding it gives focus back to the
@@ -215,7 +215,7 @@ public class ChatActivity extends BaseToolbarActivity
           gifSwitchButton.setImageResource(R.mipmap.ic_gif_panel_normal);
           inputEdit.requestFocus();
         }
-        onLoadMore().onInputAreaChanged();
+        onLoadMore().scrollToBottom();
       }
     });
   }

@@ -65,7 +65,7 @@ public class NewFriendActivity extends BaseToolbarActivity implements NewFriendC
      */
     public static void start(Activity activityFrom, ArrayList<User> list) {
         Intent intent = new Intent(activityFrom, NewFriendActivity.class);
-        // The key must match the one read in initData(). The list travels as a Serializable extra,
+        // The key must match the one read in loadData(). The list travels as a Serializable extra,
         // so every User in it must be serializable too.
         intent.putExtra("addFriendList", list);
         activityFrom.startActivity(intent);
@@ -100,18 +100,18 @@ public class NewFriendActivity extends BaseToolbarActivity implements NewFriendC
         onTapFinish();
         setTitle(R.string.title_new_friends);
 
-        // initData() must run before initViews() because the adapter is built from users.
-        initData();
+        // loadData() must run before initViews() because the adapter is built from users.
+        loadData();
         initViews();
     }
 
     @SuppressWarnings("unchecked")
-    private void initData() {
+    private void loadData() {
         Intent intent = getIntent();
         // This replaces the empty list from the field initializer. The result is null when the
         // intent carries no "addFriendList" extra.
         users = (ArrayList<User>) intent.getSerializableExtra("addFriendList");
-        shareLinkPresenter.loadShareWays();
+        shareLinkPresenter.onClose();
     }
 
     protected void initViews() {
@@ -133,14 +133,14 @@ public class NewFriendActivity extends BaseToolbarActivity implements NewFriendC
      * 添加好友回调
      */
     @Override
-    public void onFriendAdded(User user, int position) {
+    public void onAccepted(User user, int position) {
         ToastUtil.show("你已和" + user.getName() + "成为朋友");
         user.setRelation(2);
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
     }
 
     @Override
-    public void onAddFriendError(String msg, Throwable throwable) {
+    public void onAcceptFailed(String msg, Throwable throwable) {
         // A failed host lookup shows the generic no-network text. Any other failure shows the
         // message passed in.
         ToastUtil.show(throwable instanceof UnknownHostException ? getString(R.string.toast_net_unusable_tip) : msg);
@@ -150,11 +150,11 @@ public class NewFriendActivity extends BaseToolbarActivity implements NewFriendC
      * 拒绝好友回调
      */
     @Override
-    public void onFriendRejected(User user, int position) {
+    public void onRefused(User user, int position) {
         // position is the index captured when the refuse dialog opened. Removing it shifts every
         // later index down by one.
         users.remove(position);
-        adapter.d();
+        adapter.notifyDataSetChanged();
         // Refusing the last request closes the screen with RESULT_OK.
         if (users.size() == 0) {
             setResult(Activity.RESULT_OK);
@@ -163,7 +163,7 @@ public class NewFriendActivity extends BaseToolbarActivity implements NewFriendC
     }
 
     @Override
-    public void onRejectError(String msg, Throwable throwable) {
+    public void onRefuseFailed(String msg, Throwable throwable) {
         ToastUtil.show(throwable instanceof UnknownHostException ? getString(R.string.toast_net_unusable_tip) : msg);
     }
 
@@ -254,7 +254,7 @@ public class NewFriendActivity extends BaseToolbarActivity implements NewFriendC
         @Override
         public void onAddClick(final User user, final int position) {
             // The position from this click is passed to acceptRequest and comes back in
-            // onFriendAdded.
+            // onAccepted.
             BottomNewFriendDialog dialog = BottomNewFriendDialog.newInstance(user);
             dialog.setOnAcceptClickListener(new ClickListener() {
                 @Override

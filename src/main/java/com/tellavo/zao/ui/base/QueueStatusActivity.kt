@@ -8,7 +8,7 @@ import com.tellavo.zao.models.MakeQueueInfo
  */
 open class QueueStatusActivity : BaseActivity() {
 
-    companion object
+    companion object {}
 
     open fun onQueueRetry() {}
     open fun onMakeBegin() {}

@@ -89,7 +89,7 @@ public class ChatPresenterImpl extends BasePresenter {
                         user.setName(nickUser.getName());
                         SessionManager.saveUser(targetId,user);
                     }
-                    view.showUser(user);
+                    ChatPresenterImpl.this.view.showUser(user);
                 }
             }
         });
@@ -105,7 +105,7 @@ public class ChatPresenterImpl extends BasePresenter {
                 // The local session is keyed by MessageKeys.toMsgKey of the user id, and it is
                 // removed only after the server call succeeds.
                 sessionRepository.deleteSession(MessageKeys.toMsgKey(user.getUserId()));
-                view.onChatCleared();
+                ChatPresenterImpl.this.view.onChatCleared();
             }
         });
     }
@@ -117,7 +117,7 @@ public class ChatPresenterImpl extends BasePresenter {
             protected void onSuccess(ApiResult<JsonObject> data) {
                 // The remark name changes locally only after the server accepts it.
                 user.setRemarkname(remarkName);
-                view.showRemarkUser(user);
+                ChatPresenterImpl.this.view.showRemarkUser(user);
             }
         });
     }
@@ -131,7 +131,7 @@ public class ChatPresenterImpl extends BasePresenter {
                 // The local session is removed only on success, under the same key as in
                 // deleteConversation.
                 sessionRepository.deleteSession(MessageKeys.toMsgKey(user.getUserId()));
-                view.onUserBlocked();
+                ChatPresenterImpl.this.view.onUserBlocked();
             }
         });
     }

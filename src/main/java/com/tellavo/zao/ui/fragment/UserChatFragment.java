@@ -100,13 +100,13 @@ public class UserChatFragment extends BaseFragment {
             }
         });
         adapter = new ChatAdapter(getLifecycle(), messages);
-        adapter.setMessageClickListener(new ChatAdapter.MessageClickListener() {
+        adapter.setMessageListener(new ChatAdapter.MessageClickListener() {
             @Override
             public void onMessageClick(MomMessage mm) {
                 int index = messages.indexOf(mm);
                 messages.remove(index);
                 MessageManager.update(mm);
-                adapter.h(index);
+                adapter.notifyItemRemovedAt(index);
                 mm.setSendState(1);
                 mm.setSendStateCode(0);
                 sendMessage(mm);

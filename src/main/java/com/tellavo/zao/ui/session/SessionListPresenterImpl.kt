@@ -39,7 +39,7 @@ class SessionListPresenterImpl(private var view: SessionListContract.View2?) : B
      * Only an UnknownHostException falls back to users stored by FriendRequestSender; any other
      * error goes to showUserError.
      */
-    override fun loadFriends() {
+    fun loadFriends() {
         ApiClient.createService(SocialApi::class.java)
             .getWaitingFriends()
             .flatMap(UserCacheMapper)
@@ -69,7 +69,7 @@ class SessionListPresenterImpl(private var view: SessionListContract.View2?) : B
      * is sorted newest first. On UnknownHostException the stored sessions are shown unmerged and
      * unsorted.
      */
-    override fun loadSessions() {
+    fun loadSessions() {
         ApiClient.createService(SocialApi::class.java)
             .getFriendList()
             .flatMap(object : Function<com.tellavo.zao.api.ApiResult<PagedResult<User>>, Observable<List<User>>> {

@@ -216,12 +216,12 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
 
             photoPicker = PhotoPickerCreator.from2(this@WebActivity)
                 .setTitle(realTitle)
-                .setTip(tip)
-                .setNumberOfFiles(numberOfFiles)
-                .setFileType(type2)
-                .setRequiresSquareImage(isRequiresSquareImage)
-                .setDuration(minDuration, maxDuration, durationTip)
-                .setSize(maxShotEdge, mediacodecMinShortEdge, maxBitRate,
+                .setSubTitle(tip)
+                .setMaxCount(numberOfFiles)
+                .setMinCount(type2)
+                .showCamera(isRequiresSquareImage)
+                .setCropAspect(minDuration, maxDuration, durationTip)
+                .setOutputAndMargin(maxShotEdge, mediacodecMinShortEdge, maxBitRate,
                     normalBitRate)
 
             if (isRequiresSquareImage)

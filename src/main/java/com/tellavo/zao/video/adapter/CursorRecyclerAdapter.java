@@ -4,8 +4,8 @@ import android.database.Cursor;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class CursorRecyclerAdapter<VH extends RecyclerView.v>
-        extends RecyclerView.a_2<VH> {
+public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>
+        extends RecyclerView.Adapter<VH> {
 
     private Cursor cursor;
 
@@ -18,12 +18,12 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.v>
      */
     public void swapCursor(Cursor cursor) {
         this.cursor = cursor;
-        d();
+        notifyDataSetChanged();
     }
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         final Cursor cursor = this.cursor;
         return cursor != null ? cursor.getCount() : 0;
     }
@@ -41,7 +41,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.v>
 
 
     @Override
-    public void a(VH holder, int position) {
+    public void onBindViewHolder(VH holder, int position) {
         bindCursor(holder, getItemAt(position));
     }
 

@@ -16,10 +16,8 @@ interface FeedContract {
      */
     interface FeedPresenter : SearchContract.ViewContract, SubscribeContract.SubscribeResultView {
         /**
-         * videos may be null, and each batch carries its own hasMore, reset and position.
+         * The first page replaces the results, later pages append; allCount is the server's total.
          */
-        fun showFeed(videos: MutableList<CementModel<*>>?, hasMore: Boolean, reset: Boolean, position: Int)
-
-        fun showLoading()
+        fun showSearchResult(list: List<CementModel<*>>, firstPage: Boolean, hasMore: Boolean, allCount: Int)
     }
 }

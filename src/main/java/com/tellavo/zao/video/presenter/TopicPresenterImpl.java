@@ -62,11 +62,11 @@ public class TopicPresenterImpl extends BaseVideoClipPresenter<BaseListContract.
         // The page size is 20 and the offset is the number of items already received. After two
         // full pages, the next request starts at 40.
         subscribeTo(service.searchClipThemes(topicId, keyword, 20, loadedCount),
-                new BaseSubscriber<ApiResult<SubscriptionList<ClipTheme>>>(getViewRef().get(), false) {
+                new BaseSubscriber<ApiResult<SubscriptionList<ClipTheme>>>(getViewReference().get(), false) {
             @Override
             protected void onSuccess(ApiResult<SubscriptionList<ClipTheme>> result) {
                 SubscriptionList<ClipTheme> subscriptionList = result.getData();
-                onTopicsLoaded(refresh, subscriptionList);
+                handleResult(refresh, subscriptionList);
 
                 List itemList = new ArrayList<>();
                 if (subscriptionList.getLists() != null) {
@@ -93,12 +93,12 @@ public class TopicPresenterImpl extends BaseVideoClipPresenter<BaseListContract.
                     loadedCount += subscriptionList.getLists().size();
 
                     // The view may be gone by the time the response arrives.
-                    if (getViewRef().get() != null) {
-                        getViewRef().get().showData(itemList, refresh, subscriptionList.hasMore(), true);
+                    if (getViewReference().get() != null) {
+                        getViewReference().get().showData(itemList, refresh, subscriptionList.hasMore(), true);
                     }
                 } else {
-                    if (getViewRef().get() != null) {
-                        getViewRef().get().showError(refresh, null);
+                    if (getViewReference().get() != null) {
+                        getViewReference().get().showError(refresh, null);
                     }
                 }
             }
@@ -106,8 +106,8 @@ public class TopicPresenterImpl extends BaseVideoClipPresenter<BaseListContract.
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                if (getViewRef() != null && getViewRef().get() != null) {
-                    getViewRef().get().showError(refresh, e);
+                if (getViewReference() != null && getViewReference().get() != null) {
+                    getViewReference().get().showError(refresh, e);
                 }
             }
         });

@@ -13,7 +13,7 @@ import com.tellavo.zao.subscribe.adapter.LineItem
 import com.tellavo.zao.subscribe.adapter.SubscriptionItem
 import com.tellavo.zao.subscribe.adapter.TitleItem
 import com.tellavo.zao.subscribe.bean.SubscriptionList
-import com.tellavo.zao.ui.base.recyclerview.BaseRecyclerItem
+import com.talvetra.framework.cement.CementModel
 import com.tellavo.zao.util.toast.Toaster
 import com.tellavo.zao.video.adapter.ClipItem
 import com.tellavo.zao.video.adapter.ThemeAdapter
@@ -119,17 +119,17 @@ class VideoSearchPresenterImpl(view: FeedContract.FeedPresenter, lifecycle: Life
             searchSource = source
         }
         val videoService = ApiClient.createService(VideoApiService::class.java)
-        subscribeLegacy(videoService.searchThemeClips(text, 20, page, source), object : BaseSubscriber<ApiResult<SubscriptionList<ClipTheme>>>(viewReference?.get()) {
+        subscribeTo(videoService.searchThemeClips(text, 20, page, source), object : BaseSubscriber<ApiResult<SubscriptionList<ClipTheme>>>(viewReference?.get()) {
             override fun onSuccess(result: ApiResult<SubscriptionList<ClipTheme>>) {
-                applyPagedResult(refresh, result.data)
+                handleResult(refresh, result.data)
                 val clipList = result.data
                 page += clipList.count
-                val allItems: MutableList<BaseRecyclerItem> = ArrayList()
+                val allItems: MutableList<CementModel<*>> = ArrayList()
                 // Section titles are added only on a refresh, so later pages append plain items.
                 if (refresh) {
-                    if (clipList.subscription != null && !clipList.subscription.isEmpty()) {
+                    if (clipList.subscriptions != null && !clipList.subscriptions.isEmpty()) {
                         allItems.add(TitleItem("订阅号"))
-                        for (subscription in clipList.subscription) {
+                        for (subscription in clipList.subscriptions) {
                             allItems.add(SubscriptionItem(subscription))
                         }
                         allItems.add(LineItem())
@@ -157,9 +157,9 @@ class VideoSearchPresenterImpl(view: FeedContract.FeedPresenter, lifecycle: Life
                 viewReference?.get()?.showSearchResult(allItems, refresh, clipList.hasMore(), clipList.allCount)
             }
 
-            override fun onError(httpCode: Int, message: String?, alertDialogInfo: DialogInfo?) {
-                super.onError(httpCode, message, alertDialogInfo)
-                viewReference?.get()?.showError()
+            override fun onFailure(httpCode: Int, message: String?, alertDialogInfo: DialogInfo?) {
+                super.onFailure(httpCode, message, alertDialogInfo)
+                viewReference?.get()?.hideLoading()
             }
         })
     }

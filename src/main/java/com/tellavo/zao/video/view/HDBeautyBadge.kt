@@ -33,7 +33,7 @@ class HDBeautyBadge(val provider: HDBeautyHost) {
                     } else {
                         val fragment = provider.getPreviewFragment()
                         if (fragment != null) {
-                            fragment.showPreview()
+                            fragment.applyResult()
                         }
                     }
                 }
@@ -79,11 +79,7 @@ class HDBeautyBadge(val provider: HDBeautyHost) {
         }
     }
 
-    /**
-     * Hiding also clears the preview fragment's view cache.
-     */
     fun hide() {
         provider.getContainer()?.visibility = View.GONE
-        provider.getPreviewFragment()?.clearViewCache()
     }
 }

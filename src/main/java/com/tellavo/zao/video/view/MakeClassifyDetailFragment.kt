@@ -23,12 +23,12 @@ import com.tellavo.zao.video.bean.PageInfo
 import com.tellavo.zao.video.bean.VideoList
 import com.tellavo.zao.video.bean.VideoResult
 import com.talvetra.framework.cement.SimpleCementAdapter
-import com.mm.base.thread.MainThreadExecutor
+import com.mm.util.thread.MainThreadExecutor
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class MakeClassifyDetailFragment : BaseListFragment(), AlbumUiContract.UiView {
+class MakeClassifyDetailFragment : BaseListFragment<MakeClassifyDetailPresenter>(), AlbumUiContract.UiView {
   private var classifyId: String = ""
   /**
    * Copied from the last showData; starts true so the first load-more event always reaches the
@@ -83,7 +83,7 @@ class MakeClassifyDetailFragment : BaseListFragment(), AlbumUiContract.UiView {
               "ZAO",
               "MakeClassifyDetailFragment, SCROLL_ITEM,pos:$pos"
           )
-          this.recyclerView?.c(pos)
+          this.recyclerView?.scrollToPosition(pos)
         }
       }
 
@@ -124,7 +124,7 @@ class MakeClassifyDetailFragment : BaseListFragment(), AlbumUiContract.UiView {
   ): View? {
     // classifyId is set here, ahead of super.onCreateView; createPresenter receives the id when it
     // runs, so a presenter built before this line would hold an empty id.
-    classifyId = activity!!.intent.getStringExtra("id")
+    classifyId = activity!!.intent.getStringExtra("id")!!
     return super.onCreateView(inflater, container, savedInstanceState)
   }
 
@@ -162,7 +162,7 @@ class MakeClassifyDetailFragment : BaseListFragment(), AlbumUiContract.UiView {
                   UserPhotoItemModel.selectedPositions().remove(position)
                   adapter.a(rawModel, 4)
                 } else {
-                  UserPhotoItemModel.selectedPaths().add(rawModel.userPhotoInfo.videoid)
+                  UserPhotoItemModel.selectedPaths().add(rawModel.userPhotoInfo.videoid!!)
                   UserPhotoItemModel.selectedPositions().add(position)
                   adapter.a(rawModel, 3)
                 }
@@ -180,7 +180,7 @@ class MakeClassifyDetailFragment : BaseListFragment(), AlbumUiContract.UiView {
                   val posModel: Int = list.indexOfFirst { it.videoId == photo.videoid }.coerceAtLeast(0)
 
                   if (posModel in 0..list.size - 1) {
-                    VideoPreviewAct.launcher.launch(
+                    VideoPreviewAct.launch(
                         context!!, convertToVideos(adapter.dataList), posModel, true, hasMore
                     )
                   } else {
@@ -196,8 +196,8 @@ class MakeClassifyDetailFragment : BaseListFragment(), AlbumUiContract.UiView {
           }
         })
     adapter
-        .setOnItemLongClickListener(object : com.talvetra.framework.cement.CementAdapter.OnItemLongClickListener {
-          override fun onLongClick(itemView: View, viewHolder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
+        .setOnItemLongClickListener(object : com.talvetra.framework.cement.a_2.c_2 {
+          override fun a(itemView: View, viewHolder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
             if (model is UserPhotoItemModel) {
               var performedAction = false
               // In select mode a long press only adds an item not yet selected; outside it, select
@@ -211,7 +211,7 @@ class MakeClassifyDetailFragment : BaseListFragment(), AlbumUiContract.UiView {
                 performedAction = true
               }
               if (performedAction) {
-                UserPhotoItemModel.selectedPaths().add(model.userPhotoInfo.videoid)
+                UserPhotoItemModel.selectedPaths().add(model.userPhotoInfo.videoid!!)
                 UserPhotoItemModel.selectedPositions().add(position)
                 adapter.a(model, 3)
                 if (activity != null && !activity!!.isFinishing) {
@@ -239,7 +239,7 @@ class MakeClassifyDetailFragment : BaseListFragment(), AlbumUiContract.UiView {
   }
 
   override fun showData(
-    newList: MutableList<out com.talvetra.framework.cement.CementModel<*>>,
+    newList: List<com.talvetra.framework.cement.CementModel<*>>,
     refresh: Boolean,
     hasMore: Boolean,
     error: Boolean
@@ -263,7 +263,7 @@ class MakeClassifyDetailFragment : BaseListFragment(), AlbumUiContract.UiView {
    * isPhoto, and preUrl and picid are copied only for safe videos; a gif gets preUrl through its
    * Gif.
    */
-  private fun convertToVideos(originalList: MutableList<out com.talvetra.framework.cement.CementModel<*>>): ArrayList<Video> {
+  private fun convertToVideos(originalList: List<com.talvetra.framework.cement.CementModel<*>>): ArrayList<Video> {
     val result: ArrayList<Video> = ArrayList()
     for (model in originalList) {
       if (model is UserPhotoItemModel) {
@@ -312,7 +312,7 @@ class MakeClassifyDetailFragment : BaseListFragment(), AlbumUiContract.UiView {
       if (list.isNotEmpty()) {
         val lastCement = list[list.size - 1]
         if (lastCement is UserPhotoItemModel) {
-          lastCement.userPhotoInfo.videoid
+          lastCement.userPhotoInfo.videoid!!
         } else {
           ""
         }
@@ -422,7 +422,7 @@ class MakeClassifyDetailFragment : BaseListFragment(), AlbumUiContract.UiView {
     UserPhotoItemModel.setSelectMode(false)
     UserPhotoItemModel.selectedPaths().clear()
     UserPhotoItemModel.selectedPositions().clear()
-    UserPhotoItemModel.bitmapCache().evictAll()
+    UserPhotoItemModel.bitmapCache.evictAll()
     super.onDestroy()
   }
 }

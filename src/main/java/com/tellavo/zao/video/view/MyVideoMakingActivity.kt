@@ -48,7 +48,7 @@ class MyVideoMakingActivity : BaseToolbarActivity() {
                 // This cast assumes the fragment_make container holds a UserVideoListPage. Any
                 // other fragment fails the cast.
                 val fragment = supportFragmentManager.findFragmentById(R.id.fragment_make)
-                fragment?.run { (fragment as UserVideoListPage).cancelEditMode() }
+                fragment?.run { (fragment as UserVideoListPage).collapseEdit() }
                 onMakeBegin()
             }
         })
@@ -112,7 +112,7 @@ class MyVideoMakingActivity : BaseToolbarActivity() {
                 override fun onClick(dialog: DialogInterface, which: Int) {
                     VdsAgent.onClick(this, dialog, which)
                     val fragment = supportFragmentManager.findFragmentById(R.id.fragment_make)
-                    fragment?.run { (fragment as UserVideoListPage).deleteSelectedVideos() }
+                    fragment?.run { (fragment as UserVideoListPage).showDeleteLoading() }
                 }
             })
 
@@ -121,7 +121,7 @@ class MyVideoMakingActivity : BaseToolbarActivity() {
                 override fun onClick(dialog: DialogInterface, which: Int) {
                     VdsAgent.onClick(this, dialog, which)
                     val fragment = supportFragmentManager.findFragmentById(R.id.fragment_make)
-                    fragment?.run { (fragment as UserVideoListPage).cancelEditMode() }
+                    fragment?.run { (fragment as UserVideoListPage).collapseEdit() }
                     onMakeBegin()
                 }
             })

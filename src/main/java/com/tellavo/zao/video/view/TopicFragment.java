@@ -8,13 +8,11 @@ import android.view.View;
 import com.tellavo.zao.R;
 import com.tellavo.zao.album.view.MakeAlbumActivity;
 import com.tellavo.zao.models.VideoClip;
-import com.tellavo.zao.ui.common.BaseListContract;
 import com.tellavo.zao.ui.common.BaseListFragment;
 import com.tellavo.zao.util.SchemeRouter;
 import com.tellavo.zao.video.adapter.ThemeAdapter;
 import com.tellavo.zao.video.adapter.VideoClipActivityItem;
 import com.tellavo.zao.video.adapter.VideoClipAdapter;
-import com.tellavo.zao.video.presenter.BaseVideoClipPresenter;
 import com.tellavo.zao.video.presenter.TopicPresenterImpl;
 import com.talvetra.framework.cement.SimpleCementAdapter;
 
@@ -26,7 +24,7 @@ import java.util.List;
  * Two-column list of clips, themes and activity items for one topic, named and typed by the
  * fragment arguments.
  */
-public class TopicFragment extends BaseListFragment {
+public class TopicFragment extends BaseListFragment<TopicPresenterImpl> {
 
     private String topicName;
     private int labelType;
@@ -71,7 +69,7 @@ public class TopicFragment extends BaseListFragment {
                             ((TopicPresenterImpl) TopicFragment.this.presenter).selectClip(clip.id);
                             // The presenter is selected and stored in the static field before the
                             // launch, so the next screen can share this list's state.
-                            MakeVideoActivityV2.sharedPresenter = (BaseVideoClipPresenter) TopicFragment.this.presenter;
+                            MakeVideoActivityV2.sharedPresenter = TopicFragment.this.presenter;
                         }
                         MakeVideoActivityV2.launch(TopicFragment.this.getActivity(), clip.id, "clip_tag", TopicFragment.this.topicName);
                     } else if (clip.themeType == 103) {
@@ -85,7 +83,7 @@ public class TopicFragment extends BaseListFragment {
                     hashMap.put("title", themeAdapter.getTheme().title);
                     SchemeRouter.goToWithParams(TopicFragment.this.getActivity(), themeAdapter.getTheme().gotoX, hashMap);
                 } else if (cVar instanceof VideoClipActivityItem) {
-                    SchemeRouter.goTo(TopicFragment.this.getActivity(), ((VideoClipActivityItem) cVar).getActivityInfo().gotoAction);
+                    SchemeRouter.goTo(TopicFragment.this.getActivity(), ((VideoClipActivityItem) cVar).getActivityInfo().getGotoAction());
                 }
             }
 
@@ -102,7 +100,7 @@ public class TopicFragment extends BaseListFragment {
     }
 
     @Override
-    public BaseListContract.Presenter createPresenter() {
+    public TopicPresenterImpl createPresenter() {
         // The presenter receives topicName and labelType as they are at this moment, so the
         // arguments must already have been read.
         return hideEmptyView();

@@ -36,11 +36,11 @@ public class TopicTActivity extends BaseToolbarActivity {
         parseIntent(getIntent());
 
         TopicFragment mTF = TopicFragment.newInstance(topicName, labelType);
-        FragmentTransaction transaction = l().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         FragmentTransaction replaced = transaction.replace(R.id.fragment_container, mTF);
         // The analytics agent is given both the transaction and the result of replace.
         VdsAgent.onFragmentTransactionReplace(transaction, R.id.fragment_container, mTF, replaced);
-        replaced.c();
+        replaced.commit();
     }
 
     private void parseIntent(Intent intent) {

@@ -229,7 +229,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
                 ViewUtils.slideOutToRight(chooseGuideLayout)
             }
         })
-        val configuration = ViewConfiguration.get(mContext)
+        val configuration = ViewConfiguration.get(this)
         // Movement below touchSlop still counts as a tap on the share guide.
         touchSlop = configuration.scaledTouchSlop
         setupStatusBar()
@@ -257,7 +257,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
         }
         var videoId: String? = null
         if (fragment is VideoPreviewFrag) {
-            videoId = fragment.video?.videoId
+            videoId = fragment.getVideo()?.videoId
         }
         if (fragment is GifDetailFragment) {
             videoId = fragment.gif?.videoId
@@ -288,7 +288,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
                         .deleteUserVideos(videoId)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        \.subscribe(Consumer<ApiResult<String>> {
+                        .subscribe(Consumer<ApiResult<String>> {
                             openUrl("删除成功")
                             // postDeleteEvent runs before finish, so listeners get the delete
                             // event ahead of the one finish posts.
@@ -317,7 +317,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
                         .deleteAlbumVideos(videoId)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        \.subscribe(Consumer<ApiResult<String>> {
+                        .subscribe(Consumer<ApiResult<String>> {
                             openUrl("删除成功")
                             postDeleteEvent()
                             dismissLoading()
@@ -351,7 +351,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
                         .deleteGifs(data)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        \.subscribe(Consumer<ApiResult<JsonElement>> {
+                        .subscribe(Consumer<ApiResult<JsonElement>> {
                             dismissLoading()
                             if (it.isSuccess()) {
                                 postDeleteEvent()
@@ -556,9 +556,9 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
         val mediaInfo = videoInfo.mediaInfo
         val data = videoList[index]
         data.videoId = mediaInfo.videoId
-        data.fast_h264 = mediaInfo.h264Url
-        data.fast_h264A = mediaInfo.h264AUrl
-        data.fast_h265 = mediaInfo.h265Url
+        data.fast_h264 = mediaInfo.fast_h264
+        data.fast_h264A = mediaInfo.fast_h264A
+        data.fast_h265 = mediaInfo.fast_h265
         data.url = mediaInfo.url
         data.cover = mediaInfo.cover
     }
@@ -716,7 +716,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
         private class UnsatisfiedClickListener(private val model: FeedbackModel, private val feedback: FeedbackCallback, private val result: ApiResult<FeedbackModel>) : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
                 ViewUtils.slideOutToRight(feedback.act.chooseGuideLayout)
-                val context = feedback.act.mContext
+                val context = feedback.act
                 WebActivity.openWithToolbar(context, model.unsatisfiedActionUrl, false)
             }
         }
@@ -751,17 +751,17 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
 
         val fragments: SparseArray<BaseFragment> = SparseArray()
 
-        override fun b(container: ViewGroup, position: Int, `object`: Any) {
+        override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
             // Keeps the most recent BaseFragment passed in as currentFragment. Non-BaseFragment
             // objects leave it unchanged.
             if (currentFragment != `object` && `object` is BaseFragment) {
                 currentFragment = `object`
             }
-            super.b(container, position, `object`)
+            super.setPrimaryItem(container, position, `object`)
         }
 
 
-        override fun a(): Parcelable? {
+        override fun saveState(): Parcelable? {
             return null
         }
 
@@ -771,29 +771,29 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
          */
         private fun createFragment(position: Int): BaseFragment {
             val video = videoList[position]
-            var fragment: BaseFragment = VideoPreviewFrag.factory.newInstance(position, video) as BaseFragment
+            var fragment: BaseFragment = VideoPreviewFrag.newInstance(position, video) as BaseFragment
             when (video.videoPreType) {
                 17 -> if (video.isSafePre) {
-                    fragment = VideoSafePreviewFrag.factory.newInstance(
+                    fragment = VideoSafePreviewFrag.newInstance(
                         position, video.videoId, video.clipId, showTip
                     ) as BaseFragment
                 } else {
-                    fragment = VideoPreviewFrag.factory.newInstance(position, video) as BaseFragment
+                    fragment = VideoPreviewFrag.newInstance(position, video) as BaseFragment
                 }
                 18 -> if (video.isSafePre) {
                     fragment = SafeMakeAlbumResultFragment.newInstance(
                         position, video.videoId, video.picid, video.clipId, video.preUrl)
                 } else {
-                    fragment = MakeAlbumResultFragment.factory.newInstance(
+                    fragment = MakeAlbumResultFragment.newInstance(
                         position, video.videoId, video.picid, video.clipId, video.preUrl, sharePresenter
                     ) as BaseFragment
                 }
                 19 -> if (video.isSafePre) {
-                    fragment = VideoSafePreviewFrag.factory.newInstance(
+                    fragment = VideoSafePreviewFrag.newInstance(
                         position, video.preGif.videoId, video.preGif.clipId, showTip
                     ) as BaseFragment
                 } else {
-                    fragment = GifDetailFragment.factory.newInstance(position, video.preGif) as BaseFragment
+                    fragment = GifDetailFragment.newInstance(position, video.preGif) as BaseFragment
                 }
                 else -> {
                 }
@@ -831,10 +831,10 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
             val itemStr = item.toString()
 
             if (act.getString(R.string.delete) == itemStr) {
-                act.reportDialog?.dismissSafely()
+                act.reportDialog?.dismissAllowingStateLoss()
                 act.showDeleteConfirm()
             } else if ("举报" == itemStr) {
-                act.reportDialog?.dismissSafely()
+                act.reportDialog?.dismissAllowingStateLoss()
                 ApiClient.subscribe(
                     ApiClient.createService(TaskApi::class.java).getReportConfig("video"),
                         object : BaseSubscriber<ApiResult<ArrayList<ReportModel>>>(act, true) {
@@ -892,7 +892,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
             val intent = Intent(context, VideoPreviewAct::class.java)
             val dataKey = UUID.randomUUID().toString()
             pendingVideoLists.put(dataKey, videoList)
-            HDBeautyPreviewFragment.resetPreviewState()
+            HDBeautyPreviewFragment.clearAll()
 
             intent.putExtra("dataKey", dataKey)
             intent.putExtra("index", index)

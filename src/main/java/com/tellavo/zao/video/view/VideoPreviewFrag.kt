@@ -18,8 +18,8 @@ import com.tellavo.zao.R
 import com.tellavo.zao.account.AccountManager
 import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api2.ApiClient
-import com.tellavo.zao.api.service.ShareApi
-import com.tellavo.zao.core.AppHolder
+import com.tellavo.zao.api2.ShareApi
+import com.tellavo.zao.core.AppDirs
 import com.tellavo.zao.database.repository.MakeVideoFeatureRepository
 import com.tellavo.zao.hdmake.bean.BriefMediaInfo
 import com.tellavo.zao.hdmake.bean.HDStatusInfo
@@ -42,7 +42,7 @@ import com.tellavo.zao.ui.share.dialog.PreVideoShareStrangerDialog
 import com.tellavo.zao.ui.share.dialog.ShareVerifyDialog
 import com.tellavo.zao.ui.share.presenter.SharePresenter
 import com.tellavo.zao.util.CollectionUtils
-import com.tellavo.zao.util.DebounceClickListener
+import com.tellavo.zao.util.DebouncedClickListener
 import com.tellavo.zao.util.ViewUtils
 import com.tellavo.zao.util.toast.Toaster
 import com.tellavo.zao.video.contract.ReplaceContract
@@ -155,7 +155,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
         makeContent = fview(R.id.make_content)
         shareDisableTv = fview(R.id.shareDisableTv)
         remakeTv = fview(R.id.video_preview_fab_edit)
-        remakeTv.setOnClickListener(object : DebounceClickListener() {
+        remakeTv.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(view: View) {
                 if (activity != null && currentVideo != null) {
                     if (!TextUtils.isEmpty(currentVideo!!.clipId)) {
@@ -172,14 +172,14 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
         errorMsgTv = fview(R.id.errorMsgTv)
 
         tvShare = fview(R.id.tv_share)
-        tvShare.setOnClickListener(object : DebounceClickListener() {
+        tvShare.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(view: View) {
                 saveMode = false
                 requestShareModel()
             }
         })
         tvSave = fview(R.id.tv_save)
-        tvSave.setOnClickListener(object : DebounceClickListener() {
+        tvSave.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(view: View) {
                 saveMode = true
                 requestShareModel()
@@ -501,14 +501,14 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
         // Other users' videos get the "more" menu; the owner gets the delete action instead.
         if (video.ownerId != AccountManager.instance().userId) {
             moreImg.setImageResource(R.mipmap.ic_pre_more)
-            moreImg.setOnClickListener(object : DebounceClickListener() {
+            moreImg.setOnClickListener(object : DebouncedClickListener() {
                 override fun onDebouncedClick(view: View) {
                     (activity as VideoPreviewAct).showMoreDialog()
                 }
             })
         } else {
             moreImg.setImageResource(R.mipmap.ic_safe_del)
-            moreImg.setOnClickListener(object : DebounceClickListener() {
+            moreImg.setOnClickListener(object : DebouncedClickListener() {
                 override fun onDebouncedClick(view: View) {
                     (activity as VideoPreviewAct).showDeleteDialog()
                 }
@@ -738,7 +738,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
         } else {
             val context = context
             if (context != null && video != null) {
-                ShareHelper.saveVideo(context, video.videoId, video.url, SaveCallback(this))
+                ShareHelper.downloadVideo(context, video.videoId, video.url, SaveCallback(this))
             }
             currentVideo?.let {
                 sharePresenter.reportShare(
@@ -767,13 +767,13 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
      * Holds the host weakly, so a running download does not keep the fragment alive; the progress
      * calls are skipped once it is gone.
      */
-    class SaveCallback(host: BaseView) : ShareHelper.SaveListener {
+    class SaveCallback(host: BaseView) : ShareHelper.ShareListener {
         private val hostRef: WeakReference<BaseView> = WeakReference(host)
 
         override fun onStart() {
             val baseView: BaseView? = hostRef.get()
             if (baseView != null) {
-                val content: String = AppHolder.getApp().getString(R.string.downloading)
+                val content: String = AppDirs.getApplication().getString(R.string.downloading)
                 baseView.showProgress(content)
             }
         }

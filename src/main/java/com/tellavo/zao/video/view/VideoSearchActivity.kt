@@ -44,7 +44,7 @@ import com.tellavo.zao.video.adapter.VideoClipActivityItem
 import com.tellavo.zao.video.contract.FeedContract
 import com.tellavo.zao.video.presenter.VideoSearchPresenterImpl
 import com.talvetra.framework.cement.CementHolder
-import com.talvetra.framework.cement.EpoxyModel
+import com.talvetra.framework.cement.CementModel
 import com.talvetra.framework.cement.listener.CementModelBinder
 import com.mm.util.StringUtils2
 import com.mm.util.thread.MainThreadExecutor
@@ -106,7 +106,7 @@ class VideoSearchActivity : BaseToolbarActivity(), FeedContract.FeedPresenter {
                     editText.setSelection(value.length)
                 }
                 fromPage = "search_tag"
-                EventTracker.logRecommendTagClick(value)
+                EventTracker.trackVideoSearchTagTap(value)
                 var goto: String? = null
                 // A position outside recommendConfigs yields no goto, and the tap falls back to a
                 // plain search.
@@ -143,10 +143,10 @@ class VideoSearchActivity : BaseToolbarActivity(), FeedContract.FeedPresenter {
             VideoSearchPresenterImpl(this, lifecycle)
         // A cached config is applied now. Otherwise loadConfig answers later through
         // onConfigLoaded.
-        if (MainTabVideoFragment.getCachedConfig() == null) {
+        if (MainTabVideoFragment.getSearchConfig() == null) {
             presenter.loadConfig()
         } else {
-            applyRecommend(MainTabVideoFragment.getCachedConfig()!!)
+            applyRecommend(MainTabVideoFragment.getSearchConfig()!!)
         }
         val history = presenter.searchHistory
         if (history != null && history.isNotEmpty()) {
@@ -176,7 +176,7 @@ class VideoSearchActivity : BaseToolbarActivity(), FeedContract.FeedPresenter {
                 view: View,
                 viewHolder: CementHolder,
                 position: Int,
-                rawModel: EpoxyModel<*>
+                rawModel: CementModel<*>
             ) {
                 if (rawModel is ClipItem) {
                     val clip = rawModel.clip
@@ -205,25 +205,25 @@ class VideoSearchActivity : BaseToolbarActivity(), FeedContract.FeedPresenter {
                     specialParams["logmap"] = rawModel.theme.logMap
                     SchemeRouter.goToWithParams(
                         this@VideoSearchActivity, rawModel.theme.gotoX,
-                        specialParams
+                        specialParams as HashMap<String, String>
                     )
                 } else if (rawModel is SubscriptionItem) {
                     if (viewHolder is SubscriptionItem.ItemViewHolder) {
                         // The subscribe button and the rest of the row act differently. Both must
                         // be listed in getClickableViews to reach here.
                         if (view == viewHolder.subscribeLayout) {
-                            if (rawModel.subscribe.isSubscribed) {
+                            if (rawModel.subscription.isFollowed) {
                                 subscribePresenter.unsubscribe(
                                     position,
-                                    rawModel.subscribe.id
+                                    rawModel.subscription.id
                                 )
                             } else {
-                                subscribePresenter.subscribe(position, rawModel.subscribe.id)
+                                subscribePresenter.subscribe(position, rawModel.subscription.id)
                             }
                         } else if (view == viewHolder.itemView) {
                             SubscribeDetailActivity.start(
                                 this@VideoSearchActivity,
-                                rawModel.subscribe.id
+                                rawModel.subscription.id
                             )
                         }
                     }
@@ -232,7 +232,7 @@ class VideoSearchActivity : BaseToolbarActivity(), FeedContract.FeedPresenter {
                         hashMapOf("logmap" to rawModel.activityInfo.logMap)
                     SchemeRouter.goToWithParams(
                         this@VideoSearchActivity, rawModel.activityInfo.gotoUrl,
-                        specialParams
+                        specialParams as HashMap<String, String>
                     )
                 }
             }
@@ -263,7 +263,11 @@ class VideoSearchActivity : BaseToolbarActivity(), FeedContract.FeedPresenter {
         }
         // Later pages reuse the query and searchSource saved by the last new search, so paging
         // keeps the first page's source.
-        resultRV.setOnLoadMoreListener { search(currentSearch!!, false, searchSource) }
+        resultRV.setOnLoadMoreListener(object : LoadMoreRecyclerView2.OnLoadMoreListener {
+            override fun onLoadMore() {
+                search(currentSearch!!, false, searchSource)
+            }
+        })
         resultRV.layoutManager = layoutManager
         resultRV.adapter = adapter
     }
@@ -314,7 +318,7 @@ class VideoSearchActivity : BaseToolbarActivity(), FeedContract.FeedPresenter {
                     }
                     fromPage = "search"
                     search(input, true, 1)
-                    EventTracker.logSearchInput(input)
+                    EventTracker.trackSearchVideoClip(input)
                 }
                 // Returning false leaves the default editor-action handling in place.
                 false
@@ -356,7 +360,7 @@ class VideoSearchActivity : BaseToolbarActivity(), FeedContract.FeedPresenter {
     private lateinit var tvCancel: TextView
     private lateinit var editText: EditText
 
-    override fun showSearchResult(list: List<EpoxyModel<*>>,
+    override fun showSearchResult(list: List<CementModel<*>>,
                                   firstPage: Boolean,
                                   afterCamin: Boolean,
                                   page: Int) {
@@ -366,9 +370,9 @@ class VideoSearchActivity : BaseToolbarActivity(), FeedContract.FeedPresenter {
             loadingView.toggleLoading(false)
             listLayout.visibility = View.VISIBLE
             recommendlayout.visibility = View.GONE
-            adapter.replaceAll(list, afterCamin)
+            adapter.updateDataList(list, afterCamin)
         } else {
-            adapter.addAll(list, afterCamin)
+            adapter.addDataList(list, afterCamin)
             resultRV.finishLoadMore()
         }
     }
@@ -451,11 +455,11 @@ class VideoSearchActivity : BaseToolbarActivity(), FeedContract.FeedPresenter {
         val item = adapter.getModel(position) ?: return
         run {
             if (item is SubscriptionItem) {
-                item.subscribe.status = 1
+                item.subscription.setFollowed(1)
                 EventBus.post(
                     BaseEvent(
                         13,
-                        Pair(item.subscribe.id, true)
+                        Pair(item.subscription.id, true)
                     )
                 )
             }
@@ -469,11 +473,11 @@ class VideoSearchActivity : BaseToolbarActivity(), FeedContract.FeedPresenter {
         run {
             if (item is SubscriptionItem) {
                 // Status 0 marks the item unsubscribed, and the (id, false) pair is broadcast.
-                item.subscribe.status = 0
+                item.subscription.setFollowed(0)
                 EventBus.post(
                     BaseEvent(
                         13,
-                        Pair(item.subscribe.id, false)
+                        Pair(item.subscription.id, false)
                     )
                 )
             }

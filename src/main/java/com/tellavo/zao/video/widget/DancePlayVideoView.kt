@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.tellavo.zao.videoplayer.PlayerUtils
+import com.tellavo.zao.videoplayer.FullScreenUtils
 import com.tellavo.zao.videoplayer.VerticalSlidePlayerController
 import com.tellavo.zao.videoplayer.ZaoVideoViewV2
 import kotlin.math.max
@@ -37,10 +37,10 @@ class DancePlayVideoView @JvmOverloads constructor(
             // 初始化
             cachedWidth = w
             cachedHeight = h
-            if (isFullScreen()) {
-                showFullScreen()
+            if (isPrepared()) {
+                applyFullScreenLayout()
             } else {
-                showInline()
+                applyNormalLayout()
             }
         }
     }
@@ -53,22 +53,21 @@ class DancePlayVideoView @JvmOverloads constructor(
         controller?.setBottomGradientEnabled(false)
     }
 
-    override fun showInline() {
+    override fun applyNormalLayout() {
         var width = cachedWidth
         var height = cachedHeight
         // The cache is -1 until the first onSizeChanged, so the measured size is used instead.
         if (width < 0) width = measuredWidth
         if (height < 0) height = measuredHeight
-        val context = mContext
-        PlayerUtils.setInlineMode(context)
-        val activity = PlayerUtils.findActivity(context)
+        FullScreenUtils.showStatusBar(context)
+        val activity = FullScreenUtils.getActivity(context)
         // 强制竖屏
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         val decorView = activity.findViewById<ViewGroup>(android.R.id.content)
-        // A view can have only one parent, so playerView is detached from both possible parents
+        // A view can have only one parent, so container is detached from both possible parents
         // before addView.
-        removeView(playerView)
-        decorView.removeView(playerView)
+        removeView(container)
+        decorView.removeView(container)
         val layoutParams = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
@@ -78,19 +77,19 @@ class DancePlayVideoView @JvmOverloads constructor(
             // The larger ratio fits the whole video inside the view. For example, video 1080x1920
             // in view 1080x2200 gives scale max(1.0, 0.87) = 1.0.
             val scale = max(
-                videoWidth * 1.0f / width,
-                videoHeight * 1.0f / height
+                targetVideoWidth * 1.0f / width,
+                targetVideoHeight * 1.0f / height
             )
             // 底部留白足够时居中并在顶部留出偏移，否则贴底
-            val offsetY: Float = height - bottomOffset - videoHeight / scale
+            val offsetY: Float = height - bottomOffset - targetVideoHeight / scale
             if (offsetY > 0) {
                 layoutParams.gravity = Gravity.CENTER
                 totalOffset = bottomOffset
             } else {
                 layoutParams.gravity = Gravity.BOTTOM
             }
-            val scaleWidth: Float = videoWidth.toFloat() / scale
-            val scaleHeight: Float = videoHeight.toFloat() / scale
+            val scaleWidth: Float = targetVideoWidth.toFloat() / scale
+            val scaleHeight: Float = targetVideoHeight.toFloat() / scale
             val containerLayoutParams = this.layoutParams
             containerLayoutParams.width = scaleWidth.toInt()
             containerLayoutParams.height = scaleHeight.toInt() + totalOffset
@@ -102,21 +101,20 @@ class DancePlayVideoView @JvmOverloads constructor(
             containerLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             this.layoutParams = containerLayoutParams
         }
-        addView(playerView, layoutParams)
+        addView(container, layoutParams)
         // The top padding is reset to 0 when the video is bottom-aligned.
         setPadding(paddingLeft, totalOffset, paddingRight, paddingBottom)
         setScaleType(4)
     }
 
-    override fun showFullScreen() {
-        val context = mContext
-        PlayerUtils.setFullScreenMode(context)
-        val activity = PlayerUtils.findActivity(context)
+    override fun applyFullScreenLayout() {
+        FullScreenUtils.hideStatusBar(context)
+        val activity = FullScreenUtils.getActivity(context)
         // 强制横屏
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         val decorView = activity.findViewById<ViewGroup>(android.R.id.content)
-        removeView(playerView)
-        decorView.removeView(playerView)
+        removeView(container)
+        decorView.removeView(container)
         val layoutParams = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
@@ -125,7 +123,7 @@ class DancePlayVideoView @JvmOverloads constructor(
         containerLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         containerLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
         this.layoutParams = containerLayoutParams
-        decorView.addView(playerView, layoutParams)
+        decorView.addView(container, layoutParams)
         setScaleType(4)
     }
 

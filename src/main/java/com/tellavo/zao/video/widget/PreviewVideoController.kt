@@ -22,17 +22,17 @@ class PreviewVideoController(
 ) : VerticalSlidePlayerController(context, attrs, defStyleAttr) {
     init {
         // 全屏按钮
-        (ivEnlarge.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
+        (enlargeButton.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
             rightMargin = ViewUtils.dpToPx(12F)
             topMargin = ViewUtils.dpToPx(12F)
         }?.also {
-            ivEnlarge.layoutParams = it
+            enlargeButton.layoutParams = it
         }
     }
 
     /**
      * Held weakly so the controller does not keep the bound view alive; once it is cleared, the
-     * built-in tvTime is used instead.
+     * built-in timeText is used instead.
      */
     private var timeViewRef: WeakReference<TextView>? = null
 
@@ -45,35 +45,35 @@ class PreviewVideoController(
     fun bindVideoTime(tvVideoTime: TextView) {
         timeViewRef = WeakReference(tvVideoTime)
         videoView?.also { player ->
-            tvTime.visibility = View.GONE
+            timeText.visibility = View.GONE
             val timeView = timeViewRef?.get()
-            setupSeekHelper(player, timeView ?: tvTime)
+            setupSeekHelper(player, timeView ?: timeText)
         }
     }
 
     override fun setVideoView(player: PlayerController?) {
         super.setVideoView(player)
         player?.also {
-            tvTime.visibility = View.GONE
+            timeText.visibility = View.GONE
             val timeView = timeViewRef?.get()
-            setupSeekHelper(player, timeView ?: tvTime)
+            setupSeekHelper(player, timeView ?: timeText)
         }
     }
 
     override fun onShow() {
         super.onShow()
         // 隐藏全屏按钮
-        ivEnlarge.visibility = View.GONE
+        enlargeButton.visibility = View.GONE
         // 显示退出全屏按钮
-        ivShrink.visibility = View.VISIBLE
+        shrinkButton.visibility = View.VISIBLE
     }
 
     override fun show() {
         super.show()
         val videoView = videoView
         if (videoView != null) {
-            val videoWidth = videoView.targetVideoWidth
-            val videoHeight = videoView.targetVideoHeight
+            val videoWidth = videoView.getTargetVideoWidth()
+            val videoHeight = videoView.getTargetVideoHeight()
             // A square video counts as landscape. Unknown (zero) sizes do not; with no player the
             // previous value is kept.
             isLandscapeVideo = (videoWidth > 0 && videoHeight > 0
@@ -82,12 +82,12 @@ class PreviewVideoController(
 
         if (isLandscapeVideo) {
             // 只有横向视频显示全屏按钮
-            ivEnlarge.visibility = View.VISIBLE
+            enlargeButton.visibility = View.VISIBLE
         } else {
-            ivEnlarge.visibility = View.GONE
+            enlargeButton.visibility = View.GONE
         }
         // 隐藏退出全屏按钮
-        ivShrink.visibility = View.GONE
+        shrinkButton.visibility = View.GONE
     }
 
     override fun onSeekStart() {
@@ -106,9 +106,9 @@ class PreviewVideoController(
         controllerHelper?.cancelAutoHide()
         controllerHelper = VideoController(
             player, videoSeek,
-            timeView, ivControlPlay,
-            ivPlayerLoading, ivEnlarge,
-            ivShrink
+            timeView, playButton,
+            loadingView, enlargeButton,
+            shrinkButton
         ).also {
             it.setControlListener(controllerEventListener)
         }

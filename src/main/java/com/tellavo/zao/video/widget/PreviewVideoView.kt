@@ -42,8 +42,8 @@ class PreviewVideoView @JvmOverloads constructor(
 
     override fun setController(controller: VerticalSlidePlayerController?) {
         super.setController(controller)
-        controller?.isFullScreenSeekEnabled = false
-        controller?.isBottomGradientEnabled = false
+        controller?.setFullScreenSeekEnabled(false)
+        controller?.setBottomGradientEnabled(false)
     }
 
     override fun applyNormalLayout() {

@@ -161,9 +161,9 @@ class SafeModeMarkView @JvmOverloads constructor(
                 2000
         )
         repeat(findViewById<RecyclerView>(R.id.safeMarkRecycler).itemDecorationCount) {
-            findViewById<RecyclerView>(R.id.safeMarkRecycler).b(it)
+            findViewById<RecyclerView>(R.id.safeMarkRecycler).removeItemDecorationAt(it)
         }
-        findViewById<RecyclerView>(R.id.safeMarkRecycler).a(GridSpacingDecoration(
+        findViewById<RecyclerView>(R.id.safeMarkRecycler).addItemDecoration(GridSpacingDecoration(
                 columnCount,
                 columnInterval.toInt(),
                 columnInterval.toInt(),
@@ -243,7 +243,7 @@ class SafeModeMarkView @JvmOverloads constructor(
     ) : RecyclerView.ItemDecoration() {
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-            val position = parent.g(view)
+            val position = parent.getChildAdapterPosition(view)
             val column = position % spanCount
 
             if (staggered) {
@@ -463,8 +463,8 @@ class SafeModeMarkView @JvmOverloads constructor(
             holder.itemView.alpha = 0.0f
         }
 
-        override fun d(holder: MarkViewHolder) {
-            super.d(holder)
+        override fun onViewRecycled(holder: MarkViewHolder) {
+            super.onViewRecycled(holder)
             holder.itemView.clearAnimation()
             holder.itemView.animate().also {
                 it.setListener(null)
@@ -477,7 +477,7 @@ class SafeModeMarkView @JvmOverloads constructor(
             // Marked as shown before the view lookup, so the tracker counts it even if no view is
             // found.
             state.markDone(position)
-            attachedViewRef.get()?.f(position)?.let {
+            attachedViewRef.get()?.findViewHolderForAdapterPosition(position)?.let {
                 it.itemView.clearAnimation()
                 val animator = it.itemView.animate()
                 ///旧动画被快速停止时，会调用onEnd
@@ -512,7 +512,7 @@ class SafeModeMarkView @JvmOverloads constructor(
         }
 
         fun fadeOut(position: Int) {
-            attachedViewRef.get()?.f(position)?.let {
+            attachedViewRef.get()?.findViewHolderForAdapterPosition(position)?.let {
                 it.itemView.clearAnimation()
                 val animator = it.itemView.animate()
                 ///旧动画被快速停止时，会调用onEnd
@@ -585,7 +585,7 @@ class SafeModeMarkView @JvmOverloads constructor(
             }
             animators.clear()
             for (index in 0 until itemCount) {
-                attachedViewRef.get()?.f(index)?.itemView?.let {
+                attachedViewRef.get()?.findViewHolderForAdapterPosition(index)?.itemView?.let {
                     it.clearAnimation()
                     it.animate().also { animate ->
                         animate.setListener(null)
@@ -604,8 +604,8 @@ class SafeModeMarkView @JvmOverloads constructor(
             orientation: Int
     ) : GridLayoutManager(context, spanCount, orientation, false) {
 
-        override fun g(): Boolean = false
-        override fun f(): Boolean = false
+        override fun canScrollVertically(): Boolean = false
+        override fun canScrollHorizontally(): Boolean = false
     }
 
     data class Triangle(

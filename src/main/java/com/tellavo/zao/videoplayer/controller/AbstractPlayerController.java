@@ -65,68 +65,66 @@ public abstract class AbstractPlayerController extends FrameLayout implements
             return;
         }
 
+        // The player's events (named as ZaoVideoViewV2 sends them) drive the controls.
         ZaoVideoViewV2.VideoViewListener videoViewListener =  new ZaoVideoViewV2.VideoViewListener() {
             @Override
-            public void onBufferStart() {
+            public void onBuffering() {
                 MDLog.i("VideoControler", "onBufferStart");
-                AbstractPlayerController.this.onBuffering();
+                AbstractPlayerController.this.showLoading();
             }
 
             @Override
-            public void onReady() {
+            public void onPlaying() {
                 MDLog.i("VideoControler", "onReady");
-                // The duration is set before onPrepared and updateControls so both already see it.
-                AbstractPlayerController.this.setDuration(videoView.getDuration());
-                AbstractPlayerController.this.onPrepared();
-                AbstractPlayerController.this.updateControls();
-            }
-
-            @Override
-            public void onResume() {
-                MDLog.i("VideoControler", "onResume");
-                AbstractPlayerController.this.onResume();
-            }
-
-            @Override
-            public void onPause() {
-                MDLog.i("VideoControler", "onPause");
-                AbstractPlayerController.this.onPause();
+                AbstractPlayerController.this.seekTo(videoView.getDuration());
+                AbstractPlayerController.this.hideLoading();
+                AbstractPlayerController.this.onShow();
             }
 
             @Override
             public void onStop() {
+                MDLog.i("VideoControler", "onResume");
+                AbstractPlayerController.this.hideError();
+            }
+
+            @Override
+            public void onRelease() {
+                MDLog.i("VideoControler", "onPause");
+                AbstractPlayerController.this.showError();
+            }
+
+            @Override
+            public void onReset() {
                 MDLog.i("VideoControler", "onStop");
-                AbstractPlayerController.this.onStop();
+                AbstractPlayerController.this.onSeekEnd();
             }
 
             @Override
-            public void onEnterFullScreen() {
+            public void onResume() {
                 MDLog.i("VideoControler", "onEnterFullScreen");
-                AbstractPlayerController.this.onEnterFullScreen();
+                AbstractPlayerController.this.show();
             }
 
             @Override
-            public void onExitFullScreen() {
+            public void onPause() {
                 MDLog.i("VideoControler", "onExitFullScreen");
-                AbstractPlayerController.this.onExitFullScreen();
+                AbstractPlayerController.this.onSeekStart2();
             }
 
             @Override
-            public void onPlayFinish() {
+            public void onCompleted() {
                 MDLog.i("VideoControler", "onPlayEnd");
             }
 
-            // The float is passed to super only; subclasses get the player's absolute position
-            // instead.
             @Override
             public void publishProgress(float progress) {
                 super.publishProgress(progress);
                 long currentPosition = videoView.getCurrentPlayPosition();
-                AbstractPlayerController.this.onProgress(currentPosition);
+                AbstractPlayerController.this.setProgress(currentPosition);
             }
         };
 
-        videoView.addVideoListener(videoViewListener);
+        videoView.setEventListener(videoViewListener);
     }
 
 

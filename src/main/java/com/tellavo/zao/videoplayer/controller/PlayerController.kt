@@ -11,7 +11,7 @@ interface PlayerController : PlayerCallback {
      * Extends the state callbacks with queries and sizing, so any implementation must also accept
      * those events.
      */
-    fun setEventListener(eventListener: PlaybackListener?)
+    fun setEventListener(eventListener: PlaybackListener)
 
     fun setVideoSize(width: Int, height: Int)
 

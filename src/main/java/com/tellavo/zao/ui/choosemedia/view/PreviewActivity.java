@@ -296,7 +296,7 @@ public class PreviewActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onFailed(String msg) {
+            public void onError(String msg) {
                 ZaoLog.logErrorTag("PreviewActivity", "---->>onFail: " + msg);
             }
         });

@@ -105,7 +105,7 @@ public class BottomReportDialog extends RoundBottomSheetDialogFrag {
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
         recyclerView = (RecyclerView) findView(R.id.recyclerview_report);

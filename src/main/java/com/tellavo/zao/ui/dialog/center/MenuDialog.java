@@ -37,7 +37,7 @@ public class MenuDialog extends BaseDialogFragment {
                 MenuDialog.this.dismiss();
                 Fragment fragment = MenuDialog.this.getFragmentManager().findFragmentByTag("MainTabSessionFragment");
                 if (fragment instanceof MainTabSessionFragment) {
-                    ((MainTabSessionFragment) fragment).clearSessionMessages(sessionId, adapterPosition);
+                    ((MainTabSessionFragment) fragment).updateSession(sessionId, adapterPosition);
                 }
             }
         });

@@ -116,7 +116,7 @@ public class BaseGifPanelFragment extends BaseFragment implements GifTypeContrac
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.isFooter(position)?4:1;
+                return adapter.isFullSpan(position)?4:1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -199,7 +199,7 @@ public class BaseGifPanelFragment extends BaseFragment implements GifTypeContrac
             adapter.notifyDataSetChanged();
         }
 
-        adapter.setHasMore(hasNeedLoadMore);
+        adapter.finishLoadMore(hasNeedLoadMore);
     }
 
     /**

@@ -70,7 +70,7 @@ public class GifPanelFragment extends BaseFragment implements GifPanelContract.G
                     ChatGifType emojiBean = (ChatGifType) data;
                     int position = tabs.indexOf(emojiBean);
                     viewPager.setCurrentItem(position);
-                    tabAdapter.setSelectedIndex(emojiBean.getType());
+                    tabAdapter.setSelectedIndex(emojiBean.getIndex());
                 }
             }
         });
@@ -79,7 +79,7 @@ public class GifPanelFragment extends BaseFragment implements GifPanelContract.G
         viewPager = findView(R.id.viewpager_gif_panel);
         tabList = findView(R.id.recyclerview_gif_panel);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         tabList.setLayoutManager(layoutManager);
         tabList.setAdapter(tabAdapter);
 
@@ -92,7 +92,7 @@ public class GifPanelFragment extends BaseFragment implements GifPanelContract.G
 
             @Override
             public void onPageSelected(int i) {
-                tabAdapter.setSelectedIndex(tabs.get(i).getType());
+                tabAdapter.setSelectedIndex(tabs.get(i).getIndex());
             }
 
             @Override
@@ -126,7 +126,7 @@ public class GifPanelFragment extends BaseFragment implements GifPanelContract.G
 
         // Guards the empty list, where selected is 0 but there is no tab to read.
         if (selected < tabs.size()) {
-            tabAdapter.setSelectedIndex(tabs.get(selected).getType());
+            tabAdapter.setSelectedIndex(tabs.get(selected).getIndex());
         }
 
         // The adapter takes its page count from tabs.size() when it is built, so it is rebuilt
@@ -154,7 +154,7 @@ public class GifPanelFragment extends BaseFragment implements GifPanelContract.G
         }
 
         @Override
-        public Fragment getItem(int position) {
+        public Fragment createFragment(int position) {
             ChatGifType emojiBean = tabs.get(position);
             return BaseGifPanelFragment.newInstance(position, user, emojiBean);
         }

@@ -163,7 +163,7 @@ class AddFriendActivity : BaseToolbarActivity(), AddFriendContract.View,
                     is SubscriptionItem.ItemViewHolder ->
                         listOf(viewHolder.itemView,viewHolder.subscribeLayout)
                     is RecommendUserItem.ViewHolder ->
-                        listOf(viewHolder.itemView, viewHolder.followButton)
+                        listOf(viewHolder.itemView, viewHolder.addView)
                     else -> listOf(viewHolder.itemView)
                 }
             }
@@ -177,7 +177,7 @@ class AddFriendActivity : BaseToolbarActivity(), AddFriendContract.View,
                                     // The request follows the current isSubscribed flag; the local
                                     // status is changed only later, in
                                     // onSubscribed/onUnsubscribed.
-                                    if (rawModel.subscription.isSubscribed) {
+                                    if (rawModel.subscription.isFollowed) {
                                         subscribePresenter.unsubscribe(position, rawModel.subscription.id)
                                     } else {
                                         subscribePresenter.subscribe(position, rawModel.subscription.id)
@@ -193,7 +193,7 @@ class AddFriendActivity : BaseToolbarActivity(), AddFriendContract.View,
                     is RecommendUserItem -> {
                         // For user rows in the search list only the follow button does anything,
                         // and it asks for confirmation in a dialog before adding.
-                        if(viewHolder is RecommendUserItem.ViewHolder && view ==  viewHolder.followButton) {
+                        if(viewHolder is RecommendUserItem.ViewHolder && view ==  viewHolder.addView) {
                             showRecommendUserDialog(rawModel.user)
                         }
                     }
@@ -207,7 +207,7 @@ class AddFriendActivity : BaseToolbarActivity(), AddFriendContract.View,
 
     }
 
-    override fun showSearchResults(list: MutableList<CementModel<*>>) {
+    override fun showItems(list: List<CementModel<*>>) {
         searchAdapter.clear()
         searchAdapter.addAll(list)
         recommendRV.visibility = View.GONE
@@ -304,8 +304,7 @@ class AddFriendActivity : BaseToolbarActivity(), AddFriendContract.View,
         }
     }
 
-    override val hostActivity: Activity
-        get() = this
+    override fun getHostActivity(): Activity? = this
 
     override fun showShareDialog(shareWayType: String, title: String?, content: String?) {
         ManualShareDialog(this).apply {
@@ -317,7 +316,7 @@ class AddFriendActivity : BaseToolbarActivity(), AddFriendContract.View,
      * An empty list leaves the invite layout untouched; types other than the three below are
      * ignored.
      */
-    override fun showShareWays(wayModels: MutableList<ShareWayModel>) {
+    override fun showShareWays(wayModels: List<ShareWayModel>) {
         if (wayModels.isNotEmpty()) {
             inviteFriendLayout.visibility = View.VISIBLE
 
@@ -333,7 +332,7 @@ class AddFriendActivity : BaseToolbarActivity(), AddFriendContract.View,
                         }
                     }
                     "weixin" -> {
-                        val isWechatInstalled = WeChatShareHelper.isWxInstalled()
+                        val isWechatInstalled = WeChatShareHelper.isWxInstalled
                         fview<View>(R.id.add_friend_by_weixin, View.OnClickListener {
                             friendPresenter.share("", "add_friend", "weixin", false, null)
                         }).run {
@@ -368,7 +367,7 @@ class AddFriendActivity : BaseToolbarActivity(), AddFriendContract.View,
         val model = searchAdapter.getModel( position)
         model?.let {
             if(model is SubscriptionItem){
-                model.subscription.status = 1  // 更改订阅数据的状态
+                model.subscription.setFollowed(1)  // 更改订阅数据的状态
                 // The event carries the subscription id and the new subscribed state as its
                 // payload.
                 val pair = Pair(model.subscription.id, true)
@@ -387,7 +386,7 @@ class AddFriendActivity : BaseToolbarActivity(), AddFriendContract.View,
         model?.let {
 
             if(model is SubscriptionItem){
-                model.subscription.status = 0 // 更改订阅数据的状态
+                model.subscription.setFollowed(0) // 更改订阅数据的状态
                 val pair = Pair(model.subscription.id, false)
                 EventBus.post(BaseEvent(13, pair))
             }

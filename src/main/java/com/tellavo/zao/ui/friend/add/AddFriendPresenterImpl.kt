@@ -1,8 +1,8 @@
 package com.tellavo.zao.ui.friend.add
 
 import com.tellavo.zao.api.ApiResult
-import com.tellavo.zao.api.service.FriendsService
-import com.tellavo.zao.api.service.RetrofitInstance
+import com.tellavo.zao.api2.SocialApi
+import com.tellavo.zao.api2.ApiClient
 import com.tellavo.zao.models.account.User
 import com.tellavo.zao.mvp.BaseSubscriber
 import com.tellavo.zao.subscribe.adapter.LineItem
@@ -30,14 +30,14 @@ class AddFriendPresenterImpl(private val view: AddFriendContract.View) :
      */
     fun search(name: String) {
         subscribeTo(
-            RetrofitInstance.createService(FriendsService::class.java).searchFriends(name),
+            ApiClient.createService(SocialApi::class.java).searchFriends(name),
             object : BaseSubscriber<ApiResult<SubscriptionList<User>>>(view) {
                 override fun onSuccess(result: ApiResult<SubscriptionList<User>>) {
                     val data = result.data
                     val items: MutableList<CementModel<*>> = ArrayList()
 
                     // A null or empty subscription list adds no header, rows or divider.
-                    data.subscription?.let {
+                    data.subscriptions?.let {
                         if (it.isNotEmpty()) {
                             items.add(TitleItem("订阅号"))
                             it.forEach { subscribe ->
@@ -66,7 +66,7 @@ class AddFriendPresenterImpl(private val view: AddFriendContract.View) :
                     }
 
                     if (items.isNotEmpty()) {
-                        view.showItems(items)
+                        this@AddFriendPresenterImpl.view.showItems(items)
                     }
 
                 }

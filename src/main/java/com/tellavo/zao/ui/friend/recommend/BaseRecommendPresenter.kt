@@ -69,7 +69,7 @@ open class BaseRecommendPresenter(private val view: RecommendContract.View?) : B
             object : ApiResultCallback<JsonElement?>() {
                 override fun onSuccess(result: JsonElement?) {
                     // The relation is set before the view refresh so the updated row reflects it.
-                    user.relation = 2
+                    user.setRelation(2)
                     view?.onUserFollowed(user)
                     try {
                         // Any error reading the reply's status is swallowed, so tracking can never
@@ -86,7 +86,7 @@ open class BaseRecommendPresenter(private val view: RecommendContract.View?) : B
                 override fun onFailure(code: Int, message: String?, t: Throwable?) {
                     Toaster.show(message)
                     // The relation is reset on the model only; the row is not refreshed here.
-                    user.relation = 0
+                    user.setRelation(0)
                 }
             })
     }

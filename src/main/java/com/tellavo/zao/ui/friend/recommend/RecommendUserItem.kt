@@ -79,13 +79,13 @@ class RecommendUserItem(val user: User) : BaseRecyclerItem<RecommendUserItem.Vie
             // branch leaves relation alone.
             holder.addView.isEnabled = false
             holder.addView.setText(R.string.has_request)
-            user.relation = 2
+            user.setRelation(2)
 
             holder.addView.setTextColor(holder.itemView.context.resources.getColor(R.color.bg_nick_name))
         } else if (user.status == 3) {
             holder.addView.isEnabled = false
             holder.addView.setText(R.string.has_add)
-            user.relation = 2
+            user.setRelation(2)
 
             holder.addView.setTextColor(holder.itemView.context.resources.getColor(R.color.bg_nick_name))
         } else if (user.isFriend || user.hasApplyedFriend()) {

@@ -24,17 +24,17 @@ class RecommendUserViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     private val tag = "RecommendUserVH"
 
-    private val avatarView: ImageView = findView(R.id.iv_head)
+    private val avatarView: ImageView = requireView(R.id.iv_head)
 
-    private val firstNameView: TextView = findView(R.id.tv_first_name)
+    private val firstNameView: TextView = requireView(R.id.tv_first_name)
 
-    private val nameView: TextView = findView(R.id.session_item_user_name)
+    private val nameView: TextView = requireView(R.id.session_item_user_name)
 
-    private val descView: TextView = findView(R.id.session_item_message)
+    private val descView: TextView = requireView(R.id.session_item_message)
 
-    private val addView: TextView = findView(R.id.recommend_user_btn_add)
+    private val addView: TextView = requireView(R.id.recommend_user_btn_add)
 
-    private val removeView: View = findView(R.id.recommend_user_btn_remove)
+    private val removeView: View = requireView(R.id.recommend_user_btn_remove)
 
     fun bind(showRemove: Boolean, user: User, listener: RecommendItemListener?) {
         // Without an avatar, a colour picked from the user id stands in, with the first word of
@@ -51,7 +51,7 @@ class RecommendUserViewHolder(itemView: View) : BaseViewHolder(itemView) {
             // loads.
             val placeBg = GradientDrawable()
             placeBg.setColor(PlaceholderColors.pickColor(user.userId))
-            placeBg.cornerRadius = ViewUtils.dpToPx(28f)
+            placeBg.cornerRadius = ViewUtils.dpToPx(28f).toFloat()
             ImageLoader.display(user.avatar, avatarView, placeBg)
         }
         nameView.text = user.name
@@ -69,13 +69,13 @@ class RecommendUserViewHolder(itemView: View) : BaseViewHolder(itemView) {
             // before.
             addView.isEnabled = false
             addView.setText(R.string.has_request)
-            user.relation = 2
+            user.setRelation(2)
 
             addView.setTextColor(itemView.context.resources.getColor(R.color.bg_nick_name))
         } else if (user.status == 3) {
             addView.isEnabled = false
             addView.setText(R.string.has_add)
-            user.relation = 2
+            user.setRelation(2)
 
             addView.setTextColor(itemView.context.resources.getColor(R.color.bg_nick_name))
         } else if (user.isFriend || user.hasApplyedFriend()) {

@@ -75,7 +75,7 @@ class MainTabMineFragment : BaseFragment(), IScrollToTop, SelectionCallback {
                 startActivity(intent)
             } else {
                 // The cast needs a current user; a null currentUser throws here.
-                MyFeatureActivity.start(context, avatar, AccountManager.getInstance().getCurrentUser<User>()!!.featureInfo)
+                MyFeatureActivity.start(context, avatar, (AccountManager.getInstance().getCurrentUser<User>() as User).featureInfo)
             }
         }
         ivSetting.setOnClickListener {

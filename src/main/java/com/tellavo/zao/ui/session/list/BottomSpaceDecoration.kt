@@ -13,7 +13,7 @@ class BottomSpaceDecoration : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val adapter = parent.getAdapter();
         val count = adapter!!.itemCount;          //一共多少条数据
-        val position = parent.g(view);
+        val position = parent.getChildAdapterPosition(view);
         if (position == count - 1) {   //最后一个设置bottom为45dp
             outRect.bottom = ViewUtils.dpToPx(45f)
         }

@@ -171,7 +171,7 @@ class SessionAdapter(
         }
 
         this.sessionList.removeAt(sessionIndex)                   //只能在全部的sessions中寻找
-        e(position)
+        notifyItemRemoved(position)
     }
 
 
@@ -180,7 +180,7 @@ class SessionAdapter(
      */
     fun updateSession(position: Int, session: Session) {
         this.sessionList[(position - newFriendSize())] = session
-        c(position)
+        notifyItemChanged(position)
     }
 
     /**

@@ -82,7 +82,7 @@ class SessionViewHolder(itemView: View) : BaseViewHolder(itemView) {
             val context = itemView.context
             // The menu is shown only when the context is a FragmentActivity. Returning false
             // leaves the long press unconsumed.
-            val menuDialog = MenuDialog.newInstance(sessionId, e())
+            val menuDialog = MenuDialog.newInstance(sessionId, adapterPosition)
             (context as? FragmentActivity)?.run {
                 menuDialog.show(this.supportFragmentManager, "SessionV")
             }

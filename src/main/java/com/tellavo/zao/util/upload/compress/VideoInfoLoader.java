@@ -37,7 +37,7 @@ public class VideoInfoLoader {
             }
         } catch (Throwable tr) {
             // Any failure is reported and swallowed; the retriever is released in every case.
-            com.mm.common.report.ErrorReporter.getInstance().report(tr);
+            com.tellavo.zao.util.CommonUtil.reportError(tr);
         } finally {
             retriever.release();
         }

@@ -20,8 +20,8 @@ object ExposureReporter {
         if (layoutManager !is GridLayoutManager) {
             return
         }
-        val first = layoutManager.q()
-        val last = layoutManager.s()
+        val first = layoutManager.findFirstVisibleItemPosition()
+        val last = layoutManager.findLastVisibleItemPosition()
 
         // -1 means there is no position. An empty or inverted range logs nothing.
         if (first == -1 || last == -1 || first > last) {
@@ -31,10 +31,10 @@ object ExposureReporter {
         for (index in first..last) {
             // Indexes not below adapter.a() are skipped.
             if (index < adapter.a()) {
-                val item: c_2<*> = adapter.f(index)
-                if (item is VideoClipAdapter) {
+                val item: c_2<*>? = adapter.f(index)
+                if (item is VideoClipAdapter<*>) {
                     val clip = item.clip
-                    EventTracker.logEvent(
+                    EventTracker.trackEvent(
                             "motu_index_expose",
                             mapOf(
                                     "motu_id" to clip.id,
@@ -44,7 +44,7 @@ object ExposureReporter {
                     )
                 } else if (item is VideoClipActivityItem) {
                     val activityInfo = item.activityInfo
-                    EventTracker.logEvent(
+                    EventTracker.trackEvent(
                             "motu_index_expose",
                             mapOf(
                                     "motu_id" to activityInfo.id,

@@ -9,21 +9,21 @@ import com.tellavo.zao.api2.ApiResultCallback
 import com.tellavo.zao.api2.LogApi
 import com.tellavo.zao.models.ClipTheme
 import com.tellavo.zao.mvp.BaseSubscriber
-import com.tellavo.zao.ui.base.recyclerview.BaseRecyclerItem
+import com.talvetra.framework.cement.CementModel
+import io.reactivex.observers.DisposableObserver
 import com.tellavo.zao.video.adapter.VideoClipActivityItem
 import com.tellavo.zao.video.adapter.VideoClipItem
 import com.tellavo.zao.video.api.VideoApiService
 import com.tellavo.zao.video.bean.VideoTipInfo
 import com.tellavo.zao.video.presenter.BaseVideoClipPresenter
-import com.tellavo.zao.video.view.magicimage.MagicClipListContract.Presenter
-import com.tellavo.zao.video.view.magicimage.MagicClipListContract.Presenter2
+import com.tellavo.zao.video.view.magicimage.MagicImageContract.Presenter
+import com.tellavo.zao.video.view.magicimage.MagicImageContract.View2
 import com.google.gson.JsonElement
 
 class MagicClipListPresenterImpl(view: Presenter, lifecycle: Lifecycle)
-    : BaseVideoClipPresenter<Presenter>(lifecycle, view), Presenter2 {
+    : BaseVideoClipPresenter<Presenter>(lifecycle, view), View2 {
 
     private var offset: Int = 0
-    private var hasMore: Boolean = false
     private var pageSize: Int = 0
     private var total: Int = 0
     private var tipInfo: VideoTipInfo? = null
@@ -32,14 +32,6 @@ class MagicClipListPresenterImpl(view: Presenter, lifecycle: Lifecycle)
     private var currentTheme: ClipTheme? = null
     private var loadedCount: Int = 0
 
-
-    fun setHasMore(hasMore: Boolean) {
-        this.hasMore = hasMore
-    }
-
-    fun getHasMore(): Boolean {
-        return hasMore
-    }
 
     fun setPageSize(pageSize: Int) {
         this.pageSize = pageSize
@@ -81,7 +73,7 @@ class MagicClipListPresenterImpl(view: Presenter, lifecycle: Lifecycle)
             currentTheme = null
         }
         // Each request asks for 20 items starting at offset.
-        subscribeTo(
+        subscribeLegacy(
                 ApiClient.createService(VideoApiService::class.java).getMyyhLists(20, offset),
                 object : ApiResultCallback<PagedResult<ClipTheme>>() {
                     override fun onSuccess(result: PagedResult<ClipTheme>) {
@@ -102,7 +94,7 @@ class MagicClipListPresenterImpl(view: Presenter, lifecycle: Lifecycle)
                         // If the view has already been released, the error is dropped.
                         viewReference?.get()?.showError(reset, error)
                     }
-                })
+                } as DisposableObserver<ApiResult<PagedResult<ClipTheme>>>)
     }
 
     /**
@@ -114,7 +106,7 @@ class MagicClipListPresenterImpl(view: Presenter, lifecycle: Lifecycle)
         offset += themes.size
         loadedCount += offset
         val themes2 = themes.toList()
-        val newThemes = ArrayList<BaseRecyclerItem>()
+        val newThemes = ArrayList<CementModel<*>>()
         themes2.forEach { theme ->
             themeCount++
             when (theme.type) {

@@ -36,8 +36,9 @@ import com.tellavo.zao.video.adapter.VideoTipItem
 import com.tellavo.zao.video.view.MakeVideoActivityV2
 import com.tellavo.zao.videoplayer.PreloadManager
 import com.talvetra.framework.cement.CementModel
+import com.talvetra.framework.cement.c_2
 import com.talvetra.framework.cement.SimpleCementAdapter
-import com.mm.task.executor.MainThreadExecutor
+import com.mm.util.thread.MainThreadExecutor
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -46,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode
  * List page for one clip category. It implements MagicImageContract.Presenter, which extends
  * BaseListContract.ListView, so the presenter calls back into this page.
  */
-class MagicImagePage : BaseListFragment(), MagicImageContract.Presenter {
+class MagicImagePage : BaseListFragment<MagicClipListPresenterImpl>(), MagicImageContract.Presenter {
 
     /**
      * Clip ids already reported for hover. It is cleared on every refresh, so each id is reported
@@ -86,9 +87,9 @@ class MagicImagePage : BaseListFragment(), MagicImageContract.Presenter {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // Keys read here must match the ones written in onSaveInstanceState.
         if (savedInstanceState != null) {
-            (presenter as MagicClipListPresenterImpl).setHasMore(savedInstanceState.getBoolean("hasMore"))
-            (presenter as MagicClipListPresenterImpl).pageSize = savedInstanceState.getInt("postion")
-            (presenter as MagicClipListPresenterImpl).total = savedInstanceState.getInt("offset")
+            (presenter as MagicClipListPresenterImpl).hasMore = savedInstanceState.getBoolean("hasMore")
+            (presenter as MagicClipListPresenterImpl).setPageSize(savedInstanceState.getInt("postion"))
+            (presenter as MagicClipListPresenterImpl).setTotal(savedInstanceState.getInt("offset"))
             (presenter as MagicClipListPresenterImpl).setTipInfo(savedInstanceState.getParcelable("tips"))
             lastRefreshTime = savedInstanceState.getLong("lastRefreshTime")
             sourceType = savedInstanceState.getString("sourceType")
@@ -110,12 +111,12 @@ class MagicImagePage : BaseListFragment(), MagicImageContract.Presenter {
 
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putBoolean("hasMore", (presenter as MagicClipListPresenterImpl).hasMore)
-        val postion = layoutManager.p()
+        val postion = lm.findFirstVisibleItemPosition()
         // offset is 0 when the position has no attached view.
-        val offset = if (layoutManager.c(postion) == null) 0 else requireView().top
+        val offset = if (lm.findViewByPosition(postion) == null) 0 else requireView().top
         outState.putInt("postion", postion)
         outState.putInt("offset", offset)
-        outState.putParcelable("tips", (presenter as MagicClipListPresenterImpl).tipInfo)
+        outState.putParcelable("tips", (presenter as MagicClipListPresenterImpl).getTipInfo())
         outState.putLong("lastRefreshTime", lastRefreshTime)
         outState.putString("sourceType", sourceType)
         super.onSaveInstanceState(outState)
@@ -131,7 +132,7 @@ class MagicImagePage : BaseListFragment(), MagicImageContract.Presenter {
         if (TextUtils.equals(categoryId, "-1")) {
             recyclerView!!.addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-                    val position = parent.g(view)
+                    val position = parent.getChildAdapterPosition(view)
                     if (position == 0) {
                         if (adapter?.f(position) is VideoCoverItem) {
                             outRect.top = ViewUtils.dpToPx(16f)
@@ -163,9 +164,9 @@ class MagicImagePage : BaseListFragment(), MagicImageContract.Presenter {
 
                         val layoutManager = recyclerView.getLayoutManager()
                         if (layoutManager is LinearLayoutManager) {
-                            val firstCompletelyVisibleItemPosition = layoutManager.q()
+                            val firstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition()
 
-                            val lastCompletelyVisibleItemPosition = layoutManager.s()
+                            val lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition()
 
                             // If the visible run starts at position 0, no hover report is
                             // scheduled.
@@ -238,9 +239,9 @@ class MagicImagePage : BaseListFragment(), MagicImageContract.Presenter {
     override fun setupAdapter(adapter: SimpleCementAdapter) {
         adapter.addEventHook(object : com.talvetra.framework.cement.eventhook.OnClickEventHook<CementViewHolder>(CementViewHolder::class.java) {
             override fun onClick(view: View, holder: CementViewHolder, viewType: Int, model: com.talvetra.framework.cement.CementModel<*>) {
-                if (model is VideoClipAdapter) {
+                if (model is VideoClipAdapter<*>) {
                     val clip = model.clip
-                    EventTracker.logEvent(
+                    EventTracker.trackEvent(
                             "motu_index_click",
                             mapOf(
                                     "motu_id" to clip.id,
@@ -254,16 +255,16 @@ class MagicImagePage : BaseListFragment(), MagicImageContract.Presenter {
                     // Clips without gotoX open the maker screen and need a non-null id. Clips with
                     // gotoX follow their scheme instead.
                     if (item.clip.gotoX.isNullOrEmpty()) {
-                        MakeVideoActivityV2.launcher.startMagicImage(context as Activity, item.clip.id!!, sourceType, tabName,
+                        MakeVideoActivityV2.startMagicImage(context as Activity, item.clip.id!!, sourceType, tabName,
                                 item.clip.logMap)
                     } else {
-                        SchemeRouter.route(activity, item.clip.gotoX)
+                        SchemeRouter.goTo(activity, item.clip.gotoX)
                     }
                 } else if (model is VideoClipActivityItem) {
                     val activityItem = model
                     // Activity items always log theme_type 102, the same value ExposureReporter
                     // uses.
-                    EventTracker.logEvent(
+                    EventTracker.trackEvent(
                             "motu_index_click",
                             mapOf(
                                     "motu_id" to activityItem.activityInfo.id,
@@ -271,7 +272,7 @@ class MagicImagePage : BaseListFragment(), MagicImageContract.Presenter {
                                     "theme_type" to 102
                             )
                     )
-                    SchemeRouter.route(activity, activityItem.activityInfo.gotoX)
+                    SchemeRouter.goTo(activity, activityItem.activityInfo.gotoX)
                 }
             }
 
@@ -281,13 +282,13 @@ class MagicImagePage : BaseListFragment(), MagicImageContract.Presenter {
                 return if (holder is VideoTipItem.RefreshViewHolder) {
                     listOf(holder.refreshLayout)
                 } else {
-                    listOf(holder.a)
+                    listOf(holder.itemView)
                 }
             }
         })
 
-        adapter.setOnItemLongClickListener(object : com.talvetra.framework.cement.CementAdapter.OnItemLongClickListener {
-            override fun onLongClick(itemView: View, holder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
+        adapter.setOnItemLongClickListener(object : com.talvetra.framework.cement.a_2.c_2 {
+            override fun a(itemView: View, holder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
                 return false
             }
         })
@@ -302,10 +303,10 @@ class MagicImagePage : BaseListFragment(), MagicImageContract.Presenter {
         if (list.size > 0) {
             var lastItem = list[list.size - 1] as c_2<*>
             var reverseIndex = list.size - 1
-            while (reverseIndex > 0 && lastItem !is VideoClipAdapter) {
+            while (reverseIndex > 0 && lastItem !is VideoClipAdapter<*>) {
                 lastItem = list[--reverseIndex] as c_2<*>
             }
-            if (lastItem is VideoClipAdapter) {
+            if (lastItem is VideoClipAdapter<*>) {
                 return lastItem.clip.id!!
             }
         }
@@ -319,7 +320,7 @@ class MagicImagePage : BaseListFragment(), MagicImageContract.Presenter {
         if (isVisibleToUser) {
             preloadVisibleVideos()
 
-            EventTracker.logTabShow(tabName, categoryId)
+            EventTracker.trackMainCategoryTap(tabName, categoryId)
 
             refreshIfStale()
         } else {
@@ -334,7 +335,7 @@ class MagicImagePage : BaseListFragment(), MagicImageContract.Presenter {
         reportVisibleExposure()
     }
 
-    override fun showData(newList: MutableList<*>, refresh: Boolean, hasMore: Boolean, isLoadFromCache: Boolean) {
+    override fun showData(newList: List<CementModel<*>>, refresh: Boolean, hasMore: Boolean, isLoadFromCache: Boolean) {
         super.showData(newList, refresh, hasMore, isLoadFromCache)
         if (refresh) {
             // A refresh resets hover dedup, so clips shown again are reported again. The preload
@@ -372,7 +373,7 @@ class MagicImagePage : BaseListFragment(), MagicImageContract.Presenter {
     private fun refreshIfStale() {
         // Only category -1 auto-refreshes. It must be loaded, created and visible, and
         // refreshLayout.b() must be false.
-        if (!TextUtils.equals(categoryId, "-1") || !dataLoaded || !viewCreated || !userVisibleHint || refreshLayout.b()) {
+        if (!TextUtils.equals(categoryId, "-1") || !dataLoaded || !viewCreated || !userVisibleHint || refreshLayout.isRefreshing) {
             return
         }
         // Example: with the last refresh at t, a call at t+300001 ms refreshes, but a call at
@@ -383,7 +384,7 @@ class MagicImagePage : BaseListFragment(), MagicImageContract.Presenter {
                 lastRefreshTime = System.currentTimeMillis()
                 // The clock restarts before the request, so calls made while it loads do not
                 // request again.
-                requestPage(4)
+                requestData(4)
             }
         }
     }
@@ -403,21 +404,21 @@ class MagicImagePage : BaseListFragment(), MagicImageContract.Presenter {
         if (baseEvent.type == 13) {
             if (TextUtils.equals(categoryId, "-2")) {
                 MainThreadExecutor.postDelayed("refresh", Runnable {
-                    requestPage(2)
+                    requestData(2)
                 }, 1000)
             }
         } else if (baseEvent.type == 15) {
             if (categoryId == "custom_category_collect_id") {
-                requestPage(2)
+                requestData(2)
             }
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // adapterInit guards against an adapter that was never created. Each ThemeAdapter's
+        // isAdapterInitialized guards against an adapter that was never created. Each ThemeAdapter's
         // pending task is keyed by its cacheKey.
-        if (adapterInit()) {
+        if (isAdapterInitialized()) {
             adapter.dataList.forEach {
                 if (it is ThemeAdapter) {
                     MainThreadExecutor.cancel(it.cacheKey())

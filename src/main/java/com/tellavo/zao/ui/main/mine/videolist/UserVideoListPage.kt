@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Two-column list of the user's videos. Rows for tasks still running are kept in step with
  * TaskManager callbacks through mTaskListener.
  */
-class UserVideoListPage : BaseRefreshListPage<UserVideoListPresenterImpl, Video, VideoListAdapter>(), UserVideoListContract.View2 {
+class UserVideoListPage : BaseRefreshListPage<Video, VideoListAdapter, UserVideoListPresenterImpl>(), UserVideoListContract.View2 {
 
     private var mQueueDialog: MakeQueueDialogFragment? = null
 
@@ -130,8 +130,8 @@ class UserVideoListPage : BaseRefreshListPage<UserVideoListPresenterImpl, Video,
         TaskManager.getInstance().addListener(mTaskListener)
 
         //监听数据删除
-        registerBroadcast(object : BaseBroadcastReceiver {
-            override fun onReceive(intent: Intent) {
+        registerBroadcast(object : BaseBroadcastReceiver() {
+            override fun handleIntent(intent: Intent) {
                 val action = intent.action
                 when (action) {
                     "video.delete" -> {
@@ -153,7 +153,7 @@ class UserVideoListPage : BaseRefreshListPage<UserVideoListPresenterImpl, Video,
         }, "video.delete")
     }
 
-    override fun showData(list: MutableList<Video>, refresh: Boolean, isEmpty: Boolean, hasMore: Boolean) {
+    override fun showData(list: List<Video>, refresh: Boolean, isEmpty: Boolean, hasMore: Boolean) {
         super.showData(list, refresh, isEmpty, hasMore)
 
         if (refresh) {
@@ -246,13 +246,13 @@ class UserVideoListPage : BaseRefreshListPage<UserVideoListPresenterImpl, Video,
         val models = ArrayList<Video>()
         models.add(item)
 
-        VideoPreviewAct.launcherVideo(context!!, item.videoId, item.clipId, item.mode == 1)
+        VideoPreviewAct.launchVideo(context!!, item.videoId, item.clipId, item.mode == 1)
     }
 
     private fun onTaskProgress(task: Task) {
         //排队中都要隐藏掉
         if (mQueueDialog != null && mQueueDialog!!.isAdded) {
-            mQueueDialog!!.onGiveUp()
+            mQueueDialog!!.dismiss()
         }
 
         var target: Video? = null
@@ -294,12 +294,12 @@ class UserVideoListPage : BaseRefreshListPage<UserVideoListPresenterImpl, Video,
 
     private fun onTaskFailed(task: Task) {
         scrollToTop()
-        refresh()
+        requestData()
     }
 
     private fun onTaskTimeout(task: Task) {
         scrollToTop()
-        refresh()
+        requestData()
     }
 
     private fun onTaskFinished(task: Task) {
@@ -343,7 +343,7 @@ class UserVideoListPage : BaseRefreshListPage<UserVideoListPresenterImpl, Video,
 
         //更新排队时间
         if (mQueueDialog != null && mQueueDialog!!.isVisible()) {
-            mQueueDialog!!.formatWaitTime(task.progress.waitTime, task.progress.waitTaskNum)
+            mQueueDialog!!.showQueueInfo(task.progress.waitTime, task.progress.waitTaskNum)
         }
     }
 
@@ -362,7 +362,7 @@ class UserVideoListPage : BaseRefreshListPage<UserVideoListPresenterImpl, Video,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(loginEvent: AccountEvent) {
-        refresh()
+        requestData()
     }
 
     private var dialog: ZaoBtmListDialog? = null
@@ -427,13 +427,13 @@ class UserVideoListPage : BaseRefreshListPage<UserVideoListPresenterImpl, Video,
 
     override fun onEnergyCollected(taskid: String, energy: EnergyCheckInResult.Energy?) {
         if (mQueueDialog != null && mQueueDialog!!.isAdded) {
-            mQueueDialog!!.onGiveUp()
+            mQueueDialog!!.dismiss()
         }
         // Checking stops for the given-up task, so no more callbacks bring back its row. The
         // reload then shows the server state.
         TaskManager.getInstance().stopChecking(taskid)
         //更新数据
         scrollToTop()
-        refresh()
+        requestData()
     }
 }

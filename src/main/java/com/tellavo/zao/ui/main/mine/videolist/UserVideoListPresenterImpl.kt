@@ -159,12 +159,12 @@ class UserVideoListPresenterImpl(private val view: UserVideoListContract.View2?,
         val observable = service.removeVideoAndFailTask(url)
         subscribeTo(observable, object : BaseSubscriber<ApiResult<JsonElement>>() {
             override fun onSuccess(result: ApiResult<JsonElement>?) {
-                view?.setRefreshing(true)
+                this@UserVideoListPresenterImpl.view?.setRefreshing(true)
             }
 
             override fun onFailure(code: Int, message: String?, dialogInfo: DialogInfo?) {
                 super.onFailure(code, message, dialogInfo)
-                view?.setRefreshing(false)
+                this@UserVideoListPresenterImpl.view?.setRefreshing(false)
             }
         })
     }
@@ -187,7 +187,7 @@ class UserVideoListPresenterImpl(private val view: UserVideoListContract.View2?,
         subscribeTo(observable, object : BaseSubscriber<ApiResult<JsonElement>>(view, true) {
             override fun onSuccess(result: ApiResult<JsonElement>) {
                 // No energy value is read from the response, so null is passed on.
-                view?.onEnergyCollected(taskid, null)
+                this@UserVideoListPresenterImpl.view?.onEnergyCollected(taskid, null)
             }
         })
     }

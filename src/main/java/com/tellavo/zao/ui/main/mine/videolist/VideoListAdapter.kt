@@ -38,7 +38,7 @@ class VideoListAdapter(private val videos: ArrayList<Video>, listener: Selectabl
      * and shows the description. A collection is read by its first element. With 101 it is [101,
      * progress, duration text]. With 102 it is [102, Int for formatRemainingTime].
      */
-    override fun onPartialBind(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any?>) {
+    override fun onPartialBind(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         super.onPartialBind(holder, position, payloads)
         if (payloads.isNotEmpty()) {
             for (obj in payloads) {

@@ -37,7 +37,7 @@ class UserGifPackageAdapter(private val dataList: ArrayList<UserGifPackageItem>,
             holder.bind(data)
         } else if (holder is GifListViewHolder) {
             // hasMore shows the more marker, which the holder hides in select mode.
-            holder.bind(data.gif, data.hasMore, isSelectMode)
+            holder.bind(data.gif, data.hasMore, isSelectMode())
         }
     }
 }

@@ -22,10 +22,10 @@ import com.tellavo.zao.video.view.VideoPreviewAct
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class UserGifPackageListPage : BaseRefreshListPage<UserGifPackageAdapter, UserGifPackageListPresenterImpl, UserGifPackageItem>(),
+class UserGifPackageListPage : BaseRefreshListPage<UserGifPackageItem, UserGifPackageAdapter, UserGifPackageListPresenterImpl>(),
         UserGifPackageListContract.UserGifPackageListView, MainTabMineFragment.Refreshable {
 
-    companion object
+    companion object {}
 
     private var callback: SelectionCallback? = null
     private var loadingDialog: Dialog? = null
@@ -114,7 +114,7 @@ class UserGifPackageListPage : BaseRefreshListPage<UserGifPackageAdapter, UserGi
             // package of 8 gifs fills two grid rows.
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    val isFooter = adapter.isFooterItem(position)
+                    val isFooter = adapter.isFullSpan(position)
                     // The footer check comes first, so dataList is not indexed at the footer
                     // position.
                     return if (isFooter || dataList[position].isPackageItem) getSpanCount() else 1
@@ -140,7 +140,7 @@ class UserGifPackageListPage : BaseRefreshListPage<UserGifPackageAdapter, UserGi
         loadingDialog = LoadingDialog.showLoading(context!!, false)
         loadingDialog!!.setCanceledOnTouchOutside(false)
         loadingDialog!!.show()
-        presenter.deleteGifs(adapter.selectedItems)
+        presenter.deleteGifs(adapter.getSelectedItems())
     }
 
     override fun onDeleteResult(success: Boolean) {

@@ -15,7 +15,7 @@ import com.google.gson.JsonObject
 class UserGifPackageListPresenterImpl(private val view: UserGifPackageListContract.UserGifPackageListView) : BasePresenter(),
         UserGifPackageListContract.UserGifPackageListPresenter {
 
-    companion object
+    companion object {}
 
     private var offset = 0
 

@@ -12,7 +12,7 @@ import com.tellavo.zao.ui.main.mine.giflist.GifListViewHolder
  * the rows it manages.
  */
 class GifPackageDetailAdapter(private val dataList3: ArrayList<Gif>,
-                              listener: SelectableAdapter.SelectionListener<Gif>) : SelectableAdapter<Gif>(dataList3, listener) {
+                              listener: SelectableAdapter.SelectionListener<Gif>) : SelectableAdapter<Gif, GifListViewHolder>(dataList3, listener) {
     override fun isSelectable(data: Gif) = true
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GifListViewHolder {
@@ -24,7 +24,7 @@ class GifPackageDetailAdapter(private val dataList3: ArrayList<Gif>,
     override fun onBindViewHolder(holder: GifListViewHolder, position: Int) {
         // The base adapter's bind runs before the item is bound with the current isSelectMode.
         super.onBindViewHolder(holder, position)
-        holder.bind(dataList3[position], false, isSelectMode)
+        holder.bind(dataList3[position], false, isSelectMode())
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -46,7 +46,7 @@ class GifPackageDetailPresenterImpl(private val view: GifPackageDetailContract.V
     /**
      * The response body is ignored. Only success or failure reaches the view.
      */
-    fun deleteGifs(selectedItems: MutableCollection<Gif>) {
+    fun deleteGifs(selectedItems: Collection<Gif>) {
         subscribeLegacy(ApiClient.createApi(VideoApi::class.java).deleteGifs(buildDeleteRequest(selectedItems)),
                 object : ApiResultCallback<JsonElement>() {
                     override fun onSuccess(result: JsonElement) {

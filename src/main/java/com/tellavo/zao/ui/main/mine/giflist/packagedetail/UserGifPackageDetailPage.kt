@@ -15,14 +15,14 @@ import com.tellavo.zao.ui.common.BaseRefreshListPage
 import com.tellavo.zao.ui.listener.SelectableAdapter
 import com.tellavo.zao.util.ViewUtils
 
-class UserGifPackageDetailPage : BaseRefreshListPage<Gif>(), GifPackageDetailContract.View {
+class UserGifPackageDetailPage : BaseRefreshListPage<Gif, GifPackageDetailAdapter, GifPackageDetailPresenterImpl>(), GifPackageDetailContract.View {
     private var progressDialog: Dialog? = null
     private var deletePanel: View? = null
     override fun getLayoutId() = R.layout.user_gif_package_detail_list
     /**
      * Items are keyed by videoId.
      */
-    override fun getItemKey(data: Gif) = data.videoId
+    override fun getItemId(data: Gif): String = data.videoId
 
     override fun createAdapter(dataList: ArrayList<Gif>): GifPackageDetailAdapter {
         return GifPackageDetailAdapter(dataList,
