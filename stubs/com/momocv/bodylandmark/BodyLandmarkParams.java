@@ -4,4 +4,5 @@ package com.momocv.bodylandmark;
 import com.momocv.BaseParams;
 
 public class BodyLandmarkParams extends BaseParams {
+    public boolean use_tracking_;
 }

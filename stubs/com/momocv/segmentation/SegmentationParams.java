@@ -4,4 +4,5 @@ package com.momocv.segmentation;
 import com.momocv.BaseParams;
 
 public class SegmentationParams extends BaseParams {
+    public boolean video_mode_;
 }

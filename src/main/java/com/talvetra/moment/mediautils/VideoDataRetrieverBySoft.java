@@ -29,6 +29,9 @@ public class VideoDataRetrieverBySoft {
     private Bitmap still;
     private long durationUs;
     private float frameRate;
+    private int width;
+    private int height;
+    private int rotation;
 
     public boolean init(String path) {
         release();
@@ -41,6 +44,9 @@ public class VideoDataRetrieverBySoft {
                 durationUs = Long.parseLong(duration) * 1000;
                 String frames = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
                 frameRate = frames != null ? Long.parseLong(frames) * 1000000f / durationUs : 25f;
+                width = parseInt(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                height = parseInt(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                rotation = parseInt(r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
                 return true;
             }
             r.release();
@@ -53,6 +59,9 @@ public class VideoDataRetrieverBySoft {
         }
         durationUs = 1000000;
         frameRate = 1f;
+        width = still.getWidth();
+        height = still.getHeight();
+        rotation = 0;
         return true;
     }
 
@@ -62,6 +71,22 @@ public class VideoDataRetrieverBySoft {
 
     public float getFrameRate() {
         return frameRate;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    private static int parseInt(String value) {
+        return value != null ? Integer.parseInt(value) : 0;
     }
 
     /** Fills each node's bmp with the frame closest to its time. */

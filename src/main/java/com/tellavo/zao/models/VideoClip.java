@@ -81,6 +81,14 @@ public class VideoClip extends BaseClip implements IModel {
     @SerializedName("allow_remove")
     public int allowRemoveVal;
 
+    /** How many bodies (people) a multi-person clip has; 0 for a plain clip. */
+    @SerializedName("body_nums")
+    public int bodyNums;
+
+    /** 1 when the clip may be made over the user's own photo as background. */
+    @SerializedName("make_with_self_bg")
+    public int makeWithSelfBg;
+
     @SerializedName("copyright")
     public CopyRightInfo copyRightInfo;
 
@@ -181,6 +189,8 @@ public class VideoClip extends BaseClip implements IModel {
         logMap = in.readString();
         makeResultUrl = in.readString();
         allowRemoveVal = in.readInt();
+        bodyNums = in.readInt();
+        makeWithSelfBg = in.readInt();
     }
 
     public static final Creator<VideoClip> CREATOR = new Creator<VideoClip>() {
@@ -213,6 +223,8 @@ public class VideoClip extends BaseClip implements IModel {
         dest.writeString(logMap);
         dest.writeString(makeResultUrl);
         dest.writeInt(allowRemoveVal);
+        dest.writeInt(bodyNums);
+        dest.writeInt(makeWithSelfBg);
     }
 
 }

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * State of a campaign make task: status 1 making, 2 done, 3 failed (message says why); when done,
- * type ("video" or "image") and url give the result. resultPage and activityId are set by the app.
+ * type ("video" or "image") and url give the result, videoid the made video. resultPage and activityId are set by the app.
  */
 public class ActivityCheckResult implements Parcelable {
 
@@ -23,6 +23,10 @@ public class ActivityCheckResult implements Parcelable {
     public int height;
     @SerializedName("message")
     public String message;
+    @SerializedName("videoid")
+    public String videoId;
+    @SerializedName("taskid")
+    public String taskId;
     public ResultPage resultPage;
     public String activityId;
 
@@ -36,6 +40,8 @@ public class ActivityCheckResult implements Parcelable {
         width = in.readInt();
         height = in.readInt();
         message = in.readString();
+        videoId = in.readString();
+        taskId = in.readString();
         resultPage = in.readParcelable(ResultPage.class.getClassLoader());
         activityId = in.readString();
     }
@@ -48,6 +54,8 @@ public class ActivityCheckResult implements Parcelable {
         dest.writeInt(width);
         dest.writeInt(height);
         dest.writeString(message);
+        dest.writeString(videoId);
+        dest.writeString(taskId);
         dest.writeParcelable(resultPage, flags);
         dest.writeString(activityId);
     }

@@ -31,7 +31,7 @@ import com.tellavo.zao.hdmake.bean.HDStatusInfo
 import com.tellavo.zao.models.share.ShareModel
 import com.tellavo.zao.mvp.BaseSubscriber
 import com.tellavo.zao.ui.ClickListener
-import com.tellavo.zao.ui.choosemedia.MainFeatureModule
+import com.tellavo.zao.ui.choosemedia.FeatureConfigs
 import com.tellavo.zao.ui.choosemedia.config.MMCVHelper
 import com.tellavo.zao.ui.choosemedia.recorder.filter.RecorderConfig
 import com.tellavo.zao.ui.share.contract.ShareContract
@@ -206,7 +206,7 @@ class MakeAlbumResultFragment : BaseVideoPreFragment(), ShareContract.ShareActio
         if (MMCVHelper.expressionThreshold <= 0.0) {
             saveToAlbum(resultUrl)
         } else {
-            val file = MainFeatureModule.getFileForKey(resultUrl)
+            val file = FeatureConfigs.getFileForKey(resultUrl)
             if (file?.exists() == true) {
                 saveToAlbum(file.absolutePath)
             } else {
@@ -247,7 +247,7 @@ class MakeAlbumResultFragment : BaseVideoPreFragment(), ShareContract.ShareActio
 
         // Entering from a remake hides the remake button, so a result opened that way cannot be
         // remade again from here.
-        if (activity is VideoPreviewAct && VideoPreviewAct.isEnterFromRemake()) {
+        if (activity is VideoPreviewAct && VideoPreviewAct.isPreviewVisible) {
             resultMakeTv.visibility = View.GONE
         }
     }
@@ -313,7 +313,7 @@ class MakeAlbumResultFragment : BaseVideoPreFragment(), ShareContract.ShareActio
                                         if (file.exists() && file.length() > 0) {
                                             Toaster.show("\u5df2\u4fdd\u5b58\u81f3\u7cfb\u7edf\u76f8\u518c")
                                             return
-                                        } else if (MainFeatureModule.saveBitmapAsPng(file, resource)) {
+                                        } else if (FeatureConfigs.saveBitmapAsPng(file, resource)) {
                                             // The scan only happens after a successful write.
                                             ImageUtils2.scanFile(file.absolutePath)
                                             Toaster.show("\u4fdd\u5b58\u6210\u529f")
@@ -362,7 +362,7 @@ class MakeAlbumResultFragment : BaseVideoPreFragment(), ShareContract.ShareActio
             // With a positive threshold, the shown image is a processed copy cached under the
             // result URL. When no such file exists yet, the original is downloaded and processed
             // into that file path, so later loads and share() find it.
-            val cacheFile = MainFeatureModule.getFileForKey(resultUrl)
+            val cacheFile = FeatureConfigs.getFileForKey(resultUrl)
             if (cacheFile?.exists() == true) {
                 MDLog.i(TAG, "cacheImg exist")
                 Glide.with(this.activity!!)

@@ -88,7 +88,7 @@ import com.tellavo.zao.util.FilePathUtil;
 import com.tellavo.zao.util.ImageUtils2;
 import com.tellavo.zao.util.MemoryCache;
 import com.tellavo.zao.util.PermissionUtil;
-import com.tellavo.zao.util.SpanFormatter;
+import com.tellavo.zao.util.StatisticsTextUtil;
 import com.tellavo.zao.util.StatisticsReporter;
 import com.tellavo.zao.util.ViewUtils;
 import com.tellavo.zao.util.event.EventBus;
@@ -949,8 +949,8 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
             int size = clip.labelList.size();
             for (int i = 0; i < size; i++) {
                 LabelViewFactory labelViewFactory = new LabelViewFactory();
-                TextView labelView = labelViewFactory.inflateLabel(this, flowTagLayout);
-                labelViewFactory.bindLabel(i, labelView, clip.labelList.get(i));
+                TextView labelView = labelViewFactory.createView(this, flowTagLayout);
+                labelViewFactory.bindView(i, labelView, clip.labelList.get(i));
                 flowTagLayout.addView(labelView);
             }
         } else {
@@ -958,7 +958,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
         }
 
         if (clip != null && !TextUtils.isEmpty(clip.statisticsText)) {
-            lookTimeDesc.setText(SpanFormatter.buildHighlightedText(clip.statisticsText, clip.statisticsValues, 14, ViewUtils.getColorById(R.color.white), false));
+            lookTimeDesc.setText(StatisticsTextUtil.formatText(clip.statisticsText, clip.statisticsValues, 14, ViewUtils.getColorById(R.color.white), false));
         }
         collectionImage.setVisibility(View.VISIBLE);
         if (clip != null && clip.collectedVal == 1) {
@@ -1117,11 +1117,11 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
             // Mode 1 previews the whole album; otherwise the current picture's id is passed too,
             // so currentPicClip must still be set.
             if (albumMakeCheckRes.getMode() == 1) {
-                VideoPreviewAct.launcher.setPreviewVisible(true);
-                VideoPreviewAct.launcher.start(context, albumMakeCheckRes.getVideoid(), clipId, albumMakeCheckRes.getUrl());
+                VideoPreviewAct.Companion.setIPreviewVisible(true);
+                VideoPreviewAct.Companion.launchSafeAlbumPreview(context, albumMakeCheckRes.getVideoid(), clipId, albumMakeCheckRes.getUrl());
             } else {
-                VideoPreviewAct.launcher.setPreviewVisible(true);
-                VideoPreviewAct.launcher.start(context, albumMakeCheckRes.getVideoid(), clipId, currentPicClip.picId, albumMakeCheckRes.getUrl());
+                VideoPreviewAct.Companion.setIPreviewVisible(true);
+                VideoPreviewAct.Companion.launchAlbumPreview(context, albumMakeCheckRes.getVideoid(), clipId, currentPicClip.picId, albumMakeCheckRes.getUrl());
             }
             EventBus.post(new BaseEvent(11, null));
         }

@@ -81,7 +81,7 @@ class MakeVideoResultActivity : BaseActivity(), ShareDialogContract.ShareDialogV
     private var saveEnabled = true
 
     /**
-     * Set in handleShareModel. onVideoSelected reads it, so that path has to run after a share
+     * Set in handleShareModel. onMediaUpdated reads it, so that path has to run after a share
      * model has arrived.
      */
     private lateinit var curShareModel: ShareModel
@@ -286,11 +286,7 @@ class MakeVideoResultActivity : BaseActivity(), ShareDialogContract.ShareDialogV
         return null
     }
 
-    override fun onSaveDone() {
-
-    }
-
-    override fun onError(erroeMsg: String) {
+    override fun showError(errorMsg: String) {
 
     }
 
@@ -517,7 +513,7 @@ class MakeVideoResultActivity : BaseActivity(), ShareDialogContract.ShareDialogV
         }
     }
 
-    override fun onVideoSelected(video: Video) {
+    override fun onMediaUpdated(video: Video) {
         val result = checkResult
         if (result != null) {
             // The video gets this activity's videoId before it is shared.

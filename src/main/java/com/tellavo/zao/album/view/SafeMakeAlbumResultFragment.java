@@ -284,7 +284,7 @@ public class SafeMakeAlbumResultFragment extends BaseVideoPreFragment implements
             shareLayout.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(shareLayout, View.GONE);
         }
-        if ((getActivity() instanceof VideoPreviewAct) && VideoPreviewAct.launcher.isViewOnly()) {
+        if ((getActivity() instanceof VideoPreviewAct) && VideoPreviewAct.Companion.isPreviewVisible()) {
             remakeLayout.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(remakeLayout, View.GONE);
         }
@@ -481,7 +481,7 @@ public class SafeMakeAlbumResultFragment extends BaseVideoPreFragment implements
     @Override
     public void showProfile(SafeModeProfile profile) {
         bindItem(profile);
-        if (VideoPreviewAct.launcher.isViewOnly()) {
+        if (VideoPreviewAct.Companion.isPreviewVisible()) {
             showUnverifyVideoTip(profile.getFaces());
         }
         updateWatermarkState();

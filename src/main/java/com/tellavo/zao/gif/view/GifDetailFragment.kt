@@ -35,7 +35,7 @@ import com.mm.player.VideoView
 import com.mm.util.StringUtils2
 
 class GifDetailFragment : BaseVideoPreFragment(), ShareDialogContract.ShareDialogView,
-    ReplaceContract.ReplaceView {
+    ReplaceContract.ReplacePresenter {
 
     private lateinit var videoView: VideoView
 
@@ -75,7 +75,7 @@ class GifDetailFragment : BaseVideoPreFragment(), ShareDialogContract.ShareDialo
         val b = arguments!!
         gif = b.getParcelable("extra_gif")
         // When gif is null, initViews returns before videoView and the click handlers are set up.
-        // onResume and onVideoLoaded reach videoView only through gif, so they skip it too.
+        // onResume and onMediaUpdated reach videoView only through gif, so they skip it too.
         if (gif == null) {
             ToastUtil.show("参数错误 videoId")
             return
@@ -144,7 +144,7 @@ class GifDetailFragment : BaseVideoPreFragment(), ShareDialogContract.ShareDialo
 
     }
 
-    override fun onError(erroeMsg: String) {
+    override fun showError(errorMsg: String) {
 
     }
 
@@ -235,8 +235,8 @@ class GifDetailFragment : BaseVideoPreFragment(), ShareDialogContract.ShareDialo
     override fun onResume() {
         super.onResume()
         // The urlLoaded flag keeps play and stop paired. onPause clears it, so a later onResume
-        // starts playback again. An empty url means onVideoLoaded has not filled it in yet, so
-        // onVideoLoaded starts playback instead.
+        // starts playback again. An empty url means onMediaUpdated has not filled it in yet, so
+        // onMediaUpdated starts playback instead.
         if (!urlLoaded) {
             gif?.apply {
                 if (TextUtils.isEmpty(url)) {
@@ -262,7 +262,7 @@ class GifDetailFragment : BaseVideoPreFragment(), ShareDialogContract.ShareDialo
         super.onDestroyView()
     }
 
-    override fun onVideoLoaded(video: Video) {
+    override fun onMediaUpdated(video: Video) {
         gif?.apply {
             // The playable url comes from the loaded Video and is written into gif. This lets a
             // later onResume replay it without loading again.
@@ -299,7 +299,7 @@ class GifDetailFragment : BaseVideoPreFragment(), ShareDialogContract.ShareDialo
         moreImg.alpha = 0.4f
     }
 
-    override fun onRetry() {
+    fun onRetry() {
         finishIfSingleClip()
     }
 

@@ -22,6 +22,7 @@ import com.tellavo.zao.gif.adapter.GifClipAdapter
 import com.tellavo.zao.image.ImageLoader
 import com.tellavo.zao.models.GifClip
 import com.tellavo.zao.models.MakeQueueInfo
+import com.tellavo.zao.models.account.FeatureInfo
 import com.tellavo.zao.models.db.FeatureMedia
 import com.tellavo.zao.models.db.Gif
 import com.tellavo.zao.models.db.Task
@@ -759,7 +760,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
                         })
         // The chosen feature and verify info are saved right after the request is sent. They are
         // not saved when startGenerate returned early because an id was empty.
-        FeatureConfigs.saveShareFeature(selectedFeature)
+        FeatureConfigs.saveShareFeature(selectedFeature?.let { FeatureInfo().apply { featureId = it.featureId; rawThumb = it.imagePath } })
         FeatureConfigs.setShareMedia(selectedFeature)
         FeatureConfigs.setVerifyInfo(verifyInfo)
     }
@@ -1097,10 +1098,6 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
         }).show(requireFragmentManager(), "MakeQueueFailDialog")
     }
 
-
-    fun getCurrentClip(): GifClip {
-        return currentClip!!
-    }
 
     /**
      * Fits the preview inside a 140dp square and keeps the clip's aspect ratio. For example, a

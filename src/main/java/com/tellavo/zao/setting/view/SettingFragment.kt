@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class SettingFragment : BaseFragment(), VipClickHandler, SettingContract.SettingView {
-    companion object
+    companion object {}
 
     private var taskFinish = 0
     lateinit var loaddingView: LoadingView

@@ -97,7 +97,7 @@ public class ChatPresenterImpl extends BasePresenter {
 
     public void deleteConversation() {
         subscribeTo(ApiClient.createService(SocialApi.class)
-                .blockFriend(user.getUserId()), new BaseSubscriber<ApiResult<JsonObject>>(view) {
+                .deleteFriend(user.getUserId()), new BaseSubscriber<ApiResult<JsonObject>>(view) {
             @Override
             protected void onSuccess(ApiResult<JsonObject> data) {
                 MessageKeys.toMsgKey(user.getUserId());
@@ -124,7 +124,7 @@ public class ChatPresenterImpl extends BasePresenter {
 
     public void blockUser() {
         subscribeTo(ApiClient.createService(SocialApi.class)
-                .deleteFriend(user.getUserId()), new BaseSubscriber<ApiResult<JsonObject>>(view) {
+                .blockFriend(user.getUserId()), new BaseSubscriber<ApiResult<JsonObject>>(view) {
             @Override
             protected void onSuccess(ApiResult<JsonObject> data) {
                 SessionRepository sessionRepository = new SessionRepository();

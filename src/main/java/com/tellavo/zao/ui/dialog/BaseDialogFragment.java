@@ -32,6 +32,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
         return Gravity.CENTER;
     }
 
+    public int getDialogWidth() {
+        return WindowManager.LayoutParams.MATCH_PARENT;
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
@@ -52,7 +56,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(getGravity());
-            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            window.setLayout(getDialogWidth(), WindowManager.LayoutParams.WRAP_CONTENT);
         }
     }
 

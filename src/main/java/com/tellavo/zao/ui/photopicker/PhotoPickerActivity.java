@@ -153,7 +153,7 @@ public class PhotoPickerActivity extends BaseToolbarActivity
         presenter = new FeatureUploadHelper(this, sourceType);
     }
 
-    private void initViews() {
+    protected void initViews() {
         viewPager = findViewById(R.id.view_pager);
         guideText = findViewById(R.id.photoGuideTv);
         takePhotoGuideLayout = findViewById(R.id.takePhotoGuideLayout);

@@ -32,7 +32,7 @@ public class VideoFileUtils {
      * Nothing is caught here, so failures from setDataSource reach the caller. The result is null
      * when the file has no rotation entry.
      */
-    public static String getVideoRotation(String videoURL) {
+    public static String getVideoRotation(String videoURL) throws java.io.IOException {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(videoURL);
         String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);

@@ -57,7 +57,7 @@ public class ClipGifInviteCodeDialog extends RoundBottomSheetDialogFrag {
                     ToastUtil.show("分享数据错误，请稍后再试");
                 } else {
                     //去表情包详情页
-                    MakeGifActivity.Companion.start(getContext(), gifPackage.packageId, gifPackage);
+                    MakeGifActivity.Companion.startWithPackage(getContext(), gifPackage.packageId, gifPackage);
                 }
                 ClipGifInviteCodeDialog.this.dismiss();
             }

@@ -47,7 +47,7 @@ class HDBeautyModeDialog : BaseDialogFragment() {
         dialog?.window?.decorView?.setPadding(0, 0, 0, 0)
     }
 
-    fun getDialogWidth(): Int {
+    override fun getDialogWidth(): Int {
         // For example, a 1080 px wide screen gives 786 px.
         return (ViewUtils.getScreenWidth() * 0.728F).toInt()
     }

@@ -22,12 +22,12 @@ import com.tellavo.zao.task.TaskStatus
 import com.tellavo.zao.util.event.EventBus
 import com.tellavo.zao.video.bean.ReplaceVideoInfo
 import com.growingio.android.sdk.autoburry.VdsAgent
-import com.mm.common.toast.ToastUtils
+import com.mm.common.ui.ToastUtils
 import kotlinx.coroutines.Job
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class HDBeautyPreviewFragment : Fragment(), HDBeautyModeDialog.ConfirmListener, HDBeautyProcessingDialog.Callback2 {
+class HDBeautyPreviewFragment : Fragment(), HDBeautyModeDialog.ConfirmListener, HDBeautyProcessingDialog.Callback {
     interface Callback2 {
 
         fun onMediaUpdated(media: BriefMediaInfo)
@@ -124,7 +124,7 @@ class HDBeautyPreviewFragment : Fragment(), HDBeautyModeDialog.ConfirmListener, 
     ): View? {
         // Every status refresh shows the processing dialog and starts a check for the shown video.
         // The job is kept so onCancel can stop it.
-        viewModel.statusResult.observe(
+        viewModel.makeLiveData.observe(
             this,
             ResultObserver(
                 onSuccess = {
@@ -134,21 +134,21 @@ class HDBeautyPreviewFragment : Fragment(), HDBeautyModeDialog.ConfirmListener, 
                         estimateDuration(curDisplayMediaInfo)
                     )
                 },
-                onLoad = {
+                onLoading = {
                     showProcessingDialog()
                 },
                 onError = {
                     dismissProcessingDialog()
-                    BaseSubscriber.handleError(it.exception)
+                    BaseSubscriber.ErrorHandler.handleError(it.exception)
                 },
-                onComplete = true
+                showErrors = true
             )
         )
-        viewModel.checkResult.observe(
+        viewModel.qualityResult.observe(
             this,
             ResultObserver(
                 onSuccess = {
-                    val resultInfo = it.data
+                    val resultInfo = it.data ?: return@ResultObserver
                     when (resultInfo.status) {
                         TaskStatus.TASK_DONE.value -> {
                             saveProcessedResult(resultInfo)
@@ -168,34 +168,34 @@ class HDBeautyPreviewFragment : Fragment(), HDBeautyModeDialog.ConfirmListener, 
                         }
                     }
                 },
-                onLoad = {
+                onLoading = {
                 },
                 onError = {
                     dismissProcessingDialog()
-                    BaseSubscriber.handleError(it.exception)
+                    BaseSubscriber.ErrorHandler.handleError(it.exception)
                 },
-                onComplete = true
+                showErrors = true
             )
         )
-        viewModel.makeResult.observe(
+        viewModel.statusLiveData.observe(
             this,
             ResultObserver(
                 onSuccess = {
                     enabled = true
                     val videoId = curDisplayMediaInfo.videoId
                     val isBeauty = if (
-                        it.data.isBeauty &&
+                        it.data?.isBeauty == true &&
                         (videoId.isEmpty() || !originalInfos.containsKey(videoId))
                     ) {
                         false
                     } else {
                         true
                     }
-                    callback?.onStatusUpdated(it.data, isBeauty)
+                    callback?.onStatusUpdated(it.data ?: return@ResultObserver, isBeauty)
                 },
-                onLoad = {},
+                onLoading = {},
                 onError = {
-                    BaseSubscriber.handleError(it.exception)
+                    BaseSubscriber.ErrorHandler.handleError(it.exception)
                 },
                 false
             )
@@ -222,8 +222,8 @@ class HDBeautyPreviewFragment : Fragment(), HDBeautyModeDialog.ConfirmListener, 
 
         EventBus.post(
             ReplaceVideoInfo(
-                oldVideoId = mediaId,
-                isAdd = true,
+                replacedVideoId = mediaId,
+                isVisible = true,
                 mediaInfo = resultMedia
             )
         )
@@ -239,11 +239,11 @@ class HDBeautyPreviewFragment : Fragment(), HDBeautyModeDialog.ConfirmListener, 
 
     fun restartCheck() {
         enabled = false
-        viewModel.refreshStatus(curDisplayMediaInfo.videoId)
+        viewModel.refreshHDStatus(curDisplayMediaInfo.videoId)
     }
 
     private fun showProcessingDialog() {
-        HDBeautyProcessingDialog().showSafely(childFragmentManager, TAG_PROCESSING)
+        HDBeautyProcessingDialog().show(childFragmentManager, TAG_PROCESSING)
     }
 
     private fun dismissProcessingDialog() {
@@ -259,7 +259,7 @@ class HDBeautyPreviewFragment : Fragment(), HDBeautyModeDialog.ConfirmListener, 
     private fun showTryHdDialog() {
         // Uses the child manager, so it does not clash with this fragment's own TAG_TRY in the
         // parent manager.
-        HDBeautyModeDialog().showSafely(childFragmentManager, TAG_TRY)
+        HDBeautyModeDialog().show(childFragmentManager, TAG_TRY)
     }
 
     fun applyResult(ignoreFreeCount: Boolean = false) {
@@ -271,8 +271,8 @@ class HDBeautyPreviewFragment : Fragment(), HDBeautyModeDialog.ConfirmListener, 
         if (processingJob?.isActive == true) return
 
         // Stops when there is no successful make status yet.
-        val hdStatusInfo = viewModel.makeResult.value?.let {
-            successOr(it, null)
+        val hdStatusInfo = viewModel.statusLiveData.value?.let {
+            it.successOr(null)
         } ?: return
         val videoId = curDisplayMediaInfo.videoId
         val processedMediaInfo = processedInfos[videoId]
@@ -281,8 +281,8 @@ class HDBeautyPreviewFragment : Fragment(), HDBeautyModeDialog.ConfirmListener, 
             curDisplayMediaInfo = processedMediaInfo
             EventBus.post(
                 ReplaceVideoInfo(
-                    oldVideoId = videoId,
-                    isAdd = true,
+                    replacedVideoId = videoId,
+                    isVisible = true,
                     mediaInfo = processedMediaInfo
                 )
             )
@@ -316,15 +316,15 @@ class HDBeautyPreviewFragment : Fragment(), HDBeautyModeDialog.ConfirmListener, 
             curDisplayMediaInfo = originalMediaInfo
             EventBus.post(
                 ReplaceVideoInfo(
-                    oldVideoId = videoId,
-                    isAdd = false,
+                    replacedVideoId = videoId,
+                    isVisible = false,
                     mediaInfo = originalMediaInfo
                 )
             )
             callback?.onMediaUpdated(originalMediaInfo)
 
-            val hdStatusInfo = viewModel.makeResult.value?.let {
-                successOr(it, null)
+            val hdStatusInfo = viewModel.statusLiveData.value?.let {
+                it.successOr(null)
             } ?: return
             callback?.onStatusUpdated(hdStatusInfo.copy(isBeauty = false), true)
         }
@@ -338,7 +338,7 @@ class HDBeautyPreviewFragment : Fragment(), HDBeautyModeDialog.ConfirmListener, 
      * Stops local polling and asks the view model to cancel the task for the shown video, then
      * turns the toggle back on.
      */
-    override fun onCancel() {
+    override fun onCancelMake() {
         checkJob?.let {
             if (it.isActive) {
                 it.cancel()

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import com.galravan.mdlog.MDLog
 import com.tellavo.zao.R
-import com.tellavo.zao.config.prefs.ConfigPrefs
+import com.tellavo.zao.storage.prefs.KvStorage
 import com.tellavo.zao.models.VideoClip
 import com.tellavo.zao.ui.base.BaseFragment
 import com.tellavo.zao.util.VideoStatUtil
@@ -108,7 +108,7 @@ open class VideoPlayFragment : BaseFragment() {
             playUrl = clip?.playUrl
         }
         // Seconds to wait before logging an effective view; 3 when the preference is unset.
-        effectiveViewDelaySeconds = ConfigPrefs.getInt("200_effective_view_video", 3)
+        effectiveViewDelaySeconds = KvStorage.getAppInt("200_effective_view_video", 3)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -465,6 +465,19 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
 
     private var loadingDialog4: Dialog? = null
 
+    /**
+     * A page whose video has an unverified face may not be shared; the share guide is closed
+     * while that page is shown.
+     */
+    fun disableShare(position: Int) {
+        if (position == curPosition && shareGuideLayout.visibility == View.VISIBLE) {
+            ViewUtils.slideOutToRight(shareGuideLayout)
+        }
+    }
+
+    fun enableShare(position: Int) {
+    }
+
     fun onPreviewStart() {
 
     }
@@ -531,7 +544,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
         // count grows before the items are added. It is kept apart from videoList.size, and the
         // two must grow by the same amount because createFragment reads videoList[position] for
         // every position below count.
-        adapter.count = adapter.count + info.videoList.size
+        adapter.pageCount = adapter.pageCount + info.videoList.size
         videoList.addAll(info.videoList)
         adapter.notifyDataSetChanged()
     }
@@ -742,10 +755,10 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
 
 
     /**
-     * count is mutable and tracked apart from videoList; onReceiveVideoPreviewActEvent keeps the
+     * pageCount is mutable and tracked apart from videoList; onReceiveVideoPreviewActEvent keeps the
      * two in step.
      */
-    inner class PreviewPagerAdapter(fm: FragmentManager, var count: Int) : FragmentStatePagerAdapter(fm) {
+    inner class PreviewPagerAdapter(fm: FragmentManager, var pageCount: Int) : FragmentStatePagerAdapter(fm) {
         var currentFragment: BaseFragment? = null
             private set
 
@@ -811,7 +824,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
         }
 
         override fun getCount(): Int {
-            return this.count
+            return this.pageCount
         }
 
         override fun getItem(position: Int): Fragment {

@@ -18,7 +18,7 @@ import com.tellavo.zao.R
 import com.tellavo.zao.account.AccountManager
 import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api2.ApiClient
-import com.tellavo.zao.api2.ShareApi
+import com.tellavo.zao.api2.ShareApi2
 import com.tellavo.zao.core.AppDirs
 import com.tellavo.zao.database.repository.MakeVideoFeatureRepository
 import com.tellavo.zao.hdmake.bean.BriefMediaInfo
@@ -63,7 +63,7 @@ import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 
 class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialogView,
-    ReplaceContract.ReplacePresenter, HDBeautyPreviewFragment.HdHost,
+    ReplaceContract.ReplacePresenter, HDBeautyPreviewFragment.Callback2,
     HDBeautyHost, PlayStateListener {
     private val guideHelper = FloatTvHelper()
     private val disposables8 = CompositeDisposable()
@@ -115,7 +115,6 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
         }
         featureVerifyService = VerifyController(this, verifyCallback)
         lifecycle.addObserver(sharePresenter)
-        hdBeauty = HDBeautyBadge(this)
         currentVideo?.let {
             val info = BriefMediaInfo(
                 it.fast_h264,
@@ -128,7 +127,6 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
             // The HD fragment is added only when the arguments carried a video.
             HDBeautyPreviewFragment.show(childFragmentManager, info)
         }
-        hdBeauty.refresh()
     }
 
     private lateinit var hdRoot: ViewGroup
@@ -148,6 +146,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
     private lateinit var errorMsgTv: TextView
     override fun initViews(contentView: View) {
         hdRoot = contentView.findViewById(R.id.rlHD)
+        hdBeauty = HDBeautyBadge(this)
         initVideoViews()
         faceLayout = fview(R.id.video_preview_face_layout)
         replaceLayout = fview(R.id.replace_layout)
@@ -219,7 +218,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
             return
         }
         showCover(video.cover)
-        if (activity is VideoPreviewAct && VideoPreviewAct.shouldHideRemake()) {
+        if (activity is VideoPreviewAct && VideoPreviewAct.isPreviewVisible) {
             remakeTv.visibility = View.GONE
         }
     }
@@ -241,13 +240,13 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
             val videoW = videoContainer.width - videoContainer.paddingLeft - videoContainer.paddingRight
             val videoH: Int = videoContainer.height - videoContainer.paddingTop - videoContainer.paddingBottom
             surfaceReady = true
-            videoView?.setContainerSize(videoW, videoH)
+            videoView?.setVideoSize2(videoW, videoH)
         })
         val context = context
         if (context != null) {
             val control = PreviewVideoController(context)
             videoView?.setController(control)
-            control.bindTimeView(tvVideoTime)
+            control.bindVideoTime(tvVideoTime)
         }
         videoView!!.setOnClickListener(View.OnClickListener {
             // Taps are ignored until the player is prepared, so pause and resume never act on an
@@ -256,9 +255,9 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
                 return@OnClickListener
             }
             if (videoView!!.isPlaying()) {
-                videoView!!.pause()
+                videoView!!.onStart()
             } else {
-                videoView!!.resume()
+                videoView!!.onPause3()
             }
         })
         videoView!!.setOnStateChangedListener(VideoPlayer.OnStateChangedListener { playerState ->
@@ -268,38 +267,38 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
                 5 -> {
                     // restore the position saved on pause
                     if (playPosition > 0 && resumed) {
-                        videoView!!.seekTo(playPosition)
+                        videoView!!.onProgress(playPosition)
                         playPosition = -1L
                     }
                 }
             }
         })
-        videoView!!.addPlayerListener(object : ZaoVideoViewV2.VideoViewListener {
-            override fun onStart() {
+        videoView!!.addVideoListener(object : ZaoVideoViewV2.VideoViewListener() {
+            override fun onBuffering() {
 
             }
 
             override fun onPlayStart() {
                 val videoPreviewAct: VideoPreviewAct? = activity as VideoPreviewAct?
-                videoPreviewAct?.hideBars()
+                videoPreviewAct?.onPreviewStart()
                 hideReplaceLayout()
                 makeContent.visibility = View.GONE
                 tittleLayout.visibility = View.GONE
             }
 
-            override fun onEnd() {
+            override fun onReset() {
 
             }
 
             override fun onPlayEnd() {
                 val videoPreviewAct: VideoPreviewAct? = activity as VideoPreviewAct?
-                videoPreviewAct?.showBars()
+                videoPreviewAct?.onPreviewStop()
                 showReplaceLayout()
                 makeContent.visibility = View.VISIBLE
                 tittleLayout.visibility = View.VISIBLE
             }
 
-            override fun onSeekComplete() {
+            override fun onCompleted() {
                 // Only the log depends on the flag; showGuide checks it again and returns if the
                 // guide was already handled.
                 if (!hasCheckGuide) {
@@ -308,7 +307,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
                 showGuide()
             }
 
-            override fun onProgress(percent: Int) {
+            override fun onProgressChanged(percent: Int) {
                 val video = videoView
                 if (video != null) {
                     // Videos longer than 10 s show the guide once 10 s have played; shorter ones
@@ -331,7 +330,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
     }
 
     fun showReplaceLayout() {
-        ViewUtils.show(replaceLayout)
+        replaceLayout.visibility = View.VISIBLE
     }
 
     fun hideReplaceLayout() {
@@ -348,7 +347,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
         // The position saved here is applied by the state listener when the player reaches state 5
         // again, then reset to -1 so it is applied only once.
         playPosition = videoView!!.getCurrentPlayPosition()
-        videoView!!.stopPlay()
+        videoView!!.onStop2()
         playStarted = false
     }
 
@@ -363,7 +362,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
             videoContainer.post { showCover(url) }
             return
         }
-        videoView?.setCover(url)
+        videoView?.showCover(url)
     }
 
     private fun startPlayback(url: String?) {
@@ -378,8 +377,8 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
         if (TextUtils.isEmpty(url)) {
             return
         }
-        PlayerManager.getInstance().preload(url)
-        videoView?.startPlay(url)
+        PlayerManager.getProxy().preload(url)
+        videoView?.onError(url)
         playStarted = true
     }
 
@@ -451,7 +450,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
     }
 
     private fun bindFaces() {
-        faceLayout.setData(currentVideo!!.faces, object : AdaptiveLayout.Adapter<FrameLayout, FaceInfo> {
+        faceLayout.setCells(currentVideo!!.faces, object : AdaptiveLayout.CellAdapter<FrameLayout, FaceInfo> {
             override fun createView(context: Context?, parent: ViewGroup?): FrameLayout {
                 return LayoutInflater.from(context).inflate(
                     R.layout.layout_video_preview_face_item,
@@ -460,14 +459,14 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
                 ) as FrameLayout
             }
 
-            override fun bindFaceItem(pos: Int, cellView: FrameLayout, faceInfo: FaceInfo) {
+            override fun bindView(pos: Int, cellView: FrameLayout, faceInfo: FaceInfo) {
                 val label = cellView.findViewById<ImageView>(R.id.video_preview_label_avatar)
                 val featureAvatar = cellView.findViewById<ImageView>(R.id.video_preview_feature_avatar)
-                ImageLoader.load(faceInfo.thumbnail, label)
+                ImageLoader.display(faceInfo.thumbnail, label)
                 if (!TextUtils.isEmpty(faceInfo.featureUrl)) {
                     featureAvatar.visibility = View.VISIBLE
-                    (featureAvatar.layoutParams as FrameLayout.LayoutParams).leftMargin = ViewUtils.dp2px(25f)
-                    ImageLoader.load(faceInfo.featureUrl, featureAvatar)
+                    (featureAvatar.layoutParams as FrameLayout.LayoutParams).leftMargin = ViewUtils.dpToPx(25f)
+                    ImageLoader.display(faceInfo.featureUrl, featureAvatar)
                 } else {
                     featureAvatar.visibility = View.GONE
                 }
@@ -503,14 +502,14 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
             moreImg.setImageResource(R.mipmap.ic_pre_more)
             moreImg.setOnClickListener(object : DebouncedClickListener() {
                 override fun onDebouncedClick(view: View) {
-                    (activity as VideoPreviewAct).showMoreDialog()
+                    (activity as VideoPreviewAct).showReportMenu()
                 }
             })
         } else {
             moreImg.setImageResource(R.mipmap.ic_safe_del)
             moreImg.setOnClickListener(object : DebouncedClickListener() {
                 override fun onDebouncedClick(view: View) {
-                    (activity as VideoPreviewAct).showDeleteDialog()
+                    (activity as VideoPreviewAct).showDeleteConfirm()
                 }
             })
         }
@@ -521,7 +520,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
         // A face blocks sharing when it has a userid but is not verified. The flag is only ever
         // set here; it goes back to false only in resetShareState.
         for (item in video.faces) {
-            if (!item.isVerify && !StringUtils.isEmpty(item.userid)) {
+            if (!item.isVerify() && !StringUtils.isEmpty(item.userid)) {
                 hasUnverifiedFace = true
                 break
             }
@@ -601,7 +600,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 Consumer<MakeVideoFeature> { feature ->
-                    if (!isAlive()) {
+                    if (!isActive()) {
                         return@Consumer
                     }
                     val current = currentVideo ?: return@Consumer
@@ -641,7 +640,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
         } else {
             "share"
         }
-        val observable = ApiClient.create(ShareApi::class.java).getShareInfo(
+        val observable = ApiClient.create(ShareApi2::class.java).getShareModel(
             shareType,
             "video_mp4",
             videoId
@@ -667,7 +666,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
         val video = currentVideo
         if (model.needVerify()) {
             shareVerifyDialog = ShareVerifyDialog()
-            shareVerifyDialog.setData(model, object : ShareVerifyDialog.VerifyListener {
+            shareVerifyDialog.bind(model, object : ShareVerifyDialog.VerifyListener {
                 override fun onVerify(shareModel: ShareModel) {
                     // Only the first entry of verifyFeatureInfo is verified per dialog; a pass
                     // calls requestShareModel again, which brings up any remaining step.
@@ -683,35 +682,35 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
                     )
                 }
             })
-            shareVerifyDialog.showDialog(
+            shareVerifyDialog.showSafely(
                 childFragmentManager,
                 "shareVerifyDialog"
             )
         } else if (model.hasStranger()) {
-            val strangerDialog = PreVideoShareStrangerDialog(model.getStrangerUsers())
-            strangerDialog.showDialog(
+            val strangerDialog = PreVideoShareStrangerDialog(model.strangerUsers)
+            strangerDialog.showSafely(
                 childFragmentManager, "shareStrangerDialog"
             )
         } else if (model.needShareFriend()) {
-            if (model.getNeedShareFriendUsers().isEmpty()) {
+            if (model.needShareFriendUsers.isEmpty()) {
                 openUrl("好友数据异常，请稍后再试")
                 return
             }
             val shareFriendDialog =
-                PreVideoShareFriendDialog(model.getNeedShareFriendUsers(),
+                PreVideoShareFriendDialog(model.needShareFriendUsers,
                     object : PreVideoShareFriendDialog.ShareFriendListener {
                         override fun onShare() {
 
                             var shareToId = ""
                             // Builds a comma-separated id list, e.g. users a, b, c give "a,b,c",
                             // with no trailing comma.
-                            model.getNeedShareFriendUsers().forEachIndexed { i, user ->
-                                shareToId += user.getUserId()
-                                if (i != model.getNeedShareFriendUsers().size - 1) {
+                            model.needShareFriendUsers.forEachIndexed { i, user ->
+                                shareToId += user.userId
+                                if (i != model.needShareFriendUsers.size - 1) {
                                     shareToId += ","
                                 }
                             }
-                            val shareFriend = ApiClient.create(ShareApi::class.java).shareToFriends(shareToId, videoId)
+                            val shareFriend = ApiClient.create(ShareApi2::class.java).shareToFriends(shareToId, videoId)
                             ApiClient.subscribe(shareFriend, object : BaseSubscriber<ApiResult<Any>>(
                                 this@VideoPreviewFrag, true
                             ) {
@@ -723,7 +722,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
                             })
                         }
                     })
-            shareFriendDialog.showDialog(
+            shareFriendDialog.showSafely(
                 childFragmentManager, "shareFriendDialog"
             )
         } else if (!saveMode) {
@@ -733,20 +732,20 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
             val faces: List<FaceInfo> = actorVideo.faces
             // Only faces with an empty userid are passed to the share dialog.
             val verifiedFaces = faces.filter { StringUtils.isEmpty(it.userid) }
-            shareDialog.setData(actorVideo, canTogether, verifiedFaces, model)
-            shareDialog.showDialog(childFragmentManager, "shareActorDialog")
+            shareDialog.setShareData(actorVideo, canTogether, verifiedFaces, model)
+            shareDialog.showSafely(childFragmentManager, "shareActorDialog")
         } else {
             val context = context
             if (context != null && video != null) {
                 ShareHelper.downloadVideo(context, video.videoId, video.url, SaveCallback(this))
             }
             currentVideo?.let {
-                sharePresenter.reportShare(
+                sharePresenter.logShareEvent(
                     it.videoId,
                     "video_mp4",
                     "",
                     "save_video",
-                    null
+                    null, null, null, null
                 )
             }
         }
@@ -774,7 +773,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
             val baseView: BaseView? = hostRef.get()
             if (baseView != null) {
                 val content: String = AppDirs.getApplication().getString(R.string.downloading)
-                baseView.showProgress(content)
+                baseView.showMessage(content)
             }
         }
 
@@ -782,35 +781,34 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
             val baseView: BaseView? = hostRef.get()
             // Progress is hidden both here and in onFinish; the toast is shown even when the host
             // has been collected.
-            baseView?.hideProgress()
-            Toaster.show(R.string.save_video_success)
+            baseView?.hideLoading()
+            Toaster.showResource(R.string.save_video_success)
         }
 
         override fun onError(error: Throwable) {
-            Toaster.show(R.string.save_video_failed)
+            Toaster.showResource(R.string.save_video_failed)
         }
 
         override fun onFinish() {
             val baseView: BaseView? = hostRef.get()
-            baseView?.hideProgress()
+            baseView?.hideLoading()
         }
     }
 
-    override fun retryLoad() {
-        loadData()
+    fun retryLoad() {
+        presenter.fetchVideo(videoId!!, true)
     }
 
     override fun isLoadOnCreate(): Boolean {
         // Returns true only when it left full screen; otherwise nothing happens and false is
         // returned.
-        if (videoView != null && videoView!!.isFullScreen()) {
-            videoView?.exitFullScreen()
+        if (videoView != null && videoView!!.exitFullScreenIfNeeded()) {
             return true
         }
         return false
     }
 
-    override fun share(shareWayType: String, shareToChatId: String?, origin: String?) {
+    override fun showShareDialog(shareWayType: String, shareToChatId: String?, origin: String?) {
 
     }
 
@@ -818,11 +816,11 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
         return activity
     }
 
-    override fun getVideo(): Video? {
+    fun getVideo(): Video? {
         return currentVideo
     }
 
-    override fun getGif(): Gif? {
+    override fun onMakeBegin(): Gif? {
         return null
     }
 
@@ -830,16 +828,18 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
         return R.layout.video_preview_frag
     }
 
-    override fun getHdFragment(): HDBeautyPreviewFragment? {
-        return HDBeautyPreviewFragment.find(childFragmentManager)
+    override fun onLoadMore(): Video? = currentVideo
+
+    override fun getPreviewFragment(): HDBeautyPreviewFragment? {
+        return HDBeautyPreviewFragment.findFragment(childFragmentManager)
     }
 
-    override fun getHdRoot(): ViewGroup {
+    override fun getContainer(): ViewGroup? {
         return hdRoot
     }
 
-    override fun setEnabledBadge(statusInfo: HDStatusInfo, enable: Boolean) {
-        hdBeauty.update(statusInfo, enable)
+    override fun onStatusUpdated(statusInfo: HDStatusInfo, enable: Boolean) {
+        hdBeauty.bind(statusInfo, enable)
     }
 
     override fun onEnabledChanged(b: Boolean) {
@@ -847,20 +847,20 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
             // Resumes only a prepared, paused player, and only while this page is both resumed and
             // visible.
             if (videoView != null && videoView!!.isPrepared() && (!videoView!!.isPlaying())) {
-                videoView!!.resume()
+                videoView!!.onPause3()
             }
         }
     }
 
     override fun onSelected() {
-        hdBeauty.refresh()
+        hdBeauty.hide()
     }
 
     override fun onReset() {
         if (videoView != null) {
             if (videoView!!.isPrepared()) {
                 if (videoView!!.isPlaying()) {
-                    videoView!!.pause()
+                    videoView!!.onStart()
                 }
             }
         }
@@ -870,9 +870,9 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
         // pausePlayback clears playStarted so the new URL can start. The position it records is
         // applied to the new stream at state 5 if the fragment is resumed.
         pausePlayback()
-        videoView?.setCover(briefMediaInfo.cover)
+        videoView?.showCover(briefMediaInfo.cover)
         videoId = briefMediaInfo.videoId
-        playUrl = briefMediaInfo.playUrl
+        playUrl = briefMediaInfo.pickPlayUrl()
         if (resumed && userVisible) {
             playWhenReady()
         }

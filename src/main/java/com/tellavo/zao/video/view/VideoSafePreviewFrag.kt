@@ -26,7 +26,7 @@ import com.tellavo.zao.account.AccountManager
 import com.tellavo.zao.album.contract.AlbumViewContract
 import com.tellavo.zao.album.model.SafeModeProfile
 import com.tellavo.zao.album.presenter.AlbumDetailPresenter
-import com.tellavo.zao.core.AppHolder
+import com.tellavo.zao.core.AppDirs
 import com.tellavo.zao.framework.util.ScreenshotMonitor
 import com.tellavo.zao.gif.view.MakeGifActivity
 import com.tellavo.zao.hdmake.bean.BriefMediaInfo
@@ -63,7 +63,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
     private var videoController: PlayerController? = null
 
     private var autoPlay = true
-    private var presenter: AlbumViewContract.Presenter = AlbumDetailPresenter(this)
+    private var presenter: AlbumViewContract.ShareActions = AlbumDetailPresenter(this)
 
     private var visibleToUser = false
     private var resumed = false
@@ -168,7 +168,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
                     if (TextUtils.isEmpty(it.protectUrl)) {
                         return
                     }
-                    WebBottomSheet3.show(this@VideoSafePreviewFrag, childFragmentManager, it.protectUrl, "知道了")
+                    WebBottomSheet3.show(this@VideoSafePreviewFrag, childFragmentManager, it.protectUrl!!, "知道了")
                 }
             }
         })
@@ -211,7 +211,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
                     null,
                     null,
                     null,
-                    profile.profileUrl,
+                    profile.profileUrl ?: "",
                     null,
                     videoId
             ))
@@ -222,7 +222,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
         // GIFs use fullscreen mode: they get no rotating controller, and deleting them goes
         // through showDeleteWithJson.
         fullscreenMode = currentProfile!!.isGif
-        layoutVideo(profile.cover, profile.profileWidth, profile.profileHeight)
+        layoutVideo(profile.cover ?: "", profile.profileWidth.toFloat(), profile.profileHeight.toFloat())
 
         notifyActivityPage()
 
@@ -274,7 +274,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
         }
         moreImg.alpha = 0.4f
 
-        if (activity is VideoPreviewAct && VideoPreviewAct.shouldHideMakeLayout()) {
+        if (activity is VideoPreviewAct && VideoPreviewAct.isPreviewVisible) {
             view?.findViewById<View>(R.id.makeLayout)?.visibility = View.GONE
         }
     }
@@ -284,10 +284,10 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
         // through shareRemote.
         currentProfile?.shareUser?.let { shareUser ->
             if (currentProfile!!.isGif) {
-                presenter.shareVideo(shareUser.userId, videoId)
+                presenter.shareVideo(shareUser.userId ?: return@let, videoId)
             }
             if (currentProfile!!.isVideo) {
-                presenter.shareRemote(shareUser.userId, videoId)
+                presenter.shareRemote(shareUser.userId ?: return@let, videoId)
             }
         }
     }
@@ -440,11 +440,11 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
             if (TextUtils.isEmpty(it.protectVerifyUrl)) return@let
             // Shown at most once per user: the flag is stored after the first display. It is also
             // skipped when the verify URL is empty or the notice flag is not 1.
-            if (it.showFaceVerifiedNotice != 1) {
+            if (it.show_face_verified_notice != 1) {
                 return@let
             }
             if (KvStorage.getUserBoolean("key_show_protect_btm_sheet", false)) return@let
-            WebBottomSheet3.show(this, childFragmentManager, it.protectVerifyUrl, "知道了")
+            WebBottomSheet3.show(this, childFragmentManager, it.protectVerifyUrl!!, "知道了")
             KvStorage.putUserValue("key_show_protect_btm_sheet", true)
         }
     }
@@ -461,7 +461,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
     private fun pauseVideo() {
         // Stops, rather than pauses, so the next playVideo starts a fresh play call.
         videoController?.apply {
-            stopPlayback()
+            onStop2()
             this@VideoSafePreviewFrag.playing = false
         }
     }
@@ -473,7 +473,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
         if (playing) return
         PlayerManager.getProxy().preload(videoUrl!!)
         videoController?.setScaleType(2)
-        videoController?.play(videoUrl!!)
+        videoController?.onError(videoUrl!!)
         playing = true
     }
 
@@ -554,7 +554,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
                     width = this@VideoSafePreviewFrag.previewWidth.toInt()
                     height = this@VideoSafePreviewFrag.previewHeight.toInt()
                 }
-                startAnimations()
+                start()
             }
         } else {
             if (sealView == null) {
@@ -564,7 +564,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
             }
             sealView?.also {
                 it.rotation = -10f
-                val resources = AppHolder.getApp().resources
+                val resources = AppDirs.getApplication().resources
                 val sealWidth = resources.getDimensionPixelSize(R.dimen.safe_mode_seal_width)
                 val sealHeight = resources.getDimensionPixelSize(R.dimen.safe_mode_seal_height)
                 val marginOffset = resources.getDimensionPixelSize(R.dimen.safe_mode_screen_icon_margin)
@@ -611,7 +611,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
                     width = this@VideoSafePreviewFrag.scaledWidth.toInt()
                     height = this@VideoSafePreviewFrag.scaledHeight.toInt()
                 }
-                startAnimations()
+                start()
             }
         } else {
             if (sealView == null) {
@@ -621,7 +621,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
             }
             sealView?.also {
                 it.rotation = 80f
-                val resources = AppHolder.getApp().resources
+                val resources = AppDirs.getApplication().resources
                 val sealWidth = resources.getDimensionPixelSize(R.dimen.safe_mode_seal_width)
                 val sealHeight = resources.getDimensionPixelSize(R.dimen.safe_mode_seal_height)
                 // Centres the seal's height (it is rotated 80 degrees) on the edge of the turned
@@ -693,8 +693,8 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
          * The cover stays visible until the first frame renders, so the page never shows a blank
          * video view.
          */
-        override fun onRenderStart() {
-            super.onRenderStart()
+        override fun hideLoading() {
+            super.hideLoading()
             hostRef.get()?.apply {
                 coverView.also {
                     if (it.visibility == View.VISIBLE) {
@@ -720,7 +720,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
 
         override fun onShow() {
             super.onShow()
-            view?.findViewById<View>(R.id.seekContainer)?.also {
+            findViewById<View>(R.id.seekContainer)?.also {
                 it.visibility = View.GONE
             }
             enlargeButton.visibility = View.GONE
@@ -757,7 +757,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
                         }
                         if (timeTextVisible) ViewUtils.fadeIn(timeText)
 
-                        view?.findViewById<View>(R.id.seekContainer)?.also { view ->
+                        findViewById<CardView>(R.id.seekContainer)?.also { view ->
                             view.visibility = View.VISIBLE
                             // The corner radius is multiplied by cardScale so the seek bar's
                             // corners match those of the scaled card.
@@ -810,7 +810,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
                 it.height = -1
             }
 
-            view?.findViewById<View>(R.id.seekContainer)?.also {
+            findViewById<View>(R.id.seekContainer)?.also {
                 it.visibility = View.GONE
             }
 
@@ -849,7 +849,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
                             }
                         }
 
-                        view?.findViewById<View>(R.id.seekContainer)?.also { view ->
+                        findViewById<CardView>(R.id.seekContainer)?.also { view ->
                             view.visibility = View.VISIBLE
                             view.radius = ViewUtils.dpToPx(8f).toFloat()
                             (view.layoutParams as RelativeLayout.LayoutParams).also { layoutParam ->
@@ -876,7 +876,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
 
         override fun onSeekStart() {
             super.onSeekStart()
-            videoSeek.setAreaMargin(ViewUtils.dpToPx(32f))
+            videoSeek.areaMargin = ViewUtils.dpToPx(32f)
         }
     }
 
@@ -885,21 +885,21 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
         previewHelper?.hide()
     }
 
-    override fun getHdBeautyFragment(): HDBeautyPreviewFragment? {
+    override fun getPreviewFragment(): HDBeautyPreviewFragment? {
         return HDBeautyPreviewFragment.findFragment(childFragmentManager)
     }
 
-    override fun getHdRoot(): ViewGroup? {
+    override fun getContainer(): ViewGroup? {
         return hdRoot
     }
 
-    override fun bindHdStatus(statusInfo: HDStatusInfo, enable: Boolean) {
+    override fun onStatusUpdated(statusInfo: HDStatusInfo, enable: Boolean) {
         previewHelper?.bind(statusInfo, enable)
     }
 
     override fun onReset() {
         videoController?.also {
-            if (it.isPlaying && it.isBuffering) {
+            if (it.isPlaying() && it.isBuffering()) {
                 it.onStart()
             }
         }
@@ -911,7 +911,7 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
         pauseVideo()
         coverView.visibility = View.VISIBLE
         videoId = mediaInfo.videoId
-        videoUrl = mediaInfo.pickPlayUrl
+        videoUrl = mediaInfo.pickPlayUrl()
         if (resumed && visibleToUser) {
             videoController?.also {
                 playVideo()
@@ -923,8 +923,8 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
         if (resumed && visibleToUser) {
             videoController?.also {
                 // Pauses only a stream that is actually playing. A buffering stream is left alone.
-                if (it.isPlaying && !it.isBuffering) {
-                    it.pausePlayback()
+                if (it.isPlaying() && !it.isBuffering()) {
+                    it.onStart()
                 }
             }
         }
@@ -933,10 +933,18 @@ class VideoSafePreviewFrag : BaseVideoPreFragment(), AlbumViewContract.ProfileVi
     override fun showError() {
     }
 
-    override fun showProgress() {
+    fun showProgress() {
     }
 
-    override fun onUnselected() {
+    fun onUnselected() {
+    }
+
+    override fun onPlay() {
+        view?.findViewById<SafeModeMarkView>(R.id.safeMark)?.resumeAnimations()
+    }
+
+    override fun onPause2() {
+        view?.findViewById<SafeModeMarkView>(R.id.safeMark)?.pauseAnimations()
     }
 
     private val stateHelper = FloatTvHelper()

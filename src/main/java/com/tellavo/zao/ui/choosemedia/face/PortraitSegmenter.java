@@ -7,7 +7,7 @@ import com.core.glcore.vision.FrameHolder;
 import com.core.glcore.vision.VisionParamsHolder;
 import com.tellavo.zao.ui.choosemedia.recorder.filter.RecorderModelManager;
 import com.mm.mediasdk.utils.BitmapUtils;
-import com.mm.util.FileUtils;
+import com.dorviria.xscan.utils.FileUtil;
 
 import java.io.File;
 
@@ -19,7 +19,7 @@ public class PortraitSegmenter {
      */
     public static Bitmap segmentBitmap(Bitmap bitmap) {
         File momentModel = new File(RecorderModelManager.INSTANCE.getMomentModelPath());
-        if (FileUtils.isValidFile(momentModel)) {
+        if (FileUtil.isValidFile(momentModel)) {
             SegmentHelper.setModelPath(momentModel.getAbsolutePath());
             byte[] bytes = BitmapUtils.toBytes(bitmap);
             SegmentHelper.setWidth(bitmap.getWidth());

@@ -9,6 +9,9 @@ public class FeatureVerifyInfo implements Parcelable {
     private String faceId;
     private String imagePath;
     private String message;
+    private String verifyLevel;
+    private String featureId;
+    private String remoteFaceId;
 
     public FeatureVerifyInfo() {
 
@@ -23,6 +26,9 @@ public class FeatureVerifyInfo implements Parcelable {
         faceId = in.readString();
         imagePath = in.readString();
         message = in.readString();
+        verifyLevel = in.readString();
+        featureId = in.readString();
+        remoteFaceId = in.readString();
     }
 
     @Override
@@ -31,6 +37,9 @@ public class FeatureVerifyInfo implements Parcelable {
         dest.writeString(faceId);
         dest.writeString(imagePath);
         dest.writeString(message);
+        dest.writeString(verifyLevel);
+        dest.writeString(featureId);
+        dest.writeString(remoteFaceId);
     }
 
     @Override
@@ -68,6 +77,30 @@ public class FeatureVerifyInfo implements Parcelable {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    public String getVerifyLevel() {
+        return verifyLevel;
+    }
+
+    public void setVerifyLevel(String verifyLevel) {
+        this.verifyLevel = verifyLevel;
+    }
+
+    public String getFeatureId() {
+        return featureId;
+    }
+
+    public void setFeatureId(String featureId) {
+        this.featureId = featureId;
+    }
+
+    public String getRemoteFaceId() {
+        return remoteFaceId;
+    }
+
+    public void setRemoteFaceId(String remoteFaceId) {
+        this.remoteFaceId = remoteFaceId;
     }
 
 

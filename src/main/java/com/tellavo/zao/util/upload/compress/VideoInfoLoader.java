@@ -32,7 +32,7 @@ public class VideoInfoLoader {
                 video.setVideoHeight(retriever.getHeight());
                 video.bitrate = retriever.getRotation();
                 // 使用 rotation 记录 framerate
-                video.rotation = retriever.getFrameRate();
+                video.rotation = (int) retriever.getFrameRate();
                 isSuccess = true;
             }
         } catch (Throwable tr) {

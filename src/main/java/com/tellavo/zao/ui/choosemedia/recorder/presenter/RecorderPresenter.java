@@ -35,6 +35,7 @@ public class RecorderPresenter implements SurfaceHolder.Callback {
     private RecorderView recorderView;
     private boolean isStarting;
     private String outputPath;
+    private boolean frontCamera = true;
 
     /**
      * The recorder is created once here and is released only through release().
@@ -195,6 +196,14 @@ public class RecorderPresenter implements SurfaceHolder.Callback {
         File dir = new File(AppDirs.getImageDir().getAbsolutePath());
         File output = new File(dir, System.currentTimeMillis() + ".png_");
         return output.getAbsolutePath();
+    }
+
+    /**
+     * Flips between the front and back camera; the front one shows mirrored.
+     */
+    public void switchCamera() {
+        frontCamera = !frontCamera;
+        camera.setMirror(frontCamera);
     }
 
     protected Object getTag() {

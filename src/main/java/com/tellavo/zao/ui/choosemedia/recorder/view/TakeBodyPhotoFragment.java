@@ -18,10 +18,9 @@ import com.tellavo.zao.R;
 import com.tellavo.zao.core.BitmapDecoder;
 import com.tellavo.zao.ui.base.BaseFragment;
 import com.tellavo.zao.ui.base.widget.RoundedLayout;
-import com.tellavo.zao.ui.choosemedia.recorder.RecorderCallback;
-import com.tellavo.zao.ui.choosemedia.recorder.contract.CameraPresenter;
-import com.tellavo.zao.ui.choosemedia.recorder.contract.CameraView;
-import com.tellavo.zao.ui.choosemedia.recorder.presenter.TakePhotoController;
+import com.tellavo.zao.ui.choosemedia.recorder.RecorderView;
+import com.tellavo.zao.ui.choosemedia.recorder.TakePhotoContract;
+import com.tellavo.zao.ui.choosemedia.recorder.presenter.RecorderPresenter;
 import com.tellavo.zao.ui.choosemedia.recorder.presenter.TakePhotoPresenter;
 import com.tellavo.zao.ui.custom.TipView;
 import com.tellavo.zao.util.DebouncedClickListener;
@@ -31,6 +30,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.mm.util.thread.MainThreadExecutor;
 import com.mm.mediasdk.core.result.MediaResult;
+import com.mm.mediasdk.filter.config.FilterConfig;
 
 import kotlinx.coroutines.Job;
 
@@ -42,7 +42,7 @@ import java.util.concurrent.CancellationException;
  * when it ends.
  */
 public class TakeBodyPhotoFragment extends BaseFragment
-        implements RecorderCallback, CameraView, TipView.Listener {
+        implements RecorderView, TakePhotoContract.View2 {
 
 
     private int screenWidth;
@@ -56,7 +56,7 @@ public class TakeBodyPhotoFragment extends BaseFragment
     private ImageView ivCountDown;
     private TextView tvCountdown;
     private ImageView ivSwitchCamera;
-    private TakePhotoController takePhotoPresenter;
+    private RecorderPresenter takePhotoPresenter;
     private int guideShowCount = 0;
 
     /**
@@ -68,7 +68,7 @@ public class TakeBodyPhotoFragment extends BaseFragment
      * 倒计时中不能执行其它拍照操作
      */
     private boolean isCountingDown = false;
-    private CameraPresenter cameraPresenter;
+    private TakePhotoContract.Presenter cameraPresenter;
 
     @Override
     protected int getLayoutId() {
@@ -204,7 +204,7 @@ public class TakeBodyPhotoFragment extends BaseFragment
     }
 
     private void startCameraPreview() {
-        cameraPresenter.start();
+        cameraPresenter.loadDemoVideo();
     }
 
     @Override
@@ -223,7 +223,7 @@ public class TakeBodyPhotoFragment extends BaseFragment
     public void onPause() {
         super.onPause();
         if (takePhotoPresenter != null) {
-            takePhotoPresenter.pause();
+            takePhotoPresenter.destroy();
         }
         // Cleared so the next onResume opens the camera again.
         isPhotoStarted = false;
@@ -246,8 +246,8 @@ public class TakeBodyPhotoFragment extends BaseFragment
     }
 
     private void createTakePhotoPresenter() {
-        takePhotoPresenter = new TakePhotoController();
-        takePhotoPresenter.init(getActivity(), this);
+        takePhotoPresenter = new RecorderPresenter();
+        takePhotoPresenter.bind(getActivity(), this);
     }
     //  Camera +++++++++++++++++++++++++++++++++++++
 
@@ -256,16 +256,16 @@ public class TakeBodyPhotoFragment extends BaseFragment
         if (isPhotoStarted) {
             return;
         }
-        TakePhotoController controller = takePhotoPresenter;
+        RecorderPresenter controller = takePhotoPresenter;
         if (controller == null) {
             return;
         }
         // Set before opening, so a failed open is not retried on this resume. A failed open shows
         // a toast and closes the activity.
         isPhotoStarted = true;
-        controller.openCamera();
-        if (controller.isCameraOpened()) {
-            controller.startPreview();
+        controller.onStart();
+        if (controller.startCapture()) {
+            controller.onPreviewReady();
         } else {
             ToastUtil.show("相机打开失败，请检查系统相机是否可用");
             if (getActivity() != null) {
@@ -274,28 +274,23 @@ public class TakeBodyPhotoFragment extends BaseFragment
         }
     }
 
-    @Override
     public void onFileReady(File file) {
 
     }
 
-    @Override
     public MediaResult getMediaResult() {
         return null;
     }
 
 
-    @Override
     public void onTakeStart() {
         setAvailable(false);
     }
 
-    @Override
     public void onPhotoProcessing(String photoPath) {
         setAvailable(false);
     }
 
-    @Override
     public void onTakeFinish() {
         setAvailable(true);
     }
@@ -315,12 +310,25 @@ public class TakeBodyPhotoFragment extends BaseFragment
         takePhotoImg.setImageResource(takeEnable ? R.drawable.bg_take_available : R.drawable.bg_take_disable);
     }
 
-    @Override
     public void onError() {
 
     }
 
+    // The recorder reports a finished shot through onRecordError with a null exception.
     @Override
+    public void onRecordError(String path, Exception exception) {
+        onPhotoResult(path, exception);
+    }
+
+    @Override
+    public FilterConfig getCameraConfig() {
+        return null;
+    }
+
+    @Override
+    public void showPhoto(File photoFile) {
+    }
+
     public void onPhotoResult(String photoPath, Exception e) {
         // Cleared on both success and failure, so the buttons work again after a failed shot.
         isCountingDown = false;
@@ -353,7 +361,7 @@ public class TakeBodyPhotoFragment extends BaseFragment
                 return;
             }
 
-            if (shouldShowGuide()) {
+            if (isActive()) {
                 incrementGuideCount();
                 MainThreadExecutor.schedule("TakeGuideTaskTag", guideRunnable, 3000L);
             }
@@ -367,7 +375,7 @@ public class TakeBodyPhotoFragment extends BaseFragment
         if (getContext() == null) {
             return;
         }
-        if (shouldShowGuide()) {
+        if (isActive()) {
             incrementGuideCount();
             MainThreadExecutor.schedule("TakeGuideTaskTag", guideRunnable, 3000L);
         }

@@ -89,9 +89,9 @@ public class GifFromVH extends BaseChatVH {
                 // Mode 1 opens the video-gif preview. Every other mode opens the plain gif
                 // preview.
                 if (gif.mode == 1) {
-                    VideoPreviewAct.launcher.startVideoGif(context, gif);
+                    VideoPreviewAct.Companion.launchSafeGif(context, gif);
                 } else {
-                    VideoPreviewAct.launcher.startGif(context, gif);
+                    VideoPreviewAct.Companion.launchGif(context, gif);
                 }
             }
         });

@@ -48,10 +48,10 @@ public class ProtectShareFromVH extends BaseChatWebVH {
                     // Mode 1 opens the video preview. Any other mode opens the picture preview,
                     // which also needs the pic id.
                     if (model.getMode() == 1) {
-                        VideoPreviewAct.launcher.startVideo(context,
+                        VideoPreviewAct.Companion.launchSafeAlbumPreview(context,
                                 model.getVideoid(), model.getClipid(), model.getUrl());
                     } else {
-                        VideoPreviewAct.launcher.startPicture(context,
+                        VideoPreviewAct.Companion.launchAlbumPreview(context,
                                 model.getVideoid(), model.getClipid(), model.getPicid(), model.getUrl());
                     }
 

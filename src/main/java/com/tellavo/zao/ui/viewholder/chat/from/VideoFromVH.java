@@ -45,7 +45,7 @@ public class VideoFromVH extends BaseChatVH {
             public void onClick(View v) {
                 Context context = itemView.getContext();
                 // Mode 1 is passed as true. Every other mode is passed as false.
-                VideoPreviewAct.launcher.start(context, video.getVideoId(), video.getClipId(), video.mode == 1);
+                VideoPreviewAct.Companion.launchVideo(context, video.getVideoId(), video.getClipId(), video.mode == 1);
             }
         });
     }

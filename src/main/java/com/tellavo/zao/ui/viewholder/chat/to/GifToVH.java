@@ -94,9 +94,9 @@ public class GifToVH extends BaseChatToVH {
                 Context context = itemView.getContext();
                 // Mode 1 opens the simple preview, and every other mode opens the default one.
                 if (gif.mode == 1) {
-                    VideoPreviewAct.Companion.launchSimple(context, gif);
+                    VideoPreviewAct.Companion.launchSafeGif(context, gif);
                 } else {
-                    VideoPreviewAct.Companion.launchDefault(context, gif);
+                    VideoPreviewAct.Companion.launchGif(context, gif);
                 }
             }
         });

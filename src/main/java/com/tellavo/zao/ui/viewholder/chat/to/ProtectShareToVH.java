@@ -50,9 +50,9 @@ public class ProtectShareToVH extends BaseChatToVH {
                 if (context instanceof Activity) {
                     // Mode 1 previews by URL. Every other mode also passes the picture id.
                     if (model.getMode() == 1) {
-                        VideoPreviewAct.Companion.launchWithUrl(context, model.getVideoid(), model.getClipid(), model.getUrl());
+                        VideoPreviewAct.Companion.launchSafeAlbumPreview(context, model.getVideoid(), model.getClipid(), model.getUrl());
                     } else {
-                        VideoPreviewAct.Companion.launchWithPic(context, model.getVideoid(), model.getClipid(), model.getPicid(), model.getUrl());
+                        VideoPreviewAct.Companion.launchAlbumPreview(context, model.getVideoid(), model.getClipid(), model.getPicid(), model.getUrl());
                     }
                 }
             }

@@ -61,7 +61,7 @@ public class VideoToVH extends BaseChatToVH {
                 VdsAgent.onClick(this, v);
                 Context context = itemView.getContext();
                 // Mode 1 is passed as true, and every other mode as false.
-                VideoPreviewAct.Companion.launchWithFlag(context, video.getVideoId(),
+                VideoPreviewAct.Companion.launchVideo(context, video.getVideoId(),
                         video.getClipId(), video.mode == 1);
             }
         });
