@@ -49,14 +49,13 @@ public class AppHost {
     private final List<Entry> stack = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Starts the launcher activity that the manifest names, as the system would. */
+    /** Starts the launcher activity that the manifest names, as the system would; settle() then follows where it leads. */
     public Activity launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) throw new IllegalStateException("the manifest names no launcher activity");
         main.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
         start(main, null, -1);
-        settle();
         return current();
     }
 
