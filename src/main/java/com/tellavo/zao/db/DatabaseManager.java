@@ -64,8 +64,10 @@ public class DatabaseManager {
                 if (oldVersion < 51) {
                     MagicScanImageDao.createTable(db, true);
                     // SQLite needs a default when adding a NOT NULL column. Existing rows get
-                    // scanType 1.
-                    db.execSQL("alter table feature_invalid add column scanType integer not null default 1;");
+                    // scanType 1. A table made by the "<= 42" step already has the column.
+                    if (oldVersion > 42) {
+                        db.execSQL("alter table feature_invalid add column scanType integer not null default 1;");
+                    }
                 }
                 if (oldVersion < 52) {
                     // 删除后重建MagicRecentFeature表

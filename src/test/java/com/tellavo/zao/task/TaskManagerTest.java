@@ -4,81 +4,115 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonObject;
+import com.tellavo.zao.account.AccountManager;
+import com.tellavo.zao.api2.AccountApi;
 import com.tellavo.zao.api2.ApiClient;
+import com.tellavo.zao.api2.TaskApi;
+import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.models.VideoClip;
 import com.tellavo.zao.models.db.Task;
+import com.tellavo.zao.video.api.VideoApiService;
 
-import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A started task is polled on the server until it reports done, or until the server refuses it. */
+/** A started make task is polled on the backend stand-in until it is done, fails or is stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerTest {
-    private MockWebServer server;
     private final List<String> events = new CopyOnWriteArrayList<>();
-    private final CountDownLatch ended = new CountDownLatch(1);
-    private Task endedTask;
+    private final Map<String, Task> ended = new ConcurrentHashMap<>();
+    private CountDownLatch ends;
 
     private final TaskListener listener = new TaskListener() {
-        @Override public void onFinished(Task task) { events.add("finished"); endedTask = task; ended.countDown(); }
-        @Override public void onProgress(Task task) { events.add("progress " + task.progress.progress); }
-        @Override public void onFailed(Task task) { events.add("failed"); endedTask = task; ended.countDown(); }
-        @Override public void onTimeout(Task task) { events.add("timeout"); ended.countDown(); }
+        @Override public void onFinished(Task task) { end(task, "finished"); }
+        @Override public void onFailed(Task task) { end(task, "failed"); }
+        @Override public void onTimeout(Task task) { end(task, "timeout"); }
+        @Override public void onProgress(Task task) {
+            boolean running = TaskManager.getInstance().getRunningVideoTasksInfo().containsKey(task.taskId);
+            events.add(task.taskId + " progress" + (running ? " running" : ""));
+        }
     };
 
+    private void end(Task task, String how) {
+        events.add(task.taskId + " " + how);
+        ended.put(task.taskId, task);
+        ends.countDown();
+    }
+
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
     @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        String url = server.url("/").toString();
-        System.setProperty("zao.base_url", url.substring(0, url.length() - 1));
-        Field retrofit = ApiClient.class.getDeclaredField("retrofit");
-        retrofit.setAccessible(true);
-        retrofit.set(null, null); // the client is built once per process; build it for this server
+    public void setUp() {
+        AccountApi account = ApiClient.createService(AccountApi.class);
+        JsonObject guest = account.loginIndex(1L).blockingFirst().getData();
+        AccountManager.getInstance().updateCredentials(guest.get("guestid").getAsString(), guest.get("session").getAsString());
         TaskManager.getInstance().addListener(listener);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         TaskManager.getInstance().removeListener(listener);
         TaskManager.getInstance().clearAll();
-        server.shutdown();
-        System.clearProperty("zao.base_url");
+    }
+
+    /** Makes a video of the first template on the server, as the make screen does; returns the task id. */
+    private static String makeVideo(VideoClip[] clip) throws Exception {
+        clip[0] = ApiClient.createService(VideoApiService.class).getThemeClips("c1", 20, 0, "", 0)
+                .blockingFirst().getData().getLists().get(0).getClip();
+        return ApiClient.createService(TaskApi.class)
+                .createMakeTaskCall("home", null, null, clip[0].id, null, "[]", 0, 1, null, 1)
+                .execute().body().getData().getTaskid();
     }
 
     @Test
-    public void followsTaskToDone() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"ec\":200,\"em\":\"ok\",\"data\":{\"progress\":40,\"status\":1}}"));
-        server.enqueue(new MockResponse().setBody("{\"ec\":200,\"em\":\"ok\",\"data\":{\"progress\":100,\"status\":2,\"url\":\"http://v/1.mp4\"}}"));
+    public void followsUserVideoToDone() throws Exception {
+        ends = new CountDownLatch(1);
+        VideoClip[] clip = new VideoClip[1];
+        String id = makeVideo(clip);
 
-        assertTrue(TaskManager.getInstance().startTask("t-done", 1, "origin.mp4"));
+        assertTrue(TaskManager.getInstance().startTask(id, 0, clip[0].cover));
+        assertFalse(TaskManager.getInstance().startTask(id, 0, clip[0].cover));
 
-        assertTrue(ended.await(15, TimeUnit.SECONDS));
-        assertEquals("[progress 40, finished]", events.toString());
-        assertEquals("http://v/1.mp4", endedTask.progress.url);
-        assertFalse(TaskManager.getInstance().containsTask("t-done"));
+        assertTrue(ends.await(30, TimeUnit.SECONDS));
+        assertEquals(id + " progress running", events.get(0));
+        assertEquals(id + " finished", events.get(events.size() - 1));
+        assertEquals(clip[0].url, ended.get(id).progress.url);
+        assertFalse(TaskManager.getInstance().containsTask(id));
+        assertTrue(TaskManager.getInstance().getRunningVideoTasksInfo().isEmpty());
     }
 
     @Test
-    public void serverRefusalFailsTaskWithItsCode() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"ec\":403,\"em\":\"任务不存在\"}"));
+    public void reportsUnknownOverdueAndStoppedTasks() throws Exception {
+        ends = new CountDownLatch(3);
+        String stopped = makeVideo(new VideoClip[1]);
 
-        assertTrue(TaskManager.getInstance().startTask("t-gone", 1, "origin.mp4"));
+        TaskManager.getInstance().startTask("t-unknown", 1, "");
+        // first check after one interval, past its 200 ms timeout
+        TaskManager.getInstance().startTask("t-overdue", 1, "", 200, 1000, false, false);
+        TaskManager.getInstance().startTask(stopped, 0, "", true);
+        TaskManager.getInstance().stopChecking(stopped);
 
-        assertTrue(ended.await(15, TimeUnit.SECONDS));
-        assertEquals("[failed]", events.toString());
-        assertEquals(403, endedTask.errorCode);
-        assertFalse(TaskManager.getInstance().containsTask("t-gone"));
+        assertTrue(ends.await(30, TimeUnit.SECONDS));
+        assertTrue(events.contains("t-unknown failed"));
+        assertEquals(403, ended.get("t-unknown").errorCode);
+        assertTrue(events.contains("t-overdue failed"));
+        assertTrue(events.contains(stopped + " timeout"));
+        assertTrue(TaskManager.getInstance().getQueueVideoTasksInfo().isEmpty());
+        assertFalse(TaskManager.getInstance().containsTask(stopped));
     }
 }

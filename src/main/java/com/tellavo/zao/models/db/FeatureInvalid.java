@@ -11,7 +11,8 @@ public class FeatureInvalid {
 
     private String imgSourcePath;
 
-    private int scanType;
+    /** FaceScanManager records with the no-arg constructor and reads them back as type 1. */
+    private int scanType = SCAN_TYPE_ZAO;
 
     public FeatureInvalid(String imgSourcePath , int scanType){
         this.imgSourcePath = imgSourcePath ;
