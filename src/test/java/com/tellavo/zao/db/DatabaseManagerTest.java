@@ -16,6 +16,7 @@ import com.tellavo.zao.database.repository.CategoryRepository;
 import com.tellavo.zao.database.repository.FeatureInvalidRepository;
 import com.tellavo.zao.database.repository.FeatureMediaRepository;
 import com.tellavo.zao.database.repository.FriendRequestSender;
+import com.tellavo.zao.database.repository.LocalFaceInfoRepository;
 import com.tellavo.zao.database.repository.MagicRecentFeatureRepository;
 import com.tellavo.zao.database.repository.MagicScanImageRepository;
 import com.tellavo.zao.database.repository.MakeVideoFeatureRepository;
@@ -29,6 +30,7 @@ import com.tellavo.zao.models.db.Category;
 import com.tellavo.zao.models.db.DaoMaster;
 import com.tellavo.zao.models.db.FeatureInvalid;
 import com.tellavo.zao.models.db.FeatureMedia;
+import com.tellavo.zao.models.db.LocalFaceInfo;
 import com.tellavo.zao.models.db.MagicScanImage;
 import com.tellavo.zao.models.db.MakeVideoFeature;
 import com.tellavo.zao.models.db.MomMessage;
@@ -41,6 +43,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.database.StandardDatabase;
 import org.junit.After;
 import org.junit.Test;
@@ -53,6 +56,13 @@ public class DatabaseManagerTest {
     @After
     public void tearDown() {
         DatabaseManager.clear();
+    }
+
+    /** Every DAO of the session can read its table. */
+    private static void assertEveryTableReadable() {
+        for (AbstractDao<?, ?> dao : DatabaseManager.getDaoSession().getAllDaos()) {
+            assertTrue(dao.getTablename(), dao.count() >= 0);
+        }
     }
 
     private static MomMessage message(String id, String from, int type, String data, long time) {
@@ -69,6 +79,7 @@ public class DatabaseManagerTest {
     @Test
     public void storesAndReadsBackSessionAndMessages() {
         DatabaseManager.init(RuntimeEnvironment.getApplication(), "u1");
+        assertEveryTableReadable();
 
         MomMessage older = message("m1", "u2", 1001, "hello", 1000);
         MomMessage newer = message("m2", "u1", 1001, "hi", 2000);
@@ -119,10 +130,12 @@ public class DatabaseManagerTest {
         FeatureInvalid noFace = new FeatureInvalid();
         noFace.setImgSourcePath("/sdcard/b.jpg");
         invalid.save(noFace); // as the face scan records an image without a face
+        new LocalFaceInfoRepository().save(new LocalFaceInfo("r1", "features", 1, 3));
         DatabaseManager.getDaoSession().clear();
 
         assertEquals("/data/a_face.jpg", faces.findByFeatureId(face.getFeatureId()).getFaceDataImgPath());
         assertTrue(faces.existsBySourcePath("/sdcard/a.jpg"));
+        assertEquals(3, new LocalFaceInfoRepository().getLocalFaceInfoDao().load("r1").getRemainUseCount());
         assertTrue(invalid.hasInvalidFeature("/sdcard/b.jpg", false));
         assertFalse(invalid.hasInvalidFeature("/sdcard/b.jpg", true));
         faces.resetScanFlags();
@@ -199,6 +212,7 @@ public class DatabaseManagerTest {
         old.close();
 
         DatabaseManager.init(app, "u42");
+        assertEveryTableReadable();
 
         FeatureMedia face = new FeatureMedia("/sdcard/a.jpg", 0);
         face.setFaceDataImgPath("/data/a_face.jpg");
