@@ -6,7 +6,8 @@ import java.io.Serializable;
 
 /**
  * The signed-in user's own profile as the settings page shows it: name, avatar, face, whether
- * "task finished" notifications are on (task_finish 1) and the page that edits the profile.
+ * "task finished" notifications are on (task_finish 0, as
+ * AccountHeaderViewHolder reads it) and the page that edits the profile.
  */
 public class PersonalData implements Serializable {
 
