@@ -24,7 +24,7 @@ final class AccountRoutes {
             return o("guestid", g.id, "session", s.newSession(g));
         });
         on("v1/config/appconfig/loginpage", r -> o("eula_url", s.base + "h5/eula.html", "privacy_url", s.base + "h5/privacy.html",
-                "text", "登录即代表同意《用户协议》和《隐私政策》", "country", List.of("86", "852", "853", "886"),
+                "text", "登录即代表同意《用户协议》和《隐私政策》", "country", List.of("+86", "+852", "+853", "+886"),
                 "tabs", List.of(o("title", "用户协议", "url", s.base + "h5/eula.html"), o("title", "隐私政策", "url", s.base + "h5/privacy.html"))));
         on("v1/account/code/send", r -> {
             String phone = phone(r);

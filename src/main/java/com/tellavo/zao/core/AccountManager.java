@@ -50,7 +50,7 @@ class AccountManager implements AccountService<User> {
   }
 
   @Override public void init(Context context) {
-    init();
+    openUserProtocol(context);
   }
 
   public void init() {

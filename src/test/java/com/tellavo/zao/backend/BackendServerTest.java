@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.tellavo.zao.account.AccountManager;
 import com.tellavo.zao.api.ApiException;
 import com.tellavo.zao.api2.AccountApi;
+import com.tellavo.zao.api2.FeatureApi;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.ShareApi;
 import com.tellavo.zao.api2.ShareApi2;
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import okhttp3.Request;
 
 /** The app's own API classes (ApiClient, its session and encryption interceptors) against the backend stand-in. */
@@ -94,6 +98,19 @@ public class BackendServerTest {
         JsonObject info = post(base + "v1/payment/transaction/getUserInfo");
         assertFalse(info.getAsJsonObject("data").getAsJsonObject("vip_info").get("is_vip").getAsBoolean());
         assertTrue(info.getAsJsonObject("data").getAsJsonArray("show_products").size() > 0);
+    }
+
+    @Test
+    public void faceUploadListedThenRemoved() {
+        signUp("13900000004", "Face");
+        FeatureApi api = ApiClient.createService(FeatureApi.class);
+        MultipartBody.Part front = MultipartBody.Part.createFormData("front", "front.jpg",
+                RequestBody.create(MediaType.parse("image/jpeg"), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3}));
+        String id = api.uploadFeature(1, null, null, front, null, 0, null, null, null, null, null, null, null)
+                .blockingFirst().getData().getFeatureId();
+        assertEquals(id, api.getMyFeatures().blockingFirst().getData().getFeatureModels().get(0).getFeatureId());
+        api.removeFeature(id).blockingFirst();
+        assertTrue(api.getMyFeatures().blockingFirst().getData().getFeatureModels().isEmpty());
     }
 
     private static JsonObject post(String url, String... kv) throws Exception {

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -38,6 +39,7 @@ public class AppHost {
         final ActivityController<? extends Activity> controller;
         final Activity caller;
         final int requestCode;
+        boolean stopped;
 
         Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
             this.controller = controller;
@@ -75,13 +77,21 @@ public class AppHost {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (Entry e : stack) e.controller.get().finish();
         }
-        if (!stack.isEmpty()) {
-            Activity top = current();
-            if (!top.isFinishing()) stack.get(stack.size() - 1).controller.pause();
-        }
+        Entry below = stack.isEmpty() || current().isFinishing() ? null : stack.get(stack.size() - 1);
+        if (below != null) below.controller.pause();
         Entry entry = new Entry(Robolectric.buildActivity(cls, intent), caller, requestCode);
         stack.add(entry);
         entry.controller.setup();
+        // As on a device: a screen covered by an opaque one is stopped and its window hidden.
+        Activity shown = entry.controller.get();
+        TypedArray t = shown.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        boolean translucent = t.getBoolean(0, false);
+        t.recycle();
+        if (below != null && !below.controller.get().isFinishing() && !shown.isFinishing() && !translucent) {
+            below.controller.stop();
+            below.controller.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+            below.stopped = true;
+        }
     }
 
     /** Starts what was asked for and removes what finished, until nothing changes. */
@@ -89,17 +99,17 @@ public class AppHost {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
-            for (Entry e : new ArrayList<>(stack)) {
-                ShadowActivity sa = shadowOf(e.controller.get());
-                ShadowActivity.IntentForResult forResult = sa.getNextStartedActivityForResult();
-                if (forResult != null) {
-                    start(forResult.intent, e.controller.get(), forResult.requestCode);
-                    changed = true;
-                }
-            }
+            // Robolectric logs each start twice (plain and for-result lists): take it once, with its request code.
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                start(next, null, -1);
+            if (next != null) {
+                Activity caller = current();
+                int requestCode = -1;
+                if (caller != null) {
+                    ShadowActivity sa = shadowOf(caller);
+                    ShadowActivity.IntentForResult forResult = sa.peekNextStartedActivityForResult();
+                    if (forResult != null && forResult.intent == next) requestCode = sa.getNextStartedActivityForResult().requestCode;
+                }
+                if (next.getComponent() != null) start(next, requestCode >= 0 ? caller : null, requestCode);
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -109,12 +119,21 @@ public class AppHost {
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
                 if (wasTop) e.controller.pause();
-                e.controller.stop().destroy();
+                if (!e.stopped) e.controller.stop();
+                e.controller.destroy();
                 if (e.caller != null && e.requestCode >= 0 && !e.caller.isFinishing()) {
                     ShadowActivity sa = shadowOf(a);
                     shadowOf(e.caller).receiveResult(e.controller.getIntent(), sa.getResultCode(), sa.getResultIntent());
                 }
-                if (wasTop && !stack.isEmpty() && !current().isFinishing()) stack.get(stack.size() - 1).controller.resume();
+                if (wasTop && !stack.isEmpty() && !current().isFinishing()) {
+                    Entry top = stack.get(stack.size() - 1);
+                    if (top.stopped) {
+                        top.controller.restart();
+                        top.controller.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
+                        top.stopped = false;
+                    }
+                    top.controller.resume();
+                }
                 changed = true;
             }
             if (!changed) return;
@@ -185,6 +204,15 @@ public class AppHost {
         while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         if (v == null) return false;
         v.performClick();
+        settle();
+        return true;
+    }
+
+    /** Scrolls a list or scroll view down by its own height, as a person's swipe would. */
+    public boolean scroll(String key) {
+        View v = find(key);
+        if (v == null) return false;
+        v.scrollBy(0, v.getHeight());
         settle();
         return true;
     }

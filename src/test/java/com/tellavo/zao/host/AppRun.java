@@ -8,15 +8,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.Collections;
-import java.util.List;
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.StringReader;
 
 /**
  * The README's start command (start.sh): boots the app from its manifest with the backend stand-in running,
  * launches the launcher activity and follows the steps in the file named by -Dzao.steps, one a line:
- * tap X, type ID TEXT, back, wait SECONDS, shot NAME. Not part of the test suite (its name matches no test).
+ * tap X, type ID TEXT, scroll ID, back, wait SECONDS, shot NAME. In a step, {sms} stands for the last SMS code the backend
+ * printed to the log (what a person reads there). Not part of the test suite (its name matches no test).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,14 +29,15 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         String file = System.getProperty("zao.steps", "");
-        List<String> steps = file.isEmpty() ? Collections.emptyList() : Files.readAllLines(Paths.get(file));
+        // Read a line at a time: from a terminal (a pipe that start.sh feeds) steps arrive as the person types them.
+        BufferedReader steps = new BufferedReader(file.isEmpty() ? new StringReader("") : new FileReader(file));
         AppHost host = new AppHost();
         host.launch();
         host.print("start");
         host.waitFor(2);
         host.print("wait 2");
-        for (String line : steps) {
-            String step = line.trim();
+        for (String line; (line = steps.readLine()) != null; ) {
+            String step = line.trim().replace("{sms}", Backend.lastSmsCode());
             if (step.isEmpty() || step.startsWith("#")) continue;
             String[] p = step.split("\\s+", 3);
             boolean ok = true;
@@ -44,6 +45,7 @@ public class AppRun {
                 case "tap": ok = host.tap(step.substring(4).trim()); break;
                 case "type": ok = p.length == 3 && host.type(p[1], p[2]); break;
                 case "back": host.back(); break;
+                case "scroll": ok = p.length > 1 && host.scroll(p[1]); break;
                 case "wait": host.waitFor(Double.parseDouble(p[1])); break;
                 case "shot": System.out.println("   picture: " + host.shot(p[1]).getAbsolutePath()); break;
                 default: ok = false;

@@ -1,35 +1,23 @@
 package com.tellavo.zao.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.gson.JsonObject;
-import com.tellavo.zao.R;
 import com.tellavo.zao.account.AccountManager;
-import com.tellavo.zao.api2.AccountApi;
-import com.tellavo.zao.api2.ApiClient;
+import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.setting.view.SettingActivity;
+import com.tellavo.zao.ui.splash.GuestSplashActivity;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** The settings screen lists the setting rows the server sends, under the account header. */
+/** Mine -> gear -> settings: the account header and the setting rows the server sends; logout returns to the guest screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreenTest {
     @BeforeClass
@@ -37,37 +25,26 @@ public class SettingScreenTest {
         Backend.start();
     }
 
-    @Before
-    public void guest() {
-        JsonObject guest = ApiClient.createService(AccountApi.class).loginIndex(1L).blockingFirst().getData();
-        AccountManager.getInstance().updateCredentials(guest.get("guestid").getAsString(), guest.get("session").getAsString());
-    }
-
-    private static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     @Test
-    public void showsServerSettingRows() {
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.setting_recyclerview);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 4);
-
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        List<String> titles = new ArrayList<>();
-        for (int i = 1; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.setting_item_title)).getText().toString());
-        }
-        assertEquals("[账号与安全, 隐私设置, 用户协议]", titles.toString());
+    public void serverRowsThenLogout() {
+        Backend.signIn("13700000002", "Leaver");
+        AppHost host = new AppHost();
+        host.launch();
+        host.waitFor(2);
+        host.tap("main_tab_mine");
+        host.waitFor(1);
+        host.tap("iv_setting");
+        host.waitFor(2);
+        assertEquals(SettingActivity.class, host.current().getClass());
+        List<String> texts = host.texts();
+        assertTrue(texts.contains("tv_right_title: Leaver"));
+        assertTrue(texts.containsAll(List.of("setting_item_title: 账号与安全", "setting_item_title: 隐私设置", "setting_item_title: 用户协议")));
+        host.scroll("setting_recyclerview");
+        host.tap("退出登录");
+        host.waitFor(0.5);
+        host.tap("退出登录");
+        host.waitFor(2);
+        assertEquals(GuestSplashActivity.class, host.current().getClass());
+        assertFalse(AccountManager.getInstance().isLogin());
     }
 }
