@@ -184,8 +184,14 @@ public final class BackendServer {
                 if (text == null) throw new ApiError(403, "参数错误");
                 if (multipart) parseRaw(text, req.p); else parseForm(text, req.p);
             }
-            req.user = store.userBySession(sessionOf(ex.getRequestHeaders().getFirst("Cookie")));
+            String session = sessionOf(ex.getRequestHeaders().getFirst("Cookie"));
+            req.user = store.userBySession(session);
             System.out.println("[backend] POST /" + path + " " + req.p.keySet() + (req.user == null ? "" : " user=" + req.user.id));
+            // A session the server does not know (expired, signed out elsewhere) is refused outside the login routes.
+            if (req.user == null && session != null && !session.isEmpty() && !session.equals("null")
+                    && !path.startsWith("guest/") && !path.startsWith("v1/account/")) {
+                throw new ApiError(1004, "登录已失效，请重新登录");
+            }
             Route route = ROUTES.get(path);
             if (route == null) throw new ApiError(404, "no such endpoint: /" + path);
             Object data;
