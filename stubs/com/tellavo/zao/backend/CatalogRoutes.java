@@ -100,8 +100,12 @@ final class CatalogRoutes {
             r.me().collected.remove(r.need("clipid"));
             return null;
         });
-        on("v1/search/config/pull", r -> o("placeholder", "搜索模板", "title", "搜索", "recommend", List.of("电影", "表情包"),
-                "recent", List.of("电影", "表情包")));
+        // One config per search screen (common/bean/SearchConfig): "recent" holds plain words, "recommend" tags with a goto.
+        on("v1/search/config/pull", r -> o(
+                "video", o("placeholder", "搜索模板", "title", "搜索", "default", "", "recent", List.of("城市", "海边"),
+                        "recommend", List.of(o("name", "日落", "id", "t1", "goto", ""), o("name", "雪山", "id", "t2", "goto", ""))),
+                "gif", o("placeholder", "搜索表情", "title", "搜索", "default", "", "recent", List.of("电影", "表情包"),
+                        "recommend", List.of(o("name", "表情包", "id", "g1", "goto", "")))));
         on("v1/search/gifclip/index", r -> {
             List<JsonElement> out = new ArrayList<>();
             for (JsonObject p : s.packages.values()) {

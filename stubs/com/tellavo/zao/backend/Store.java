@@ -354,7 +354,7 @@ public final class Store {
     private JsonObject addClip(String id, String title, String category, int mode, Color color) {
         String cover = image("media/" + id + ".png", color);
         String url = video("media/" + id + ".mp4");
-        JsonObject face = o("id", "f1", "featureid", null, "name", "主角", "verify", 0, "feature_url", cover,
+        JsonObject face = o("id", "f1", "featureid", null, "name", "主角", "verify", 0, "feature_url", null,
                 "userid", null, "frames_id", new ArrayList<>(), "thumbnail", cover);
         JsonObject c = o("id", id, "clipid", id, "title", title, "desc", title + "，换上你的脸", "text", title,
                 "url", url, "fast_h264", url, "cover", cover, "pre_cover", cover, "cover_square", cover,
