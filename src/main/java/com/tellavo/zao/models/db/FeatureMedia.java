@@ -70,7 +70,7 @@ public class FeatureMedia implements IModel {
     private byte[] imgBuf;                                               //人脸图片buf
     private byte[] face_big_features_;                                   //人脸特征数据
 
-    private Bitmap faceBitmap;                                          //人脸bitmap
+    private transient Bitmap faceBitmap;                                          //人脸bitmap
     private MediaSelectionState featureScore;                           //该特征分数情况
     private float leftEyeCloseFactor;                                   //左眼自定义睁眼程度
     private float rightEyeCloseFactor;                                  //右眼自定义睁眼程度

@@ -1,0 +1,61 @@
+package com.tellavo.zao.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.tellavo.zao.R;
+import com.tellavo.zao.album.view.MakeAlbumActivity;
+import com.tellavo.zao.backend.SignedIn;
+import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.util.SchemeRouter;
+import com.tellavo.zao.video.view.VideoPreviewAct;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** An album template opened by its link, made with the user's face, followed to its result preview. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumMakeTest {
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    @Test
+    public void makeAlbumPictureWithOwnFace() throws Exception {
+        SignedIn.userWithFace("13911110002", "Album");
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SchemeRouter.goTo(from, "zaoapp://album_clip?clip_id=album1");
+        Intent open = shadowOf(from).getNextStartedActivity();
+        assertEquals(MakeAlbumActivity.class.getName(), open.getComponent().getClassName());
+
+        MakeAlbumActivity page = Robolectric.buildActivity(MakeAlbumActivity.class, open).setup().get();
+        View make = page.findViewById(R.id.fab_make);
+        Intent result = null;
+        long end = System.currentTimeMillis() + 15000;
+        boolean tapped = false;
+        while (result == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (!tapped && make.isClickable()) {
+                make.performClick();
+                tapped = true;
+            }
+            result = shadowOf(page).getNextStartedActivity();
+        }
+        assertTrue("make button never enabled", tapped);
+        assertEquals(VideoPreviewAct.class.getName(), result.getComponent().getClassName());
+    }
+}

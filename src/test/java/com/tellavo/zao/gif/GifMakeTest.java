@@ -1,0 +1,71 @@
+package com.tellavo.zao.gif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tellavo.zao.R;
+import com.tellavo.zao.backend.SignedIn;
+import com.tellavo.zao.gif.view.MainTabGifFragment;
+import com.tellavo.zao.gif.view.MakeGifActivity;
+import com.tellavo.zao.host.Backend;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** GIF tab: a package from the server, one of its clips made with the user's face, the made GIF shown. */
+@RunWith(RobolectricTestRunner.class)
+public class GifMakeTest {
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void makeGifFromPackageClip() throws Exception {
+        SignedIn.userWithFace("13911110001", "Gif");
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        main.setTheme(R.style.AppTheme);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainTabGifFragment()).commitNow();
+        RecyclerView packages = main.findViewById(R.id.recyclerview);
+        waitUntil(() -> packages.getChildCount() > 0);
+        packages.getChildAt(0).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(MakeGifActivity.class.getName(), open.getComponent().getClassName());
+
+        MakeGifActivity page = Robolectric.buildActivity(MakeGifActivity.class, open).setup().get();
+        RecyclerView clips = page.findViewById(R.id.recyclerview);
+        waitUntil(() -> clips.getChildCount() > 0);
+        TextView make = page.findViewById(R.id.make_gif_bottom_btn_text);
+        assertTrue(make.isEnabled());
+        make.performClick();
+        String done = page.getString(R.string.make_success);
+        waitUntil(() -> done.contentEquals(make.getText()));
+        assertEquals(done, make.getText().toString());
+    }
+}
