@@ -1,0 +1,68 @@
+package com.tellavo.zao.material;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tellavo.zao.R;
+import com.tellavo.zao.api2.ApiClient;
+import com.tellavo.zao.api2.UploadApi;
+import com.tellavo.zao.backend.SignedIn;
+import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.material.view.MaterialManagerActivity;
+import com.tellavo.zao.util.SchemeRouter;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+/** The materials link opens the user's materials grid, which shows what the user uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialListTest {
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    @Test
+    public void contentListShowsUploadedMaterials() throws Exception {
+        SignedIn.userWithFace("13911110004", "Uploader");
+        UploadApi upload = ApiClient.createService(UploadApi.class);
+        for (String name : new String[] {"first", "second"}) {
+            MultipartBody.Part file = MultipartBody.Part.createFormData("file", name + ".mp4",
+                    RequestBody.create(MediaType.parse("video/mp4"), new byte[] {1, 2, 3}));
+            upload.uploadVideoClip(file, RequestBody.create(MediaType.parse("text/plain"), name), null, null).execute();
+        }
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SchemeRouter.goTo(from, "zaoapp://content_list");
+        Intent open = shadowOf(from).getNextStartedActivity();
+        assertEquals(MaterialManagerActivity.class.getName(), open.getComponent().getClassName());
+
+        MaterialManagerActivity page = Robolectric.buildActivity(MaterialManagerActivity.class, open).setup().get();
+        RecyclerView grid = page.findViewById(R.id.recyclerView);
+        long end = System.currentTimeMillis() + 10000;
+        while ((grid.getAdapter() == null || grid.getAdapter().getItemCount() < 3) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        int rows = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).findViewById(R.id.clip_item_cover) != null) rows++;
+        }
+        assertEquals(2, rows);
+    }
+}

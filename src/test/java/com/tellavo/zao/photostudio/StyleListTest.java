@@ -1,0 +1,54 @@
+package com.tellavo.zao.photostudio;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tellavo.zao.R;
+import com.tellavo.zao.api2.ApiClient;
+import com.tellavo.zao.backend.SignedIn;
+import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.photostudio.api.PhotoStudioApi;
+import com.tellavo.zao.photostudio.view.PhotoStudioStyleListActivity;
+import com.tellavo.zao.util.SchemeRouter;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The photo studio's link opens the style list, which shows the styles the server holds. */
+@RunWith(RobolectricTestRunner.class)
+public class StyleListTest {
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    @Test
+    public void galleryLinkListsServerStyles() throws Exception {
+        SignedIn.userWithFace("13911110003", "Studio");
+        int server = ApiClient.createService(PhotoStudioApi.class).getStyles().blockingFirst().getData().getStyleList().size();
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SchemeRouter.goTo(from, "zaoapp://gallery_home");
+        Intent open = shadowOf(from).getNextStartedActivity();
+        assertEquals(PhotoStudioStyleListActivity.class.getName(), open.getComponent().getClassName());
+
+        PhotoStudioStyleListActivity page = Robolectric.buildActivity(PhotoStudioStyleListActivity.class, open).setup().get();
+        RecyclerView styles = page.findViewById(R.id.rc_style);
+        long end = System.currentTimeMillis() + 10000;
+        while ((styles.getAdapter() == null || styles.getAdapter().getItemCount() == 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(server, styles.getAdapter().getItemCount());
+    }
+}
