@@ -15,6 +15,7 @@ import com.tellavo.zao.models.db.Session
 import com.tellavo.zao.ui.friend.recommend.BaseRecommendPresenter
 import com.tellavo.zao.util.ZaoLog
 import com.tellavo.zao.util.cache.UserCache
+import com.tellavo.zao.util.friend.FriendBadge
 import com.tellavo.zao.util.message.MessageManager
 import com.tellavo.zao.util.message.SessionManager
 import com.mm.util.thread.MainThreadExecutor
@@ -48,6 +49,7 @@ class SessionListPresenterImpl(private var view: SessionListContract.View2?) : B
             .subscribe(object : Observer<com.tellavo.zao.api.ApiResult<PagedResult<User>>> {
                 override fun onSubscribe(disposable: Disposable) {}
                 override fun onNext(pageListBeanAPIResult: com.tellavo.zao.api.ApiResult<PagedResult<User>>) {
+                    FriendBadge.syncFriendRequests(pageListBeanAPIResult.data.getLists())
                     view?.showUsers(pageListBeanAPIResult.data.getLists() as List<User>)
                 }
 

@@ -21,8 +21,8 @@ public class TimeFormatter {
     public static String formatRelativeTime(String ms){
 
         String time = "";
-        if(Long.valueOf(ms)/Long.valueOf("")<1 && Long.valueOf(ms)/Long.valueOf("")>=1){
-            time = ms+"";
+        if(Long.valueOf(ms)/Long.valueOf("1000000000000")<1 && Long.valueOf(ms)/Long.valueOf("1000000000")>=1){
+            time = ms+"000";
         }else{
             time = ms;
         }

@@ -1,0 +1,55 @@
+package com.tellavo.zao.backend;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/** Test side of the backend stand-in: makes users and acts as one of them through the stand-in's API. */
+public final class Peer {
+    public final String id;
+    public final String phone;
+    private final String session;
+
+    private Peer(Store.User u) {
+        id = u.id;
+        phone = u.phone.substring(2);
+        session = BackendServer.store().newSession(u);
+    }
+
+    /** A new registered user with a phone number of its own. */
+    public static Peer create(String name) {
+        com.tellavo.zao.host.Backend.start();
+        Store s = BackendServer.store();
+        synchronized (s) {
+            Store.User u = s.newUser(false, name);
+            u.phone = "86" + (13900000000L + s.users.size());
+            s.phoneUsers.put(u.phone, u.id);
+            return new Peer(u);
+        }
+    }
+
+    /** The code the stand-in sent by SMS to this phone (as printed to its log). */
+    public static String smsCode(String phone) {
+        return BackendServer.store().smsCodes.get("86" + phone);
+    }
+
+    /** POSTs a plain form as this user; returns the answer's JSON text. */
+    public String call(String path, String... keyValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+                    .append(URLEncoder.encode(keyValues[i + 1], StandardCharsets.UTF_8));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.base + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Cookie", "SESSIONID=" + session);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,51 @@
+package com.tellavo.zao.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tellavo.zao.backend.Peer;
+import com.tellavo.zao.host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The sessions tab: a friend's session with the last message and unread count, the new-friend row, recommendations. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionsTabTest {
+
+    @Test
+    public void sessionsTabShowsSessionRequestAndRecommendationsAndClears() throws Exception {
+        Peer a = Peer.create("甲");
+        Peer b = Peer.create("乙");
+        Peer c = Peer.create("丙");
+        b.call("v1/relation/action/add", "remoteid", a.id);
+        a.call("v1/relation/action/agree", "remoteid", b.id);
+        c.call("v1/relation/action/add", "remoteid", a.id);
+        Login.as(a);
+        AppHost host = new AppHost();
+        host.launch();
+        host.waitFor(3);
+        b.call("v1/im/message/send", "to", a.id, "data", "你好甲");
+        host.waitFor(2);
+        host.tap("main_tab_session");
+        host.waitFor(3);
+        host.print("sessions");
+
+        assertTrue(host.texts().contains("tv_title: 消息(1)"));
+        assertTrue(Rows.text(host, "recyclerview", 0), Rows.text(host, "recyclerview", 0).matches("丙添加你为好友 . .* \\| 1"));
+        assertTrue(Rows.text(host, "recyclerview", 1), Rows.text(host, "recyclerview", 1).startsWith("乙 | 你好甲 | 1 |"));
+        int rows = Rows.count(host, "recyclerview");
+        StringBuilder recommended = new StringBuilder();
+        for (int i = 3; i < rows; i++) recommended.append(Rows.text(host, "recyclerview", i)).append('\n');
+        assertTrue(recommended.toString(), recommended.toString().contains("丙"));
+
+        // Long-press the session, clear its messages: the row stays, without message or unread count.
+        Rows.row(host, "recyclerview", 1).performLongClick();
+        host.settle();
+        assertTrue(host.tap("tv_clear_msg"));
+        host.waitFor(1);
+        assertEquals("乙", Rows.text(host, "recyclerview", 1).split(" \\| ")[0]);
+        assertTrue(Rows.text(host, "recyclerview", 1), !Rows.text(host, "recyclerview", 1).contains("你好甲"));
+    }
+}
