@@ -145,11 +145,13 @@ final class SocialRoutes {
             if (p != null) {
                 for (JsonElement g : p.getAsJsonArray("gifs")) {
                     JsonObject c = g.getAsJsonObject();
+                    // The user's newest GIF task for the clip: none -> -1 (tap to make), running -> 0, done -> 2 (sendable).
                     Task made = null;
-                    for (Task t : s.tasksOf(r.me(), "gif")) if (t.clip == c && t.done()) made = t;
-                    out.add(o("videoid", made == null ? null : made.videoId, "url", c.get("url"), "cover", c.get("cover"),
+                    for (Task t : s.tasksOf(r.me(), "gif")) if (t.clip == c && made == null) made = t;
+                    boolean done = made != null && made.done();
+                    out.add(o("videoid", done ? made.videoId : null, "url", c.get("url"), "cover", c.get("cover"),
                             "pre_cover", c.get("cover"), "clipid", c.get("id"), "width", 540, "height", 960, "packageid", p.get("packageid"),
-                            "taskid", made == null ? null : made.id, "status", made == null ? 0 : 2, "sort", out.size(), "time", 0));
+                            "taskid", made == null ? null : made.id, "status", made == null ? -1 : done ? 2 : 0, "sort", out.size(), "time", 0));
                 }
             }
             return page(out, 0, 100);

@@ -1,0 +1,72 @@
+package com.tellavo.zao.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.galravan.photon.im.message.ChatMessage6;
+import com.tellavo.zao.backend.Peer;
+import com.tellavo.zao.backend.im.ImRelay;
+import com.tellavo.zao.host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** One-to-one chat: history, a text and a GIF reach the friend through the chat server, the reply shows; remark renames. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    @Test
+    public void chatSendsTextAndGifReceivesReplyAndTakesRemark() throws Exception {
+        Peer a = Peer.create("甲");
+        Peer b = Peer.create("乙");
+        b.call("v1/relation/action/add", "remoteid", a.id);
+        a.call("v1/relation/action/agree", "remoteid", b.id);
+        Login.as(a);
+        AppHost host = new AppHost();
+        host.launch();
+        host.waitFor(3);
+        b.call("v1/im/message/send", "to", a.id, "data", "你好甲");
+        host.tap("main_tab_session");
+        host.waitFor(3);
+        Rows.row(host, "recyclerview", 0).performClick();
+        host.waitFor(2);
+        assertEquals("com.tellavo.zao.ui.activity.ChatActivity", host.current().getClass().getName());
+        assertEquals("你好甲", Rows.text(host, "rv_photos", 0));
+
+        EditText input = (EditText) host.find("edittext_input");
+        input.setText("你好乙");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        host.waitFor(1);
+        assertEquals("你好乙", Rows.text(host, "rv_photos", 1));
+
+        // The GIF panel: the first GIF is made for the user on the first tap, sent on the next.
+        host.tap("iv_gif_input");
+        host.waitFor(2);
+        host.tap("iv_gif");
+        host.waitFor(10);
+        host.tap("iv_gif");
+        host.waitFor(2);
+        assertEquals(3, Rows.count(host, "rv_photos"));
+        List<ChatMessage6> sent = ImRelay.get().history(a.id, b.id);
+        assertEquals(3, sent.size());
+        assertEquals("你好乙", sent.get(1).getData().data_.toStringUtf8());
+        assertEquals(2003, sent.get(2).getData().arg1_);
+
+        b.call("v1/im/message/send", "to", a.id, "data", "收到");
+        host.waitFor(2);
+        assertEquals("收到", Rows.text(host, "rv_photos", 3));
+
+        host.tap("iv_head_menu");
+        host.tap("bottom_op_remark");
+        host.type("edittext_dialog", "小乙");
+        host.tap("tv_sure");
+        host.waitFor(2);
+        assertTrue(host.texts().contains("tv_title_activity: 小乙"));
+    }
+}
