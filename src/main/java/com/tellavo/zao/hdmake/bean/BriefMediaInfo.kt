@@ -8,7 +8,7 @@ data class BriefMediaInfo(
     val fast_h264: String?,
     val fast_h264A: String?,
     val fast_h265: String?,
-    val url: String,
+    val url: String?,
     val cover: String?,
     val videoId: String
 ) : Parcelable {
@@ -16,8 +16,7 @@ data class BriefMediaInfo(
      * Prefers the H.265 source when the flag is on, then H.264A, then H.264, then the plain url.
      */
     fun pickPlayUrl(): String? {
-        // Empty strings count as missing. The final fallback url is non-null, so this never
-        // returns null.
+        // Empty strings count as missing; the url is the last fallback.
         return when {
             // Because of &&, the flag is read only when an H.265 source exists.
             !fast_h265.isNullOrEmpty() && LazyFlagHolder.getFlag() -> fast_h265
@@ -49,13 +48,12 @@ data class BriefMediaInfo(
         @JvmField
         val CREATOR = object : Parcelable.Creator<BriefMediaInfo> {
             override fun createFromParcel(parcel: Parcel): BriefMediaInfo {
-                // The url and videoId fields are non-null, which is why they are read back with
-                // !!.
+                // The videoId field is non-null, which is why it is read back with !!.
                 return BriefMediaInfo(
                     parcel.readString(),
                     parcel.readString(),
                     parcel.readString(),
-                    parcel.readString()!!,
+                    parcel.readString(),
                     parcel.readString(),
                     parcel.readString()!!
                 )

@@ -832,9 +832,10 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
         }
     }
 
-    private class DeleteClickListener : ClickListener() {
+    private inner class DeleteClickListener : ClickListener() {
 
         override fun onViewClick(v: View) {
+            showDeleteConfirm()
         }
     }
 

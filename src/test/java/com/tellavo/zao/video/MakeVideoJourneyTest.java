@@ -1,0 +1,128 @@
+package com.tellavo.zao.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tellavo.zao.api2.ApiClient;
+import com.tellavo.zao.api2.VideoApi;
+import com.tellavo.zao.core.ZaoApp;
+import com.tellavo.zao.models.db.FeatureMedia;
+import com.tellavo.zao.ui.main.MainActivity;
+import com.tellavo.zao.util.MemoryCache;
+import com.tellavo.zao.video.view.MakeVideoActivityV2;
+import com.tellavo.zao.video.view.MyVideoMakingActivity;
+import com.tellavo.zao.video.view.VideoPreviewAct;
+import com.tellavo.zao.videoplayer.ZaoVideoViewV2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Video tab -> template -> face -> make -> make bar -> my videos -> the result plays. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class MakeVideoJourneyTest {
+
+    static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static void tap(View v) {
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity the app asked for last, started as the system would. */
+    static <T extends Activity> T next(Class<T> type) {
+        ShadowActivity.IntentForResult started = shadowOf(Robolectric.setupActivity(Activity.class)).getNextStartedActivityForResult();
+        assertNotNull(started);
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started.intent).setup().get();
+    }
+
+    @Test
+    public void makeFromTemplateEndsInMyVideos() {
+        VideoUser.signIn("13911110002");
+        FeatureMedia face = new FeatureMedia();
+        face.setFeatureId(VideoUser.addFace());
+        ZaoApp.initialized();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(com.tellavo.zao.R.id.main_tab_video));
+        View root = main.getWindow().getDecorView();
+        waitUntil(() -> find(root, "城市夜跑") != null);
+        tap(find(root, "城市夜跑"));
+
+        MakeVideoActivityV2 make = next(MakeVideoActivityV2.class);
+        View makeRoot = make.getWindow().getDecorView();
+        waitUntil(() -> find(makeRoot, "主角") != null);
+        tap(find(makeRoot, "主角"));
+        // The face chooser (another part's screen) hands the picked face back as it does.
+        Intent chooser = shadowOf(make).getNextStartedActivityForResult().intent;
+        assertTrue(chooser.getComponent().getClassName().endsWith("ChooseFeatureActivity"));
+        MemoryCache.Companion.put("mem_key_choosed_face", face);
+        for (androidx.fragment.app.Fragment f : make.getSupportFragmentManager().getFragments()) {
+            f.onActivityResult(272, Activity.RESULT_OK, null);
+        }
+        tap(make.findViewById(com.tellavo.zao.R.id.fab_make));
+        waitUntil(make::isFinishing);
+        assertTrue(make.isFinishing());
+
+        TextView bar = main.findViewById(com.tellavo.zao.R.id.make_bar_text);
+        waitUntil(() -> bar.getText().toString().contains("完成"));
+        tap(bar);
+        MyVideoMakingActivity mine = next(MyVideoMakingActivity.class);
+        RecyclerView list = mine.findViewById(com.tellavo.zao.R.id.recyclerview);
+        waitUntil(() -> list.getChildCount() > 0);
+        tap(list.getChildAt(0));
+        VideoPreviewAct preview = next(VideoPreviewAct.class);
+        ZaoVideoViewV2 player = preview.findViewById(com.tellavo.zao.R.id.zao_video_view);
+        waitUntil(() -> player.isPlaying());
+        assertTrue(player.isPlaying());
+
+        tap(preview.findViewById(com.tellavo.zao.R.id.iv_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(preview::isFinishing);
+        assertTrue(preview.isFinishing());
+        assertEquals(0, ApiClient.createService(VideoApi.class).getProductionTasks(20, 0).blockingFirst().getData().getLists().size());
+    }
+}
