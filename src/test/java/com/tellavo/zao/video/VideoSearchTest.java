@@ -1,0 +1,44 @@
+package com.tellavo.zao.video;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.tellavo.zao.R;
+import com.tellavo.zao.core.ZaoApp;
+import com.tellavo.zao.video.view.VideoSearchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Search finds a template by name among the server's; the word is kept in the history for the next visit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class VideoSearchTest {
+
+    @Test
+    public void searchFindsTemplateAndKeepsHistory() {
+        VideoUser.signIn("13911110003");
+        ZaoApp.initialized();
+        VideoSearchActivity search = Robolectric.buildActivity(VideoSearchActivity.class).setup().get();
+        View root = search.getWindow().getDecorView();
+        EditText input = search.findViewById(R.id.video_search_input);
+        input.setText("海边");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MakeVideoJourneyTest.waitUntil(() -> MakeVideoJourneyTest.find(root, "海边日落") != null);
+        assertNotNull(MakeVideoJourneyTest.find(root, "海边日落"));
+        assertNull(MakeVideoJourneyTest.find(root, "城市夜跑"));
+        search.finish();
+
+        VideoSearchActivity again = Robolectric.buildActivity(VideoSearchActivity.class).setup().get();
+        View againRoot = again.getWindow().getDecorView();
+        MakeVideoJourneyTest.waitUntil(() -> MakeVideoJourneyTest.find(againRoot, "海边") != null);
+        assertNotNull(MakeVideoJourneyTest.find(againRoot, "海边"));
+    }
+}
