@@ -23,7 +23,8 @@ final class MiscRoutes {
     static JsonObject configs(Store s) {
         String h5 = s.base + "h5/";
         return o(
-                "103", o("together", "1", "invite_weixin", "1", "invite_qq", "1", "video_clip", "1", "package_clip", "1", "album_images_clip", "1"),
+                "103", o("together", "/ZJ\\d{8}/", "invite_weixin", "/ZU\\d{6}/", "invite_qq", "/ZU\\d{6}/", "video_clip", "/ZC\\d{8}/",
+                        "package_clip", "/ZG\\d{8}/", "album_images_clip", "/ZA\\d{8}/"),
                 "104", o("debug_switch", 0, "android_security_switch", 0),
                 "105", o("lists", List.of("127.0.0.1")),
                 "106", o("copyright", h5 + "copyright.html", "portrait-rights", h5 + "portrait-rights.html", "reportuser", h5 + "reportuser.html",

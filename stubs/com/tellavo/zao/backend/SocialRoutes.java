@@ -13,6 +13,7 @@ import com.tellavo.zao.backend.BackendServer.ApiError;
 import com.tellavo.zao.backend.BackendServer.Req;
 import com.tellavo.zao.backend.Store.Task;
 import com.tellavo.zao.backend.Store.User;
+import com.tellavo.zao.backend.im.ImRelay;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -162,13 +163,16 @@ final class SocialRoutes {
         BackendServer.Route config = r -> {
             String what = !r.s("videoid").isEmpty() ? "video:" + r.s("videoid") : !r.s("clipid").isEmpty() ? "clip:" + r.s("clipid")
                     : !r.s("packageid").isEmpty() ? "package:" + r.s("packageid") : "app:" + r.me().id;
+            if (what.startsWith("clip:") && s.clip(what.substring(5)).get("mode").getAsInt() == 1) what = "album:" + what.substring(5);
             String[] kv = what.split(":", 2);
             String code = s.shareCode(kv[0], kv[1]);
             String url = s.base + "h5/help.html?code=" + code;
             JsonObject info = o("code", code, "share_text", "快来和我一起玩，口令：" + code, "content", code, "title", "一起来换脸",
                     "desc", "点开看看", "web_url", url, "together_web_url", url, "icon", s.channels.values().iterator().next().get("avatar"),
                     "share_type", "web", "copy_link_toast", "链接已复制", "copy_code_toast", "口令已复制", "share_miniprogram", 0);
-            return o("share_info", info, "share_way", List.of(o("type", "friend"), o("type", "copy_link")), "share_h5_page", url,
+            List<JsonObject> ways = new ArrayList<>();
+            for (String w : new String[]{"weixin", "weixin_friend", "qq", "qzone", "copy_link", "save_local"}) ways.add(o("type", w));
+            return o("share_info", info, "share_way", ways, "share_h5_page", url,
                     "code", o("content", code), "need_verify", 0, "can_together", 1, "together_info", info, "has_stranger", 0,
                     "need_share", 0, "share_type", "web");
         };
@@ -180,19 +184,28 @@ final class SocialRoutes {
             on("v1/share/inner/" + kind, r -> {
                 User me = r.me();
                 String id = kind.equals("package") ? r.need("packageid") : kind.equals("clip") || kind.equals("album") ? r.need("clipid") : r.need("videoid");
+                JsonObject msg = shareMessage(s, kind, id);
                 for (String to : r.need("remoteids").split(",")) {
                     User u = s.user(to.trim());
                     if (!me.friends.contains(u.id)) throw new ApiError(403, "只能分享给好友");
                     u.inbox.add(o("from", me.id, "kind", kind, "id", id, "time", System.currentTimeMillis() / 1000));
                 }
+                // The shared work reaches each friend's chat as the message type of its kind.
+                for (String to : r.need("remoteids").split(",")) {
+                    try {
+                        ImRelay.get().send(me.id, to.trim(), SHARE_TYPES.get(kind), msg.toString());
+                    } catch (Exception e) {
+                        throw new ApiError(500, "发送失败");
+                    }
+                }
                 return null;
             });
         }
         on("v1/source/profile/clipcode", r -> o("clip", s.clipFor(s.clip(shared(s, r, "clip")), r.user), "display_code", r.s("code")));
-        on("v1/source/profile/albumcode", r -> o("clip", s.clipFor(s.clip(shared(s, r, "clip")), r.user), "display_code", r.s("code")));
+        on("v1/source/profile/albumcode", r -> o("clip", s.clipFor(s.clip(shared(s, r, "album")), r.user), "display_code", r.s("code")));
         on("v1/source/gif/packagecode", r -> o("package", CatalogRoutes.pkg(s.packages.get(shared(s, r, "package"))), "display_code", r.s("code")));
         on("v1/source/together/check", r -> {
-            String v = s.shareCodes.get(r.s("code").trim());
+            String v = s.shareCodes.get(Store.codeIn(r.s("code")));
             if (v == null || !v.startsWith("video:")) return o("display_code", r.s("code"), "valid", 0);
             Task t = CatalogRoutes.videoTask(s, v.substring(6));
             return o("display_code", r.s("code"), "valid", 1, "source", s.videoJson(t), "clip", s.clipFor(t.clip, r.user));
@@ -200,8 +213,35 @@ final class SocialRoutes {
         on("v1/source/together/info", r -> s.clipFor(CatalogRoutes.videoTask(s, shared(s, r, "video")).clip, r.user));
     }
 
+    private static final java.util.Map<String, Integer> SHARE_TYPES = java.util.Map.of("video", 2001, "gif", 2002, "clip", 2004,
+            "package", 2005, "album", 2006, "pic", 2007);
+
+    /** The chat message data of a shared work, in the shape the chat bubble of its type reads. */
+    private static JsonObject shareMessage(Store s, String kind, String id) {
+        switch (kind) {
+            case "package": {
+                JsonObject p = s.packages.get(id);
+                if (p == null) throw new ApiError(403, "表情包不存在");
+                return o("id", id, "title", p.get("name"), "square_cover", p.get("square_cover"), "action_content", "分享了表情包");
+            }
+            case "clip":
+            case "album": {
+                JsonObject c = s.clip(id);
+                return o("id", id, "title", c.get("title"), "cover", c.get("cover"), "pre_cover", c.get("pre_cover"),
+                        "width", c.get("width"), "height", c.get("height"), "index", 0, "action_content", "分享了素材");
+            }
+            case "pic": {
+                JsonObject v = s.videoJson(CatalogRoutes.videoTask(s, id));
+                v.addProperty("picid", id);
+                return v;
+            }
+            default:
+                return s.videoJson(CatalogRoutes.videoTask(s, id));
+        }
+    }
+
     private static String shared(Store s, Req r, String kind) {
-        String v = s.shareCodes.get(r.need("code").trim());
+        String v = s.shareCodes.get(Store.codeIn(r.need("code")));
         if (v == null || !v.startsWith(kind + ":")) throw new ApiError(403, "口令无效");
         return v.substring(kind.length() + 1);
     }

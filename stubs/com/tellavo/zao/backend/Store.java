@@ -227,8 +227,17 @@ public final class Store {
         return out;
     }
 
+    /** Share codes carry their kind as a prefix (the app's clipboard patterns, config 103, tell them apart by it). */
+    static final Map<String, String> CODE_PREFIX = Map.of("video", "ZJ", "clip", "ZC", "album", "ZA", "package", "ZG", "app", "ZI");
+
+    /** The share code inside a pasted text (the app sends the whole clipboard text). */
+    static String codeIn(String text) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("Z[JCAGI]\\d{8}").matcher(text);
+        return m.find() ? m.group() : text.trim();
+    }
+
     String shareCode(String kind, String id) {
-        String code = String.valueOf(10000000 + random.nextInt(90000000));
+        String code = CODE_PREFIX.getOrDefault(kind, "ZI") + (10000000 + random.nextInt(90000000));
         shareCodes.put(code, kind + ":" + id);
         return code;
     }

@@ -80,7 +80,9 @@ public class BackendServerTest {
         assertEquals(myId, social.getWaitingFriends().blockingFirst().getData().getLists().get(0).getUserId());
         social.agreeFriend(myId).blockingFirst();
         AccountManager.getInstance().setUserId(me);
-        ApiClient.createService(ShareApi2.class).shareVideoToUser(friendId, "v1").blockingFirst();
+        Store.makeMillis = 0;
+        String taskId = s.newTask("video", s.userBySession(me), s.clip("clip1")).id;
+        ApiClient.createService(ShareApi2.class).shareVideoToUser(friendId, s.tasks.get(taskId).videoId).blockingFirst();
         assertEquals(myId, s.users.get(friendId).inbox.get(0).get("from").getAsString());
     }
 

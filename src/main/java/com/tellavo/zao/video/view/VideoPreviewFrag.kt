@@ -120,7 +120,8 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
                 it.fast_h264,
                 it.fast_h264A,
                 it.fast_h265,
-                it.url,
+                // Opened by id alone (my videos, chat), the video has no url until fetchVideo answers.
+                it.url ?: "",
                 it.cover,
                 it.videoId
             )

@@ -1,0 +1,77 @@
+package com.tellavo.zao.ui.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.tellavo.zao.api2.ApiClient;
+import com.tellavo.zao.api2.ShareApi2;
+import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.storage.prefs.KvStorage;
+import com.tellavo.zao.subscribe.view.SubscribeDetailActivity;
+import com.tellavo.zao.ui.main.AppConfigManager;
+import com.tellavo.zao.video.view.ClipVideoInviteCodeDialog;
+import com.tellavo.zao.video.view.MakeVideoActivityV2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Map;
+
+/** A clip's share code copied elsewhere opens the clip dialog when the user comes back to the app; it leads to the clip. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareCodeClipboardTest {
+
+    private static void idle(int millis) throws InterruptedException {
+        for (int t = 0; t < millis; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void clipCodeOnClipboardOpensClipDialogOnReturn() throws Exception {
+        Backend.start();
+        Accounts.signUp("13944440001", "Sharer");
+        String text = ApiClient.createService(ShareApi2.class).getShareInfo(Map.of("source", "clip_mp4", "clipid", "clip2",
+                "share_way_type", "copy_code")).blockingFirst().getData().getShareInfo().getShareText();
+        Accounts.signUp("13944440002", "Finder");
+        AppConfigManager.INSTANCE.fetchAppConfigs(false);
+        for (int i = 0; i < 100 && KvStorage.getAppString("103_video_clip", null) == null; i++) idle(50);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubscribeDetailActivity.class).putExtra("channel_id", "ch1");
+        ActivityController<SubscribeDetailActivity> screen = Robolectric.buildActivity(SubscribeDetailActivity.class, intent).setup();
+        idle(500);
+        screen.pause().stop();
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText("", text));
+        screen.restart().resume();
+        idle(2000);
+
+        FragmentActivity activity = screen.get();
+        ClipVideoInviteCodeDialog dialog = (ClipVideoInviteCodeDialog) activity.getSupportFragmentManager().findFragmentByTag("clipDialog");
+        assertNotNull(dialog);
+        assertEquals("", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(dialog.getDialog().findViewById(com.tellavo.zao.R.id.gotoDetailTv).performClick());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && !next.getComponent().getClassName().equals(MakeVideoActivityV2.class.getName())) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertTrue(next.getExtras().toString().contains("clip2"));
+    }
+}

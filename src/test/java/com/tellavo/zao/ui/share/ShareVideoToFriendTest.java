@@ -1,0 +1,61 @@
+package com.tellavo.zao.ui.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.galravan.photon.im.message.ChatMessage6;
+import com.google.gson.Gson;
+import com.tellavo.zao.api2.ApiClient;
+import com.tellavo.zao.api2.TaskApi;
+import com.tellavo.zao.api2.VideoApi;
+import com.tellavo.zao.backend.im.ImRelay;
+import com.tellavo.zao.database.repository.SessionRepository;
+import com.tellavo.zao.host.AppHost;
+import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.models.account.User;
+import com.tellavo.zao.models.db.Session;
+import com.tellavo.zao.models.db.Video;
+import com.tellavo.zao.video.view.VideoPreviewAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+/** A made video, shared from its preview to a friend, reaches the friend's chat as a video message. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareVideoToFriendTest {
+
+    @Test
+    public void madeVideoSharedToFriendArrivesInTheirChat() throws Exception {
+        Backend.start();
+        String friendSession = Accounts.signUp("13911110002", "Friend");
+        String mySession = Accounts.signUp("13911110001", "Maker");
+        Accounts.befriend(mySession, friendSession);
+        User friend = Accounts.use(friendSession);
+        User me = Accounts.use(mySession);
+        // A chat with the friend, as the session list stores it once they have talked.
+        new SessionRepository().getSessionDao().insertOrReplace(new Session(friend.getUserId() + "_msg", 100, friend, null, 0, "", 1));
+
+        ApiClient.createService(TaskApi.class).createMakeTaskCall("home", null, null, "clip1", null, "[]", 0, 1, null, 1).execute();
+        AppHost host = new AppHost();
+        host.waitFor(3.5);
+        Video made = ApiClient.createService(VideoApi.class).getProductionTasks(20, 0).blockingFirst().getData().getLists().get(0);
+
+        VideoPreviewAct.Companion.launchVideo(Robolectric.buildActivity(Activity.class).setup().get(), made.videoId, made.clipId, false);
+        host.settle();
+        assertTrue(host.tap("tv_share"));
+        host.waitFor(1);
+        assertTrue(host.texts().toString(), host.tap("Friend"));
+        host.waitFor(1);
+
+        List<ChatMessage6> chat = ImRelay.get().history(me.getUserId(), friend.getUserId());
+        assertEquals(1, chat.size());
+        assertEquals(2001, chat.get(0).getData().arg1_);
+        assertEquals(made.videoId, new Gson().fromJson(chat.get(0).getData().data_.toStringUtf8(), Video.class).videoId);
+    }
+}
