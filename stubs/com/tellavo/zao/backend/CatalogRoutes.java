@@ -137,7 +137,7 @@ final class CatalogRoutes {
         });
         on("v1/relation/subscribe/clipList", r -> page(themes(s, channel(s, r).get("category").getAsString(), "", r.user),
                 r.i("index", 0), r.i("count", 20)));
-        on("v1/relation/subscribe/reportConf", r -> List.of(o("type", 1, "content", "内容低俗"), o("type", 2, "content", "侵权")));
+        on("v1/relation/subscribe/reportConf", r -> List.of(o("type", 1, "text", "内容低俗"), o("type", 2, "text", "侵权")));
         on("v1/relation/subscribe/report", r -> {
             s.reports.add(o("channel", channel(s, r).get("id"), "type", r.i("type", 0), "content", r.s("content"), "by", r.me().id));
             return null;

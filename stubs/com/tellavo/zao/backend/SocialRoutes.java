@@ -174,7 +174,7 @@ final class SocialRoutes {
             for (String w : new String[]{"weixin", "weixin_friend", "qq", "qzone", "copy_link", "save_local"}) ways.add(o("type", w));
             return o("share_info", info, "share_way", ways, "share_h5_page", url,
                     "code", o("content", code), "need_verify", 0, "can_together", 1, "together_info", info, "has_stranger", 0,
-                    "need_share", 0, "share_type", "web");
+                    "need_share", 0, "share_type", "link");
         };
         on("v1/share/index/config", config);
         on("v1/share/index/info", config);

@@ -1,12 +1,14 @@
 package com.tellavo.zao.subscribe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tellavo.zao.R;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
@@ -17,9 +19,10 @@ import com.tellavo.zao.ui.share.Accounts;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 
-/** A channel page shows the channel and its clips from the server; following it is stored there. */
+/** A channel page shows the channel and its clips from the server; following, leaving and reporting reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeDetailTest {
 
@@ -38,5 +41,19 @@ public class SubscribeDetailTest {
         host.waitFor(1);
         assertEquals("已订阅", ((android.widget.TextView) host.find("subscribe_status")).getText().toString());
         assertTrue(ApiClient.createService(SubscriptionApi.class).getSubscriptionProfile("ch1").blockingFirst().getData().isFollowed());
+
+        // A followed channel is left through its menu.
+        assertTrue(host.tap("ll_subscribe"));
+        assertTrue(host.tap("取消订阅"));
+        host.waitFor(1);
+        assertFalse(ApiClient.createService(SubscriptionApi.class).getSubscriptionProfile("ch1").blockingFirst().getData().isFollowed());
+
+        // Report, with a reason from the server's list.
+        assertTrue(host.tap("iv_more_action"));
+        assertTrue(host.tap(host.current().getString(R.string.report_text)));
+        host.waitFor(1);
+        assertTrue(host.tap("侵权"));
+        host.waitFor(1);
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
     }
 }

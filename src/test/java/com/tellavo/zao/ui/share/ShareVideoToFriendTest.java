@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 
 import com.galravan.photon.im.message.ChatMessage6;
 import com.google.gson.Gson;
@@ -26,7 +28,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** A made video, shared from its preview to a friend, reaches the friend's chat as a video message. */
+/** A made video, shared from its preview to a friend, reaches the friend's chat as a video message; its link can be copied. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareVideoToFriendTest {
 
@@ -57,5 +59,13 @@ public class ShareVideoToFriendTest {
         assertEquals(1, chat.size());
         assertEquals(2001, chat.get(0).getData().arg1_);
         assertEquals(made.videoId, new Gson().fromJson(chat.get(0).getData().data_.toStringUtf8(), Video.class).videoId);
+
+        // Copy link: the server's link goes to the clipboard and, being this device's own, is not offered back.
+        assertTrue(host.tap("复制链接"));
+        host.waitFor(1);
+        ClipboardManager cm = (ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = cm.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.startsWith(System.getProperty("zao.base_url")));
+        assertTrue(ShareCodeStore.hasShareCode(link));
     }
 }
