@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 class GifClip : BaseClip() {
         @SerializedName("faceid")
         lateinit var faceIds: List<String>
-        private var successFeature: FeatureMedia? = null//任务成功
+        @Transient private var successFeature: FeatureMedia? = null//任务成功
         private var successVideoUrl: String? = null
         private var videoid: String? = null
 

@@ -2,13 +2,16 @@ package com.tellavo.zao.ui.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 
 import com.galravan.photon.im.message.ChatMessage6;
 import com.google.gson.Gson;
+import com.tellavo.zao.R;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.TaskApi;
 import com.tellavo.zao.api2.VideoApi;
@@ -19,16 +22,19 @@ import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.models.account.User;
 import com.tellavo.zao.models.db.Session;
 import com.tellavo.zao.models.db.Video;
+import com.tellavo.zao.util.FilePathUtil;
 import com.tellavo.zao.video.view.VideoPreviewAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** A made video, shared from its preview to a friend, reaches the friend's chat as a video message; its link can be copied. */
+/** A made video, shared from its preview to a friend, reaches the friend's chat as a video message; its link can be copied and it can be saved. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareVideoToFriendTest {
 
@@ -67,5 +73,12 @@ public class ShareVideoToFriendTest {
         String link = cm.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.startsWith(System.getProperty("zao.base_url")));
         assertTrue(ShareCodeStore.hasShareCode(link));
+
+        // Save to the album, once the user allows storage.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(host.tap("保存到手机"));
+        host.waitFor(1.5);
+        assertEquals(host.current().getString(R.string.save_video_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(FilePathUtil.getVideoFile(made.videoId).length() > 0);
     }
 }
