@@ -25,7 +25,7 @@ final class MiscRoutes {
         return o(
                 "103", o("together", "1", "invite_weixin", "1", "invite_qq", "1", "video_clip", "1", "package_clip", "1", "album_images_clip", "1"),
                 "104", o("debug_switch", 0, "android_security_switch", 0),
-                "105", o("lists", List.of("127.0.0.1")),
+                "105", o("lists", List.of(java.net.URI.create(s.base).getAuthority())),
                 "106", o("copyright", h5 + "copyright.html", "portrait-rights", h5 + "portrait-rights.html", "reportuser", h5 + "reportuser.html",
                         "eula", h5 + "eula.html", "privacy", h5 + "privacy.html", "delete_account", h5 + "delete_account.html", "vip", h5 + "vip.html"),
                 "108", o("face_recognition_threshold", 0.6, "interactive_verify_version", 1, "interactive_pose_count", 2),

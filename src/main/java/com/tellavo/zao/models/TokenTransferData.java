@@ -74,7 +74,7 @@ public class TokenTransferData implements IModel {
         builder.scheme(url.scheme())
                 .host(url.host())
                 .port(url.port())
-                .addEncodedPathSegments(url.encodedPath());
+                .encodedPath(url.encodedPath());
 
         // Only the first value of each repeated parameter is kept, so "?a=1&a=2" comes out as
         // "?a=1".

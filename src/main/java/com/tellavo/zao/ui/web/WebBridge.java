@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.galravan.mdlog.MDLog;
@@ -66,6 +67,7 @@ public class WebBridge {
   /**
    * 支付宝认证
    */
+  @JavascriptInterface
   public void alipayAuth(String requestId) {
     AlipayAuthHelper.startAuth(activityRef.get(), result -> {
       JSONObject jsonObject = new JSONObject();
@@ -91,6 +93,7 @@ public class WebBridge {
   /**
    * 真人认证
    */
+  @JavascriptInterface
   public void verifyRealPerson(final String requestId, final String certNo, final String name) {
     if(activityRef == null) {
       return;
@@ -133,6 +136,7 @@ public class WebBridge {
   /**
    * 重新选择人物脸部
    */
+  @JavascriptInterface
   public void reselectFace() {
     MDLog.d("WebLog", "reselectFace()");
     Activity activity = activityRef.get();
@@ -160,6 +164,7 @@ public class WebBridge {
       }
     });
   }
+  @JavascriptInterface
   public void getDefaultFace() {
     MDLog.d("WebLog", "getDefaultFace()");
     Activity activity = activityRef.get();
@@ -177,6 +182,7 @@ public class WebBridge {
   /**
    * 设置人脸选择控件是否可见
    */
+  @JavascriptInterface
   public void setFaceSelectionVisible(boolean visible) {
     MDLog.d("WebLog", "setFaceSelectionControlVisible(%b) ", visible);
     Activity activity = activityRef.get();
@@ -189,6 +195,7 @@ public class WebBridge {
   /**
    * 选择文件
    */
+  @JavascriptInterface
   public void openFilePicker(String fileTypes) {
     MDLog.d("WebLog", "pickFile");
     Activity activity = activityRef.get();
@@ -201,6 +208,7 @@ public class WebBridge {
   /**
    * 选择文件
    */
+  @JavascriptInterface
   public void openFilePickerWithOptions(int taskId, String[] fileTypes, int numberOfFiles, String tip) {
     MDLog.d("WebLog", "pickFile");
     Activity activity = activityRef.get();
@@ -217,6 +225,7 @@ public class WebBridge {
     ((FilePickerHost) activity).openPicker(selectRequest.toString());
   }
 
+  @JavascriptInterface
   public void uploadFile(int taskId, String fileUri) {
     uploadFileWithTag(taskId, fileUri, null);
   }
@@ -226,6 +235,7 @@ public class WebBridge {
    * @param taskId 任务 id
    * @param fileUri 文件本地路径
    */
+  @JavascriptInterface
   public void uploadFileWithTag(int taskId, String fileUri, String fileTag) {
     if (TextUtils.isEmpty(fileUri)) {
       MDLog.e("WebLog", "invalid file path");
@@ -360,6 +370,7 @@ public class WebBridge {
   /**
    * 取消上传
    */
+  @JavascriptInterface
   public void cancelUpload(int taskId) {
     String requestTag = "WebObject" + hashCode();
     UploadManager.getInstance().cancelByTagAndIndex(requestTag, taskId);

@@ -64,8 +64,8 @@ class WebFragment : BaseFragment() {
     override fun initViews(contentView: View) {
         initWebView()
 
-        val loadingView = requireView().findViewById<com.tellavo.zao.ui.base.widget.LoadingView>(R.id.loading_view)
-        val loadingViewLayout = requireView().findViewById<FrameLayout>(R.id.loadingViewLayout)
+        val loadingView = fview<com.tellavo.zao.ui.base.widget.LoadingView>(R.id.loading_view)
+        val loadingViewLayout = fview<FrameLayout>(R.id.loadingViewLayout)
         this.loadingView = loadingView
         this.loadingViewLayout = loadingViewLayout
         registerBroadcast(object : BaseBroadcastReceiver() {
@@ -116,8 +116,8 @@ class WebFragment : BaseFragment() {
 
     @SuppressLint("JavascriptInterface")
     private fun initWebView() {
-        val progressBar = requireView().findViewById<ProgressView>(R.id.web_frag_progress)
-        webView = requireView().findViewById<WebView>(R.id.web_frag_webview)
+        val progressBar = fview<ProgressView>(R.id.web_frag_progress)
+        webView = fview<WebView>(R.id.web_frag_webview)
         val webSettings = webView!!.settings
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

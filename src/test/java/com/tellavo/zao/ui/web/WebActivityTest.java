@@ -1,0 +1,58 @@
+package com.tellavo.zao.ui.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.tellavo.zao.R;
+import com.tellavo.zao.host.AppHost;
+import com.tellavo.zao.host.Backend;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** A listed host's page opens with a session URL; the page's bridge uploads a file and hears back. */
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest {
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    @Test
+    public void pageGetsSessionAndBridgeUploads() throws Exception {
+        Backend.signIn("13700000004", "Web");
+        AppHost host = new AppHost();
+        host.launch();
+        host.waitFor(2);
+        String page = System.getProperty("zao.base_url") + "h5/help.html";
+        WebActivity.Companion.open(host.current(), page);
+        host.waitFor(1);
+        WebActivity web = (WebActivity) host.current();
+        WebView view = web.findViewById(R.id.web_frag_webview);
+        assertTrue(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().startsWith(page + "?session="));
+
+        Object bridge = shadowOf(view).getJavascriptInterface("zaoJSBridge");
+        assertNotNull(bridge.getClass().getMethod("uploadFile", int.class, String.class).getAnnotation(JavascriptInterface.class));
+        File photo = new File(web.getCacheDir(), "pick.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ((WebBridge) bridge).uploadFile(7, photo.getAbsolutePath());
+        host.waitFor(2);
+        String done = shadowOf(view).getLastLoadedUrl();
+        assertTrue(done, done.startsWith("javascript:window.zaoUploadController.notifyCompletion("));
+        assertTrue(done, done.contains("127.0.0.1"));
+        assertEquals(WebActivity.class, host.current().getClass());
+    }
+}
