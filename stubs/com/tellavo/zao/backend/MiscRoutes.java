@@ -29,6 +29,8 @@ final class MiscRoutes {
                 "106", o("copyright", h5 + "copyright.html", "portrait-rights", h5 + "portrait-rights.html", "reportuser", h5 + "reportuser.html",
                         "eula", h5 + "eula.html", "privacy", h5 + "privacy.html", "delete_account", h5 + "delete_account.html", "vip", h5 + "vip.html"),
                 "108", o("face_recognition_threshold", 0.6, "interactive_verify_version", 1, "interactive_pose_count", 2),
+                // The newest release the stand-in knows is the app's own build (304): no update is offered.
+                "109", o("update", o("build", 304, "title", "版本更新", "content", "", "force_update", 0, "url", s.base + "media/app.apk")),
                 "110", o("version", 1, "need_review", 1, "tabs", List.of(o("title", "用户协议", "url", h5 + "eula.html"),
                         o("title", "隐私政策", "url", h5 + "privacy.html")), "title", "用户协议与隐私政策",
                         "content", "请阅读并同意《用户协议》和《隐私政策》", "action", "同意", "unregister_content", "注销后数据将被清除",

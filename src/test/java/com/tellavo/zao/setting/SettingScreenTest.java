@@ -14,10 +14,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Mine -> gear -> settings: the account header and the setting rows the server sends; logout returns to the guest screen. */
+/** Mine -> gear -> settings: the account header and the setting rows the server sends, the update check; logout returns to the guest screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreenTest {
     @BeforeClass
@@ -40,6 +41,9 @@ public class SettingScreenTest {
         assertTrue(texts.contains("tv_right_title: Leaver"));
         assertTrue(texts.containsAll(List.of("setting_item_title: 账号与安全", "setting_item_title: 隐私设置", "setting_item_title: 用户协议")));
         host.scroll("setting_recyclerview");
+        host.tap("检查更新");
+        host.waitFor(1);
+        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
         host.tap("退出登录");
         host.waitFor(0.5);
         host.tap("退出登录");
