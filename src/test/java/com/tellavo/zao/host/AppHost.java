@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -49,6 +51,7 @@ public class AppHost {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Starts the launcher activity that the manifest names, as the system would; settle() then follows where it leads. */
@@ -208,6 +211,27 @@ public class AppHost {
         return true;
     }
 
+    /** The system permission request the current screen is waiting on, if any. */
+    public ShadowActivity.PermissionsRequest pendingPermissions() {
+        Activity a = current();
+        ShadowActivity.PermissionsRequest request = a == null ? null : shadowOf(a).getLastRequestedPermission();
+        return request == null || request == answered ? null : request;
+    }
+
+    /** Answers the system permission dialog as a person does: allow or deny all that it asks for. */
+    public boolean answerPermissions(boolean allow) {
+        ShadowActivity.PermissionsRequest request = pendingPermissions();
+        if (request == null) return false;
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
+        else shadowOf(app).denyPermissions(request.requestedPermissions);
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+        return true;
+    }
+
     /** Scrolls a list or scroll view down by its own height, as a person's swipe would. */
     public boolean scroll(String key) {
         View v = find(key);
@@ -280,5 +304,7 @@ public class AppHost {
         Activity a = current();
         System.out.println("== " + step + " -> " + (a == null ? "(no activity)" : a.getClass().getName()));
         for (String t : texts()) System.out.println("   " + t);
+        ShadowActivity.PermissionsRequest asked = pendingPermissions();
+        if (asked != null) System.out.println("   (system dialog asks for " + Arrays.toString(asked.requestedPermissions) + ": allow / deny)");
     }
 }

@@ -15,7 +15,7 @@ import java.io.StringReader;
 /**
  * The README's start command (start.sh): boots the app from its manifest with the backend stand-in running,
  * launches the launcher activity and follows the steps in the file named by -Dzao.steps, one a line:
- * tap X, type ID TEXT, scroll ID, back, wait SECONDS, shot NAME. In a step, {sms} stands for the last SMS code the backend
+ * tap X, type ID TEXT, scroll ID, back, allow / deny (a system permission dialog), wait SECONDS, shot NAME. In a step, {sms} stands for the last SMS code the backend
  * printed to the log (what a person reads there). Not part of the test suite (its name matches no test).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +45,8 @@ public class AppRun {
                 case "tap": ok = host.tap(step.substring(4).trim()); break;
                 case "type": ok = p.length == 3 && host.type(p[1], p[2]); break;
                 case "back": host.back(); break;
+                case "allow": ok = host.answerPermissions(true); break;
+                case "deny": ok = host.answerPermissions(false); break;
                 case "scroll": ok = p.length > 1 && host.scroll(p[1]); break;
                 case "wait": host.waitFor(Double.parseDouble(p[1])); break;
                 case "shot": System.out.println("   picture: " + host.shot(p[1]).getAbsolutePath()); break;

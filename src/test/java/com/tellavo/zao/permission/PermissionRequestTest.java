@@ -1,0 +1,47 @@
+package com.tellavo.zao.permission;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+
+import com.tellavo.zao.host.AppHost;
+import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.ui.main.MainActivity;
+import com.tellavo.zao.util.PermissionUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A request without a screen runs in PermissionRequestActivity: explanation, system dialog, result reported. */
+@RunWith(RobolectricTestRunner.class)
+public class PermissionRequestTest {
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    @Test
+    public void explainedRequestReportsGranted() {
+        Backend.signIn("13700000005", "Perm");
+        AppHost host = new AppHost();
+        host.launch();
+        host.waitFor(2);
+        List<String> result = new ArrayList<>();
+        PermissionUtil.getInstance().requestPermission(RuntimeEnvironment.getApplication(),
+                new PermissionUtil.Permission(Manifest.permission.CAMERA, "相机", "需要相机权限"),
+                (granted, cancelled) -> result.add(granted + "/" + cancelled));
+        host.waitFor(0.5);
+        assertEquals(PermissionRequestActivity.class, host.current().getClass());
+        host.tap("tv_open");
+        host.answerPermissions(true);
+        host.waitFor(1);
+        assertEquals("[true/false]", result.toString());
+        assertEquals(MainActivity.class, host.current().getClass());
+    }
+}
