@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
@@ -77,6 +78,21 @@ public class AppHost {
             System.out.println("! no activity class " + intent.getComponent().getClassName());
             return;
         }
+        // singleTask (or singleTop on top): the screen already there gets the intent, those above it finish.
+        int mode;
+        try {
+            mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            mode = ActivityInfo.LAUNCH_MULTIPLE;
+        }
+        for (int i = stack.size() - 1; i >= 0 && mode != ActivityInfo.LAUNCH_MULTIPLE; i--) {
+            Activity there = stack.get(i).controller.get();
+            if (there.getClass() != cls || there.isFinishing()) continue;
+            if (mode == ActivityInfo.LAUNCH_SINGLE_TOP && i != stack.size() - 1) break;
+            for (int j = i + 1; j < stack.size(); j++) stack.get(j).controller.get().finish();
+            stack.get(i).controller.newIntent(intent);
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (Entry e : stack) e.controller.get().finish();
         }
@@ -121,7 +137,7 @@ public class AppHost {
                 if (!a.isFinishing()) continue;
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
-                if (wasTop) e.controller.pause();
+                if (wasTop && !e.stopped) e.controller.pause();
                 if (!e.stopped) e.controller.stop();
                 e.controller.destroy();
                 if (e.caller != null && e.requestCode >= 0 && !e.caller.isFinishing()) {

@@ -1,6 +1,7 @@
 package com.tellavo.zao.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
@@ -13,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A signed-in user starts on the main screen; each of the five tabs shows its own page. */
+/** A signed-in user starts on the main screen; each tab shows its own page, also when a link asks for a tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
     @BeforeClass
@@ -34,11 +35,19 @@ public class MainShellTest {
             if (tabs[i] == null) continue;
             assertTrue(tabs[i], host.tap(tabs[i]));
             host.waitFor(0.5);
-            Fragment shown = null;
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f.getId() == com.tellavo.zao.R.id.main_frag_container && f.isVisible()) shown = f;
-            }
-            assertEquals(main.getTabClass(i), shown.getClass());
+            assertEquals(main.getTabClass(i), shown(main).getClass());
         }
+        // A link to a tab reaches the main screen already open (singleTask) and switches to that tab.
+        MainActivity.Companion.startWithTab(main, "gif");
+        host.waitFor(0.5);
+        assertSame(main, host.current());
+        assertEquals(main.getTabClass(2), shown(main).getClass());
+    }
+
+    private static Fragment shown(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == com.tellavo.zao.R.id.main_frag_container && f.isVisible()) return f;
+        }
+        return null;
     }
 }
