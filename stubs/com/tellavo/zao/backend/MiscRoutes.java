@@ -50,6 +50,8 @@ final class MiscRoutes {
     static void register(Store s) {
         on("v1/config/appconfig/index", r -> {
             JsonObject all = configs(s);
+            // The protocol review is asked for until the user has agreed to its version (setEula).
+            all.getAsJsonObject("110").addProperty("need_review", r.user != null && r.user.eula >= 1 ? 0 : 1);
             if (r.s("marks").isEmpty()) return all;
             JsonObject out = new JsonObject();
             for (String mark : r.s("marks").split(",")) {

@@ -1,0 +1,35 @@
+package com.tellavo.zao.ui.main;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.tellavo.zao.host.AppHost;
+import com.tellavo.zao.host.Backend;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Mine: its tabs switch between the made and favourites pages. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabTest {
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    @Test
+    public void tabsSwitchPages() {
+        Backend.signIn("13700000006", "Mine");
+        AppHost host = new AppHost();
+        host.launch();
+        host.waitFor(2);
+        host.tap("main_tab_mine");
+        host.waitFor(1);
+        host.tap("收藏");
+        host.waitFor(2);
+        assertEquals(1, ((ViewPager) host.find("viewpager")).getCurrentItem());
+    }
+}
