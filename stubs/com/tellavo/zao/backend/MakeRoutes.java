@@ -76,7 +76,7 @@ final class MakeRoutes {
             String remote = r.s("remote_faceid").isEmpty() ? s.newId("rf") : r.s("remote_faceid");
             u.features.add(0, o("featureid", id, "cover", up.get("url"), "raw_thumb", up.get("url"), "remaining_use_count", 99,
                     "used_count", 0, "qa", "good", "feature_type", r.i("feature_type", 0), "is_owner", 1, "verify", 0,
-                    "remote_faceid", remote, "verify_level", "normal", "is_temporary", r.i("is_temporary", 0)));
+                    "remote_faceid", remote, "verify_level", "normal", "is_temporary", r.i("is_temporary", 0), "status", 1));
             if (u.featureId == null) u.featureId = id;
             return o("featureid", id, "remaining_use_count", 99, "remote_faceid", remote, "verify_way", 0,
                     "verify_level", "normal", "verify_title", "", "verify_desc", "", "feature_cover", up.get("url"));
@@ -118,8 +118,21 @@ final class MakeRoutes {
         on("v1/user/feature/canusedivide", canUse);
         on("v1/production/check/deletecheck", r -> o("text", "删除后，用这张脸制作的作品仍会保留"));
         on("v1/production/check/verifycheck", r -> null);
-        on("v1/user/aggregation/checkverify", r -> o("remote_face_detail", List.of(), "can_try", 1, "try_text", "", "is_verify", 1,
-                "remote_faceid", r.s("remote_faceids"), "remaining_use_count", 99));
+        on("v1/user/aggregation/checkverify", r -> {
+            // The faces of this user that the album photo's faces match, and the tips the picker shows per case.
+            List<JsonObject> known = new ArrayList<>();
+            for (String remote : r.s("remote_faceids").split(",")) {
+                for (JsonObject f : r.me().features) {
+                    if (!remote.isEmpty() && remote.equals(f.get("remote_faceid").getAsString())) {
+                        known.add(o("remote_faceid", remote, "is_verify", f.get("verify"), "remaining_use_count", f.get("remaining_use_count")));
+                    }
+                }
+            }
+            JsonObject tips = new JsonObject();
+            String[] texts = {"暂不能试用", "验证后可长期使用", "可继续试用", "已验证，可直接使用", "已验证，可直接使用", "验证本人后使用", "暂未开放验证", "暂未开放验证"};
+            for (int i = 0; i < texts.length; i++) tips.addProperty("status_" + (i + 1), texts[i]);
+            return o("remote_face_detail", known, "enable_try", 1, "enable_verify", 1, "can_try", 1, "try_text", "", "pic_text", tips);
+        });
         on("v1/user/feature/gifeffects", r -> {
             List<JsonObject> gifs = new ArrayList<>();
             for (JsonObject p : s.packages.values()) {

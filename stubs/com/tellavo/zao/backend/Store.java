@@ -103,7 +103,7 @@ public final class Store {
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> sessions = new HashMap<>();
     final Map<String, String> phoneUsers = new HashMap<>();
-    final Map<String, String> smsCodes = new HashMap<>();
+    public final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, String> registrations = new HashMap<>();
     final Map<String, Task> tasks = new LinkedHashMap<>();
     final Map<String, String> shareCodes = new HashMap<>();

@@ -44,7 +44,7 @@ public class FeatureSyncHelper {
     private FeatureSyncHelper() {
         loadSyncStatus();
         listeners = new ArrayList<>();
-        runnables = new ArrayList<>();
+        runnables = new java.util.concurrent.CopyOnWriteArrayList<>();
     }
 
     /**

@@ -27,12 +27,12 @@ public class VideoPickerAdapter extends CursorRecyclerAdapter implements View.On
     private Context context;
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return newViewHolder(parent, viewType);
     }
 
     @Override
-    public void bindCursor(RecyclerView.v holder, Cursor cursor) {
+    public void bindCursor(RecyclerView.ViewHolder holder, Cursor cursor) {
         bindViewHolder((VideoViewHolder) holder, cursor);
     }
 
@@ -49,7 +49,7 @@ public class VideoPickerAdapter extends CursorRecyclerAdapter implements View.On
         holder.bind(cursor);
     }
 
-    public VideoViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public VideoViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_picker, parent, false);
         // One listener serves every item. The clicked row is found later from the view's position
         // in its parent.
@@ -63,7 +63,7 @@ public class VideoPickerAdapter extends CursorRecyclerAdapter implements View.On
         VdsAgent.onClick(this, v);
         if (clipSelectListener != null) {
             // Assumes the item view's direct parent is the RecyclerView; the cast fails otherwise.
-            int position = ((RecyclerView) v.getParent()).h(v);
+            int position = ((RecyclerView) v.getParent()).getChildAdapterPosition(v);
             if (position != -1) {
                 // The listener receives the shared cursor moved to this row. It must read its
                 // values before the cursor is moved again.
@@ -85,7 +85,7 @@ public class VideoPickerAdapter extends CursorRecyclerAdapter implements View.On
         void onClipSelected(Cursor cursor);
     }
 
-    public static class VideoViewHolder extends RecyclerView.v {
+    public static class VideoViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         ImageView coverView;
         Context context;

@@ -25,10 +25,10 @@ public class VideoPickerActivity extends PhotoPickerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_picker);
         onTapFinish();
-        initViews();
+        initVideoViews();
     }
 
-    private void initViews() {
+    private void initVideoViews() {
         recyclerView = (RecyclerView) findView(R.id.recyclerview_vidio_picker);
         adapter = new VideoPickerAdapter(context);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
@@ -64,9 +64,9 @@ public class VideoPickerActivity extends PhotoPickerActivity {
     @Override
     protected void onMakeBegin() {
         // Videos are queried only once this callback runs, not in onCreate.
-        MediaStoreHelper.loadVideos(this, new MediaStoreHelper.CursorListener() {
+        MediaStoreHelper.loadMediaFiles(this, new MediaStoreHelper.CursorListener() {
             @Override
-            public void onLoadFinished(androidx.f.b.c_2<Cursor> loader, Cursor cursor) {
+            public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
                 // A null result is ignored, so the adapter keeps any cursor it already holds.
                 if (cursor != null) {
                     adapter.swapCursor(cursor);
@@ -74,7 +74,7 @@ public class VideoPickerActivity extends PhotoPickerActivity {
             }
 
             @Override
-            public void onLoaderReset(androidx.f.b.c_2<Cursor> loader) {
+            public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
                 // Dropping the cursor on reset keeps the adapter from reading one the loader no
                 // longer owns.
                 adapter.swapCursor(null);

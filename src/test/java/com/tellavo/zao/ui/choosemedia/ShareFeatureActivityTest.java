@@ -40,6 +40,8 @@ public class ShareFeatureActivityTest {
 
     @Test
     public void refusesFriendFaceAndReturnsOwnVerifiedFace() {
+        // Screens of a logged-out user are closed by the app's login gate.
+        SignIn.newUser("13911110002");
         Intent intent = new Intent()
                 .putExtra("key_allow_friend", false)
                 .putExtra("key_friend_tip", "此Gif不能使用好友头像")

@@ -1,0 +1,84 @@
+package com.tellavo.zao.ui.choosemedia;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tellavo.zao.R;
+import com.tellavo.zao.ui.adapter2.FeaturePickerAdapter;
+import com.tellavo.zao.ui.choosemedia.view.ChooseFeatureActivity;
+import com.tellavo.zao.ui.choosemedia.view.PreviewActivity;
+import com.tellavo.zao.ui.photopicker.TestMediaStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/** My faces: a face picked from the album is verified with the camera, uploaded, previewed and then listed as verified. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyFacesTest {
+
+    static RecyclerView grid(Activity faces) {
+        RecyclerView list = faces.findViewById(R.id.recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static TextView albumDialogButton(Activity picker) {
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) picker).getSupportFragmentManager().findFragmentByTag("albumFeatureDialog");
+        View button = dialog == null || dialog.getDialog() == null ? null : Screens.find(dialog.getDialog().getWindow().getDecorView(), "featureUseTv");
+        return button == null ? new TextView(picker) : (TextView) button;
+    }
+
+    @Test
+    public void albumFaceIsVerifiedUploadedAndListed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestMediaStore.install();
+        File photo = Screens.photo("IMG_0001.jpg", true);
+        TestMediaStore.add(photo, false, 400, 400);
+        System.setProperty("zao.camera_image", photo.getAbsolutePath());
+        SignIn.newUser("13911110001");
+
+        ChooseFeatureActivity faces = Robolectric.buildActivity(ChooseFeatureActivity.class).setup().get();
+        grid(faces).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.choose_face_header_gallery).performClick();
+        ActivityController<Activity> picker = Screens.next(faces);
+        View pickerRoot = picker.get().getWindow().getDecorView();
+        Screens.waitUntil(() -> Screens.find(pickerRoot, "iv_image") != null);
+        Screens.find(pickerRoot, "iv_image").performClick();
+        Screens.waitUntil(() -> "验证本人".contentEquals(albumDialogButton(picker.get()).getText()));
+        albumDialogButton(picker.get()).performClick();
+        Screens.waitUntil(() -> shadowOf(picker.get()).peekNextStartedActivityForResult() != null);
+
+        ActivityController<Activity> verify = Screens.next(picker.get());
+        Screens.surfaceShown(verify.get().getWindow().getDecorView());
+        Screens.waitUntil(() -> verify.get().isFinishing());
+        Screens.back(verify, picker.get());
+        Screens.waitUntil(() -> picker.get().isFinishing());
+        Screens.back(picker, faces);
+        Screens.waitUntil(() -> shadowOf(faces).peekNextStartedActivity() != null);
+        assertEquals(PreviewActivity.class.getName(), shadowOf(faces).getNextStartedActivity().getComponent().getClassName());
+
+        ChooseFeatureActivity again = Robolectric.buildActivity(ChooseFeatureActivity.class).setup().get();
+        FeaturePickerAdapter adapter = (FeaturePickerAdapter) grid(again).getAdapter();
+        Screens.waitUntil(() -> adapter.getItemCount() == 3);
+        assertEquals("已验证", adapter.getFeatures().get(1).getAdapterTitle());
+        assertEquals(true, adapter.getFeatures().get(2).isVerify());
+    }
+}

@@ -1,0 +1,58 @@
+package com.tellavo.zao.ui.choosemedia.recorder.verify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tellavo.zao.ui.choosemedia.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.time.Duration;
+
+/** Face verification: the person in front of the camera is compared with the chosen face; nobody there fails. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ZaoVerifyActivityTest {
+    private File face;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        com.tellavo.zao.ui.choosemedia.SignIn.newUser("1391111000" + (int) (Math.random() * 9));
+        face = Screens.photo("face.jpg", true);
+    }
+
+    private VerifyRes verifyWithCamera(File seen) {
+        System.setProperty("zao.camera_image", seen.getAbsolutePath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZaoVerifyActivity.class)
+                .putExtra("key_compare_img_path", face.getAbsolutePath());
+        ActivityController<ZaoVerifyActivity> verify = Robolectric.buildActivity(ZaoVerifyActivity.class, intent).setup();
+        Screens.surfaceShown(verify.get().getWindow().getDecorView());
+        Screens.waitUntil(() -> verify.get().isFinishing());
+        // Nobody in view: the screen waits its face timeout.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(verify.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(verify.get()).getResultCode());
+        return shadowOf(verify.get()).getResultIntent().getParcelableExtra("zao_key_verify_res");
+    }
+
+    @Test
+    public void passesForTheFaceAndFailsWithNobodyInView() throws Exception {
+        assertEquals(0, verifyWithCamera(face).getResultCode());
+        assertEquals(-6, verifyWithCamera(Screens.photo("blank.jpg", false)).getResultCode());
+    }
+}

@@ -1,0 +1,89 @@
+package com.tellavo.zao.ui.photopicker;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The device's media store for a test run: rows the test adds, answered to any projection (images or videos table). */
+public class TestMediaStore extends ContentProvider {
+    private static final List<ContentValues> images = new ArrayList<>();
+    private static final List<ContentValues> videos = new ArrayList<>();
+
+    public static void install() {
+        images.clear();
+        videos.clear();
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    /** Adds a file as a camera-roll image (mime from its name) or video. */
+    public static void add(File file, boolean video, int width, int height) {
+        List<ContentValues> table = video ? videos : images;
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.MediaColumns._ID, (long) (images.size() + videos.size() + 1));
+        v.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        v.put(MediaStore.MediaColumns.SIZE, file.length());
+        v.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        v.put(MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : file.getName().endsWith(".png") ? "image/png" : "image/jpeg");
+        v.put(MediaStore.MediaColumns.WIDTH, width);
+        v.put(MediaStore.MediaColumns.HEIGHT, height);
+        v.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        v.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+        v.put("bucket_id", "camera");
+        v.put("bucket_display_name", "Camera");
+        v.put("duration", video ? 5000L : 0L);
+        v.put("media_type", video ? 3 : 1);
+        table.add(v);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        String path = uri.getPath();
+        if (path.contains("thumbnails")) return new MatrixCursor(projection == null ? new String[]{"_id"} : projection);
+        List<ContentValues> rows = new ArrayList<>();
+        if (!path.contains("/video/")) rows.addAll(images);
+        if (!path.contains("/images/")) rows.addAll(videos);
+        if (projection == null) projection = rows.isEmpty() ? new String[]{"_id"} : rows.get(0).keySet().toArray(new String[0]);
+        MatrixCursor c = new MatrixCursor(projection);
+        for (ContentValues row : rows) {
+            Object[] values = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
+            c.addRow(values);
+        }
+        return c;
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return 0;
+    }
+}
