@@ -141,8 +141,10 @@ final class MakeRoutes {
             return o("gif_list", gifs, "done", 1, "timeout", 0, "total", gifs.size());
         });
         on("v1/task/preview/video", r -> {
-            feature(s, r.me(), r.need("featureid"));
-            Task t = s.newTask("preview", r.me(), s.clips.values().iterator().next());
+            // The renderer stand-in's preview of a face is a still of the face itself.
+            JsonObject clip = s.clips.values().iterator().next().deepCopy();
+            clip.add("url", feature(s, r.me(), r.need("featureid")).get("cover"));
+            Task t = s.newTask("preview", r.me(), clip);
             return o("taskid", t.id);
         });
         // ---- make tasks ----
