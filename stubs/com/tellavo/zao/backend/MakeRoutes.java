@@ -312,7 +312,7 @@ final class MakeRoutes {
         });
         on("v1/activity/content/check", r -> {
             Task t = s.task(r.need("taskid"), r.me());
-            return o("status", t.done() ? 1 : 0, "type", "video", "url", t.done() ? t.clip.get("url") : null, "width", 540, "height", 960, "message", "");
+            return o("status", t.done() ? 2 : 1, "type", "video", "url", t.done() ? t.clip.get("url") : null, "width", 540, "height", 960, "message", "");
         });
         // ---- uploads (UploadApi, UploadManager's upload host) ----
         BackendServer.Route material = r -> {
