@@ -1,12 +1,14 @@
 package com.tellavo.zao.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -57,5 +59,15 @@ public class AlbumMakeTest {
         }
         assertTrue("make button never enabled", tapped);
         assertEquals(VideoPreviewAct.class.getName(), result.getComponent().getClassName());
+
+        VideoPreviewAct preview = Robolectric.buildActivity(VideoPreviewAct.class, result).setup().get();
+        end = System.currentTimeMillis() + 15000;
+        ImageView made = null;
+        while ((made == null || made.getDrawable() == null) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            made = preview.findViewById(R.id.resultImg);
+        }
+        assertNotNull("the made picture is not shown", made.getDrawable());
     }
 }
