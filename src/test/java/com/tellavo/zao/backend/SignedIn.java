@@ -25,7 +25,7 @@ public final class SignedIn {
     private SignedIn() {
     }
 
-    public static String userWithFace(String phone, String name) throws Exception {
+    public static void user(String phone, String name) {
         AccountApi api = ApiClient.createService(AccountApi.class);
         JsonObject guest = api.loginIndex(1L).blockingFirst().getData();
         AccountManager.getInstance().updateCredentials(guest.get("guestid").getAsString(), guest.get("session").getAsString());
@@ -35,6 +35,10 @@ public final class SignedIn {
         res = api.registerByPhone(phone, "86", null, null, name, res.getRegisterId()).blockingFirst().getData();
         AccountManager.getInstance().setUserId(res.getSession());
         AccountManager.getInstance().saveUser(api.getUserInfoSingle().blockingFirst().getData());
+    }
+
+    public static String userWithFace(String phone, String name) throws Exception {
+        user(phone, name);
 
         File png = File.createTempFile("face", ".png");
         Bitmap bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);

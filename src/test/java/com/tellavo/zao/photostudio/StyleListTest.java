@@ -1,6 +1,8 @@
 package com.tellavo.zao.photostudio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +16,8 @@ import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.backend.SignedIn;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.photostudio.api.PhotoStudioApi;
+import com.tellavo.zao.photostudio.view.AddFeatureDialog;
+import com.tellavo.zao.photostudio.view.PhotoAlbumPreviewActivity;
 import com.tellavo.zao.photostudio.view.PhotoStudioStyleListActivity;
 import com.tellavo.zao.util.SchemeRouter;
 
@@ -22,10 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** The photo studio's link opens the style list, which shows the styles the server holds. */
+/** The photo studio's link opens the style list of the server's styles; making needs a face first. */
 @RunWith(RobolectricTestRunner.class)
 public class StyleListTest {
     @BeforeClass
@@ -50,5 +55,25 @@ public class StyleListTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertEquals(server, styles.getAdapter().getItemCount());
+
+        page.findViewById(R.id.tv_goto_make).performClick();
+        assertEquals(PhotoAlbumPreviewActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutFaceMakeAsksToAddOne() throws Exception {
+        SignedIn.user("13911110008", "NoFace");
+        PhotoStudioStyleListActivity page = Robolectric.buildActivity(PhotoStudioStyleListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotoStudioStyleListActivity.class)).setup().get();
+        RecyclerView styles = page.findViewById(R.id.rc_style);
+        long end = System.currentTimeMillis() + 10000;
+        while ((styles.getAdapter() == null || styles.getAdapter().getItemCount() == 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        page.findViewById(R.id.tv_goto_make).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertTrue(page.getSupportFragmentManager().findFragmentByTag("add_feature") instanceof AddFeatureDialog);
     }
 }
