@@ -146,9 +146,8 @@ final class CatalogRoutes {
         on("v1/content/index/list", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject up : r.me().uploads) {
-                out.add(o("theme", 100, "id", up.get("clipid"), "url", up.get("url"), "cover", up.get("cover"),
-                        "title", up.get("title"), "desc", "", "allow_remove", 1, "material_status", up.get("status_num"),
-                        "source", o("id", up.get("clipid"), "url", up.get("url"), "cover", up.get("cover"))));
+                out.add(o("theme", 100, "source", o("id", up.get("clipid"), "url", up.get("url"), "cover", up.get("cover"),
+                        "title", up.get("title"), "desc", "", "allow_remove", 1, "material_status", up.get("status_num"))));
             }
             return page(out, r.i("index", 0), r.i("count", 20));
         });

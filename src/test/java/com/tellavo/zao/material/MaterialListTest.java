@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +16,7 @@ import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.UploadApi;
 import com.tellavo.zao.backend.SignedIn;
 import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.material.service.MaterialService;
 import com.tellavo.zao.material.view.MaterialManagerActivity;
 import com.tellavo.zao.util.SchemeRouter;
 
@@ -22,14 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-/** The materials link opens the user's materials grid, which shows what the user uploaded. */
+/** The materials link opens the grid of what the user uploaded; a selected material is deleted on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialListTest {
     @BeforeClass
@@ -59,10 +65,29 @@ public class MaterialListTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         shadowOf(Looper.getMainLooper()).idle();
-        int rows = 0;
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (grid.getChildAt(i).findViewById(R.id.clip_item_cover) != null) rows++;
+        assertEquals(2, materialRows(grid).size());
+
+        // Long press enters selection, a tap selects, delete asks and then removes it on the server.
+        materialRows(grid).get(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.deleteTv).getVisibility());
+        materialRows(grid).get(0).performClick();
+        page.findViewById(R.id.deleteTv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        end = System.currentTimeMillis() + 10000;
+        while (materialRows(grid).size() > 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        assertEquals(2, rows);
+        assertEquals(1, materialRows(grid).size());
+        assertEquals(1, ApiClient.createService(MaterialService.class).getThemeList(0, 20).blockingFirst().getData().getLists().size());
+    }
+
+    private static List<View> materialRows(RecyclerView grid) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).findViewById(R.id.clip_item_cover) != null) rows.add(grid.getChildAt(i));
+        }
+        return rows;
     }
 }
