@@ -177,7 +177,7 @@ final class SocialRoutes {
         on("v1/share/index/config", config);
         on("v1/share/index/info", config);
         on("v1/share/index/log", r -> null);
-        on("v1/share/invite/friend", r -> o("share_way", List.of(o("type", "friend"), o("type", "copy_link"))));
+        on("v1/share/invite/friend", r -> o("share_way", List.of(o("type", "weixin"), o("type", "qq"), o("type", "copy_link"))));
         for (String kind : new String[]{"video", "gif", "clip", "package", "album", "pic"}) {
             on("v1/share/inner/" + kind, r -> {
                 User me = r.me();

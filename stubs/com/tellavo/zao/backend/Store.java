@@ -181,8 +181,9 @@ public final class Store {
         for (JsonObject f : u.features) {
             if (f.get("featureid").getAsString().equals(u.featureId)) feature = o("featureid", u.featureId, "raw_thumb", f.get("raw_thumb"));
         }
+        // status: the viewer's relation to u as the add-friend rows read it (0 none, 1 request sent, 3 friends).
         return o("userid", u.id, "name", u.name, "sex", "F", "age", 20, "avatar", u.avatar, "desc", u.desc,
-                "time", u.time, "status", u.guest ? 0 : 1, "remarkname", rel == null ? "" : rel, "add_status", add,
+                "time", u.time, "status", viewer == null ? 0 : viewer.friends.contains(u.id) ? 3 : u.requestsIn.contains(viewer.id) ? 1 : 0, "remarkname", rel == null ? "" : rel, "add_status", add,
                 "can_add_by_code", 1, "feature_info", feature);
     }
 
