@@ -1,0 +1,57 @@
+package com.tellavo.zao.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.tellavo.zao.R;
+import com.tellavo.zao.backend.Peer;
+import com.tellavo.zao.host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** New friends: accepting a request makes the two friends (a session opens), refusing drops it. */
+@RunWith(RobolectricTestRunner.class)
+public class NewFriendTest {
+
+    @Test
+    public void acceptOpensSessionRefuseDropsRequest() throws Exception {
+        Peer a = Peer.create("甲");
+        Peer c = Peer.create("丙");
+        Peer d = Peer.create("丁");
+        c.call("v1/relation/action/add", "remoteid", a.id);
+        d.call("v1/relation/action/add", "remoteid", a.id);
+        Login.as(a);
+        AppHost host = new AppHost();
+        host.launch();
+        host.waitFor(3);
+        host.tap("main_tab_session");
+        host.waitFor(2);
+        Rows.row(host, "recyclerview", 0).performClick();
+        host.waitFor(2);
+        assertEquals("com.tellavo.zao.ui.activity.NewFriendActivity", host.current().getClass().getName());
+        assertEquals("丙 | 同意", Rows.text(host, "recyclerview_vidio_picker", 0));
+        assertEquals("丁 | 同意", Rows.text(host, "recyclerview_vidio_picker", 1));
+
+        Rows.row(host, "recyclerview_vidio_picker", 0).findViewById(R.id.recommend_user_btn_add).performClick();
+        host.settle();
+        assertTrue(host.tap("bottom_user_confirm"));
+        host.waitFor(2);
+        assertEquals("丙 | 已添加", Rows.text(host, "recyclerview_vidio_picker", 0));
+        assertTrue(c.call("v1/relation/friend/lists").contains("\"userid\":\"" + a.id + "\""));
+
+        Rows.row(host, "recyclerview_vidio_picker", 1).findViewById(R.id.recommend_user_btn_remove).performClick();
+        host.settle();
+        assertTrue(host.tap("拒绝"));
+        host.waitFor(2);
+        assertEquals(1, Rows.count(host, "recyclerview_vidio_picker"));
+
+        // Back on the sessions tab: no request is left, and the new friend has a session.
+        host.back();
+        host.waitFor(3);
+        assertEquals("丙", Rows.text(host, "recyclerview", 0).split(" \\| ")[0]);
+        assertFalse(Rows.text(host, "recyclerview", 0).contains("添加你为好友"));
+    }
+}
