@@ -49,7 +49,6 @@ public class BlacklistTest {
         host.settle();
         assertTrue(host.tap("移除"));
         host.waitFor(2);
-        host.print("unblocked");
         assertEquals(0, Rows.count(host, "recyclerview_vidio_picker"));
         assertFalse(b.call("v1/relation/action/add", "remoteid", a.id).contains("1002"));
     }

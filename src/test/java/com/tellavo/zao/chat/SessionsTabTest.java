@@ -30,7 +30,6 @@ public class SessionsTabTest {
         host.waitFor(2);
         host.tap("main_tab_session");
         host.waitFor(3);
-        host.print("sessions");
 
         assertTrue(host.texts().contains("tv_title: 消息(1)"));
         assertTrue(Rows.text(host, "recyclerview", 0), Rows.text(host, "recyclerview", 0).matches("丙添加你为好友 . .* \\| 1"));
