@@ -35,6 +35,12 @@ public final class Peer {
         return BackendServer.store().smsCodes.get("86" + phone);
     }
 
+    /** Signs this user in on another device through the stand-in's SMS login: every other session of the user ends. */
+    public void loginElsewhere() throws Exception {
+        call("v1/account/code/send", "phone", phone, "country", "86");
+        call("v1/account/code/verify", "phone", phone, "country", "86", "code", smsCode(phone));
+    }
+
     /** POSTs a plain form as this user; returns the answer's JSON text. */
     public String call(String path, String... keyValues) throws Exception {
         StringBuilder form = new StringBuilder();

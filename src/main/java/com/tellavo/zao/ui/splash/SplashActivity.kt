@@ -158,7 +158,8 @@ class SplashActivity : BaseActivity(), PermissionUtil.RequestCallback {
             addDisposable(subscriber)
             observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber)
         } else {
-            startActivity(Intent(this, GuestSplashActivity::class.java))
+            // The guest splash shows the tip a restart hands in (e.g. kicked out of chat).
+            startActivity(Intent(this, GuestSplashActivity::class.java).putExtra("tip_content", intent?.getStringExtra("tip_content")))
             finish()
         }
     }
