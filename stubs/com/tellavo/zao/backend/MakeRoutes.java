@@ -92,7 +92,7 @@ final class MakeRoutes {
         });
         on("v1/user/feature/myv2", r -> o("lists", features(r.me())));
         on("v1/user/feature/set", r -> {
-            feature(s, r.me(), r.need("featureid"));
+            r.me().avatar = feature(s, r.me(), r.need("featureid")).get("raw_thumb").getAsString();
             r.me().featureId = r.need("featureid");
             return null;
         });

@@ -6,13 +6,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.ui.choosemedia.view.ChooseFeatureActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Mine: its tabs switch between the made and favourites pages. */
+/** Mine: its tabs switch between the made and favourites pages; the avatar of a user without a face opens face choice. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
     @BeforeClass
@@ -31,5 +32,8 @@ public class MineTabTest {
         host.tap("收藏");
         host.waitFor(2);
         assertEquals(1, ((ViewPager) host.find("viewpager")).getCurrentItem());
+        host.tap("fl_avatar");
+        host.waitFor(1);
+        assertEquals(ChooseFeatureActivity.class, host.current().getClass());
     }
 }
