@@ -41,6 +41,7 @@ public class CropImageActivity extends Activity {
             result.putExtra(CropImage.EXTRA_RESULT, new CropImage.ActivityResult(source, Uri.fromFile(out)));
             setResult(RESULT_OK, result);
         } catch (Exception e) {
+            android.util.Log.w("CropImageActivity", "cannot crop " + source, e);
             setResult(RESULT_CANCELED);
         }
         finish();

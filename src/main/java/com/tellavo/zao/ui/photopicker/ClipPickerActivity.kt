@@ -301,7 +301,7 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
             if (cropEnabled && pickCount == 1 && Photo.isImage(p.title)) {
                 val inputFile = File(p.path)
                 if (inputFile.exists()) {
-                    val inputUri = FileProvider.getUriForFile(this, "com.talvetra.zao.fileprovider", inputFile)
+                    val inputUri = FileProvider.getUriForFile(this, "com.tellavo.zao.fileprovider", inputFile)
                     val width = cropOptions?.cropWidth ?: -1
                     val height = cropOptions?.cropHeight ?: -1
 

@@ -297,7 +297,7 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
                             fileType.isVideo() -> {
                                 val uri = FileProvider.getUriForFile(
                                     this@WebActivity,
-                                    "com.talvetra.zao.fileprovider",
+                                    "com.tellavo.zao.fileprovider",
                                     file
                                 )
                                 extractVideoFrame(uri)?.let {

@@ -392,7 +392,7 @@ public class MediaStoreHelper {
             }
         }
         photo.id = id;
-        photo.mimeType = fileType;
+        photo.title = fileType;
 
         return photo;
     }
@@ -502,7 +502,7 @@ public class MediaStoreHelper {
                 }
             }
             photo.id = id;
-            photo.mimeType = fileType;
+            photo.title = fileType;
             folder.addPhoto(photo);
             if (i >= len || !data.moveToNext()) {
                 break;

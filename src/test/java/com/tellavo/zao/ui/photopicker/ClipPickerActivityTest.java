@@ -1,0 +1,68 @@
+package com.tellavo.zao.ui.photopicker;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.tellavo.zao.ui.choosemedia.Screens;
+import com.tellavo.zao.ui.choosemedia.SignIn;
+import com.tellavo.zao.ui.photopicker.entity.Photo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/** Photo picker as a web page asks for it: a square crop of the picked album image goes back to the caller. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ClipPickerActivityTest {
+
+    @Test
+    public void pickedImageIsCroppedSquareAndReturned() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        SignIn.newUser("13911110005");
+        TestMediaStore.install();
+        File wide = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "wide.png");
+        Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(wide)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TestMediaStore.add(wide, false, 400, 300);
+
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PhotoPickerCreator.from2(page).setTitle("选择图片").setMaxCount(1).showCamera(true)
+                .setCropOptions(new PhotoPickerCreator.ImageCropOptions(1, 1)).start(1);
+        ActivityController<Activity> picker = Screens.next(page);
+        View root = picker.get().getWindow().getDecorView();
+        Screens.waitUntil(() -> Screens.find(root, "iv_image") != null);
+        Screens.find(root, "iv_image").performClick();
+        Screens.waitUntil(() -> shadowOf(picker.get()).peekNextStartedActivityForResult() != null);
+        ActivityController<Activity> crop = Screens.next(picker.get());
+        Screens.back(crop, picker.get());
+        Screens.waitUntil(() -> picker.get().isFinishing());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).getResultCode());
+        ArrayList<Photo> picked = shadowOf(picker.get()).getResultIntent().getParcelableArrayListExtra("selected_list");
+        assertEquals(wide.getAbsolutePath(), picked.get(0).path);
+        Bitmap cropped = BitmapFactory.decodeFile(picked.get(0).bucketName);
+        assertEquals(300, cropped.getWidth());
+        assertEquals(300, cropped.getHeight());
+    }
+}
