@@ -22,12 +22,12 @@ abstract class ReflectiveFragmentPagerAdapter(fm: FragmentManager, private val c
     abstract fun createFragment(position: Int): Fragment
 
     /**
-     * Reads the superclass's private field "e" by reflection as a list of fragments. Returns null
+     * Reads the superclass's private field "mFragments" by reflection as a list of fragments. Returns null
      * when the position is past the list's end or the field cannot be found or read.
      */
     fun getCachedFragment(position: Int): Fragment? {
         return try {
-            val fragmentsField = FragmentStatePagerAdapter::class.java.getDeclaredField("e")
+            val fragmentsField = FragmentStatePagerAdapter::class.java.getDeclaredField("mFragments")
             fragmentsField.isAccessible = true
             val fragments = fragmentsField.get(this) as ArrayList<Fragment>
             if (fragments.size > 0 && position < fragments.size) {

@@ -32,7 +32,7 @@ public class ZaoVerifyActivityTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        com.tellavo.zao.ui.choosemedia.SignIn.newUser("1391111000" + (int) (Math.random() * 9));
+        com.tellavo.zao.ui.choosemedia.SignIn.newUser("13911110008");
         face = Screens.photo("face.jpg", true);
     }
 
