@@ -20,7 +20,7 @@ import com.tellavo.zao.mvp.BaseSubscriber;
 import com.tellavo.zao.storage.prefs.KvStorage;
 import com.tellavo.zao.ui.main.MainActivity;
 import com.tellavo.zao.util.NetworkUtils;
-import com.tellavo.zao.util.event.EventDispatcher;
+import com.tellavo.zao.util.event.EventBus;
 import com.tellavo.zao.util.event.model.BaseEvent;
 import com.tellavo.zao.video.api.VideoApiService;
 import com.google.gson.JsonElement;
@@ -253,7 +253,7 @@ public class ScreenshotMonitor {
                                     KvStorage.putAppValue("last_screen_shot", "");
                                 }
 
-                                EventDispatcher.post(new BaseEvent(11, null));
+                                EventBus.post(new BaseEvent(11, null));
                             }
 
                             // On failure the value stays stored and is retried on the next
@@ -291,7 +291,7 @@ public class ScreenshotMonitor {
         Scheduler.postDelayed(2, new Runnable() {
             @Override
             public void run() {
-                EventDispatcher.post(new BaseEvent(14, null));
+                EventBus.post(new BaseEvent(14, null));
             }
         }, 200, TimeUnit.MILLISECONDS);
     }

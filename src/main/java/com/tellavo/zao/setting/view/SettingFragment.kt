@@ -30,7 +30,7 @@ import com.tellavo.zao.setting.presenter.SettingPresenterImpl
 import com.tellavo.zao.storage.prefs.KvStorage
 import com.tellavo.zao.ui.base.BaseFragment
 import com.tellavo.zao.ui.base.widget.LoadingView
-import com.tellavo.zao.util.event.EventBusHelper
+import com.tellavo.zao.util.event.EventBus
 import com.tellavo.zao.util.event.base.BaseEvent
 import com.tellavo.zao.util.toast.Toaster
 import io.reactivex.Observable
@@ -70,7 +70,7 @@ class SettingFragment : BaseFragment(), VipClickHandler, SettingContract.Setting
     override fun initViews(contentView: View) {
         // Paired with the unregister in onDestroy, not onDestroyView, so events can still arrive
         // while the view is gone.
-        EventBusHelper.register(this)
+        EventBus.register(this)
         val recyclerView = fview<RecyclerView>(R.id.setting_recyclerview)
         loaddingView = fview<LoadingView>(R.id.loadding_setting_fragment)
         recyclerView.layoutManager = LinearLayoutManager(context)
@@ -182,7 +182,7 @@ class SettingFragment : BaseFragment(), VipClickHandler, SettingContract.Setting
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.unregister(this)
+        EventBus.unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

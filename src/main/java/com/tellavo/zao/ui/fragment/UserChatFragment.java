@@ -26,7 +26,7 @@ import com.tellavo.zao.util.ViewUtils;
 import com.tellavo.zao.util.ZaoLog;
 import com.tellavo.zao.util.message.MessageManager;
 import com.tellavo.zao.util.message.SessionManager;
-import com.tellavo.zao.util.event.EventBusHelper;
+import com.tellavo.zao.util.event.EventBus;
 import com.tellavo.zao.util.event.data.MessageEvent;
 import com.tellavo.zao.util.friend.FriendBadge;
 import com.tellavo.zao.util.toast.Toaster;
@@ -79,7 +79,7 @@ public class UserChatFragment extends BaseFragment {
     protected void initViews(View view) {
         user = (User) getArguments().getSerializable("user");
 
-        EventBusHelper.register(this);
+        EventBus.register(this);
         currentUserId = MessageKeys.toMsgKey(user.getUserId());
         FriendBadge.decreasePendingCount(SessionManager.getUnreadCount(currentUserId));
 
@@ -285,7 +285,7 @@ public class UserChatFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.unregister(this);
+        EventBus.unregister(this);
         currentUserId = "";
     }
 

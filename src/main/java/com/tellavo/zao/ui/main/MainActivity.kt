@@ -46,7 +46,7 @@ import com.tellavo.zao.ui.session.MainTabSessionFragment
 import com.tellavo.zao.ui.share.contract.ShareDialogContract
 import com.tellavo.zao.util.ViewUtils
 import com.tellavo.zao.util.ZaoLog
-import com.tellavo.zao.util.event.EventBusUtils
+import com.tellavo.zao.util.event.EventBus
 import com.tellavo.zao.util.event.model.BaseEvent
 import com.tellavo.zao.util.friend.FriendBadge
 import com.tellavo.zao.video.view.MainTabVideoFragment
@@ -117,7 +117,7 @@ class MainActivity : BaseToolbarActivity(), ShareDialogContract.ShareDialogView 
             currentTab = savedInstanceState.getInt(KEY_STORED_CURRENT_TAB, 0)
         }
         //注册eventBus
-        EventBusUtils.register(this)
+        EventBus.register(this)
         setContentView(R.layout.main_activity)
         initViews()
         val decorView = window.decorView
@@ -557,7 +557,7 @@ class MainActivity : BaseToolbarActivity(), ShareDialogContract.ShareDialogView 
     override fun onDestroy() {
         super.onDestroy()
         TaskManager.getInstance().removeListener(taskCallback)
-        EventBusUtils.unregister(this)
+        EventBus.unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -693,7 +693,7 @@ class MainActivity : BaseToolbarActivity(), ShareDialogContract.ShareDialogView 
         override fun onFinished2(task: Task) {
             val page = getTarget()
             if ((page != null) && page.isAlive()) {
-                EventBusUtils.post(BaseEvent(11, null))
+                EventBus.post(BaseEvent(11, null))
                 if (task.isVideoTask()) {
                     page.runOnUiThread(object : Runnable {
                         override fun run() {

@@ -24,7 +24,7 @@ import com.tellavo.zao.ui.session.list.SessionAdapter
 import com.tellavo.zao.ui.share.ShareCodeHelper
 import com.tellavo.zao.util.ZaoLog
 import com.tellavo.zao.util.message.SessionManager
-import com.tellavo.zao.util.event.EventBusHelper
+import com.tellavo.zao.util.event.EventBus
 import com.tellavo.zao.util.event.model.BaseEvent
 import com.tellavo.zao.util.event.model.MessageEvent
 import com.growingio.android.sdk.collection.GrowingIO
@@ -72,7 +72,7 @@ class MainTabSessionFragment : BaseFragment(), IScrollToTop, SessionListContract
     }
 
     override fun initViews(contentView: View) {
-        EventBusHelper.register(this)
+        EventBus.register(this)
         recyclerView = fview(R.id.recyclerview)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.addItemDecoration(BottomSpaceDecoration())
@@ -302,7 +302,7 @@ class MainTabSessionFragment : BaseFragment(), IScrollToTop, SessionListContract
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.unregister(this)
+        EventBus.unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -16,7 +16,6 @@ import com.tellavo.zao.models.db.Gif
 import com.tellavo.zao.models.db.Video
 import com.tellavo.zao.ui.common.BaseListFragment
 import com.tellavo.zao.util.ViewUtils
-import com.tellavo.zao.util.event.EventHelper
 import com.tellavo.zao.util.event.bean.BaseEvent
 import com.tellavo.zao.util.ToastUtil
 import com.tellavo.zao.video.bean.PageInfo
@@ -336,7 +335,7 @@ class MakeClassifyDetailFragment : BaseListFragment<MakeClassifyDetailPresenter>
 
     openUrl("删除成功")
 
-    EventHelper.post(BaseEvent(10, classifyId))
+    EventBus.getDefault().post(BaseEvent(10, classifyId))
   }
 
   private fun resetVisibleItems() {

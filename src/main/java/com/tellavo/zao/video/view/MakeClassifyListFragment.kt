@@ -15,7 +15,7 @@ import com.tellavo.zao.api.PagedResultWithPunishment
 import com.tellavo.zao.storage.prefs.KvStorage
 import com.tellavo.zao.ui.common.BaseListContract
 import com.tellavo.zao.ui.common.BaseListFragment
-import com.tellavo.zao.util.event.EventBusHelper
+import com.tellavo.zao.util.event.EventBus
 import com.tellavo.zao.util.event.model.BaseEvent
 import com.tellavo.zao.util.toast.Toaster
 import com.tellavo.zao.video.adapter.ClassifyItem
@@ -236,12 +236,12 @@ class MakeClassifyListFragment : BaseListFragment<BaseListContract.ListPresenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBusHelper.register(this)
+        EventBus.register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.unregister(this)
+        EventBus.unregister(this)
     }
 
     override fun getSpanCount(): Int = 3

@@ -25,7 +25,7 @@ import com.tellavo.zao.util.SchemeRouter
 import com.tellavo.zao.util.StatisticsReporter
 import com.tellavo.zao.util.ViewUtils
 import com.tellavo.zao.util.ZaoLog
-import com.tellavo.zao.util.event.EventBusHelper
+import com.tellavo.zao.util.event.EventBus
 import com.tellavo.zao.util.event.bean.BaseEvent
 import com.tellavo.zao.video.adapter.ClipItem
 import com.tellavo.zao.video.adapter.ThemeAdapter
@@ -194,7 +194,7 @@ class VideoClipSubPage : BaseListFragment<VideoClipListPresenterImpl>(), TipCont
         })
         // The empty listener makes cancelling the dialog do nothing beyond closing it.
         processingDialog = LoadingDialog(context, false, DialogInterface.OnCancelListener { })
-        EventBusHelper.register(this)
+        EventBus.register(this)
     }
 
     override fun setupAdapter(adapter: SimpleCementAdapter) {
@@ -475,7 +475,7 @@ class VideoClipSubPage : BaseListFragment<VideoClipListPresenterImpl>(), TipCont
         MainThreadExecutor.cancel("hover_thumbnail_tag${Companion.hashCode()}")
         MainThreadExecutor.cancel("refresh")
         // This pairs with the register call in initViews.
-        EventBusHelper.unregister(this)
+        EventBus.unregister(this)
     }
 
     companion object {

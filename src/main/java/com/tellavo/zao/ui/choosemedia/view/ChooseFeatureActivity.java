@@ -37,7 +37,6 @@ import com.tellavo.zao.util.MemoryCache;
 import com.tellavo.zao.util.PermissionUtil;
 import com.tellavo.zao.util.ViewUtils;
 import com.tellavo.zao.util.ZaoLog;
-import com.tellavo.zao.util.event.AppEventBus;
 import com.tellavo.zao.util.event.model.BaseEvent;
 import com.tellavo.zao.util.toast.Toaster;
 import com.mm.util.StringUtils2;
@@ -342,7 +341,7 @@ public class ChooseFeatureActivity extends BaseToolbarActivity {
                      loadFeatures(true);
                      reset();
                      Toaster.show("删除成功");
-                     AppEventBus.post(new BaseEvent(11, null));
+                     EventBus.getDefault().post(new BaseEvent(11, null));
                    }
                  }, new Consumer<Throwable>() {
                    @Override

@@ -28,7 +28,7 @@ import com.tellavo.zao.ui.main.MainActivity
 import com.tellavo.zao.ui.main.mine.videolist.UserVideoListPage
 import com.tellavo.zao.util.DrawableUtils
 import com.tellavo.zao.util.ViewUtils
-import com.tellavo.zao.util.event.EventBusUtil
+import com.tellavo.zao.util.event.EventBus
 import com.tellavo.zao.util.event.model.BaseEvent
 import com.tellavo.zao.util.event.model.EventMessage
 import com.tellavo.zao.util.text.FirstWordUtil
@@ -56,7 +56,7 @@ class MainTabMineFragment : BaseFragment(), IScrollToTop, SelectionCallback {
     override fun initViews(contentView: View) {
         // Registration stays in place until onDestroy, so events that arrive while the view is
         // hidden still reach this fragment.
-        EventBusUtil.register(this)
+        EventBus.register(this)
         tvFirstName = fview(R.id.tv_first_name)
         flAvatar = fview(R.id.fl_avatar)
         ivAvatar = contentView.findViewById(R.id.iv_avatar)
@@ -212,7 +212,7 @@ class MainTabMineFragment : BaseFragment(), IScrollToTop, SelectionCallback {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusUtil.unregister(this)
+        EventBus.unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
