@@ -34,7 +34,7 @@ public class BlacklistTest {
         host.waitFor(2);
         // The chat closes and the sessions tab has no session left.
         assertEquals("com.tellavo.zao.ui.main.MainActivity", host.current().getClass().getName());
-        assertEquals("session_empty_view_btn_ok", Rows.text(host, "recyclerview", 0));
+        assertEquals("添加好友", Rows.text(host, "recyclerview", 0));
 
         host.tap("main_tab_mine");
         host.waitFor(2);

@@ -41,11 +41,11 @@ public class BubblesTest {
         host.waitFor(2);
         Rows.row(host, "recyclerview", 0).performClick();
         host.waitFor(2);
+        for (int i = 0; i < 20 && Rows.count(host, "rv_photos") < kinds.length; i++) host.waitFor(0.5);
         RecyclerView list = (RecyclerView) host.find("rv_photos");
         StringBuilder holders = new StringBuilder();
         for (int i = 0; i < Rows.count(host, "rv_photos"); i++) {
-            Rows.row(host, "rv_photos", i);
-            holders.append(list.findViewHolderForAdapterPosition(i).getClass().getSimpleName()).append(' ');
+            holders.append(list.getChildViewHolder(Rows.row(host, "rv_photos", i)).getClass().getSimpleName()).append(' ');
         }
         assertEquals("NormalChatFromVH VideoFromVH GifFromVH VideoSourceFromVH GifPackageFromVH AlbumImagesFromVH ProtectShareFromVH "
                 + "SmallSecretaryFromVH ", holders.toString());

@@ -16,8 +16,11 @@ final class Rows {
     static View row(AppHost host, String listId, int position) {
         RecyclerView rv = (RecyclerView) host.find(listId);
         rv.scrollToPosition(position);
-        host.waitFor(0.3);
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+        RecyclerView.ViewHolder h = null;
+        for (int i = 0; i < 10 && h == null; i++) {
+            host.waitFor(0.3);
+            h = rv.findViewHolderForAdapterPosition(position);
+        }
         return h == null ? null : h.itemView;
     }
 
