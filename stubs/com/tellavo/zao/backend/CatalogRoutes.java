@@ -30,7 +30,8 @@ final class CatalogRoutes {
             boolean video = cat.startsWith("c");
             // The first category ("推荐") also shows the album templates.
             if (category.isEmpty() ? !video : !cat.equals(category) && !(category.equals("c1") && cat.equals("album"))) continue;
-            if (!query.isEmpty() && !c.get("title").getAsString().contains(query) && !c.get("desc").getAsString().contains(query)) continue;
+            if (!query.isEmpty() && !c.get("title").getAsString().contains(query) && !c.get("desc").getAsString().contains(query)
+                    && !c.get("label").toString().contains("\"" + query + "\"")) continue;
             out.add(theme(cat.equals("album") ? 103 : 100, s.clipFor(c, u)));
         }
         return out;
@@ -47,7 +48,11 @@ final class CatalogRoutes {
                 List.of(o("title", "全部分类", "list", s.categories))));
         on("v1/source/lists/category", r -> page(s.categories, 0, s.categories.size()));
         on("v1/source/theme/clip", r -> page(themes(s, r.s("categoryid"), "", r.user), r.i("index", 0), r.i("count", 20)));
-        on("v1/source/lists/getcliplist", r -> page(themes(s, r.s("id"), r.s("name"), r.user), r.i("index", 0), r.i("count", 20)));
+        // A category's own list (the category screen sends its name too); otherwise "name" narrows by title.
+        on("v1/source/lists/getcliplist", r -> {
+            boolean category = s.categories.stream().anyMatch(c -> c.get("categoryid").getAsString().equals(r.s("id")));
+            return page(themes(s, r.s("id"), category ? "" : r.s("name"), r.user), r.i("index", 0), r.i("count", 20));
+        });
         on("v1/search/videoclip/theme", r -> {
             JsonObject p = page(themes(s, "", r.s("search"), r.user), r.i("index", 0), r.i("count", 20));
             List<JsonObject> subs = new ArrayList<>();

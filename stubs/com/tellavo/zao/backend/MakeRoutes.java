@@ -62,6 +62,9 @@ final class MakeRoutes {
         String clipId = r.need("clipid");
         JsonObject clip = s.clip(clipId);
         Task t = s.newTask(r.s("packageid").isEmpty() && clip.get("packageid") == null ? "video" : "gif", u, clip);
+        for (JsonElement f : BackendServer.GSON.fromJson(r.p.getOrDefault("face", "[]"), com.google.gson.JsonArray.class)) {
+            t.faces.add(f.getAsJsonObject().get("featureid").getAsString());
+        }
         return o("taskid", t.id, "status", 0, "wait_task_num", 0, "wait_time", 0, "task_times", 1,
                 "prediction_time", (int) (Store.makeMillis / 1000), "timeout_time", 120);
     }
@@ -100,6 +103,10 @@ final class MakeRoutes {
             User u = r.me();
             feature(s, u, r.need("featureid"));
             u.features.removeIf(f -> f.get("featureid").getAsString().equals(r.need("featureid")));
+            // A render still running with this face cannot finish.
+            for (Task t : s.tasksOf(u, "video", "gif")) {
+                if (!t.done() && t.faces.contains(r.need("featureid"))) t.failure = "面孔已删除，制作失败";
+            }
             if (r.need("featureid").equals(u.featureId)) u.featureId = u.features.isEmpty() ? null : u.features.get(0).get("featureid").getAsString();
             return o();
         };
@@ -133,9 +140,26 @@ final class MakeRoutes {
             return o("taskid", t.id);
         });
         // ---- make tasks ----
-        on("v1/task/check/info", r -> o("status", 0, "vip", false, "title", "", "desc", "", "wait_task_num", 0, "wait_time", 0));
+        // Status 1 (queue full; a VIP may queue) while the renderer's slots are all taken; nobody here is VIP.
+        on("v1/task/check/info", r -> {
+            int running = 0;
+            long freeAt = Long.MAX_VALUE;
+            for (Task t : s.tasks.values()) {
+                if (t.removed || t.cancelled || t.done() || t.failure != null) continue;
+                running++;
+                freeAt = Math.min(freeAt, t.created + Store.makeMillis);
+            }
+            if (running < Store.renderSlots) return o("status", 0, "vip", false, "title", "", "desc", "", "wait_task_num", 0, "wait_time", 0);
+            int ahead = running - Store.renderSlots + 1;
+            return o("status", 1, "vip", false, "title", "当前排队人数较多", "desc", "前面还有" + ahead + "个视频在制作，开通会员可排队制作",
+                    "wait_task_num", ahead, "wait_time", Math.max(1, (freeAt - System.currentTimeMillis()) / 1000));
+        });
         on("v1/task/make/index", r -> makeTask(s, r));
-        on("v1/task/index/check", r -> s.progressJson(s.task(r.need("taskid"), r.me())));
+        on("v1/task/index/check", r -> {
+            Task t = s.task(r.need("taskid"), r.me());
+            if (t.failure != null) throw new ApiError(403, t.failure);
+            return s.progressJson(t);
+        });
         on("v1/task/index/cancel", r -> {
             s.task(r.need("taskid"), r.me()).cancelled = true;
             return null;
@@ -146,8 +170,10 @@ final class MakeRoutes {
         });
         on("v1/task/operate/retry", r -> {
             Task old = s.task(r.need("taskid"), r.me());
+            for (String f : old.faces) feature(s, r.me(), f);
             old.removed = true;
             Task t = s.newTask(old.kind, r.me(), old.clip);
+            t.faces.addAll(old.faces);
             return o("taskid", t.id, "prediction_time", String.valueOf(Store.makeMillis / 1000), "timeout_time", "120");
         });
         on("v1/task/config/quality", r -> o("desc", "清晰度良好", "score", 0.9));
@@ -196,7 +222,7 @@ final class MakeRoutes {
         BackendServer.Route deleteVideos = r -> {
             List<String> ids = List.of(r.s("videoids").split(","));
             for (Task t : s.tasksOf(r.me(), "video", "album", "gif", "myyh", "photo")) {
-                if (ids.contains(t.videoId)) t.removed = true;
+                if (ids.contains(t.videoId) || ids.contains(t.id)) t.removed = true;
             }
             return "";
         };
@@ -295,14 +321,31 @@ final class MakeRoutes {
             return o("status", t.cancelled ? "2" : t.done() ? "1" : "0", "taskid", t.id, "frame_width", "540", "frame_height", "960",
                     "error_msg", t.cancelled ? "制作失败" : null, "url", t.done() ? t.clip.get("cover") : null);
         });
-        // ---- HD beauty (hdmake): a VIP feature; nobody here is VIP, so it is never made ----
-        on("v1/task/beauty/status", r -> o("is_vip", false, "can_experience", false, "is_beauty", false));
-        on("v1/task/beauty/create", r -> {
-            throw new ApiError(1005, "开通会员后可使用高清美颜");
+        // ---- HD beauty (hdmake): a VIP feature with one free trial per user; nobody here is VIP ----
+        java.util.Set<String> hdTried = new java.util.HashSet<>();
+        Map<String, Task> hdTasks = new LinkedHashMap<>();
+        on("v1/task/beauty/status", r -> {
+            String id = r.need("video_id");
+            boolean beauty = hdTasks.values().stream().anyMatch(t -> t.videoId.equals(id) && t.done());
+            return o("is_vip", false, "can_experience", !hdTried.contains(r.me().id), "is_beauty", beauty);
         });
-        on("v1/task/beauty/cancel", r -> o());
+        on("v1/task/beauty/create", r -> {
+            Task orig = CatalogRoutes.videoTask(s, r.need("video_id"));
+            if (!orig.owner.equals(r.me().id)) throw new ApiError(403, "视频不存在");
+            if (!hdTried.add(r.me().id)) throw new ApiError(1005, "开通会员后可使用高清美颜");
+            hdTasks.put(orig.videoId, s.newTask("hd", r.me(), orig.clip));
+            return o();
+        });
+        on("v1/task/beauty/cancel", r -> {
+            Task t = hdTasks.get(r.need("video_id"));
+            if (t != null && t.owner.equals(r.me().id)) t.cancelled = true;
+            return o();
+        });
         on("v1/task/beauty/result", r -> {
-            throw new ApiError(403, "没有高清美颜任务");
+            Task t = hdTasks.get(r.need("video_id"));
+            if (t == null || !t.owner.equals(r.me().id)) throw new ApiError(403, "没有高清美颜任务");
+            return o("status", t.cancelled ? 3 : t.done() ? 2 : 1, "mode", t.clip.get("mode"), "fast_h264", t.clip.get("url"),
+                    "url", t.clip.get("url"), "cover", t.clip.get("cover"), "videoid", t.videoId);
         });
         // ---- activity make ----
         on("v1/activity/content/index", r -> o("view_type", "web", "web_info", o("url", s.base + "h5/help.html", "title_bar_visible", 1, "back_visible", 1)));

@@ -28,6 +28,8 @@ public final class Store {
 
     /** Time a make task takes before its result is ready. */
     static long makeMillis = 3000;
+    /** Renders the renderer runs at once; more unfinished tasks than this make a queue. */
+    static int renderSlots = 4;
 
     public static final class Media {
         final String type;
@@ -78,6 +80,9 @@ public final class Store {
         String videoId;
         boolean cancelled;
         boolean removed;
+        /** Feature ids of the faces the task renders; set when a face goes away before the render ends. */
+        final List<String> faces = new ArrayList<>();
+        String failure;
 
         Task(String id, String kind, String owner, JsonObject clip) {
             this.id = id;
@@ -92,7 +97,7 @@ public final class Store {
         }
 
         boolean done() {
-            return progress() >= 100;
+            return failure == null && progress() >= 100;
         }
     }
 
@@ -193,7 +198,8 @@ public final class Store {
         return o("videoid", t.videoId, "taskid", t.id, "clipid", c.get("id"), "url", done ? c.get("url") : null,
                 "cover", c.get("cover"), "pre_cover", c.get("cover"), "cover_square", c.get("cover"), "width", c.get("width"),
                 "height", c.get("height"), "title", c.get("title"), "desc", c.get("desc"), "mode", c.get("mode"),
-                "create_time", t.created / 1000, "time", String.valueOf(t.created / 1000), "status", done ? 0 : 1,
+                "create_time", t.created / 1000, "time", String.valueOf(t.created / 1000), "status", t.failure != null ? 2 : done ? 0 : 1,
+                "error_instruction", t.failure,
                 "faces", c.get("faces"), "ownerid", t.owner, "thumb", new JsonArray(), "label", new JsonArray(),
                 "wait_task_num", 0, "wait_time", 0, "packageid", c.get("packageid"));
     }
@@ -312,6 +318,10 @@ public final class Store {
         addClip("myyh2", "魔法写真·赛博", "myyh", 0, new Color(60, 200, 220));
         addClip("album1", "旅行相册", "album", 1, new Color(240, 180, 60));
         addClip("album2", "毕业相册", "album", 1, new Color(120, 200, 120));
+        // Topic labels: a label's topic page lists the templates that carry it.
+        for (String id : new String[]{"clip2", "clip3", "album1"}) {
+            clips.get(id).add("label", BackendServer.GSON.toJsonTree(List.of(o("labelid", "l1", "name", "风景", "type", 1))));
+        }
         String[][] pk = {{"p1", "表情包·开心"}, {"p2", "表情包·生气"}};
         for (int i = 0; i < pk.length; i++) {
             String cover = image("media/" + pk[i][0] + ".png", new Color(250, 120 + 60 * i, 80));

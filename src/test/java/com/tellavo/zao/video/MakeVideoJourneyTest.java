@@ -106,6 +106,8 @@ public class MakeVideoJourneyTest {
         tap(make.findViewById(com.tellavo.zao.R.id.fab_make));
         waitUntil(make::isFinishing);
         assertTrue(make.isFinishing());
+        // The face made with is recorded for the result page's face guide.
+        assertEquals(1, new com.tellavo.zao.database.repository.MakeVideoFeatureRepository().queryByFeatureId(face.getFeatureId()).size());
 
         TextView bar = main.findViewById(com.tellavo.zao.R.id.make_bar_text);
         waitUntil(() -> bar.getText().toString().contains("完成"));

@@ -200,6 +200,8 @@ class HDBeautyPreviewFragment : Fragment(), HDBeautyModeDialog.ConfirmListener, 
                 false
             )
         )
+        // The first status check, for the video shown now.
+        restartCheck()
         // No layout is given, so this fragment has no view; it only hosts the observers and
         // dialogs.
         return super.onCreateView(inflater, container, savedInstanceState)

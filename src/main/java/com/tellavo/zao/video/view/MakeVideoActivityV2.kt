@@ -14,7 +14,10 @@ import com.tellavo.zao.R
 import com.tellavo.zao.models.MakeQueueInfo
 import com.tellavo.zao.models.ReportModel
 import com.tellavo.zao.models.VideoClip
+import com.tellavo.zao.models.db.FeatureMedia
+import com.tellavo.zao.models.db.MakeVideoFeature
 import com.tellavo.zao.models.db.Video
+import com.tellavo.zao.database.repository.MakeVideoFeatureRepository
 import com.tellavo.zao.models.upload.MakeModel
 import com.tellavo.zao.models.uservideo.MakeRetryModel
 import com.tellavo.zao.task.TaskManager
@@ -62,6 +65,8 @@ open class MakeVideoActivityV2 : QueueStatusActivity(), VideoEditContract.View2,
     private val browseSession = UUID.randomUUID().toString()
     private var pendingFaceArray: JSONArray? = null
     private var makingClip: VideoClip? = null
+    /** Chosen face media of the make in flight; each is recorded for the result's face guide. */
+    var makingFaces: List<FeatureMedia> = emptyList()
 
     override var joinCode: String = ""
     var statusSourceType = ""
@@ -342,6 +347,15 @@ open class MakeVideoActivityV2 : QueueStatusActivity(), VideoEditContract.View2,
     override fun showMakeResult(model: MakeModel, isCancelRequest: Boolean) {
         // An empty task id means no task was created, so the screen stays open.
         if (TextUtils.isEmpty(model.taskid)) return
+        val dao = MakeVideoFeatureRepository().makeVideoFeatureDao
+        makingFaces.forEach {
+            val videoFeature = MakeVideoFeature()
+            videoFeature.featureId = it.featureId
+            videoFeature.featureOwnerType = it.featureOwnerType
+            videoFeature.makeStatus = 2
+            videoFeature.setShowGuide(false)
+            dao.insert(videoFeature)
+        }
         TaskManager.getInstance().startTask(model.taskid, 0, makingClip?.cover, model.timeoutTime)
         setResult(RESULT_OK)
         finish()

@@ -168,6 +168,7 @@ open class MakeVideoFragmentV2 : VideoPlayFragment() {
             return
         }
         val host = activity as? MakeVideoActivityV2 ?: return
+        host.makingFaces = faceAdapter?.items?.mapNotNull { if (it.hasChangeFace()) it.featureMedia else null } ?: emptyList()
         host.submitMake(data, buildFaceArray())
     }
 

@@ -1,0 +1,56 @@
+package com.tellavo.zao.video;
+
+import static com.tellavo.zao.video.MakeVideoJourneyTest.find;
+import static com.tellavo.zao.video.MakeVideoJourneyTest.next;
+import static com.tellavo.zao.video.MakeVideoJourneyTest.tap;
+import static com.tellavo.zao.video.MakeVideoJourneyTest.waitUntil;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.tellavo.zao.R;
+import com.tellavo.zao.core.ZaoApp;
+import com.tellavo.zao.ui.main.MainActivity;
+import com.tellavo.zao.video.view.CategoryDetailActivity;
+import com.tellavo.zao.video.view.MakeVideoActivityV2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Video tab -> all categories -> one category's own templates -> a template opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class CategoryDetailTest {
+
+    @Test
+    public void categoryFromSheetListsItsTemplates() {
+        VideoUser.signIn("13911110005");
+        ZaoApp.initialized();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.main_tab_video));
+        View icon = main.findViewById(R.id.video_tab_category);
+        waitUntil(icon::isShown);
+        tap(icon);
+        DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("videoCategory");
+        View sheetRoot = sheet.getDialog().getWindow().getDecorView();
+        waitUntil(() -> find(sheetRoot, "搞笑") != null);
+        tap(find(sheetRoot, "搞笑"));
+
+        CategoryDetailActivity detail = next(CategoryDetailActivity.class);
+        View root = detail.getWindow().getDecorView();
+        waitUntil(() -> find(root, "猫咪大战") != null);
+        assertNotNull(find(root, "办公室趣事"));
+        assertNull(find(root, "城市夜跑"));
+        tap(find(root, "猫咪大战"));
+        MakeVideoActivityV2 make = next(MakeVideoActivityV2.class);
+        View makeRoot = make.getWindow().getDecorView();
+        waitUntil(() -> find(makeRoot, "猫咪大战") != null);
+        assertNotNull(find(makeRoot, "猫咪大战"));
+    }
+}
