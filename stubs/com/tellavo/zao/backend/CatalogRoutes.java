@@ -146,7 +146,7 @@ final class CatalogRoutes {
         });
         on("v1/relation/subscribe/clipList", r -> page(themes(s, channel(s, r).get("category").getAsString(), "", r.user),
                 r.i("index", 0), r.i("count", 20)));
-        on("v1/relation/subscribe/reportConf", r -> List.of(o("type", 1, "content", "内容低俗"), o("type", 2, "content", "侵权")));
+        on("v1/relation/subscribe/reportConf", r -> List.of(o("type", 1, "text", "内容低俗"), o("type", 2, "text", "侵权")));
         on("v1/relation/subscribe/report", r -> {
             s.reports.add(o("channel", channel(s, r).get("id"), "type", r.i("type", 0), "content", r.s("content"), "by", r.me().id));
             return null;
@@ -155,9 +155,8 @@ final class CatalogRoutes {
         on("v1/content/index/list", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject up : r.me().uploads) {
-                out.add(o("theme", 100, "id", up.get("clipid"), "url", up.get("url"), "cover", up.get("cover"),
-                        "title", up.get("title"), "desc", "", "allow_remove", 1, "material_status", up.get("status_num"),
-                        "source", o("id", up.get("clipid"), "url", up.get("url"), "cover", up.get("cover"))));
+                out.add(o("theme", 100, "source", o("id", up.get("clipid"), "url", up.get("url"), "cover", up.get("cover"),
+                        "title", up.get("title"), "desc", "", "allow_remove", 1, "material_status", up.get("status_num"))));
             }
             return page(out, r.i("index", 0), r.i("count", 20));
         });

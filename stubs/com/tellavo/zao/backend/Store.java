@@ -108,7 +108,7 @@ public final class Store {
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> sessions = new HashMap<>();
     final Map<String, String> phoneUsers = new HashMap<>();
-    final Map<String, String> smsCodes = new HashMap<>();
+    public final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, String> registrations = new HashMap<>();
     final Map<String, Task> tasks = new LinkedHashMap<>();
     final Map<String, String> shareCodes = new HashMap<>();
@@ -186,8 +186,9 @@ public final class Store {
         for (JsonObject f : u.features) {
             if (f.get("featureid").getAsString().equals(u.featureId)) feature = o("featureid", u.featureId, "raw_thumb", f.get("raw_thumb"));
         }
+        // status: the viewer's relation to u as the add-friend rows read it (0 none, 1 request sent, 3 friends).
         return o("userid", u.id, "name", u.name, "sex", "F", "age", 20, "avatar", u.avatar, "desc", u.desc,
-                "time", u.time, "status", u.guest ? 0 : 1, "remarkname", rel == null ? "" : rel, "add_status", add,
+                "time", u.time, "status", viewer == null ? 0 : viewer.friends.contains(u.id) ? 3 : u.requestsIn.contains(viewer.id) ? 1 : 0, "remarkname", rel == null ? "" : rel, "add_status", add,
                 "can_add_by_code", 1, "feature_info", feature);
     }
 
@@ -233,8 +234,17 @@ public final class Store {
         return out;
     }
 
+    /** Share codes carry their kind as a prefix (the app's clipboard patterns, config 103, tell them apart by it). */
+    static final Map<String, String> CODE_PREFIX = Map.of("video", "ZJ", "clip", "ZC", "album", "ZA", "package", "ZG", "app", "ZI");
+
+    /** The share code inside a pasted text (the app sends the whole clipboard text). */
+    static String codeIn(String text) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("Z[JCAGI]\\d{8}").matcher(text);
+        return m.find() ? m.group() : text.trim();
+    }
+
     String shareCode(String kind, String id) {
-        String code = String.valueOf(10000000 + random.nextInt(90000000));
+        String code = CODE_PREFIX.getOrDefault(kind, "ZI") + (10000000 + random.nextInt(90000000));
         shareCodes.put(code, kind + ":" + id);
         return code;
     }

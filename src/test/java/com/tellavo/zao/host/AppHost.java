@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -27,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -49,6 +52,7 @@ public class AppHost {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Starts the launcher activity that the manifest names, as the system would; settle() then follows where it leads. */
@@ -72,6 +76,21 @@ public class AppHost {
             cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             System.out.println("! no activity class " + intent.getComponent().getClassName());
+            return;
+        }
+        // singleTask (or singleTop on top): the screen already there gets the intent, those above it finish.
+        int mode;
+        try {
+            mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            mode = ActivityInfo.LAUNCH_MULTIPLE;
+        }
+        for (int i = stack.size() - 1; i >= 0 && mode != ActivityInfo.LAUNCH_MULTIPLE; i--) {
+            Activity there = stack.get(i).controller.get();
+            if (there.getClass() != cls || there.isFinishing()) continue;
+            if (mode == ActivityInfo.LAUNCH_SINGLE_TOP && i != stack.size() - 1) break;
+            for (int j = i + 1; j < stack.size(); j++) stack.get(j).controller.get().finish();
+            stack.get(i).controller.newIntent(intent);
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -118,7 +137,7 @@ public class AppHost {
                 if (!a.isFinishing()) continue;
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
-                if (wasTop) e.controller.pause();
+                if (wasTop && !e.stopped) e.controller.pause();
                 if (!e.stopped) e.controller.stop();
                 e.controller.destroy();
                 if (e.caller != null && e.requestCode >= 0 && !e.caller.isFinishing()) {
@@ -208,6 +227,27 @@ public class AppHost {
         return true;
     }
 
+    /** The system permission request the current screen is waiting on, if any. */
+    public ShadowActivity.PermissionsRequest pendingPermissions() {
+        Activity a = current();
+        ShadowActivity.PermissionsRequest request = a == null ? null : shadowOf(a).getLastRequestedPermission();
+        return request == null || request == answered ? null : request;
+    }
+
+    /** Answers the system permission dialog as a person does: allow or deny all that it asks for. */
+    public boolean answerPermissions(boolean allow) {
+        ShadowActivity.PermissionsRequest request = pendingPermissions();
+        if (request == null) return false;
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
+        else shadowOf(app).denyPermissions(request.requestedPermissions);
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+        return true;
+    }
+
     /** Scrolls a list or scroll view down by its own height, as a person's swipe would. */
     public boolean scroll(String key) {
         View v = find(key);
@@ -280,5 +320,7 @@ public class AppHost {
         Activity a = current();
         System.out.println("== " + step + " -> " + (a == null ? "(no activity)" : a.getClass().getName()));
         for (String t : texts()) System.out.println("   " + t);
+        ShadowActivity.PermissionsRequest asked = pendingPermissions();
+        if (asked != null) System.out.println("   (system dialog asks for " + Arrays.toString(asked.requestedPermissions) + ": allow / deny)");
     }
 }
