@@ -1,0 +1,69 @@
+package com.tellavo.zao.video;
+
+import static com.tellavo.zao.video.MakeVideoJourneyTest.find;
+import static com.tellavo.zao.video.MakeVideoJourneyTest.next;
+import static com.tellavo.zao.video.MakeVideoJourneyTest.tap;
+import static com.tellavo.zao.video.MakeVideoJourneyTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tellavo.zao.R;
+import com.tellavo.zao.api2.ApiClient;
+import com.tellavo.zao.api2.TaskApi;
+import com.tellavo.zao.api2.VideoApi;
+import com.tellavo.zao.core.ZaoApp;
+import com.tellavo.zao.ui.main.MainActivity;
+import com.tellavo.zao.video.view.MakeClassifyDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Mine -> "my productions" folder of one template -> its videos -> select one and delete it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class ProductionsTest {
+
+    /** The list's video tiles (the grid also holds a spacer row). */
+    private static java.util.List<View> tiles(RecyclerView list) {
+        java.util.List<View> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i) instanceof android.view.ViewGroup) out.add(list.getChildAt(i));
+        return out;
+    }
+
+    @Test
+    public void folderListsItsVideosAndDeletesSelected() throws Exception {
+        VideoUser.signIn("13911110007");
+        String face = "[{\"faceid\":\"f1\",\"featureid\":\"" + VideoUser.addFace() + "\"}]";
+        for (int i = 0; i < 2; i++) {
+            ApiClient.createService(TaskApi.class).createMakeTaskCall(null, null, null, "clip10", null, face, 0, 1, null, 0).execute();
+        }
+        VideoApi api = ApiClient.createService(VideoApi.class);
+        waitUntil(() -> api.getProductionTasks(20, 0).blockingFirst().getData().getLists().size() == 2);
+
+        ZaoApp.initialized();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.main_tab_mine));
+        waitUntil(() -> main.findViewById(R.id.iv_lock) != null && main.findViewById(R.id.iv_lock).isShown());
+        View folder = (View) main.findViewById(R.id.iv_lock).getParent().getParent();
+        assertEquals("2", ((android.widget.TextView) folder.findViewById(R.id.tv_count)).getText().toString());
+        tap(folder);
+
+        MakeClassifyDetailActivity detail = next(MakeClassifyDetailActivity.class);
+        RecyclerView list = detail.findViewById(R.id.recyclerview);
+        waitUntil(() -> tiles(list).size() == 2);
+        tiles(list).get(0).performLongClick();
+        tap(find(detail.getWindow().getDecorView(), "删除"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> api.getProductionTasks(20, 0).blockingFirst().getData().getLists().size() == 1 && tiles(list).size() == 1);
+        assertEquals(1, api.getProductionTasks(20, 0).blockingFirst().getData().getLists().size());
+        assertEquals(1, tiles(list).size());
+    }
+}

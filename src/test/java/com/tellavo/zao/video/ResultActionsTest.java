@@ -1,0 +1,103 @@
+package com.tellavo.zao.video;
+
+import static com.tellavo.zao.video.MakeVideoJourneyTest.find;
+import static com.tellavo.zao.video.MakeVideoJourneyTest.next;
+import static com.tellavo.zao.video.MakeVideoJourneyTest.tap;
+import static com.tellavo.zao.video.MakeVideoJourneyTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.tellavo.zao.R;
+import com.tellavo.zao.api2.ApiClient;
+import com.tellavo.zao.api2.TaskApi;
+import com.tellavo.zao.api2.VideoApi;
+import com.tellavo.zao.models.db.Video;
+import com.tellavo.zao.video.view.HDBeautyPreviewFragment;
+import com.tellavo.zao.video.view.VideoPreviewAct;
+import com.tellavo.zao.video.view.VideoPreviewFrag;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** A made video's page: save, the share entry, HD beauty once on trial, then only behind VIP (which billing never grants). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class ResultActionsTest {
+
+    private static List<Video> madeVideos(int count) throws Exception {
+        String face = "[{\"faceid\":\"f1\",\"featureid\":\"" + VideoUser.addFace() + "\"}]";
+        for (int i = 0; i < count; i++) {
+            ApiClient.createService(TaskApi.class).createMakeTaskCall(null, null, null, "clip" + (7 + i), null, face, 0, 1, null, 0).execute();
+        }
+        VideoApi api = ApiClient.createService(VideoApi.class);
+        waitUntil(() -> api.getProductionTasks(20, 0).blockingFirst().getData().getLists().size() == count);
+        return api.getProductionTasks(20, 0).blockingFirst().getData().getLists();
+    }
+
+    private static VideoPreviewFrag open(Video v) {
+        Activity from = Robolectric.setupActivity(Activity.class);
+        VideoPreviewAct.Companion.launchVideo(from, v.videoId, v.clipId, false);
+        VideoPreviewAct preview = next(VideoPreviewAct.class);
+        for (Fragment f : preview.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoPreviewFrag) return (VideoPreviewFrag) f;
+        }
+        throw new AssertionError("no result page");
+    }
+
+    private static View dialog(FragmentManager fm, String tag) {
+        waitUntil(() -> fm.findFragmentByTag(tag) != null);
+        return ((DialogFragment) fm.findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void saveShareAndHdBeautyTrialThenVipGate() throws Exception {
+        VideoUser.signIn("13911110006");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<Video> videos = madeVideos(2);
+
+        VideoPreviewFrag page = open(videos.get(0));
+        View root = page.requireView();
+        tap(root.findViewById(R.id.tv_save));
+        String saved = RuntimeEnvironment.getApplication().getString(R.string.save_video_success);
+        waitUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(saved, ShadowToast.getTextOfLatestToast());
+        tap(root.findViewById(R.id.tv_share));
+        waitUntil(() -> page.getChildFragmentManager().findFragmentByTag("shareActorDialog") != null);
+        assertNotNull(page.getChildFragmentManager().findFragmentByTag("shareActorDialog"));
+        ((DialogFragment) page.getChildFragmentManager().findFragmentByTag("shareActorDialog")).dismiss();
+
+        // The free trial: confirm, the HD render replaces the video.
+        TextView hd = root.findViewById(R.id.tvHD);
+        waitUntil(() -> find(root, "可免费体验高清美颜") != null);
+        tap(root.findViewById(R.id.rlHD));
+        HDBeautyPreviewFragment hdFragment = HDBeautyPreviewFragment.Companion.findFragment(page.getChildFragmentManager());
+        tap(find(dialog(hdFragment.getChildFragmentManager(), "tag_try_hd"), "免费体验"));
+        waitUntil(() -> "已使用高清美颜".contentEquals(hd.getText()));
+        assertEquals("已使用高清美颜", hd.getText().toString());
+
+        // The trial is spent: another video's badge asks for VIP and a tap opens the pay sheet; nothing is made.
+        VideoPreviewFrag second = open(videos.get(1));
+        View secondRoot = second.requireView();
+        waitUntil(() -> find(secondRoot, "会员专享高清美颜") != null);
+        tap(secondRoot.findViewById(R.id.rlHD));
+        assertNotNull(dialog(second.getChildFragmentManager(), "tag_pay"));
+        assertEquals("高清美颜", ((TextView) secondRoot.findViewById(R.id.tvHD)).getText().toString());
+    }
+}
