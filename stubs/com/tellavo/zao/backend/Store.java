@@ -29,7 +29,7 @@ public final class Store {
     /** Time a make task takes before its result is ready. */
     static long makeMillis = 3000;
     /** Renders the renderer runs at once; more unfinished tasks than this make a queue. */
-    static int renderSlots = 4;
+    static int renderSlots = 8;
 
     public static final class Media {
         final String type;

@@ -75,7 +75,8 @@ public class MakeQueueAndFailureTest {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) f.onActivityResult(272, Activity.RESULT_OK, null);
 
         List<String> busy = new ArrayList<>();
-        for (int i = 0; i < 4; i++) busy.add(make("clip3", featureId));
+        TaskApi tasks = ApiClient.createService(TaskApi.class);
+        while (busy.size() < 20 && tasks.getTaskQueueInfo("clip2").blockingFirst().getData().status == 0) busy.add(make("clip3", featureId));
         tap(screen.findViewById(R.id.fab_make));
         waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("tag_make_queue") != null);
         View dialog = dialogView(screen.getSupportFragmentManager(), "tag_make_queue");
@@ -84,7 +85,12 @@ public class MakeQueueAndFailureTest {
         waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("tag_pay") != null);
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("tag_pay"));
         assertFalse(screen.isFinishing());
-        assertEquals(4, ApiClient.createService(VideoApi.class).getProductionTasks(20, 0).blockingFirst().getData().getTaskLists().size());
+        com.tellavo.zao.models.uservideo.UservideoListModel<com.tellavo.zao.models.db.Video> mine =
+                ApiClient.createService(VideoApi.class).getProductionTasks(20, 0).blockingFirst().getData();
+        List<com.tellavo.zao.models.db.Video> all = new ArrayList<>(mine.getLists());
+        all.addAll(mine.getTaskLists());
+        assertEquals(busy.size(), all.size());
+        for (com.tellavo.zao.models.db.Video v : all) assertEquals("clip3", v.clipId);
         for (String id : busy) ApiClient.createService(TaskApi.class).cancelTask(id).blockingFirst();
     }
 
