@@ -25,6 +25,7 @@ import com.tellavo.zao.ui.common.BaseRefreshListPage
 import com.tellavo.zao.ui.custom.ViewPagerSlide
 import com.tellavo.zao.ui.listener.SelectionCallback
 import com.tellavo.zao.ui.main.MainActivity
+import com.tellavo.zao.ui.main.mine.giflist.gifpackage.UserGifPackageListPage
 import com.tellavo.zao.ui.main.mine.videolist.UserVideoListPage
 import com.tellavo.zao.util.DrawableUtils
 import com.tellavo.zao.util.ViewUtils
@@ -111,11 +112,12 @@ class MainTabMineFragment : BaseFragment(), IScrollToTop, SelectionCallback {
         tvName.text = name
     }
 
-    class TabPagerAdapter(fm: FragmentManager) : ReflectiveFragmentPagerAdapter(fm, 2) {
+    class TabPagerAdapter(fm: FragmentManager) : ReflectiveFragmentPagerAdapter(fm, 3) {
         override fun createFragment(pos: Int): Fragment {
             return when (pos) {
                 0 -> MakeClassifyListFragment()
                 1-> VideoClipSubPage.newInstance("custom_category_collect_id", "收藏", "favorite")
+                2 -> UserGifPackageListPage()
                 else -> UserVideoListPage()
             }
         }
@@ -124,6 +126,7 @@ class MainTabMineFragment : BaseFragment(), IScrollToTop, SelectionCallback {
             return when(position){
                 0 -> "制作"
                 1 -> "收藏"
+                2 -> "GIF"
                 else -> ""
             }
         }
