@@ -340,7 +340,7 @@ final class MakeRoutes {
         java.util.Set<String> hdTried = new java.util.HashSet<>();
         Map<String, Task> hdTasks = new LinkedHashMap<>();
         on("v1/task/beauty/status", r -> {
-            String id = r.need("video_id");
+            String id = r.s("video_id");
             boolean beauty = hdTasks.values().stream().anyMatch(t -> t.videoId.equals(id) && t.done());
             return o("is_vip", false, "can_experience", !hdTried.contains(r.me().id), "is_beauty", beauty);
         });
