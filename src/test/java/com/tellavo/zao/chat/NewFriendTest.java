@@ -32,14 +32,15 @@ public class NewFriendTest {
         Rows.row(host, "recyclerview", 0).performClick();
         host.waitFor(2);
         assertEquals("com.tellavo.zao.ui.activity.NewFriendActivity", host.current().getClass().getName());
-        assertEquals("丙 | 同意", Rows.text(host, "recyclerview_vidio_picker", 0));
-        assertEquals("丁 | 同意", Rows.text(host, "recyclerview_vidio_picker", 1));
+        // Each row: name | how long ago the request came | the accept button.
+        assertTrue(Rows.text(host, "recyclerview_vidio_picker", 0).matches("丙 \\| (.* \\| )?同意"));
+        assertTrue(Rows.text(host, "recyclerview_vidio_picker", 1).matches("丁 \\| (.* \\| )?同意"));
 
         Rows.row(host, "recyclerview_vidio_picker", 0).findViewById(R.id.recommend_user_btn_add).performClick();
         host.settle();
         assertTrue(host.tap("bottom_user_confirm"));
         host.waitFor(2);
-        assertEquals("丙 | 已添加", Rows.text(host, "recyclerview_vidio_picker", 0));
+        assertTrue(Rows.text(host, "recyclerview_vidio_picker", 0).endsWith("| 已添加"));
         assertTrue(c.call("v1/relation/friend/lists").contains("\"userid\":\"" + a.id + "\""));
 
         Rows.row(host, "recyclerview_vidio_picker", 1).findViewById(R.id.recommend_user_btn_remove).performClick();
