@@ -38,7 +38,7 @@ public class BubblesTest {
         host.launch();
         host.waitFor(3);
         host.tap("main_tab_session");
-        host.waitFor(2);
+        for (int i = 0; i < 20 && !Rows.text(host, "recyclerview", 0).startsWith("乙"); i++) host.waitFor(0.5);
         Rows.row(host, "recyclerview", 0).performClick();
         host.waitFor(2);
         for (int i = 0; i < 20 && Rows.count(host, "rv_photos") < kinds.length; i++) host.waitFor(0.5);

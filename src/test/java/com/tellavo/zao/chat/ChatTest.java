@@ -33,7 +33,7 @@ public class ChatTest {
         host.waitFor(3);
         b.call("v1/im/message/send", "to", a.id, "data", "你好甲");
         host.tap("main_tab_session");
-        host.waitFor(3);
+        for (int i = 0; i < 20 && !Rows.text(host, "recyclerview", 0).startsWith("乙"); i++) host.waitFor(0.5);
         Rows.row(host, "recyclerview", 0).performClick();
         host.waitFor(2);
         assertEquals("com.tellavo.zao.ui.activity.ChatActivity", host.current().getClass().getName());

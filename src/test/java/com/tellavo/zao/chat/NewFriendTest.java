@@ -28,7 +28,7 @@ public class NewFriendTest {
         host.launch();
         host.waitFor(3);
         host.tap("main_tab_session");
-        host.waitFor(2);
+        for (int i = 0; i < 20 && !Rows.text(host, "recyclerview", 0).contains("添加你为好友"); i++) host.waitFor(0.5);
         Rows.row(host, "recyclerview", 0).performClick();
         host.waitFor(2);
         assertEquals("com.tellavo.zao.ui.activity.NewFriendActivity", host.current().getClass().getName());
