@@ -1,6 +1,7 @@
 package com.tellavo.zao.ui.main.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Mine: the GIF page lists the user's made GIFs by package; "more" opens the package, a GIF opens its detail. */
+/** Mine: the GIF page lists the user's made GIFs by package; "more" opens the package, a GIF its detail and share sheet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class MyGifsTest {
@@ -52,5 +53,9 @@ public class MyGifsTest {
         GifDetailActivity detail = (GifDetailActivity) host.current();
         assertEquals("p1", detail.getGif().packageId);
         assertTrue(detail.getGif().url.endsWith(".gif"));
+        host.tap("btnChat");
+        host.waitFor(2);
+        assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("preGifShareDialog"));
+        assertTrue(host.texts().contains("shareWayTv: 保存为动图"));
     }
 }
