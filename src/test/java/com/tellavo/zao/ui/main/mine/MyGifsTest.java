@@ -4,20 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 
 import com.google.android.material.tabs.TabLayout;
+import com.tellavo.zao.R;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.TaskApi;
 import com.tellavo.zao.gif.view.GifDetailActivity;
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.ui.main.mine.giflist.packagedetail.GifPackageDetailAct;
+import com.tellavo.zao.util.FilePathUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.annotation.Config;
 
 /** Mine: the GIF page lists the user's made GIFs by package; "more" opens the package, a GIF its detail and share sheet. */
@@ -56,6 +67,14 @@ public class MyGifsTest {
         host.tap("btnChat");
         host.waitFor(2);
         assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("preGifShareDialog"));
-        assertTrue(host.texts().contains("shareWayTv: 保存为动图"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The host's media decoder knows the downloaded file as a one-frame clip.
+        DataSource video = DataSource.toDataSource(FilePathUtil.getVideoFile(detail.getGif().videoId).getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "100");
+        ShadowMediaMetadataRetriever.addFrame(video, 0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertTrue(host.tap("保存为动图"));
+        host.waitFor(2);
+        assertEquals(detail.getString(R.string.gif_has_exists), ShadowToast.getTextOfLatestToast());
+        assertTrue(FilePathUtil.getGifFile(detail.getGif().videoId).length() > 0);
     }
 }
