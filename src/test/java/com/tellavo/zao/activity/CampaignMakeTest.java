@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.tellavo.zao.activity.bean.ActivityCheckResult;
 import com.tellavo.zao.album.view.MakeVideoResultActivity;
-import com.tellavo.zao.backend.SignedIn;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.util.SchemeRouter;
 
@@ -33,7 +32,7 @@ public class CampaignMakeTest {
 
     @Test
     public void campaignMakeOpensMadeVideo() throws Exception {
-        SignedIn.userWithFace("13911110007", "Campaign");
+        Backend.signInWithFace("13911110007", "Campaign");
         FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SchemeRouter.goTo(page, "zaoapp://activity_make?activityid=act1&clipid=clip1");
         Intent result = null;

@@ -14,7 +14,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.tellavo.zao.R;
 import com.tellavo.zao.album.view.MakeAlbumActivity;
-import com.tellavo.zao.backend.SignedIn;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.util.SchemeRouter;
 import com.tellavo.zao.video.view.VideoPreviewAct;
@@ -37,7 +36,7 @@ public class AlbumMakeTest {
 
     @Test
     public void makeAlbumPictureWithOwnFace() throws Exception {
-        SignedIn.userWithFace("13911110002", "Album");
+        Backend.signInWithFace("13911110002", "Album");
         FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SchemeRouter.goTo(from, "zaoapp://album_clip?clip_id=album1");
         Intent open = shadowOf(from).getNextStartedActivity();

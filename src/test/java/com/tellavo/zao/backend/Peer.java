@@ -30,15 +30,10 @@ public final class Peer {
         }
     }
 
-    /** The code the stand-in sent by SMS to this phone (as printed to its log). */
-    public static String smsCode(String phone) {
-        return BackendServer.store().smsCodes.get("86" + phone);
-    }
-
     /** Signs this user in on another device through the stand-in's SMS login: every other session of the user ends. */
     public void loginElsewhere() throws Exception {
         call("v1/account/code/send", "phone", phone, "country", "86");
-        call("v1/account/code/verify", "phone", phone, "country", "86", "code", smsCode(phone));
+        call("v1/account/code/verify", "phone", phone, "country", "86", "code", com.tellavo.zao.host.Backend.smsCode(phone));
     }
 
     /** POSTs a plain form as this user; returns the answer's JSON text. */

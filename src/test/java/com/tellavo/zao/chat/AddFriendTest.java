@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.tellavo.zao.R;
 import com.tellavo.zao.backend.Peer;
 import com.tellavo.zao.host.AppHost;
+import com.tellavo.zao.host.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ public class AddFriendTest {
     public void searchSendsRequestAndCopyLinkInvites() throws Exception {
         Peer a = Peer.create("甲");
         Peer b = Peer.create("乙");
-        Login.as(a);
+        Backend.signIn(a.phone, "甲");
         AppHost host = new AppHost();
         host.launch();
         host.waitFor(3);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tellavo.zao.backend.Peer;
 import com.tellavo.zao.host.AppHost;
+import com.tellavo.zao.host.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ public class BlacklistTest {
         Peer b = Peer.create("乙");
         b.call("v1/relation/action/add", "remoteid", a.id);
         a.call("v1/relation/action/agree", "remoteid", b.id);
-        Login.as(a);
+        Backend.signIn(a.phone, "甲");
         AppHost host = new AppHost();
         host.launch();
         host.waitFor(3);

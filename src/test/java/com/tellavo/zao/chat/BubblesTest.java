@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellavo.zao.backend.Peer;
 import com.tellavo.zao.host.AppHost;
+import com.tellavo.zao.host.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ public class BubblesTest {
         Peer b = Peer.create("乙");
         b.call("v1/relation/action/add", "remoteid", a.id);
         a.call("v1/relation/action/agree", "remoteid", b.id);
-        Login.as(a);
+        Backend.signIn(a.phone, "甲");
         String cover = "\"cover\":\"http://127.0.0.1/none.png\",\"pre_cover\":\"http://127.0.0.1/none.png\",\"width\":540,\"height\":960";
         String[][] kinds = {
                 {"1001", "文字"},

@@ -10,6 +10,7 @@ import com.galravan.photon.im.message.ChatMessage6;
 import com.tellavo.zao.backend.Peer;
 import com.tellavo.zao.backend.im.ImRelay;
 import com.tellavo.zao.host.AppHost;
+import com.tellavo.zao.host.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ public class ChatTest {
         Peer b = Peer.create("乙");
         b.call("v1/relation/action/add", "remoteid", a.id);
         a.call("v1/relation/action/agree", "remoteid", b.id);
-        Login.as(a);
+        Backend.signIn(a.phone, "甲");
         AppHost host = new AppHost();
         host.launch();
         host.waitFor(3);

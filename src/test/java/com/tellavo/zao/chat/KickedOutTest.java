@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.tellavo.zao.account.AccountManager;
 import com.tellavo.zao.backend.Peer;
 import com.tellavo.zao.host.AppHost;
+import com.tellavo.zao.host.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,7 @@ public class KickedOutTest {
     @Test
     public void chatLoginRefusedLogsOutWithTip() throws Exception {
         Peer a = Peer.create("甲");
-        Login.as(a);
+        Backend.signIn(a.phone, "甲");
         a.loginElsewhere();
         AppHost host = new AppHost();
         host.launch();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.tellavo.zao.R;
 import com.tellavo.zao.backend.Peer;
 import com.tellavo.zao.host.AppHost;
+import com.tellavo.zao.host.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ public class NewFriendTest {
         Peer d = Peer.create("丁");
         c.call("v1/relation/action/add", "remoteid", a.id);
         d.call("v1/relation/action/add", "remoteid", a.id);
-        Login.as(a);
+        Backend.signIn(a.phone, "甲");
         AppHost host = new AppHost();
         host.launch();
         host.waitFor(3);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tellavo.zao.backend.Peer;
 import com.tellavo.zao.host.AppHost;
+import com.tellavo.zao.host.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ public class SessionsTabTest {
         b.call("v1/relation/action/add", "remoteid", a.id);
         a.call("v1/relation/action/agree", "remoteid", b.id);
         c.call("v1/relation/action/add", "remoteid", a.id);
-        Login.as(a);
+        Backend.signIn(a.phone, "甲");
         AppHost host = new AppHost();
         host.launch();
         host.waitFor(3);

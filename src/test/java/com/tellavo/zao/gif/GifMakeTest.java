@@ -3,16 +3,15 @@ package com.tellavo.zao.gif;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.tellavo.zao.host.Waits.waitUntil;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellavo.zao.R;
-import com.tellavo.zao.backend.SignedIn;
 import com.tellavo.zao.gif.view.MainTabGifFragment;
 import com.tellavo.zao.gif.view.MakeGifActivity;
 import com.tellavo.zao.host.Backend;
@@ -23,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 /** GIF tab: a package from the server, one of its clips made with the user's face, the made GIF shown. */
 @RunWith(RobolectricTestRunner.class)
 public class GifMakeTest {
@@ -34,21 +30,9 @@ public class GifMakeTest {
         Backend.start();
     }
 
-    static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     @Test
     public void makeGifFromPackageClip() throws Exception {
-        SignedIn.userWithFace("13911110001", "Gif");
+        Backend.signInWithFace("13911110001", "Gif");
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         main.setTheme(R.style.AppTheme);
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainTabGifFragment()).commitNow();

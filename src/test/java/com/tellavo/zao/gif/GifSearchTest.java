@@ -2,6 +2,7 @@ package com.tellavo.zao.gif;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.tellavo.zao.host.Waits.waitUntil;
 
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
@@ -11,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellavo.zao.R;
-import com.tellavo.zao.backend.SignedIn;
 import com.tellavo.zao.gif.view.GifSearchActivity;
 import com.tellavo.zao.gif.view.MainTabGifFragment;
 import com.tellavo.zao.host.Backend;
@@ -32,7 +32,7 @@ public class GifSearchTest {
 
     @Test
     public void searchFindsClipsByTitle() throws Exception {
-        SignedIn.userWithFace("13911110006", "Searcher");
+        Backend.signInWithFace("13911110006", "Searcher");
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         main.setTheme(R.style.AppTheme);
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainTabGifFragment()).commitNow();
@@ -45,7 +45,7 @@ public class GifSearchTest {
         input.setText("生气");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView clips = page.findViewById(R.id.recyclerview);
-        GifMakeTest.waitUntil(() -> clips.getAdapter() != null && clips.getChildCount() >= 3);
+        waitUntil(() -> clips.getAdapter() != null && clips.getChildCount() >= 3);
         assertEquals(3, clips.getChildCount());
     }
 }

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tellavo.zao.R;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.UploadApi;
-import com.tellavo.zao.backend.SignedIn;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.material.service.MaterialService;
 import com.tellavo.zao.material.view.MaterialManagerActivity;
@@ -45,7 +44,7 @@ public class MaterialListTest {
 
     @Test
     public void contentListShowsUploadedMaterials() throws Exception {
-        SignedIn.userWithFace("13911110004", "Uploader");
+        Backend.signInWithFace("13911110004", "Uploader");
         UploadApi upload = ApiClient.createService(UploadApi.class);
         for (String name : new String[] {"first", "second"}) {
             MultipartBody.Part file = MultipartBody.Part.createFormData("file", name + ".mp4",

@@ -3,9 +3,9 @@ package com.tellavo.zao.myyh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.tellavo.zao.host.Waits.waitUntil;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tellavo.zao.R;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.VideoApi;
-import com.tellavo.zao.backend.SignedIn;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.models.db.Video;
 import com.tellavo.zao.ui.choosemedia.FeatureConfigs;
@@ -31,9 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 /** Magic-image tab: a template from the list, the user's face put in, the make task followed to a made video. */
 @RunWith(RobolectricTestRunner.class)
 public class MagicImageMakeTest {
@@ -42,21 +38,9 @@ public class MagicImageMakeTest {
         Backend.start();
     }
 
-    private static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     @Test
     public void makeMagicImageFromTabList() throws Exception {
-        SignedIn.userWithFace("13911110005", "Magic");
+        Backend.signInWithFace("13911110005", "Magic");
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         main.setTheme(R.style.AppTheme);
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MagicImagePage()).commitNow();

@@ -15,7 +15,6 @@ import com.tellavo.zao.payment.api.PaymentApi;
 import com.tellavo.zao.payment.model.UserVipInfo;
 import com.tellavo.zao.payment.presenter.Pay4VipViewModel;
 import com.tellavo.zao.payment.view.PayForVipFragment;
-import com.tellavo.zao.ui.share.Accounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,7 @@ public class PayForVipTest {
     @Test
     public void sheetListsProductsAndPayingLeavesUserNonVip() {
         Backend.start();
-        Accounts.signUp("13933330001", "Buyer");
+        Backend.signIn("13933330001", "Buyer");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         PayForVipFragment.Companion.show(null, activity.getSupportFragmentManager(), "tag_pay");

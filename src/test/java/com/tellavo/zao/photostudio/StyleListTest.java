@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellavo.zao.R;
 import com.tellavo.zao.api2.ApiClient;
-import com.tellavo.zao.backend.SignedIn;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.photostudio.api.PhotoStudioApi;
 import com.tellavo.zao.photostudio.view.AddFeatureDialog;
@@ -40,7 +39,7 @@ public class StyleListTest {
 
     @Test
     public void galleryLinkListsServerStyles() throws Exception {
-        SignedIn.userWithFace("13911110003", "Studio");
+        Backend.signInWithFace("13911110003", "Studio");
         int server = ApiClient.createService(PhotoStudioApi.class).getStyles().blockingFirst().getData().getStyleList().size();
         FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SchemeRouter.goTo(from, "zaoapp://gallery_home");
@@ -62,7 +61,7 @@ public class StyleListTest {
 
     @Test
     public void withoutFaceMakeAsksToAddOne() throws Exception {
-        SignedIn.user("13911110008", "NoFace");
+        Backend.signIn("13911110008", "NoFace");
         PhotoStudioStyleListActivity page = Robolectric.buildActivity(PhotoStudioStyleListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PhotoStudioStyleListActivity.class)).setup().get();
         RecyclerView styles = page.findViewById(R.id.rc_style);

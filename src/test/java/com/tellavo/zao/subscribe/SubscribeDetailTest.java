@@ -14,7 +14,6 @@ import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.subscribe.api.SubscriptionApi;
 import com.tellavo.zao.subscribe.view.SubscribeDetailActivity;
-import com.tellavo.zao.ui.share.Accounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,7 @@ public class SubscribeDetailTest {
     @Test
     public void channelShowsClipsAndCanBeFollowed() {
         Backend.start();
-        Accounts.signUp("13922220001", "Fan");
+        Backend.signIn("13922220001", "Fan");
         SubscribeDetailActivity.Companion.start(Robolectric.buildActivity(Activity.class).setup().get(), "ch1");
         AppHost host = new AppHost();
         host.waitFor(1.5);

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonObject;
-import com.tellavo.zao.account.AccountManager;
-import com.tellavo.zao.api2.AccountApi;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.TaskApi;
 import com.tellavo.zao.host.Backend;
@@ -58,9 +55,7 @@ public class TaskManagerTest {
 
     @Before
     public void setUp() {
-        AccountApi account = ApiClient.createService(AccountApi.class);
-        JsonObject guest = account.loginIndex(1L).blockingFirst().getData();
-        AccountManager.getInstance().updateCredentials(guest.get("guestid").getAsString(), guest.get("session").getAsString());
+        Backend.guest();
         TaskManager.getInstance().addListener(listener);
     }
 

@@ -3,7 +3,7 @@ package com.tellavo.zao.video;
 import static com.tellavo.zao.video.MakeVideoJourneyTest.find;
 import static com.tellavo.zao.video.MakeVideoJourneyTest.next;
 import static com.tellavo.zao.video.MakeVideoJourneyTest.tap;
-import static com.tellavo.zao.video.MakeVideoJourneyTest.waitUntil;
+import static com.tellavo.zao.host.Waits.waitUntil;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.tellavo.zao.R;
 import com.tellavo.zao.core.ZaoApp;
+import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.ui.main.MainActivity;
 import com.tellavo.zao.video.view.CategoryDetailActivity;
 import com.tellavo.zao.video.view.MakeVideoActivityV2;
@@ -30,7 +31,7 @@ public class CategoryDetailTest {
 
     @Test
     public void categoryFromSheetListsItsTemplates() {
-        VideoUser.signIn("13911110005");
+        Backend.signIn("13911110005", "U0005");
         ZaoApp.initialized();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.findViewById(R.id.main_tab_video));

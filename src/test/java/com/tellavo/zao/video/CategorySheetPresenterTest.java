@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.tellavo.zao.host.Waits.waitUntil;
 
-import android.os.Looper;
-
-import com.google.gson.JsonObject;
 import com.tellavo.zao.account.AccountManager;
-import com.tellavo.zao.api2.AccountApi;
-import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.video.bean.VideoSelection;
 import com.tellavo.zao.video.contract.CategoryContract;
@@ -23,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The all-categories sheet's presenter: order of its rows, and the error path. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,20 +30,7 @@ public class CategorySheetPresenterTest {
 
     @Before
     public void guest() {
-        JsonObject guest = ApiClient.createService(AccountApi.class).loginIndex(1L).blockingFirst().getData();
-        AccountManager.getInstance().updateCredentials(guest.get("guestid").getAsString(), guest.get("session").getAsString());
-    }
-
-    private static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        Backend.guest();
     }
 
     /** Main categories come first and selected, then each group's title row and its categories; a refused session reports an error. */

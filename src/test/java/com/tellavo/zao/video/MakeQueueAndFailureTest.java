@@ -2,7 +2,7 @@ package com.tellavo.zao.video;
 
 import static com.tellavo.zao.video.MakeVideoJourneyTest.find;
 import static com.tellavo.zao.video.MakeVideoJourneyTest.tap;
-import static com.tellavo.zao.video.MakeVideoJourneyTest.waitUntil;
+import static com.tellavo.zao.host.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +22,7 @@ import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.FeatureApi;
 import com.tellavo.zao.api2.TaskApi;
 import com.tellavo.zao.api2.VideoApi;
+import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.models.db.FeatureMedia;
 import com.tellavo.zao.util.MemoryCache;
 import com.tellavo.zao.video.view.MakeVideoActivityV2;
@@ -62,8 +63,8 @@ public class MakeQueueAndFailureTest {
     /** With every render slot taken the make screen shows the queue dialog; a non-VIP is offered VIP, no task is made. */
     @Test
     public void fullQueueShowsDialogAndMakesNothing() throws Exception {
-        VideoUser.signIn("13911110003");
-        String featureId = VideoUser.addFace();
+        Backend.signIn("13911110003", "U0003");
+        String featureId = Backend.addFace().getFeatureId();
         FeatureMedia face = new FeatureMedia();
         face.setFeatureId(featureId);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MakeVideoActivityV2.class).putExtra("extra_clip_id", "clip2");
@@ -97,8 +98,8 @@ public class MakeQueueAndFailureTest {
     /** A face deleted while rendering fails the task: "my videos" shows why; a failed one deletes, another retries to a video. */
     @Test
     public void failedTaskShowsWhyDeletesAndRetries() throws Exception {
-        VideoUser.signIn("13911110004");
-        String featureId = VideoUser.addFace();
+        Backend.signIn("13911110004", "U0004");
+        String featureId = Backend.addFace().getFeatureId();
         make("clip4", featureId);
         make("clip5", featureId);
         ApiClient.createService(FeatureApi.class).removeFeature(featureId).blockingFirst();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.tellavo.zao.host.Waits.waitUntil;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.VideoApi;
 import com.tellavo.zao.core.ZaoApp;
+import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.models.db.FeatureMedia;
 import com.tellavo.zao.ui.main.MainActivity;
 import com.tellavo.zao.util.MemoryCache;
@@ -34,25 +36,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 /** Video tab -> template -> face -> make -> make bar -> my videos -> the result plays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class MakeVideoJourneyTest {
-
-    static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
 
     static View find(View v, String text) {
         if (!v.isShown()) return null;
@@ -82,9 +69,9 @@ public class MakeVideoJourneyTest {
 
     @Test
     public void makeFromTemplateEndsInMyVideos() {
-        VideoUser.signIn("13911110002");
+        Backend.signIn("13911110002", "U0002");
         FeatureMedia face = new FeatureMedia();
-        face.setFeatureId(VideoUser.addFace());
+        face.setFeatureId(Backend.addFace().getFeatureId());
         ZaoApp.initialized();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.findViewById(com.tellavo.zao.R.id.main_tab_video));

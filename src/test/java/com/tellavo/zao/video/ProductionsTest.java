@@ -3,7 +3,7 @@ package com.tellavo.zao.video;
 import static com.tellavo.zao.video.MakeVideoJourneyTest.find;
 import static com.tellavo.zao.video.MakeVideoJourneyTest.next;
 import static com.tellavo.zao.video.MakeVideoJourneyTest.tap;
-import static com.tellavo.zao.video.MakeVideoJourneyTest.waitUntil;
+import static com.tellavo.zao.host.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
@@ -16,6 +16,7 @@ import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.TaskApi;
 import com.tellavo.zao.api2.VideoApi;
 import com.tellavo.zao.core.ZaoApp;
+import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.ui.main.MainActivity;
 import com.tellavo.zao.video.view.MakeClassifyDetailActivity;
 
@@ -40,8 +41,8 @@ public class ProductionsTest {
 
     @Test
     public void folderListsItsVideosAndDeletesSelected() throws Exception {
-        VideoUser.signIn("13911110007");
-        String face = "[{\"faceid\":\"f1\",\"featureid\":\"" + VideoUser.addFace() + "\"}]";
+        Backend.signIn("13911110007", "U0007");
+        String face = "[{\"faceid\":\"f1\",\"featureid\":\"" + Backend.addFace().getFeatureId() + "\"}]";
         for (int i = 0; i < 2; i++) {
             ApiClient.createService(TaskApi.class).createMakeTaskCall(null, null, null, "clip10", null, face, 0, 1, null, 0).execute();
         }

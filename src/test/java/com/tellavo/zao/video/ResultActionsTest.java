@@ -3,7 +3,7 @@ package com.tellavo.zao.video;
 import static com.tellavo.zao.video.MakeVideoJourneyTest.find;
 import static com.tellavo.zao.video.MakeVideoJourneyTest.next;
 import static com.tellavo.zao.video.MakeVideoJourneyTest.tap;
-import static com.tellavo.zao.video.MakeVideoJourneyTest.waitUntil;
+import static com.tellavo.zao.host.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +21,7 @@ import com.tellavo.zao.R;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.TaskApi;
 import com.tellavo.zao.api2.VideoApi;
+import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.models.db.Video;
 import com.tellavo.zao.video.view.HDBeautyPreviewFragment;
 import com.tellavo.zao.video.view.VideoPreviewAct;
@@ -42,7 +43,7 @@ import java.util.List;
 public class ResultActionsTest {
 
     private static List<Video> madeVideos(int count) throws Exception {
-        String face = "[{\"faceid\":\"f1\",\"featureid\":\"" + VideoUser.addFace() + "\"}]";
+        String face = "[{\"faceid\":\"f1\",\"featureid\":\"" + Backend.addFace().getFeatureId() + "\"}]";
         for (int i = 0; i < count; i++) {
             ApiClient.createService(TaskApi.class).createMakeTaskCall(null, null, null, "clip" + (7 + i), null, face, 0, 1, null, 0).execute();
         }
@@ -68,7 +69,7 @@ public class ResultActionsTest {
 
     @Test
     public void saveShareAndHdBeautyTrialThenVipGate() throws Exception {
-        VideoUser.signIn("13911110006");
+        Backend.signIn("13911110006", "U0006");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<Video> videos = madeVideos(2);
 

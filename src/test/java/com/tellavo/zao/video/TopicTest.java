@@ -3,7 +3,7 @@ package com.tellavo.zao.video;
 import static com.tellavo.zao.video.MakeVideoJourneyTest.find;
 import static com.tellavo.zao.video.MakeVideoJourneyTest.next;
 import static com.tellavo.zao.video.MakeVideoJourneyTest.tap;
-import static com.tellavo.zao.video.MakeVideoJourneyTest.waitUntil;
+import static com.tellavo.zao.host.Waits.waitUntil;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -12,6 +12,7 @@ import android.view.View;
 import com.tellavo.zao.R;
 import com.tellavo.zao.album.view.MakeAlbumActivity;
 import com.tellavo.zao.core.ZaoApp;
+import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.ui.main.MainActivity;
 import com.tellavo.zao.video.view.MakeVideoActivityV2;
 import com.tellavo.zao.video.view.TopicTActivity;
@@ -29,7 +30,7 @@ public class TopicTest {
 
     @Test
     public void labelOpensTopicTemplates() {
-        VideoUser.signIn("13911110008");
+        Backend.signIn("13911110008", "U0008");
         ZaoApp.initialized();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.findViewById(R.id.main_tab_video));

@@ -2,6 +2,7 @@ package com.tellavo.zao.video;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static com.tellavo.zao.host.Waits.waitUntil;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 
 import com.tellavo.zao.R;
 import com.tellavo.zao.core.ZaoApp;
+import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.video.view.VideoSearchActivity;
 
 import org.junit.Test;
@@ -24,21 +26,21 @@ public class VideoSearchTest {
 
     @Test
     public void searchFindsTemplateAndKeepsHistory() {
-        VideoUser.signIn("13911110003");
+        Backend.signIn("13911110003", "U0003");
         ZaoApp.initialized();
         VideoSearchActivity search = Robolectric.buildActivity(VideoSearchActivity.class).setup().get();
         View root = search.getWindow().getDecorView();
         EditText input = search.findViewById(R.id.video_search_input);
         input.setText("海边");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        MakeVideoJourneyTest.waitUntil(() -> MakeVideoJourneyTest.find(root, "海边日落") != null);
+        waitUntil(() -> MakeVideoJourneyTest.find(root, "海边日落") != null);
         assertNotNull(MakeVideoJourneyTest.find(root, "海边日落"));
         assertNull(MakeVideoJourneyTest.find(root, "城市夜跑"));
         search.finish();
 
         VideoSearchActivity again = Robolectric.buildActivity(VideoSearchActivity.class).setup().get();
         View againRoot = again.getWindow().getDecorView();
-        MakeVideoJourneyTest.waitUntil(() -> MakeVideoJourneyTest.find(againRoot, "海边") != null);
+        waitUntil(() -> MakeVideoJourneyTest.find(againRoot, "海边") != null);
         assertNotNull(MakeVideoJourneyTest.find(againRoot, "海边"));
     }
 }

@@ -1,19 +1,13 @@
 package com.tellavo.zao.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.tellavo.zao.host.Waits.waitUntil;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonObject;
 import com.tellavo.zao.R;
-import com.tellavo.zao.account.AccountManager;
-import com.tellavo.zao.api2.AccountApi;
 import com.tellavo.zao.api2.ApiClient;
-import com.tellavo.zao.core.ZaoApp;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.models.db.Category;
 import com.tellavo.zao.video.api.VideoApiService;
@@ -26,9 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The video tab lists the backend stand-in's categories as its tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,23 +32,7 @@ public class VideoTabTest {
 
     @Before
     public void guest() {
-        JsonObject guest = ApiClient.createService(AccountApi.class).loginIndex(1L).blockingFirst().getData();
-        AccountManager.getInstance().updateCredentials(guest.get("guestid").getAsString(), guest.get("session").getAsString());
-        // As the splash's privacy dialog does on "agree": the app then opens its database and SDKs.
-        ZaoApp.initialized();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        Backend.guest();
     }
 
     @Test

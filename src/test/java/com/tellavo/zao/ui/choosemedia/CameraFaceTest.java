@@ -3,6 +3,7 @@ package com.tellavo.zao.ui.choosemedia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.tellavo.zao.host.Waits.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.View;
 
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.FeatureApi;
+import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.ui.choosemedia.view.ChooseFeatureActivity;
 
 import org.junit.Test;
@@ -30,21 +32,21 @@ public class CameraFaceTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         System.setProperty("zao.camera_image", Screens.photo("me.jpg", true).getAbsolutePath());
-        SignIn.newUser("13911110003");
+        Backend.signIn("13911110003", "Face0003");
 
         ChooseFeatureActivity faces = Robolectric.buildActivity(ChooseFeatureActivity.class).setup().get();
         MyFacesTest.grid(faces).findViewHolderForAdapterPosition(0).itemView.findViewById(com.tellavo.zao.R.id.choose_face_header_camera).performClick();
-        Screens.waitUntil(() -> shadowOf(faces).peekNextStartedActivityForResult() != null);
+        waitUntil(() -> shadowOf(faces).peekNextStartedActivityForResult() != null);
         ActivityController<Activity> camera = Screens.next(faces);
         View root = camera.get().getWindow().getDecorView();
         Screens.surfaceShown(root);
-        Screens.waitUntil(() -> Screens.find(root, "takePhotoImg").isClickable());
+        waitUntil(() -> Screens.find(root, "takePhotoImg").isClickable());
         Screens.find(root, "takePhotoImg").performClick();
-        Screens.waitUntil(() -> Screens.find(root, "useTv") != null && Screens.find(root, "useTv").isEnabled());
+        waitUntil(() -> Screens.find(root, "useTv") != null && Screens.find(root, "useTv").isEnabled());
         Screens.find(root, "useTv").performClick();
-        Screens.waitUntil(() -> camera.get().isFinishing());
+        waitUntil(() -> camera.get().isFinishing());
         Screens.back(camera, faces);
-        Screens.waitUntil(() -> faces.getSupportFragmentManager().findFragmentByTag("verifyDialog") != null);
+        waitUntil(() -> faces.getSupportFragmentManager().findFragmentByTag("verifyDialog") != null);
         assertNotNull(faces.getSupportFragmentManager().findFragmentByTag("verifyDialog"));
         assertEquals(1, ApiClient.createService(FeatureApi.class).getMyFeatures().blockingFirst().getData().getFeatureModels().size());
     }

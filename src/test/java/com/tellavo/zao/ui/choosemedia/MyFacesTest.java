@@ -2,6 +2,7 @@ package com.tellavo.zao.ui.choosemedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.tellavo.zao.host.Waits.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellavo.zao.R;
+import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.ui.adapter2.FeaturePickerAdapter;
 import com.tellavo.zao.ui.choosemedia.view.ChooseFeatureActivity;
 import com.tellavo.zao.ui.choosemedia.view.PreviewActivity;
@@ -54,30 +56,30 @@ public class MyFacesTest {
         File photo = Screens.photo("IMG_0001.jpg", true);
         TestMediaStore.add(photo, false, 400, 400);
         System.setProperty("zao.camera_image", photo.getAbsolutePath());
-        SignIn.newUser("13911110001");
+        Backend.signIn("13911110001", "Face0001");
 
         ChooseFeatureActivity faces = Robolectric.buildActivity(ChooseFeatureActivity.class).setup().get();
         grid(faces).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.choose_face_header_gallery).performClick();
         ActivityController<Activity> picker = Screens.next(faces);
         View pickerRoot = picker.get().getWindow().getDecorView();
-        Screens.waitUntil(() -> Screens.find(pickerRoot, "iv_image") != null);
+        waitUntil(() -> Screens.find(pickerRoot, "iv_image") != null);
         Screens.find(pickerRoot, "iv_image").performClick();
-        Screens.waitUntil(() -> "验证本人".contentEquals(albumDialogButton(picker.get()).getText()));
+        waitUntil(() -> "验证本人".contentEquals(albumDialogButton(picker.get()).getText()));
         albumDialogButton(picker.get()).performClick();
-        Screens.waitUntil(() -> shadowOf(picker.get()).peekNextStartedActivityForResult() != null);
+        waitUntil(() -> shadowOf(picker.get()).peekNextStartedActivityForResult() != null);
 
         ActivityController<Activity> verify = Screens.next(picker.get());
         Screens.surfaceShown(verify.get().getWindow().getDecorView());
-        Screens.waitUntil(() -> verify.get().isFinishing());
+        waitUntil(() -> verify.get().isFinishing());
         Screens.back(verify, picker.get());
-        Screens.waitUntil(() -> picker.get().isFinishing());
+        waitUntil(() -> picker.get().isFinishing());
         Screens.back(picker, faces);
-        Screens.waitUntil(() -> shadowOf(faces).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(faces).peekNextStartedActivity() != null);
         assertEquals(PreviewActivity.class.getName(), shadowOf(faces).getNextStartedActivity().getComponent().getClassName());
 
         ChooseFeatureActivity again = Robolectric.buildActivity(ChooseFeatureActivity.class).setup().get();
         FeaturePickerAdapter adapter = (FeaturePickerAdapter) grid(again).getAdapter();
-        Screens.waitUntil(() -> adapter.getItemCount() == 3);
+        waitUntil(() -> adapter.getItemCount() == 3);
         assertEquals("已验证", adapter.getFeatures().get(1).getAdapterTitle());
         assertEquals(true, adapter.getFeatures().get(2).isVerify());
     }

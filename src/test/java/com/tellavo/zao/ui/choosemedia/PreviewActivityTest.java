@@ -3,9 +3,8 @@ package com.tellavo.zao.ui.choosemedia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.tellavo.zao.host.Waits.waitUntil;
 
-import android.app.Activity;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import com.tellavo.zao.R;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.FeatureApi;
+import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.models.feature.UploadFeatureRes;
 import com.tellavo.zao.ui.choosemedia.view.ChooseFeatureActivity;
 import com.tellavo.zao.ui.choosemedia.view.PreviewActivity;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -43,7 +42,7 @@ public class PreviewActivityTest {
 
     @Test
     public void previewOfVerifiedFaceShowsFramesAndScore() throws Exception {
-        SignIn.newUser("13911110004");
+        Backend.signIn("13911110004", "Face0004");
         File photo = Screens.photo("face.jpg", true);
         // The server already holds a verified face of this user.
         FeatureApi api = ApiClient.createService(FeatureApi.class);
@@ -53,9 +52,9 @@ public class PreviewActivityTest {
         api.verifyFeature(up.getRemoteFaceId(), 1, up.getFeatureId()).blockingFirst();
 
         ChooseFeatureActivity faces = Robolectric.buildActivity(ChooseFeatureActivity.class).setup().get();
-        Screens.waitUntil(() -> MyFacesTest.grid(faces).getAdapter().getItemCount() == 3);
+        waitUntil(() -> MyFacesTest.grid(faces).getAdapter().getItemCount() == 3);
         MyFacesTest.grid(faces).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.featureImg).performClick();
-        Screens.waitUntil(() -> faces.getSupportFragmentManager().findFragmentByTag("verifyDialog") != null);
+        waitUntil(() -> faces.getSupportFragmentManager().findFragmentByTag("verifyDialog") != null);
         DialogFragment dialog = (DialogFragment) faces.getSupportFragmentManager().findFragmentByTag("verifyDialog");
         Screens.find(dialog.getDialog().getWindow().getDecorView(), "featureUseTv").performClick();
         assertEquals(PreviewActivity.class.getName(), shadowOf(faces).peekNextStartedActivity().getComponent().getClassName());
@@ -63,7 +62,7 @@ public class PreviewActivityTest {
         ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class, shadowOf(faces).getNextStartedActivity()).setup();
         TextView score = preview.get().findViewById(R.id.scoreTv);
         ImageView frame = preview.get().findViewById(R.id.img0);
-        Screens.waitUntil(() -> score.getText().length() > 0 && frame.getDrawable() != null);
+        waitUntil(() -> score.getText().length() > 0 && frame.getDrawable() != null);
         assertEquals("0.9", score.getText().toString());
         assertNotNull(frame.getDrawable());
     }

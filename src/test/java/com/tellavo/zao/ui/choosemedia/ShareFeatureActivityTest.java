@@ -10,6 +10,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellavo.zao.R;
+import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.models.db.FeatureMedia;
 import com.tellavo.zao.models.feature.FeatureModel;
 import com.tellavo.zao.models.feature.ShareFeatureModel;
@@ -41,7 +42,7 @@ public class ShareFeatureActivityTest {
     @Test
     public void refusesFriendFaceAndReturnsOwnVerifiedFace() {
         // Screens of a logged-out user are closed by the app's login gate.
-        SignIn.newUser("13911110002");
+        Backend.signIn("13911110002", "Face0002");
         Intent intent = new Intent()
                 .putExtra("key_allow_friend", false)
                 .putExtra("key_friend_tip", "此Gif不能使用好友头像")

@@ -3,12 +3,14 @@ package com.tellavo.zao.ui.choosemedia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.tellavo.zao.host.Waits.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
+import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.ui.choosemedia.recorder.RecorderIntentKeys;
 import com.tellavo.zao.ui.choosemedia.recorder.view.ZaoTakeBodyPhotoActivity;
 
@@ -31,14 +33,14 @@ public class ZaoTakeBodyPhotoActivityTest {
     public void takenPhotoPathIsReturned() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        SignIn.newUser("13911110006");
+        Backend.signIn("13911110006", "Face0006");
         System.setProperty("zao.camera_image", Screens.photo("body.jpg", true).getAbsolutePath());
 
         ActivityController<ZaoTakeBodyPhotoActivity> camera = Robolectric.buildActivity(ZaoTakeBodyPhotoActivity.class).setup();
         View root = camera.get().getWindow().getDecorView();
         Screens.surfaceShown(root);
         Screens.find(root, "takePhotoImg").performClick();
-        Screens.waitUntil(() -> camera.get().isFinishing());
+        waitUntil(() -> camera.get().isFinishing());
 
         assertEquals(Activity.RESULT_OK, shadowOf(camera.get()).getResultCode());
         File shot = new File(shadowOf(camera.get()).getResultIntent().getStringExtra(RecorderIntentKeys.KEY_PATH));

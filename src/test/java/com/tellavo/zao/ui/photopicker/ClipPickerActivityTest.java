@@ -2,6 +2,7 @@ package com.tellavo.zao.ui.photopicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.tellavo.zao.host.Waits.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
@@ -11,8 +12,8 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.ui.choosemedia.Screens;
-import com.tellavo.zao.ui.choosemedia.SignIn;
 import com.tellavo.zao.ui.photopicker.entity.Photo;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class ClipPickerActivityTest {
     public void pickedImageIsCroppedSquareAndReturned() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        SignIn.newUser("13911110005");
+        Backend.signIn("13911110005", "Face0005");
         TestMediaStore.install();
         File wide = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "wide.png");
         Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -51,12 +52,12 @@ public class ClipPickerActivityTest {
                 .setCropOptions(new PhotoPickerCreator.ImageCropOptions(1, 1)).start(1);
         ActivityController<Activity> picker = Screens.next(page);
         View root = picker.get().getWindow().getDecorView();
-        Screens.waitUntil(() -> Screens.find(root, "iv_image") != null);
+        waitUntil(() -> Screens.find(root, "iv_image") != null);
         Screens.find(root, "iv_image").performClick();
-        Screens.waitUntil(() -> shadowOf(picker.get()).peekNextStartedActivityForResult() != null);
+        waitUntil(() -> shadowOf(picker.get()).peekNextStartedActivityForResult() != null);
         ActivityController<Activity> crop = Screens.next(picker.get());
         Screens.back(crop, picker.get());
-        Screens.waitUntil(() -> picker.get().isFinishing());
+        waitUntil(() -> picker.get().isFinishing());
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).getResultCode());
         ArrayList<Photo> picked = shadowOf(picker.get()).getResultIntent().getParcelableArrayListExtra("selected_list");

@@ -29,11 +29,11 @@ public class GifPackageShareTest {
     @Test
     public void gifPackageSharedToFriendArrivesInTheirChat() {
         Backend.start();
-        String friendSession = Accounts.signUp("13955550002", "Pal");
-        String mySession = Accounts.signUp("13955550001", "Fan");
-        Accounts.befriend(mySession, friendSession);
-        User friend = Accounts.use(friendSession);
-        User me = Accounts.use(mySession);
+        String friendSession = Backend.signIn("13955550002", "Pal");
+        String mySession = Backend.signIn("13955550001", "Fan");
+        Backend.befriend(mySession, friendSession);
+        User friend = Backend.use(friendSession);
+        User me = Backend.use(mySession);
         new SessionRepository().getSessionDao().insertOrReplace(new Session(friend.getUserId() + "_msg", 100, friend, null, 0, "", 1));
 
         MakeGifActivity.Companion.startWithClip(Robolectric.buildActivity(Activity.class).setup().get(), "p1", "p1g1");

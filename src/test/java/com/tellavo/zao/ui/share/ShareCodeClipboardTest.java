@@ -46,10 +46,10 @@ public class ShareCodeClipboardTest {
     @Test
     public void clipCodeOnClipboardOpensClipDialogOnReturn() throws Exception {
         Backend.start();
-        Accounts.signUp("13944440001", "Sharer");
+        Backend.signIn("13944440001", "Sharer");
         String text = ApiClient.createService(ShareApi2.class).getShareInfo(Map.of("source", "clip_mp4", "clipid", "clip2",
                 "share_way_type", "copy_code")).blockingFirst().getData().getShareInfo().getShareText();
-        Accounts.signUp("13944440002", "Finder");
+        Backend.signIn("13944440002", "Finder");
         AppConfigManager.INSTANCE.fetchAppConfigs(false);
         for (int i = 0; i < 100 && KvStorage.getAppString("103_video_clip", null) == null; i++) idle(50);
 

@@ -41,11 +41,11 @@ public class ShareVideoToFriendTest {
     @Test
     public void madeVideoSharedToFriendArrivesInTheirChat() throws Exception {
         Backend.start();
-        String friendSession = Accounts.signUp("13911110002", "Friend");
-        String mySession = Accounts.signUp("13911110001", "Maker");
-        Accounts.befriend(mySession, friendSession);
-        User friend = Accounts.use(friendSession);
-        User me = Accounts.use(mySession);
+        String friendSession = Backend.signIn("13911110002", "Friend");
+        String mySession = Backend.signIn("13911110001", "Maker");
+        Backend.befriend(mySession, friendSession);
+        User friend = Backend.use(friendSession);
+        User me = Backend.use(mySession);
         // A chat with the friend, as the session list stores it once they have talked.
         new SessionRepository().getSessionDao().insertOrReplace(new Session(friend.getUserId() + "_msg", 100, friend, null, 0, "", 1));
 

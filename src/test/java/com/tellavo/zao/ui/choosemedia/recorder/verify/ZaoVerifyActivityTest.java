@@ -3,12 +3,14 @@ package com.tellavo.zao.ui.choosemedia.recorder.verify;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.tellavo.zao.host.Waits.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.ui.choosemedia.Screens;
 
 import org.junit.Before;
@@ -32,7 +34,7 @@ public class ZaoVerifyActivityTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        com.tellavo.zao.ui.choosemedia.SignIn.newUser("13911110008");
+        Backend.signIn("13911110008", "Face0008");
         face = Screens.photo("face.jpg", true);
     }
 
@@ -42,7 +44,7 @@ public class ZaoVerifyActivityTest {
                 .putExtra("key_compare_img_path", face.getAbsolutePath());
         ActivityController<ZaoVerifyActivity> verify = Robolectric.buildActivity(ZaoVerifyActivity.class, intent).setup();
         Screens.surfaceShown(verify.get().getWindow().getDecorView());
-        Screens.waitUntil(() -> verify.get().isFinishing());
+        waitUntil(() -> verify.get().isFinishing());
         // Nobody in view: the screen waits its face timeout.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(verify.get().isFinishing());
