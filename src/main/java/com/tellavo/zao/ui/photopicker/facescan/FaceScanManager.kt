@@ -137,8 +137,10 @@ object FaceScanManager {
                                 MDLog.d("FeatureScan -- ", "当前图片为无效图片，已记录：$imagePath")
                             }
 
-                            // Called for every scanned image, even when its list is empty.
-                            listener?.onProgress(imagePath, resultList, index)
+                            // Called for every scanned image, even when its list is empty. The
+                            // listener gets a copy: resultList is cleared for the next image while
+                            // the listener may still hand this one on to the main thread.
+                            listener?.onProgress(imagePath, ArrayList(resultList), index)
                         }
                     }
                 }

@@ -45,6 +45,7 @@ public class FeatureSyncManager {
             return;
         }
         MDLog.d("FeatureScan -- ", "syncFeatureMedias start sync");
+        running = true;
         if (syncThread == null || !syncThread.isAlive()) {
             syncThread = new SyncThread();
             syncThread.start();
