@@ -8,6 +8,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tellavo.zao.R
+import com.tellavo.zao.ui.choosemedia.FeatureConfigs
 import com.tellavo.zao.models.account.FeatureInfo
 import com.tellavo.zao.ui.base.BaseActivity
 import com.tellavo.zao.ui.choosemedia.beauty.BeautyAdapter
@@ -56,7 +57,16 @@ class BeautyFeatureActivity : BaseActivity(), ChooseMediaContract.ChooseMediaVie
             16 -> compose(result, item)
             else -> item.bitmap ?: return
         }
-        presenter.saveThumbnail(featureInfo!!.featureId, bitmap)
+        if (intent.getIntExtra(KEY_TYPE, 1) == 2) {
+            // A face chosen from the preview becomes the user's face: its blurred thumbnail is
+            // uploaded, then the face is set.
+            val file = java.io.File(FeatureConfigs.getTempPrefix() + System.currentTimeMillis())
+            if (FeatureConfigs.saveBitmapAsPng(file, bitmap)) {
+                presenter.replaceMedia(featureInfo!!.featureId, file.absolutePath)
+            }
+        } else {
+            presenter.saveThumbnail(featureInfo!!.featureId, bitmap)
+        }
     }
 
     /** The segmented portrait drawn over the swatch colour. */
