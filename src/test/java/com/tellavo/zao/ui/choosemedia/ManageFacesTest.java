@@ -2,6 +2,7 @@ package com.tellavo.zao.ui.choosemedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 
@@ -90,6 +91,7 @@ public class ManageFacesTest {
         Screens.waitUntil(() -> ((RecyclerView) beauty.get().findViewById(R.id.beautyRecycler)).getAdapter() != null);
         beauty.get().findViewById(R.id.beautySaveTv).performClick();
         Screens.waitUntil(() -> beauty.get().isFinishing());
+        assertTrue(preview.isFinishing() && faces.isFinishing());
         assertEquals(second, ApiClient.createService(AccountApi.class).getUserInfoSingle().blockingFirst().getData().getFeatureInfo().getFeatureId());
     }
 

@@ -127,6 +127,8 @@ class BeautyFeatureActivity : BaseActivity(), ChooseMediaContract.ChooseMediaVie
     }
 
     override fun dismissLoading() {
+        // the face is now the user's face: the preview and face screens close, Mine reloads it
+        org.greenrobot.eventbus.EventBus.getDefault().post(com.tellavo.zao.ui.choosemedia.tag.TagHolder(2))
         setResult(Activity.RESULT_OK)
         finish()
     }
