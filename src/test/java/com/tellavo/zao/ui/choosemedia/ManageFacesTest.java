@@ -13,6 +13,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellavo.zao.R;
+import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.host.Waits;
 import com.tellavo.zao.api2.AccountApi;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.FeatureApi;
@@ -57,14 +59,14 @@ public class ManageFacesTest {
 
     private static void tapFace(ChooseFeatureActivity faces, int position, String button) {
         MyFacesTest.grid(faces).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.featureImg).performClick();
-        Screens.waitUntil(() -> faces.getSupportFragmentManager().findFragmentByTag("verifyDialog") != null);
+        Waits.waitUntil(() -> faces.getSupportFragmentManager().findFragmentByTag("verifyDialog") != null);
         DialogFragment dialog = (DialogFragment) faces.getSupportFragmentManager().findFragmentByTag("verifyDialog");
         Screens.find(dialog.getDialog().getWindow().getDecorView(), button).performClick();
     }
 
     @Test
     public void deleteFaceThenUseAnotherAsMyFace() throws Exception {
-        SignIn.newUser("13911110201");
+        Backend.signIn("13911110201", "Face0201");
         File photo = Screens.photo("face.jpg", true);
         String first = verifiedFace(photo);
         String second = verifiedFace(photo);
@@ -75,11 +77,11 @@ public class ManageFacesTest {
 
         ChooseFeatureActivity faces = Robolectric.buildActivity(ChooseFeatureActivity.class).setup().get();
         FeaturePickerAdapter adapter = (FeaturePickerAdapter) MyFacesTest.grid(faces).getAdapter();
-        Screens.waitUntil(() -> adapter.getItemCount() == 5);
+        Waits.waitUntil(() -> adapter.getItemCount() == 5);
         tapFace(faces, at(adapter, first), "featureDelTv");
-        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Waits.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.waitUntil(() -> adapter.getItemCount() == 4);
+        Waits.waitUntil(() -> adapter.getItemCount() == 4);
         assertEquals(-1, at(adapter, first));
         assertEquals(2, ApiClient.createService(FeatureApi.class).getMyFeatures().blockingFirst().getData().getFeatureModels().size());
         assertNull(FeatureConfigs.INSTANCE.getSelectedMedia());
@@ -88,9 +90,9 @@ public class ManageFacesTest {
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, shadowOf(faces).getNextStartedActivity()).setup().get();
         preview.findViewById(R.id.goOnTv).performClick();
         ActivityController<BeautyFeatureActivity> beauty = Robolectric.buildActivity(BeautyFeatureActivity.class, shadowOf(preview).getNextStartedActivity()).setup();
-        Screens.waitUntil(() -> ((RecyclerView) beauty.get().findViewById(R.id.beautyRecycler)).getAdapter() != null);
+        Waits.waitUntil(() -> ((RecyclerView) beauty.get().findViewById(R.id.beautyRecycler)).getAdapter() != null);
         beauty.get().findViewById(R.id.beautySaveTv).performClick();
-        Screens.waitUntil(() -> beauty.get().isFinishing());
+        Waits.waitUntil(() -> beauty.get().isFinishing());
         assertTrue(preview.isFinishing() && faces.isFinishing());
         assertEquals(second, ApiClient.createService(AccountApi.class).getUserInfoSingle().blockingFirst().getData().getFeatureInfo().getFeatureId());
     }

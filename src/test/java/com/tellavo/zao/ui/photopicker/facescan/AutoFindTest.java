@@ -13,11 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tellavo.zao.R;
+import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.host.Waits;
 import com.tellavo.zao.database.repository.FeatureMediaRepository;
 import com.tellavo.zao.models.db.FeatureMedia;
 import com.tellavo.zao.ui.photopicker.PhotoPickerActivity;
 import com.tellavo.zao.ui.choosemedia.Screens;
-import com.tellavo.zao.ui.choosemedia.SignIn;
 import com.tellavo.zao.ui.choosemedia.view.ChooseFeatureActivity;
 import com.tellavo.zao.ui.photopicker.TestMediaStore;
 import com.tellavo.zao.util.MemoryCache;
@@ -46,7 +47,7 @@ public class AutoFindTest {
         File face = Screens.photo("IMG_0101.jpg", true);
         TestMediaStore.add(face, false, 400, 400);
         TestMediaStore.add(Screens.photo("IMG_0102.jpg", false), false, 400, 400);
-        SignIn.newUser("13911110101");
+        Backend.signIn("13911110101", "Face0101");
 
         ChooseFeatureActivity faces = Robolectric.buildActivity(ChooseFeatureActivity.class).setup().get();
         RecyclerView grid = faces.findViewById(R.id.recyclerview);
@@ -55,22 +56,22 @@ public class AutoFindTest {
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.choose_face_header_gallery).performClick();
         ActivityController<Activity> picker = Screens.next(faces);
         ((ViewPager) picker.get().findViewById(R.id.view_pager)).setCurrentItem(1);
-        Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Waits.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         RecyclerView found = scanned(picker.get());
-        Screens.waitUntil(() -> found.getAdapter().getItemCount() == 2 && !picker.get().getTitle().toString().equals(picker.get().getString(R.string.scan_faces_ing)));
+        Waits.waitUntil(() -> found.getAdapter().getItemCount() == 2 && !picker.get().getTitle().toString().equals(picker.get().getString(R.string.scan_faces_ing)));
         scanned(picker.get()).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(picker.get().isFinishing());
         assertEquals(face.getAbsolutePath(), ((FeatureMedia) MemoryCache.Companion.get("mem_key_choosed_face")).getSourceImagePath());
 
         // The found face was kept in the local database: it shows again once the album no longer lists it.
         TestMediaStore.install();
-        Screens.waitUntil(() -> new FeatureMediaRepository().findScanedFaces().size() == 1);
+        Waits.waitUntil(() -> new FeatureMediaRepository().findScanedFaces().size() == 1);
         Activity again = Robolectric.buildActivity(PhotoPickerActivity.class, picker.getIntent()).setup().get();
         ((ViewPager) again.findViewById(R.id.view_pager)).setCurrentItem(1);
         RecyclerView kept = scanned(again);
-        Screens.waitUntil(() -> kept.getAdapter().getItemCount() == 2);
+        Waits.waitUntil(() -> kept.getAdapter().getItemCount() == 2);
         assertEquals(2, kept.getAdapter().getItemCount());
     }
 
