@@ -7,6 +7,7 @@ import static com.tellavo.zao.host.Waits.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
@@ -31,6 +32,9 @@ public class ZaoTakeBodyPhotoActivityTest {
 
     @Test
     public void takenPhotoPathIsReturned() throws Exception {
+        // Robolectric's native graphics look up their JNI classes on first use: done here, on the test's thread, so
+        // that an app thread interrupted meanwhile cannot make that lookup fail and abort the JVM.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Backend.signIn("13911110006", "Face0006");
@@ -46,5 +50,6 @@ public class ZaoTakeBodyPhotoActivityTest {
         File shot = new File(shadowOf(camera.get()).getResultIntent().getStringExtra(RecorderIntentKeys.KEY_PATH));
         assertTrue(shot.exists());
         assertEquals(400, BitmapFactory.decodeFile(shot.getAbsolutePath()).getWidth());
+        camera.pause().stop().destroy();
     }
 }
