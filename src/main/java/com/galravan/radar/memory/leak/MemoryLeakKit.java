@@ -1,14 +1,13 @@
 package com.galravan.radar.memory.leak;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.galravan.hook.activity.callback.ActivityHooks;
+import com.galravan.hook.activity.callback.BaseLifecycleCallback;
 import com.galravan.radar.core.BaseLog;
 import com.galravan.radar.core.Kit;
-import com.galravan.radar.core.Radar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,42 +21,16 @@ import java.lang.ref.WeakReference;
 public class MemoryLeakKit extends Kit {
     private static final long CHECK_DELAY_MS = 10_000;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private Application.ActivityLifecycleCallbacks callbacks;
+    private final BaseLifecycleCallback lifecycleCallback = new BaseLifecycleCallback() {
+        @Override
+        public void afterActivityDestroy(Activity activity) {
+            watch(activity);
+        }
+    };
 
     @Override
     public void innerStart() {
-        Application app = (Application) Radar.getContext().getApplicationContext();
-        callbacks = new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-                watch(activity);
-            }
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-        };
-        app.registerActivityLifecycleCallbacks(callbacks);
+        ActivityHooks.addCallback(lifecycleCallback);
     }
 
     private void watch(Activity activity) {
@@ -77,10 +50,7 @@ public class MemoryLeakKit extends Kit {
     @Override
     public void stop() {
         super.stop();
-        if (callbacks != null) {
-            ((Application) Radar.getContext().getApplicationContext()).unregisterActivityLifecycleCallbacks(callbacks);
-            callbacks = null;
-        }
+        ActivityHooks.removeCallback(lifecycleCallback);
     }
 
     @Override
