@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e.h;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.core.glcore.settings.CameraConfig;
 import com.core.glcore.settings.Size2;
 import com.core.glcore.vision.FrameResult;
@@ -21,7 +21,7 @@ import com.tellavo.zao.R;
 import com.tellavo.zao.models.db.FeatureMedia;
 import com.tellavo.zao.ui.base.BaseToolbarActivity;
 import com.tellavo.zao.ui.choosemedia.config.MMCVHelper;
-import com.tellavo.zao.ui.choosemedia.feature.FeatureExtractor;
+import com.tellavo.zao.ui.choosemedia.face.FaceFeatureExtractor;
 import com.tellavo.zao.ui.choosemedia.view.FeatureVerifySurfaceView;
 import com.tellavo.zao.util.MemoryCache;
 import com.tellavo.zao.util.PermissionUtil;
@@ -165,7 +165,7 @@ public class FeatureVerifyActivity extends BaseToolbarActivity {
             finish();
             return;
         }
-        ((k) com.bumptech.glide.e_2.b(context).a(featureMedia.getImagePath()).a(j.a)).a(new h().c(200, 200)).a(previewImage);
+        Glide.with(context).load(featureMedia.getImagePath()).diskCacheStrategy(DiskCacheStrategy.ALL).apply(new RequestOptions().override(200, 200)).into(previewImage);
         // 证前准备
         MemoryCache.Companion.put("key_result_verify_small_data", null);
         surfaceSize = (int) getResources().getDimension(R.dimen.feature_verify_surface_size);
@@ -290,7 +290,7 @@ public class FeatureVerifyActivity extends BaseToolbarActivity {
         @Override
         protected Boolean doInBackground(Void... voids) throws Exception {
             ZaoLog.logDebugTag("FeatureVerifyActivity", "CompareMMCVInfoTask: executeTask");
-            FeatureExtractor featureExtractor = new FeatureExtractor();
+            FaceFeatureExtractor featureExtractor = new FaceFeatureExtractor();
             featureExtractor.loadModel();
             float[] bigFeature = featureExtractor.extractFeatures(featureMedia.getFace_big_features_());
             int verifySuccessCount = 0;
