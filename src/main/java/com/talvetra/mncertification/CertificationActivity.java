@@ -20,14 +20,18 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b.a.ActionBar;
-import c.b.a.AppCompatActivity;
-import c.h.a.ActivityCompat;
-import c.h.b.ContextCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
+import com.tellavo.zao.R;
 import com.talvetra.mncertification.network.bean.RegisterResultBean;
 import com.talvetra.mncertification.network.bean.UploadResultBean;
+import com.talvetra.mncertification.util.CertificationStats;
+import com.talvetra.mncertification.util.DeviceUtil;
+import com.talvetra.mncertification.view.ExitDialog;
 import com.talvetra.mncertification.view.ScanOverlayView;
 import com.talvetra.mncertification.view.loading.LoadingView;
 import com.dorviria.xscan.MNScanner;
@@ -37,29 +41,12 @@ import com.dorviria.xscan.utils.FileUtil;
 import com.dorviria.xscan.utils.MDir;
 import com.dorviria.xscan.utils.MUIUtils;
 
-import e.k.c.EventDispatcher;
-import e.k.c.a.PreloadCallback;
-import e.k.g.AreaComparator;
-import e.k.g.BackClickListener;
-import e.k.g.CertificationApi;
-import e.k.g.ErrorMessages;
-import e.k.g.ExitCancelListener;
-import e.k.g.ExitConfirmListener;
-import e.k.g.Logger;
-import e.k.g.R;
-import e.k.g.RatioComparator;
-import e.k.g.RetryDetectorRunnable;
-import e.k.g.RetryFlowRunnable;
-import e.k.g.RetryRegisterRunnable;
-import e.k.g.RetryUploadRunnable;
-import e.k.g.ShowLoadingRunnable;
-import e.k.g.ShowTipRunnable;
-import e.k.g.d.CertificationStats;
-import e.k.g.d.DeviceUtil;
-import e.k.g.e.a.ExitDialog;
 import e.o.i.a.DetectorCallbacks;
 import e.o.i.a.FaceDetector;
 import e.o.i.b.DetectConfig;
+import internal.kit.resource.EventDispatcher;
+import internal.kit.resource.callback.PreloadCallback;
+import sdk.face.certification.api.CertificationApi;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -90,11 +77,11 @@ public class CertificationActivity extends AppCompatActivity implements
     //消耗的流程次数
     private int flowAttempts = 1;
     //消耗的下载次数
-    private int downloadAttempts = 1;
+    int downloadAttempts = 1;
     //消耗的网络请求次数
-    private int networkAttempts = 1;
+    int networkAttempts = 1;
     private Context context;
-    private FaceDetector detector;
+    FaceDetector detector;
     private boolean finished;
     // region 相机
 
@@ -116,10 +103,10 @@ public class CertificationActivity extends AppCompatActivity implements
     // region 控件
     private TextView titleView;
     private View backView;
-    private ScanOverlayView overlayView;
-    private TextView tipsView;
+    ScanOverlayView overlayView;
+    TextView tipsView;
 
-    private LoadingView loadingView;
+    LoadingView loadingView;
 
     private SurfaceView surfaceView;
 
@@ -350,7 +337,7 @@ public class CertificationActivity extends AppCompatActivity implements
             PermissionUtil.logStepEnd(type);
         }
         if (success) {
-            overlayView.completeStep();
+            overlayView.onStepCompleted();
         }
     }
 
@@ -413,7 +400,7 @@ public class CertificationActivity extends AppCompatActivity implements
     /**
      * 上传
      */
-    private void uploadImages(final List<MNImage> images) {
+    void uploadImages(final List<MNImage> images) {
         // Preview and detector are stopped first, so no more frames reach the detector during the
         // upload.
         synchronized (this) {
@@ -450,7 +437,7 @@ public class CertificationActivity extends AppCompatActivity implements
                 if (networkAttempts >= 3) {
                     finishOnUploadError(code);
                 } else {
-                    handler.postDelayed(new RetryUploadRunnable(this), 1000L);
+                    handler.postDelayed(new RetryUploadRunnable(CertificationActivity.this, images), 1000L);
                 }
             }
         });
@@ -459,7 +446,7 @@ public class CertificationActivity extends AppCompatActivity implements
     /**
      * 注册
      */
-    private void registerFaces(List<MNImage> images) {
+    void registerFaces(List<MNImage> images) {
         CertificationApi.registerFaces(MNFCService.getInstance().getAppId(), images, new OnResultCallback<RegisterResultBean>() {
             @Override
             public void onSuccess(RegisterResultBean registerResultBean) {
@@ -471,7 +458,7 @@ public class CertificationActivity extends AppCompatActivity implements
                 // Code 1005 is never retried and becomes the exit code at once, as does any error
                 // once networkAttempts reaches 3.
                 if (networkAttempts < 3 && code != 1005) {
-                    handler.postDelayed(new RetryRegisterRunnable(this), 1000L);
+                    handler.postDelayed(new RetryRegisterRunnable(CertificationActivity.this, images), 1000L);
                 } else {
                     finishOnUploadError(code);
                 }
@@ -550,7 +537,7 @@ public class CertificationActivity extends AppCompatActivity implements
      * Only the first exit counts. Once finished is set, later codes from retries, callbacks or
      * onStop are ignored.
      */
-    private void finishWithCodeNow(int code) {
+    void finishWithCodeNow(int code) {
         if (finished) {
             return;
         }
@@ -706,7 +693,7 @@ public class CertificationActivity extends AppCompatActivity implements
         }
     }
 
-    private void startCameraPreparation() {
+    void startCameraPreparation() {
         Logger.debug(TAG, "prepare cv 当前第", String.valueOf(downloadAttempts),"次");
         EventDispatcher.getInstance().preload(new PrepareCallback(this), 1, 11);
     }

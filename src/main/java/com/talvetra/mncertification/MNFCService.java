@@ -10,8 +10,8 @@ import com.dorviria.xscan.MNScanner;
 import com.dorviria.xscan.net.http.callback.OnResultCallback;
 import com.dorviria.xscan.utils.keepflag.KeepAllFlagInterface;
 
-import sdk.face.core.callback.PreloadCallback;
-import sdk.face.core.EventDispatcher;
+import internal.kit.resource.callback.PreloadCallback;
+import internal.kit.resource.EventDispatcher;
 import sdk.face.certification.callback.CompareCallback;
 import sdk.face.certification.api.CertificationApi;
 import sdk.face.certification.result.CertificationResult;
