@@ -379,7 +379,7 @@ public final class Store {
         JsonObject c = o("id", id, "clipid", id, "title", title, "desc", title + "，换上你的脸", "text", title,
                 "url", url, "fast_h264", url, "cover", cover, "pre_cover", cover, "cover_square", cover,
                 "pre_cover_square", cover, "width", 540, "height", 960, "used_count", "1.2w", "mode", mode,
-                "ownerid", "", "label", new ArrayList<>(), "faces", List.of(face), "frame_width", 540,
+                "ownerid", "", "upload_name", "官方", "label", new ArrayList<>(), "faces", List.of(face), "frame_width", 540,
                 "frame_height", 960, "total_frame", 75, "look_times", 0, "share_times", 0, "collected_times", 0,
                 "is_collected", 0, "logmap", "{}", "allow_remove", 0, "allow_friend_faces", 1, "categoryid", category);
         clips.put(id, c);
