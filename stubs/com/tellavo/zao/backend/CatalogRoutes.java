@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.tellavo.zao.backend.BackendServer.Req;
 import com.tellavo.zao.backend.Store.User;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +48,18 @@ final class CatalogRoutes {
         on("v1/source/category/list", r -> o("main", s.categories, "others",
                 List.of(o("title", "全部分类", "list", s.categories))));
         on("v1/source/lists/category", r -> page(s.categories, 0, s.categories.size()));
-        on("v1/source/theme/clip", r -> page(themes(s, r.s("categoryid"), "", r.user), r.i("index", 0), r.i("count", 20)));
+        // The first category also carries the campaign's cover and the materials card, each with the link the app follows.
+        List<JsonObject> links = List.of(
+                theme(102, o("id", "act1", "title", "换脸挑战赛", "desc", "参加活动，做一段挑战视频", "bg_color", "#FF5A5F",
+                        "title_color", "#FFFFFF", "desc_color", "#FFFFFF", "cover_url", s.image("media/act1.png", new Color(255, 90, 95)),
+                        "goto", "zaoapp://activity_index?id=act1")),
+                theme(104, o("id", "r1", "type", 1, "title", "我的素材", "desc", "上传视频，做成你的模板", "color", "#3BA3FF",
+                        "cover", s.image("media/r1.png", new Color(59, 163, 255)), "goto", "zaoapp://content_list")));
+        on("v1/source/theme/clip", r -> {
+            List<JsonObject> list = themes(s, r.s("categoryid"), "", r.user);
+            if (r.s("categoryid").equals("c1")) list.addAll(links);
+            return page(list, r.i("index", 0), r.i("count", 20));
+        });
         // A category's own list (the category screen sends its name too); otherwise "name" narrows by title.
         on("v1/source/lists/getcliplist", r -> {
             boolean category = s.categories.stream().anyMatch(c -> c.get("categoryid").getAsString().equals(r.s("id")));

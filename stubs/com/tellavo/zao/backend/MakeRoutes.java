@@ -17,6 +17,7 @@ import com.tellavo.zao.backend.BackendServer.Req;
 import com.tellavo.zao.backend.Store.Task;
 import com.tellavo.zao.backend.Store.User;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -363,7 +364,14 @@ final class MakeRoutes {
                     "url", t.clip.get("url"), "cover", t.clip.get("cover"), "videoid", t.videoId);
         });
         // ---- activity make ----
-        on("v1/activity/content/index", r -> o("view_type", "web", "web_info", o("url", s.base + "h5/help.html", "title_bar_visible", 1, "back_visible", 1)));
+        // The campaign's page: its script shows the face badge through the app's bridge, its button is the make link.
+        String campaign = s.file("h5/activity_act1.html", "text/html; charset=utf-8", ("<html><head><meta charset='utf-8'><title>换脸挑战赛</title></head>"
+                + "<body onload='zaoJSBridge.setFaceSelectionVisible(true)'><h3>换脸挑战赛</h3><p>选一张脸，做一段挑战视频</p>"
+                + "<a href='zaoapp://activity_make?activityid=act1&amp;clipid=clip1'>立即制作</a></body></html>").getBytes(StandardCharsets.UTF_8));
+        on("v1/activity/content/index", r -> {
+            if (!r.need("activityid").equals("act1")) throw new ApiError(403, "活动不存在");
+            return o("view_type", "web", "web_info", o("url", campaign, "title_bar_visible", 1, "back_visible", 1));
+        });
         on("v1/activity/content/make", r -> {
             Task t = s.newTask("video", r.me(), s.clip(r.p.getOrDefault("clipid", "clip1")));
             return o("taskid", t.id, "timeout", 120, "interval", 1, "result_page", o("title", "制作完成", "button_text", "查看", "button_type", 1));

@@ -114,7 +114,7 @@ final class MiscRoutes {
         on("v1/banner/index/welcome", r -> {
             long now = System.currentTimeMillis() / 1000;
             return o("version", 1, "lists", List.of(o("bannerid", "b1", "start_time", now - 3600, "end_time", now + 86400 * 30,
-                    "img_url", s.base + "media/banner.png", "goto", "", "skip_text", "跳过", "skip_time", 3, "interval", 0, "enable_loop", 0)));
+                    "img_url", s.base + "media/banner.png", "goto", "zaoapp://activity_index?id=act1", "skip_text", "跳过", "skip_time", 3, "interval", 0, "enable_loop", 0)));
         });
         List<String> logs = new ArrayList<>();
         for (String p : new String[]{"v1/log/client/action", "v1/log/behavior/videoclipglide", "v1/log/client/category", "v1/log/client/online"}) {

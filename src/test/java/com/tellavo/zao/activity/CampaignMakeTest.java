@@ -2,6 +2,7 @@ package com.tellavo.zao.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,9 +11,13 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tellavo.zao.activity.bean.ActivityCheckResult;
+import com.tellavo.zao.activity.view.ActivityWebActivity;
 import com.tellavo.zao.album.view.MakeVideoResultActivity;
+import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.models.ClipTheme;
 import com.tellavo.zao.util.SchemeRouter;
+import com.tellavo.zao.video.api.VideoApiService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,9 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** A campaign page's make link submits the make with the picked face, polls it and opens the made video. */
+/** The list's campaign cover opens the campaign's page; its make link submits the make with the picked face, polls it and opens the made video. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignMakeTest {
     @BeforeClass
@@ -34,9 +44,29 @@ public class CampaignMakeTest {
     public void campaignMakeOpensMadeVideo() throws Exception {
         Backend.signInWithFace("13911110007", "Campaign");
         FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SchemeRouter.goTo(page, "zaoapp://activity_make?activityid=act1&clipid=clip1");
-        Intent result = null;
+        // The campaign's cover in the first category links to its page; the page's button is the make link.
+        String index = null;
+        for (ClipTheme t : ApiClient.createService(VideoApiService.class).getThemeClips("c1", 20, 0, "", 0).blockingFirst().getData().getLists()) {
+            if (t.isActivity()) index = t.getActivityInfo().getGotoX();
+        }
+        SchemeRouter.goTo(page, index);
+        Intent web = null;
         long end = System.currentTimeMillis() + 15000;
+        while (web == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            web = shadowOf(page).getNextStartedActivity();
+        }
+        assertEquals(ActivityWebActivity.class.getName(), web.getComponent().getClassName());
+        String html;
+        try (InputStream in = new URL(web.getStringExtra("p_web_url")).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher make = Pattern.compile("href='(zaoapp://activity_make[^']*)'").matcher(html);
+        assertTrue("the campaign page has no make link", make.find());
+        SchemeRouter.goTo(page, make.group(1).replace("&amp;", "&"));
+        Intent result = null;
+        end = System.currentTimeMillis() + 15000;
         while (result == null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -17,7 +17,9 @@ import com.tellavo.zao.api2.UploadApi;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.material.service.MaterialService;
 import com.tellavo.zao.material.view.MaterialManagerActivity;
+import com.tellavo.zao.models.ClipTheme;
 import com.tellavo.zao.util.SchemeRouter;
+import com.tellavo.zao.video.api.VideoApiService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,7 +36,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-/** The materials link opens the grid of what the user uploaded; a selected material is deleted on the server. */
+/** The materials card's link opens the grid of what the user uploaded; a selected material is deleted on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialListTest {
     @BeforeClass
@@ -52,7 +54,12 @@ public class MaterialListTest {
             upload.uploadVideoClip(file, RequestBody.create(MediaType.parse("text/plain"), name), null, null).execute();
         }
         FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SchemeRouter.goTo(from, "zaoapp://content_list");
+        // The first category's materials card carries the link.
+        String link = null;
+        for (ClipTheme t : ApiClient.createService(VideoApiService.class).getThemeClips("c1", 20, 0, "", 0).blockingFirst().getData().getLists()) {
+            if (t.isRecommend()) link = t.getRecommendInfo().getGotoX();
+        }
+        SchemeRouter.goTo(from, link);
         Intent open = shadowOf(from).getNextStartedActivity();
         assertEquals(MaterialManagerActivity.class.getName(), open.getComponent().getClassName());
 
