@@ -89,6 +89,9 @@ public class VideoClip extends BaseClip implements IModel {
     @SerializedName("make_with_self_bg")
     public int makeWithSelfBg;
 
+    @SerializedName("motu_type")
+    public String motuType;
+
     @SerializedName("copyright")
     public CopyRightInfo copyRightInfo;
 
@@ -191,6 +194,7 @@ public class VideoClip extends BaseClip implements IModel {
         allowRemoveVal = in.readInt();
         bodyNums = in.readInt();
         makeWithSelfBg = in.readInt();
+        motuType = in.readString();
     }
 
     public static final Creator<VideoClip> CREATOR = new Creator<VideoClip>() {
@@ -225,6 +229,7 @@ public class VideoClip extends BaseClip implements IModel {
         dest.writeInt(allowRemoveVal);
         dest.writeInt(bodyNums);
         dest.writeInt(makeWithSelfBg);
+        dest.writeString(motuType);
     }
 
 }
