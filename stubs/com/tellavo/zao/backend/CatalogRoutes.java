@@ -91,6 +91,13 @@ final class CatalogRoutes {
             return o("clip_list", next);
         });
         on("v1/source/myyh/lists", r -> page(themes(s, "myyh", "", r.user), r.i("index", 0), r.i("count", 20)));
+        // The top section of one magic-image type: its templates, each marked with the type.
+        on("v1/source/motu/top", r -> {
+            String type = r.need("type");
+            List<JsonObject> lists = themes(s, type, "", r.user);
+            for (JsonObject t : lists) t.getAsJsonObject("source").addProperty("motu_type", type);
+            return o("id", type, "title", type, "aspect_ratio", List.of(3, 4), "goto", "", "lists", lists);
+        });
         on("v1/user/collect/theme", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (String id : r.me().collected) out.add(theme(100, s.clipFor(s.clip(id), r.user)));

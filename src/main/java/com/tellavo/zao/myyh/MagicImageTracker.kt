@@ -1,5 +1,8 @@
 package com.tellavo.zao.myyh
 
+import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.tellavo.zao.common.EventTracker
 import com.tellavo.zao.common.statistic.StatisticEvent
 import com.tellavo.zao.models.VideoClip
@@ -13,6 +16,26 @@ object MagicImageTracker {
     /** A template page became visible with its clip. */
     fun track(clip: VideoClip, type: MagicImgType) {
         EventTracker.trackEvent("motu_show", clipValues(clip, type))
+    }
+
+    /**
+     * Each time the list comes to rest while [owner] is started, the clips in view are sent as
+     * shown, with [values] (e.g. the layout source) added.
+     */
+    fun track(owner: LifecycleOwner, recyclerView: RecyclerView, values: Map<String, String>) {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {
+                val lm = rv.layoutManager as? LinearLayoutManager ?: return
+                if (newState != RecyclerView.SCROLL_STATE_IDLE || !owner.lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) return
+                val adapter = rv.adapter as? com.talvetra.framework.cement.CementAdapter ?: return
+                for (i in lm.findFirstVisibleItemPosition().coerceAtLeast(0)..lm.findLastVisibleItemPosition()) {
+                    val clip = (adapter.getModel(i) as? com.tellavo.zao.video.adapter.VideoClipAdapter<*>)?.clip ?: continue
+                    EventTracker.trackEvent("motu_list_show", HashMap<String, Any>(values).apply {
+                        clip.id?.let { put("motu_id", it) }
+                    })
+                }
+            }
+        })
     }
 
     /** The user goes on to the make screen with this clip. */

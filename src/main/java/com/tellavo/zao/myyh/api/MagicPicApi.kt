@@ -6,6 +6,7 @@ import com.tellavo.zao.myyh.bean.MagicPicUploadResult
 import com.tellavo.zao.myyh.bean.RestFreeCount
 import com.tellavo.zao.myyh.bean.TaskCheckInfo
 import com.tellavo.zao.myyh.bean.TaskInfo
+import com.tellavo.zao.myyh.bean.TopData
 import com.google.gson.JsonElement
 import io.reactivex.Flowable
 import okhttp3.MultipartBody
@@ -64,4 +65,9 @@ interface MagicPicApi {
     @FormUrlEncoded
     @POST("/v1/task/check/info")
     suspend fun queryTaskInfo(@Field("clipId") clipId: String) : ApiResult<MakeQueueInfo>
+
+    /** The top section of one magic-image type ("myyh", "dance", "3d_dance"). */
+    @FormUrlEncoded
+    @POST("/v1/source/motu/top")
+    suspend fun fetchTopData(@Field("type") type: String): ApiResult<TopData>
 }

@@ -4,25 +4,25 @@ import android.content.Context
 import android.content.Intent
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.swiperefreshlayout.widget.ZaoSwipeRefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.tellavo.zao.R
-import com.tellavo.zao.common.CementAdapter
-import com.tellavo.zao.common.HeaderItem
+import com.talvetra.framework.cement.SimpleCementAdapter
+import com.tellavo.zao.common.HeaderModel
 import com.tellavo.zao.models.VideoClip
 import com.tellavo.zao.myyh.MagicImageTracker
 import com.tellavo.zao.myyh.bean.MagicImgLayoutSource
 import com.tellavo.zao.myyh.bean.MagicImgType
 import com.tellavo.zao.myyh.presenter.MagicClipViewModel
 import com.tellavo.zao.myyh.presenter.MagicThemeViewModel
-import com.tellavo.zao.ui.base.BaseActivity
+import com.tellavo.zao.ui.base.BaseToolbarActivity
 import com.tellavo.zao.ui.base.recyclerview.LoadMoreRecyclerView2
-import com.tellavo.zao.video.items.BannerItem
-import com.tellavo.zao.video.items.CategoryItem
-import com.tellavo.zao.video.items.ClipItem
-import com.tellavo.zao.video.items.TitleItem
+import com.tellavo.zao.video.adapter.ClassifyItem
+import com.tellavo.zao.video.adapter.ClipItem
+import com.tellavo.zao.video.adapter.ClipTitleItem
+import com.tellavo.zao.video.adapter.VideoClipActivityItem
 import com.tellavo.zao.video.presenter.ClipPresenter
 
-class MagicCateActivity : BaseActivity() {
+class MagicCateActivity : BaseToolbarActivity() {
 
     companion object Launcher {
         /**
@@ -39,11 +39,11 @@ class MagicCateActivity : BaseActivity() {
 
     private val clipViewModel: MagicClipViewModel by viewModels()
     private val themeViewModel: MagicThemeViewModel by viewModels()
-    private val adapter = CementAdapter()
+    private val adapter = SimpleCementAdapter()
 
-    override fun initView() {
-        super.initView()
-        initToolbar()
+    override fun initViews() {
+        super.initViews()
+        onTapFinish()
         getToolbar()?.run {
             title = intent?.getStringExtra("extra_page_title")
         }
@@ -54,10 +54,10 @@ class MagicCateActivity : BaseActivity() {
                         // Header, category, banner and title items span both columns. Every other
                         // item takes one, so clips sit two per row.
                         return when (adapter.f(position)) {
-                            is HeaderItem,
-                            is CategoryItem,
-                            is BannerItem,
-                            is TitleItem -> 2
+                            is HeaderModel,
+                            is ClassifyItem,
+                            is VideoClipActivityItem,
+                            is ClipTitleItem -> 2
                             else -> 1
                         }
                     }
@@ -87,7 +87,7 @@ class MagicCateActivity : BaseActivity() {
             magicType
         )
 
-        findViewById<ZaoSwipeRefreshLayout>(R.id.swrRefresh).run {
+        findViewById<SwipeRefreshLayout>(R.id.swrRefresh).run {
             setOnRefreshListener {
                 themeViewModel.refresh(magicType)
             }
@@ -95,7 +95,7 @@ class MagicCateActivity : BaseActivity() {
         // The spinner state comes only from the view model, so the refresh listener never clears
         // it itself.
         themeViewModel.refreshing(magicType).observe(this) {
-            findViewById<ZaoSwipeRefreshLayout>(R.id.swrRefresh).isRefreshing = it
+            findViewById<SwipeRefreshLayout>(R.id.swrRefresh).isRefreshing = it
         }
     }
 

@@ -11,12 +11,18 @@ class ClipItem(
     clip: VideoClip
 ) : VideoClipAdapter<ClipItem.ClipHolder>(clip) {
 
+    /** Width over height of the cover, e.g. 0.75 for 3:4; 0 keeps the layout's own height. */
+    var ratio = 0f
+
     override fun getLabel(): String {
         return clip.id
     }
 
     override fun bindData(holder: ClipHolder) {
         super.bindData(holder)
+        if (ratio > 0f) holder.coverView.post {
+            holder.coverView.layoutParams = holder.coverView.layoutParams.apply { height = (holder.coverView.width / ratio).toInt() }
+        }
         // Hide all three first so a reused holder keeps no view from an earlier style.
         holder.pinkLayout.visibility = View.GONE
         holder.blueLayout.visibility = View.GONE
