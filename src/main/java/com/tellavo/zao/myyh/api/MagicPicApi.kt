@@ -70,4 +70,13 @@ interface MagicPicApi {
     @FormUrlEncoded
     @POST("/v1/source/motu/top")
     suspend fun fetchTopData(@Field("type") type: String): ApiResult<TopData>
+
+    /**
+     * A dance task ("dance" or "3d_dance"): roles holds the role images' guids as a JSON array in
+     * slot order, "" for a slot left empty; use_bg keeps the user's own background (2D only).
+     */
+    @FormUrlEncoded
+    @POST("/v1/task/dance/index")
+    suspend fun startDanceTask(@Field("type") type: String, @Field("clipid") clipId: String, @Field("roles") roles: String,
+                               @Field("use_bg") useBg: Int, @Field("inQueue") inQueue: Int): ApiResult<TaskInfo>
 }

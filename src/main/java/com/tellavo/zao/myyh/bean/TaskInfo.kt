@@ -15,4 +15,4 @@ data class TaskInfo(
     @SerializedName("status") val status: Int,
     @SerializedName("task_times")
     val taskTimes: Int = 0
-)
+) : java.io.Serializable

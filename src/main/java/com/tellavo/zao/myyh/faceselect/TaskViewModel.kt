@@ -17,9 +17,9 @@ import com.google.gson.JsonElement
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
-class TaskViewModel : ViewModel() {
+open class TaskViewModel : ViewModel() {
 
-    private val repository: MagicPicApi by lazy {
+    protected val repository: MagicPicApi by lazy {
         ApiClient.createService(MagicPicApi::class.java)
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.lifecycle.LiveData
-import com.tellavo.zao.http.Resource
+import com.tellavo.zao.api.Result as Resource
 import com.tellavo.zao.models.MakeQueueInfo
 import com.tellavo.zao.models.VideoClip
 import com.tellavo.zao.myyh.bean.MagicImgType
