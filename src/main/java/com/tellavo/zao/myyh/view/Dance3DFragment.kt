@@ -40,7 +40,7 @@ import com.tellavo.zao.util.DebouncedClickListener
 import com.tellavo.zao.util.PermissionUtil
 import com.tellavo.zao.util.ScreenUtil
 import com.tellavo.zao.util.UriUtils
-import com.tellavo.zao.util.eventbus.EventBusUtil
+import com.tellavo.zao.util.event.EventBus as EventBusUtil
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -58,7 +58,7 @@ class Dance3DFragment : DanceFragment() {
         return MagicImgType.DANCE_3D
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_3d_dance_make
     }
 
@@ -254,7 +254,7 @@ class Dance3DFragment : DanceFragment() {
         // Clearing a slot, or any later pick, affects only that index.
         if (size == 0 && srcInfo != null) {
             val dialog = TipDialogV2.newInstance(getString(R.string.apply_current_img_to_all_placeholder), null, getString(R.string.cancel), getString(R.string.ok), false)
-            dialog.setListener(object : TipDialogV2.TipDialogCallback {
+            dialog.listener = (object : TipDialogV2.TipDialogCallback {
                 override fun onCancel() {
                     // 第自己选，不需要全部应用
                     makeViewModel.applyToSlot(index, faces.size, srcInfo, false)
@@ -272,7 +272,7 @@ class Dance3DFragment : DanceFragment() {
         }
     }
 
-    override fun applyClip(clip: VideoClip) {
+    override fun applyClip(clip: VideoClip?) {
         super.applyClip(clip)
         loadClipFaces()
     }
@@ -347,8 +347,8 @@ class Dance3DFragment : DanceFragment() {
             getString(R.string.gallery_permission),
             getString(R.string.gallery_permission_explanation)
         )
-        PermissionUtil.getInstance().requestPermission(requireContext(), perm, object : PermissionUtil.PermissionCallback {
-            override fun onPermissionResult(permissionGranted: Boolean, shouldShowSettings: Boolean) {
+        PermissionUtil.getInstance().requestPermission(requireContext(), perm, object : PermissionUtil.SingleResultCallback {
+            override fun onResult(permissionGranted: Boolean, shouldShowSettings: Boolean) {
                 // The slot index is stored before launching so the result callback knows which
                 // face to fill. hasPicked tells the picker whether this slot already holds an
                 // image.
@@ -373,15 +373,15 @@ class Dance3DFragment : DanceFragment() {
                 container.alpha = 0.4f
                 info?.let { info ->
                     info.thumbnail?.let {
-                        ImageLoader.load(it).into(face)
+                        ImageLoader.fromUrl(it.toString()).into(face)
                     }
                 }
             } else {
                 container.alpha = 1f
                 srcInfo.url?.let {
-                    ImageLoader.load(it).into(face)
+                    ImageLoader.fromUrl(it.toString()).into(face)
                 } ?: srcInfo.uri?.let {
-                    ImageLoader.load(it).into(face)
+                    ImageLoader.fromUrl(it.toString()).into(face)
                 }
             }
         }
@@ -398,7 +398,7 @@ class Dance3DFragment : DanceFragment() {
             val clipId = this@Dance3DFragment.clip?.id ?: return
             lifecycleScope.launch {
                 val clip = loadClip(clipId)
-                setClip(clip)
+                this@Dance3DFragment.clip = clip
                 this@Dance3DFragment.clip?.let {
                     (activity as? MakeHost)?.bindClip(index, it)
                 }
@@ -434,7 +434,7 @@ class Dance3DFragment : DanceFragment() {
 
         fun newInstance(position: Int, clip: VideoClip): Dance3DFragment {
             return Dance3DFragment().also {
-                it.setup(position, clip)
+                it.bindClip(position, clip)
             }
         }
     }
@@ -459,7 +459,7 @@ class Dance3DFragment : DanceFragment() {
 
     fun showPayDialog() {
         val clip: MotuMakeInfo? = this@Dance3DFragment.clip?.let {
-            MotuMakeInfo(it.id, it.title, makeViewModel.getDisplayMagicImgs().value?.size() ?: 0, MagicImgType.DANCE_3D)
+            MotuMakeInfo(it.id, it.title, makeViewModel.getDisplayMagicImgs().value?.size() ?: 0)
         }
         PayForVipFragment.show(clip, childFragmentManager, "tag_pay")
     }
