@@ -30,7 +30,7 @@ import com.tellavo.zao.myyh.MagicImageTracker
 import com.tellavo.zao.myyh.bean.MagicImgType
 import com.tellavo.zao.myyh.bean.MagicMakeSrcImg
 import com.tellavo.zao.myyh.presenter.MakePresenter
-import com.tellavo.zao.myyh.presenter.ProfileViewModel
+import com.tellavo.zao.myyh.presenter.MakeViewModel
 import com.tellavo.zao.payment.presenter.VipPresenter
 import com.tellavo.zao.payment.view.PayForVipFragment
 import com.tellavo.zao.payment.view.PaySuccessEvent
@@ -38,11 +38,11 @@ import com.tellavo.zao.ui.dialog.center.TipDialogV2
 import com.tellavo.zao.ui.photopicker.bean.PhotoPickerResult
 import com.tellavo.zao.ui.photopicker.view.Dance2DPhotoPicker
 import com.tellavo.zao.util.DebouncedClickListener
-import com.tellavo.zao.util.event.EventBusUtil
+import com.tellavo.zao.util.event.EventBus as EventBusUtil
 import com.tellavo.zao.util.PermissionUtil
 import com.tellavo.zao.util.ScreenUtil
 import com.tellavo.zao.util.UriUtils
-import com.mm.util.toast.ToastUtils
+import com.tellavo.zao.util.toast.Toaster
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -55,7 +55,7 @@ import java.util.HashMap
 
 class Dance2DFragment : DanceFragment() {
 
-    private val imgPresenterVm: ProfileViewModel by viewModels()
+    private val imgPresenterVm: MakeViewModel by viewModels()
     private val makePresenterVm: MakePresenter by viewModels()
 
     /**
@@ -148,7 +148,7 @@ class Dance2DFragment : DanceFragment() {
                 // an empty array.
                 requireView().findViewById<TextView>(R.id.tvMake).isEnabled = false
                 lifecycleScope.launch {
-                    val images = imgPresenterVm.displayImages.value ?: SparseArray()
+                    val images = imgPresenterVm.getDisplayMagicImgs().value ?: SparseArray()
                     withContext(Dispatchers.Main) {
                         requireView().findViewById<TextView>(R.id.tvMake).isEnabled = true
                         startMake(images)
@@ -173,11 +173,11 @@ class Dance2DFragment : DanceFragment() {
                             !requireView().findViewById<CheckBox>(R.id.cbUseSelfBg).isChecked
                     } else {
                         if (clip?.makeWithSelfBg != 1) {
-                            ToastUtils.showShort("该特效不支持此功能")
-                        } else if ((imgPresenterVm.displayImages.value?.size() ?: 0) <= 0) {
-                            ToastUtils.showShort("请先添加图片")
+                            Toaster.show("该特效不支持此功能")
+                        } else if ((imgPresenterVm.getDisplayMagicImgs().value?.size() ?: 0) <= 0) {
+                            Toaster.show("请先添加图片")
                         } else {
-                            ToastUtils.showShort("需使用完全相同的照片")
+                            Toaster.show("需使用完全相同的照片")
                         }
                     }
                 }
@@ -195,7 +195,7 @@ class Dance2DFragment : DanceFragment() {
     }
 
     private fun observeClipSelection() {
-        VipPresenter.vipInfo?.isVip()
+        VipPresenter.vipInfo?.isVip
         val clipId = clip?.id ?: return
         val selectedCountLiveData =
             makePresenterVm.getSelectedCount(MagicImgType.DANCE_2D, clipId)
@@ -223,14 +223,14 @@ class Dance2DFragment : DanceFragment() {
     }
 
     private fun updateMakeButton() {
-        val imgNums = imgPresenterVm.displayImages.value?.size() ?: 0
+        val imgNums = imgPresenterVm.getDisplayMagicImgs().value?.size() ?: 0
         // Only as many images as the clip has bodies count. For example, 3 images with bodyNums 2
         // gives 2, which selects the multiple-face text.
         val finalCount = Math.min(
             imgNums, clip?.bodyNums ?: 0
         )
         view?.findViewById<TextView>(R.id.tvMake)?.isEnabled = finalCount > 0
-        if (VipPresenter.vipInfo?.isVip() == true) {
+        if (VipPresenter.vipInfo?.isVip == true) {
             if (finalCount > 1) {
                 view?.findViewById<TextView>(R.id.tvMake)?.text =
                     getString(R.string.myyh_start_make_multiple_face_vip)
@@ -269,7 +269,7 @@ class Dance2DFragment : DanceFragment() {
             imgNums == selectImgNums,
             MagicImgType.DANCE_2D
         )
-        val isVip = VipPresenter.vipInfo?.isVip()
+        val isVip = VipPresenter.vipInfo?.isVip
         val freeCount = clip?.id?.let {
             makePresenterVm.getSelectedCount(MagicImgType.DANCE_2D, it).value
         } ?: 0
@@ -310,7 +310,7 @@ class Dance2DFragment : DanceFragment() {
 
     private fun setSlotImage(b: Int, img: MagicMakeSrcImg?) {
         val count = clip?.bodyNums ?: 0
-        val imgNums = (imgPresenterVm.pendingImages.value?.size() ?: 0)
+        val imgNums = (imgPresenterVm.getMagicImgs().value?.size() ?: 0)
         // Only the first image placed into an all-empty set offers to fill every slot. Cancel
         // still fills just slot b, and clearing a slot never asks.
         if (imgNums == 0 && img != null) {
@@ -321,7 +321,7 @@ class Dance2DFragment : DanceFragment() {
                 getString(R.string.ok),
                 false
             )
-            dialog.setListener(object : TipDialogV2.TipDialogCallback {
+            dialog.listener = (object : TipDialogV2.TipDialogCallback {
                 override fun onCancel() {
                     imgPresenterVm.applyToSlot(b, count, img, false)
                 }
@@ -336,7 +336,7 @@ class Dance2DFragment : DanceFragment() {
         }
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_2d_dance_make
     }
 
@@ -350,7 +350,7 @@ class Dance2DFragment : DanceFragment() {
         // Re-sends the body count whenever this page becomes visible, so the view model matches
         // the shown clip.
         if (isVisibleToUser && ClipChecker.check(clip)) {
-            imgPresenterVm.setBodyNums(clip?.bodyNums ?: 0)
+            imgPresenterVm.initSlots(clip?.bodyNums ?: 0)
         }
     }
 
@@ -398,8 +398,8 @@ class Dance2DFragment : DanceFragment() {
                     }
                 })
             }
-            imgPresenterVm.setBodyNums(clip?.bodyNums ?: 0)
-            imgPresenterVm.displayImages.observe(viewLifecycleOwner, Observer { it ->
+            imgPresenterVm.initSlots(clip?.bodyNums ?: 0)
+            imgPresenterVm.getDisplayMagicImgs().observe(viewLifecycleOwner, Observer { it ->
                 var sameSelf = true
                 var checkUseSelfBg: String? = null
                 // With no images, every slot is reset and the own-background option is disabled.
@@ -446,17 +446,17 @@ class Dance2DFragment : DanceFragment() {
     }
 
     private fun requestPickImage(index: Int) {
-        PermissionUtil.getInstance().request(
+        PermissionUtil.getInstance().requestPermission(
             requireContext(), PermissionUtil.Permission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 getString(R.string.gallery_permission),
                 getString(R.string.gallery_permission_explanation)
-            ), object : PermissionUtil.PermissionCallback {
+            ), object : PermissionUtil.SingleResultCallback {
                 override fun onResult(granted: Boolean, claimed: Boolean) {
                     // Recorded before launching so the result callback writes into this slot.
                     pendingIndex = index
                     val hasPicked =
-                        imgPresenterVm.displayImages.value?.get(index) != null
+                        imgPresenterVm.getDisplayMagicImgs().value?.get(index) != null
                     pickPhotoLauncher.launch(hasPicked)
                 }
             }
@@ -517,7 +517,7 @@ class Dance2DFragment : DanceFragment() {
             } else {
                 // No readable local file, so the remote url is shown when there is one.
                 faceImg.url?.let {
-                    ImageLoader.load(it).into(ivFace)
+                    ImageLoader.fromUrl(it).into(ivFace)
                 }
             }
             ivAdd.visibility = View.GONE
@@ -534,7 +534,7 @@ class Dance2DFragment : DanceFragment() {
         if (!ClipChecker.check(clip)) {
             clip?.id?.let { clipID ->
                 lifecycleScope.launch {
-                    setClip(loadClip(clipID))
+                    clip = loadClip(clipID)
                     clip?.let {
                         (activity as? MakeHost)?.onClipLoaded(index, it)
                     }
@@ -562,8 +562,7 @@ class Dance2DFragment : DanceFragment() {
             clip?.let {
                 MotuMakeInfo(
                     it.id,
-                    it.title, imgPresenterVm.displayImages.value?.size() ?: 0,
-                    MagicImgType.DANCE_2D
+                    it.title, imgPresenterVm.getDisplayMagicImgs().value?.size() ?: 0
                 )
             }
         PayForVipFragment.show(
@@ -579,7 +578,7 @@ class Dance2DFragment : DanceFragment() {
             clip?.let {
                 MagicImageTracker.trackPaySuccess(
                     StatisticEvent.MAKE, it.id, it.title,
-                    imgPresenterVm.displayImages.value?.size() ?: 0, event.payData,
+                    imgPresenterVm.getDisplayMagicImgs().value?.size() ?: 0, event.payData,
                     MagicImgType.DANCE_2D
                 )
             }
