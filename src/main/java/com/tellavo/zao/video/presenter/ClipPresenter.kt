@@ -29,9 +29,10 @@ object ClipPresenter {
 
             override fun onClick(view: View, holder: CementViewHolder, position: Int, model: CementModel<*>) {
                 val clip = (model as? VideoClipAdapter<*>)?.clip ?: return
-                when (type ?: clip.motuType?.let { MagicImgType.getType(it) }) {
-                    else -> MyyhMakeVideoActivity.start(params.activity, clip.id, source, null, clip.logMap)
-                }
+                val clipType = type ?: clip.motuType?.let { MagicImgType.getType(it) }
+                // A dance clip's pager, MagicImgProfileListActivity, is not in the build (README).
+                if (clipType == MagicImgType.DANCE_2D || clipType == MagicImgType.DANCE_3D) return
+                MyyhMakeVideoActivity.start(params.activity, clip.id, source, null, clip.logMap)
             }
         })
     }
