@@ -6,6 +6,7 @@ import com.tellavo.zao.myyh.bean.MagicPicUploadResult
 import com.tellavo.zao.myyh.bean.RestFreeCount
 import com.tellavo.zao.myyh.bean.TaskCheckInfo
 import com.tellavo.zao.myyh.bean.TaskInfo
+import com.tellavo.zao.myyh.bean.TopData
 import com.google.gson.JsonElement
 import io.reactivex.Flowable
 import okhttp3.MultipartBody
@@ -64,4 +65,18 @@ interface MagicPicApi {
     @FormUrlEncoded
     @POST("/v1/task/check/info")
     suspend fun queryTaskInfo(@Field("clipId") clipId: String) : ApiResult<MakeQueueInfo>
+
+    /** The top section of one magic-image type ("myyh", "dance", "3d_dance"). */
+    @FormUrlEncoded
+    @POST("/v1/source/motu/top")
+    suspend fun fetchTopData(@Field("type") type: String): ApiResult<TopData>
+
+    /**
+     * A dance task ("dance" or "3d_dance"): roles holds the role images' guids as a JSON array in
+     * slot order, "" for a slot left empty; use_bg keeps the user's own background (2D only).
+     */
+    @FormUrlEncoded
+    @POST("/v1/task/dance/index")
+    suspend fun startDanceTask(@Field("type") type: String, @Field("clipid") clipId: String, @Field("roles") roles: String,
+                               @Field("use_bg") useBg: Int, @Field("inQueue") inQueue: Int): ApiResult<TaskInfo>
 }
