@@ -34,7 +34,7 @@ import okhttp3.Request;
 public class BackendServerTest {
     @BeforeClass
     public static void backend() {
-        System.setProperty("zao.base_url", "http://127.0.0.1:" + BackendServer.start(0) + "/");
+        System.setProperty("zao.base_url", "http://127.0.0.1:" + BackendServer.start(0));
     }
 
     /** Guest login, SMS code (wrong, then right), register, user info: the phone login of the start. */
@@ -94,10 +94,10 @@ public class BackendServerTest {
     public void vipProductsAnswerUnpaid() throws Exception {
         signUp("13900000003", "Buyer");
         String base = System.getProperty("zao.base_url");
-        JsonObject order = post(base + "v1/payment/transaction/pay", "payType", "alipay", "productId", "vip_month");
-        JsonObject check = post(base + "v1/payment/receipt/check", "tradeNo", order.getAsJsonObject("data").get("tradeNo").getAsString());
+        JsonObject order = post(base + "/v1/payment/transaction/pay", "payType", "alipay", "productId", "vip_month");
+        JsonObject check = post(base + "/v1/payment/receipt/check", "tradeNo", order.getAsJsonObject("data").get("tradeNo").getAsString());
         assertFalse(check.getAsJsonObject("data").get("success").getAsBoolean());
-        JsonObject info = post(base + "v1/payment/transaction/getUserInfo");
+        JsonObject info = post(base + "/v1/payment/transaction/getUserInfo");
         assertFalse(info.getAsJsonObject("data").getAsJsonObject("vip_info").get("is_vip").getAsBoolean());
         assertTrue(info.getAsJsonObject("data").getAsJsonArray("show_products").size() > 0);
     }

@@ -28,7 +28,7 @@ public class ImLoginTest {
 
     @Test
     public void imTokenLogsInAndReplyFromBArrives() throws Exception {
-        String base = "http://127.0.0.1:" + BackendServer.start(0) + "/";
+        String base = "http://127.0.0.1:" + BackendServer.start(0);
         System.setProperty("zao.base_url", base);
         Store s = BackendServer.store();
         Store.User a = s.newUser(false, "A");
@@ -48,7 +48,7 @@ public class ImLoginTest {
         assertEquals(PhotonIMClient.STATE_LOGGED_IN, (int) states.poll(5, TimeUnit.SECONDS));
 
         AccountManager.getInstance().setUserId(s.newSession(b));
-        Request send = new Request.Builder().url(base + "v1/im/message/send")
+        Request send = new Request.Builder().url(base + "/v1/im/message/send")
                 .post(new FormBody.Builder().add("to", a.id).add("data", "hi A").build()).build();
         assertTrue(ApiClient.getOkHttpClient(null).newCall(send).execute().isSuccessful());
         PhotonIMMessage got = inbox.poll(5, TimeUnit.SECONDS);

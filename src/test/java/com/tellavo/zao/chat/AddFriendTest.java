@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.tellavo.zao.R;
@@ -36,7 +35,7 @@ public class AddFriendTest {
         host.waitFor(2);
         EditText search = (EditText) host.find("search_edit_text");
         search.setText(b.phone);
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.pressAction(search);
         host.waitFor(2);
         assertEquals("用户 · 1", Rows.text(host, "recyclerview_search_result", 0));
         assertEquals("乙 | 添加", Rows.text(host, "recyclerview_search_result", 1));

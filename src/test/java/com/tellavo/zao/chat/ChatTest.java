@@ -3,7 +3,6 @@ package com.tellavo.zao.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.galravan.photon.im.message.ChatMessage6;
@@ -42,7 +41,7 @@ public class ChatTest {
 
         EditText input = (EditText) host.find("edittext_input");
         input.setText("你好乙");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        AppHost.pressAction(input);
         host.waitFor(1);
         assertEquals("你好乙", Rows.text(host, "rv_photos", 1));
 

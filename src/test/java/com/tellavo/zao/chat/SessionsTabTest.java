@@ -41,7 +41,7 @@ public class SessionsTabTest {
         assertTrue(recommended.toString(), recommended.toString().contains("丙"));
 
         // Long-press the session, clear its messages: the row stays, without message or unread count.
-        Rows.row(host, "recyclerview", 1).performLongClick();
+        AppHost.hold(Rows.row(host, "recyclerview", 1));
         host.settle();
         assertTrue(host.tap("tv_clear_msg"));
         host.waitFor(1);

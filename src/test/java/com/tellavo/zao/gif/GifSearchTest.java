@@ -5,12 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.tellavo.zao.host.Waits.waitUntil;
 
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.R;
 import com.tellavo.zao.gif.view.GifSearchActivity;
 import com.tellavo.zao.gif.view.MainTabGifFragment;
@@ -43,7 +43,7 @@ public class GifSearchTest {
         GifSearchActivity page = Robolectric.buildActivity(GifSearchActivity.class, open).setup().get();
         EditText input = page.findViewById(R.id.video_search_input);
         input.setText("生气");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.pressAction(input);
         RecyclerView clips = page.findViewById(R.id.recyclerview);
         waitUntil(() -> clips.getAdapter() != null && clips.getChildCount() >= 3);
         assertEquals(3, clips.getChildCount());

@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -12,25 +16,50 @@ import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The host's part of running the app under Robolectric: it launches the manifest's launcher activity, starts
@@ -54,6 +83,12 @@ public class AppHost {
     private final List<Entry> stack = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int serviceStarts;
+    private final List<String> toasts = new ArrayList<>();
+    private int toastsSeen = ShadowToast.shownToastCount();
+    /** The surface callbacks and texture listeners already told, per view (each is told once). */
+    private static final Map<View, Set<Object>> surfacesTold = new WeakHashMap<>();
 
     /** Starts the launcher activity that the manifest names, as the system would; settle() then follows where it leads. */
     public Activity launch() {
@@ -117,7 +152,9 @@ public class AppHost {
     public void settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = false;
+            noteToasts();
+            for (View root : roots()) showSurfaces(root);
+            boolean changed = runServices();
             // Robolectric logs each start twice (plain and for-result lists): take it once, with its request code.
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
@@ -138,12 +175,11 @@ public class AppHost {
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
                 if (wasTop && !e.stopped) e.controller.pause();
-                if (!e.stopped) e.controller.stop();
-                e.controller.destroy();
                 if (e.caller != null && e.requestCode >= 0 && !e.caller.isFinishing()) {
                     ShadowActivity sa = shadowOf(a);
                     shadowOf(e.caller).receiveResult(e.controller.getIntent(), sa.getResultCode(), sa.getResultIntent());
                 }
+                // As on a device, the screen below resumes before the closing one stops: the app stays in the foreground.
                 if (wasTop && !stack.isEmpty() && !current().isFinishing()) {
                     Entry top = stack.get(stack.size() - 1);
                     if (top.stopped) {
@@ -153,9 +189,81 @@ public class AppHost {
                     }
                     top.controller.resume();
                 }
+                if (!e.stopped) e.controller.stop();
+                e.controller.destroy();
                 changed = true;
             }
             if (!changed) return;
+        }
+    }
+
+    /** Runs the services that the app started, as the system does: created once, then handed each start. */
+    @SuppressWarnings("unchecked")
+    private boolean runServices() {
+        boolean changed = false;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; changed = true) {
+            if (next.getComponent() == null) continue;
+            String name = next.getComponent().getClassName();
+            try {
+                ServiceController<? extends Service> service = services.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), next).create();
+                    services.put(name, service);
+                }
+                service.withIntent(next).startCommand(0, ++serviceStarts);
+            } catch (ClassNotFoundException e) {
+                System.out.println("! no service class " + name);
+            }
+        }
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; changed = true) {
+            ServiceController<? extends Service> service = stopped.getComponent() == null ? null : services.remove(stopped.getComponent().getClassName());
+            if (service != null) service.destroy();
+        }
+        for (Map.Entry<String, ServiceController<? extends Service>> s : new ArrayList<>(services.entrySet())) {
+            if (!shadowOf(s.getValue().get()).isStoppedBySelf()) continue;
+            services.remove(s.getKey()).destroy();
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** Keeps the text of each toast shown since the last look (the app may show one Toast object again with new text). */
+    private void noteToasts() {
+        int count = ShadowToast.shownToastCount();
+        if (count == toastsSeen) return;
+        toastsSeen = count;
+        String text = ShadowToast.getTextOfLatestToast();
+        Toast toast = ShadowToast.getLatestToast();
+        if (text == null && toast.getView() != null) {
+            List<String> inside = new ArrayList<>();
+            collect(toast.getView(), inside);
+            text = String.join(" ", inside);
+        }
+        toasts.add(text);
+    }
+
+    /**
+     * The system's part once a SurfaceView or TextureView is on a shown window: its surface is created and sized
+     * (the view's size, or a phone screen's before layout), once for each callback or listener.
+     */
+    public static void showSurfaces(View v) {
+        if (!v.isShown()) return;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) showSurfaces(((ViewGroup) v).getChildAt(i));
+        }
+        int w = v.getWidth() > 0 ? v.getWidth() : 720;
+        int h = v.getHeight() > 0 ? v.getHeight() : 1280;
+        Set<Object> told = surfacesTold.computeIfAbsent(v, k -> Collections.newSetFromMap(new java.util.IdentityHashMap<>()));
+        if (v instanceof SurfaceView) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) {
+                if (!told.add(cb)) continue;
+                cb.surfaceCreated(holder);
+                cb.surfaceChanged(holder, PixelFormat.RGBA_8888, w, h);
+            }
+        } else if (v instanceof TextureView) {
+            TextureView.SurfaceTextureListener listener = ((TextureView) v).getSurfaceTextureListener();
+            if (listener != null && told.add(listener)) listener.onSurfaceTextureAvailable(new SurfaceTexture(0), w, h);
         }
     }
 
@@ -243,7 +351,16 @@ public class AppHost {
         if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
         else shadowOf(app).denyPermissions(request.requestedPermissions);
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // The system answers through the activity's own dispatch, which also ends its pending request.
+        Intent answer = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, current(), "dispatchActivityResult",
+                ReflectionHelpers.ClassParameter.from(String.class, "@android:requestPermissions:"),
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, answer),
+                ReflectionHelpers.ClassParameter.from(String.class, "permissions"));
         settle();
         return true;
     }
@@ -257,6 +374,114 @@ public class AppHost {
         return true;
     }
 
+    /** Pages a horizontal list, pager or scroll view one screen sideways: "left" shows the next, "right" the one before. */
+    public boolean scrollSideways(String key, boolean left) {
+        View v = find(key);
+        if (v == null) return false;
+        int step = left ? 1 : -1;
+        if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getCurrentItem() + step);
+        else if (v instanceof ViewPager2) ((ViewPager2) v).setCurrentItem(((ViewPager2) v).getCurrentItem() + step);
+        else v.scrollBy(step * v.getWidth(), 0);
+        settle();
+        return true;
+    }
+
+    /** The keyboard's action key on an EditText: its imeOptions action (search, send, …; done when it names none). */
+    public static void pressAction(EditText edit) {
+        int action = edit.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        edit.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+    }
+
+    public boolean enter(String key) {
+        View v = find(key);
+        if (!(v instanceof EditText)) return false;
+        v.requestFocus();
+        pressAction((EditText) v);
+        settle();
+        return true;
+    }
+
+    /** A long press on the view (or its nearest parent that takes one). */
+    public static boolean hold(View v) {
+        while (v != null && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        return v != null && v.performLongClick();
+    }
+
+    public boolean hold(String key) {
+        View v = find(key);
+        if (v == null) return false;
+        hold(v);
+        settle();
+        return true;
+    }
+
+    /** Puts text on the device's clipboard, as copying it in another app does. */
+    public void copy(String text) {
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", text));
+    }
+
+    /** Switches to another app and back: the shown screen pauses and stops, a second passes, then it comes back. */
+    public void away() {
+        if (stack.isEmpty()) return;
+        List<Entry> shown = new ArrayList<>();
+        for (Entry e : stack) if (!e.stopped) shown.add(e);
+        Entry top = stack.get(stack.size() - 1);
+        top.controller.pause();
+        for (Entry e : shown) e.controller.stop();
+        waitFor(1);
+        for (Entry e : shown) e.controller.restart();
+        top.controller.resume();
+        settle();
+    }
+
+    /**
+     * Does what the shown web page's script would do (Robolectric's WebView runs none): calls that method of the
+     * JavaScript interface that the app added to the WebView, on the bridge's own thread as a device does.
+     * Arguments are split at spaces (the last takes the rest); a String[] argument is given comma-separated.
+     */
+    public boolean page(String method, String args) throws Exception {
+        WebView web = null;
+        for (View root : roots()) web = webView(root, web);
+        if (web == null) return false;
+        Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf(web), "javascriptInterfaces");
+        for (Object bridge : bridges.values()) {
+            for (Method m : bridge.getClass().getMethods()) {
+                if (!m.getName().equals(method) || !m.isAnnotationPresent(JavascriptInterface.class)) continue;
+                Class<?>[] types = m.getParameterTypes();
+                String[] given = args.isEmpty() ? new String[0] : args.split("\\s+", types.length);
+                if (given.length != types.length) continue;
+                Object[] values = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    values[i] = types[i] == int.class ? Integer.valueOf(given[i]) : types[i] == long.class ? Long.valueOf(given[i])
+                            : types[i] == boolean.class ? Boolean.valueOf(given[i]) : types[i] == String[].class ? given[i].split(",") : given[i];
+                }
+                Throwable[] failed = new Throwable[1];
+                Thread bridgeThread = new Thread(() -> {
+                    try {
+                        m.invoke(bridge, values);
+                    } catch (Exception e) {
+                        failed[0] = e;
+                    }
+                }, "JavaBridge");
+                bridgeThread.start();
+                while (bridgeThread.isAlive()) waitFor(0.05);
+                if (failed[0] != null) failed[0].printStackTrace(System.out);
+                settle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static WebView webView(View v, WebView found) {
+        if (!v.isShown()) return found;
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) found = webView(((ViewGroup) v).getChildAt(i), found);
+        }
+        return found;
+    }
+
     public boolean type(String key, String text) {
         View v = find(key);
         if (!(v instanceof EditText)) return false;
@@ -265,9 +490,22 @@ public class AppHost {
         return true;
     }
 
+    /** Presses back: the top dialog, sheet or pop-up that takes keys gets it first, else the current activity. */
     public void back() {
         Activity a = current();
-        if (a != null) a.onBackPressed();
+        List<View> roots = roots();
+        View top = null;
+        for (int i = roots.size() - 1; i >= 0 && top == null; i--) {
+            ViewGroup.LayoutParams lp = roots.get(i).getLayoutParams();
+            boolean keys = !(lp instanceof WindowManager.LayoutParams) || (((WindowManager.LayoutParams) lp).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0;
+            if (keys) top = roots.get(i);
+        }
+        if (top != null && (a == null || top != a.getWindow().getDecorView())) {
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (a != null) {
+            a.onBackPressed();
+        }
         settle();
     }
 
@@ -320,6 +558,8 @@ public class AppHost {
         Activity a = current();
         System.out.println("== " + step + " -> " + (a == null ? "(no activity)" : a.getClass().getName()));
         for (String t : texts()) System.out.println("   " + t);
+        for (String t : toasts) System.out.println("   toast: " + t);
+        toasts.clear();
         ShadowActivity.PermissionsRequest asked = pendingPermissions();
         if (asked != null) System.out.println("   (system dialog asks for " + Arrays.toString(asked.requestedPermissions) + ": allow / deny)");
     }

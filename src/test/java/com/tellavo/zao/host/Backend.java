@@ -43,7 +43,7 @@ public final class Backend {
         if (port == 0) {
             System.setOut(new SmsWatch(System.out));
             port = com.tellavo.zao.backend.BackendServer.start(0);
-            System.setProperty("zao.base_url", "http://127.0.0.1:" + port + "/");
+            System.setProperty("zao.base_url", "http://127.0.0.1:" + port);
         }
         return port;
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.R;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.UploadApi;
@@ -67,7 +68,7 @@ public class MaterialListTest {
         assertEquals(2, materialRows(grid).size());
 
         // Long press enters selection, a tap selects, delete asks and then removes it on the server.
-        materialRows(grid).get(0).performLongClick();
+        AppHost.hold(materialRows(grid).get(0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, page.findViewById(R.id.deleteTv).getVisibility());
         materialRows(grid).get(0).performClick();

@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.R;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.FeatureApi;
@@ -110,7 +111,7 @@ public class MakeQueueAndFailureTest {
         assertNotNull(find(list.getChildAt(0), "面孔已删除，制作失败"));
         assertNotNull(find(list.getChildAt(1), "面孔已删除，制作失败"));
 
-        list.getChildAt(0).performLongClick();
+        AppHost.hold(list.getChildAt(0));
         tap(find(mine.getWindow().getDecorView(), "删除"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> list.getChildCount() == 1);

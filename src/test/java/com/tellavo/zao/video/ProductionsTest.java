@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.R;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.TaskApi;
@@ -60,7 +61,7 @@ public class ProductionsTest {
         MakeClassifyDetailActivity detail = next(MakeClassifyDetailActivity.class);
         RecyclerView list = detail.findViewById(R.id.recyclerview);
         waitUntil(() -> tiles(list).size() == 2);
-        tiles(list).get(0).performLongClick();
+        AppHost.hold(tiles(list).get(0));
         tap(find(detail.getWindow().getDecorView(), "删除"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> api.getProductionTasks(20, 0).blockingFirst().getData().getLists().size() == 1 && tiles(list).size() == 1);

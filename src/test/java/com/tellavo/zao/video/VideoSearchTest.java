@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNull;
 import static com.tellavo.zao.host.Waits.waitUntil;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.R;
 import com.tellavo.zao.core.ZaoApp;
 import com.tellavo.zao.host.Backend;
@@ -32,7 +32,7 @@ public class VideoSearchTest {
         View root = search.getWindow().getDecorView();
         EditText input = search.findViewById(R.id.video_search_input);
         input.setText("海边");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.pressAction(input);
         waitUntil(() -> MakeVideoJourneyTest.find(root, "海边日落") != null);
         assertNotNull(MakeVideoJourneyTest.find(root, "海边日落"));
         assertNull(MakeVideoJourneyTest.find(root, "城市夜跑"));

@@ -343,7 +343,7 @@ public class UploadManager {
     private Observable<UploadState> postImage(final int taskId, final MultipartBody body,
                                               final int retries, final boolean isRetry) {
         Request request = new Request.Builder()
-                .url(System.getProperty("zao.base_url", "https://upload.example/") + "v1/upload/content/pics")
+                .url(System.getProperty("zao.base_url", "https://upload.example") + "/v1/upload/content/pics")
                 .post(body)
                 .build();
         // 获取即将上传的body大小
@@ -467,7 +467,7 @@ public class UploadManager {
     private Observable<UploadState> postVideo(final UploadOptions options, final int taskId, final
     MultipartBody body, final int retries, final boolean isRetry) {
         Request request = new Request.Builder()
-                .url(System.getProperty("zao.base_url", "https://upload.example/") + "v1/upload/content/video")
+                .url(System.getProperty("zao.base_url", "https://upload.example") + "/v1/upload/content/video")
                 .post(body)
                 .build();
         // 获取即将上传的body大小

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 
+import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.FeatureApi;
 import com.tellavo.zao.host.Backend;
@@ -39,7 +40,7 @@ public class CameraFaceTest {
         waitUntil(() -> shadowOf(faces).peekNextStartedActivityForResult() != null);
         ActivityController<Activity> camera = Screens.next(faces);
         View root = camera.get().getWindow().getDecorView();
-        Screens.surfaceShown(root);
+        AppHost.showSurfaces(root);
         waitUntil(() -> Screens.find(root, "takePhotoImg").isClickable());
         Screens.find(root, "takePhotoImg").performClick();
         waitUntil(() -> Screens.find(root, "useTv") != null && Screens.find(root, "useTv").isEnabled());

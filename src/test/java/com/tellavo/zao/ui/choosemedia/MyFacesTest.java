@@ -13,12 +13,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.R;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.ui.adapter2.FeaturePickerAdapter;
 import com.tellavo.zao.ui.choosemedia.view.ChooseFeatureActivity;
 import com.tellavo.zao.ui.choosemedia.view.PreviewActivity;
-import com.tellavo.zao.ui.photopicker.TestMediaStore;
+import com.tellavo.zao.host.DeviceMediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,9 +53,9 @@ public class MyFacesTest {
     public void albumFaceIsVerifiedUploadedAndListed() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        TestMediaStore.install();
+        DeviceMediaStore.install();
         File photo = Screens.photo("IMG_0001.jpg", true);
-        TestMediaStore.add(photo, false, 400, 400);
+        DeviceMediaStore.add(photo, false, 400, 400);
         System.setProperty("zao.camera_image", photo.getAbsolutePath());
         Backend.signIn("13911110001", "Face0001");
 
@@ -69,7 +70,7 @@ public class MyFacesTest {
         waitUntil(() -> shadowOf(picker.get()).peekNextStartedActivityForResult() != null);
 
         ActivityController<Activity> verify = Screens.next(picker.get());
-        Screens.surfaceShown(verify.get().getWindow().getDecorView());
+        AppHost.showSurfaces(verify.get().getWindow().getDecorView());
         waitUntil(() -> verify.get().isFinishing());
         Screens.back(verify, picker.get());
         waitUntil(() -> picker.get().isFinishing());

@@ -45,17 +45,6 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The system's part once a screen's SurfaceView is on the window: its surface is created and sized. */
-    public static void surfaceShown(View root) {
-        android.view.SurfaceView view = (android.view.SurfaceView) find(root, "surfaceView");
-        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (android.view.SurfaceHolder.Callback cb : new java.util.ArrayList<>(holder.getCallbacks())) {
-            cb.surfaceCreated(holder);
-            cb.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, 720, 1280);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     public static View find(View v, String idName) {
         if (v.getId() != View.NO_ID && v.getId() > 0x01000000 && idName.equals(v.getResources().getResourceEntryName(v.getId()))) return v;
         if (v instanceof ViewGroup) {

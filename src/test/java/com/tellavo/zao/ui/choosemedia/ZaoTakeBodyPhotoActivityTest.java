@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
+import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.ui.choosemedia.recorder.RecorderIntentKeys;
 import com.tellavo.zao.ui.choosemedia.recorder.view.ZaoTakeBodyPhotoActivity;
@@ -42,7 +43,7 @@ public class ZaoTakeBodyPhotoActivityTest {
 
         ActivityController<ZaoTakeBodyPhotoActivity> camera = Robolectric.buildActivity(ZaoTakeBodyPhotoActivity.class).setup();
         View root = camera.get().getWindow().getDecorView();
-        Screens.surfaceShown(root);
+        AppHost.showSurfaces(root);
         Screens.find(root, "takePhotoImg").performClick();
         waitUntil(() -> camera.get().isFinishing());
 

@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.host.DeviceMediaStore;
 import com.tellavo.zao.ui.choosemedia.Screens;
 import com.tellavo.zao.ui.photopicker.entity.Photo;
 
@@ -38,14 +39,14 @@ public class ClipPickerActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         Backend.signIn("13911110005", "Face0005");
-        TestMediaStore.install();
+        DeviceMediaStore.install();
         File wide = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "wide.png");
         Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(wide)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        TestMediaStore.add(wide, false, 400, 300);
+        DeviceMediaStore.add(wide, false, 400, 300);
 
         FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PhotoPickerCreator.from2(page).setTitle("选择图片").setMaxCount(1).showCamera(true)

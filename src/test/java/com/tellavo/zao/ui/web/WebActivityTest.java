@@ -35,7 +35,7 @@ public class WebActivityTest {
         AppHost host = new AppHost();
         host.launch();
         host.waitFor(2);
-        String page = System.getProperty("zao.base_url") + "h5/help.html";
+        String page = System.getProperty("zao.base_url") + "/h5/help.html";
         WebActivity.Companion.open(host.current(), page);
         host.waitFor(1);
         WebActivity web = (WebActivity) host.current();

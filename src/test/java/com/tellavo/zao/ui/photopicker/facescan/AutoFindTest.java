@@ -20,7 +20,7 @@ import com.tellavo.zao.models.db.FeatureMedia;
 import com.tellavo.zao.ui.photopicker.PhotoPickerActivity;
 import com.tellavo.zao.ui.choosemedia.Screens;
 import com.tellavo.zao.ui.choosemedia.view.ChooseFeatureActivity;
-import com.tellavo.zao.ui.photopicker.TestMediaStore;
+import com.tellavo.zao.host.DeviceMediaStore;
 import com.tellavo.zao.util.MemoryCache;
 
 import org.junit.Test;
@@ -43,10 +43,10 @@ public class AutoFindTest {
     public void autoFindListsAlbumFacesAndPicksOne() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        TestMediaStore.install();
+        DeviceMediaStore.install();
         File face = Screens.photo("IMG_0101.jpg", true);
-        TestMediaStore.add(face, false, 400, 400);
-        TestMediaStore.add(Screens.photo("IMG_0102.jpg", false), false, 400, 400);
+        DeviceMediaStore.add(face, false, 400, 400);
+        DeviceMediaStore.add(Screens.photo("IMG_0102.jpg", false), false, 400, 400);
         Backend.signIn("13911110101", "Face0101");
 
         ChooseFeatureActivity faces = Robolectric.buildActivity(ChooseFeatureActivity.class).setup().get();
@@ -66,7 +66,7 @@ public class AutoFindTest {
         assertEquals(face.getAbsolutePath(), ((FeatureMedia) MemoryCache.Companion.get("mem_key_choosed_face")).getSourceImagePath());
 
         // The found face was kept in the local database: it shows again once the album no longer lists it.
-        TestMediaStore.install();
+        DeviceMediaStore.install();
         Waits.waitUntil(() -> new FeatureMediaRepository().findScanedFaces().size() == 1);
         Activity again = Robolectric.buildActivity(PhotoPickerActivity.class, picker.getIntent()).setup().get();
         ((ViewPager) again.findViewById(R.id.view_pager)).setCurrentItem(1);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.ui.choosemedia.Screens;
 
@@ -43,7 +44,7 @@ public class ZaoVerifyActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZaoVerifyActivity.class)
                 .putExtra("key_compare_img_path", face.getAbsolutePath());
         ActivityController<ZaoVerifyActivity> verify = Robolectric.buildActivity(ZaoVerifyActivity.class, intent).setup();
-        Screens.surfaceShown(verify.get().getWindow().getDecorView());
+        AppHost.showSurfaces(verify.get().getWindow().getDecorView());
         waitUntil(() -> verify.get().isFinishing());
         // Nobody in view: the screen waits its face timeout.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));

@@ -1,28 +1,52 @@
-package com.tellavo.zao.ui.photopicker;
+package com.tellavo.zao.host;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The device's media store for a test run: rows the test adds, answered to any projection (images or videos table). */
-public class TestMediaStore extends ContentProvider {
+/**
+ * The device's media store (the gallery that the pickers read), for start.sh and the tests: the photos and videos
+ * put on the device, answered to any projection (images or videos table).
+ */
+public class DeviceMediaStore extends ContentProvider {
     private static final List<ContentValues> images = new ArrayList<>();
     private static final List<ContentValues> videos = new ArrayList<>();
 
     public static void install() {
         images.clear();
         videos.clear();
-        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * Puts a file on the device as a photo or video taken with it: copied into the camera folder and added to the
+     * store (a photo with its own size; a video as a 720x1280 clip of 5 s, which Robolectric cannot read).
+     */
+    public static File put(File file, boolean video) throws IOException {
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        File copy = new File(camera, file.getName());
+        Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        if (!video) BitmapFactory.decodeFile(copy.getPath(), size);
+        add(copy, video, size.outWidth > 0 ? size.outWidth : 720, size.outHeight > 0 ? size.outHeight : 1280);
+        return copy;
     }
 
     /** Adds a file as a camera-roll image (mime from its name) or video. */
