@@ -1,6 +1,7 @@
 package com.tellavo.zao.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -13,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Mine: its tabs switch between the made and favourites pages; the avatar of a user without a face opens face choice. */
+/** Mine: cancel stays hidden outside edit mode; its tabs switch between the made and favourites pages; the avatar of a user without a face opens face choice. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
     @BeforeClass
@@ -29,6 +30,7 @@ public class MineTabTest {
         host.waitFor(2);
         host.tap("main_tab_mine");
         host.waitFor(1);
+        assertNull(host.find("tv_cancel"));
         host.tap("收藏");
         host.waitFor(2);
         assertEquals(1, ((ViewPager) host.find("viewpager")).getCurrentItem());
