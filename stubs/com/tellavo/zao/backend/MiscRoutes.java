@@ -65,7 +65,7 @@ final class MiscRoutes {
         on("v1/setting/user/page", r -> o("sections", List.of(o("items", List.of(
                 o("title", "账号与安全", "icon", "", "sub", List.of(o("title", "账号与安全", "desc", "", "goto", "zaoapp://privacy_and_account_settings"))),
                 o("title", "隐私设置", "icon", "", "sub", List.of(o("title", "隐私设置", "desc", "", "goto", "zaoapp://privacy_and_account_settings"))),
-                o("title", "用户协议", "icon", "", "sub", List.of(o("title", "用户协议", "desc", "", "goto", s.base + "h5/eula.html"))))))));
+                o("title", "用户协议", "icon", "", "sub", List.of(o("title", "用户协议", "desc", "", "goto", s.web("h5/eula.html")))))))));
         on("v1/setting/user/all", r -> o("recommend_friend", r.me().recommendFriend));
         on("v1/setting/user/recommendfriend", r -> {
             r.me().recommendFriend = r.i("status", 1);

@@ -292,6 +292,11 @@ public final class Store {
         return base + path;
     }
 
+    /** A page's link as the app opens it from a goto (SchemeRouter opens https web links only). */
+    String web(String path) {
+        return "https" + base.substring(4) + path;
+    }
+
     String file(String path, String type, byte[] data) {
         media.put(path, new Media(type == null ? "application/octet-stream" : type, data));
         return base + path;
