@@ -189,7 +189,7 @@ public final class Store {
         // status: the viewer's relation to u as the add-friend rows read it (0 none, 1 request sent, 3 friends).
         return o("userid", u.id, "name", u.name, "sex", "F", "age", 20, "avatar", u.avatar, "desc", u.desc,
                 "time", u.time, "status", viewer == null ? 0 : viewer.friends.contains(u.id) ? 3 : u.requestsIn.contains(viewer.id) ? 1 : 0, "remarkname", rel == null ? "" : rel, "add_status", add,
-                "can_add_by_code", 1, "feature_info", feature);
+                "can_add_by_code", 1, "feature_info", feature, "goto", viewer == u ? o("edit_profile", web("h5/edit_profile.html")) : null);
     }
 
     /** A video of a user's productions, as models/db/Video reads it. */
@@ -371,7 +371,7 @@ public final class Store {
             phoneUsers.put(seedUser.phone, seedUser.id);
         }
         image("media/banner.png", new Color(255, 200, 80));
-        for (String p : new String[]{"eula", "privacy", "copyright", "portrait-rights", "reportuser", "delete_account", "vip", "help"}) {
+        for (String p : new String[]{"eula", "privacy", "copyright", "portrait-rights", "reportuser", "delete_account", "vip", "help", "edit_profile"}) {
             page("h5/" + p + ".html", p);
         }
     }

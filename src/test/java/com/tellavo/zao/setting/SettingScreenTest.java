@@ -9,6 +9,7 @@ import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.setting.view.SettingActivity;
 import com.tellavo.zao.ui.splash.GuestSplashActivity;
+import com.tellavo.zao.ui.web.WebActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Mine -> gear -> settings: the account header and the setting rows the server sends, the update check; logout returns to the guest screen. */
+/** Mine -> gear -> settings: the account header and the setting rows the server sends, the name and protocol rows' web pages, the update check; logout returns to the guest screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreenTest {
     @BeforeClass
@@ -40,6 +41,13 @@ public class SettingScreenTest {
         List<String> texts = host.texts();
         assertTrue(texts.contains("tv_right_title: Leaver"));
         assertTrue(texts.containsAll(List.of("setting_item_title: 账号与安全", "setting_item_title: 隐私设置", "setting_item_title: 用户协议")));
+        for (String webRow : List.of("昵称", "用户协议")) {
+            host.tap(webRow);
+            host.waitFor(1);
+            assertEquals(webRow, WebActivity.class, host.current().getClass());
+            host.back();
+            host.waitFor(1);
+        }
         host.scroll("setting_recyclerview");
         host.tap("检查更新");
         host.waitFor(1);
