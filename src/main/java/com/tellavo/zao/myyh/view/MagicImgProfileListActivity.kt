@@ -19,10 +19,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import com.galravan.mdlog.MDLog
 import com.tellavo.zao.R
-import com.tellavo.zao.http.ErrorBody
-import com.tellavo.zao.http.api.CountService
-import com.tellavo.zao.http.api.RetrofitInstance
-import com.tellavo.zao.http.ApiResponse
+import com.tellavo.zao.api.ApiResult
+import com.tellavo.zao.api.DialogInfo
+import com.tellavo.zao.api2.AccountApi
+import com.tellavo.zao.api2.ApiClient
 import com.tellavo.zao.models.ReportModel
 import com.tellavo.zao.models.TokenTransferData
 import com.tellavo.zao.models.VideoClip
@@ -31,7 +31,7 @@ import com.tellavo.zao.myyh.bean.MagicImgType
 import com.tellavo.zao.myyh.presenter.MagicClipViewModel
 import com.tellavo.zao.myyh.presenter.MakePresenter
 import com.tellavo.zao.payment.presenter.VipPresenter
-import com.tellavo.zao.ui.FastClickableClickListener
+import com.tellavo.zao.util.DebouncedClickListener
 import com.tellavo.zao.ui.adapter.BaseListAdapter
 import com.tellavo.zao.ui.base.BaseActivity
 import com.tellavo.zao.ui.base.BaseFragment
@@ -41,21 +41,21 @@ import com.tellavo.zao.ui.dialog.bottom.BottomReportDialog
 import com.tellavo.zao.ui.web.WebBottomSheet
 import com.tellavo.zao.util.ScreenUtil
 import com.tellavo.zao.util.StatisticsTextUtil
-import com.tellavo.zao.util.common.Optional
+import com.tellavo.zao.util.optional.Optional
 import com.tellavo.zao.video.adapter.VideoPagerAdapter
 import com.tellavo.zao.video.view.GuideMakeVideoFragment
 import com.tellavo.zao.video.view.VideoPlayFragment
 import com.tellavo.zao.video.widget.MakeVideoPager
 import com.tellavo.zao.framework.util.StatusBarUtil
-import com.tellavo.zao.data.prefs.PrefsUtil
-import com.tellavo.zao.common.ActivityStack
-import com.tellavo.zao.mvp.BaseObserver
-import com.mm.util.task.TaskScheduler
+import com.tellavo.zao.storage.prefs.KvStorage
+import com.tellavo.zao.common.ActivityTracker
+import com.tellavo.zao.mvp.BaseSubscriber
+import com.mm.util.thread.MainThreadExecutor
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 
 class MagicImgProfileListActivity : BaseActivity(),
-    VideoPagerAdapter.Listener, GuideMakeVideoFragment.Listener,
+    VideoPagerAdapter.Listener,
     VideoPlayFragment.PlaybackListener, MakeHost {
     protected lateinit var viewPager: MakeVideoPager
     private lateinit var ivBack: ImageView
@@ -93,8 +93,13 @@ class MagicImgProfileListActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
     }
 
-    override fun readIntentExtras(extras: Bundle?) {
-        super.readIntentExtras(extras)
+    override fun initComponents(savedInstanceState: Bundle?) {
+        super.initComponents(savedInstanceState)
+        readIntentExtras(intent?.extras)
+        initViews()
+    }
+
+    private fun readIntentExtras(extras: Bundle?) {
         intent?.run {
             if (hasExtra("extra_clip_id")) {
                 clipId = getStringExtra("extra_clip_id")!!
@@ -130,14 +135,14 @@ class MagicImgProfileListActivity : BaseActivity(),
         header = fview(R.id.header)
         ivBack = fview(R.id.iv_back)
         loadingView = fview(R.id.clip_loading_view)
-        ivBack.setOnClickListener(object : FastClickableClickListener() {
-            override fun onMultiClick(v: View) {
+        ivBack.setOnClickListener(object : DebouncedClickListener() {
+            override fun onDebouncedClick(v: View) {
                 onBackPressed()
             }
         })
         ivMoreAction = fview(R.id.iv_menu_action)
-        ivMoreAction.setOnClickListener(object : FastClickableClickListener() {
-            override fun onMultiClick(v: View) {
+        ivMoreAction.setOnClickListener(object : DebouncedClickListener() {
+            override fun onDebouncedClick(v: View) {
                 showMoreActionDialog()
             }
         })
@@ -146,14 +151,14 @@ class MagicImgProfileListActivity : BaseActivity(),
         coverImage = fview(R.id.makeVideoCoverImg)
         tvUploadName = findViewById(R.id.tv_upload_name)
         tvVideoLookTimeDesc = findViewById(R.id.video_look_time_desc)
-        viewPager.setEventListener(object : MakeVideoPager.EventListener {
-            override fun onIntercept(): Boolean {
+        viewPager.setEventListener(object : MakeVideoPager.OnInterceptListener {
+            override fun shouldIntercept(): Boolean {
                 val fragment =
                     adapter.currentFragment
                 if (fragment is GuideMakeVideoFragment) {
                     if (!fragment.isGuideFinished()) {
-                        if (fragment.isGuideScrolling()) {
-                            val offset = fragment.getGuideScrollOffset()
+                        if (fragment.updateCascadingState()) {
+                            val offset = fragment.setupAnimators()
                             // While the guide animation scrolls, the pager follows the guide
                             // offset and the touch is consumed. Adding 0.5 rounds a non-negative
                             // offset, e.g. 12.6 becomes -13. Once the guide stops scrolling, it is
@@ -164,7 +169,7 @@ class MagicImgProfileListActivity : BaseActivity(),
                             )
                             return true
                         } else {
-                            fragment.setGuideActive(false)
+                            fragment.setGuideEnabled(false)
                         }
                     }
                 }
@@ -174,8 +179,8 @@ class MagicImgProfileListActivity : BaseActivity(),
     }
 
 
-    override fun setupAdapter() {
-        super.setupAdapter()
+    override fun initData() {
+        super.initData()
         val tempClips: List<VideoClip> =
             presenter.getClips(layoutSource, imgType)
         clips.addAll(tempClips.map { Optional.of(it) })
@@ -190,16 +195,16 @@ class MagicImgProfileListActivity : BaseActivity(),
                 val fragment: Fragment? = getAdapterFragment(position)
                 if (fragment is VideoPlayFragment) {
                     val clip: VideoClip? = clips[position].orElse(null)
-                    fragment.setVideoClip(clip)
+                    fragment.clip = clip
                     clipId = clip?.id ?: ""
                     currentClip = clip
-                    fragment.startPlay()
+                    fragment.startPlayback()
                 }
                 onClipChanged(position)
                 // Runs after onClipChanged, so currentClip already refers to this page when the
                 // fragment is told it is shown.
                 if (fragment is DanceFragment) {
-                    fragment.onPageShown()
+                    fragment.onClipVisible()
                 }
             }
         })
@@ -250,13 +255,13 @@ class MagicImgProfileListActivity : BaseActivity(),
 
     private fun showGuide(videoCount: Int) {
         val currentTime = System.currentTimeMillis()
-        val lastTime: Long = PrefsUtil.get("guide_last_show_time", 0L)
+        val lastTime: Long = KvStorage.getAppLong("guide_last_show_time", 0L)
         // show the guide at most once every 30 days
         if (abs(currentTime - lastTime) > 2592000000L) {
             // The timestamp is stored before checking the fragment type, so the 30-day window
             // starts even if no guide is shown. abs() also lets a clock moved backwards by more
             // than 30 days reopen the window.
-            PrefsUtil.put("guide_last_show_time", currentTime)
+            KvStorage.putAppValue("guide_last_show_time", currentTime)
             val fragment =
                 adapter.currentFragment
             if (fragment is GuideMakeVideoFragment) {
@@ -270,12 +275,12 @@ class MagicImgProfileListActivity : BaseActivity(),
                             val coverUrl = nextClip.cover
                             if (coverUrl != null) {
                                 fragment.setGuideDuration(5000)
-                                fragment.setGuideTiming(0, 400)
+                                fragment.setSectionWaiting(0, 400)
                                 fragment.setNextCover(coverUrl)
                             }
                         }
                     }
-                    fragment.startGuide()
+                    fragment.savePositionAndPause()
                 }
             }
         }
@@ -356,10 +361,10 @@ class MagicImgProfileListActivity : BaseActivity(),
     }
 
     private fun setLoading(isLoading: Boolean) {
-        loadingView.setLoading(isLoading)
+        loadingView.toggleLoading(isLoading)
     }
 
-    override fun onClipChanged(position: Int) {
+    private fun onClipChanged(position: Int) {
         val optional: Optional<VideoClip>? = clips.getOrNull(position)
         if (optional != null && optional.isPresent) {
             currentClip = optional.get()
@@ -385,11 +390,11 @@ class MagicImgProfileListActivity : BaseActivity(),
     private fun refreshKeepAlive() {
         // Tasks are keyed by this activity's hashCode, so removing first cancels any pending
         // unregister. Each clip change or resume restarts the full 7-minute timer.
-        TaskScheduler.remove(hashCode().toString() + "")
-        ActivityStack.get().register(this)
+        MainThreadExecutor.cancel(hashCode().toString() + "")
+        ActivityTracker.getInstance().markActive(this)
         // unregister after 7 minutes
-        TaskScheduler.postDelayed(hashCode().toString() + "", {
-            ActivityStack.get().unregister(this@MagicImgProfileListActivity)
+        MainThreadExecutor.postDelayed(hashCode().toString() + "", Runnable {
+            ActivityTracker.getInstance().markIdle(this@MagicImgProfileListActivity)
         }, 420000L)
     }
 
@@ -400,7 +405,7 @@ class MagicImgProfileListActivity : BaseActivity(),
 
     override fun onDestroy() {
         // Cancels the pending unregister so it cannot run after this activity is gone.
-        TaskScheduler.remove(hashCode().toString() + "")
+        MainThreadExecutor.cancel(hashCode().toString() + "")
         super.onDestroy()
         firstAnimator?.cancel()
         secondAnimator?.cancel()
@@ -417,7 +422,7 @@ class MagicImgProfileListActivity : BaseActivity(),
         moreActionDialog = ZaoBtmListDialog(
             this,
             items,
-            object : BaseListAdapter.OnItemClickListener<Any> {
+            object : BaseListAdapter.ItemClickListener<Any> {
                 override fun onItemClick(item: Any) {
                     val action: String = item.toString()
                     moreActionDialog?.dismiss()
@@ -430,14 +435,14 @@ class MagicImgProfileListActivity : BaseActivity(),
                             // The loading dialog is hidden whether or not reasons arrive. A null
                             // or empty list shows nothing.
                             lifecycleScope.launch {
-                                showLoadingDialog()
+                                hideLoading()
                                 val reportReasons: List<ReportModel>? = presenter.getReportReasons()
                                 if (reportReasons != null && reportReasons.isNotEmpty()) {
                                     val selectedClip = currentClip
                                     val fragment = BottomReportDialog.newInstance(selectedClip!!.id, ArrayList(reportReasons))
                                     fragment.show(supportFragmentManager, "report")
                                 }
-                                hideLoadingDialog()
+                                reset()
                             }
                         }
                     }
@@ -446,7 +451,7 @@ class MagicImgProfileListActivity : BaseActivity(),
         moreActionDialog?.show(supportFragmentManager, "MoreAction")
     }
 
-    override fun updateClip(position: Int, videoClip: VideoClip) {
+    override fun bindClip(position: Int, videoClip: VideoClip) {
         val size = clips.size
         // Out-of-range positions are ignored. The title is refreshed only when the updated clip is
         // the one on screen.
@@ -474,21 +479,21 @@ class MagicImgProfileListActivity : BaseActivity(),
     }
 
     private fun showCopyrightSheet() {
-        showLoadingDialog()
-        val service = RetrofitInstance.service(
-            CountService::class.java
+        hideLoading()
+        val service = ApiClient.createApi(
+            AccountApi::class.java
         )
-        RetrofitInstance.subscribe(
-            service.getTokenTransfer(),
+        ApiClient.subscribe(
+            service.transferTokenSingle(),
             object :
-                BaseObserver<ApiResponse<TokenTransferData>>(this, false) {
-                override fun onSuccess(entity: ApiResponse<TokenTransferData>?) {
+                BaseSubscriber<ApiResult<TokenTransferData>>(this, false) {
+                override fun onSuccess(entity: ApiResult<TokenTransferData>?) {
                     // The response arrives asynchronously, so views are touched only while the
                     // page is still alive.
-                    if (!this@MagicImgProfileListActivity.isPageAlive()) {
+                    if (!this@MagicImgProfileListActivity.isAlive()) {
                         return
                     }
-                    this@MagicImgProfileListActivity.hideLoadingDialog()
+                    this@MagicImgProfileListActivity.reset()
                     if (entity == null) {
                         throw Exception("entity is null")
                     }
@@ -496,36 +501,36 @@ class MagicImgProfileListActivity : BaseActivity(),
                         throw Exception("data is null")
                     }
                     // A stored "106_copyright" preference overrides the built-in default address.
-                    val url = PrefsUtil.getString(
+                    val url = KvStorage.getAppString(
                         "106_copyright",
                         "https://h5.service.example/static-pages/protocol.html?name=copyright"
                     )
                     WebBottomSheet(entity.data!!.getSessionUrl(url)).show(this@MagicImgProfileListActivity.supportFragmentManager, "copyright")
                 }
 
-                override fun onError(
+                override fun onFailure(
                     code: Int,
                     message: String?,
-                    body: ErrorBody?
+                    body: DialogInfo?
                 ) {
-                    super.onError(code, message, body)
-                    if (!this@MagicImgProfileListActivity.isPageAlive()) {
+                    super.onFailure(code, message, body)
+                    if (!this@MagicImgProfileListActivity.isAlive()) {
                         return
                     }
-                    this@MagicImgProfileListActivity.hideLoadingDialog()
+                    this@MagicImgProfileListActivity.reset()
                 }
             })
     }
 
-    override fun enableViewPagerScroll() {
+    fun enableViewPagerScroll() {
         viewPager.setScrollable(true)
     }
 
-    override fun resumeViewPagerScroll() {
+    fun resumeViewPagerScroll() {
         viewPager.setScrollable(true)
     }
 
-    override fun onEmptyCallback() {}
+    fun onEmptyCallback() {}
     override fun getLayoutId(): Int {
         return R.layout.activity_magic_img_profile_list
     }

@@ -279,6 +279,13 @@ public abstract class BaseFragment extends Fragment implements BaseView, Present
         clearDisposables();
     }
 
+    /**
+     * Lets the page take a back press before its activity does; true when it was handled.
+     */
+    public boolean handleBackPressed() {
+        return false;
+    }
+
     @Override
     public boolean isDisposed() {
         return disposables.isDisposed();

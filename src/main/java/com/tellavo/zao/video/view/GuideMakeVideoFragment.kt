@@ -162,6 +162,9 @@ class GuideMakeVideoFragment : MakeVideoFragmentV2(), ValueAnimator.AnimatorUpda
         })
     }
 
+    /** A guide turned off (by a touch that took over the pager) does not run again. */
+    fun isGuideFinished(): Boolean = !guideEnabled
+
     fun setGuideEnabled(enable: Boolean) {
         this.guideEnabled = enable
         if (!enable && animator?.isRunning == true) {
