@@ -9,11 +9,13 @@ import com.talvetra.framework.cement.SimpleCementAdapter
 import com.talvetra.framework.cement.eventhook.OnClickEventHook
 import com.tellavo.zao.myyh.bean.MagicImgLayoutSource
 import com.tellavo.zao.myyh.bean.MagicImgType
+import com.tellavo.zao.myyh.view.MagicImgProfileListActivity
 import com.tellavo.zao.video.adapter.VideoClipAdapter
 import com.tellavo.zao.video.view.MyyhMakeVideoActivity
 
 /**
- * Opens a magic-image clip tapped in a list: magic pictures go to their detail screen.
+ * Opens a magic-image clip tapped in a list: a dance clip goes to the pager over its section's clips,
+ * other magic pictures to their detail screen.
  */
 object ClipPresenter {
 
@@ -29,10 +31,11 @@ object ClipPresenter {
 
             override fun onClick(view: View, holder: CementViewHolder, position: Int, model: CementModel<*>) {
                 val clip = (model as? VideoClipAdapter<*>)?.clip ?: return
-                val clipType = type ?: clip.motuType?.let { MagicImgType.getType(it) }
-                // A dance clip's pager, MagicImgProfileListActivity, is not in the build (README).
-                if (clipType == MagicImgType.DANCE_2D || clipType == MagicImgType.DANCE_3D) return
-                MyyhMakeVideoActivity.start(params.activity, clip.id, source, null, clip.logMap)
+                when (val clipType = type ?: clip.motuType?.let { MagicImgType.getType(it) }) {
+                    MagicImgType.DANCE_2D, MagicImgType.DANCE_3D ->
+                        MagicImgProfileListActivity.start(params.activity, clip.id, params.layoutSource, clipType, clip.logMap)
+                    else -> MyyhMakeVideoActivity.start(params.activity, clip.id, source, null, clip.logMap)
+                }
             }
         })
     }
