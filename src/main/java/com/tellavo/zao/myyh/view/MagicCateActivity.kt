@@ -2,6 +2,7 @@ package com.tellavo.zao.myyh.view
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -40,6 +41,12 @@ class MagicCateActivity : BaseToolbarActivity() {
     private val clipViewModel: MagicClipViewModel by viewModels()
     private val themeViewModel: MagicThemeViewModel by viewModels()
     private val adapter = SimpleCementAdapter()
+
+    override fun initComponents(savedInstanceState: Bundle?) {
+        super.initComponents(savedInstanceState)
+        // The base does not call initViews; it runs here, before initData fills the list.
+        initViews()
+    }
 
     override fun initViews() {
         super.initViews()
