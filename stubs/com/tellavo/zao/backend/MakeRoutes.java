@@ -11,6 +11,7 @@ import static com.tellavo.zao.backend.Store.page;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tellavo.zao.backend.BackendServer.ApiError;
 import com.tellavo.zao.backend.BackendServer.Part;
 import com.tellavo.zao.backend.BackendServer.Req;
@@ -77,8 +78,15 @@ final class MakeRoutes {
             String id = r.s("featureid").isEmpty() ? s.newId("feat") : r.s("featureid");
             u.features.removeIf(f -> f.get("featureid").getAsString().equals(id));
             String remote = r.s("remote_faceid").isEmpty() ? s.newId("rf") : r.s("remote_faceid");
+            // "qa": the photo's quality as the app sent it in "photos", kept as the JSON text that it reads back.
+            String qa = null;
+            if (r.s("photos").startsWith("[")) {
+                for (JsonElement p : JsonParser.parseString(r.s("photos")).getAsJsonArray()) {
+                    if (p.getAsJsonObject().has("qa")) qa = p.getAsJsonObject().get("qa").toString();
+                }
+            }
             u.features.add(0, o("featureid", id, "cover", up.get("url"), "raw_thumb", up.get("url"), "remaining_use_count", 99,
-                    "used_count", 0, "qa", "good", "feature_type", r.i("feature_type", 0), "is_owner", 1, "verify", 0,
+                    "used_count", 0, "qa", qa, "feature_type", r.i("feature_type", 0), "is_owner", 1, "verify", 0,
                     "remote_faceid", remote, "verify_level", "normal", "is_temporary", r.i("is_temporary", 0), "status", 1));
             if (u.featureId == null) u.featureId = id;
             return o("featureid", id, "remaining_use_count", 99, "remote_faceid", remote, "verify_way", 0,

@@ -8,7 +8,6 @@ import static com.tellavo.zao.host.Waits.waitUntil;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,7 @@ import com.tellavo.zao.core.ZaoApp;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.models.db.FeatureMedia;
 import com.tellavo.zao.ui.main.MainActivity;
-import com.tellavo.zao.util.MemoryCache;
+import com.tellavo.zao.ui.choosemedia.ShareFeatureActivity;
 import com.tellavo.zao.video.view.MakeVideoActivityV2;
 import com.tellavo.zao.video.view.MyVideoMakingActivity;
 import com.tellavo.zao.video.view.VideoPreviewAct;
@@ -70,8 +69,7 @@ public class MakeVideoJourneyTest {
     @Test
     public void makeFromTemplateEndsInMyVideos() {
         Backend.signIn("13911110002", "U0002");
-        FeatureMedia face = new FeatureMedia();
-        face.setFeatureId(Backend.addFace().getFeatureId());
+        FeatureMedia face = Backend.addFace();
         ZaoApp.initialized();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.findViewById(com.tellavo.zao.R.id.main_tab_video));
@@ -83,13 +81,22 @@ public class MakeVideoJourneyTest {
         View makeRoot = make.getWindow().getDecorView();
         waitUntil(() -> find(makeRoot, "主角") != null);
         tap(find(makeRoot, "主角"));
-        // The face chooser (another part's screen) hands the picked face back as it does.
-        Intent chooser = shadowOf(make).getNextStartedActivityForResult().intent;
-        assertTrue(chooser.getComponent().getClassName().endsWith("ChooseFeatureActivity"));
-        MemoryCache.Companion.put("mem_key_choosed_face", face);
-        for (androidx.fragment.app.Fragment f : make.getSupportFragmentManager().getFragments()) {
-            f.onActivityResult(272, Activity.RESULT_OK, null);
-        }
+        // The face chooser lists the user's faces; the one tapped goes back to the slot as 272's result.
+        ShadowActivity.IntentForResult asked = shadowOf(make).getNextStartedActivityForResult();
+        assertEquals(272, asked.requestCode);
+        assertEquals(ShareFeatureActivity.class.getName(), asked.intent.getComponent().getClassName());
+        ShareFeatureActivity chooser = Robolectric.buildActivity(ShareFeatureActivity.class, asked.intent).setup().get();
+        RecyclerView faces = chooser.findViewById(com.tellavo.zao.R.id.recyclerview);
+        waitUntil(() -> faces.getAdapter().getItemCount() > 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        faces.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        faces.layout(0, 0, 1080, 1920);
+        // rows: header, "my" title, the face
+        faces.findViewHolderForAdapterPosition(2).itemView.findViewById(com.tellavo.zao.R.id.featureImg).performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(make).receiveResult(asked.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(make.findViewById(com.tellavo.zao.R.id.fab_make).isEnabled());
         tap(make.findViewById(com.tellavo.zao.R.id.fab_make));
         waitUntil(make::isFinishing);
         assertTrue(make.isFinishing());

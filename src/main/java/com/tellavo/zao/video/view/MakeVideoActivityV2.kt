@@ -291,6 +291,12 @@ open class MakeVideoActivityV2 : QueueStatusActivity(), VideoEditContract.View2,
         }
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The face chooser (272) answers the activity; the page that opened it takes the face.
+        pagerAdapter?.currentFragment?.onActivityResult(requestCode, resultCode, data)
+    }
+
     override fun onDestroy() {
         EventBus.unregister(this)
         super.onDestroy()

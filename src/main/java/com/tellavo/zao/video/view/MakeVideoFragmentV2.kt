@@ -11,7 +11,7 @@ import com.tellavo.zao.R
 import com.tellavo.zao.models.VideoClip
 import com.tellavo.zao.models.db.FeatureMedia
 import com.tellavo.zao.ui.base.recyclerview.OnItemClickListener2
-import com.tellavo.zao.ui.choosemedia.view.ChooseFeatureActivity
+import com.tellavo.zao.ui.choosemedia.ShareFeatureActivity
 import com.tellavo.zao.util.CommonUtil
 import com.tellavo.zao.util.MemoryCache
 import com.tellavo.zao.util.toast.Toaster
@@ -112,7 +112,8 @@ open class MakeVideoFragmentV2 : VideoPlayFragment() {
         adapter.setOnItemClickListener(object : OnItemClickListener2 {
             override fun onItemClick(view: View?, position: Int) {
                 facePosition = position
-                startActivityForResult(Intent(activity, ChooseFeatureActivity::class.java), REQUEST_CHOOSE_FACE)
+                ShareFeatureActivity.start(requireActivity(), adapter.hasFeatureMedia(position), false,
+                        data.allowFriendFeature == 1, "此视频不能使用好友头像", "video")
             }
         })
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
