@@ -1,8 +1,10 @@
 package com.tellavo.zao.video;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static com.tellavo.zao.host.Waits.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -11,6 +13,7 @@ import android.widget.EditText;
 import com.tellavo.zao.R;
 import com.tellavo.zao.core.ZaoApp;
 import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.video.view.MakeVideoActivityV2;
 import com.tellavo.zao.video.view.VideoSearchActivity;
 
 import org.junit.Test;
@@ -19,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Search finds a template by name among the server's; the word is kept in the history for the next visit. */
+/** Search finds a template by name among the server's and opens it; the word is kept in the history for the next visit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class VideoSearchTest {
@@ -36,6 +39,9 @@ public class VideoSearchTest {
         waitUntil(() -> MakeVideoJourneyTest.find(root, "海边日落") != null);
         assertNotNull(MakeVideoJourneyTest.find(root, "海边日落"));
         assertNull(MakeVideoJourneyTest.find(root, "城市夜跑"));
+        // A result opens its template.
+        MakeVideoJourneyTest.tap(MakeVideoJourneyTest.find(root, "海边日落"));
+        assertEquals(MakeVideoActivityV2.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         search.finish();
 
         VideoSearchActivity again = Robolectric.buildActivity(VideoSearchActivity.class).setup().get();

@@ -43,8 +43,8 @@ import com.tellavo.zao.video.adapter.ThemeAdapter
 import com.tellavo.zao.video.adapter.VideoClipActivityItem
 import com.tellavo.zao.video.contract.FeedContract
 import com.tellavo.zao.video.presenter.VideoSearchPresenterImpl
-import com.talvetra.framework.cement.CementHolder
 import com.talvetra.framework.cement.CementModel
+import com.talvetra.framework.cement.CementViewHolder
 import com.talvetra.framework.cement.listener.CementModelBinder
 import com.mm.util.StringUtils2
 import com.mm.util.thread.MainThreadExecutor
@@ -169,12 +169,12 @@ class VideoSearchActivity : BaseToolbarActivity(), FeedContract.FeedPresenter {
         }
         adapter.addModel(HeaderModel())
         adapter.setEmptyModel(EmptyModel("没有找到匹配内容，试试其他关键字"))
-        adapter.addListener(object : CementModelBinder<CementHolder>(
-            CementHolder::class.java
+        adapter.addListener(object : CementModelBinder<CementViewHolder>(
+            CementViewHolder::class.java
         ) {
             override fun onClick(
                 view: View,
-                viewHolder: CementHolder,
+                viewHolder: CementViewHolder,
                 position: Int,
                 rawModel: CementModel<*>
             ) {
@@ -238,7 +238,7 @@ class VideoSearchActivity : BaseToolbarActivity(), FeedContract.FeedPresenter {
             }
 
             // Any view not returned here does not produce onClick.
-            override fun getClickableViews(viewHolder: CementHolder): List<View> {
+            override fun getClickableViews(viewHolder: CementViewHolder): List<View> {
                 return if (viewHolder is SubscriptionItem.ItemViewHolder) {
                     listOf(viewHolder.itemView, viewHolder.subscribeLayout)
                 } else {
