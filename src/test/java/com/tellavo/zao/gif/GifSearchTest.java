@@ -1,6 +1,7 @@
 package com.tellavo.zao.gif;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static com.tellavo.zao.host.Waits.waitUntil;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tellavo.zao.R;
 import com.tellavo.zao.gif.view.GifSearchActivity;
 import com.tellavo.zao.gif.view.MainTabGifFragment;
+import com.tellavo.zao.gif.view.MakeGifFragment;
 import com.tellavo.zao.host.Backend;
 
 import org.junit.BeforeClass;
@@ -47,5 +49,9 @@ public class GifSearchTest {
         RecyclerView clips = page.findViewById(R.id.recyclerview);
         waitUntil(() -> clips.getAdapter() != null && clips.getChildCount() >= 3);
         assertEquals(3, clips.getChildCount());
+        // The results' fragment asks the search screen, its host, for further pages.
+        java.lang.reflect.Field listener = MakeGifFragment.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        assertSame(page, listener.get(page.getSupportFragmentManager().findFragmentById(R.id.fragment_container)));
     }
 }

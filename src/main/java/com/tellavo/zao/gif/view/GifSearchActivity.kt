@@ -32,7 +32,7 @@ import com.tellavo.zao.video.adapter.RecommendAdapter
 import com.tellavo.zao.video.adapter.SearchHistoryAdapter
 import com.mm.util.thread.MainThreadExecutor
 
-class GifSearchActivity : BaseToolbarActivity(), GifContract.GifViewContract {
+class GifSearchActivity : BaseToolbarActivity(), GifContract.GifViewContract, MakeGifFragment.MakeGifListener {
     private lateinit var presenter: GifSearchPresenterImpl
     private lateinit var editText: EditText
     private lateinit var clearImage: ImageView
@@ -127,7 +127,7 @@ class GifSearchActivity : BaseToolbarActivity(), GifContract.GifViewContract {
     }
 
     // Binds the views and sets up the listeners, adapters and the hidden result fragment.
-    private fun onMakeBegin() {
+    override fun onMakeBegin() {
         clearImage = fview(R.id.iv_clear)
         tvCancel = fview(R.id.cancel)
         editText = fview(R.id.video_search_input)
@@ -257,7 +257,7 @@ class GifSearchActivity : BaseToolbarActivity(), GifContract.GifViewContract {
     }
 
     // Hides the result fragment if it is showing.
-    private fun onLoadMore() {
+    override fun onLoadMore() {
         if (fragment.isVisible) {
             supportFragmentManager.beginTransaction().hide(fragment).commit()
         }
