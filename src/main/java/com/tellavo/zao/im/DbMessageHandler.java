@@ -26,7 +26,7 @@ public class DbMessageHandler implements MessageFactory {
 
     @Override
     public void onMessageSent(IMomMessage message) {
-        MessageManager.save((MomMessage) message);
+        MessageManager.saveIMessage(message);
     }
 
     @Override

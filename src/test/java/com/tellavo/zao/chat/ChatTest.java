@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** One-to-one chat: history, a text and a GIF reach the friend through the chat server, the reply shows; remark renames. */
+/** One-to-one chat: history, a text and a GIF reach the friend through the chat server, the reply shows; remark renames; the sent line heads the session row. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -69,5 +69,13 @@ public class ChatTest {
         host.tap("tv_sure");
         host.waitFor(2);
         assertTrue(host.texts().contains("tv_title_activity: 小乙"));
+
+        // What the user sends is the session's last line in the sessions list.
+        input.setText("再见");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        host.waitFor(1);
+        host.back();
+        host.waitFor(1);
+        assertTrue(Rows.text(host, "recyclerview", 0), Rows.text(host, "recyclerview", 0).contains("再见"));
     }
 }
