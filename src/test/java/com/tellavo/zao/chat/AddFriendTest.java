@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Add a friend: search by phone number, send the request; copying the invite link puts it on the clipboard. */
+/** Add a friend: recommended users show; search by phone number, send the request; copying the invite link puts it on the clipboard. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendTest {
 
@@ -34,6 +34,9 @@ public class AddFriendTest {
         host.waitFor(2);
         host.tap("action_add_friend");
         host.waitFor(2);
+        StringBuilder recommended = new StringBuilder();
+        for (int i = 0; i < Rows.count(host, "recyclerview_recommend"); i++) recommended.append(Rows.text(host, "recyclerview_recommend", i)).append('\n');
+        assertTrue(recommended.toString(), recommended.toString().contains("乙 | 添加"));
         EditText search = (EditText) host.find("search_edit_text");
         search.setText(b.phone);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
