@@ -173,10 +173,15 @@ final class SocialRoutes {
                     "desc", "点开看看", "web_url", url, "together_web_url", url, "icon", s.channels.values().iterator().next().get("avatar"),
                     "share_type", "web", "copy_link_toast", "链接已复制", "copy_code_toast", "口令已复制", "share_miniprogram", 0);
             List<JsonObject> ways = new ArrayList<>();
-            // A made GIF is saved as a GIF or as a video (PreGifShareDialog); other works are saved as they are.
-            String[] saves = "video_gif".equals(r.s("source")) ? new String[]{"save_gif", "save_video"} : new String[]{"save_local"};
-            for (String w : new String[]{"weixin", "weixin_friend", "qq", "qzone", "copy_link"}) ways.add(o("type", w));
-            for (String w : saves) ways.add(o("type", w));
+            // Each kind of share gets the ways that the dialog showing it handles: a template, album or GIF package
+            // (VideoClipShareDialog) goes to the apps; a made GIF (PreGifShareDialog) also is saved as a GIF or as a
+            // video; other works (PreVideoShareActorDialog) also copy a link and are saved as they are.
+            String source = r.s("source");
+            String[] types = List.of("clip_mp4", "clip_package", "album_images").contains(source)
+                    ? new String[]{"weixin", "weixin_friend", "qq", "qzone"}
+                    : "video_gif".equals(source) ? new String[]{"weixin", "qq", "save_gif", "save_video"}
+                    : new String[]{"weixin", "weixin_friend", "qq", "qzone", "copy_link", "save_local"};
+            for (String w : types) ways.add(o("type", w));
             return o("share_info", info, "share_way", ways, "share_h5_page", url,
                     "code", o("content", code), "need_verify", 0, "can_together", 1, "together_info", info, "has_stranger", 0,
                     "need_share", 0, "share_type", "link");

@@ -243,7 +243,11 @@ public final class Store {
         return m.find() ? m.group() : text.trim();
     }
 
+    /** One item keeps one code: the code made at its first share is given again. */
     String shareCode(String kind, String id) {
+        for (Map.Entry<String, String> e : shareCodes.entrySet()) {
+            if (e.getValue().equals(kind + ":" + id)) return e.getKey();
+        }
         String code = CODE_PREFIX.getOrDefault(kind, "ZI") + (10000000 + random.nextInt(90000000));
         shareCodes.put(code, kind + ":" + id);
         return code;

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.TextView;
 
 import com.galravan.photon.im.message.ChatMessage6;
 import com.tellavo.zao.R;
@@ -19,10 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** A GIF package, shared from its page to a friend, reaches the friend's chat as a package message. */
+/** A GIF package, shared from its page to a friend, reaches the friend's chat as a package message; the copied code is the shown one. */
 @RunWith(RobolectricTestRunner.class)
 public class GifPackageShareTest {
 
@@ -49,5 +53,12 @@ public class GifPackageShareTest {
         assertEquals(1, chat.size());
         assertEquals(2005, chat.get(0).getData().arg1_);
         assertTrue(chat.get(0).getData().data_.toStringUtf8().contains("\"id\":\"p1\""));
+
+        // The code copied from the sheet is the one the sheet shows.
+        String shown = ((TextView) host.find("shareCodeTv")).getText().toString().replace("复制素材代码 ", "");
+        assertTrue(host.tap("shareCodeTv"));
+        host.waitFor(1);
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(shown, cm.getPrimaryClip().getItemAt(0).getText().toString().contains(shown));
     }
 }
