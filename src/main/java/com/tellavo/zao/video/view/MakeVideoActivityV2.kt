@@ -24,6 +24,7 @@ import com.tellavo.zao.task.TaskManager
 import com.tellavo.zao.ui.base.QueueStatusActivity
 import com.tellavo.zao.ui.dialog.ZaoBtmListDialog
 import com.tellavo.zao.ui.dialog.bottom.BottomReportDialog
+import com.tellavo.zao.ui.share.dialog.VideoClipShareDialog
 import com.tellavo.zao.models.share.ShareModel
 import com.tellavo.zao.util.event.EventBus
 import com.tellavo.zao.util.event.model.BaseEvent
@@ -51,6 +52,9 @@ open class MakeVideoActivityV2 : QueueStatusActivity(), VideoEditContract.View2,
     var presenter: BaseVideoClipPresenter<*>? = null
     lateinit var makePresenter: MakeVideoPresenterImpl
     var moreActionDialog: ZaoBtmListDialog? = null
+    private var shareDialog: VideoClipShareDialog? = null
+    /** Set once no recommended clip follows the last page. */
+    private var endReached = false
 
     private lateinit var pager: MakeVideoPager
     private lateinit var titleView: TextView
@@ -206,6 +210,10 @@ open class MakeVideoActivityV2 : QueueStatusActivity(), VideoEditContract.View2,
         collectView = findViewById(R.id.iv_collect)
         findViewById<View>(R.id.iv_back)?.setOnClickListener { finish() }
         findViewById<View>(R.id.lin_report)?.setOnClickListener { makePresenter.loadReportModels() }
+        findViewById<View>(R.id.shareLayout)?.setOnClickListener {
+            val id = getCurrentClip()?.id ?: return@setOnClickListener
+            makePresenter.onResult(id, VideoClipShareDialog.TYPE_CLIP_MP4)
+        }
         collectView?.setOnClickListener {
             val clip = getCurrentClip() ?: return@setOnClickListener
             val collect = clip.collectedVal != 1
@@ -241,7 +249,7 @@ open class MakeVideoActivityV2 : QueueStatusActivity(), VideoEditContract.View2,
             val listPresenter = presenter
             if (listPresenter != null) {
                 if (listPresenter.hasMore) listPresenter.loadMoreIfIdle()
-            } else if (!TextUtils.isEmpty(clipId)) {
+            } else if (!endReached && !TextUtils.isEmpty(clipId)) {
                 makePresenter.loadRecommendClip(clipId, sourceClipId, emptyList(), browseSession, clipId, lastClipId, null)
             }
         }
@@ -362,17 +370,30 @@ open class MakeVideoActivityV2 : QueueStatusActivity(), VideoEditContract.View2,
     }
 
     override fun showRetryResult(model: MakeRetryModel) {
+        // The retried task is watched as a new one, with the cover of the clip being made.
+        TaskManager.getInstance().startTask(model.taskid, 0, makingClip?.cover)
     }
 
     override fun onTaskRemoved() {
+        Toaster.show("已取消制作")
     }
 
     override fun showVideo(video: Video) {
+        VideoPreviewAct.launchVideo(this, video.videoId, video.clipId, video.mode == 1)
     }
 
     override fun showEmpty() {
+        // No clip follows the last page: said once, and no more are asked for.
+        if (!endReached) Toaster.show("没有更多了")
+        endReached = true
     }
 
+    /** The template's share sheet, with its clip code (as MakeAlbumActivity shows an album's). */
     override fun share(shareModel: ShareModel) {
+        shareDialog?.dismissDialog()
+        val dialog = VideoClipShareDialog()
+        dialog.setData(VideoClipShareDialog.TYPE_CLIP_MP4, null, getCurrentClip(), shareModel, statusSourceType)
+        dialog.showSafely(supportFragmentManager, "videoClipShareDialog")
+        shareDialog = dialog
     }
 }

@@ -13,12 +13,11 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.tellavo.zao.api2.ApiClient;
-import com.tellavo.zao.api2.ShareApi2;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.storage.prefs.KvStorage;
 import com.tellavo.zao.subscribe.view.SubscribeDetailActivity;
 import com.tellavo.zao.ui.main.AppConfigManager;
+import com.tellavo.zao.ui.share.dialog.VideoClipShareDialog;
 import com.tellavo.zao.video.view.ClipVideoInviteCodeDialog;
 import com.tellavo.zao.video.view.MakeVideoActivityV2;
 
@@ -30,9 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.Map;
 
-/** A clip's share code copied elsewhere opens the clip dialog when the user comes back to the app; it leads to the clip. */
+/** A clip's share code, copied from the template's share sheet, opens the clip dialog for another user when they come back to the app; it leads to the clip. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCodeClipboardTest {
 
@@ -47,8 +45,21 @@ public class ShareCodeClipboardTest {
     public void clipCodeOnClipboardOpensClipDialogOnReturn() throws Exception {
         Backend.start();
         Backend.signIn("13944440001", "Sharer");
-        String text = ApiClient.createService(ShareApi2.class).getShareInfo(Map.of("source", "clip_mp4", "clipid", "clip2",
-                "share_way_type", "copy_code")).blockingFirst().getData().getShareInfo().getShareText();
+        // The template's share sheet shows the clip's code; tapping it copies that code.
+        Intent make = new Intent(RuntimeEnvironment.getApplication(), MakeVideoActivityV2.class).putExtra("extra_clip_id", "clip2");
+        ActivityController<MakeVideoActivityV2> page = Robolectric.buildActivity(MakeVideoActivityV2.class, make).setup();
+        idle(1000);
+        assertTrue(page.get().findViewById(com.tellavo.zao.R.id.shareLayout).performClick());
+        idle(1000);
+        VideoClipShareDialog sheet = (VideoClipShareDialog) page.get().getSupportFragmentManager().findFragmentByTag("videoClipShareDialog");
+        String code = sheet.shareCodeTv.getText().toString().replace("复制素材代码 ", "");
+        assertTrue(code, code.matches("ZC\\d{8}"));
+        assertTrue(sheet.shareCodeTv.performClick());
+        idle(1000);
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        String text = cm.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(text, text.contains(code));
+        page.pause().stop().destroy();
         Backend.signIn("13944440002", "Finder");
         AppConfigManager.INSTANCE.fetchAppConfigs(false);
         for (int i = 0; i < 100 && KvStorage.getAppString("103_video_clip", null) == null; i++) idle(50);
@@ -57,7 +68,6 @@ public class ShareCodeClipboardTest {
         ActivityController<SubscribeDetailActivity> screen = Robolectric.buildActivity(SubscribeDetailActivity.class, intent).setup();
         idle(500);
         screen.pause().stop();
-        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText("", text));
         screen.restart().resume();
         idle(2000);
