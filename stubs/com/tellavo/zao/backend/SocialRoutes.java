@@ -45,7 +45,12 @@ final class SocialRoutes {
 
     static void register(Store s) {
         on("v1/relation/friend/lists", r -> page(users(s, r.me().friends, r.me()), 0, 1000));
-        on("v1/relation/friend/waiting", r -> page(users(s, r.me().requestsIn, r.me()), 0, 1000));
+        on("v1/relation/friend/waiting", r -> {
+            List<JsonObject> rows = users(s, r.me().requestsIn, r.me());
+            // A request's row carries the time the request was sent.
+            for (JsonObject row : rows) row.addProperty("time", r.me().requestTimes.get(row.get("userid").getAsString()));
+            return page(rows, 0, 1000);
+        });
         on("v1/relation/friend/blocklist", r -> page(users(s, r.me().blocked, r.me()), 0, 1000));
         on("v1/relation/friend/recommend", r -> {
             User me = r.me();
@@ -74,7 +79,10 @@ final class SocialRoutes {
             User u = other(s, r);
             if (u.blocked.contains(me.id)) throw new ApiError(1002, "对方拒绝添加好友");
             if (me.requestsIn.contains(u.id)) befriend(me, u);
-            else if (!me.friends.contains(u.id)) u.requestsIn.add(me.id);
+            else if (!me.friends.contains(u.id)) {
+                u.requestsIn.add(me.id);
+                u.requestTimes.put(me.id, System.currentTimeMillis() / 1000);
+            }
             return o("add_status", me.friends.contains(u.id) ? 1 : 2);
         });
         on("v1/relation/action/agree", r -> {

@@ -53,6 +53,8 @@ public final class Store {
         final Map<String, String> remarks = new HashMap<>();
         public final Set<String> friends = new LinkedHashSet<>();
         final Set<String> requestsIn = new LinkedHashSet<>();
+        /** When each request in was sent (seconds), by the requester's id. */
+        final Map<String, Long> requestTimes = new HashMap<>();
         final Set<String> blocked = new LinkedHashSet<>();
         final Set<String> hiddenRecommend = new LinkedHashSet<>();
         final Set<String> collected = new LinkedHashSet<>();
