@@ -71,7 +71,12 @@ final class SocialRoutes {
                 if (!u.guest && u != r.me() && (u.name.contains(q) || u.id.equals(q) || (u.phone != null && u.phone.endsWith(q)))) ids.add(u.id);
             }
             JsonObject p = page(users(s, ids, r.me()), 0, 1000);
-            p.add("subscription", BackendServer.GSON.toJsonTree(List.of()));
+            // Channels whose name matches come with the users.
+            List<JsonObject> subs = new ArrayList<>();
+            for (JsonObject ch : s.channels.values()) {
+                if (ch.get("name").getAsString().contains(q)) subs.add(CatalogRoutes.channel(ch, r.me()));
+            }
+            p.add("subscription", BackendServer.GSON.toJsonTree(subs));
             return p;
         });
         on("v1/relation/action/add", r -> {
