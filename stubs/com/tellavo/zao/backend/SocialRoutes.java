@@ -144,7 +144,7 @@ final class SocialRoutes {
             return o();
         });
         on("v1/setting/report/config", r -> List.of(o("type", 1, "text", "色情低俗", "goto", ""), o("type", 2, "text", "侵权", "goto", ""),
-                o("type", 3, "text", "其他", "goto", "")));
+                o("type", 3, "text", "其他", "goto", ""), o("type", 4, "text", "更多原因", "goto", s.base + "h5/reportuser.html")));
         on("v1/setting/report/report", r -> {
             s.reports.add(o("clip", r.need("clipid"), "type", r.i("type", 0), "by", r.me().id));
             return null;

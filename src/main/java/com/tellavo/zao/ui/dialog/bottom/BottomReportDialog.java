@@ -95,6 +95,7 @@ public class BottomReportDialog extends RoundBottomSheetDialogFrag {
         if (bundle != null) {
             clipId = bundle.getString("clipId");
             reportModels = bundle.getParcelableArrayList("report_list");
+            reportType = bundle.getInt("extra_report_type", 2);
         }
         titleView = (TextView) findView(R.id.tv_title_report);
         titleView.setVisibility(View.VISIBLE);
