@@ -71,7 +71,7 @@ public class ChatTest {
 
         // What the user sends is the session's last line in the sessions list.
         input.setText("再见");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        AppHost.pressAction(input);
         host.waitFor(1);
         host.back();
         host.waitFor(1);
