@@ -1,0 +1,49 @@
+package com.tellavo.zao.ui.dialog;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tellavo.zao.host.AppHost;
+import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.models.ReportModel;
+import com.tellavo.zao.ui.dialog.bottom.BottomReportDialog;
+import com.tellavo.zao.ui.web.WebActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/** A video's report sheet, as the preview screen opens it: the linked reason opens the report page for that video. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportLinkTest {
+
+    @Test
+    public void videoReportLinkCarriesVideoId() {
+        Backend.start();
+        Backend.signIn("13966660001", "Reporter");
+        ReportModel linked = new ReportModel();
+        linked.setType(4);
+        linked.setText("更多原因");
+        linked.setGotoX("https://127.0.0.1/h5/reportuser.html");
+        ArrayList<ReportModel> reasons = new ArrayList<>();
+        reasons.add(linked);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BottomReportDialog.newInstance("v777", reasons, 1).showSafely(activity.getSupportFragmentManager(), "bottomReportDialog");
+        AppHost host = new AppHost();
+        host.waitFor(1);
+        RecyclerView list = (RecyclerView) host.find("recyclerview_report");
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        host.waitFor(2);
+        assertTrue(host.current() instanceof WebActivity);
+        Intent web = host.current().getIntent();
+        String url = web.getStringExtra("p_web_url");
+        assertTrue(url, url.contains("&videoid=v777&"));
+    }
+}
