@@ -45,7 +45,12 @@ final class SocialRoutes {
 
     static void register(Store s) {
         on("v1/relation/friend/lists", r -> page(users(s, r.me().friends, r.me()), 0, 1000));
-        on("v1/relation/friend/waiting", r -> page(users(s, r.me().requestsIn, r.me()), 0, 1000));
+        on("v1/relation/friend/waiting", r -> {
+            List<JsonObject> rows = users(s, r.me().requestsIn, r.me());
+            // A request's row carries the time the request was sent.
+            for (JsonObject row : rows) row.addProperty("time", r.me().requestTimes.get(row.get("userid").getAsString()));
+            return page(rows, 0, 1000);
+        });
         on("v1/relation/friend/blocklist", r -> page(users(s, r.me().blocked, r.me()), 0, 1000));
         on("v1/relation/friend/recommend", r -> {
             User me = r.me();
@@ -66,7 +71,12 @@ final class SocialRoutes {
                 if (!u.guest && u != r.me() && (u.name.contains(q) || u.id.equals(q) || (u.phone != null && u.phone.endsWith(q)))) ids.add(u.id);
             }
             JsonObject p = page(users(s, ids, r.me()), 0, 1000);
-            p.add("subscription", BackendServer.GSON.toJsonTree(List.of()));
+            // Channels whose name matches come with the users.
+            List<JsonObject> subs = new ArrayList<>();
+            for (JsonObject ch : s.channels.values()) {
+                if (ch.get("name").getAsString().contains(q)) subs.add(CatalogRoutes.channel(ch, r.me()));
+            }
+            p.add("subscription", BackendServer.GSON.toJsonTree(subs));
             return p;
         });
         on("v1/relation/action/add", r -> {
@@ -74,7 +84,10 @@ final class SocialRoutes {
             User u = other(s, r);
             if (u.blocked.contains(me.id)) throw new ApiError(1002, "对方拒绝添加好友");
             if (me.requestsIn.contains(u.id)) befriend(me, u);
-            else if (!me.friends.contains(u.id)) u.requestsIn.add(me.id);
+            else if (!me.friends.contains(u.id)) {
+                u.requestsIn.add(me.id);
+                u.requestTimes.put(me.id, System.currentTimeMillis() / 1000);
+            }
             return o("add_status", me.friends.contains(u.id) ? 1 : 2);
         });
         on("v1/relation/action/agree", r -> {
@@ -131,7 +144,7 @@ final class SocialRoutes {
             return o();
         });
         on("v1/setting/report/config", r -> List.of(o("type", 1, "text", "色情低俗", "goto", ""), o("type", 2, "text", "侵权", "goto", ""),
-                o("type", 3, "text", "其他", "goto", "")));
+                o("type", 3, "text", "其他", "goto", ""), o("type", 4, "text", "更多原因", "goto", s.base + "h5/reportuser.html")));
         on("v1/setting/report/report", r -> {
             s.reports.add(o("clip", r.need("clipid"), "type", r.i("type", 0), "by", r.me().id));
             return null;
@@ -173,10 +186,15 @@ final class SocialRoutes {
                     "desc", "点开看看", "web_url", url, "together_web_url", url, "icon", s.channels.values().iterator().next().get("avatar"),
                     "share_type", "web", "copy_link_toast", "链接已复制", "copy_code_toast", "口令已复制", "share_miniprogram", 0);
             List<JsonObject> ways = new ArrayList<>();
-            // A made GIF is saved as a GIF or as a video (PreGifShareDialog); other works are saved as they are.
-            String[] saves = "video_gif".equals(r.s("source")) ? new String[]{"save_gif", "save_video"} : new String[]{"save_local"};
-            for (String w : new String[]{"weixin", "weixin_friend", "qq", "qzone", "copy_link"}) ways.add(o("type", w));
-            for (String w : saves) ways.add(o("type", w));
+            // Each kind of share gets the ways that the dialog showing it handles: a template, album or GIF package
+            // (VideoClipShareDialog) goes to the apps; a made GIF (PreGifShareDialog) also is saved as a GIF or as a
+            // video; other works (PreVideoShareActorDialog) also copy a link and are saved as they are.
+            String source = r.s("source");
+            String[] types = List.of("clip_mp4", "clip_package", "album_images").contains(source)
+                    ? new String[]{"weixin", "weixin_friend", "qq", "qzone"}
+                    : "video_gif".equals(source) ? new String[]{"weixin", "qq", "save_gif", "save_video"}
+                    : new String[]{"weixin", "weixin_friend", "qq", "qzone", "copy_link", "save_local"};
+            for (String w : types) ways.add(o("type", w));
             return o("share_info", info, "share_way", ways, "share_h5_page", url,
                     "code", o("content", code), "need_verify", 0, "can_together", 1, "together_info", info, "has_stranger", 0,
                     "need_share", 0, "share_type", "link");

@@ -53,6 +53,8 @@ public final class Store {
         final Map<String, String> remarks = new HashMap<>();
         public final Set<String> friends = new LinkedHashSet<>();
         final Set<String> requestsIn = new LinkedHashSet<>();
+        /** When each request in was sent (seconds), by the requester's id. */
+        final Map<String, Long> requestTimes = new HashMap<>();
         final Set<String> blocked = new LinkedHashSet<>();
         final Set<String> hiddenRecommend = new LinkedHashSet<>();
         final Set<String> collected = new LinkedHashSet<>();
@@ -243,7 +245,11 @@ public final class Store {
         return m.find() ? m.group() : text.trim();
     }
 
+    /** One item keeps one code: the code made at its first share is given again. */
     String shareCode(String kind, String id) {
+        for (Map.Entry<String, String> e : shareCodes.entrySet()) {
+            if (e.getValue().equals(kind + ":" + id)) return e.getKey();
+        }
         String code = CODE_PREFIX.getOrDefault(kind, "ZI") + (10000000 + random.nextInt(90000000));
         shareCodes.put(code, kind + ":" + id);
         return code;
