@@ -473,6 +473,16 @@ public class AppHost {
         return false;
     }
 
+    /** Follows a link of the shown web page, as a tap on it does: the page's WebViewClient is handed the URL. */
+    public boolean link(String url) {
+        WebView web = null;
+        for (View root : roots()) web = webView(root, web);
+        if (web == null) return false;
+        if (!web.getWebViewClient().shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+        settle();
+        return true;
+    }
+
     private static WebView webView(View v, WebView found) {
         if (!v.isShown()) return found;
         if (v instanceof WebView) return (WebView) v;
@@ -521,6 +531,8 @@ public class AppHost {
         String id = idName(v);
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.add((id.isEmpty() ? "" : id + ": ") + ((TextView) v).getText());
+        } else if (v instanceof WebView) {
+            out.add((id.isEmpty() ? "" : id + ": ") + "web page " + shadowOf((WebView) v).getLastLoadedUrl());
         } else if (!id.isEmpty() && !(v instanceof ViewGroup)) {
             out.add(id + " (" + v.getClass().getSimpleName() + ")");
         }

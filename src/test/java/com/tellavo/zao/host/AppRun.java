@@ -17,7 +17,7 @@ import java.io.StringReader;
  * The README's start command (start.sh): boots the app from its manifest with the backend stand-in running,
  * launches the launcher activity and follows the steps in the file named by -Dzao.steps, one a line:
  * tap X, type ID TEXT, enter ID, hold X, scroll ID [left|right], back, allow / deny (a system permission dialog),
- * photo FILE / video FILE (onto the device's gallery), copy TEXT, away, page METHOD ARGS, wait SECONDS, shot NAME.
+ * photo FILE / video FILE (onto the device's gallery), copy TEXT, away, page METHOD ARGS, link URL, wait SECONDS, shot NAME.
  * In a step, {sms} stands for the last SMS code the backend printed to the log (what a person reads there); a
  * relative FILE is read from the directory start.sh was called in (-Dzao.cwd). Not part of the test suite (its name
  * matches no test).
@@ -66,6 +66,7 @@ public class AppRun {
                 }
                 case "copy": host.copy(step.substring(5)); break;
                 case "away": host.away(); break;
+                case "link": ok = p.length > 1 && host.link(p[1]); break;
                 case "page": ok = p.length > 1 && host.page(p[1], p.length > 2 ? p[2] : ""); break;
                 case "wait": host.waitFor(Double.parseDouble(p[1])); break;
                 case "shot": System.out.println("   picture: " + host.shot(p[1]).getAbsolutePath()); break;
