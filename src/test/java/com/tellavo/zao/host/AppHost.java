@@ -2,6 +2,7 @@ package com.tellavo.zao.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -349,6 +350,10 @@ public class AppHost {
         answered = request;
         int[] results = new int[request.requestedPermissions.length];
         if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
+        // As the system's dialog does, allowing writes to storage also grants reading it (its split permission).
+        if (allow && Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
         else shadowOf(app).denyPermissions(request.requestedPermissions);
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         // The system answers through the activity's own dispatch, which also ends its pending request.
