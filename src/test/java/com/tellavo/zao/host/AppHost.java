@@ -350,11 +350,11 @@ public class AppHost {
         answered = request;
         int[] results = new int[request.requestedPermissions.length];
         if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
+        else shadowOf(app).denyPermissions(request.requestedPermissions);
         // As the system's dialog does, allowing writes to storage also grants reading it (its split permission).
         if (allow && Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        else shadowOf(app).denyPermissions(request.requestedPermissions);
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         // The system answers through the activity's own dispatch, which also ends its pending request.
         Intent answer = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
