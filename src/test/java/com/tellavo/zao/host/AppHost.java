@@ -279,7 +279,18 @@ public class AppHost {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             settle();
+            drawWindows();
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** As a display does each frame: draws again the shown windows whose views were invalidated (their onDraw runs). */
+    public static void drawWindows() {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View v = wm.getRootView(name);
+            if (v == null || !v.isShown() || !v.isDirty() || v.getWidth() == 0 || v.getHeight() == 0) continue;
+            v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     /** The windows on screen, bottom first (the activity, then dialogs and pop-ups above it). */

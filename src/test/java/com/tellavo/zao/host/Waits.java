@@ -21,6 +21,7 @@ public final class Waits {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            AppHost.drawWindows();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.tellavo.zao.ui.choosemedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.tellavo.zao.host.Waits.waitUntil;
 
@@ -42,6 +43,7 @@ public class CameraFaceTest {
         View root = camera.get().getWindow().getDecorView();
         AppHost.showSurfaces(root);
         waitUntil(() -> Screens.find(root, "takePhotoImg").isClickable());
+        assertTrue(Screens.find(root, "takePhotoImg").isClickable());
         Screens.find(root, "takePhotoImg").performClick();
         waitUntil(() -> Screens.find(root, "useTv") != null && Screens.find(root, "useTv").isEnabled());
         Screens.find(root, "useTv").performClick();
