@@ -272,7 +272,7 @@ public final class BackendServer {
             int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
             String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
             byte[] data = java.util.Arrays.copyOfRange(body, headEnd + 4, next - 2);
-            String name = head.replaceFirst("(?is)^.*name=\"([^\"]*)\".*$", "$1");
+            String name = head.replaceFirst("(?is)^.*?\\bname=\"([^\"]*)\".*$", "$1");
             String fileName = head.matches("(?is).*filename=\"[^\"]*\".*") ? head.replaceFirst("(?is)^.*filename=\"([^\"]*)\".*$", "$1") : null;
             String type = head.matches("(?is).*content-type:.*") ? head.replaceFirst("(?is)^.*content-type:\\s*([^\\r\\n]+).*$", "$1") : null;
             if (fileName != null || (type != null && !type.startsWith("text/") && !type.startsWith("application/json"))) {

@@ -29,10 +29,13 @@ final class MakeRoutes {
     private MakeRoutes() {
     }
 
-    /** Stores the first file part of the request and answers {guid, url}. */
+    /**
+     * Stores the first file part of the request and answers {guid, url}; a face upload's picture is its "thumb"
+     * part where it sends one (its "photo" part is the face's feature data).
+     */
     static JsonObject upload(Store s, Req r, String kind) {
         if (r.files.isEmpty()) throw new ApiError(403, "没有上传文件");
-        Part f = r.files.values().iterator().next();
+        Part f = r.files.getOrDefault("thumb", r.files.values().iterator().next());
         String guid = s.newId(kind);
         String name = f.fileName == null || !f.fileName.contains(".") ? "" : f.fileName.substring(f.fileName.lastIndexOf('.'));
         JsonObject out = o("guid", guid, "url", s.file("upload/" + guid + name, f.type, f.data));

@@ -1,12 +1,14 @@
 package com.tellavo.zao.ui.choosemedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static com.tellavo.zao.host.Waits.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.R;
 import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.storage.prefs.KvStorage;
 import com.tellavo.zao.ui.adapter2.FeaturePickerAdapter;
 import com.tellavo.zao.ui.choosemedia.view.ChooseFeatureActivity;
 import com.tellavo.zao.ui.choosemedia.view.PreviewActivity;
@@ -58,6 +61,7 @@ public class MyFacesTest {
         DeviceMediaStore.add(photo, false, 400, 400);
         System.setProperty("zao.camera_image", photo.getAbsolutePath());
         Backend.signIn("13911110001", "Face0001");
+        KvStorage.putAppValue("112_data_type", 1); // as the backend's config 112 sets it: the face data image goes up as "img"
 
         ChooseFeatureActivity faces = Robolectric.buildActivity(ChooseFeatureActivity.class).setup().get();
         grid(faces).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.choose_face_header_gallery).performClick();
@@ -76,7 +80,10 @@ public class MyFacesTest {
         waitUntil(() -> picker.get().isFinishing());
         Screens.back(picker, faces);
         waitUntil(() -> shadowOf(faces).peekNextStartedActivity() != null);
-        assertEquals(PreviewActivity.class.getName(), shadowOf(faces).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PreviewActivity.class.getName(), shadowOf(faces).peekNextStartedActivity().getComponent().getClassName());
+        ImageView frame = Robolectric.buildActivity(PreviewActivity.class, shadowOf(faces).getNextStartedActivity()).setup().get().findViewById(R.id.img0);
+        waitUntil(() -> frame.getDrawable() != null);
+        assertNotNull(frame.getDrawable());
 
         ChooseFeatureActivity again = Robolectric.buildActivity(ChooseFeatureActivity.class).setup().get();
         FeaturePickerAdapter adapter = (FeaturePickerAdapter) grid(again).getAdapter();
