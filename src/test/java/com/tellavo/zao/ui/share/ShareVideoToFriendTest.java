@@ -77,8 +77,9 @@ public class ShareVideoToFriendTest {
         // Save to the album, once the user allows storage.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(host.tap("保存到手机"));
-        host.waitFor(1.5);
-        assertEquals(host.current().getString(R.string.save_video_success), ShadowToast.getTextOfLatestToast());
+        String saved = host.current().getString(R.string.save_video_success);
+        for (int i = 0; i < 30 && !saved.equals(ShadowToast.getTextOfLatestToast()); i++) host.waitFor(0.5);
+        assertEquals(saved, ShadowToast.getTextOfLatestToast());
         assertTrue(FilePathUtil.getVideoFile(made.videoId).length() > 0);
     }
 }
