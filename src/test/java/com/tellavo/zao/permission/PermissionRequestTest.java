@@ -40,7 +40,7 @@ public class PermissionRequestTest {
         assertEquals(PermissionRequestActivity.class, host.current().getClass());
         host.tap("tv_open");
         host.answerPermissions(true);
-        host.waitFor(1);
+        for (int i = 0; i < 30 && result.isEmpty(); i++) host.waitFor(0.5);
         assertEquals("[true/false]", result.toString());
         assertEquals(MainActivity.class, host.current().getClass());
     }
