@@ -1,9 +1,12 @@
 // Stand-in for the scan service's protobuf runtime (proto.*, generated code that no registry serves):
-// encodes a message in the protobuf wire format.
+// encodes a message in the protobuf wire format through protobuf-lite.
 package proto;
 
+import com.google.protobuf.CodedOutputStream;
+
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import okio.ByteString;
 
@@ -17,45 +20,25 @@ public abstract class PbAdapter<M> {
         return out.bytes.toByteArray();
     }
 
-    /** Protobuf wire format: varints (type 0), 32-bit floats (type 5), length-delimited (type 2). */
+    /** Protobuf wire format, written by protobuf-lite's CodedOutputStream. */
     static final class Writer {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-
-        private void varint(long v) {
-            while ((v & ~0x7FL) != 0) {
-                bytes.write((int) ((v & 0x7F) | 0x80));
-                v >>>= 7;
-            }
-            bytes.write((int) v);
-        }
+        private final CodedOutputStream out = CodedOutputStream.newInstance(bytes);
 
         void int32(int field, Integer v) {
-            if (v != null) {
-                varint(field << 3);
-                varint(v);
-            }
+            if (v != null) write(() -> out.writeInt32(field, v));
         }
 
         void float32(int field, Float v) {
-            if (v != null) {
-                varint(field << 3 | 5);
-                int b = Float.floatToIntBits(v);
-                for (int i = 0; i < 4; i++) {
-                    bytes.write(b >>> (8 * i));
-                }
-            }
+            if (v != null) write(() -> out.writeFloat(field, v));
         }
 
         void bytes(int field, byte[] b) {
-            if (b != null) {
-                varint(field << 3 | 2);
-                varint(b.length);
-                bytes.write(b, 0, b.length);
-            }
+            if (b != null) write(() -> out.writeByteArray(field, b));
         }
 
         void string(int field, String s) {
-            bytes(field, s == null ? null : s.getBytes(StandardCharsets.UTF_8));
+            if (s != null) write(() -> out.writeString(field, s));
         }
 
         void byteString(int field, ByteString s) {
@@ -65,6 +48,19 @@ public abstract class PbAdapter<M> {
         <T> void message(int field, PbAdapter<T> adapter, T m) {
             if (m != null) {
                 bytes(field, adapter.encode(m));
+            }
+        }
+
+        private interface Field {
+            void write() throws IOException;
+        }
+
+        private void write(Field field) {
+            try {
+                field.write();
+                out.flush();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
         }
     }
