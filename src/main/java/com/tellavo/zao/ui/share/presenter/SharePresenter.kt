@@ -453,12 +453,12 @@ class SharePresenter(private var view: ShareDialogContract.ShareDialogView) : Ba
         get() = view.getHostActivity() != null && !view.getHostActivity()!!.isDestroyed
 
     /**
-     * host and callback are held weakly and checked on every event. The error toast is shown even
-     * when both are gone.
+     * host is held weakly and checked on every event; callback is held strongly, as nothing else
+     * holds the caller's callback while the download runs. The error toast is shown even when the
+     * host is gone.
      */
-    class WeakDownloadListener(host: MvpCallback, callback: PathCallback?) : ShareHelper.ShareListener {
+    class WeakDownloadListener(host: MvpCallback, private val callback: PathCallback?) : ShareHelper.ShareListener {
         private val hostRef: WeakReference<MvpCallback?>
-        private val callbackRef: WeakReference<PathCallback?>
 
         override fun onStart() {
             val host = hostRef.get()
@@ -472,13 +472,11 @@ class SharePresenter(private var view: ShareDialogContract.ShareDialogView) : Ba
             val host = hostRef.get()
             // reset runs on success and again on finish, so the host is reset either way.
             host?.reset()
-            val callback = callbackRef.get()
             callback?.onPathReady(path)
         }
 
         override fun onError(error: Throwable) {
             Toaster.showResource(R.string.save_video_failed)
-            val callback = callbackRef.get()
             callback?.onFailure()
         }
 
@@ -489,7 +487,6 @@ class SharePresenter(private var view: ShareDialogContract.ShareDialogView) : Ba
 
         init {
             hostRef = WeakReference(host)
-            callbackRef = WeakReference(callback)
         }
     }
 
