@@ -323,15 +323,13 @@ final class MakeRoutes {
             up.add("face_rect", BackendServer.GSON.toJsonTree(List.of(List.of(10, 10, 30, 30))));
             return up;
         });
-        on("v1/task/myyh/index", r -> {
-            Task t = s.newTask("myyh", r.me(), s.clip(r.need("clipid")));
-            return o("taskid", t.id, "prediction_time", (int) (Store.makeMillis / 1000), "timeout_time", 120, "status", 1, "task_times", 1);
-        });
         // A dance (2D or 3D) is made as a magic-image task, with the role images' guids.
-        on("v1/task/dance/index", r -> {
-            Task t = s.newTask("myyh", r.me(), s.clip(r.need("clipid")));
-            return o("taskid", t.id, "prediction_time", (int) (Store.makeMillis / 1000), "timeout_time", 120, "status", 1, "task_times", 1);
-        });
+        for (String p : new String[]{"v1/task/myyh/index", "v1/task/dance/index"}) {
+            on(p, r -> {
+                Task t = s.newTask("myyh", r.me(), s.clip(r.need("clipid")));
+                return o("taskid", t.id, "prediction_time", (int) (Store.makeMillis / 1000), "timeout_time", 120, "status", 1, "task_times", 1);
+            });
+        }
         on("v1/task/myyh/check", r -> {
             Task t = s.task(r.need("taskid"), r.me());
             return o("progress", t.progress(), "status", t.cancelled ? 3 : t.done() ? 2 : 1, "url", t.done() ? t.clip.get("url") : null,
