@@ -5,8 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
+import com.tellavo.zao.api2.ApiClient;
+import com.tellavo.zao.api2.TaskApi;
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.models.ReportModel;
@@ -28,18 +29,13 @@ public class ReportLinkTest {
     public void videoReportLinkCarriesVideoId() {
         Backend.start();
         Backend.signIn("13966660001", "Reporter");
-        ReportModel linked = new ReportModel();
-        linked.setType(4);
-        linked.setText("更多原因");
-        linked.setGotoX("https://127.0.0.1/h5/reportuser.html");
-        ArrayList<ReportModel> reasons = new ArrayList<>();
-        reasons.add(linked);
+        // The server's reasons for a video, as the preview screen asks for them; 更多原因 is the linked one.
+        ArrayList<ReportModel> reasons = ApiClient.createService(TaskApi.class).getReportConfig("video").blockingFirst().getData();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BottomReportDialog.newInstance("v777", reasons, 1).showSafely(activity.getSupportFragmentManager(), "bottomReportDialog");
         AppHost host = new AppHost();
         host.waitFor(1);
-        RecyclerView list = (RecyclerView) host.find("recyclerview_report");
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(host.tap("更多原因"));
         host.waitFor(2);
         assertTrue(host.current() instanceof WebActivity);
         Intent web = host.current().getIntent();
