@@ -22,6 +22,7 @@ import com.tellavo.zao.storage.prefs.KvStorage;
 import com.tellavo.zao.ui.adapter2.FeaturePickerAdapter;
 import com.tellavo.zao.ui.choosemedia.view.ChooseFeatureActivity;
 import com.tellavo.zao.ui.choosemedia.view.PreviewActivity;
+import com.tellavo.zao.ui.main.AppConfigManager;
 import com.tellavo.zao.host.DeviceMediaStore;
 
 import org.junit.Test;
@@ -61,7 +62,9 @@ public class MyFacesTest {
         DeviceMediaStore.add(photo, false, 400, 400);
         System.setProperty("zao.camera_image", photo.getAbsolutePath());
         Backend.signIn("13911110001", "Face0001");
-        KvStorage.putAppValue("112_data_type", 1); // as the backend's config 112 sets it: the face data image goes up as "img"
+        // The app's configs from the server: 112's data type sends the face data image up as "img".
+        AppConfigManager.INSTANCE.fetchAppConfigs(false);
+        waitUntil(() -> KvStorage.getAppInt("112_data_type", 0) == 1);
 
         ChooseFeatureActivity faces = Robolectric.buildActivity(ChooseFeatureActivity.class).setup().get();
         grid(faces).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.choose_face_header_gallery).performClick();
