@@ -2,7 +2,7 @@ package com.talvetra.mncertification.util;
 
 import androidx.annotation.Keep;
 
-import sdk.face.certification.util.NetworkUtil;
+import com.mm.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
