@@ -1,3 +1,4 @@
+// Stand-in for the vendor liveness SDK's base module (no registry serves it): its log, to the system log.
 package scan.sdk.base;
 
 import android.util.Log;

@@ -1,3 +1,4 @@
+// Stand-in for the vendor liveness SDK's base module (no registry serves it): its view id index, naming the app's own ids.
 package scan.sdk.base;
 
 import com.tellavo.zao.R;

@@ -1,3 +1,4 @@
+// Stand-in for the vendor liveness SDK's base module (no registry serves it): its view fade animation.
 package scan.sdk.base.anim;
 
 import android.animation.Animator;
