@@ -19,10 +19,6 @@ public class AliveDetector {
 
     private Uploader uploader;
 
-    public void setUploader(Uploader uploader) {
-        this.uploader = uploader;
-    }
-
     public static Uploader getUploader(AliveDetector detector) {
         return detector.uploader;
     }
