@@ -56,12 +56,12 @@ abstract class BaseMakeActivity : QueueStatusActivity() {
                 taskId = task.taskid
                 startTask(task)
             }
-        }, onError = { status.text = getString(R.string.make_failed) }))
+        }, onError = { status.text = getString(R.string.make_fail) }))
         checkLiveData().observe(this, ResultObserver(onSuccess = {
             val check = it.data ?: return@ResultObserver
             when (check.status) {
                 TaskStatus.TASK_DONE.value -> {
-                    status.text = getString(R.string.make_done)
+                    status.text = getString(R.string.make_success)
                     check.cover?.takeIf { c -> c.isNotEmpty() }?.let { c -> ImageLoader.fromUrl(c).into(findViewById<ImageView>(R.id.ivMakeCover)) }
                     removeClip(profile.id)
                 }
@@ -71,11 +71,11 @@ abstract class BaseMakeActivity : QueueStatusActivity() {
                 }
                 TaskStatus.TASK_QUEUE.value -> status.text = getString(R.string.make_queue_wait, check.predictionTimeFormatter)
                 TaskStatus.TASK_FAIL.value -> {
-                    status.text = getString(R.string.make_failed)
+                    status.text = getString(R.string.make_fail)
                     removeClip(profile.id)
                 }
             }
-        }, onError = { status.text = getString(R.string.make_failed) }))
+        }, onError = { status.text = getString(R.string.make_fail) }))
         queueLiveData().observe(this, ResultObserver(onSuccess = { it.data?.let { info -> handleQueueInfo(info) } }))
         if (savedInstanceState == null) {
             val task = intent?.getSerializableExtra("extra_task_info") as? TaskInfo
