@@ -23,17 +23,17 @@ object ClipPresenter {
 
     fun createParams(activity: Activity, layoutSource: MagicImgLayoutSource) = Params(activity, layoutSource)
 
-    /** [type] is the section's type; null takes each clip's own motu type. */
-    fun bindClips(context: Context, adapter: SimpleCementAdapter, params: Params, source: String, type: MagicImgType?) {
+    /** [type] is the section's type. */
+    fun bindClips(context: Context, adapter: SimpleCementAdapter, params: Params, source: String, type: MagicImgType) {
         adapter.addEventHook(object : OnClickEventHook<CementViewHolder>(CementViewHolder::class.java) {
             override fun onBind(holder: CementViewHolder): View? =
                 if (holder is VideoClipAdapter.ClipViewHolder) holder.itemView else null
 
             override fun onClick(view: View, holder: CementViewHolder, position: Int, model: CementModel<*>) {
                 val clip = (model as? VideoClipAdapter<*>)?.clip ?: return
-                when (val clipType = type ?: clip.motuType?.let { MagicImgType.getType(it) }) {
+                when (type) {
                     MagicImgType.DANCE_2D, MagicImgType.DANCE_3D ->
-                        MagicImgProfileListActivity.start(params.activity, clip.id, params.layoutSource, clipType, clip.logMap)
+                        MagicImgProfileListActivity.start(params.activity, clip.id, params.layoutSource, type, clip.logMap)
                     else -> MyyhMakeVideoActivity.start(params.activity, clip.id, source, null, clip.logMap)
                 }
             }
