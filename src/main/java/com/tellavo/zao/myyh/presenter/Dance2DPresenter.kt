@@ -28,10 +28,6 @@ open class Dance2DPresenter : TaskViewModel() {
     private val clipTasks = HashMap<String, String>()
 
     fun startGenerate(clipId: String, useBg: Boolean, roleGuids: List<String>, force: Boolean) {
-        generate(clipId, useBg, roleGuids, force)
-    }
-
-    protected fun generate(clipId: String, useBg: Boolean, roleGuids: List<String>, force: Boolean) {
         viewModelScope.launch {
             setCancelled(false)
             getTaskInfo().value = Result.Loading()

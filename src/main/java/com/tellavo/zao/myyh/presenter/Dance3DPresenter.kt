@@ -8,6 +8,6 @@ class Dance3DPresenter : Dance2DPresenter() {
     override val type: MagicImgType = MagicImgType.DANCE_3D
 
     fun startGenerate(clipId: String, roleGuids: List<String>, force: Boolean) {
-        generate(clipId, false, roleGuids, force)
+        startGenerate(clipId, false, roleGuids, force)
     }
 }
