@@ -12,13 +12,13 @@ import com.tellavo.zao.myyh.bean.TopData
  */
 object MagicImgSectionUtil {
 
-    class Section(val title: String?, val items: List<ClipTheme>?)
+    class Section(val items: List<ClipTheme>?)
 
     private val sections = MutableLiveData<Map<String, Section>>(emptyMap())
 
     fun getSections(): LiveData<Map<String, Section>> = sections
 
     fun put(type: MagicImgType, data: TopData) {
-        sections.postValue((sections.value ?: emptyMap()) + (type.type to Section(data.title, data.data)))
+        sections.postValue((sections.value ?: emptyMap()) + (type.type to Section(data.data)))
     }
 }
