@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -61,7 +62,9 @@ public class ManageFacesTest {
         MyFacesTest.grid(faces).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.featureImg).performClick();
         Waits.waitUntil(() -> faces.getSupportFragmentManager().findFragmentByTag("verifyDialog") != null);
         DialogFragment dialog = (DialogFragment) faces.getSupportFragmentManager().findFragmentByTag("verifyDialog");
-        Screens.find(dialog.getDialog().getWindow().getDecorView(), button).performClick();
+        View shown = Screens.find(dialog.getDialog().getWindow().getDecorView(), button);
+        assertTrue(button, shown.isShown());
+        shown.performClick();
     }
 
     @Test
