@@ -564,6 +564,7 @@ public class AlbumFeatureDialog extends RoundBottomSheetDialogFrag implements Me
         featureUseButton.setText("无法使用");
         featureUseButton.setTextColor(getContext().getResources().getColor(R.color.feature_album_disable_textcolor));
         featureUseButton.setBackgroundResource(R.drawable.bg_feature_disable);
+        featureUseButton.setClickable(false);
     }
 
     /**
