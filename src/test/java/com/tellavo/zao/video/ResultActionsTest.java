@@ -5,6 +5,7 @@ import static com.tellavo.zao.video.MakeVideoJourneyTest.next;
 import static com.tellavo.zao.video.MakeVideoJourneyTest.tap;
 import static com.tellavo.zao.host.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -79,6 +81,7 @@ public class ResultActionsTest {
         String saved = RuntimeEnvironment.getApplication().getString(R.string.save_video_success);
         waitUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(saved, ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         tap(root.findViewById(R.id.tv_share));
         waitUntil(() -> page.getChildFragmentManager().findFragmentByTag("shareActorDialog") != null);
         assertNotNull(page.getChildFragmentManager().findFragmentByTag("shareActorDialog"));

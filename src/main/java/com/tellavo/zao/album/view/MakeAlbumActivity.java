@@ -618,7 +618,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
 
     @Override
     public void onAlbumDetailLoaded(MakeAlbumListRes res) {
-        hideLoading();
+        reset();
         // An album with no pictures cannot be shown, so the screen closes.
         if (res == null || res.picClips == null|| res.picClips.size() == 0) {
             showToast("发生错误，请稍后再试E1");
@@ -1108,7 +1108,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
         MDLog.i("MakeAlbum", albumMakeCheckRes == null ? "albumMakeCheckRes is null" : albumMakeCheckRes.toString());
 
         if (albumMakeCheckRes == null || albumMakeCheckRes.getStatus().equals("3")) {
-            hideLoading();
+            reset();
             showToast("制作失败，请稍后再试");
 
         } else if (albumMakeCheckRes.getStatus().equals("1")) {
@@ -1235,12 +1235,12 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
                             Glide.with(context).asBitmap().load(url).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                 @Override
                                 public void onLoadCleared(Drawable placeholder) {
-                                    hideLoading();
+                                    reset();
                                 }
 
                                 @Override
                                 public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-                                    hideLoading();
+                                    reset();
                                     if (resource.isRecycled()) {
                                         showToast("保存失败，请稍后再试");
                                     } else {

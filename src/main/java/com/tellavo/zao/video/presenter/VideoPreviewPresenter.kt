@@ -33,7 +33,7 @@ class VideoPreviewPresenter(private val view: ReplaceContract.ReplacePresenter, 
                     this@VideoPreviewPresenter.view.showMessage(msg)
                 } else {
                     super.onFailure(httpCode, message, alertDialogInfo)
-                    this@VideoPreviewPresenter.view.hideLoading()
+                    this@VideoPreviewPresenter.view.reset()
                 }
             }
 

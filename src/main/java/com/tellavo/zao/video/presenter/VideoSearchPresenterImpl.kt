@@ -159,7 +159,7 @@ class VideoSearchPresenterImpl(view: FeedContract.FeedPresenter, lifecycle: Life
 
             override fun onFailure(httpCode: Int, message: String?, alertDialogInfo: DialogInfo?) {
                 super.onFailure(httpCode, message, alertDialogInfo)
-                viewReference?.get()?.hideLoading()
+                viewReference?.get()?.reset()
             }
         })
     }

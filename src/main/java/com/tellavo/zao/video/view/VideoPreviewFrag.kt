@@ -782,7 +782,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
             val baseView: BaseView? = hostRef.get()
             // Progress is hidden both here and in onFinish; the toast is shown even when the host
             // has been collected.
-            baseView?.hideLoading()
+            baseView?.reset()
             Toaster.showResource(R.string.save_video_success)
         }
 
@@ -792,7 +792,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
 
         override fun onFinish() {
             val baseView: BaseView? = hostRef.get()
-            baseView?.hideLoading()
+            baseView?.reset()
         }
     }
 

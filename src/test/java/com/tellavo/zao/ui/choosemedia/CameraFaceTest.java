@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** My faces: a face taken with the camera goes through the edit step, is uploaded and offered for verification. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,7 @@ public class CameraFaceTest {
         assertTrue(Screens.find(root, "takePhotoImg").isClickable());
         Screens.find(root, "takePhotoImg").performClick();
         waitUntil(() -> Screens.find(root, "useTv") != null && Screens.find(root, "useTv").isEnabled());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         Screens.find(root, "useTv").performClick();
         waitUntil(() -> camera.get().isFinishing());
         Screens.back(camera, faces);

@@ -50,7 +50,7 @@ public class PhotoEditPresenter extends BasePresenter implements PhotoEditContra
                 .subscribe(new Consumer<List<FeatureMedia>>() {
                     @Override
                     public void accept(List<FeatureMedia> images) throws Exception {
-                        view.hideLoading();
+                        view.reset();
                         // Exactly one face is required; zero or several faces show the no-face
                         // state.
                         if (images != null && images.size() == 1) {
@@ -62,7 +62,7 @@ public class PhotoEditPresenter extends BasePresenter implements PhotoEditContra
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        view.hideLoading();
+                        view.reset();
                         view.showError();
                     }
                 });
