@@ -5,6 +5,7 @@ import static com.tellavo.zao.video.MakeVideoJourneyTest.next;
 import static com.tellavo.zao.video.MakeVideoJourneyTest.tap;
 import static com.tellavo.zao.host.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -59,6 +60,7 @@ public class ProductionsTest {
         tap(folder);
 
         MakeClassifyDetailActivity detail = next(MakeClassifyDetailActivity.class);
+        assertFalse(detail.findViewById(R.id.tv_cancel).isShown());
         RecyclerView list = detail.findViewById(R.id.recyclerview);
         waitUntil(() -> tiles(list).size() == 2);
         AppHost.hold(tiles(list).get(0));
