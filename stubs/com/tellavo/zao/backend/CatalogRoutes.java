@@ -29,8 +29,8 @@ final class CatalogRoutes {
         for (JsonObject c : s.clips.values()) {
             String cat = c.get("categoryid").getAsString();
             boolean video = cat.startsWith("c");
-            // The first category ("推荐") also shows the album templates.
-            if (category.isEmpty() ? !video : !cat.equals(category) && !(category.equals("c1") && cat.equals("album"))) continue;
+            // No category (search, topics): the video and album templates; the first category ("推荐") also shows the albums.
+            if (category.isEmpty() ? !video && !cat.equals("album") : !cat.equals(category) && !(category.equals("c1") && cat.equals("album"))) continue;
             if (!query.isEmpty() && !c.get("title").getAsString().contains(query) && !c.get("desc").getAsString().contains(query)
                     && !c.get("label").toString().contains("\"" + query + "\"")) continue;
             out.add(theme(cat.equals("album") ? 103 : 100, s.clipFor(c, u)));
@@ -50,10 +50,10 @@ final class CatalogRoutes {
         on("v1/source/lists/category", r -> page(s.categories, 0, s.categories.size()));
         // The first category also carries the campaign's cover and the materials card, each with the link the app follows.
         List<JsonObject> links = List.of(
-                theme(102, o("id", "act1", "title", "换脸挑战赛", "desc", "参加活动，做一段挑战视频", "bg_color", "#FF5A5F",
-                        "title_color", "#FFFFFF", "desc_color", "#FFFFFF", "cover_url", s.image("media/act1.png", new Color(255, 90, 95)),
+                theme(102, o("id", "act1", "title", "换脸挑战赛", "desc", "参加活动，做一段挑战视频", "bg_color", "255,90,95",
+                        "title_color", "255,255,255", "desc_color", "255,255,255", "cover_url", s.image("media/act1.png", new Color(255, 90, 95)),
                         "goto", "zaoapp://activity_index?id=act1")),
-                theme(104, o("id", "r1", "type", 1, "title", "我的素材", "desc", "上传视频，做成你的模板", "color", "#3BA3FF",
+                theme(104, o("id", "r1", "type", 1, "title", "我的素材", "desc", "上传视频，做成你的模板", "color", "59,163,255",
                         "cover", s.image("media/r1.png", new Color(59, 163, 255)), "goto", "zaoapp://content_list")));
         on("v1/source/theme/clip", r -> {
             List<JsonObject> list = themes(s, r.s("categoryid"), "", r.user);
@@ -72,7 +72,7 @@ final class CatalogRoutes {
                 if (ch.get("name").getAsString().contains(r.s("search"))) subs.add(channel(ch, r.user));
             }
             p.add("subscription", BackendServer.GSON.toJsonTree(subs));
-            return p;
+            return Store.searched(p, r.s("search"));
         });
         BackendServer.Route profile = r -> s.clipFor(s.clip(r.need("clipid")), r.user);
         on("v1/source/profile/clip", profile);
@@ -137,7 +137,7 @@ final class CatalogRoutes {
                     if (g.getAsJsonObject().get("title").getAsString().contains(r.s("search"))) out.add(g);
                 }
             }
-            return page(out, 0, out.size() + 1);
+            return Store.searched(page(out, 0, out.size() + 1), r.s("search"));
         });
         on("v1/source/lists/package", r -> {
             List<JsonObject> out = new ArrayList<>();
@@ -175,15 +175,17 @@ final class CatalogRoutes {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject up : r.me().uploads) {
                 out.add(o("theme", 100, "source", o("id", up.get("clipid"), "url", up.get("url"), "cover", up.get("cover"),
-                        "title", up.get("title"), "desc", "", "allow_remove", 1, "material_status", up.get("status_num"))));
+                        "title", up.get("title"), "desc", "", "allow_remove", 1, "material_status", up.get("status_num"),
+                        "material_goto", "zaoapp://content_publish?type=video&clip_id=" + up.get("clipid").getAsString())));
             }
             return page(out, r.i("index", 0), r.i("count", 20));
         });
-        on("v1/content/index/publish", r -> material(r, 1));
+        on("v1/content/index/publish", r -> material(r, 13));
         on("v1/content/index/remove", r -> material(r, -1));
         on("v1/content/index/deleteclipbatch", r -> {
             List<String> ids = List.of(r.need("clipids").split(","));
             r.me().uploads.removeIf(u -> ids.contains(u.get("clipid").getAsString()));
+            ids.forEach(s.clips::remove);
             return null;
         });
         on("v1/content/index/button", r -> o("video_url", s.base + "h5/help.html", "url", s.base + "h5/help.html",
@@ -196,6 +198,7 @@ final class CatalogRoutes {
             if (up.get("clipid").getAsString().equals(r.need("clipid"))) {
                 if (status < 0) {
                     r.me().uploads.remove(up);
+                    BackendServer.store.clips.remove(r.need("clipid"));
                 } else {
                     up.addProperty("status_num", status);
                     up.addProperty("status", "published");
@@ -235,6 +238,7 @@ final class CatalogRoutes {
         int fans = 0;
         for (User x : BackendServer.store.users.values()) fans += x.channels.contains(c.get("id").getAsString()) ? 1 : 0;
         c.addProperty("fans_count", fans);
+        c.addProperty("clips_count", themes(BackendServer.store, c.get("category").getAsString(), "", u).size());
         return c;
     }
 }

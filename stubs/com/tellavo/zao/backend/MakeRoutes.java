@@ -164,6 +164,7 @@ final class MakeRoutes {
             JsonObject clip = s.clips.values().iterator().next().deepCopy();
             clip.add("url", feature(s, r.me(), r.need("featureid")).get("cover"));
             Task t = s.newTask("preview", r.me(), clip);
+            t.faces.add(r.need("featureid"));
             return o("taskid", t.id);
         });
         // ---- make tasks ----
@@ -203,7 +204,13 @@ final class MakeRoutes {
             t.faces.addAll(old.faces);
             return o("taskid", t.id, "prediction_time", String.valueOf(Store.makeMillis / 1000), "timeout_time", "120");
         });
-        on("v1/task/config/quality", r -> o("desc", "清晰度良好", "score", 0.9));
+        // A preview's score is the quality the app measured for its face when it uploaded it ("qa"), on the app's 0-10 scale.
+        on("v1/task/config/quality", r -> {
+            JsonElement qa = feature(s, r.me(), s.task(r.need("taskid"), r.me()).faces.get(0)).get("qa");
+            if (qa == null || qa.isJsonNull()) throw new ApiError(403, "这张脸没有质量数据");
+            float score = JsonParser.parseString(qa.getAsString()).getAsJsonObject().get("qualityScore").getAsFloat();
+            return o("desc", score >= 8f ? "清晰度良好" : score >= 3f ? "清晰度一般" : "清晰度较差", "score", score);
+        });
         on("v1/task/feedback/satisfaction", r -> o());
         // ---- productions ----
         on("v1/production/list/task", r -> {
@@ -243,7 +250,8 @@ final class MakeRoutes {
         });
         on("v1/production/profile/protect", r -> {
             Task t = CatalogRoutes.videoTask(s, r.need("videoid"));
-            return o("url", t.clip.get("url"), "cover", t.clip.get("cover"), "width", 540, "height", 960, "ownerid", t.owner,
+            // A made album (mode 1) is a picture: the one its album task answered (album/check).
+            return o("url", t.clip.get(t.kind.equals("album") ? "cover" : "url"), "cover", t.clip.get("cover"), "width", 540, "height", 960, "ownerid", t.owner,
                     "faces", t.clip.get("faces"), "all_faces_are_local_verified", 1);
         });
         BackendServer.Route deleteVideos = r -> {
@@ -256,7 +264,8 @@ final class MakeRoutes {
         on("v1/source/user/deletevideobatch", deleteVideos);
         on("v1/album/user/delete", deleteVideos);
         on("v1/production/operate/remove", deleteVideos);
-        on("v1/production/operate/cleartaskvideobatch", deleteVideos);
+        // Clears finished tasks from the task list; a finished task has left task_lists already (list/task), its work stays.
+        on("v1/production/operate/cleartaskvideobatch", r -> "");
         on("v1/production/operate/removevideoandfailtask", r -> {
             r.p.put("videoids", r.s("json").replaceAll("[^A-Za-z0-9,]+", ","));
             return deleteVideos.handle(r);
@@ -399,7 +408,13 @@ final class MakeRoutes {
             User u = r.me();
             JsonObject up = upload(s, r, "clip");
             String clipId = s.newId("mclip");
-            u.uploads.add(0, o("clipid", clipId, "cover", up.get("url"), "url", up.get("url"), "status", "reviewing", "status_num", 0,
+            // The stand-in processes an upload at once: it becomes the user's own template, to publish (status 11).
+            JsonObject clip = s.addClip(clipId, r.s("name"), "material", 0, new java.awt.Color(59, 163, 255));
+            clip.add("url", up.get("url"));
+            clip.add("fast_h264", up.get("url"));
+            clip.addProperty("ownerid", u.id);
+            clip.addProperty("upload_name", u.name);
+            u.uploads.add(0, o("clipid", clipId, "cover", up.get("url"), "url", up.get("url"), "status", "reviewing", "status_num", 11,
                     "owner", u.id, "time", String.valueOf(System.currentTimeMillis() / 1000), "title", r.s("name"), "desc", "",
                     "used_count", 0, "face_edit_status", 0, "edit_status", ""));
             up.addProperty("clipid", clipId);

@@ -93,7 +93,7 @@ final class MiscRoutes {
             JsonObject order = o("tradeNo", tradeNo, "payType", r.s("payType"), "user", r.me().id, "paid", false,
                     "context", o("price", price, "payInfo", "trade_no=" + tradeNo + "&total_amount=" + price, "appid", "standin",
                             "partnerid", "standin", "prepayid", tradeNo, "noncestr", tradeNo, "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
-                            "package", "Sign=WXPay", "sign", ""));
+                            "packages", "Sign=WXPay", "sign", ""));
             orders.put(tradeNo, order);
             return order;
         });
@@ -102,7 +102,7 @@ final class MiscRoutes {
             if (order == null) throw new ApiError(403, "订单不存在");
             return o("success", order.get("paid").getAsBoolean(), "tradeNo", order.get("tradeNo"));
         });
-        on("v1/wallet/alipay/appinfo", r -> o("app_id", "standin", "pid", "standin", "target_id", r.me().id));
+        on("v1/wallet/alipay/appinfo", r -> o("appid", "standin", "pid", "standin", "target_id", r.me().id));
         on("v1/wallet/alipay/authorize", r -> {
             throw new ApiError(1003, "支付宝授权未完成");
         });

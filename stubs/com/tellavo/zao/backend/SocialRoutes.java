@@ -71,13 +71,13 @@ final class SocialRoutes {
                 if (!u.guest && u != r.me() && (u.name.contains(q) || u.id.equals(q) || (u.phone != null && u.phone.endsWith(q)))) ids.add(u.id);
             }
             JsonObject p = page(users(s, ids, r.me()), 0, 1000);
-            // Channels whose name matches come with the users.
+            // Channels whose name matches come with the users; an empty answer carries its empty text.
             List<JsonObject> subs = new ArrayList<>();
             for (JsonObject ch : s.channels.values()) {
                 if (ch.get("name").getAsString().contains(q)) subs.add(CatalogRoutes.channel(ch, r.me()));
             }
             p.add("subscription", BackendServer.GSON.toJsonTree(subs));
-            return p;
+            return Store.searched(p, q);
         });
         on("v1/relation/action/add", r -> {
             User me = r.me();
@@ -224,14 +224,14 @@ final class SocialRoutes {
                 return null;
             });
         }
-        on("v1/source/profile/clipcode", r -> o("clip", s.clipFor(s.clip(shared(s, r, "clip")), r.user), "display_code", r.s("code")));
-        on("v1/source/profile/albumcode", r -> o("clip", s.clipFor(s.clip(shared(s, r, "album")), r.user), "display_code", r.s("code")));
-        on("v1/source/gif/packagecode", r -> o("package", CatalogRoutes.pkg(s.packages.get(shared(s, r, "package"))), "display_code", r.s("code")));
+        on("v1/source/profile/clipcode", r -> o("clip", s.clipFor(s.clip(shared(s, r, "clip")), r.user), "display_code", Store.codeIn(r.s("code"))));
+        on("v1/source/profile/albumcode", r -> o("clip", s.clipFor(s.clip(shared(s, r, "album")), r.user), "display_code", Store.codeIn(r.s("code"))));
+        on("v1/source/gif/packagecode", r -> o("package", CatalogRoutes.pkg(s.packages.get(shared(s, r, "package"))), "display_code", Store.codeIn(r.s("code"))));
         on("v1/source/together/check", r -> {
             String v = s.shareCodes.get(Store.codeIn(r.s("code")));
-            if (v == null || !v.startsWith("video:")) return o("display_code", r.s("code"), "valid", 0);
+            if (v == null || !v.startsWith("video:")) return o("display_code", Store.codeIn(r.s("code")), "valid", 0);
             Task t = CatalogRoutes.videoTask(s, v.substring(6));
-            return o("display_code", r.s("code"), "valid", 1, "source", s.videoJson(t), "clip", s.clipFor(t.clip, r.user));
+            return o("display_code", Store.codeIn(r.s("code")), "valid", 1, "source", s.videoJson(t), "clip", s.clipFor(t.clip, r.user));
         });
         on("v1/source/together/info", r -> s.clipFor(CatalogRoutes.videoTask(s, shared(s, r, "video")).clip, r.user));
     }

@@ -264,6 +264,15 @@ public final class Store {
                 "count", to - from, "total", all.size(), "all_count", all.size());
     }
 
+    /** A search's answer: when it found nothing (nor any channel), the text the app shows for that (empty_text). */
+    static JsonObject searched(JsonObject page, String query) {
+        JsonElement subs = page.get("subscription");
+        if (page.get("total").getAsInt() == 0 && (subs == null || subs.getAsJsonArray().isEmpty())) {
+            page.addProperty("empty_text", "没有找到与“" + query + "”相关的内容");
+        }
+        return page;
+    }
+
     static JsonObject o(Object... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i + 1 < kv.length; i += 2) {
@@ -326,7 +335,7 @@ public final class Store {
     // ---- seed catalogue ----
 
     private void seed() {
-        String[][] cats = {{"c1", "推荐", "#FF5A5F"}, {"c2", "搞笑", "#3BA3FF"}, {"c3", "影视", "#7C5CFF"}, {"c4", "音乐", "#2BC48A"}};
+        String[][] cats = {{"c1", "推荐", "255,90,95"}, {"c2", "搞笑", "59,163,255"}, {"c3", "影视", "124,92,255"}, {"c4", "音乐", "43,196,138"}};
         String[][] titles = {{"城市夜跑", "海边日落", "雪山之巅"}, {"办公室趣事", "猫咪大战", "跳舞挑战"},
                 {"经典电影片段", "武侠对决", "科幻冒险"}, {"演唱会现场", "街头说唱", "钢琴独奏"}};
         for (int i = 0; i < cats.length; i++) {
@@ -369,7 +378,7 @@ public final class Store {
         String[][] ch = {{"ch1", "每日精选", "c1"}, {"ch2", "电影频道", "c3"}};
         for (String[] c : ch) {
             channels.put(c[0], o("id", c[0], "name", c[1], "avatar", image("media/" + c[0] + ".png", new Color(90, 90, 200)),
-                    "bio", c[1] + "：替身后端的频道", "fans_count", 0, "clips_count", 3, "followed", 0, "customize", "", "category", c[2]));
+                    "bio", c[1] + "：替身后端的频道", "fans_count", 0, "followed", 0, "customize", "", "category", c[2]));
         }
         for (String[] u : new String[][]{{"13800000001", "小明"}, {"13800000002", "小红"}, {"13800000003", "阿强"}}) {
             User seedUser = newUser(false, u[1]);
@@ -382,7 +391,7 @@ public final class Store {
         }
     }
 
-    private JsonObject addClip(String id, String title, String category, int mode, Color color) {
+    JsonObject addClip(String id, String title, String category, int mode, Color color) {
         String cover = image("media/" + id + ".png", color);
         String url = video("media/" + id + ".mp4");
         JsonObject face = o("id", "f1", "featureid", null, "name", "主角", "verify", 0, "feature_url", null,

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Add a friend: recommended users show; search by phone number, send the request; copying the invite link puts it on the clipboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,11 @@ public class AddFriendTest {
         for (int i = 0; i < Rows.count(host, "recyclerview_recommend"); i++) recommended.append(Rows.text(host, "recyclerview_recommend", i)).append('\n');
         assertTrue(recommended.toString(), recommended.toString().contains("乙 | 添加"));
         EditText search = (EditText) host.find("search_edit_text");
+        // A search that finds nobody shows the server's empty text.
+        search.setText("19999999999");
+        AppHost.pressAction(search);
+        host.waitFor(2);
+        assertEquals("没有找到与“19999999999”相关的内容", ShadowToast.getTextOfLatestToast());
         search.setText(b.phone);
         AppHost.pressAction(search);
         host.waitFor(2);

@@ -21,6 +21,7 @@ import com.tellavo.zao.material.view.MaterialManagerActivity;
 import com.tellavo.zao.models.ClipTheme;
 import com.tellavo.zao.util.SchemeRouter;
 import com.tellavo.zao.video.api.VideoApiService;
+import com.tellavo.zao.video.view.MakeVideoActivityV2;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,6 +74,9 @@ public class MaterialListTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, materialRows(grid).size());
+        // A processed material opens through its link, to be published.
+        materialRows(grid).get(0).performClick();
+        assertEquals(MakeVideoActivityV2.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         // Long press enters selection, a tap selects, delete asks and then removes it on the server.
         AppHost.hold(materialRows(grid).get(0));

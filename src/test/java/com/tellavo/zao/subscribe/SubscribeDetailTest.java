@@ -35,6 +35,8 @@ public class SubscribeDetailTest {
         assertEquals("每日精选", ((android.widget.TextView) host.find("tv_name")).getText().toString());
         RecyclerView list = (RecyclerView) host.find("recyclerview");
         assertTrue(list.getAdapter().getItemCount() > 3);
+        int clips = ApiClient.createService(SubscriptionApi.class).getClipList("ch1", 0, 100).blockingFirst().getData().getLists().size();
+        assertEquals(clips + " 条素材", ((android.widget.TextView) host.find("tv_clip_count")).getText().toString());
 
         assertTrue(host.tap("ll_subscribe"));
         host.waitFor(1);

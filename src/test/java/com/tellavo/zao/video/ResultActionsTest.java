@@ -68,6 +68,19 @@ public class ResultActionsTest {
     }
 
     @Test
+    public void closingMadeWorkKeepsIt() throws Exception {
+        Backend.signIn("13911110016", "U0016");
+        Video v = madeVideos(1).get(0);
+        VideoPreviewAct.Companion.launchVideo(Robolectric.setupActivity(Activity.class), v.videoId, v.clipId, false);
+        Robolectric.buildActivity(VideoPreviewAct.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        // Closing clears the finished task from the task list; the work stays in the user's list.
+        assertEquals(1, ApiClient.createService(VideoApi.class).getProductionTasks(20, 0).blockingFirst().getData().getLists().size());
+    }
+
+    @Test
     public void saveShareAndHdBeautyTrialThenVipGate() throws Exception {
         Backend.signIn("13911110006", "U0006");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

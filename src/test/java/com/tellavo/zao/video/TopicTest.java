@@ -46,6 +46,7 @@ public class TopicTest {
         View topicRoot = topic.getWindow().getDecorView();
         waitUntil(() -> find(topicRoot, "雪山之巅") != null);
         assertNotNull(find(topicRoot, "海边日落"));
+        assertNotNull(find(topicRoot, "旅行相册"));
         assertNull(find(topicRoot, "城市夜跑"));
         tap(find(topicRoot, "雪山之巅"));
         MakeVideoActivityV2 make = next(MakeVideoActivityV2.class);

@@ -75,6 +75,8 @@ public class ShareCodeClipboardTest {
         FragmentActivity activity = screen.get();
         ClipVideoInviteCodeDialog dialog = (ClipVideoInviteCodeDialog) activity.getSupportFragmentManager().findFragmentByTag("clipDialog");
         assertNotNull(dialog);
+        // The dialog shows the code found in the pasted text, not the whole text.
+        assertEquals(code, ((android.widget.TextView) dialog.getDialog().findViewById(com.tellavo.zao.R.id.inviteCodeTv)).getText().toString());
         assertEquals("", cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(dialog.getDialog().findViewById(com.tellavo.zao.R.id.gotoDetailTv).performClick());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
