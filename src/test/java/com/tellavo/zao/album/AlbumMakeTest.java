@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tellavo.zao.R;
 import com.tellavo.zao.album.view.MakeAlbumActivity;
+import com.tellavo.zao.album.view.SafeMakeAlbumResultFragment;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.util.SchemeRouter;
 import com.tellavo.zao.video.view.VideoPreviewAct;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** An album template opened by its link, made with the user's face, followed to its result preview. */
@@ -68,5 +71,16 @@ public class AlbumMakeTest {
             made = preview.findViewById(R.id.resultImg);
         }
         assertNotNull("the made picture is not shown", made.getDrawable());
+        // The work's profile then gives the address the page draws: the made picture, not a video.
+        Fragment shown = preview.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SafeMakeAlbumResultFragment).findFirst().get();
+        Field url = SafeMakeAlbumResultFragment.class.getDeclaredField("resultUrl");
+        url.setAccessible(true);
+        end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(String.valueOf(url.get(shown)), String.valueOf(url.get(shown)).endsWith(".png"));
     }
 }
