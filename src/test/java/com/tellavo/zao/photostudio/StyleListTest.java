@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tellavo.zao.R;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.host.Waits;
 import com.tellavo.zao.photostudio.api.PhotoStudioApi;
+import com.tellavo.zao.photostudio.bean.PhotoStyle;
 import com.tellavo.zao.photostudio.view.AddFeatureDialog;
 import com.tellavo.zao.photostudio.view.PhotoAlbumPreviewActivity;
 import com.tellavo.zao.photostudio.view.PhotoStudioStyleListActivity;
@@ -26,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
-/** The photo studio's link opens the style list of the server's styles; making needs a face first. */
+/** The photo studio's link opens the style list of the server's styles; making needs a face first and shows the made photo. */
 @RunWith(RobolectricTestRunner.class)
 public class StyleListTest {
     @BeforeClass
@@ -74,5 +79,21 @@ public class StyleListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(page).getNextStartedActivity());
         assertTrue(page.getSupportFragmentManager().findFragmentByTag("add_feature") instanceof AddFeatureDialog);
+    }
+
+    @Test
+    public void madePhotoShowsAndSaves() {
+        Backend.signInWithFace("13911110010", "Maker");
+        ArrayList<PhotoStyle> styles = new ArrayList<>(ApiClient.createService(PhotoStudioApi.class).getStyles().blockingFirst().getData().getStyleList());
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PhotoAlbumPreviewActivity.Companion.start(from, styles.get(0).styleId, styles);
+        PhotoAlbumPreviewActivity page = Robolectric.buildActivity(PhotoAlbumPreviewActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.tv_make).performClick();
+        View save = page.findViewById(R.id.tv_save);
+        Waits.waitUntil(() -> save.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_result).getVisibility());
+        save.performClick();
+        Waits.waitUntil(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -8,8 +8,8 @@ import com.google.gson.annotations.SerializedName;
 public class PhotoFusionCheckResult {
     @SerializedName("status")
     private String status;
-    @SerializedName("taskid")
-    private String taskId;
+    @SerializedName("url")
+    private String url;
     @SerializedName("frame_width")
     private String frameWidth;
     @SerializedName("frame_height")
@@ -21,8 +21,8 @@ public class PhotoFusionCheckResult {
         return status;
     }
 
-    public String getTaskId() {
-        return taskId;
+    public String getUrl() {
+        return url;
     }
 
     public String getFrameWidth() {

@@ -8,9 +8,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.tellavo.zao.R
 import com.tellavo.zao.image.ImageLoader
+import com.tellavo.zao.models.db.Task
 import com.tellavo.zao.photostudio.bean.PhotoStyle
 import com.tellavo.zao.photostudio.contract.StyleDetailContract
 import com.tellavo.zao.photostudio.presenter.StylePreviewPresenter
+import com.tellavo.zao.photostudio.task.PhotoStudioTaskProgress
+import com.tellavo.zao.task.TaskManager
+import com.tellavo.zao.task.UiTaskListener
 import com.tellavo.zao.ui.base.BaseActivity
 
 /**
@@ -34,6 +38,7 @@ class PhotoAlbumPreviewActivity : BaseActivity(), StyleDetailContract.DetailPres
     private lateinit var energyText: TextView
     private lateinit var saveText: TextView
     private var imageUrl: String? = null
+    private val taskListener = PhotoTaskListener(this)
 
     override fun getLayoutId(): Int = R.layout.activity_photo_album_preview
 
@@ -46,6 +51,12 @@ class PhotoAlbumPreviewActivity : BaseActivity(), StyleDetailContract.DetailPres
         findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<View>(R.id.tv_make).setOnClickListener { presenter.makeImage() }
         saveText.setOnClickListener { imageUrl?.let { presenter.saveImage(it) } }
+        TaskManager.getInstance().addListener(taskListener)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        TaskManager.getInstance().removeListener(taskListener)
     }
 
     override fun initData() {
@@ -79,5 +90,19 @@ class PhotoAlbumPreviewActivity : BaseActivity(), StyleDetailContract.DetailPres
 
     override fun renameStyle(msg: String?, name: String?) {
         showToast(if (TextUtils.isEmpty(msg)) getString(R.string.make_fail) else msg)
+    }
+
+    /**
+     * Shows the photo of a finished photo studio task (its progress carries the address and frame size).
+     */
+    private class PhotoTaskListener(page: PhotoAlbumPreviewActivity) : UiTaskListener<PhotoAlbumPreviewActivity>(page) {
+        override fun onProgress2(task: Task) {}
+
+        override fun onFailed2(task: Task) {}
+
+        override fun onFinished2(task: Task) {
+            val progress = task.progress as? PhotoStudioTaskProgress ?: return
+            target.presenter.showImage(progress.url, progress.frameWidth.toInt(), progress.frameHeight.toInt())
+        }
     }
 }
