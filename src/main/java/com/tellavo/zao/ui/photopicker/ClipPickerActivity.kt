@@ -362,11 +362,11 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
             }
 
         } else if (requestCode == 153 && data != null) {
-            // Preview returns an item to be taken out of the selection.
+            // Preview returns the item its check added to the selection.
             val previewItem = data.getParcelableExtra<Photo?>("preview item")
             previewItem?.let {
                 val fragment = supportFragmentManager.findFragmentByTag("picker") as PhotoPickerFragmentV2?
-                fragment?.removePhotos(listOf(it))
+                fragment?.addPhotos(listOf(it))
             }
         }
     }

@@ -318,7 +318,7 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
                                 .withType(fileType.name.lowercase(Locale.CHINA))
                                 .withThumbnail(it)
                                 .withSize(media.length())
-                                .withDuration(photo.dateTaken / 1000)
+                                .withDuration(photo.duration / 1000)
                                 .build().run {
                                     Observable.just(this)
                                 }

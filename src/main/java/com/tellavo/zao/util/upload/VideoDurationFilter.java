@@ -21,8 +21,8 @@ public class VideoDurationFilter implements PhotoFilter {
         if (!Photo.isVideo(item.title)) {
             return null;
         }
-        if ((item.dateTaken > maxSeconds * 1000)
-                || (item.dateTaken < minSeconds * 1000)) {
+        if ((item.duration > maxSeconds * 1000)
+                || (item.duration < minSeconds * 1000)) {
             IncapableCause cause = new IncapableCause(1, message);
             return cause;
         }

@@ -22,7 +22,7 @@ class PhotoItem(val photo: Photo) : EpoxyModel<PhotoItem.PhotoViewHolder>() {
         val imagePath: String
         if (Photo.isVideo(photo.title)) {
             holder.durationText.visibility = View.VISIBLE
-            holder.durationText.text = formatDuration(photo.dateTaken)
+            holder.durationText.text = formatDuration(photo.duration)
             imagePath = photo.mimeType
         } else if(Photo.isGif(photo.title)){
             holder.durationText.visibility = View.GONE

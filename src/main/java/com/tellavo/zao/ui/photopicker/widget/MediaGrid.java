@@ -174,9 +174,9 @@ public class MediaGrid extends FrameLayout {
             durationText.setVisibility(VISIBLE);
             VdsAgent.onSetViewVisibility(durationText, VISIBLE);
 
-            // dateTaken is taken as milliseconds and formatted as elapsed seconds. For example,
+            // duration is taken as milliseconds and formatted as elapsed seconds. For example,
             // 125000 becomes 125 s, shown as 02:05.
-            String fmt = DateUtils.formatElapsedTime(photo.dateTaken / 1000L);
+            String fmt = DateUtils.formatElapsedTime(photo.duration / 1000L);
             durationText.setText(fmt);
         } else {
             // is picture
