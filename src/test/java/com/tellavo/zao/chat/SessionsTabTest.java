@@ -3,6 +3,9 @@ package com.tellavo.zao.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import com.tellavo.zao.R;
 import com.tellavo.zao.backend.Peer;
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
@@ -47,5 +50,19 @@ public class SessionsTabTest {
         host.waitFor(1);
         assertEquals("乙", Rows.text(host, "recyclerview", 1).split(" \\| ")[0]);
         assertTrue(Rows.text(host, "recyclerview", 1), !Rows.text(host, "recyclerview", 1).contains("你好甲"));
+
+        // Logged out and in again, the app reopens its database and the badge sums the stored counts: only 丙's request.
+        host.tap("main_tab_mine");
+        host.waitFor(1);
+        host.tap("iv_setting");
+        host.waitFor(2);
+        host.scroll("setting_recyclerview");
+        host.tap("退出登录");
+        host.tap("退出登录");
+        host.waitFor(2);
+        Backend.signIn(a.phone, "甲");
+        host.launch();
+        host.waitFor(3);
+        assertEquals("1", ((TextView) host.current().findViewById(R.id.tv_unread)).getText().toString());
     }
 }

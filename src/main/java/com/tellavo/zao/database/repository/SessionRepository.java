@@ -205,14 +205,15 @@ public class SessionRepository extends DaoRepository {
                 .where(SessionDao.Properties.Session_id.eq(sessionId))
                 .limit(1)
                 .build().unique();
-        // For status 100, the reset is applied only to the returned object and nothing here writes
-        // it back. Any other status is deleted and null is returned, as when no session exists.
+        // For status 100 the session is reset and written back. Any other status is deleted and
+        // null is returned, as when no session exists.
         if (session != null) {
             if (session.getStatus() == 100) {
                 session.setUnreadCount(0);
                 session.setLastMsg(null);
                 session.setLastMsgTime(System.currentTimeMillis());
                 session.setLastMsgText("");
+                getSessionDao().update(session);
             } else {
                 getSessionDao().delete(session);
                 session = null;
