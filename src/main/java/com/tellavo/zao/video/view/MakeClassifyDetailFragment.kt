@@ -16,7 +16,7 @@ import com.tellavo.zao.models.db.Gif
 import com.tellavo.zao.models.db.Video
 import com.tellavo.zao.ui.common.BaseListFragment
 import com.tellavo.zao.util.ViewUtils
-import com.tellavo.zao.util.event.bean.BaseEvent
+import com.tellavo.zao.util.event.model.BaseEvent
 import com.tellavo.zao.util.ToastUtil
 import com.tellavo.zao.video.bean.PageInfo
 import com.tellavo.zao.video.bean.VideoList
@@ -105,7 +105,7 @@ class MakeClassifyDetailFragment : BaseListFragment<MakeClassifyDetailPresenter>
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onMessageEvent(baseEvent: BaseEvent) {
-    when (baseEvent.eventType) {
+    when (baseEvent.type) {
       11 -> {
         requestData(2)
       }

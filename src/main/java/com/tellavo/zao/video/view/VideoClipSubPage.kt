@@ -26,7 +26,7 @@ import com.tellavo.zao.util.StatisticsReporter
 import com.tellavo.zao.util.ViewUtils
 import com.tellavo.zao.util.ZaoLog
 import com.tellavo.zao.util.event.EventBus
-import com.tellavo.zao.util.event.bean.BaseEvent
+import com.tellavo.zao.util.event.model.BaseEvent
 import com.tellavo.zao.video.adapter.ClipItem
 import com.tellavo.zao.video.adapter.ThemeAdapter
 import com.tellavo.zao.video.adapter.VideoClipActivityItem
