@@ -103,13 +103,13 @@ public class WebBridge {
     PermissionUtil.Permission permission = new PermissionUtil.Permission(Manifest.permission.CAMERA, desTips, title);
     Activity activity = activityRef.get();
     if(activity != null) {
-      PermissionUtil.getInstance().requestPermission(activity, permission, (success, isForeverDenied) -> {
+      MainThreadExecutor.post(() -> PermissionUtil.getInstance().requestPermission(activity, permission, (success, isForeverDenied) -> {
         if (success) {
           notifyRealPersonCompletion(false, requestId);
         } else {
           RealNameVerifier.startRealNameVerify(activityRef.get(), name, certNo, (isSuccess, title1, errorCode) -> notifyRealPersonCompletion(true, requestId));
         }
-      });
+      }));
     }
   }
 
@@ -202,7 +202,7 @@ public class WebBridge {
     if (!(activity instanceof FilePickerHost) || activity.isFinishing() || activity.isDestroyed()) {
       return;
     }
-    ((FilePickerHost) activity).openPicker(fileTypes);
+    MainThreadExecutor.post(() -> ((FilePickerHost) activity).openPicker(fileTypes));
   }
 
   /**
@@ -222,7 +222,7 @@ public class WebBridge {
                       .withNumberOfFiles(numberOfFiles)
                       .withTip(tip);
     SelectRequest selectRequest = builder.build();
-    ((FilePickerHost) activity).openPicker(selectRequest.toString());
+    MainThreadExecutor.post(() -> ((FilePickerHost) activity).openPicker(selectRequest.toString()));
   }
 
   @JavascriptInterface
