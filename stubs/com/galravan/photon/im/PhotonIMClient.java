@@ -27,8 +27,9 @@ public class PhotonIMClient {
         void onSent(int code, String msg, long time);
     }
 
-    /** States reported to the listener: 1 logged in, 3 auth failed. */
+    /** States reported to the listener: 1 logged in, 2 kicked (the server dropped the connection), 3 auth failed. */
     public static final int STATE_LOGGED_IN = 1;
+    public static final int STATE_KICKED = 2;
     public static final int STATE_AUTH_FAILED = 3;
 
     private static final PhotonIMClient INSTANCE = new PhotonIMClient();
@@ -43,7 +44,24 @@ public class PhotonIMClient {
     private String userId;
     private volatile boolean loggedIn;
 
-    private final ImRelay.Connection connection = bytes -> worker.execute(() -> onWire(bytes));
+    private final ImRelay.Connection connection = new ImRelay.Connection() {
+        @Override
+        public void deliver(byte[] bytes) {
+            worker.execute(() -> onWire(bytes));
+        }
+
+        @Override
+        public void dropped() {
+            worker.execute(() -> {
+                if (loggedIn) {
+                    loggedIn = false;
+                    if (stateListener != null) {
+                        stateListener.onStateChange(STATE_KICKED, 0, "kicked");
+                    }
+                }
+            });
+        }
+    };
 
     public static PhotonIMClient getInstance() {
         return INSTANCE;

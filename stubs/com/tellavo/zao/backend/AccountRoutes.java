@@ -82,6 +82,13 @@ final class AccountRoutes {
             r.me().eula = r.i("version", 0);
             return null;
         });
+        // The chat server delivers no message between two users where one has blocked the other.
+        ImRelay.get().setBlocked((from, to) -> {
+            synchronized (s) {
+                User a = s.users.get(from), b = s.users.get(to);
+                return a != null && b != null && (a.blocked.contains(to) || b.blocked.contains(from));
+            }
+        });
         // is_new 1 selects the app's Photon client path (NewImClient), whose stand-in talks to ImRelay.
         on("v1/im/login/indexV1", r -> o("access_token", ImRelay.get().issueToken(r.me().id), "is_new", 1, "servers", List.of()));
         // Not an app endpoint: lets a test or a second user send a chat message as the signed-in user

@@ -1,5 +1,6 @@
 // Stands in for the app's own backend server (the host behind api2/ApiClient's base URL and the
 // upload host): a small working replacement on the JDK's HttpServer that keeps its state in memory,
+// serves its media over HTTPS (the JDK's HttpsServer, with a key and certificate made for the run),
 // reads the POST bodies that http/crypto/EncryptInterceptor encrypts (mzip, _uid_, iv) and answers
 // in the {ec, em, ecmd, data} envelope that api/ApiResult and the converter parse.
 package com.tellavo.zao.backend;
@@ -11,24 +12,34 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.tellavo.zao.http.crypto.AesKeyDeriver;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class BackendServer {
 
@@ -100,6 +111,8 @@ public final class BackendServer {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final Map<String, Route> ROUTES = new HashMap<>();
     private static HttpServer server;
+    private static HttpsServer https;
+    private static X509Certificate certificate;
     static Store store;
     static String base = "";
 
@@ -110,17 +123,19 @@ public final class BackendServer {
         ROUTES.put(path.startsWith("/") ? path.substring(1) : path, route);
     }
 
-    /** Starts the server on 127.0.0.1; port 0 picks a free port. Returns the bound port. */
+    /** Starts the server on 127.0.0.1 (port 0 picks a free port) and its HTTPS media server on a free port. Returns the bound port. */
     public static synchronized int start(int port) {
         if (server != null) return server.getAddress().getPort();
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        } catch (IOException e) {
+            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         int bound = server.getAddress().getPort();
         base = "http://127.0.0.1:" + bound + "/";
-        store = new Store(base);
+        store = new Store(base, "https://127.0.0.1:" + https.getAddress().getPort() + "/");
         ROUTES.clear();
         AccountRoutes.register(store);
         CatalogRoutes.register(store);
@@ -128,21 +143,58 @@ public final class BackendServer {
         SocialRoutes.register(store);
         MiscRoutes.register(store);
         server.createContext("/", BackendServer::serve);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
+        https.createContext("/", BackendServer::serve);
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
             return t;
-        }));
+        });
+        server.setExecutor(executor);
+        https.setExecutor(executor);
         server.start();
-        System.out.println("[backend] listening on " + base);
+        https.start();
+        System.out.println("[backend] listening on " + base + ", media on " + store.mediaBase);
         return bound;
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            https.stop(0);
             server = null;
         }
+    }
+
+    /** The certificate the HTTPS media server shows (for 127.0.0.1), made when the server starts. */
+    public static X509Certificate certificate() {
+        return certificate;
+    }
+
+    /** Makes a key pair and a self-signed certificate for 127.0.0.1 with the JDK's keytool, for this run only. */
+    private static SSLContext sslContext() throws Exception {
+        File file = File.createTempFile("backend", ".p12");
+        file.delete();
+        file.deleteOnExit();
+        char[] pass = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+                "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1",
+                "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12", "-keystore", file.getPath(),
+                "-storepass", new String(pass)).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (p.waitFor() != 0) throw new IOException("keytool: " + out);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            keys.load(in, pass);
+        }
+        file.delete();
+        certificate = (X509Certificate) keys.getCertificate("backend");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pass);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        // The first engine sets up the provider's key-exchange groups: done now, with the security providers of the start.
+        context.createSSLEngine();
+        return context;
     }
 
     public static Store store() {

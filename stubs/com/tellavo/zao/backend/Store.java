@@ -7,6 +7,7 @@ package com.tellavo.zao.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.tellavo.zao.backend.im.ImRelay;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -104,6 +105,8 @@ public final class Store {
     }
 
     final String base;
+    /** Where media (images, GIFs, videos, uploads) are served: the HTTPS server. */
+    final String mediaBase;
     final Random random = new Random();
     private int seq = 1000;
     final Map<String, Media> media = new HashMap<>();
@@ -123,8 +126,9 @@ public final class Store {
     final List<JsonObject> photoStyles = new ArrayList<>();
     final List<JsonObject> reports = new ArrayList<>();
 
-    Store(String base) {
+    Store(String base, String mediaBase) {
         this.base = base;
+        this.mediaBase = mediaBase;
         seed();
     }
 
@@ -158,9 +162,10 @@ public final class Store {
         return s;
     }
 
-    /** Ends every session of the user (logout, or a new login elsewhere). */
+    /** Ends every session of the user (logout, or a new login elsewhere); the chat server drops its connection. */
     void endSessions(User u) {
         sessions.values().removeIf(u.id::equals);
+        ImRelay.get().drop(u.id);
     }
 
     JsonObject clip(String id) {
@@ -276,19 +281,19 @@ public final class Store {
 
     String image(String path, Color color) {
         media.put(path, new Media("image/png", picture(color, "png")));
-        return base + path;
+        return mediaBase + path;
     }
 
     String gif(String path, Color color) {
         media.put(path, new Media("image/gif", picture(color, "gif")));
-        return base + path;
+        return mediaBase + path;
     }
 
     String video(String path) {
         // A bare MP4 header box: the player stand-in needs a file to open, not real frames.
         byte[] ftyp = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
         media.put(path, new Media("video/mp4", ftyp));
-        return base + path;
+        return mediaBase + path;
     }
 
     String page(String path, String title) {
@@ -305,7 +310,7 @@ public final class Store {
 
     String file(String path, String type, byte[] data) {
         media.put(path, new Media(type == null ? "application/octet-stream" : type, data));
-        return base + path;
+        return mediaBase + path;
     }
 
     private static byte[] picture(Color color, String format) {

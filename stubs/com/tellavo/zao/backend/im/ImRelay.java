@@ -2,7 +2,9 @@
 // Runs in process. Both client paths reach it: the Photon client stand-in (com.galravan.photon.im)
 // and the IMJ connection stand-in (com.talvetra.im). A message travels as the wire bytes of a
 // ChatMessage6 (the custom message: id, fr, to, time, data = FileChunk{arg1 = type, data = payload}).
-// Messages to a user who is not connected wait in a queue until that user logs in.
+// Messages to a user who is not connected wait in a queue until that user logs in. A message between
+// two users where one has blocked the other is not delivered. When a user's session ends (signed in
+// elsewhere, signed out), the relay drops that user's connection and tells the client.
 package com.tellavo.zao.backend.im;
 
 import com.galravan.photon.im.message.ChatMessage6;
@@ -15,12 +17,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiPredicate;
 
 public final class ImRelay {
 
     /** A connected client; deliver gets the ChatMessage6 bytes addressed to its user. */
     public interface Connection {
         void deliver(byte[] chatMessage);
+
+        /** The server dropped this connection: its user's session ended. */
+        default void dropped() {
+        }
     }
 
     private static final ImRelay INSTANCE = new ImRelay();
@@ -29,6 +36,7 @@ public final class ImRelay {
     private final Map<String, List<byte[]>> pending = new HashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final List<ChatMessage6> log = new ArrayList<>();
+    private volatile BiPredicate<String, String> blocked = (from, to) -> false;
 
     public static ImRelay get() {
         return INSTANCE;
@@ -66,14 +74,33 @@ public final class ImRelay {
         }
     }
 
+    /** The backend's block list: true when one of the two users has blocked the other. */
+    public void setBlocked(BiPredicate<String, String> blocked) {
+        this.blocked = blocked;
+    }
+
+    /** The user's session ended: drops the user's connection and tells its client. */
+    public void drop(String userId) {
+        Connection c;
+        synchronized (this) {
+            c = online.remove(userId);
+        }
+        if (c != null) {
+            c.dropped();
+        }
+    }
+
     public synchronized boolean isOnline(String userId) {
         return online.containsKey(userId);
     }
 
-    /** Relays one message; returns the server time it was stamped with. */
+    /** Relays one message (none between users where one blocked the other); returns the server time it was stamped with. */
     public long send(byte[] chatMessage) throws Exception {
         ChatMessage6 in = ChatMessage6.parser().parseFrom(chatMessage);
         long time = in.time_ > 0 ? in.time_ : System.currentTimeMillis();
+        if (blocked.test(in.fr_, in.to_)) {
+            return time;
+        }
         ChatMessage6 stamped = ChatMessage6.newBuilderFrom(in).setTime(time).build();
         byte[] out = stamped.toByteArray();
         Connection target;

@@ -22,10 +22,15 @@ import com.tellavo.zao.storage.prefs.KvStorage;
 import com.tellavo.zao.ui.choosemedia.FeatureConfigs;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -44,8 +49,33 @@ public final class Backend {
             System.setOut(new SmsWatch(System.out));
             port = com.tellavo.zao.backend.BackendServer.start(0);
             System.setProperty("zao.base_url", "http://127.0.0.1:" + port);
+            trust(BackendServer.certificate());
         }
         return port;
+    }
+
+    /**
+     * Puts the certificate of the stand-in's HTTPS media server into the trust store, as a device trusts a
+     * certificate installed in its store: the JDK's certificate store with it added, named by javax.net.ssl.trustStore.
+     */
+    private static void trust(X509Certificate certificate) {
+        try {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(new File(System.getProperty("java.home"), "lib/security/cacerts"))) {
+                store.load(in, null);
+            }
+            store.setCertificateEntry("zao-backend", certificate);
+            File file = File.createTempFile("truststore", ".p12");
+            file.deleteOnExit();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                store.store(out, "changeit".toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", file.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        } catch (IOException | GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The last SMS code the backend printed to its log, as a person reads it there. */
