@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.tellavo.zao.api2.ApiClient;
+import com.tellavo.zao.api2.FeatureApi;
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.ui.choosemedia.Screens;
@@ -26,6 +28,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.time.Duration;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 /** Face verification: the person in front of the camera is compared with the chosen face; nobody there fails. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,10 +45,10 @@ public class ZaoVerifyActivityTest {
         face = Screens.photo("face.jpg", true);
     }
 
-    private VerifyRes verifyWithCamera(File seen) {
+    private VerifyRes verifyWithCamera(String compare, File seen) {
         System.setProperty("zao.camera_image", seen.getAbsolutePath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZaoVerifyActivity.class)
-                .putExtra("key_compare_img_path", face.getAbsolutePath());
+                .putExtra("key_compare_img_path", compare);
         ActivityController<ZaoVerifyActivity> verify = Robolectric.buildActivity(ZaoVerifyActivity.class, intent).setup();
         AppHost.showSurfaces(verify.get().getWindow().getDecorView());
         waitUntil(() -> verify.get().isFinishing());
@@ -55,7 +61,18 @@ public class ZaoVerifyActivityTest {
 
     @Test
     public void passesForTheFaceAndFailsWithNobodyInView() throws Exception {
-        assertEquals(0, verifyWithCamera(face).getResultCode());
-        assertEquals(-6, verifyWithCamera(Screens.photo("blank.jpg", false)).getResultCode());
+        assertEquals(0, verifyWithCamera(face.getAbsolutePath(), face).getResultCode());
+        assertEquals(-6, verifyWithCamera(face.getAbsolutePath(), Screens.photo("blank.jpg", false)).getResultCode());
+    }
+
+    /** A face kept on the server (the face list's 验证): the compare image comes from its https address. */
+    @Test
+    public void passesForAFaceKeptOnTheServer() throws Exception {
+        MultipartBody.Part front = MultipartBody.Part.createFormData("front", face.getName(),
+                RequestBody.create(MediaType.parse("image/jpeg"), face));
+        String cover = ApiClient.createService(FeatureApi.class).uploadFeature(0, null, null, front, null, 0,
+                null, null, null, null, null, null, null).blockingFirst().getData().getFeatureCover();
+        assertTrue(cover, cover.startsWith("https://"));
+        assertEquals(0, verifyWithCamera(cover, face).getResultCode());
     }
 }
