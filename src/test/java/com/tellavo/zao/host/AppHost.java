@@ -18,6 +18,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -41,12 +42,15 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -57,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -82,7 +87,10 @@ public class AppHost {
     }
 
     private final List<Entry> stack = new ArrayList<>();
-    private ShadowActivity.PermissionsRequest answered;
+    /** The permission requests answered (each screen keeps its last one after it was answered). */
+    private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** Why the last tap, hold, type or enter was not done ("under a dialog", "off screen", "disabled"), else empty. */
+    private String notDone = "";
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int serviceStarts;
@@ -294,14 +302,26 @@ public class AppHost {
         }
     }
 
-    /** The windows on screen, bottom first (the activity, then dialogs and pop-ups above it). */
+    /**
+     * The windows on screen, bottom first (the activity, then dialogs and pop-ups above it), stacked as a phone does:
+     * a screen's own window is below the dialogs it showed before its window was added, and hides them when hidden.
+     */
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
+        Set<Object> hidden = Collections.newSetFromMap(new IdentityHashMap<>());
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         for (String name : wm.getViewRootNames()) {
             View v = wm.getRootView(name);
-            if (v != null && v.isShown()) roots.add(v);
+            if (v == null) continue;
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+            int at = roots.size();
+            if (lp.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION && lp.token != null) {
+                if (!v.isShown()) hidden.add(lp.token);
+                for (int i = roots.size() - 1; i >= 0; i--) if (((WindowManager.LayoutParams) roots.get(i).getLayoutParams()).token == lp.token) at = i;
+            }
+            roots.add(at, v);
         }
+        roots.removeIf(v -> !v.isShown() || hidden.contains(((WindowManager.LayoutParams) v.getLayoutParams()).token));
         return roots;
     }
 
@@ -318,30 +338,87 @@ public class AppHost {
     public View find(String key) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = find(roots.get(i), key, true);
-            if (v == null) v = find(roots.get(i), key, false);
-            if (v != null) return v;
+            List<View> found = matches(roots.get(i), key);
+            if (!found.isEmpty()) return found.get(0);
         }
         return null;
     }
 
-    private View find(View v, String key, boolean byId) {
-        if (!v.isShown()) return null;
-        if (byId ? key.equals(idName(v)) : v instanceof TextView && key.contentEquals(((TextView) v).getText())) return v;
+    /** The shown views of a window with this id name, then those with this visible text. */
+    private List<View> matches(View root, String key) {
+        List<View> found = new ArrayList<>();
+        find(root, key, true, found);
+        find(root, key, false, found);
+        return found;
+    }
+
+    private void find(View v, String key, boolean byId, List<View> found) {
+        if (!v.isShown()) return;
+        if (byId ? key.equals(idName(v)) : v instanceof TextView && key.contentEquals(((TextView) v).getText())) found.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), key, byId);
-                if (found != null) return found;
+            for (int i = 0; i < g.getChildCount(); i++) find(g.getChildAt(i), key, byId, found);
+        }
+    }
+
+    /**
+     * Finds, as find does, a view that a person can touch: its area is on screen (not on a pager's page out of
+     * sight) and the touch there reaches its window (no dialog, sheet or pop-up above takes it).
+     */
+    private View touchable(String key) {
+        notDone = "";
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            int[] at = new int[2];
+            roots.get(i).getLocationOnScreen(at);
+            for (View v : matches(roots.get(i), key)) {
+                Rect r = new Rect();
+                String over = v.getGlobalVisibleRect(r) ? windowOver(roots, i, at[0] + r.centerX(), at[1] + r.centerY()) : "off screen";
+                if (over == null) {
+                    notDone = "";
+                    return v;
+                }
+                if (notDone.isEmpty()) notDone = over;
             }
         }
         return null;
     }
 
+    /** The window above window i that takes a touch at this point of the screen, as "under a …", else null. */
+    private static String windowOver(List<View> roots, int i, int x, int y) {
+        for (int j = roots.size() - 1; j > i; j--) {
+            View w = roots.get(j);
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) continue;
+            // A focusable window that is touch-modal takes every touch; any other only those on its own area.
+            boolean modal = (lp.flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0;
+            int[] at = new int[2];
+            w.getLocationOnScreen(at);
+            if (!modal && !new Rect(at[0], at[1], at[0] + w.getWidth(), at[1] + w.getHeight()).contains(x, y)) continue;
+            if (lp.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) return "under another screen";
+            boolean sub = lp.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && lp.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW;
+            return sub ? "under a pop-up" : "under a dialog";
+        }
+        return null;
+    }
+
+    /** A disabled view takes a touch without acting on it. */
+    private boolean enabled(View v) {
+        if (!v.isEnabled()) notDone = "disabled";
+        return v.isEnabled();
+    }
+
+    /** Why the last step that touched was not done, as " (under a dialog)", else empty; asked once. */
+    public String whyNotDone() {
+        String why = notDone.isEmpty() ? "" : " (" + notDone + ")";
+        notDone = "";
+        return why;
+    }
+
     public boolean tap(String key) {
-        View v = find(key);
+        View v = touchable(key);
         while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        if (v == null) return false;
+        if (v == null || !enabled(v)) return false;
         v.performClick();
         settle();
         return true;
@@ -351,14 +428,14 @@ public class AppHost {
     public ShadowActivity.PermissionsRequest pendingPermissions() {
         Activity a = current();
         ShadowActivity.PermissionsRequest request = a == null ? null : shadowOf(a).getLastRequestedPermission();
-        return request == null || request == answered ? null : request;
+        return request == null || answered.contains(request) ? null : request;
     }
 
     /** Answers the system permission dialog as a person does: allow or deny all that it asks for. */
     public boolean answerPermissions(boolean allow) {
         ShadowActivity.PermissionsRequest request = pendingPermissions();
         if (request == null) return false;
-        answered = request;
+        answered.add(request);
         int[] results = new int[request.requestedPermissions.length];
         if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
         else shadowOf(app).denyPermissions(request.requestedPermissions);
@@ -409,23 +486,24 @@ public class AppHost {
     }
 
     public boolean enter(String key) {
-        View v = find(key);
-        if (!(v instanceof EditText)) return false;
+        View v = touchable(key);
+        if (!(v instanceof EditText) || !enabled(v)) return false;
         v.requestFocus();
         pressAction((EditText) v);
         settle();
         return true;
     }
 
-    /** A long press on the view (or its nearest parent that takes one). */
+    /** A long press on the view (or its nearest parent that takes one); a disabled view takes it without acting. */
     public static boolean hold(View v) {
         while (v != null && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        return v != null && v.performLongClick();
+        return v != null && v.isEnabled() && v.performLongClick();
     }
 
     public boolean hold(String key) {
-        View v = find(key);
-        if (v == null) return false;
+        View v = touchable(key);
+        while (v != null && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        if (v == null || !enabled(v)) return false;
         hold(v);
         settle();
         return true;
@@ -499,6 +577,20 @@ public class AppHost {
         return true;
     }
 
+    /**
+     * The WebView as a phone keeps it (robolectric.properties names this shadow): loading a "javascript:" URL runs the
+     * script on the shown page (here kept as the last script evaluated) and leaves the page's address as it was.
+     */
+    @Implements(WebView.class)
+    public static class WebPage extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            if (url != null && url.startsWith("javascript:")) evaluateJavascript(url.substring("javascript:".length()), null);
+            else super.loadUrl(url, headers);
+        }
+    }
+
     private static WebView webView(View v, WebView found) {
         if (!v.isShown()) return found;
         if (v instanceof WebView) return (WebView) v;
@@ -509,8 +601,8 @@ public class AppHost {
     }
 
     public boolean type(String key, String text) {
-        View v = find(key);
-        if (!(v instanceof EditText)) return false;
+        View v = touchable(key);
+        if (!(v instanceof EditText) || !enabled(v)) return false;
         ((EditText) v).setText(text);
         settle();
         return true;

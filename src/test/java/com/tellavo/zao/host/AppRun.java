@@ -72,7 +72,7 @@ public class AppRun {
                 case "shot": System.out.println("   picture: " + host.shot(p[1]).getAbsolutePath()); break;
                 default: ok = false;
             }
-            if (!ok) System.out.println("! step not done: " + step);
+            if (!ok) System.out.println("! step not done: " + step + host.whyNotDone());
             host.print(step);
             Activity a = host.current();
             if (a == null) break;

@@ -69,7 +69,8 @@ public final class Backend {
 
     /**
      * Signs a user in as the login screens do (guest login, SMS code, register for a new number, user info stored),
-     * so that a launch goes past the logged-out gate; returns the session.
+     * so that a launch goes past the logged-out gate, by a user who has agreed to the terms (config 110's version 1)
+     * that the main screen's dialog otherwise asks a new user to review first; returns the session.
      */
     public static String signIn(String phone, String name) {
         guest();
@@ -81,6 +82,7 @@ public final class Backend {
             res = api.registerByPhone(phone, "86", null, null, name, res.getRegisterId()).blockingFirst().getData();
         }
         use(res.getSession());
+        api.setEula(1).blockingFirst();
         return res.getSession();
     }
 

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -76,6 +77,14 @@ public class DeviceMediaStore extends ContentProvider {
         List<ContentValues> rows = new ArrayList<>();
         if (!path.contains("/video/")) rows.addAll(images);
         if (!path.contains("/images/")) rows.addAll(videos);
+        // The sort order asked, as the store's ORDER BY: each "column [ASC|DESC]" in turn.
+        Comparator<ContentValues> order = (a, b) -> 0;
+        for (String term : sort == null || sort.isBlank() ? new String[0] : sort.trim().split("\\s*,\\s*")) {
+            String[] t = term.trim().split("\\s+");
+            Comparator<ContentValues> by = Comparator.comparing(row -> (Comparable) row.get(t[0]), Comparator.nullsFirst(Comparator.naturalOrder()));
+            order = order.thenComparing(t.length > 1 && t[1].equalsIgnoreCase("DESC") ? by.reversed() : by);
+        }
+        rows.sort(order);
         if (projection == null) projection = rows.isEmpty() ? new String[]{"_id"} : rows.get(0).keySet().toArray(new String[0]);
         MatrixCursor c = new MatrixCursor(projection);
         for (ContentValues row : rows) {

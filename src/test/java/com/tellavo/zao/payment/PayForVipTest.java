@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import com.tellavo.zao.R;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.host.AppHost;
@@ -20,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The VIP sheet lists the server's products; paying through the billing stand-in leaves the user non-VIP. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class PayForVipTest {
 
     @Test
@@ -41,6 +45,9 @@ public class PayForVipTest {
         assertEquals(served, products.getAdapter().getItemCount());
 
         products.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // The sheet opens at its peek height, the pay button below it: a person drags it up.
+        BottomSheetBehavior.from(host.find("design_bottom_sheet")).setState(BottomSheetBehavior.STATE_EXPANDED);
+        host.waitFor(0.5);
         assertTrue(host.tap("tvPay"));
         host.waitFor(2);
         // The order is placed, then the WeChat Pay channel refuses (WeChat is not installed): the user stays non-VIP.

@@ -50,8 +50,8 @@ public class WebActivityTest {
         }
         ((WebBridge) bridge).uploadFile(7, photo.getAbsolutePath());
         host.waitFor(2);
-        String done = shadowOf(view).getLastLoadedUrl();
-        assertTrue(done, done.startsWith("javascript:window.zaoUploadController.notifyCompletion("));
+        String done = shadowOf(view).getLastEvaluatedJavascript();
+        assertTrue(done, done.startsWith("window.zaoUploadController.notifyCompletion("));
         assertTrue(done, done.contains("127.0.0.1"));
         assertEquals(WebActivity.class, host.current().getClass());
     }
