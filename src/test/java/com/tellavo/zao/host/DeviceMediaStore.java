@@ -4,13 +4,20 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +43,7 @@ public class DeviceMediaStore extends ContentProvider {
 
     /**
      * Puts a file on the device as a photo or video taken with it: copied into the camera folder and added to the
-     * store (a photo with its own size; a video as a 720x1280 clip of 5 s, which Robolectric cannot read).
+     * store (a photo with its own size; a video as a 720x1280 clip of 5 s, which Robolectric cannot decode).
      */
     public static File put(File file, boolean video) throws IOException {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
@@ -47,7 +54,26 @@ public class DeviceMediaStore extends ContentProvider {
         size.inJustDecodeBounds = true;
         if (!video) BitmapFactory.decodeFile(copy.getPath(), size);
         add(copy, video, size.outWidth > 0 ? size.outWidth : 720, size.outHeight > 0 ? size.outHeight : 1280);
+        if (video) readable(copy);
         return copy;
+    }
+
+    /**
+     * The platform's media reader reads the video as the store lists it (5 s, 720x1280, a grey frame), by its path and by
+     * the app's shared-file address, as a device's decoder reads a real clip.
+     */
+    private static void readable(File clip) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Bitmap frame = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.GRAY);
+        for (DataSource source : new DataSource[] {DataSource.toDataSource(clip.getPath()),
+                DataSource.toDataSource(app, FileProvider.getUriForFile(app, "com.tellavo.zao.fileprovider", clip))}) {
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+            ShadowMediaMetadataRetriever.addFrame(source, -1, frame);
+            ShadowMediaMetadataRetriever.addFrame(source, 0, frame);
+        }
     }
 
     /** Adds a file as a camera-roll image (mime from its name) or video. */

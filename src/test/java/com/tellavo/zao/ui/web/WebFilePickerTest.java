@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.webkit.WebView;
 import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import com.tellavo.zao.R;
 import com.tellavo.zao.host.AppHost;
@@ -22,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,10 +45,6 @@ public class WebFilePickerTest {
         File made = new File(web.getCacheDir(), "clip.mp4");
         Files.write(made.toPath(), new byte[] {0, 0, 0, 24});
         File clip = DeviceMediaStore.put(made, true);
-        // The platform reads the clip as a phone does: its length and a frame.
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-        ShadowMediaMetadataRetriever.addFrame(web, FileProvider.getUriForFile(web, "com.tellavo.zao.fileprovider", clip), -1,
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         WebView view = web.findViewById(R.id.web_frag_webview);
         ((WebBridge) shadowOf(view).getJavascriptInterface("zaoJSBridge")).openFilePickerWithOptions(7, new String[] {"video"}, 1, "选择视频");
         host.waitFor(2);
@@ -64,7 +55,7 @@ public class WebFilePickerTest {
         host.waitFor(1);
         host.tap("tv_complete");
         host.waitFor(3);
-        String done = shadowOf(view).getLastLoadedUrl();
-        assertTrue(done, done.startsWith("javascript:window.zaoFilePickerController.notifyCompletion(") && done.contains(clip.getPath()));
+        String done = shadowOf(view).getLastEvaluatedJavascript();
+        assertTrue(done, done.startsWith("window.zaoFilePickerController.notifyCompletion(") && done.contains(clip.getPath()));
     }
 }
