@@ -8,9 +8,11 @@ import com.tellavo.zao.host.Backend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** A template collected while Mine is loaded shows in Mine's favourites (the collect event refreshes the page). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
 public class FavouritesTest {
 
     @Test
