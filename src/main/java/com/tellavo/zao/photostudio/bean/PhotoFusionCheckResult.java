@@ -8,8 +8,9 @@ import com.google.gson.annotations.SerializedName;
 public class PhotoFusionCheckResult {
     @SerializedName("status")
     private String status;
+    // What PhotoStudioTask reads as the "task id" and its progress carries as url: the made photo's address.
     @SerializedName("url")
-    private String url;
+    private String taskId;
     @SerializedName("frame_width")
     private String frameWidth;
     @SerializedName("frame_height")
@@ -21,8 +22,8 @@ public class PhotoFusionCheckResult {
         return status;
     }
 
-    public String getUrl() {
-        return url;
+    public String getTaskId() {
+        return taskId;
     }
 
     public String getFrameWidth() {

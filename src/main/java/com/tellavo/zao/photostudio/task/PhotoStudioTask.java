@@ -35,10 +35,10 @@ public class PhotoStudioTask extends TaskPoller {
                         // A missing data object is treated as status "2", so the failure branch
                         // runs with the default message.
                         String status = null;
-                        String url = null;
+                        String taskId = null;
                         if (resultData != null) {
                             status = resultData.getStatus();
-                            url = resultData.getUrl();
+                            taskId = resultData.getTaskId();
                         } else {
                             status = "2";
                         }
@@ -52,7 +52,7 @@ public class PhotoStudioTask extends TaskPoller {
                                 // status "2", so the getters below are safe to call.
                                 cancelled = true;
                                 task.progress = PhotoStudioTaskProgress.Builder.create()
-                                        .setTaskId(url)
+                                        .setTaskId(taskId)
                                         .setFrameHeight(resultData.getFrameHeight())
                                         .setFrameWidth(resultData.getFrameWidth())
                                         .build();

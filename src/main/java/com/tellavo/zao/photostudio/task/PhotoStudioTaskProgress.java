@@ -71,9 +71,8 @@ public class PhotoStudioTaskProgress extends TaskProgress {
         }
 
         /**
-         * Maps builder fields onto inherited fields with unrelated names; the "task id" (the made
-         * photo's address from the check) ends up in url. Changing this mapping changes what
-         * readers of TaskProgress see.
+         * Maps builder fields onto inherited fields with unrelated names; the task id ends up in
+         * url. Changing this mapping changes what readers of TaskProgress see.
          */
         public TaskProgress build() {
             PhotoStudioTaskProgress taskProgress = new PhotoStudioTaskProgress();
