@@ -26,7 +26,7 @@ final class MiscRoutes {
                 "103", o("together", "/ZJ\\d{8}/", "invite_weixin", "/ZU\\d{6}/", "invite_qq", "/ZU\\d{6}/", "video_clip", "/ZC\\d{8}/",
                         "package_clip", "/ZG\\d{8}/", "album_images_clip", "/ZA\\d{8}/"),
                 "104", o("debug_switch", Boolean.getBoolean("zao.debug_switch") ? 1 : 0, "android_security_switch", 0),
-                "105", o("lists", List.of(java.net.URI.create(s.base).getAuthority())),
+                "105", o("lists", List.of(java.net.URI.create(s.base).getAuthority(), java.net.URI.create(s.mediaBase).getAuthority())),
                 "106", o("copyright", h5 + "copyright.html", "portrait-rights", h5 + "portrait-rights.html", "reportuser", h5 + "reportuser.html",
                         "eula", h5 + "eula.html", "privacy", h5 + "privacy.html", "delete_account", h5 + "delete_account.html", "vip", h5 + "vip.html"),
                 "108", o("face_recognition_threshold", 0.6, "interactive_verify_version", 1, "interactive_pose_count", 2),
