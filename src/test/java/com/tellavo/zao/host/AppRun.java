@@ -6,6 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -20,10 +21,11 @@ import java.io.StringReader;
  * photo FILE / video FILE (onto the device's gallery), copy TEXT, away, page METHOD ARGS, link URL, wait SECONDS, shot NAME.
  * In a step, {sms} stands for the last SMS code the backend printed to the log (what a person reads there); a
  * relative FILE is read from the directory start.sh was called in (-Dzao.cwd). Not part of the test suite (its name
- * matches no test).
+ * matches no test). It runs on a phone-sized screen, 360x640dp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class AppRun {
     @BeforeClass
     public static void backend() {
