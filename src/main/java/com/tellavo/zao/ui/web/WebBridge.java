@@ -105,9 +105,9 @@ public class WebBridge {
     if(activity != null) {
       MainThreadExecutor.post(() -> PermissionUtil.getInstance().requestPermission(activity, permission, (success, isForeverDenied) -> {
         if (success) {
-          notifyRealPersonCompletion(false, requestId);
-        } else {
           RealNameVerifier.startRealNameVerify(activityRef.get(), name, certNo, (isSuccess, title1, errorCode) -> notifyRealPersonCompletion(true, requestId));
+        } else {
+          notifyRealPersonCompletion(false, requestId);
         }
       }));
     }
