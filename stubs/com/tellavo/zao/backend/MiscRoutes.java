@@ -106,8 +106,17 @@ final class MiscRoutes {
         on("v1/wallet/alipay/authorize", r -> {
             throw new ApiError(1003, "支付宝授权未完成");
         });
-        on("v1/wallet/verify/start", r -> o("biz_id", s.newId("biz"), "url", s.base + "h5/help.html"));
+        // Each real-name check keeps its user and the token the real-person SDK starts with; its callback never passes.
+        Map<String, JsonObject> checks = new TreeMap<>();
+        on("v1/wallet/verify/start", r -> {
+            String bizId = s.newId("biz");
+            String token = "vt" + Long.toHexString(s.random.nextLong() & Long.MAX_VALUE) + bizId;
+            checks.put(bizId, o("user", r.me().id, "verify_token", token));
+            return o("biz_id", bizId, "verify_token", token, "url", s.base + "h5/help.html");
+        });
         on("v1/wallet/verify/callback", r -> {
+            JsonObject check = checks.get(r.need("biz_id"));
+            if (check == null || !check.get("user").getAsString().equals(r.me().id)) throw new ApiError(403, "认证不存在");
             throw new ApiError(1003, "实名认证未通过");
         });
         // ---- splash banner and logs ----
