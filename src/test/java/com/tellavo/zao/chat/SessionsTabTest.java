@@ -31,25 +31,27 @@ public class SessionsTabTest {
         host.launch();
         host.waitFor(3);
         b.call("v1/im/message/send", "to", a.id, "data", "你好甲");
+        b.call("v1/im/message/send", "to", a.id, "data", "你好甲");
         host.waitFor(2);
         host.tap("main_tab_session");
         host.waitFor(3);
 
         assertTrue(host.texts().contains("tv_title: 消息(1)"));
         assertTrue(Rows.text(host, "recyclerview", 0), Rows.text(host, "recyclerview", 0).matches("丙添加你为好友 . .* \\| 1"));
-        assertTrue(Rows.text(host, "recyclerview", 1), Rows.text(host, "recyclerview", 1).startsWith("乙 | 你好甲 | 1 |"));
+        assertTrue(Rows.text(host, "recyclerview", 1), Rows.text(host, "recyclerview", 1).startsWith("乙 | 你好甲 | 2 |"));
         int rows = Rows.count(host, "recyclerview");
         StringBuilder recommended = new StringBuilder();
         for (int i = 3; i < rows; i++) recommended.append(Rows.text(host, "recyclerview", i)).append('\n');
         assertTrue(recommended.toString(), recommended.toString().contains("丙"));
 
-        // Long-press the session, clear its messages: the row stays, without message or unread count.
+        // Long-press the session, clear its messages: the row stays, without message or unread count; the badge counts only 丙's request.
         AppHost.hold(Rows.row(host, "recyclerview", 1));
         host.settle();
         assertTrue(host.tap("tv_clear_msg"));
         host.waitFor(1);
         assertEquals("乙", Rows.text(host, "recyclerview", 1).split(" \\| ")[0]);
         assertTrue(Rows.text(host, "recyclerview", 1), !Rows.text(host, "recyclerview", 1).contains("你好甲"));
+        assertEquals("1", ((TextView) host.current().findViewById(R.id.tv_unread)).getText().toString());
 
         // Logged out and in again, the app reopens its database and the badge sums the stored counts: only 丙's request.
         host.tap("main_tab_mine");

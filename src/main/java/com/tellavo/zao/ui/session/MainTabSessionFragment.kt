@@ -23,6 +23,7 @@ import com.tellavo.zao.ui.session.list.BottomSpaceDecoration
 import com.tellavo.zao.ui.session.list.SessionAdapter
 import com.tellavo.zao.ui.share.ShareCodeHelper
 import com.tellavo.zao.util.ZaoLog
+import com.tellavo.zao.util.friend.FriendBadge
 import com.tellavo.zao.util.message.SessionManager
 import com.tellavo.zao.util.event.EventBus
 import com.tellavo.zao.util.event.model.BaseEvent
@@ -268,6 +269,7 @@ class MainTabSessionFragment : BaseFragment(), IScrollToTop, SessionListContract
         // A null session means it is no longer available, so its row is removed instead of
         // updated.
         val session: Session? = SessionManager.takeSession(sessionId)
+        FriendBadge.refreshCounts()
         if (session != null) {
             adapter.updateSession(position, session)
         } else {
