@@ -50,6 +50,14 @@ final class MakeRoutes {
         throw new ApiError(403, "人脸不存在");
     }
 
+    /** The user's face that a photo's face is, found by the remote face id the app keeps for it (the first, as the app reads it); null for none. */
+    private static JsonObject knownFace(User u, String remote) {
+        for (JsonObject f : u.features) {
+            if (!remote.isEmpty() && remote.equals(f.get("remote_faceid").getAsString())) return f;
+        }
+        return null;
+    }
+
     private static JsonObject featureJson(User u, JsonObject f) {
         JsonObject c = f.deepCopy();
         c.addProperty("is_current_avatar", f.get("featureid").getAsString().equals(u.featureId) ? 1 : 0);
@@ -78,6 +86,9 @@ final class MakeRoutes {
         // ---- faces ----
         on("v1/upload/feature/index", r -> {
             User u = r.me();
+            // A face the user has already (as checkverify finds it) comes back in its verified state.
+            JsonObject known = knownFace(u, r.s("remote_faceid"));
+            int verify = known == null ? 0 : known.get("verify").getAsInt();
             JsonObject up = upload(s, r, "face");
             String id = r.s("featureid").isEmpty() ? s.newId("feat") : r.s("featureid");
             u.features.removeIf(f -> f.get("featureid").getAsString().equals(id));
@@ -90,10 +101,10 @@ final class MakeRoutes {
                 }
             }
             u.features.add(0, o("featureid", id, "cover", up.get("url"), "raw_thumb", up.get("url"), "remaining_use_count", 99,
-                    "used_count", 0, "qa", qa, "feature_type", r.i("feature_type", 0), "is_owner", 1, "verify", 0,
+                    "used_count", 0, "qa", qa, "feature_type", r.i("feature_type", 0), "is_owner", 1, "verify", verify,
                     "remote_faceid", remote, "verify_level", "normal", "is_temporary", r.i("is_temporary", 0), "status", 1));
             if (u.featureId == null) u.featureId = id;
-            return o("featureid", id, "remaining_use_count", 99, "remote_faceid", remote, "verify_way", 0,
+            return o("featureid", id, "remaining_use_count", 99, "remote_faceid", remote, "verify", verify, "verify_way", 0,
                     "verify_level", "normal", "verify_title", "", "verify_desc", "", "feature_cover", up.get("url"));
         });
         on("v1/upload/feature/blur", r -> {
@@ -141,11 +152,8 @@ final class MakeRoutes {
             // The faces of this user that the album photo's faces match, and the tips the picker shows per case.
             List<JsonObject> known = new ArrayList<>();
             for (String remote : r.s("remote_faceids").split(",")) {
-                for (JsonObject f : r.me().features) {
-                    if (!remote.isEmpty() && remote.equals(f.get("remote_faceid").getAsString())) {
-                        known.add(o("remote_faceid", remote, "is_verify", f.get("verify"), "remaining_use_count", f.get("remaining_use_count")));
-                    }
-                }
+                JsonObject f = knownFace(r.me(), remote);
+                if (f != null) known.add(o("remote_faceid", remote, "is_verify", f.get("verify"), "remaining_use_count", f.get("remaining_use_count")));
             }
             JsonObject tips = new JsonObject();
             String[] texts = {"暂不能试用", "验证后可长期使用", "可继续试用", "已验证，可直接使用", "已验证，可直接使用", "验证本人后使用", "暂未开放验证", "暂未开放验证"};

@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** My faces: a face picked from the album is verified with the camera, uploaded, previewed and then listed as verified. */
+/** My faces: a face picked from the album is verified with the camera, uploaded, previewed and then listed as verified; picked again, it is used as verified. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyFacesTest {
@@ -47,9 +47,9 @@ public class MyFacesTest {
         return list;
     }
 
-    private static TextView albumDialogButton(Activity picker) {
+    private static TextView albumDialogText(Activity picker, String id) {
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) picker).getSupportFragmentManager().findFragmentByTag("albumFeatureDialog");
-        View button = dialog == null || dialog.getDialog() == null ? null : Screens.find(dialog.getDialog().getWindow().getDecorView(), "featureUseTv");
+        View button = dialog == null || dialog.getDialog() == null ? null : Screens.find(dialog.getDialog().getWindow().getDecorView(), id);
         return button == null ? new TextView(picker) : (TextView) button;
     }
 
@@ -72,8 +72,8 @@ public class MyFacesTest {
         View pickerRoot = picker.get().getWindow().getDecorView();
         waitUntil(() -> Screens.find(pickerRoot, "iv_image") != null);
         Screens.find(pickerRoot, "iv_image").performClick();
-        waitUntil(() -> "验证本人".contentEquals(albumDialogButton(picker.get()).getText()));
-        albumDialogButton(picker.get()).performClick();
+        waitUntil(() -> "验证本人".contentEquals(albumDialogText(picker.get(), "featureUseTv").getText()));
+        albumDialogText(picker.get(), "featureUseTv").performClick();
         waitUntil(() -> shadowOf(picker.get()).peekNextStartedActivityForResult() != null);
 
         ActivityController<Activity> verify = Screens.next(picker.get());
@@ -93,5 +93,20 @@ public class MyFacesTest {
         waitUntil(() -> adapter.getItemCount() == 3);
         assertEquals("已验证", adapter.getFeatures().get(1).getAdapterTitle());
         assertEquals(true, adapter.getFeatures().get(2).isVerify());
+
+        // The same photo chosen again is that verified face: it is used as it is (the preview opens), no unverified face comes.
+        grid(again).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.choose_face_header_gallery).performClick();
+        ActivityController<Activity> picker2 = Screens.next(again);
+        waitUntil(() -> Screens.find(picker2.get().getWindow().getDecorView(), "iv_image") != null);
+        Screens.find(picker2.get().getWindow().getDecorView(), "iv_image").performClick();
+        waitUntil(() -> "已验证，可直接使用".contentEquals(albumDialogText(picker2.get(), "tipTv").getText()));
+        albumDialogText(picker2.get(), "featureUseTv").performClick();
+        waitUntil(() -> picker2.get().isFinishing());
+        Screens.back(picker2, again);
+        waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(PreviewActivity.class.getName(), shadowOf(again).peekNextStartedActivity().getComponent().getClassName());
+        FeaturePickerAdapter listed = (FeaturePickerAdapter) grid(Robolectric.buildActivity(ChooseFeatureActivity.class).setup().get()).getAdapter();
+        waitUntil(() -> listed.getItemCount() == 4);
+        assertEquals(true, listed.getFeatures().get(3).isVerify());
     }
 }
