@@ -442,6 +442,9 @@ final class MakeRoutes {
             chunks.remove(r.s("uuid"));
             r.files.clear();
             r.files.put("file", new Part("video." + r.p.getOrDefault("ext", "mp4"), "video/mp4", all.toByteArray()));
+            // No chunk names the file (each is "upload_part_…"); the uuid ends with the time the app began the upload: the title.
+            String began = r.s("uuid").substring(r.s("uuid").lastIndexOf('_') + 1);
+            r.p.put("name", new java.text.SimpleDateFormat("M月d日 HH:mm上传的视频").format(new java.util.Date(Long.parseLong(began))));
             JsonObject up = (JsonObject) material.handle(r);
             up.addProperty("index", r.i("index", 0));
             up.addProperty("extension", r.p.getOrDefault("ext", "mp4"));
