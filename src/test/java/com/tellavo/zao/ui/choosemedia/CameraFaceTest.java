@@ -8,6 +8,7 @@ import static com.tellavo.zao.host.Waits.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 
 import com.tellavo.zao.host.AppHost;
@@ -48,6 +49,8 @@ public class CameraFaceTest {
         Screens.find(root, "takePhotoImg").performClick();
         waitUntil(() -> Screens.find(root, "useTv") != null && Screens.find(root, "useTv").isEnabled());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        Rect shown = new Rect();
+        assertTrue("重拍 is off screen", Screens.find(root, "retakeTv").getGlobalVisibleRect(shown) && shown.height() == Screens.find(root, "retakeTv").getHeight());
         Screens.find(root, "useTv").performClick();
         waitUntil(() -> camera.get().isFinishing());
         Screens.back(camera, faces);
