@@ -9,7 +9,9 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -78,7 +80,10 @@ public class ShareCodeClipboardTest {
         // The dialog shows the code found in the pasted text, not the whole text.
         assertEquals(code, ((android.widget.TextView) dialog.getDialog().findViewById(com.tellavo.zao.R.id.inviteCodeTv)).getText().toString());
         assertEquals("", cm.getPrimaryClip().getItemAt(0).getText().toString());
-        assertTrue(dialog.getDialog().findViewById(com.tellavo.zao.R.id.gotoDetailTv).performClick());
+        Rect shown = new Rect();
+        View go = dialog.getDialog().findViewById(com.tellavo.zao.R.id.gotoDetailTv);
+        assertTrue("去看看 is off screen", go.getGlobalVisibleRect(shown) && shown.height() == go.getHeight());
+        assertTrue(go.performClick());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (next != null && !next.getComponent().getClassName().equals(MakeVideoActivityV2.class.getName())) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
