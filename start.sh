@@ -22,5 +22,5 @@ for j in /usr/lib/jvm/temurin-25-jdk-* /usr/lib/jvm/java-25-openjdk-* /usr/lib/j
 done
 mvn -q -B test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false -Dzao.steps="$steps" -Dzao.cwd="$here" \
   -Dzao.camera_image="$camera" -DtrimStackTrace=false || rc=$?
-[ -n "${feeder:-}" ] && kill "$feeder" 2>/dev/null
+[ -n "${feeder:-}" ] && kill "$feeder" 2>/dev/null || true
 exit "${rc:-0}"

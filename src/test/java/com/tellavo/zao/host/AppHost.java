@@ -31,6 +31,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
@@ -48,6 +49,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -245,7 +247,7 @@ public class AppHost {
         Toast toast = ShadowToast.getLatestToast();
         if (text == null && toast.getView() != null) {
             List<String> inside = new ArrayList<>();
-            collect(toast.getView(), inside);
+            collect(toast.getView(), inside, false);
             text = String.join(" ", inside);
         }
         toasts.add(text);
@@ -372,8 +374,8 @@ public class AppHost {
             int[] at = new int[2];
             roots.get(i).getLocationOnScreen(at);
             for (View v : matches(roots.get(i), key)) {
-                Rect r = new Rect();
-                String over = v.getGlobalVisibleRect(r) ? windowOver(roots, i, at[0] + r.centerX(), at[1] + r.centerY()) : "off screen";
+                Rect r = onScreen(v);
+                String over = r != null ? windowOver(roots, i, at[0] + r.centerX(), at[1] + r.centerY()) : "off screen";
                 if (over == null) {
                     notDone = "";
                     return v;
@@ -382,6 +384,12 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** The part of the view's area that lies on screen, else null (off screen: a pager's page out of sight, below the screen's end). */
+    private static Rect onScreen(View v) {
+        Rect r = new Rect();
+        return v.getGlobalVisibleRect(r) ? r : null;
     }
 
     /** The window above window i that takes a touch at this point of the screen, as "under a …", else null. */
@@ -579,15 +587,26 @@ public class AppHost {
 
     /**
      * The WebView as a phone keeps it (robolectric.properties names this shadow): loading a "javascript:" URL runs the
-     * script on the shown page (here kept as the last script evaluated) and leaves the page's address as it was.
+     * script on the shown page (here kept as the last script evaluated, and listed for the printout) and leaves the
+     * page's address as it was.
      */
     @Implements(WebView.class)
     public static class WebPage extends ShadowWebView {
+        /** The scripts run on this page since the printout last showed them. */
+        final List<String> scripts = new ArrayList<>();
+
         @Implementation
         @Override
         protected void loadUrl(String url, Map<String, String> headers) {
             if (url != null && url.startsWith("javascript:")) evaluateJavascript(url.substring("javascript:".length()), null);
             else super.loadUrl(url, headers);
+        }
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
         }
     }
 
@@ -630,23 +649,25 @@ public class AppHost {
     /** The visible texts, with their view id names, of every window on screen. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
-        for (View root : roots()) collect(root, out);
+        for (View root : roots()) collect(root, out, true);
         return out;
     }
 
-    private void collect(View v, List<String> out) {
-        if (!v.isShown()) return;
+    /** A window's texts (marked when off screen, as tap judges it); a view not in a window (a toast's) by its own visibility. */
+    private void collect(View v, List<String> out, boolean inWindow) {
+        if (inWindow ? !v.isShown() : v.getVisibility() != View.VISIBLE) return;
         String id = idName(v);
+        String off = inWindow && onScreen(v) == null ? " (off screen)" : "";
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add((id.isEmpty() ? "" : id + ": ") + ((TextView) v).getText());
+            out.add((id.isEmpty() ? "" : id + ": ") + ((TextView) v).getText() + off);
         } else if (v instanceof WebView) {
-            out.add((id.isEmpty() ? "" : id + ": ") + "web page " + shadowOf((WebView) v).getLastLoadedUrl());
+            out.add((id.isEmpty() ? "" : id + ": ") + "web page " + shadowOf((WebView) v).getLastLoadedUrl() + off);
         } else if (!id.isEmpty() && !(v instanceof ViewGroup)) {
-            out.add(id + " (" + v.getClass().getSimpleName() + ")");
+            out.add(id + " (" + v.getClass().getSimpleName() + ")" + off);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out, inWindow);
         }
     }
 
@@ -678,6 +699,13 @@ public class AppHost {
         Activity a = current();
         System.out.println("== " + step + " -> " + (a == null ? "(no activity)" : a.getClass().getName()));
         for (String t : texts()) System.out.println("   " + t);
+        WebView web = null;
+        for (View root : roots()) web = webView(root, web);
+        Object page = web == null ? null : Shadow.extract(web);
+        if (page instanceof WebPage) {
+            for (String s : ((WebPage) page).scripts) System.out.println("   page script: " + s);
+            ((WebPage) page).scripts.clear();
+        }
         for (String t : toasts) System.out.println("   toast: " + t);
         toasts.clear();
         ShadowActivity.PermissionsRequest asked = pendingPermissions();
