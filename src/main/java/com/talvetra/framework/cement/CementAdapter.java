@@ -184,7 +184,7 @@ public class CementAdapter extends RecyclerView.Adapter<CementViewHolder> {
   }
 
   public void setModels(@NonNull Collection<? extends CementModel<?>> models, boolean hasMore) {
-    updateDataList(models, hasMore);
+    addModels(models, hasMore);
   }
 
   public void setItems(@NonNull Collection<? extends CementModel<?>> models) {

@@ -2,6 +2,7 @@ package com.tellavo.zao.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tellavo.zao.backend.Peer;
@@ -45,6 +46,7 @@ public class BlacklistTest {
         assertTrue(host.tap("黑名单"));
         host.waitFor(2);
         assertEquals("乙", Rows.text(host, "recyclerview_vidio_picker", 0));
+        assertNull(host.find("loading_view"));
 
         Rows.row(host, "recyclerview_vidio_picker", 0).performClick();
         host.settle();

@@ -37,6 +37,11 @@ public class SubscribeDetailTest {
         assertTrue(list.getAdapter().getItemCount() > 3);
         int clips = ApiClient.createService(SubscriptionApi.class).getClipList("ch1", 0, 100).blockingFirst().getData().getLists().size();
         assertEquals(clips + " 条素材", ((android.widget.TextView) host.find("tv_clip_count")).getText().toString());
+        // Scrolling to the end asks for the next page, which is added to the list, not put in its place.
+        int rows = list.getAdapter().getItemCount();
+        host.scroll("recyclerview");
+        host.waitFor(1);
+        assertEquals(rows, list.getAdapter().getItemCount());
 
         assertTrue(host.tap("ll_subscribe"));
         host.waitFor(1);
