@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.tellavo.zao.host.Waits.waitUntil;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** GIF tab: a package from the server, one of its clips made with the user's face, the made GIF shown. */
+/** GIF tab: a package from the server, one of its clips made with the user's face, the made GIF shown; the make button's label reads on the button before and after. */
 @RunWith(RobolectricTestRunner.class)
 public class GifMakeTest {
     @BeforeClass
@@ -47,9 +50,18 @@ public class GifMakeTest {
         waitUntil(() -> clips.getChildCount() > 0);
         TextView make = page.findViewById(R.id.make_gif_bottom_btn_text);
         assertTrue(make.isEnabled());
+        assertTrue(readable(make));
         make.performClick();
         String done = page.getString(R.string.make_success);
         waitUntil(() -> done.contentEquals(make.getText()));
         assertEquals(done, make.getText().toString());
+        assertTrue(readable(make));
+    }
+
+    /** The label's colour against the first background behind it (WCAG AA: 4.5). */
+    private static boolean readable(TextView label) {
+        View v = label;
+        while (!(v.getBackground() instanceof ColorDrawable)) v = (View) v.getParent();
+        return ColorUtils.calculateContrast(label.getCurrentTextColor(), ((ColorDrawable) v.getBackground()).getColor()) >= 4.5;
     }
 }
