@@ -94,7 +94,7 @@ public class AppHost {
     private final List<Entry> stack = new ArrayList<>();
     /** The permission requests answered (each screen keeps its last one after it was answered). */
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
-    /** Why the last tap, hold, type or enter was not done ("under a dialog", "off screen", "disabled"), else empty. */
+    /** Why the last tap, hold, type, enter or scroll was not done ("under a dialog", "off screen", "disabled"), else empty. */
     private String notDone = "";
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -471,7 +471,7 @@ public class AppHost {
 
     /** Scrolls a list or scroll view down by its own height, as a person's swipe would. */
     public boolean scroll(String key) {
-        View v = find(key);
+        View v = touchable(key);
         if (v == null) return false;
         v.scrollBy(0, v.getHeight());
         settle();
@@ -480,7 +480,7 @@ public class AppHost {
 
     /** Pages a horizontal list, pager or scroll view one screen sideways: "left" shows the next, "right" the one before. */
     public boolean scrollSideways(String key, boolean left) {
-        View v = find(key);
+        View v = touchable(key);
         if (v == null) return false;
         int step = left ? 1 : -1;
         if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getCurrentItem() + step);

@@ -17,7 +17,7 @@ import java.io.StringReader;
 /**
  * The README's start command (start.sh): boots the app from its manifest with the backend stand-in running,
  * launches the launcher activity and follows the steps in the file named by -Dzao.steps, one a line:
- * tap X, type ID TEXT, enter ID, hold X, scroll ID [left|right], back, allow / deny (a system permission dialog),
+ * tap X, type ID [TEXT], enter ID, hold X, scroll ID [left|right], back, allow / deny (a system permission dialog),
  * photo FILE / video FILE (onto the device's gallery), copy TEXT, away, page METHOD ARGS, link URL, wait SECONDS, shot NAME.
  * In a step, {sms} stands for the last SMS code the backend printed to the log (what a person reads there); a
  * relative FILE is read from the directory start.sh was called in (-Dzao.cwd). Not part of the test suite (its name
@@ -50,7 +50,7 @@ public class AppRun {
             boolean ok = true;
             switch (p[0]) {
                 case "tap": ok = host.tap(step.substring(4).trim()); break;
-                case "type": ok = p.length == 3 && host.type(p[1], p[2]); break;
+                case "type": ok = p.length > 1 && host.type(p[1], p.length > 2 ? p[2] : ""); break;
                 case "back": host.back(); break;
                 case "allow": ok = host.answerPermissions(true); break;
                 case "deny": ok = host.answerPermissions(false); break;

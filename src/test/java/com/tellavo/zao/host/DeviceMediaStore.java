@@ -21,6 +21,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -43,7 +45,7 @@ public class DeviceMediaStore extends ContentProvider {
 
     /**
      * Puts a file on the device as a photo or video taken with it: copied into the camera folder and added to the
-     * store (a photo with its own size; a video as a 720x1280 clip of 5 s, which Robolectric cannot decode).
+     * store (a photo with its own size; a video as a 720x1280 clip of its own length, which Robolectric cannot decode).
      */
     public static File put(File file, boolean video) throws IOException {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
@@ -58,17 +60,40 @@ public class DeviceMediaStore extends ContentProvider {
         return copy;
     }
 
+    /** An mp4's own length in ms, as a device's media store reads it: its movie header's (moov/mvhd) duration / timescale. */
+    static long duration(File mp4) throws IOException {
+        ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(mp4.toPath()));
+        for (int at = 0, end = b.limit(); at + 8 <= end; ) {
+            long size = b.getInt(at) & 0xFFFFFFFFL;
+            int head = size == 1 ? 16 : 8;
+            if (size == 1) size = b.getLong(at + 8);
+            else if (size == 0) size = end - at;
+            String type = new String(b.array(), at + 4, 4, StandardCharsets.US_ASCII);
+            if (type.equals("moov")) {
+                end = (int) (at + size);
+                at += head;
+            } else if (type.equals("mvhd")) {
+                boolean v1 = b.get(at + head) == 1;
+                int scale = at + head + (v1 ? 20 : 12);
+                return (v1 ? b.getLong(scale + 4) : b.getInt(scale + 4) & 0xFFFFFFFFL) * 1000 / b.getInt(scale);
+            } else {
+                at += size;
+            }
+        }
+        return 0;
+    }
+
     /**
-     * The platform's media reader reads the video as the store lists it (5 s, 720x1280, a grey frame), by its path and by
+     * The platform's media reader reads the video as the store lists it (its length, 720x1280, a grey frame), by its path and by
      * the app's shared-file address, as a device's decoder reads a real clip.
      */
-    private static void readable(File clip) {
+    private static void readable(File clip) throws IOException {
         android.content.Context app = RuntimeEnvironment.getApplication();
         Bitmap frame = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.GRAY);
         for (DataSource source : new DataSource[] {DataSource.toDataSource(clip.getPath()),
                 DataSource.toDataSource(app, FileProvider.getUriForFile(app, "com.tellavo.zao.fileprovider", clip))}) {
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration(clip)));
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
             ShadowMediaMetadataRetriever.addFrame(source, -1, frame);
@@ -77,7 +102,7 @@ public class DeviceMediaStore extends ContentProvider {
     }
 
     /** Adds a file as a camera-roll image (mime from its name) or video. */
-    public static void add(File file, boolean video, int width, int height) {
+    public static void add(File file, boolean video, int width, int height) throws IOException {
         List<ContentValues> table = video ? videos : images;
         ContentValues v = new ContentValues();
         v.put(MediaStore.MediaColumns._ID, (long) (images.size() + videos.size() + 1));
@@ -91,7 +116,7 @@ public class DeviceMediaStore extends ContentProvider {
         v.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         v.put("bucket_id", "camera");
         v.put("bucket_display_name", "Camera");
-        v.put("duration", video ? 5000L : 0L);
+        v.put("duration", video ? duration(file) : 0L);
         v.put("media_type", video ? 3 : 1);
         table.add(v);
     }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
 /** A page's file picker lists a video with its length, and the video chosen in its preview goes back to the page. */
@@ -43,12 +44,14 @@ public class WebFilePickerTest {
         host.waitFor(1);
         WebActivity web = (WebActivity) host.current();
         File made = new File(web.getCacheDir(), "clip.mp4");
-        Files.write(made.toPath(), new byte[] {0, 0, 0, 24});
+        // A 7 s mp4 as far as its length goes: a box before its movie box, whose header says 4200 at 600 a second.
+        Files.write(made.toPath(), ByteBuffer.allocate(44).putInt(8).put("ftyp".getBytes()).putInt(36).put("moov".getBytes())
+                .putInt(28).put("mvhd".getBytes()).putInt(0).putLong(0).putInt(600).putInt(4200).array());
         File clip = DeviceMediaStore.put(made, true);
         WebView view = web.findViewById(R.id.web_frag_webview);
         ((WebBridge) shadowOf(view).getJavascriptInterface("zaoJSBridge")).openFilePickerWithOptions(7, new String[] {"video"}, 1, "选择视频");
         host.waitFor(2);
-        assertEquals("00:05", ((TextView) host.find("tv_video_duration")).getText().toString());
+        assertEquals("00:07", ((TextView) host.find("tv_video_duration")).getText().toString());
         host.tap("iv_image");
         host.waitFor(1);
         host.tap("fl_check");
