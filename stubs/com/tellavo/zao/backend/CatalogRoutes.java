@@ -175,7 +175,7 @@ final class CatalogRoutes {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject up : r.me().uploads) {
                 out.add(o("theme", 100, "source", o("id", up.get("clipid"), "url", up.get("url"), "cover", up.get("cover"),
-                        "title", up.get("title"), "desc", "", "allow_remove", 1, "material_status", up.get("status_num"),
+                        "title", up.get("title"), "desc", up.get("title"), "allow_remove", 1, "material_status", up.get("status_num"),
                         "material_goto", "zaoapp://content_publish?type=video&clip_id=" + up.get("clipid").getAsString())));
             }
             return page(out, r.i("index", 0), r.i("count", 20));

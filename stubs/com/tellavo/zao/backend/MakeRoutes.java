@@ -29,6 +29,16 @@ final class MakeRoutes {
     private MakeRoutes() {
     }
 
+    /** Free makes a user has a day; each make answers what is left of them today ("task_times"). */
+    static final int FREE_MAKES_A_DAY = 3;
+
+    private static int freeMakesLeft(Store s, User u) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        long made = s.tasks.values().stream().filter(t -> t.owner.equals(u.id) && List.of("video", "gif", "album", "myyh").contains(t.kind)
+                && java.time.Instant.ofEpochMilli(t.created).atZone(java.time.ZoneId.systemDefault()).toLocalDate().equals(today)).count();
+        return (int) Math.max(0, FREE_MAKES_A_DAY - made);
+    }
+
     /**
      * Stores the first file part of the request and answers {guid, url}; a face upload's picture is its "thumb"
      * part where it sends one (its "photo" part is the face's feature data).
@@ -78,7 +88,7 @@ final class MakeRoutes {
         for (JsonElement f : BackendServer.GSON.fromJson(r.p.getOrDefault("face", "[]"), com.google.gson.JsonArray.class)) {
             t.faces.add(f.getAsJsonObject().get("featureid").getAsString());
         }
-        return o("taskid", t.id, "status", 0, "wait_task_num", 0, "wait_time", 0, "task_times", 1,
+        return o("taskid", t.id, "status", 0, "wait_task_num", 0, "wait_time", 0, "task_times", freeMakesLeft(s, u),
                 "prediction_time", (int) (Store.makeMillis / 1000), "timeout_time", 120);
     }
 
@@ -86,11 +96,11 @@ final class MakeRoutes {
         // ---- faces ----
         on("v1/upload/feature/index", r -> {
             User u = r.me();
-            // A face the user has already (as checkverify finds it) comes back in its verified state.
+            // A face the user has already (as checkverify finds it) comes back in its verified state, in its one entry.
             JsonObject known = knownFace(u, r.s("remote_faceid"));
             int verify = known == null ? 0 : known.get("verify").getAsInt();
             JsonObject up = upload(s, r, "face");
-            String id = r.s("featureid").isEmpty() ? s.newId("feat") : r.s("featureid");
+            String id = known != null ? known.get("featureid").getAsString() : r.s("featureid").isEmpty() ? s.newId("feat") : r.s("featureid");
             u.features.removeIf(f -> f.get("featureid").getAsString().equals(id));
             String remote = r.s("remote_faceid").isEmpty() ? s.newId("rf") : r.s("remote_faceid");
             // "qa": the photo's quality as the app sent it in "photos", kept as the JSON text that it reads back.
@@ -325,7 +335,7 @@ final class MakeRoutes {
         // ---- album ----
         on("v1/task/album/make", r -> {
             Task t = s.newTask("album", r.me(), s.clip(r.need("clipid")));
-            return o("taskid", t.id, "task_times", 1, "prediction_time", (int) (Store.makeMillis / 1000));
+            return o("taskid", t.id, "task_times", freeMakesLeft(s, r.me()), "prediction_time", (int) (Store.makeMillis / 1000));
         });
         on("v1/task/album/check", r -> {
             Task t = s.task(r.need("taskid"), r.me());
@@ -344,7 +354,7 @@ final class MakeRoutes {
         for (String p : new String[]{"v1/task/myyh/index", "v1/task/dance/index"}) {
             on(p, r -> {
                 Task t = s.newTask("myyh", r.me(), s.clip(r.need("clipid")));
-                return o("taskid", t.id, "prediction_time", (int) (Store.makeMillis / 1000), "timeout_time", 120, "status", 1, "task_times", 1);
+                return o("taskid", t.id, "prediction_time", (int) (Store.makeMillis / 1000), "timeout_time", 120, "status", 1, "task_times", freeMakesLeft(s, r.me()));
             });
         }
         on("v1/task/myyh/check", r -> {

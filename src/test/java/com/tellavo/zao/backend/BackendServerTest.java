@@ -16,6 +16,7 @@ import com.tellavo.zao.api2.SocialApi;
 import com.tellavo.zao.api2.TaskApi;
 import com.tellavo.zao.api2.VideoApi;
 import com.tellavo.zao.models.account.LoginRes;
+import com.tellavo.zao.models.upload.MakeModel;
 import com.tellavo.zao.video.api.VideoApiService;
 
 import org.junit.BeforeClass;
@@ -63,11 +64,16 @@ public class BackendServerTest {
         Store.makeMillis = 0;
         String clipId = ApiClient.createService(VideoApiService.class).getThemeClips("c1", 20, 0, "", 0)
                 .blockingFirst().getData().getLists().get(0).getClip().id;
-        String taskId = ApiClient.createService(TaskApi.class)
-                .createMakeTaskCall("home", null, null, clipId, null, "[]", 0, 1, null, 1).execute().body().getData().getTaskid();
+        MakeModel made = ApiClient.createService(TaskApi.class)
+                .createMakeTaskCall("home", null, null, clipId, null, "[]", 0, 1, null, 1).execute().body().getData();
+        String taskId = made.getTaskid();
         JsonObject progress = ApiClient.createService(ShareApi.class).checkTask(taskId).execute().body().getData().getAsJsonObject();
         assertEquals(100, progress.get("progress").getAsInt());
         assertEquals(taskId, ApiClient.createService(VideoApi.class).getProductionTasks(20, 0).blockingFirst().getData().getLists().get(0).taskId);
+        // Each make counts down the free makes left today.
+        assertEquals(MakeRoutes.FREE_MAKES_A_DAY - 1, made.getTaskTimes());
+        assertEquals(MakeRoutes.FREE_MAKES_A_DAY - 2, ApiClient.createService(TaskApi.class)
+                .createMakeTaskCall("home", null, null, clipId, null, "[]", 0, 1, null, 1).execute().body().getData().getTaskTimes());
     }
 
     @Test

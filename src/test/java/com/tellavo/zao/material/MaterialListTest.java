@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,6 +75,8 @@ public class MaterialListTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, materialRows(grid).size());
+        // Each row shows its own material's text (the newest upload first).
+        assertEquals("second", ((TextView) materialRows(grid).get(0).findViewById(R.id.descTv)).getText().toString());
         // A processed material opens through its link, to be published.
         materialRows(grid).get(0).performClick();
         assertEquals(MakeVideoActivityV2.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());

@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** My faces: a face picked from the album is verified with the camera, uploaded, previewed and then listed as verified; picked again, it is used as verified. */
+/** My faces: a face picked from the album is verified with the camera, uploaded, previewed and then listed as verified; picked again, it is used as verified and listed once. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyFacesTest {
@@ -106,7 +106,9 @@ public class MyFacesTest {
         waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(PreviewActivity.class.getName(), shadowOf(again).peekNextStartedActivity().getComponent().getClassName());
         FeaturePickerAdapter listed = (FeaturePickerAdapter) grid(Robolectric.buildActivity(ChooseFeatureActivity.class).setup().get()).getAdapter();
-        waitUntil(() -> listed.getItemCount() == 4);
-        assertEquals(true, listed.getFeatures().get(3).isVerify());
+        // Uploaded again, the face keeps its one entry.
+        waitUntil(() -> listed.getItemCount() > 1);
+        assertEquals(3, listed.getItemCount());
+        assertEquals(true, listed.getFeatures().get(2).isVerify());
     }
 }
