@@ -2,6 +2,7 @@ package com.tellavo.zao.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import com.tellavo.zao.album.view.MakeAlbumActivity;
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.video.view.TopicTActivity;
+import com.tellavo.zao.video.view.VideoPreviewAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +39,22 @@ public class AlbumPhoneScreenTest {
         assertEquals("1", ((TextView) host.find("collectionCountTv")).getText().toString());
         assertTrue(host.tap("#风景"));
         assertTrue(host.current() instanceof TopicTActivity);
+    }
+
+    @Test
+    public void madeAlbumResultScrollsToDelete() {
+        Backend.start();
+        Backend.signInWithFace("13911110013", "Phone");
+        MakeAlbumActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "album1", 0, "im", null);
+        AppHost host = new AppHost();
+        host.waitFor(2);
+        assertTrue(host.tap("fab_make"));
+        host.waitFor(8);
+        assertTrue(host.current() instanceof VideoPreviewAct);
+        // The tall result picture pushes the delete button below the screen's end; the column scrolls to it.
+        assertFalse("delete was on screen before scrolling", host.tap("delImg"));
+        assertTrue(host.scroll("scrollView"));
+        assertTrue(host.tap("delImg"));
+        assertNotNull(host.find("确认删除视频吗？"));
     }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,6 +81,26 @@ public class ResultActionsTest {
         waitUntil(() -> System.currentTimeMillis() > end);
         // Closing clears the finished task from the task list; the work stays in the user's list.
         assertEquals(1, ApiClient.createService(VideoApi.class).getProductionTasks(20, 0).blockingFirst().getData().getLists().size());
+    }
+
+    private static Rect onScreen(View v) {
+        Rect r = new Rect();
+        v.getGlobalVisibleRect(r);
+        return r;
+    }
+
+    @Test
+    public void playerTimesClearOfHeaderAndHdRow() throws Exception {
+        Backend.signIn("13911110026", "U0026");
+        VideoPreviewFrag page = open(madeVideos(1).get(0));
+        View root = page.requireView();
+        waitUntil(() -> root.findViewById(R.id.rlHD).isShown());
+        // Neither time of the player lies under the back button's header or the HD row.
+        for (int time : new int[] {R.id.tvTotalDuration, R.id.tvPlayDuration}) {
+            Rect t = onScreen(root.findViewById(time));
+            assertFalse(Rect.intersects(t, onScreen(page.requireActivity().findViewById(R.id.header))));
+            assertFalse(Rect.intersects(t, onScreen(root.findViewById(R.id.rlHD))));
+        }
     }
 
     @Test

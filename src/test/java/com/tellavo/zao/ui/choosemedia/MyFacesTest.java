@@ -2,6 +2,7 @@ package com.tellavo.zao.ui.choosemedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.tellavo.zao.host.Waits.waitUntil;
 
@@ -73,6 +74,9 @@ public class MyFacesTest {
         waitUntil(() -> Screens.find(pickerRoot, "iv_image") != null);
         Screens.find(pickerRoot, "iv_image").performClick();
         waitUntil(() -> "验证本人".contentEquals(albumDialogText(picker.get(), "featureUseTv").getText()));
+        // The score's title, the score and the tip each stand on a line of their own.
+        assertTrue(albumDialogText(picker.get(), "scoreTitleTv").getBottom() <= albumDialogText(picker.get(), "scoreTv").getTop()
+                && albumDialogText(picker.get(), "scoreTv").getBottom() <= albumDialogText(picker.get(), "tipTv").getTop());
         albumDialogText(picker.get(), "featureUseTv").performClick();
         waitUntil(() -> shadowOf(picker.get()).peekNextStartedActivityForResult() != null);
 

@@ -1,6 +1,7 @@
 package com.tellavo.zao.ui.photopicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.tellavo.zao.host.Waits.waitUntil;
 
@@ -66,5 +67,28 @@ public class ClipPickerActivityTest {
         Bitmap cropped = BitmapFactory.decodeFile(picked.get(0).bucketName);
         assertEquals(300, cropped.getWidth());
         assertEquals(300, cropped.getHeight());
+    }
+
+    @Test
+    public void tappedImageFillsThePreview() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Backend.signIn("13911110027", "Face0027");
+        DeviceMediaStore.install();
+        DeviceMediaStore.add(Screens.photo("shown.png", true), false, 400, 400);
+
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PhotoPickerCreator.from2(page).setTitle("选择图片").setMaxCount(2).start(1);
+        ActivityController<Activity> picker = Screens.next(page);
+        View root = picker.get().getWindow().getDecorView();
+        waitUntil(() -> Screens.find(root, "iv_image") != null);
+        Screens.find(root, "iv_image").performClick();
+        View preview = Screens.next(picker.get()).get().getWindow().getDecorView();
+        waitUntil(() -> Screens.find(preview, "image_view") != null);
+        View image = Screens.find(preview, "image_view");
+        View frame = (View) image.getParent();
+        // The picture fills its page (wrapping its content, it stayed 0 x 0).
+        assertTrue(frame.getHeight() > 0);
+        assertEquals(frame.getWidth() + "x" + frame.getHeight(), image.getWidth() + "x" + image.getHeight());
     }
 }
