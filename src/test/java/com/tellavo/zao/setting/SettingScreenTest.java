@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tellavo.zao.account.AccountManager;
+import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.setting.api.SettingApi;
 import com.tellavo.zao.setting.view.SettingActivity;
 import com.tellavo.zao.ui.splash.GuestSplashActivity;
 import com.tellavo.zao.ui.web.WebActivity;
@@ -19,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Mine -> gear -> settings: the account header and the setting rows the server sends, the name and protocol rows' web pages, the update check; logout returns to the guest screen. */
+/** Mine -> gear -> settings: the account header and the setting rows the server sends, the name and protocol rows' web pages, the update check; logout returns to the guest screen; 隐私设置's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreenTest {
     @BeforeClass
@@ -29,14 +31,7 @@ public class SettingScreenTest {
 
     @Test
     public void serverRowsThenLogout() {
-        Backend.signIn("13700000002", "Leaver");
-        AppHost host = new AppHost();
-        host.launch();
-        host.waitFor(2);
-        host.tap("main_tab_mine");
-        host.waitFor(1);
-        host.tap("iv_setting");
-        host.waitFor(2);
+        AppHost host = openSettings("13700000002", "Leaver");
         assertEquals(SettingActivity.class, host.current().getClass());
         List<String> texts = host.texts();
         assertTrue(texts.contains("tv_right_title: Leaver"));
@@ -58,5 +53,34 @@ public class SettingScreenTest {
         host.waitFor(2);
         assertEquals(GuestSplashActivity.class, host.current().getClass());
         assertFalse(AccountManager.getInstance().isLogin());
+    }
+
+    /** 隐私设置: a tap on the friend-recommend row changes the setting on the server; 账号管理 opens its page. */
+    @Test
+    public void privacyRecommendRowSendsSettingAndAccountRowOpensPage() {
+        AppHost host = openSettings("13700000028", "Privy");
+        host.tap("隐私设置");
+        host.waitFor(2);
+        int before = ApiClient.createService(SettingApi.class).getUserSettings().blockingFirst().getData().getRecommendFriend();
+        assertTrue(host.tap("ll_friend_recommend"));
+        host.waitFor(2);
+        assertEquals(1 - before, ApiClient.createService(SettingApi.class).getUserSettings().blockingFirst().getData().getRecommendFriend());
+        assertTrue(host.texts().contains("tv_friend_status: " + (before == 0 ? "关闭" : "开启")));
+        assertTrue(host.tap("账号管理"));
+        host.waitFor(2);
+        assertEquals(WebActivity.class, host.current().getClass());
+    }
+
+    /** Signs a user in, launches the app and opens Mine -> gear -> settings. */
+    private static AppHost openSettings(String phone, String name) {
+        Backend.signIn(phone, name);
+        AppHost host = new AppHost();
+        host.launch();
+        host.waitFor(2);
+        host.tap("main_tab_mine");
+        host.waitFor(1);
+        host.tap("iv_setting");
+        host.waitFor(2);
+        return host;
     }
 }
