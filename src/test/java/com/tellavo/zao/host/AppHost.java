@@ -469,11 +469,15 @@ public class AppHost {
         return true;
     }
 
-    /** Scrolls a list or scroll view down by its own height, as a person's swipe would. */
+    /** Scrolls a list or scroll view down by its own height, as a person's swipe would: a collapsing header above it folds first. */
     public boolean scroll(String key) {
         View v = touchable(key);
         if (v == null) return false;
-        v.scrollBy(0, v.getHeight());
+        int[] folded = new int[2];
+        v.startNestedScroll(View.SCROLL_AXIS_VERTICAL);
+        v.dispatchNestedPreScroll(0, v.getHeight(), folded, null);
+        v.scrollBy(0, v.getHeight() - folded[1]);
+        v.stopNestedScroll();
         settle();
         return true;
     }

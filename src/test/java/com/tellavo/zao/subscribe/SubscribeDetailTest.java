@@ -37,12 +37,6 @@ public class SubscribeDetailTest {
         assertTrue(list.getAdapter().getItemCount() > 3);
         int clips = ApiClient.createService(SubscriptionApi.class).getClipList("ch1", 0, 100).blockingFirst().getData().getLists().size();
         assertEquals(clips + " 条素材", ((android.widget.TextView) host.find("tv_clip_count")).getText().toString());
-        // Scrolling to the end asks for the next page, which is added to the list, not put in its place.
-        int rows = list.getAdapter().getItemCount();
-        host.scroll("recyclerview");
-        host.waitFor(1);
-        assertEquals(rows, list.getAdapter().getItemCount());
-
         assertTrue(host.tap("ll_subscribe"));
         host.waitFor(1);
         assertEquals("已订阅", ((android.widget.TextView) host.find("subscribe_status")).getText().toString());
@@ -61,5 +55,22 @@ public class SubscribeDetailTest {
         assertTrue(host.tap("侵权"));
         host.waitFor(1);
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+
+        // Scrolling to the end asks for the next page, which is added to the list, not put in its place.
+        int rows = list.getAdapter().getItemCount();
+        host.scroll("recyclerview");
+        host.waitFor(1);
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void scrollingFoldsTheHeaderUpToTheLastClip() {
+        Backend.start();
+        Backend.signIn("13922220002", "Fan");
+        SubscribeDetailActivity.Companion.start(Robolectric.buildActivity(Activity.class).setup().get(), "ch1");
+        AppHost host = new AppHost();
+        host.waitFor(1.5);
+        for (int i = 0; i < 3; i++) host.scroll("recyclerview");
+        assertTrue("the last clip stays below the screen's end", host.tap("毕业相册"));
     }
 }
