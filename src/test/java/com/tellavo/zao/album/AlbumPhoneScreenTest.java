@@ -3,6 +3,7 @@ package com.tellavo.zao.album;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -54,6 +55,8 @@ public class AlbumPhoneScreenTest {
         // The tall result picture pushes the delete button below the screen's end; the column scrolls to it.
         assertFalse("delete was on screen before scrolling", host.tap("delImg"));
         assertTrue(host.scroll("scrollView"));
+        // No one to share with: the share row's picture and text are hidden with their row.
+        assertNull(host.find("shareAvatarImg"));
         assertTrue(host.tap("delImg"));
         assertNotNull(host.find("确认删除视频吗？"));
     }
