@@ -2,6 +2,7 @@ package com.tellavo.zao.ui.choosemedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.tellavo.zao.host.Waits.waitUntil;
@@ -97,6 +98,8 @@ public class MyFacesTest {
         waitUntil(() -> adapter.getItemCount() == 3);
         assertEquals("已验证", adapter.getFeatures().get(1).getAdapterTitle());
         assertEquals(true, adapter.getFeatures().get(2).isVerify());
+        // The face row holds its own views only, not the header's 相册.
+        assertNull(Screens.find(grid(again).findViewHolderForAdapterPosition(2).itemView, "choose_face_header_gallery"));
 
         // The same photo chosen again is that verified face: it is used as it is (the preview opens), no unverified face comes.
         grid(again).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.choose_face_header_gallery).performClick();
