@@ -6,8 +6,10 @@ import static com.tellavo.zao.video.MakeVideoJourneyTest.tap;
 import static com.tellavo.zao.host.Waits.waitUntil;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -41,6 +43,10 @@ public class CategoryDetailTest {
         DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("videoCategory");
         View sheetRoot = sheet.getDialog().getWindow().getDecorView();
         waitUntil(() -> find(sheetRoot, "搞笑") != null);
+        // The close shows a picture at a button's size, not a blank strip across the sheet.
+        ImageView close = sheetRoot.findViewById(R.id.iv_close);
+        assertNotNull(close.getDrawable());
+        assertTrue(close.getWidth() < sheetRoot.getWidth() / 2);
         tap(find(sheetRoot, "搞笑"));
 
         CategoryDetailActivity detail = next(CategoryDetailActivity.class);
