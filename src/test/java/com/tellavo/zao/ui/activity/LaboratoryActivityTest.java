@@ -29,6 +29,7 @@ public class LaboratoryActivityTest {
         LaboratoryActivity.start2(host.current());
         host.waitFor(0.5);
         assertEquals(LaboratoryActivity.class, host.current().getClass());
+        assertTrue(host.texts().toString(), host.texts().toString().contains("实验室"));
         assertTrue(host.tap("相册扫描全部图片：false"));
         assertTrue(KvStorage.getAppBoolean("key_photo_scan_all", false));
         assertTrue(host.texts().toString(), host.texts().toString().contains("相册扫描全部图片：true"));

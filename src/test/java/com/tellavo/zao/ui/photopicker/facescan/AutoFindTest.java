@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -60,7 +61,9 @@ public class AutoFindTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         RecyclerView found = scanned(picker.get());
-        Waits.waitUntil(() -> found.getAdapter().getItemCount() == 2 && !picker.get().getTitle().toString().equals(picker.get().getString(R.string.scan_faces_ing)));
+        Toolbar toolbar = picker.get().findViewById(R.id.activity_view_toolbar);
+        Waits.waitUntil(() -> found.getAdapter().getItemCount() == 2 && !String.valueOf(toolbar.getTitle()).equals(picker.get().getString(R.string.scan_faces_ing)));
+        assertEquals("选择照片", toolbar.getTitle().toString());
         scanned(picker.get()).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(picker.get().isFinishing());
         assertEquals(face.getAbsolutePath(), ((FeatureMedia) MemoryCache.Companion.get("mem_key_choosed_face")).getSourceImagePath());
