@@ -222,11 +222,11 @@ final class MakeRoutes {
             t.faces.addAll(old.faces);
             return o("taskid", t.id, "prediction_time", String.valueOf(Store.makeMillis / 1000), "timeout_time", "120");
         });
-        // A preview's score is the quality the app measured for its face when it uploaded it ("qa"), on the app's 0-10 scale.
+        // A preview's score is the quality the app measured for its face when it uploaded it ("qa"), on the app's 0-10 scale, to one decimal.
         on("v1/task/config/quality", r -> {
             JsonElement qa = feature(s, r.me(), s.task(r.need("taskid"), r.me()).faces.get(0)).get("qa");
             if (qa == null || qa.isJsonNull()) throw new ApiError(403, "这张脸没有质量数据");
-            float score = JsonParser.parseString(qa.getAsString()).getAsJsonObject().get("qualityScore").getAsFloat();
+            float score = Math.round(JsonParser.parseString(qa.getAsString()).getAsJsonObject().get("qualityScore").getAsFloat() * 10) / 10f;
             return o("desc", score >= 8f ? "清晰度良好" : score >= 3f ? "清晰度一般" : "清晰度较差", "score", score);
         });
         on("v1/task/feedback/satisfaction", r -> o());
@@ -419,7 +419,8 @@ final class MakeRoutes {
         });
         on("v1/activity/content/check", r -> {
             Task t = s.task(r.need("taskid"), r.me());
-            return o("status", t.done() ? 2 : 1, "type", "video", "url", t.done() ? t.clip.get("url") : null, "width", 540, "height", 960, "message", "");
+            return o("status", t.done() ? 2 : 1, "type", "video", "url", t.done() ? t.clip.get("url") : null, "width", 540, "height", 960, "message", "",
+                    "videoid", t.done() ? t.videoId : null, "taskid", t.done() ? t.id : null);
         });
         // ---- uploads (UploadApi, UploadManager's upload host) ----
         BackendServer.Route material = r -> {

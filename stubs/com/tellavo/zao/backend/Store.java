@@ -312,9 +312,9 @@ public final class Store {
         return base + path;
     }
 
-    /** A page's link as the app opens it from a goto (SchemeRouter opens https web links only). */
+    /** A page's link as the app opens it from a goto (SchemeRouter opens https web links only): on the media server that serves it. */
     String web(String path) {
-        return "https" + base.substring(4) + path;
+        return mediaBase + path;
     }
 
     String file(String path, String type, byte[] data) {

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.tellavo.zao.R;
 import com.tellavo.zao.activity.bean.ActivityCheckResult;
 import com.tellavo.zao.activity.view.ActivityWebActivity;
 import com.tellavo.zao.album.view.MakeVideoResultActivity;
@@ -32,7 +33,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The list's campaign cover opens the campaign's page; its make link submits the make with the picked face, polls it and opens the made video. */
+/** The list's campaign cover opens the campaign's page; its make link submits the make with the picked face, polls it and opens the made video, which 查看 saves. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignMakeTest {
     @BeforeClass
@@ -77,6 +78,8 @@ public class CampaignMakeTest {
         ActivityCheckResult made = result.getParcelableExtra("key_check_result");
         assertNotNull(made.url);
         MakeVideoResultActivity shown = Robolectric.buildActivity(MakeVideoResultActivity.class, result).setup().get();
+        // 查看 saves the made video under its id.
+        shown.findViewById(R.id.saveTv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(false, shown.isFinishing());
     }

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 /** Mine -> gear -> settings: the account header and the setting rows the server sends, the name and protocol rows' web pages, the update check; logout returns to the guest screen; 隐私设置's rows. */
@@ -30,7 +32,7 @@ public class SettingScreenTest {
     }
 
     @Test
-    public void serverRowsThenLogout() {
+    public void serverRowsThenLogout() throws Exception {
         AppHost host = openSettings("13700000002", "Leaver");
         assertEquals(SettingActivity.class, host.current().getClass());
         List<String> texts = host.texts();
@@ -40,6 +42,10 @@ public class SettingScreenTest {
             host.tap(webRow);
             host.waitFor(1);
             assertEquals(webRow, WebActivity.class, host.current().getClass());
+            // The page's address is on the server that serves it.
+            HttpURLConnection page = (HttpURLConnection) new URL(host.current().getIntent().getStringExtra("p_web_url")).openConnection();
+            page.setReadTimeout(5000);
+            assertEquals(webRow, 200, page.getResponseCode());
             host.back();
             host.waitFor(1);
         }

@@ -47,7 +47,7 @@ public class PreviewActivityTest {
         // The server already holds a verified face of this user.
         FeatureApi api = ApiClient.createService(FeatureApi.class);
         MultipartBody.Part front = MultipartBody.Part.createFormData("front", "face.jpg", RequestBody.create(MediaType.parse("image/jpeg"), photo));
-        UploadFeatureRes up = api.uploadFeature(1, text(""), text("[{\"key\":\"photo\",\"qa\":{\"qualityScore\":7.5}}]"), front, null, 0, text("l1"), text("i1"), text(""), null,
+        UploadFeatureRes up = api.uploadFeature(1, text(""), text("[{\"key\":\"photo\",\"qa\":{\"qualityScore\":9.290813}}]"), front, null, 0, text("l1"), text("i1"), text(""), null,
                 text("0"), text("avatar"), text("1")).blockingFirst().getData();
         api.verifyFeature(up.getRemoteFaceId(), 1, up.getFeatureId()).blockingFirst();
 
@@ -63,8 +63,8 @@ public class PreviewActivityTest {
         TextView score = preview.get().findViewById(R.id.scoreTv);
         ImageView frame = preview.get().findViewById(R.id.img0);
         waitUntil(() -> score.getText().length() > 0 && frame.getDrawable() != null);
-        // The score is the quality the app measured for this face when it uploaded it.
-        assertEquals("7.5", score.getText().toString());
+        // The score is the quality the app measured for this face when it uploaded it, to one decimal.
+        assertEquals("9.3", score.getText().toString());
         assertNotNull(frame.getDrawable());
     }
 }
