@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** New friends: accepting a request makes the two friends (a session opens), refusing drops it. */
+/** New friends: accepting a request makes the two friends (a session opens, keeping the friend's remark), refusing drops it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFriendTest {
 
@@ -55,5 +55,22 @@ public class NewFriendTest {
         host.waitFor(3);
         assertEquals("丙", Rows.text(host, "recyclerview", 0).split(" \\| ")[0]);
         assertFalse(Rows.text(host, "recyclerview", 0).contains("添加你为好友"));
+
+        // A remark set in the chat stays on the row through tab switches: the request's old copy of 丙 is not written back.
+        Rows.row(host, "recyclerview", 0).performClick();
+        host.waitFor(2);
+        host.tap("iv_head_menu");
+        host.tap("bottom_op_remark");
+        host.type("edittext_dialog", "丙丙");
+        host.tap("tv_sure");
+        host.waitFor(2);
+        host.back();
+        for (int i = 0; i < 6; i++) {
+            host.tap("main_tab_gif");
+            host.waitFor(1);
+            host.tap("main_tab_session");
+            host.waitFor(2);
+            assertEquals("丙丙", Rows.text(host, "recyclerview", 0).split(" \\| ")[0]);
+        }
     }
 }

@@ -23,6 +23,7 @@ public final class UserCache {
         if (users == null) {
             return;
         }
+        USERS.clear();
         for (User user : users) {
             if (user != null && user.getUserId() != null) {
                 USERS.put(user.getUserId(), user);
