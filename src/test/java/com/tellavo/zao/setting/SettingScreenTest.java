@@ -36,6 +36,7 @@ public class SettingScreenTest {
         AppHost host = openSettings("13700000002", "Leaver");
         assertEquals(SettingActivity.class, host.current().getClass());
         List<String> texts = host.texts();
+        assertTrue(texts.contains("设置"));
         assertTrue(texts.contains("tv_right_title: Leaver"));
         assertTrue(texts.containsAll(List.of("setting_item_title: 账号与安全", "setting_item_title: 隐私设置", "setting_item_title: 用户协议")));
         for (String webRow : List.of("昵称", "用户协议")) {
