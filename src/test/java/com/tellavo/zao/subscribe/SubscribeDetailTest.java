@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 
-/** A channel page shows the channel and its clips from the server; following, leaving and reporting reach the server. */
+/** A channel page shows the channel and its clips from the server; following, leaving and reporting reach the server; scrolling folds the header up to the last clip. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeDetailTest {
 
@@ -61,16 +61,10 @@ public class SubscribeDetailTest {
         host.scroll("recyclerview");
         host.waitFor(1);
         assertEquals(rows, list.getAdapter().getItemCount());
-    }
 
-    @Test
-    public void scrollingFoldsTheHeaderUpToTheLastClip() {
-        Backend.start();
-        Backend.signIn("13922220002", "Fan");
-        SubscribeDetailActivity.Companion.start(Robolectric.buildActivity(Activity.class).setup().get(), "ch1");
-        AppHost host = new AppHost();
-        host.waitFor(1.5);
-        for (int i = 0; i < 3; i++) host.scroll("recyclerview");
+        // Scrolling folds the header first, as a swipe does, so the last clip comes on screen.
+        host.scroll("recyclerview");
+        host.scroll("recyclerview");
         assertTrue("the last clip stays below the screen's end", host.tap("毕业相册"));
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.function.UnaryOperator;
 
 /** Photo picker as a web page asks for it: a square crop of the picked album image goes back to the caller. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,25 +38,14 @@ public class ClipPickerActivityTest {
 
     @Test
     public void pickedImageIsCroppedSquareAndReturned() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        Backend.signIn("13911110005", "Face0005");
-        DeviceMediaStore.install();
         File wide = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "wide.png");
         Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(wide)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        DeviceMediaStore.add(wide, false, 400, 300);
-
-        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PhotoPickerCreator.from2(page).setTitle("选择图片").setMaxCount(1).showCamera(true)
-                .setCropOptions(new PhotoPickerCreator.ImageCropOptions(1, 1)).start(1);
-        ActivityController<Activity> picker = Screens.next(page);
-        View root = picker.get().getWindow().getDecorView();
-        waitUntil(() -> Screens.find(root, "iv_image") != null);
-        Screens.find(root, "iv_image").performClick();
+        ActivityController<Activity> picker = tapInPicker("13911110005", wide, 400, 300,
+                c -> c.setMaxCount(1).showCamera(true).setCropOptions(new PhotoPickerCreator.ImageCropOptions(1, 1)));
         waitUntil(() -> shadowOf(picker.get()).peekNextStartedActivityForResult() != null);
         ActivityController<Activity> crop = Screens.next(picker.get());
         Screens.back(crop, picker.get());
@@ -71,18 +61,7 @@ public class ClipPickerActivityTest {
 
     @Test
     public void tappedImageFillsThePreview() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        Backend.signIn("13911110027", "Face0027");
-        DeviceMediaStore.install();
-        DeviceMediaStore.add(Screens.photo("shown.png", true), false, 400, 400);
-
-        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PhotoPickerCreator.from2(page).setTitle("选择图片").setMaxCount(2).start(1);
-        ActivityController<Activity> picker = Screens.next(page);
-        View root = picker.get().getWindow().getDecorView();
-        waitUntil(() -> Screens.find(root, "iv_image") != null);
-        Screens.find(root, "iv_image").performClick();
+        ActivityController<Activity> picker = tapInPicker("13911110027", Screens.photo("shown.png", true), 400, 400, c -> c.setMaxCount(2));
         View preview = Screens.next(picker.get()).get().getWindow().getDecorView();
         waitUntil(() -> Screens.find(preview, "image_view") != null);
         View image = Screens.find(preview, "image_view");
@@ -90,5 +69,21 @@ public class ClipPickerActivityTest {
         // The picture fills its page (wrapping its content, it stayed 0 x 0).
         assertTrue(frame.getHeight() > 0);
         assertEquals(frame.getWidth() + "x" + frame.getHeight(), image.getWidth() + "x" + image.getHeight());
+    }
+    /** Signs in with the storage permissions, puts the image into the gallery, opens the picker as a web page does and taps the image. */
+    private static ActivityController<Activity> tapInPicker(String phone, File image, int width, int height,
+            UnaryOperator<PhotoPickerCreator> options) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Backend.signIn(phone, "Face" + phone.substring(7));
+        DeviceMediaStore.install();
+        DeviceMediaStore.add(image, false, width, height);
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        options.apply(PhotoPickerCreator.from2(page).setTitle("选择图片")).start(1);
+        ActivityController<Activity> picker = Screens.next(page);
+        View root = picker.get().getWindow().getDecorView();
+        waitUntil(() -> Screens.find(root, "iv_image") != null);
+        Screens.find(root, "iv_image").performClick();
+        return picker;
     }
 }
