@@ -65,6 +65,7 @@ public class ProductionsTest {
         waitUntil(() -> tiles(list).size() == 2);
         AppHost.hold(tiles(list).get(0));
         tap(find(detail.getWindow().getDecorView(), "删除"));
+        assertEquals("确认删除", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> api.getProductionTasks(20, 0).blockingFirst().getData().getLists().size() == 1 && tiles(list).size() == 1);
         assertEquals(1, api.getProductionTasks(20, 0).blockingFirst().getData().getLists().size());
