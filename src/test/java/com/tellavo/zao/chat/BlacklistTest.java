@@ -2,18 +2,25 @@ package com.tellavo.zao.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.tellavo.zao.R;
 import com.tellavo.zao.backend.Peer;
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.setting.view.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Blocking a friend from the chat moves them to the blacklist (settings); unblocking removes them from it. */
+/** Blocking a friend from the chat moves them to the blacklist (settings); unblocking removes them from it; the toolbar's arrow leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public class BlacklistTest {
 
@@ -54,5 +61,11 @@ public class BlacklistTest {
         host.waitFor(2);
         assertEquals(0, Rows.count(host, "recyclerview_vidio_picker"));
         assertFalse(b.call("v1/relation/action/add", "remoteid", a.id).contains("1002"));
+        // The toolbar's back arrow shows and leaves the black list for settings.
+        Toolbar bar = host.current().findViewById(R.id.activity_view_toolbar);
+        assertNotNull(bar.getNavigationIcon());
+        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        host.settle();
+        assertEquals(SettingActivity.class, host.current().getClass());
     }
 }
