@@ -2,15 +2,9 @@ package com.tellavo.zao.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ImageButton;
-
-import androidx.appcompat.widget.Toolbar;
-
-import com.tellavo.zao.R;
 import com.tellavo.zao.backend.Peer;
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
@@ -62,10 +56,7 @@ public class BlacklistTest {
         assertEquals(0, Rows.count(host, "recyclerview_vidio_picker"));
         assertFalse(b.call("v1/relation/action/add", "remoteid", a.id).contains("1002"));
         // The toolbar's back arrow shows and leaves the black list for settings.
-        Toolbar bar = host.current().findViewById(R.id.activity_view_toolbar);
-        assertNotNull(bar.getNavigationIcon());
-        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
-        host.settle();
+        assertTrue(host.tap("返回"));
         assertEquals(SettingActivity.class, host.current().getClass());
     }
 }

@@ -22,6 +22,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -339,7 +340,7 @@ public class AppHost {
         }
     }
 
-    /** Finds a shown view by id name, else by visible text, topmost window first. */
+    /** Finds a shown view by id name, else by visible text (a view without text: its description, as a screen reader names an icon), topmost window first. */
     public View find(String key) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -359,7 +360,7 @@ public class AppHost {
 
     private void find(View v, String key, boolean byId, List<View> found) {
         if (!v.isShown()) return;
-        if (byId ? key.equals(idName(v)) : v instanceof TextView && key.contentEquals(((TextView) v).getText())) found.add(v);
+        if (byId ? key.equals(idName(v)) : TextUtils.equals(key, v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription())) found.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) find(g.getChildAt(i), key, byId, found);
@@ -681,6 +682,8 @@ public class AppHost {
             out.add((id.isEmpty() ? "" : id + ": ") + ((TextView) v).getText() + off);
         } else if (v instanceof WebView) {
             out.add((id.isEmpty() ? "" : id + ": ") + "web page " + shadowOf((WebView) v).getLastLoadedUrl() + off);
+        } else if (id.isEmpty() && !(v instanceof ViewGroup) && v.getContentDescription() != null) {
+            out.add("[" + v.getContentDescription() + "]" + off);
         } else if (!id.isEmpty() && !(v instanceof ViewGroup)) {
             out.add(id + " (" + v.getClass().getSimpleName() + ")" + off);
         }
