@@ -8,12 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.tellavo.zao.backend.Peer;
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.setting.view.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Blocking a friend from the chat moves them to the blacklist (settings); unblocking removes them from it. */
+/** Blocking a friend from the chat moves them to the blacklist (settings); unblocking removes them from it; the toolbar's arrow leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public class BlacklistTest {
 
@@ -54,5 +55,8 @@ public class BlacklistTest {
         host.waitFor(2);
         assertEquals(0, Rows.count(host, "recyclerview_vidio_picker"));
         assertFalse(b.call("v1/relation/action/add", "remoteid", a.id).contains("1002"));
+        // The toolbar's back arrow shows and leaves the black list for settings.
+        assertTrue(host.tap("返回"));
+        assertEquals(SettingActivity.class, host.current().getClass());
     }
 }
