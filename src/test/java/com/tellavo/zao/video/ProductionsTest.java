@@ -6,6 +6,7 @@ import static com.tellavo.zao.video.MakeVideoJourneyTest.tap;
 import static com.tellavo.zao.host.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -64,6 +65,9 @@ public class ProductionsTest {
         RecyclerView list = detail.findViewById(R.id.recyclerview);
         waitUntil(() -> tiles(list).size() == 2);
         AppHost.hold(tiles(list).get(0));
+        // The held (chosen) work's box is drawn apart from the other's.
+        assertNotEquals(tiles(list).get(0).findViewById(R.id.item_select).getBackground().getCurrent().getConstantState(),
+                tiles(list).get(1).findViewById(R.id.item_select).getBackground().getCurrent().getConstantState());
         tap(find(detail.getWindow().getDecorView(), "删除"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> api.getProductionTasks(20, 0).blockingFirst().getData().getLists().size() == 1 && tiles(list).size() == 1);
