@@ -188,8 +188,7 @@ final class CatalogRoutes {
             ids.forEach(s.clips::remove);
             return null;
         });
-        on("v1/content/index/button", r -> o("video_url", s.base + "h5/help.html", "url", s.base + "h5/help.html",
-                "album_url", s.base + "h5/help.html"));
+        on("v1/content/index/button", r -> o("video_url", s.base + "h5/help.html", "album_url", s.base + "h5/help.html"));
         on("v1/source/upload/lists", r -> page(r.me().uploads, r.i("index", 0), r.i("count", 20)));
     }
 

@@ -415,7 +415,7 @@ final class MakeRoutes {
         });
         on("v1/activity/content/make", r -> {
             Task t = s.newTask("video", r.me(), s.clip(r.p.getOrDefault("clipid", "clip1")));
-            return o("taskid", t.id, "timeout", 120, "interval", 1, "result_page", o("title", "制作完成", "button_text", "查看", "button_type", 1));
+            return o("taskid", t.id, "timeout", 120, "interval", 1, "result_page", o("title", "制作完成", "button_text", "保存", "button_type", 1));
         });
         on("v1/activity/content/check", r -> {
             Task t = s.task(r.need("taskid"), r.me());

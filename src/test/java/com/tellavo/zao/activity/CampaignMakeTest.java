@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -33,7 +34,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The list's campaign cover opens the campaign's page; its make link submits the make with the picked face, polls it and opens the made video, which 查看 saves. */
+/** The list's campaign cover opens the campaign's page; its make link submits the make with the picked face, polls it and opens the made video, which 保存 saves. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignMakeTest {
     @BeforeClass
@@ -78,7 +79,8 @@ public class CampaignMakeTest {
         ActivityCheckResult made = result.getParcelableExtra("key_check_result");
         assertNotNull(made.url);
         MakeVideoResultActivity shown = Robolectric.buildActivity(MakeVideoResultActivity.class, result).setup().get();
-        // 查看 saves the made video under its id.
+        // 保存 saves the made video under its id.
+        assertEquals("保存", ((TextView) shown.findViewById(R.id.saveTv)).getText().toString());
         shown.findViewById(R.id.saveTv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(false, shown.isFinishing());

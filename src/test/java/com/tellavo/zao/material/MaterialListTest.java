@@ -20,6 +20,7 @@ import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.material.service.MaterialService;
 import com.tellavo.zao.material.view.MaterialManagerActivity;
 import com.tellavo.zao.models.ClipTheme;
+import com.tellavo.zao.ui.web.WebActivity;
 import com.tellavo.zao.util.SchemeRouter;
 import com.tellavo.zao.video.api.VideoApiService;
 import com.tellavo.zao.video.view.MakeVideoActivityV2;
@@ -29,17 +30,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-/** The materials card's link opens the grid of what the user uploaded; a selected material is deleted on the server. */
+/** The materials card's link opens the grid of what the user uploaded; a selected material is deleted on the server; a video added through its page is listed on return. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialListTest {
     @BeforeClass
@@ -50,30 +53,11 @@ public class MaterialListTest {
     @Test
     public void contentListShowsUploadedMaterials() throws Exception {
         Backend.signInWithFace("13911110004", "Uploader");
-        UploadApi upload = ApiClient.createService(UploadApi.class);
-        for (String name : new String[] {"first", "second"}) {
-            MultipartBody.Part file = MultipartBody.Part.createFormData("file", name + ".mp4",
-                    RequestBody.create(MediaType.parse("video/mp4"), new byte[] {1, 2, 3}));
-            upload.uploadVideoClip(file, RequestBody.create(MediaType.parse("text/plain"), name), null, null).execute();
-        }
-        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        // The first category's materials card carries the link.
-        String link = null;
-        for (ClipTheme t : ApiClient.createService(VideoApiService.class).getThemeClips("c1", 20, 0, "", 0).blockingFirst().getData().getLists()) {
-            if (t.isRecommend()) link = t.getRecommendInfo().getGotoX();
-        }
-        SchemeRouter.goTo(from, link);
-        Intent open = shadowOf(from).getNextStartedActivity();
-        assertEquals(MaterialManagerActivity.class.getName(), open.getComponent().getClassName());
-
-        MaterialManagerActivity page = Robolectric.buildActivity(MaterialManagerActivity.class, open).setup().get();
+        upload("first");
+        upload("second");
+        MaterialManagerActivity page = open().get();
         RecyclerView grid = page.findViewById(R.id.recyclerView);
-        long end = System.currentTimeMillis() + 10000;
-        while ((grid.getAdapter() == null || grid.getAdapter().getItemCount() < 3) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> materialRows(grid).size() >= 2);
         assertEquals(2, materialRows(grid).size());
         // Each row shows its own material's text (the newest upload first).
         assertEquals("second", ((TextView) materialRows(grid).get(0).findViewById(R.id.descTv)).getText().toString());
@@ -88,13 +72,54 @@ public class MaterialListTest {
         materialRows(grid).get(0).performClick();
         page.findViewById(R.id.deleteTv).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        end = System.currentTimeMillis() + 10000;
-        while (materialRows(grid).size() > 1 && System.currentTimeMillis() < end) {
+        waitFor(() -> materialRows(grid).size() <= 1);
+        assertEquals(1, materialRows(grid).size());
+        assertEquals(1, ApiClient.createService(MaterialService.class).getThemeList(0, 20).blockingFirst().getData().getLists().size());
+    }
+
+    @Test
+    public void videoAddedThroughItsPageIsListedOnReturn() throws Exception {
+        Backend.signInWithFace("13911110014", "Adder");
+        ActivityController<MaterialManagerActivity> screen = open();
+        MaterialManagerActivity page = screen.get();
+        page.findViewById(R.id.addMaterialTv).performClick();
+        page.findViewById(R.id.addVideoLayout).performClick();
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        // 添加视频 opens its page; the video is uploaded there, and back on 我的素材 it is listed with the panel closed.
+        assertEquals(WebActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        upload("added");
+        screen.pause().stop().restart().start().resume();
+        waitFor(() -> materialRows(page.findViewById(R.id.recyclerView)).size() == 1);
+        assertEquals(1, materialRows(page.findViewById(R.id.recyclerView)).size());
+        assertEquals(View.GONE, page.findViewById(R.id.addMaterialLayout).getVisibility());
+    }
+
+    /** 我的素材 as the first category's materials card opens it through its link. */
+    private static ActivityController<MaterialManagerActivity> open() {
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        String link = null;
+        for (ClipTheme t : ApiClient.createService(VideoApiService.class).getThemeClips("c1", 20, 0, "", 0).blockingFirst().getData().getLists()) {
+            if (t.isRecommend()) link = t.getRecommendInfo().getGotoX();
+        }
+        SchemeRouter.goTo(from, link);
+        Intent open = shadowOf(from).getNextStartedActivity();
+        assertEquals(MaterialManagerActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(MaterialManagerActivity.class, open).setup();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        assertEquals(1, materialRows(grid).size());
-        assertEquals(1, ApiClient.createService(MaterialService.class).getThemeList(0, 20).blockingFirst().getData().getLists().size());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void upload(String name) throws Exception {
+        MultipartBody.Part file = MultipartBody.Part.createFormData("file", name + ".mp4",
+                RequestBody.create(MediaType.parse("video/mp4"), new byte[] {1, 2, 3}));
+        ApiClient.createService(UploadApi.class).uploadVideoClip(file, RequestBody.create(MediaType.parse("text/plain"), name), null, null).execute();
     }
 
     private static List<View> materialRows(RecyclerView grid) {
