@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 
-/** A channel page shows the channel and its clips from the server; following, leaving and reporting reach the server; scrolling folds the header up to the last clip. */
+/** A channel page shows the channel and its clips from the server; following, leaving and reporting reach the server; scrolling folds the header up to the last clip, below the bar that stays. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeDetailTest {
 
@@ -62,9 +62,24 @@ public class SubscribeDetailTest {
         host.waitFor(1);
         assertEquals(rows, list.getAdapter().getItemCount());
 
-        // Scrolling folds the header first, as a swipe does, so the last clip comes on screen.
+        // The folded header leaves its bar at the top, above the rows, with its menu.
+        android.view.View bar = (android.view.View) host.find("iv_back").getParent();
+        int[] barAt = new int[2], listAt = new int[2];
+        bar.getLocationOnScreen(barAt);
+        list.getLocationOnScreen(listAt);
+        assertTrue(barAt[1] + bar.getHeight() <= listAt[1]);
+        assertTrue("the bar folds away with the header", host.tap("iv_more_action"));
+        host.back();
+
+        // Scrolling folds the header first, as a swipe does, so the last clip comes on screen below the bar once its cover is in.
         host.scroll("recyclerview");
+        host.scroll("recyclerview");
+        host.waitFor(1);
         host.scroll("recyclerview");
         assertTrue("the last clip stays below the screen's end", host.tap("毕业相册"));
+        // Back from the clip, the bar's back leaves the channel.
+        host.back();
+        SubscribeDetailActivity channel = (SubscribeDetailActivity) host.current();
+        assertTrue(host.tap("iv_back") && channel.isFinishing());
     }
 }
