@@ -1,5 +1,6 @@
 package com.tellavo.zao.material;
 
+import static com.tellavo.zao.host.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -57,7 +56,7 @@ public class MaterialListTest {
         upload("second");
         MaterialManagerActivity page = open().get();
         RecyclerView grid = page.findViewById(R.id.recyclerView);
-        waitFor(() -> materialRows(grid).size() >= 2);
+        waitUntil(() -> materialRows(grid).size() >= 2);
         assertEquals(2, materialRows(grid).size());
         // Each row shows its own material's text (the newest upload first).
         assertEquals("second", ((TextView) materialRows(grid).get(0).findViewById(R.id.descTv)).getText().toString());
@@ -72,7 +71,7 @@ public class MaterialListTest {
         materialRows(grid).get(0).performClick();
         page.findViewById(R.id.deleteTv).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> materialRows(grid).size() <= 1);
+        waitUntil(() -> materialRows(grid).size() <= 1);
         assertEquals(1, materialRows(grid).size());
         assertEquals(1, ApiClient.createService(MaterialService.class).getThemeList(0, 20).blockingFirst().getData().getLists().size());
     }
@@ -84,12 +83,12 @@ public class MaterialListTest {
         MaterialManagerActivity page = screen.get();
         page.findViewById(R.id.addMaterialTv).performClick();
         page.findViewById(R.id.addVideoLayout).performClick();
-        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
         // 添加视频 opens its page; the video is uploaded there, and back on 我的素材 it is listed with the panel closed.
         assertEquals(WebActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         upload("added");
         screen.pause().stop().restart().start().resume();
-        waitFor(() -> materialRows(page.findViewById(R.id.recyclerView)).size() == 1);
+        waitUntil(() -> materialRows(page.findViewById(R.id.recyclerView)).size() == 1);
         assertEquals(1, materialRows(page.findViewById(R.id.recyclerView)).size());
         assertEquals(View.GONE, page.findViewById(R.id.addMaterialLayout).getVisibility());
     }
@@ -105,15 +104,6 @@ public class MaterialListTest {
         Intent open = shadowOf(from).getNextStartedActivity();
         assertEquals(MaterialManagerActivity.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(MaterialManagerActivity.class, open).setup();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void upload(String name) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,7 +64,7 @@ public class SubscribeDetailTest {
         assertEquals(rows, list.getAdapter().getItemCount());
 
         // The folded header leaves its bar at the top, above the rows, with its menu.
-        android.view.View bar = (android.view.View) host.find("iv_back").getParent();
+        View bar = (View) host.find("iv_back").getParent();
         int[] barAt = new int[2], listAt = new int[2];
         bar.getLocationOnScreen(barAt);
         list.getLocationOnScreen(listAt);
