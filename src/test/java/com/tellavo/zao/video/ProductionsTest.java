@@ -21,7 +21,9 @@ import com.tellavo.zao.api2.VideoApi;
 import com.tellavo.zao.core.ZaoApp;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.ui.main.MainActivity;
+import com.tellavo.zao.video.api.VideoApiService;
 import com.tellavo.zao.video.view.MakeClassifyDetailActivity;
+import com.tellavo.zao.video.view.VideoPreviewAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +76,29 @@ public class ProductionsTest {
         waitUntil(() -> api.getProductionTasks(20, 0).blockingFirst().getData().getLists().size() == 1 && tiles(list).size() == 1);
         assertEquals(1, api.getProductionTasks(20, 0).blockingFirst().getData().getLists().size());
         assertEquals(1, tiles(list).size());
+    }
+
+    @Test
+    public void tappedWorkIsTheOneThatOpens() throws Exception {
+        Backend.signIn("13911110047", "U0047");
+        String face = "[{\"faceid\":\"f1\",\"featureid\":\"" + Backend.addFace().getFeatureId() + "\"}]";
+        for (int i = 0; i < 2; i++) {
+            ApiClient.createService(TaskApi.class).createMakeTaskCall(null, null, null, "clip10", null, face, 0, 1, null, 0).execute();
+        }
+        VideoApiService api = ApiClient.createService(VideoApiService.class);
+        waitUntil(() -> !api.getClassifyList(20, 0).blockingFirst().getData().getLists().isEmpty());
+        ZaoApp.initialized();
+        // The folder, opened as its tap on Mine opens it (a second MainActivity in one JVM is refused by its static observer).
+        String folder = api.getClassifyList(20, 0).blockingFirst().getData().getLists().get(0).getId();
+        MakeClassifyDetailActivity.Launcher.launch(Robolectric.setupActivity(android.app.Activity.class), folder);
+        RecyclerView list = next(MakeClassifyDetailActivity.class).findViewById(R.id.recyclerview);
+        waitUntil(() -> tiles(list).size() == 2);
+        View last = tiles(list).get(1);
+        String work = ((com.tellavo.zao.album.pager.UserPhotoAdapter) ((com.talvetra.framework.cement.CementAdapter) list.getAdapter())
+                .getModel(list.getChildAdapterPosition(last))).getUserPhotoInfo().getVideoid();
+        tap(last);
+        VideoPreviewAct preview = next(VideoPreviewAct.class);
+        int shown = ((androidx.viewpager.widget.ViewPager) preview.findViewById(R.id.view_pager)).getCurrentItem();
+        assertEquals(work, preview.getVideoList().get(shown).getVideoId());
     }
 }

@@ -174,7 +174,7 @@ class MakeClassifyDetailFragment : BaseListFragment<MakeClassifyDetailPresenter>
                   ToastUtil.show(rawModel.userPhotoInfo.errorMessage)
                 } else {
                   val list: ArrayList<Video> = convertToVideos(adapter.dataList)
-                  val photo = (adapter.dataList[position] as UserPhotoItemModel).userPhotoInfo
+                  val photo = rawModel.userPhotoInfo
                   // an id that is not found falls back to the first item
                   val posModel: Int = list.indexOfFirst { it.videoId == photo.videoid }.coerceAtLeast(0)
 
