@@ -45,12 +45,17 @@ public class ZaoVerifyActivityTest {
         face = Screens.photo("face.jpg", true);
     }
 
-    private VerifyRes verifyWithCamera(String compare, File seen) {
+    private ActivityController<ZaoVerifyActivity> open(String compare, File seen) {
         System.setProperty("zao.camera_image", seen.getAbsolutePath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZaoVerifyActivity.class)
                 .putExtra("key_compare_img_path", compare);
         ActivityController<ZaoVerifyActivity> verify = Robolectric.buildActivity(ZaoVerifyActivity.class, intent).setup();
         AppHost.showSurfaces(verify.get().getWindow().getDecorView());
+        return verify;
+    }
+
+    private VerifyRes verifyWithCamera(String compare, File seen) {
+        ActivityController<ZaoVerifyActivity> verify = open(compare, seen);
         waitUntil(() -> verify.get().isFinishing());
         // Nobody in view: the screen waits its face timeout.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
@@ -63,6 +68,16 @@ public class ZaoVerifyActivityTest {
     public void passesForTheFaceAndFailsWithNobodyInView() throws Exception {
         assertEquals(0, verifyWithCamera(face.getAbsolutePath(), face).getResultCode());
         assertEquals(-6, verifyWithCamera(face.getAbsolutePath(), Screens.photo("blank.jpg", false)).getResultCode());
+    }
+
+    /** The toolbar's back arrow cancels the check (-10), as the system back does. */
+    @Test
+    public void backArrowCancels() throws Exception {
+        ActivityController<ZaoVerifyActivity> verify = open(face.getAbsolutePath(), Screens.photo("blank.jpg", false));
+        assertTrue(new AppHost().tap("返回"));
+        assertTrue(verify.get().isFinishing());
+        VerifyRes res = shadowOf(verify.get()).getResultIntent().getParcelableExtra("zao_key_verify_res");
+        assertEquals(-10, res.getResultCode());
     }
 
     /** A face kept on the server (the face list's 验证): the compare image comes from its https address. */
