@@ -256,9 +256,12 @@ final class MakeRoutes {
             List<JsonObject> out = new ArrayList<>();
             for (Task t : s.tasksOf(r.me(), "video", "album")) {
                 if (t.done() && t.clip.get("id").getAsString().equals(r.s("id"))) {
+                    // As the folder opens a work (MakeClassifyDetailFragment.convertToVideos): is_video opens the album picture
+                    // page (pre_url, picid), is_photo the video page; is_safe the safe page, which a made work is in mode 1.
                     out.add(o("id", t.videoId, "videoid", t.videoId, "clipid", t.clip.get("id"), "url", t.clip.get("url"),
                             "pre_url", t.clip.get("cover"), "thumbnail", t.clip.get("cover"), "width", 540, "height", 960,
-                            "is_video", t.kind.equals("video"), "is_photo", t.kind.equals("album"), "is_safe", true, "available", 1, "unlocked", 1));
+                            "is_video", t.kind.equals("album"), "is_photo", t.kind.equals("video"), "is_safe", t.clip.get("mode").getAsInt() == 1,
+                            "available", 1, "unlocked", 1));
                 }
             }
             JsonObject p = page(out, r.i("index", 0), r.i("count", 20));

@@ -7,6 +7,7 @@ import static com.tellavo.zao.host.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.tellavo.zao.ui.main.MainActivity;
 import com.tellavo.zao.video.api.VideoApiService;
 import com.tellavo.zao.video.view.MakeClassifyDetailActivity;
 import com.tellavo.zao.video.view.VideoPreviewAct;
+import com.tellavo.zao.videoplayer.ZaoVideoViewV2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +102,12 @@ public class ProductionsTest {
         VideoPreviewAct preview = next(VideoPreviewAct.class);
         int shown = ((androidx.viewpager.widget.ViewPager) preview.findViewById(R.id.view_pager)).getCurrentItem();
         assertEquals(work, preview.getVideoList().get(shown).getVideoId());
+        // The opened page is the made video's own page, and it plays the work.
+        androidx.viewpager.widget.ViewPager pager = preview.findViewById(R.id.view_pager);
+        View page = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, shown)).getView();
+        java.util.function.BooleanSupplier plays = () -> page.findViewById(R.id.zao_video_view) instanceof ZaoVideoViewV2
+                && ((ZaoVideoViewV2) page.findViewById(R.id.zao_video_view)).isPlaying();
+        waitUntil(plays);
+        assertTrue("the tapped video does not play", plays.getAsBoolean());
     }
 }
