@@ -100,10 +100,10 @@ public class ProductionsTest {
                 .getModel(list.getChildAdapterPosition(last))).getUserPhotoInfo().getVideoid();
         tap(last);
         VideoPreviewAct preview = next(VideoPreviewAct.class);
-        int shown = ((androidx.viewpager.widget.ViewPager) preview.findViewById(R.id.view_pager)).getCurrentItem();
+        androidx.viewpager.widget.ViewPager pager = preview.findViewById(R.id.view_pager);
+        int shown = pager.getCurrentItem();
         assertEquals(work, preview.getVideoList().get(shown).getVideoId());
         // The opened page is the made video's own page, and it plays the work.
-        androidx.viewpager.widget.ViewPager pager = preview.findViewById(R.id.view_pager);
         View page = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, shown)).getView();
         java.util.function.BooleanSupplier plays = () -> page.findViewById(R.id.zao_video_view) instanceof ZaoVideoViewV2
                 && ((ZaoVideoViewV2) page.findViewById(R.id.zao_video_view)).isPlaying();
