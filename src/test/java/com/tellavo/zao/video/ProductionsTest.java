@@ -46,13 +46,18 @@ public class ProductionsTest {
         return out;
     }
 
-    @Test
-    public void folderListsItsVideosAndDeletesSelected() throws Exception {
-        Backend.signIn("13911110007", "U0007");
+    /** Signs in with a face and makes two works of one template, so one folder holds both. */
+    private static void makeTwoWorks(String phone, String name) throws Exception {
+        Backend.signIn(phone, name);
         String face = "[{\"faceid\":\"f1\",\"featureid\":\"" + Backend.addFace().getFeatureId() + "\"}]";
         for (int i = 0; i < 2; i++) {
             ApiClient.createService(TaskApi.class).createMakeTaskCall(null, null, null, "clip10", null, face, 0, 1, null, 0).execute();
         }
+    }
+
+    @Test
+    public void folderListsItsVideosAndDeletesSelected() throws Exception {
+        makeTwoWorks("13911110007", "U0007");
         VideoApi api = ApiClient.createService(VideoApi.class);
         waitUntil(() -> api.getProductionTasks(20, 0).blockingFirst().getData().getLists().size() == 2);
 
@@ -82,11 +87,7 @@ public class ProductionsTest {
 
     @Test
     public void tappedWorkIsTheOneThatOpens() throws Exception {
-        Backend.signIn("13911110047", "U0047");
-        String face = "[{\"faceid\":\"f1\",\"featureid\":\"" + Backend.addFace().getFeatureId() + "\"}]";
-        for (int i = 0; i < 2; i++) {
-            ApiClient.createService(TaskApi.class).createMakeTaskCall(null, null, null, "clip10", null, face, 0, 1, null, 0).execute();
-        }
+        makeTwoWorks("13911110047", "U0047");
         VideoApiService api = ApiClient.createService(VideoApiService.class);
         waitUntil(() -> !api.getClassifyList(20, 0).blockingFirst().getData().getLists().isEmpty());
         ZaoApp.initialized();
