@@ -55,6 +55,9 @@ final class AccountRoutes {
             u.avatar = ""; // the avatar is the face the user sets later (v1/user/feature/set)
             u.phone = phone;
             s.phoneUsers.put(phone, u.id);
+            // The assistant's welcome card (chat notice 1105 from the official account), which opens the campaign.
+            SocialRoutes.notice("official", u.id, 1105, o("text", "[欢迎加入]", "title", "欢迎加入", "subtitle", "换脸挑战赛",
+                    "content", "选一张脸，做一段挑战视频", "cover", s.web("media/banner.png"), "goto", "zaoapp://activity_index?id=act1"));
             return o("registered", 1, "register_id", null, "session", s.newSession(u));
         });
         on("v1/user/my/base", r -> {

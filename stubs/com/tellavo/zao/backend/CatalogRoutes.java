@@ -91,7 +91,11 @@ final class CatalogRoutes {
         });
         on("v1/source/profile/video", r -> {
             Store.Task t = videoTask(s, r.need("videoid"));
-            return s.clipFor(t.clip, r.user);
+            JsonObject c = s.clipFor(t.clip, r.user);
+            // The maker sees the faces put in and is asked once whether the video is satisfying.
+            c.add("faces", s.madeFaces(t));
+            c.addProperty("display_satisfaction", r.user != null && r.user.id.equals(t.owner) && t.satisfaction == 0 ? 1 : 0);
+            return c;
         });
         on("v1/recommend/clip/next", r -> {
             List<JsonObject> next = new ArrayList<>();

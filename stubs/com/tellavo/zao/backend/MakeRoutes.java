@@ -87,8 +87,9 @@ final class MakeRoutes {
         Task t = s.newTask(r.s("packageid").isEmpty() && clip.get("packageid") == null ? "video" : "gif", u, clip);
         for (JsonElement f : BackendServer.GSON.fromJson(r.p.getOrDefault("face", "[]"), com.google.gson.JsonArray.class)) {
             t.faces.add(f.getAsJsonObject().get("featureid").getAsString());
+            if (f.getAsJsonObject().has("faceid")) t.slots.put(f.getAsJsonObject().get("faceid").getAsString(), f.getAsJsonObject().get("featureid").getAsString());
         }
-        return o("taskid", t.id, "status", 0, "wait_task_num", 0, "wait_time", 0, "task_times", freeMakesLeft(s, u),
+        return o("taskid", t.id, "status", t.waiting() ? 4 : 0, "wait_task_num", t.waiting() ? t.place() : 0, "wait_time", t.waiting() ? t.waitSeconds() : 0, "task_times", freeMakesLeft(s, u),
                 "prediction_time", (int) (Store.makeMillis / 1000), "timeout_time", 120);
     }
 
@@ -130,6 +131,8 @@ final class MakeRoutes {
         on("v1/user/feature/set", r -> {
             r.me().avatar = feature(s, r.me(), r.need("featureid")).get("raw_thumb").getAsString();
             r.me().featureId = r.need("featureid");
+            // Each friend's chat with the user tells of the new face (chat notice 1104).
+            for (String f : r.me().friends) SocialRoutes.notice(r.me().id, f, 1104, o("text", r.me().name + "换了新头像"));
             return null;
         });
         BackendServer.Route remove = r -> {
@@ -220,6 +223,7 @@ final class MakeRoutes {
             old.removed = true;
             Task t = s.newTask(old.kind, r.me(), old.clip);
             t.faces.addAll(old.faces);
+            t.slots.putAll(old.slots);
             return o("taskid", t.id, "prediction_time", String.valueOf(Store.makeMillis / 1000), "timeout_time", "120");
         });
         // A preview's score is the quality the app measured for its face when it uploaded it ("qa"), on the app's 0-10 scale, to one decimal.
@@ -229,7 +233,12 @@ final class MakeRoutes {
             float score = Math.round(JsonParser.parseString(qa.getAsString()).getAsJsonObject().get("qualityScore").getAsFloat() * 10) / 10f;
             return o("desc", score >= 8f ? "清晰度良好" : score >= 3f ? "清晰度一般" : "清晰度较差", "score", score);
         });
-        on("v1/task/feedback/satisfaction", r -> o());
+        on("v1/task/feedback/satisfaction", r -> {
+            Task t = CatalogRoutes.videoTask(s, r.need("videoid"));
+            if (!t.owner.equals(r.me().id)) throw new ApiError(403, "视频不存在");
+            t.satisfaction = r.i("type", 0);
+            return o();
+        });
         // ---- productions ----
         on("v1/production/list/task", r -> {
             List<JsonObject> done = new ArrayList<>();
@@ -362,8 +371,8 @@ final class MakeRoutes {
         }
         on("v1/task/myyh/check", r -> {
             Task t = s.task(r.need("taskid"), r.me());
-            return o("progress", t.progress(), "status", t.cancelled ? 3 : t.done() ? 2 : 1, "url", t.done() ? t.clip.get("url") : null,
-                    "cover", t.clip.get("cover"), "videoid", t.videoId, "prediction_time", (int) (Store.makeMillis / 1000));
+            return o("progress", t.progress(), "status", t.cancelled ? 3 : t.done() ? 2 : t.waiting() ? 4 : 1, "url", t.done() ? t.clip.get("url") : null,
+                    "cover", t.clip.get("cover"), "videoid", t.videoId, "prediction_time", t.waiting() ? t.waitSeconds() : (int) (Store.makeMillis / 1000));
         });
         on("v1/task/myyh/cancel", r -> {
             s.task(r.need("taskid"), r.me()).cancelled = true;

@@ -7,6 +7,7 @@ import static com.tellavo.zao.backend.BackendServer.on;
 import static com.tellavo.zao.backend.Store.o;
 import static com.tellavo.zao.backend.Store.page;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tellavo.zao.backend.BackendServer.ApiError;
@@ -41,6 +42,23 @@ final class SocialRoutes {
         b.friends.add(a.id);
         a.requestsIn.remove(b.id);
         b.requestsIn.remove(a.id);
+        friendsChanged(a, b);
+    }
+
+    /** Tells both users that their friendship started or ended: their friends lists reload (chat notice 1204). */
+    static void friendsChanged(User a, User b) {
+        JsonObject text = o("text", a.friends.contains(b.id) ? "你们已经是好友了" : "你们已不再是好友");
+        notice(a.id, b.id, 1204, text);
+        notice(b.id, a.id, 1204, text);
+    }
+
+    /** A chat message that the backend itself sends from one user (or official account) to another. */
+    static void notice(String from, String to, int type, JsonObject data) {
+        try {
+            ImRelay.get().send(from, to, type, data.toString());
+        } catch (Exception e) {
+            throw new ApiError(500, "发送失败");
+        }
     }
 
     static void register(Store s) {
@@ -104,13 +122,15 @@ final class SocialRoutes {
             User u = other(s, r);
             r.me().friends.remove(u.id);
             u.friends.remove(r.me().id);
+            friendsChanged(r.me(), u);
             return o();
         });
         on("v1/relation/action/block", r -> {
             User u = other(s, r);
-            r.me().blocked.add(u.id);
             r.me().friends.remove(u.id);
             u.friends.remove(r.me().id);
+            friendsChanged(r.me(), u);
+            r.me().blocked.add(u.id);
             r.me().requestsIn.remove(u.id);
             return o();
         });
@@ -233,7 +253,22 @@ final class SocialRoutes {
             Task t = CatalogRoutes.videoTask(s, v.substring(6));
             return o("display_code", Store.codeIn(r.s("code")), "valid", 1, "source", s.videoJson(t), "clip", s.clipFor(t.clip, r.user));
         });
-        on("v1/source/together/info", r -> s.clipFor(CatalogRoutes.videoTask(s, shared(s, r, "video")).clip, r.user));
+        on("v1/source/together/info", r -> {
+            Task t = CatalogRoutes.videoTask(s, shared(s, r, "video"));
+            JsonObject c = s.clipFor(t.clip, r.user);
+            // The inviter's face stays in the slot it filled (feature_url); the one who joins fills the others.
+            JsonArray faces = s.madeFaces(t);
+            for (JsonElement f : faces) {
+                for (JsonObject mine : s.user(t.owner).features) {
+                    if (mine.get("featureid").getAsString().equals(t.slots.get(f.getAsJsonObject().get("id").getAsString()))) {
+                        f.getAsJsonObject().add("feature_url", mine.get("raw_thumb"));
+                        f.getAsJsonObject().addProperty("userid", t.owner);
+                    }
+                }
+            }
+            c.add("faces", faces);
+            return c;
+        });
     }
 
     private static final java.util.Map<String, Integer> SHARE_TYPES = java.util.Map.of("video", 2001, "gif", 2002, "clip", 2004,

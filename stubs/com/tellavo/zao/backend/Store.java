@@ -31,6 +31,9 @@ public final class Store {
     static long makeMillis = 3000;
     /** Renders the renderer runs at once; more unfinished tasks than this make a queue. */
     static int renderSlots = 8;
+    /** A user's makes beyond this many rendering ones wait in the user's queue (status 4) until one ends. */
+    static final int RUNNING_MAKES = 2;
+    static final List<String> MAKE_KINDS = List.of("video", "gif", "album", "myyh");
 
     public static final class Media {
         final String type;
@@ -86,6 +89,14 @@ public final class Store {
         /** Feature ids of the faces the task renders; set when a face goes away before the render ends. */
         final List<String> faces = new ArrayList<>();
         String failure;
+        /** The owner's makes that were unfinished when this one was made: it waits while two of them render. */
+        final List<Task> ahead = new ArrayList<>();
+        /** When the render began; 0 while the task waits in its owner's queue. */
+        long started;
+        /** The face slot each face fills (slot id → feature id), as the make named them. */
+        final Map<String, String> slots = new HashMap<>();
+        /** The maker's feedback on the made video: 1 satisfied, 2 not; 0 before it is given. */
+        int satisfaction;
 
         Task(String id, String kind, String owner, JsonObject clip) {
             this.id = id;
@@ -95,8 +106,37 @@ public final class Store {
         }
 
         int progress() {
-            if (cancelled) return 0;
-            return makeMillis <= 0 ? 100 : (int) Math.min(100, (System.currentTimeMillis() - created) * 100 / makeMillis);
+            if (cancelled || waiting()) return 0;
+            return makeMillis <= 0 ? 100 : (int) Math.min(100, (System.currentTimeMillis() - started) * 100 / makeMillis);
+        }
+
+        /** True while the task waits; its render begins once fewer than two makes ahead of it render. */
+        boolean waiting() {
+            if (started == 0 && ahead.stream().filter(Task::rendering).count() < RUNNING_MAKES) started = System.currentTimeMillis();
+            return started == 0;
+        }
+
+        /** Waiting or rendering: not done, failed, cancelled (given up) or removed. */
+        boolean open() {
+            return !cancelled && !removed && failure == null && progress() < 100;
+        }
+
+        boolean rendering() {
+            return open() && !waiting();
+        }
+
+        /** Place in the owner's queue: 1 when no waiting make is ahead of it. */
+        int place() {
+            return 1 + (int) ahead.stream().filter(t -> t.open() && t.waiting()).count();
+        }
+
+        /** Seconds until the render begins: the renders ahead free their slots one after another. */
+        int waitSeconds() {
+            List<Long> left = new ArrayList<>();
+            for (Task t : ahead) if (t.rendering()) left.add(t.started + makeMillis - System.currentTimeMillis());
+            left.sort(null);
+            int k = place() - 1;
+            return left.isEmpty() ? 1 : (int) Math.max(1, (left.get(k % left.size()) + k / left.size() * makeMillis) / 1000);
         }
 
         boolean done() {
@@ -206,23 +246,34 @@ public final class Store {
         return o("videoid", t.videoId, "taskid", t.id, "clipid", c.get("id"), "url", done ? c.get("url") : null,
                 "cover", c.get("cover"), "pre_cover", c.get("cover"), "cover_square", c.get("cover"), "width", c.get("width"),
                 "height", c.get("height"), "title", c.get("title"), "desc", c.get("desc"), "mode", c.get("mode"),
-                "create_time", t.created / 1000, "time", String.valueOf(t.created / 1000), "status", t.failure != null ? 2 : done ? 0 : 1,
+                "create_time", t.created / 1000, "time", String.valueOf(t.created / 1000), "status", t.failure != null ? 2 : done ? 0 : t.waiting() ? 4 : 1,
                 "error_instruction", t.failure,
                 "faces", c.get("faces"), "ownerid", t.owner, "thumb", new JsonArray(), "label", new JsonArray(),
-                "wait_task_num", 0, "wait_time", 0, "packageid", c.get("packageid"));
+                "wait_task_num", t.waiting() ? t.place() : 0, "wait_time", t.waiting() ? t.waitSeconds() : 0, "packageid", c.get("packageid"));
     }
 
-    /** Status of a task, as task/TaskProgress reads it: status 4 and progress 100 when done. */
+    /** Status of a task, as task/TaskProgress reads it: status 4 and progress 100 when done, status 4 and progress 0 while it waits. */
     JsonObject progressJson(Task t) {
         boolean done = t.done();
-        return o("progress", t.progress(), "status", t.cancelled ? 2 : done ? 4 : 1, "url", done ? t.clip.get("url") : null,
-                "cover", t.clip.get("cover"), "videoid", done ? t.videoId : null, "wait_task_num", 0, "wait_time", 0,
+        return o("progress", t.progress(), "status", t.cancelled ? 2 : done || t.waiting() ? 4 : 1, "url", done ? t.clip.get("url") : null,
+                "cover", t.clip.get("cover"), "videoid", done ? t.videoId : null, "wait_task_num", t.waiting() ? t.place() : 0, "wait_time", t.waiting() ? t.waitSeconds() : 0,
                 "prediction_time", (int) (makeMillis / 1000), "place", "", "node", new JsonArray());
+    }
+
+    /** The template's faces as the made video shows them: each slot with the face the maker put in it. */
+    JsonArray madeFaces(Task t) {
+        JsonArray faces = t.clip.getAsJsonArray("faces").deepCopy();
+        for (JsonElement f : faces) f.getAsJsonObject().addProperty("featureid", t.slots.get(f.getAsJsonObject().get("id").getAsString()));
+        return faces;
     }
 
     Task newTask(String kind, User u, JsonObject clip) {
         Task t = new Task(newId("t"), kind, u.id, clip);
         t.videoId = newId("v");
+        for (Task o : tasks.values()) {
+            if (o.owner.equals(u.id) && MAKE_KINDS.contains(kind) && MAKE_KINDS.contains(o.kind) && o.open()) t.ahead.add(o);
+        }
+        t.waiting();
         tasks.put(t.id, t);
         return t;
     }

@@ -95,6 +95,9 @@ public class VideoClip extends BaseClip implements IModel {
     @SerializedName("copyright")
     public CopyRightInfo copyRightInfo;
 
+    @SerializedName("display_satisfaction")
+    public int displaySatisfaction;
+
     public VideoClip(){}
 
     public String getGotoX() {

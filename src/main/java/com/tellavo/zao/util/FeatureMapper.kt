@@ -39,6 +39,8 @@ object FeatureMapper {
             featureMedia.status = features.status
             featureMedia.is_owner = features.isOwnerVal
             featureMedia.isVerify = features.isVerify
+            // 1: the user's own face (a made video asks for feedback), 2: a friend's (it offers sharing to the friend).
+            featureMedia.featureOwnerType = if (features.isOwner) 1 else 2
             return featureMedia
         }
 

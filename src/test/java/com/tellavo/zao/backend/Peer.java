@@ -36,6 +36,25 @@ public final class Peer {
         call("v1/account/code/verify", "phone", phone, "country", "86", "code", com.tellavo.zao.host.Backend.smsCode(phone));
     }
 
+    /** Uploads a face photo and makes it this user's face, as the face screens do on the user's own device. */
+    public void setFace() throws Exception {
+        String boundary = "peer" + System.nanoTime();
+        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.base + "v1/upload/feature/index").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Cookie", "SESSIONID=" + session);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"thumb\"; filename=\"face.png\"\r\nContent-Type: image/png\r\n\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            o.write(new byte[64]);
+            o.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        call("v1/user/feature/set", "featureid", com.google.gson.JsonParser.parseString(answer).getAsJsonObject()
+                .getAsJsonObject("data").get("featureid").getAsString());
+    }
+
     /** POSTs a plain form as this user; returns the answer's JSON text. */
     public String call(String path, String... keyValues) throws Exception {
         StringBuilder form = new StringBuilder();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** One-to-one chat: history, a text and a GIF reach the friend through the chat server, the reply shows; remark renames; the sent line heads the session row. */
+/** One-to-one chat: history, a text and a GIF reach the friend through the chat server, the reply and the friend's new face show; remark renames; the sent line heads the session row. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -54,6 +54,7 @@ public class ChatTest {
         host.waitFor(2);
         assertEquals(3, Rows.count(host, "rv_photos"));
         List<ChatMessage6> sent = ImRelay.get().history(a.id, b.id);
+        sent.removeIf(m -> m.getData().arg1_ == 1204); // the friendship's start, which the chat server told both
         assertEquals(3, sent.size());
         assertEquals("你好乙", sent.get(1).getData().data_.toStringUtf8());
         assertEquals(2003, sent.get(2).getData().arg1_);
@@ -61,6 +62,11 @@ public class ChatTest {
         b.call("v1/im/message/send", "to", a.id, "data", "收到");
         host.waitFor(2);
         assertEquals("收到", Rows.text(host, "rv_photos", 3));
+
+        // 乙 sets a new face: the chat tells of it.
+        b.setFace();
+        host.waitFor(2);
+        assertEquals("乙换了新头像", Rows.text(host, "rv_photos", 4));
 
         host.tap("iv_head_menu");
         host.tap("bottom_op_remark");

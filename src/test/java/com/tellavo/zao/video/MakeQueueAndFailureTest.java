@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -25,6 +26,7 @@ import com.tellavo.zao.api2.TaskApi;
 import com.tellavo.zao.api2.VideoApi;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.models.db.FeatureMedia;
+import com.tellavo.zao.task.TaskManager;
 import com.tellavo.zao.util.MemoryCache;
 import com.tellavo.zao.video.view.MakeVideoActivityV2;
 import com.tellavo.zao.video.view.MyVideoMakingActivity;
@@ -94,6 +96,24 @@ public class MakeQueueAndFailureTest {
         assertEquals(busy.size(), all.size());
         for (com.tellavo.zao.models.db.Video v : all) assertEquals("clip3", v.clipId);
         for (String id : busy) ApiClient.createService(TaskApi.class).cancelTask(id).blockingFirst();
+    }
+
+    /** A user's third make waits behind the two that render: its row in "my videos" shows the queue, and giving up removes it. */
+    @Test
+    public void thirdMakeWaitsAndGivesUp() throws Exception {
+        Backend.signIn("13911550601", "U0601");
+        String featureId = Backend.addFace().getFeatureId();
+        MyVideoMakingActivity mine = Robolectric.buildActivity(MyVideoMakingActivity.class).setup().get();
+        RecyclerView list = mine.findViewById(R.id.recyclerview);
+        // Each make is watched as the make screen does (TaskManager), which the list follows.
+        for (String clip : new String[] {"clip4", "clip5", "clip6"}) TaskManager.getInstance().startTask(make(clip, featureId), 0, null, 120000);
+        waitUntil(() -> list.getChildCount() == 3 && find(list, "排队中") != null);
+        View queued = (View) find(list, "排队中").getParent();
+        assertTrue(((TextView) queued.findViewById(R.id.video_item_duration)).getText().toString().startsWith("预计需要"));
+        tap(queued);
+        tap(find(dialogView(mine.getSupportFragmentManager(), "MakeQueue"), "放弃"));
+        waitUntil(() -> list.getChildCount() == 2);
+        assertEquals(2, list.getChildCount());
     }
 
     /** A face deleted while rendering fails the task: "my videos" shows why; a failed one deletes, another retries to a video. */

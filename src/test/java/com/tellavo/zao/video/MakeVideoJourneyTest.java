@@ -22,6 +22,7 @@ import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.models.db.FeatureMedia;
 import com.tellavo.zao.ui.main.MainActivity;
 import com.tellavo.zao.ui.choosemedia.ShareFeatureActivity;
+import com.tellavo.zao.video.api.VideoApiService;
 import com.tellavo.zao.video.view.MakeVideoActivityV2;
 import com.tellavo.zao.video.view.MyVideoMakingActivity;
 import com.tellavo.zao.video.view.VideoPreviewAct;
@@ -35,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Video tab -> template -> face -> make -> make bar -> my videos -> the result plays. */
+/** Video tab -> template -> face -> make -> make bar -> my videos -> the result plays and takes the maker's feedback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class MakeVideoJourneyTest {
@@ -114,6 +115,15 @@ public class MakeVideoJourneyTest {
         ZaoVideoViewV2 player = preview.findViewById(com.tellavo.zao.R.id.zao_video_view);
         waitUntil(() -> player.isPlaying());
         assertTrue(player.isPlaying());
+        // Once watched, the maker is asked whether the video is satisfying; 满意 is sent and not asked again.
+        View satisfied = preview.findViewById(com.tellavo.zao.R.id.likeTv);
+        waitUntil(satisfied::isShown);
+        assertTrue(satisfied.isShown());
+        tap(satisfied);
+        String videoId = ApiClient.createService(VideoApi.class).getProductionTasks(20, 0).blockingFirst().getData().getLists().get(0).videoId;
+        VideoApiService videos = ApiClient.createService(VideoApiService.class);
+        waitUntil(() -> videos.getVideoProfile(videoId).blockingFirst().getData().displaySatisfaction == 0);
+        assertEquals(0, videos.getVideoProfile(videoId).blockingFirst().getData().displaySatisfaction);
 
         tap(preview.findViewById(com.tellavo.zao.R.id.iv_delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

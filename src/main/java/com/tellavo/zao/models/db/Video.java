@@ -124,6 +124,7 @@ public class Video extends BasePost implements Parcelable, Comparable<Video> {
         video.faces = videoClip.faces;
         video.ownerId = videoClip.ownerId;
         video.mode = videoClip.mode;
+        video.displaySatisfaction = videoClip.displaySatisfaction;
         return video;
     }
 
