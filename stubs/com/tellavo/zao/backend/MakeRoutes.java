@@ -481,6 +481,6 @@ final class MakeRoutes {
     private static JsonObject gifJson(Task t) {
         return o("videoid", t.videoId, "url", t.clip.get("url"), "cover", t.clip.get("cover"), "pre_cover", t.clip.get("cover"),
                 "clipid", t.clip.get("id"), "taskid", t.id, "packageid", t.clip.get("packageid"), "title", t.clip.get("title"),
-                "width", 540, "height", 960, "mode", 2);
+                "width", t.clip.get("width"), "height", t.clip.get("height"), "mode", 2);
     }
 }

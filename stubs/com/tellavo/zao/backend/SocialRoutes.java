@@ -164,7 +164,7 @@ final class SocialRoutes {
                     for (Task t : s.tasksOf(r.me(), "gif")) if (t.clip == c && made == null) made = t;
                     boolean done = made != null && made.done();
                     out.add(o("videoid", done ? made.videoId : null, "url", c.get("url"), "cover", c.get("cover"),
-                            "pre_cover", c.get("cover"), "clipid", c.get("id"), "width", 540, "height", 960, "packageid", p.get("packageid"),
+                            "pre_cover", c.get("cover"), "clipid", c.get("id"), "width", c.get("width"), "height", c.get("height"), "packageid", p.get("packageid"),
                             "taskid", made == null ? null : made.id, "status", made == null ? -1 : done ? 2 : 0, "sort", out.size(), "time", 0));
                 }
             }

@@ -357,15 +357,17 @@ public final class Store {
         for (String id : new String[]{"clip2", "clip3", "album1"}) {
             clips.get(id).add("label", BackendServer.GSON.toJsonTree(List.of(o("labelid", "l1", "name", "风景", "type", 1))));
         }
-        String[][] pk = {{"p1", "表情包·开心"}, {"p2", "表情包·生气"}};
+        String[][] pk = {{"p1", "表情包·开心", "3"}, {"p2", "表情包·生气", "3"}, {"p3", "表情包·日常", "9"}};
         for (int i = 0; i < pk.length; i++) {
             String cover = image("media/" + pk[i][0] + ".png", new Color(250, 120 + 60 * i, 80));
             JsonArray gifs = new JsonArray();
-            for (int j = 1; j <= 3; j++) {
+            for (int j = 1; j <= Integer.parseInt(pk[i][2]); j++) {
                 String id = pk[i][0] + "g" + j;
-                JsonObject c = addClip(id, pk[i][1] + " " + j, "gif", 2, new Color(250, 100 + 40 * j, 60 * i));
+                JsonObject c = addClip(id, pk[i][1] + " " + j, "gif", 2, new Color(250, (100 + 40 * j) % 256, 60 * i));
                 c.addProperty("packageid", pk[i][0]);
-                c.addProperty("url", gif("media/" + id + ".gif", new Color(250, 100 + 40 * j, 60 * i)));
+                c.addProperty("url", gif("media/" + id + ".gif", new Color(250, (100 + 40 * j) % 256, 60 * i)));
+                c.addProperty("width", 48); // the drawn GIF's own size (picture())
+                c.addProperty("height", 64);
                 c.add("faceid", BackendServer.GSON.toJsonTree(List.of("f1")));
                 gifs.add(c);
             }
