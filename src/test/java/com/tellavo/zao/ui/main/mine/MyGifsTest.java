@@ -1,7 +1,10 @@
 package com.tellavo.zao.ui.main.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,16 +14,21 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
+import java.util.List;
+
 import com.google.android.material.tabs.TabLayout;
 import com.tellavo.zao.R;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.TaskApi;
+import com.tellavo.zao.api2.VideoApi;
 import com.tellavo.zao.gif.view.GifDetailActivity;
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.models.db.Gif;
 import com.tellavo.zao.ui.main.mine.giflist.packagedetail.GifPackageDetailAct;
 import com.tellavo.zao.util.FilePathUtil;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,25 +48,65 @@ public class MyGifsTest {
         Backend.start();
     }
 
-    @Test
-    public void madeGifsReachDetail() throws Exception {
-        Backend.signIn("13700000031", "Gifs");
+    private static AppHost host;
+
+    /** Closes the app's screens, as a new process would find it: Main observes the app's config for its lifetime. */
+    @After
+    public void closeApp() {
+        while (host != null && host.current() != null) {
+            host.current().finish();
+            host.settle();
+        }
+    }
+
+    /** Signs in, makes nine GIFs of the package (of its first `clips` GIFs in turn), and opens Mine → GIF → the package's 更多. */
+    private static void openPackage(String phone, String pkg, int clips, String name) throws Exception {
+        Backend.signIn(phone, "Gifs");
         TaskApi tasks = ApiClient.createService(TaskApi.class);
         for (int i = 0; i < 9; i++) {
-            tasks.createMakeTaskCall("gif", null, "p1", "p1g" + (i % 3 + 1), null, "[]", 0, 1, null, 1).execute();
+            tasks.createMakeTaskCall("gif", null, pkg, pkg + "g" + (i % clips + 1), null, "[]", 0, 1, null, 1).execute();
         }
         Thread.sleep(3200); // the stand-in's render time
-        AppHost host = new AppHost();
+        host = new AppHost();
         host.launch();
         host.waitFor(2);
         host.tap("main_tab_mine");
         ((TabLayout) host.find("tab_layout")).getTabAt(2).view.performClick(); // "GIF" (the bottom bar has one too)
         host.waitFor(2);
-        assertTrue(host.texts().contains("表情包·开心"));
+        assertTrue(host.texts().contains(name));
         assertTrue(host.tap("更多"));
         host.waitFor(2);
+        assertEquals(GifPackageDetailAct.class, host.current().getClass());
+    }
+
+    @Test
+    public void packageOfNineOpensAndCancelKeepsIt() throws Exception {
+        openPackage("13911550301", "p3", 9, "表情包·日常");
         Activity pkg = host.current();
-        assertEquals(GifPackageDetailAct.class, pkg.getClass());
+        assertTrue(host.texts().contains("表情包·日常")); // the toolbar's title
+        assertFalse(host.tap("取消")); // nothing selected yet: no 取消 to tap
+        assertSame(pkg, host.current());
+        assertFalse(pkg.isFinishing());
+    }
+
+    @Test
+    public void gifDetailDeletesTheGif() throws Exception {
+        openPackage("13911550302", "p3", 9, "表情包·日常");
+        assertTrue(host.tap("gif_item_cover"));
+        host.waitFor(1);
+        GifDetailActivity detail = (GifDetailActivity) host.current();
+        assertTrue(host.tap("delete_layout"));
+        assertTrue(host.tap(detail.getString(R.string.ok)));
+        host.waitFor(2);
+        assertTrue(detail.isFinishing());
+        List<Gif> left = ApiClient.createService(VideoApi.class).getPackageGifs("p3", 20, 0).blockingFirst().getData().getLists();
+        assertEquals(8, left.size());
+        for (Gif g : left) assertNotEquals(detail.getGif().videoId, g.videoId);
+    }
+
+    @Test
+    public void madeGifsReachDetail() throws Exception {
+        openPackage("13700000031", "p1", 3, "表情包·开心");
         assertTrue(host.tap("gif_item_cover"));
         host.waitFor(1);
         GifDetailActivity detail = (GifDetailActivity) host.current();
