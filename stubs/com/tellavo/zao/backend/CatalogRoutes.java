@@ -49,7 +49,17 @@ final class CatalogRoutes {
                 List.of(o("title", "全部分类", "list", s.categories))));
         on("v1/source/lists/category", r -> page(s.categories, 0, s.categories.size()));
         // The first category also carries the campaign's cover and the materials card, each with the link the app follows.
+        // It also shows a section title, a topic card and the two other kinds of recommend card (type 2 and 3).
         List<JsonObject> links = List.of(
+                theme(105, o("title", "精彩推荐")),
+                theme(101, o("title", "#风景", "desc", "山海之间，换上你的脸", "text_color", "255,255,255", "bg_color", new Color(43, 196, 138).getRGB(),
+                        "decoration_color", List.of("255,90,95", "59,163,255", "124,92,255", "255,200,80"),
+                        "pre_cover", List.of(s.clip("clip2").get("cover"), s.clip("clip3").get("cover")),
+                        "goto", "zaoapp://typed_clip_list?type=4&id=l1&name=风景")),
+                theme(104, o("id", "r2", "type", 2, "title", "每日精选", "desc", "订阅频道，新模板早知道", "color", "90,90,200",
+                        "cover", s.image("media/r2.png", new Color(90, 90, 200)), "goto", "zaoapp://subscribe_profile?channel_id=ch1")),
+                theme(104, o("id", "r3", "type", 3, "title", "表情包·开心", "desc", "做一套自己的表情包", "color", "250,120,80",
+                        "cover", s.image("media/r3.png", new Color(250, 120, 80)), "goto", "zaoapp://gif_package?package_id=p1")),
                 theme(102, o("id", "act1", "title", "换脸挑战赛", "desc", "参加活动，做一段挑战视频", "bg_color", "255,90,95",
                         "title_color", "255,255,255", "desc_color", "255,255,255", "cover_url", s.image("media/act1.png", new Color(255, 90, 95)),
                         "goto", "zaoapp://activity_index?id=act1")),
@@ -58,12 +68,15 @@ final class CatalogRoutes {
         on("v1/source/theme/clip", r -> {
             List<JsonObject> list = themes(s, r.s("categoryid"), "", r.user);
             if (r.s("categoryid").equals("c1")) list.addAll(links);
-            return page(list, r.i("index", 0), r.i("count", 20));
+            JsonObject p = page(list, r.i("index", 0), r.i("count", 20));
+            // The tip row that a category list shows once two templates are listed.
+            p.add("tips", o("text", "为你更新了推荐", "tip_text", "看过了？点击刷新", "threshold", 2, "enable", true));
+            return p;
         });
-        // A category's own list (the category screen sends its name too); otherwise "name" narrows by title.
+        // A category's own list (the category screen sends its name too); otherwise "name" narrows all templates by title or label (a topic's list).
         on("v1/source/lists/getcliplist", r -> {
             boolean category = s.categories.stream().anyMatch(c -> c.get("categoryid").getAsString().equals(r.s("id")));
-            return page(themes(s, r.s("id"), category ? "" : r.s("name"), r.user), r.i("index", 0), r.i("count", 20));
+            return page(themes(s, category ? r.s("id") : "", category ? "" : r.s("name"), r.user), r.i("index", 0), r.i("count", 20));
         });
         on("v1/search/videoclip/theme", r -> {
             JsonObject p = page(themes(s, "", r.s("search"), r.user), r.i("index", 0), r.i("count", 20));
@@ -170,15 +183,19 @@ final class CatalogRoutes {
             s.reports.add(o("channel", channel(s, r).get("id"), "type", r.i("type", 0), "content", r.s("content"), "by", r.me().id));
             return null;
         });
-        // User-made templates (material/service/MaterialService): the user's uploads.
+        // User-made templates (material/service/MaterialService): the user's uploads, each labelled by its review status, under the list's header image.
+        String materialsHeader = s.image("media/materials.png", new Color(59, 163, 255));
         on("v1/content/index/list", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject up : r.me().uploads) {
                 out.add(o("theme", 100, "source", o("id", up.get("clipid"), "url", up.get("url"), "cover", up.get("cover"),
                         "title", up.get("title"), "desc", up.get("title"), "allow_remove", 1, "material_status", up.get("status_num"),
-                        "material_goto", "zaoapp://content_publish?type=video&clip_id=" + up.get("clipid").getAsString())));
+                        "material_goto", "zaoapp://content_publish?type=video&clip_id=" + up.get("clipid").getAsString(),
+                        "material_label", o("text", up.get("status").getAsString().equals("published") ? "已发布" : "审核中"))));
             }
-            return page(out, r.i("index", 0), r.i("count", 20));
+            JsonObject p = page(out, r.i("index", 0), r.i("count", 20));
+            p.addProperty("empty_image", materialsHeader);
+            return p;
         });
         on("v1/content/index/publish", r -> material(r, 13));
         on("v1/content/index/remove", r -> material(r, -1));

@@ -179,6 +179,12 @@ public final class Store {
         JsonObject c = clip.deepCopy();
         boolean col = u != null && u.collected.contains(clip.get("id").getAsString());
         c.addProperty("is_collected", col ? 1 : 0);
+        if (clip.has("subscription")) {
+            String ch = clip.getAsJsonObject("subscription").get("id").getAsString();
+            JsonObject sub = channels.get(ch).deepCopy();
+            sub.addProperty("followed", u != null && u.channels.contains(ch) ? 1 : 0);
+            c.add("subscription", sub);
+        }
         return c;
     }
 
@@ -357,6 +363,12 @@ public final class Store {
         for (String id : new String[]{"clip2", "clip3", "album1"}) {
             clips.get(id).add("label", BackendServer.GSON.toJsonTree(List.of(o("labelid", "l1", "name", "风景", "type", 1))));
         }
+        // A template's action label, and one shown as the animated card (action_style 3).
+        clips.get("clip2").addProperty("action_style", 1);
+        clips.get("clip2").addProperty("action_content", "热门");
+        clips.get("clip3").addProperty("action_style", 3);
+        clips.get("clip3").addProperty("action_content", "新上线");
+        clips.get("album1").add("copyright", o("title", "图片版权说明", "url", base + "h5/copyright.html"));
         String[][] pk = {{"p1", "表情包·开心"}, {"p2", "表情包·生气"}};
         for (int i = 0; i < pk.length; i++) {
             String cover = image("media/" + pk[i][0] + ".png", new Color(250, 120 + 60 * i, 80));
@@ -384,6 +396,12 @@ public final class Store {
         for (String[] c : ch) {
             channels.put(c[0], o("id", c[0], "name", c[1], "avatar", image("media/" + c[0] + ".png", new Color(90, 90, 200)),
                     "bio", c[1] + "：替身后端的频道", "fans_count", 0, "followed", 0, "customize", "", "category", c[2]));
+            // The templates a channel lists carry its badge; an album names its channel (clipFor fills it in).
+            for (JsonObject t : CatalogRoutes.themes(this, c[2], "", null)) {
+                JsonObject clip = clips.get(t.getAsJsonObject("source").get("id").getAsString());
+                clip.addProperty("subscribe", 1);
+                if (clip.get("categoryid").getAsString().equals("album")) clip.add("subscription", o("id", c[0]));
+            }
         }
         for (String[] u : new String[][]{{"13800000001", "小明"}, {"13800000002", "小红"}, {"13800000003", "阿强"}}) {
             User seedUser = newUser(false, u[1]);

@@ -60,6 +60,8 @@ public class MaterialListTest {
         assertEquals(2, materialRows(grid).size());
         // Each row shows its own material's text (the newest upload first).
         assertEquals("second", ((TextView) materialRows(grid).get(0).findViewById(R.id.descTv)).getText().toString());
+        // Each row's chip tells its review status.
+        assertEquals("审核中", ((TextView) materialRows(grid).get(0).findViewById(R.id.statusTv)).getText().toString());
         // A processed material opens through its link, to be published.
         materialRows(grid).get(0).performClick();
         assertEquals(MakeVideoActivityV2.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
