@@ -137,7 +137,7 @@ final class MakeRoutes {
             feature(s, u, r.need("featureid"));
             u.features.removeIf(f -> f.get("featureid").getAsString().equals(r.need("featureid")));
             // A render still running with this face cannot finish.
-            for (Task t : s.tasksOf(u, "video", "gif")) {
+            for (Task t : s.tasksOf(u, "video", "gif", "album")) {
                 if (!t.done() && t.faces.contains(r.need("featureid"))) t.failure = "面孔已删除，制作失败";
             }
             if (r.need("featureid").equals(u.featureId)) u.featureId = u.features.isEmpty() ? null : u.features.get(0).get("featureid").getAsString();
@@ -411,18 +411,24 @@ final class MakeRoutes {
         // The campaign's page: its script shows the face badge through the app's bridge, its button is the make link.
         String campaign = s.file("h5/activity_act1.html", "text/html; charset=utf-8", ("<html><head><meta charset='utf-8'><title>换脸挑战赛</title></head>"
                 + "<body onload='zaoJSBridge.setFaceSelectionVisible(true)'><h3>换脸挑战赛</h3><p>选一张脸，做一段挑战视频</p>"
-                + "<a href='zaoapp://activity_make?activityid=act1&amp;clipid=clip1'>立即制作</a></body></html>").getBytes(StandardCharsets.UTF_8));
+                + "<a href='zaoapp://activity_make?activityid=act1&amp;clipid=clip1'>立即制作</a>"
+                + "<p><a href='zaoapp://activity_make?activityid=act1&amp;clipid=album1'>制作挑战图片</a></p></body></html>").getBytes(StandardCharsets.UTF_8));
         on("v1/activity/content/index", r -> {
             if (!r.need("activityid").equals("act1")) throw new ApiError(403, "活动不存在");
             return o("view_type", "web", "web_info", o("url", campaign, "title_bar_visible", 1, "back_visible", 1));
         });
         on("v1/activity/content/make", r -> {
-            Task t = s.newTask("video", r.me(), s.clip(r.p.getOrDefault("clipid", "clip1")));
+            JsonObject clip = s.clip(r.p.getOrDefault("clipid", "clip1"));
+            // An album template's make is an album task: its result is a picture.
+            Task t = s.newTask(clip.get("categoryid").getAsString().equals("album") ? "album" : "video", r.me(), clip);
+            t.faces.add(r.need("featureid"));
             return o("taskid", t.id, "timeout", 120, "interval", 1, "result_page", o("title", "制作完成", "button_text", "保存", "button_type", 1));
         });
         on("v1/activity/content/check", r -> {
             Task t = s.task(r.need("taskid"), r.me());
-            return o("status", t.done() ? 2 : 1, "type", "video", "url", t.done() ? t.clip.get("url") : null, "width", 540, "height", 960, "message", "",
+            boolean image = t.kind.equals("album");
+            return o("status", t.failure != null ? 3 : t.done() ? 2 : 1, "type", image ? "image" : "video", "url", t.done() ? t.clip.get(image ? "cover" : "url") : null,
+                    "width", 540, "height", 960, "message", t.failure == null ? "" : t.failure,
                     "videoid", t.done() ? t.videoId : null, "taskid", t.done() ? t.id : null);
         });
         // ---- uploads (UploadApi, UploadManager's upload host) ----

@@ -138,7 +138,8 @@ public class ActivityMakeHelper {
                                     makeResult.intervalSeconds,
                                     makeResult.resultPage,
                                     makeResult.taskId,
-                                    params.get("activityid"));
+                                    params.get("activityid"),
+                                    params.get("clipid"));
 
                             // The cooldown starts only after a successful submit. A submit at
                             // 10000 ms makes isInCooldown true until 12999 ms.
@@ -178,13 +179,15 @@ public class ActivityMakeHelper {
      * @param resultPage      结果展示页
      * @param taskId          制造任务id
      * @param activityId      活动id
+     * @param clipId          制造的素材id
      */
     private static void startMakePolling(final Activity activity,
                                          final int timeoutSeconds,
                                          final int intervalSeconds,
                                          final ResultPage resultPage,
                                          final String taskId,
-                                         final String activityId) {
+                                         final String activityId,
+                                         final String clipId) {
         // Stops any earlier session so that two tasks never poll at once.
         if (checkTask != null) {
             cancelPolling();
@@ -238,6 +241,7 @@ public class ActivityMakeHelper {
                                         intent.putExtra("key_make_album_check_res", checkRes);
                                         intent.putExtra("task_id", taskId);
                                         intent.putExtra("activity_id", activityId);
+                                        intent.putExtra("key_clip_id", clipId);
                                         activity.startActivity(intent);
                                     }
                                 } else if (checkResult.status == 3) {
