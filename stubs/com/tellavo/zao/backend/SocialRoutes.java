@@ -123,12 +123,12 @@ final class SocialRoutes {
             return o();
         });
         on("v1/relation/action/getuserbycode", r -> {
-            String id = s.userCodes.get(r.need("code").trim());
+            String id = invitedBy(s, r);
             if (id == null) throw new ApiError(403, "邀请码无效");
             return s.userJson(s.user(id), r.me());
         });
         on("v1/relation/action/inviteaccept", r -> {
-            String id = s.userCodes.get(r.need("code").trim());
+            String id = invitedBy(s, r);
             if (id == null || id.equals(r.me().id)) throw new ApiError(403, "邀请码无效");
             befriend(r.me(), s.user(id));
             return null;
@@ -181,6 +181,8 @@ final class SocialRoutes {
             if (what.startsWith("clip:") && s.clip(what.substring(5)).get("mode").getAsInt() == 1) what = "album:" + what.substring(5);
             String[] kv = what.split(":", 2);
             String code = s.shareCode(kv[0], kv[1]);
+            // An invite (AddFriendActivity's share) carries the user's own invite code: ZU and its six digits (config 103).
+            if ("add_friend".equals(r.s("source"))) code = "ZU" + inviteCode(s, r.me());
             String url = s.base + "h5/help.html?code=" + code;
             JsonObject info = o("code", code, "share_text", "快来和我一起玩，口令：" + code, "content", code, "title", "一起来换脸",
                     "desc", "点开看看", "web_url", url, "together_web_url", url, "icon", s.channels.values().iterator().next().get("avatar"),
@@ -195,9 +197,10 @@ final class SocialRoutes {
                     : "video_gif".equals(source) ? new String[]{"weixin", "qq", "save_gif", "save_video"}
                     : new String[]{"weixin", "weixin_friend", "qq", "qzone", "copy_link", "save_local"};
             for (String w : types) ways.add(o("type", w));
-            return o("share_info", info, "share_way", ways, "share_h5_page", url,
-                    "code", o("content", code), "need_verify", 0, "can_together", 1, "together_info", info, "has_stranger", 0,
-                    "need_share", 0, "share_type", "link");
+            JsonObject out = o("share_info", info, "share_way", ways, "share_h5_page", url,
+                    "code", o("content", code), "can_together", 1, "together_info", info, "share_type", "link");
+            faceChecks(s, r.me(), r.s("videoid"), out);
+            return out;
         };
         on("v1/share/index/config", config);
         on("v1/share/index/info", config);
@@ -234,6 +237,53 @@ final class SocialRoutes {
             return o("display_code", Store.codeIn(r.s("code")), "valid", 1, "source", s.videoJson(t), "clip", s.clipFor(t.clip, r.user));
         });
         on("v1/source/together/info", r -> s.clipFor(CatalogRoutes.videoTask(s, shared(s, r, "video")).clip, r.user));
+    }
+
+    /** A user's invite code: the six digits that the user was given at registration. */
+    private static String inviteCode(Store s, User u) {
+        for (java.util.Map.Entry<String, String> e : s.userCodes.entrySet()) if (e.getValue().equals(u.id)) return e.getKey();
+        throw new ApiError(403, "用户不存在");
+    }
+
+    /** The user whose invite code (ZU and six digits) is in the pasted text that the app sends; null for none. */
+    private static String invitedBy(Store s, Req r) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("ZU(\\d{6})").matcher(r.need("code"));
+        return m.find() ? s.userCodes.get(m.group(1)) : null;
+    }
+
+    /**
+     * The checks before a work is shared, from the faces it was made with: the user's own face not yet verified
+     * (need_verify), a friend's face until the work was sent to that friend (need_share), the face of someone
+     * who is not a friend (has_stranger).
+     */
+    private static void faceChecks(Store s, User me, String videoId, JsonObject out) {
+        List<JsonObject> verify = new ArrayList<>();
+        List<JsonObject> friends = new ArrayList<>();
+        List<JsonObject> strangers = new ArrayList<>();
+        List<String> faces = new ArrayList<>();
+        for (Task t : s.tasks.values()) if (t.videoId.equals(videoId)) faces.addAll(t.faces);
+        for (String id : faces) {
+            for (User u : s.users.values()) {
+                for (JsonObject f : u.features) {
+                    if (!f.get("featureid").getAsString().equals(id)) continue;
+                    JsonObject user = o("userid", u.id, "name", u.name, "avatar", u.avatar, "remarkname", me.remarks.getOrDefault(u.id, ""));
+                    if (u == me && f.get("verify").getAsInt() == 0) {
+                        verify.add(o("featureid", id, "thumb_blur", f.has("blur") ? f.get("blur") : f.get("cover"), "thumb_raw", f.get("raw_thumb"),
+                                "remote_faceid", f.get("remote_faceid"), "verify_level", f.get("verify_level")));
+                    } else if (u != me && !me.friends.contains(u.id)) {
+                        strangers.add(user);
+                    } else if (u != me && u.inbox.stream().noneMatch(m -> m.get("from").getAsString().equals(me.id) && m.get("id").getAsString().equals(videoId))) {
+                        friends.add(user);
+                    }
+                }
+            }
+        }
+        out.addProperty("need_verify", verify.isEmpty() ? 0 : 1);
+        out.add("need_verify_feature_info", BackendServer.GSON.toJsonTree(verify));
+        out.addProperty("need_share", friends.isEmpty() ? 0 : 1);
+        out.add("need_share_info", BackendServer.GSON.toJsonTree(friends));
+        out.addProperty("has_stranger", strangers.isEmpty() ? 0 : 1);
+        out.add("has_stranger_user_info", BackendServer.GSON.toJsonTree(strangers));
     }
 
     private static final java.util.Map<String, Integer> SHARE_TYPES = java.util.Map.of("video", 2001, "gif", 2002, "clip", 2004,

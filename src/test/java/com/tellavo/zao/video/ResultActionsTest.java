@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.tellavo.zao.R;
 import com.tellavo.zao.api2.ApiClient;
+import com.tellavo.zao.api2.FeatureApi;
 import com.tellavo.zao.api2.TaskApi;
 import com.tellavo.zao.api2.VideoApi;
 import com.tellavo.zao.host.Backend;
@@ -46,7 +47,10 @@ import java.util.List;
 public class ResultActionsTest {
 
     private static List<Video> madeVideos(int count) throws Exception {
-        String face = "[{\"faceid\":\"f1\",\"featureid\":\"" + Backend.addFace().getFeatureId() + "\"}]";
+        String id = Backend.addFace().getFeatureId();
+        // A verified face: its works are saved and shared without the verify step first.
+        ApiClient.createService(FeatureApi.class).verifyFeature(null, 1, id).blockingFirst();
+        String face = "[{\"faceid\":\"f1\",\"featureid\":\"" + id + "\"}]";
         for (int i = 0; i < count; i++) {
             ApiClient.createService(TaskApi.class).createMakeTaskCall(null, null, null, "clip" + (7 + i), null, face, 0, 1, null, 0).execute();
         }

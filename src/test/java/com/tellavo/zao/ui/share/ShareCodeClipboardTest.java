@@ -15,9 +15,14 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.tellavo.zao.api2.ApiClient;
+import com.tellavo.zao.api2.SocialApi;
+import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.models.account.User;
 import com.tellavo.zao.storage.prefs.KvStorage;
 import com.tellavo.zao.subscribe.view.SubscribeDetailActivity;
+import com.tellavo.zao.ui.friend.add.AddFriendActivity;
 import com.tellavo.zao.ui.main.AppConfigManager;
 import com.tellavo.zao.ui.share.dialog.VideoClipShareDialog;
 import com.tellavo.zao.video.view.ClipVideoInviteCodeDialog;
@@ -32,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** A clip's share code, copied from the template's share sheet, opens the clip dialog for another user when they come back to the app; it leads to the clip. */
+/** A clip's share code, copied from the template's share sheet, opens the clip dialog for another user when they come back to the app; it leads to the clip. An invite, copied likewise, opens the invitation with the inviter. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCodeClipboardTest {
 
@@ -90,5 +95,32 @@ public class ShareCodeClipboardTest {
         }
         assertNotNull(next);
         assertTrue(next.getExtras().toString().contains("clip2"));
+    }
+
+    @Test
+    public void pastedInviteCodeOpensInvitationWithTheInviter() throws Exception {
+        Backend.start();
+        String inviter = Backend.use(Backend.signIn("13911550505", "Inviter")).getUserId();
+        // Add friend's 复制链接 copies the user's invite.
+        ActivityController<AddFriendActivity> add = Robolectric.buildActivity(AddFriendActivity.class).setup();
+        idle(1000);
+        assertTrue(add.get().findViewById(com.tellavo.zao.R.id.add_friend_by_copy).performClick());
+        idle(1000);
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        String text = cm.getPrimaryClip().getItemAt(0).getText().toString();
+        add.pause().stop().destroy();
+        // A second person copies it and comes back to the app.
+        Backend.signIn("13911550506", "Invitee");
+        AppHost host = new AppHost();
+        host.launch();
+        host.waitFor(5); // past the launch's welcome picture
+        host.copy(text);
+        host.away();
+        host.waitFor(2);
+        assertTrue(host.texts().toString(), host.texts().toString().contains("userNameTv: Inviter"));
+        assertTrue(host.tap("acceptTv"));
+        host.waitFor(1);
+        User friend = ApiClient.createService(SocialApi.class).getFriendList().blockingFirst().getData().getLists().get(0);
+        assertEquals(inviter, friend.getUserId());
     }
 }

@@ -38,6 +38,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShareVideoToFriendTest {
 
+    /** Makes clip1 with the faces as the make screen sends them, and opens the made video's page. */
+    private static Video makeAndOpen(AppHost host, String faces) throws Exception {
+        ApiClient.createService(TaskApi.class).createMakeTaskCall("home", null, null, "clip1", null, faces, 0, 1, null, 1).execute();
+        host.waitFor(3.5);
+        Video made = ApiClient.createService(VideoApi.class).getProductionTasks(20, 0).blockingFirst().getData().getLists().get(0);
+        VideoPreviewAct.Companion.launchVideo(Robolectric.buildActivity(Activity.class).setup().get(), made.videoId, made.clipId, false);
+        host.settle();
+        return made;
+    }
+
     @Test
     public void madeVideoSharedToFriendArrivesInTheirChat() throws Exception {
         Backend.start();
@@ -49,13 +59,8 @@ public class ShareVideoToFriendTest {
         // A chat with the friend, as the session list stores it once they have talked.
         new SessionRepository().getSessionDao().insertOrReplace(new Session(friend.getUserId() + "_msg", 100, friend, null, 0, "", 1));
 
-        ApiClient.createService(TaskApi.class).createMakeTaskCall("home", null, null, "clip1", null, "[]", 0, 1, null, 1).execute();
         AppHost host = new AppHost();
-        host.waitFor(3.5);
-        Video made = ApiClient.createService(VideoApi.class).getProductionTasks(20, 0).blockingFirst().getData().getLists().get(0);
-
-        VideoPreviewAct.Companion.launchVideo(Robolectric.buildActivity(Activity.class).setup().get(), made.videoId, made.clipId, false);
-        host.settle();
+        Video made = makeAndOpen(host, "[]");
         assertTrue(host.tap("tv_share"));
         host.waitFor(1);
         assertTrue(host.texts().toString(), host.tap("Friend"));
@@ -81,5 +86,26 @@ public class ShareVideoToFriendTest {
         for (int i = 0; i < 30 && !saved.equals(ShadowToast.getTextOfLatestToast()); i++) host.waitFor(0.5);
         assertEquals(saved, ShadowToast.getTextOfLatestToast());
         assertTrue(FilePathUtil.getVideoFile(made.videoId).length() > 0);
+    }
+
+    @Test
+    public void workMadeWithFriendsFaceIsFirstOfferedToThatFriend() throws Exception {
+        Backend.start();
+        String friendSession = Backend.signIn("13911550503", "FaceFriend");
+        String face = Backend.addFace().getFeatureId();
+        String mySession = Backend.signIn("13911550504", "FaceUser");
+        Backend.befriend(mySession, friendSession);
+        User friend = Backend.use(friendSession);
+        User me = Backend.use(mySession);
+        AppHost host = new AppHost();
+        makeAndOpen(host, "[{\"faceid\":\"f1\",\"featureid\":\"" + face + "\"}]");
+        assertTrue(host.tap("tv_share"));
+        host.waitFor(1);
+        // The friend whose face the work shows is offered first; sending it reaches their chat, then the share sheet opens.
+        assertTrue(host.texts().toString(), host.texts().toString().contains("userNameTv: FaceFriend"));
+        assertTrue(host.tap("shareFriendTv"));
+        host.waitFor(1);
+        assertEquals(1, ImRelay.get().history(me.getUserId(), friend.getUserId()).size());
+        assertTrue(host.texts().toString(), host.texts().toString().contains("复制链接"));
     }
 }
