@@ -373,11 +373,15 @@ public class AppHost {
      */
     private View touchable(String key) {
         notDone = "";
+        // "key#n": the n-th of the shown views with that id name or text (a list's rows share their ids).
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(key);
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             int[] at = new int[2];
             roots.get(i).getLocationOnScreen(at);
-            for (View v : matches(roots.get(i), key)) {
+            List<View> found = nth.matches() ? matches(roots.get(i), nth.group(1)) : matches(roots.get(i), key);
+            if (nth.matches()) found = found.size() < Integer.parseInt(nth.group(2)) ? List.of() : List.of(found.get(Integer.parseInt(nth.group(2)) - 1));
+            for (View v : found) {
                 Rect r = onScreen(v);
                 String over = r != null ? windowOver(roots, i, at[0] + r.centerX(), at[1] + r.centerY()) : "off screen";
                 if (over == null) {
