@@ -178,7 +178,7 @@ final class SocialRoutes {
         BackendServer.Route config = r -> {
             String what = !r.s("videoid").isEmpty() ? "video:" + r.s("videoid") : !r.s("clipid").isEmpty() ? "clip:" + r.s("clipid")
                     : !r.s("packageid").isEmpty() ? "package:" + r.s("packageid") : "app:" + r.me().id;
-            if (what.startsWith("clip:") && s.clip(what.substring(5)).get("mode").getAsInt() == 1) what = "album:" + what.substring(5);
+            if (what.startsWith("clip:") && s.clip(what.substring(5)).get("categoryid").getAsString().equals("album")) what = "album:" + what.substring(5);
             String[] kv = what.split(":", 2);
             String code = s.shareCode(kv[0], kv[1]);
             String url = s.base + "h5/help.html?code=" + code;

@@ -349,6 +349,10 @@ public final class Store {
                 addClip("clip" + (i * 3 + j + 1), titles[i][j], cats[i][0], 0, Color.getHSBColor((i * 3 + j) / 12f, 0.5f, 0.9f));
             }
         }
+        // A video template in safe mode: its works play on the safe page, whose texts open these pages.
+        addClip("clip13", "星光合拍", "c1", 1, new Color(150, 90, 200));
+        page("h5/protect.html", "安全模式");
+        page("h5/protect_verified.html", "安全模式：已验证");
         addClip("myyh1", "魔法写真·古风", "myyh", 0, new Color(200, 150, 90));
         addClip("myyh2", "魔法写真·赛博", "myyh", 0, new Color(60, 200, 220));
         addClip("album1", "旅行相册", "album", 1, new Color(240, 180, 60));
