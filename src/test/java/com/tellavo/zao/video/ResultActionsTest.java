@@ -7,6 +7,7 @@ import static com.tellavo.zao.host.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,6 +29,9 @@ import com.tellavo.zao.models.db.Video;
 import com.tellavo.zao.video.view.HDBeautyPreviewFragment;
 import com.tellavo.zao.video.view.VideoPreviewAct;
 import com.tellavo.zao.video.view.VideoPreviewFrag;
+import com.tellavo.zao.video.view.VideoSafePreviewFrag;
+import com.tellavo.zao.video.view.MakeVideoActivityV2;
+import com.mm.player.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,22 +49,23 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h1400dp")
 public class ResultActionsTest {
 
-    private static List<Video> madeVideos(int count) throws Exception {
+    private static List<Video> madeVideos(String... clips) throws Exception {
         String face = "[{\"faceid\":\"f1\",\"featureid\":\"" + Backend.addFace().getFeatureId() + "\"}]";
-        for (int i = 0; i < count; i++) {
-            ApiClient.createService(TaskApi.class).createMakeTaskCall(null, null, null, "clip" + (7 + i), null, face, 0, 1, null, 0).execute();
+        for (String clip : clips) {
+            ApiClient.createService(TaskApi.class).createMakeTaskCall(null, null, null, clip, null, face, 0, 1, null, 0).execute();
         }
         VideoApi api = ApiClient.createService(VideoApi.class);
-        waitUntil(() -> api.getProductionTasks(20, 0).blockingFirst().getData().getLists().size() == count);
+        waitUntil(() -> api.getProductionTasks(20, 0).blockingFirst().getData().getLists().size() == clips.length);
         return api.getProductionTasks(20, 0).blockingFirst().getData().getLists();
     }
 
-    private static VideoPreviewFrag open(Video v) {
+    /** Opens a made work as the make bar does (a work in safe mode on the safe page). */
+    private static <T extends Fragment> T open(Video v, Class<T> page) {
         Activity from = Robolectric.setupActivity(Activity.class);
-        VideoPreviewAct.Companion.launchVideo(from, v.videoId, v.clipId, false);
+        VideoPreviewAct.Companion.launchVideo(from, v.videoId, v.clipId, v.mode == 1);
         VideoPreviewAct preview = next(VideoPreviewAct.class);
         for (Fragment f : preview.getSupportFragmentManager().getFragments()) {
-            if (f instanceof VideoPreviewFrag) return (VideoPreviewFrag) f;
+            if (page.isInstance(f)) return page.cast(f);
         }
         throw new AssertionError("no result page");
     }
@@ -73,7 +78,7 @@ public class ResultActionsTest {
     @Test
     public void closingMadeWorkKeepsIt() throws Exception {
         Backend.signIn("13911110016", "U0016");
-        Video v = madeVideos(1).get(0);
+        Video v = madeVideos("clip7").get(0);
         VideoPreviewAct.Companion.launchVideo(Robolectric.setupActivity(Activity.class), v.videoId, v.clipId, false);
         Robolectric.buildActivity(VideoPreviewAct.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
                 .setup().pause().stop().destroy();
@@ -92,7 +97,7 @@ public class ResultActionsTest {
     @Test
     public void playerTimesClearOfHeaderAndHdRow() throws Exception {
         Backend.signIn("13911110026", "U0026");
-        VideoPreviewFrag page = open(madeVideos(1).get(0));
+        VideoPreviewFrag page = open(madeVideos("clip7").get(0), VideoPreviewFrag.class);
         View root = page.requireView();
         waitUntil(() -> root.findViewById(R.id.rlHD).isShown());
         // Neither time of the player lies under the back button's header or the HD row.
@@ -107,9 +112,9 @@ public class ResultActionsTest {
     public void saveShareAndHdBeautyTrialThenVipGate() throws Exception {
         Backend.signIn("13911110006", "U0006");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        List<Video> videos = madeVideos(2);
+        List<Video> videos = madeVideos("clip7", "clip8");
 
-        VideoPreviewFrag page = open(videos.get(0));
+        VideoPreviewFrag page = open(videos.get(0), VideoPreviewFrag.class);
         View root = page.requireView();
         tap(root.findViewById(R.id.tv_save));
         String saved = RuntimeEnvironment.getApplication().getString(R.string.save_video_success);
@@ -131,11 +136,28 @@ public class ResultActionsTest {
         assertEquals("已使用高清美颜", hd.getText().toString());
 
         // The trial is spent: another video's badge asks for VIP and a tap opens the pay sheet; nothing is made.
-        VideoPreviewFrag second = open(videos.get(1));
+        VideoPreviewFrag second = open(videos.get(1), VideoPreviewFrag.class);
         View secondRoot = second.requireView();
         waitUntil(() -> find(secondRoot, "会员专享高清美颜") != null);
         tap(secondRoot.findViewById(R.id.rlHD));
         assertNotNull(dialog(second.getChildFragmentManager(), "tag_pay"));
         assertEquals("高清美颜", ((TextView) secondRoot.findViewById(R.id.tvHD)).getText().toString());
+    }
+
+    @Test
+    public void safeWorkPlaysShowsItsTextAndMakesAgain() throws Exception {
+        Backend.signIn("13911550101", "U550101");
+        VideoSafePreviewFrag page = open(madeVideos("clip13").get(0), VideoSafePreviewFrag.class);
+        View root = page.requireView();
+        VideoView player = root.findViewById(R.id.video_view);
+        waitUntil(player::isPlaying);
+        // Playing turns the controller (its time text and seek bar) without stopping the page.
+        long turned = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > turned);
+        assertTrue(player.isPlaying());
+        assertTrue(((TextView) root.findViewById(R.id.safeDescTv)).getText().length() > 0);
+        assertTrue("the safe text has no area to tap", root.findViewById(R.id.safeTvLayout).getHeight() > 0);
+        tap(root.findViewById(R.id.makeTv));
+        next(MakeVideoActivityV2.class);
     }
 }
