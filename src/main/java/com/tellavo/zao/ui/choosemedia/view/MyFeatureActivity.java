@@ -168,7 +168,7 @@ public class MyFeatureActivity extends BaseToolbarActivity implements MediaSelec
     private void readExtras() {
         Intent intent = getIntent();
         String avatar = intent.getStringExtra("key_avatar");
-        featureInfo = intent.getParcelableExtra("key_feature_info");
+        featureInfo = (FeatureInfo) intent.getSerializableExtra("key_feature_info");
         ImageLoader.display(avatar, featureImageView);
     }
 
