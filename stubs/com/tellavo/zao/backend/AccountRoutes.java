@@ -52,7 +52,6 @@ final class AccountRoutes {
             String phone = s.registrations.remove(r.need("register_id"));
             if (phone == null || !phone.equals(phone(r))) throw new ApiError(403, "注册信息已失效，请重新获取验证码");
             User u = s.newUser(false, r.need("name"));
-            u.avatar = ""; // the avatar is the face the user sets later (v1/user/feature/set)
             u.phone = phone;
             s.phoneUsers.put(phone, u.id);
             return o("registered", 1, "register_id", null, "session", s.newSession(u));

@@ -140,7 +140,10 @@ final class MakeRoutes {
             for (Task t : s.tasksOf(u, "video", "gif")) {
                 if (!t.done() && t.faces.contains(r.need("featureid"))) t.failure = "面孔已删除，制作失败";
             }
-            if (r.need("featureid").equals(u.featureId)) u.featureId = u.features.isEmpty() ? null : u.features.get(0).get("featureid").getAsString();
+            if (r.need("featureid").equals(u.featureId)) {
+                u.featureId = u.features.isEmpty() ? null : u.features.get(0).get("featureid").getAsString();
+                u.avatar = ""; // the avatar showed the removed face
+            }
             return o();
         };
         on("v1/user/feature/remove", remove);

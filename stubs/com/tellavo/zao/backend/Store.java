@@ -150,7 +150,7 @@ public final class Store {
     User newUser(boolean guest, String name) {
         User u = new User(newId(guest ? "g" : "u"), name);
         u.guest = guest;
-        u.avatar = image("avatar/" + u.id + ".png", new Color(90 + random.nextInt(120), 120, 200));
+        u.avatar = ""; // the avatar is the face the user sets (v1/user/feature/set)
         users.put(u.id, u);
         userCodes.put(String.valueOf(100000 + random.nextInt(900000)), u.id);
         return u;
