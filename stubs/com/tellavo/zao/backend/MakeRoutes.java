@@ -401,7 +401,10 @@ final class MakeRoutes {
         });
         on("v1/task/beauty/cancel", r -> {
             Task t = hdTasks.get(r.need("video_id"));
-            if (t != null && t.owner.equals(r.me().id)) t.cancelled = true;
+            if (t != null && t.owner.equals(r.me().id)) {
+                t.cancelled = true;
+                hdTried.remove(r.me().id); // a cancelled trial is not spent
+            }
             return o();
         });
         on("v1/task/beauty/result", r -> {

@@ -103,6 +103,32 @@ public class ResultActionsTest {
         }
     }
 
+    /** Taps the free HD trial's badge and confirms it; answers the HD fragment. */
+    private static HDBeautyPreviewFragment startHdTrial(VideoPreviewFrag page) {
+        View root = page.requireView();
+        waitUntil(() -> find(root, "可免费体验高清美颜") != null);
+        tap(root.findViewById(R.id.rlHD));
+        HDBeautyPreviewFragment hdFragment = HDBeautyPreviewFragment.Companion.findFragment(page.getChildFragmentManager());
+        tap(find(dialog(hdFragment.getChildFragmentManager(), "tag_try_hd"), "免费体验"));
+        return hdFragment;
+    }
+
+    @Test
+    public void cancelledHdTrialCanBeStartedAgain() throws Exception {
+        Backend.signIn("13911550404", "U5504");
+        VideoPreviewFrag page = open(madeVideos(1).get(0));
+        HDBeautyPreviewFragment hdFragment = startHdTrial(page);
+        long started = System.currentTimeMillis();
+        waitUntil(() -> System.currentTimeMillis() > started + 1000);
+        // 取消制作 while the HD render runs (the processing dialog's button calls this; a local make answers
+        // too fast for the dialog's loading state to be posted).
+        hdFragment.onCancelMake();
+        startHdTrial(page);
+        TextView hd = page.requireView().findViewById(R.id.tvHD);
+        waitUntil(() -> "已使用高清美颜".contentEquals(hd.getText()));
+        assertEquals("已使用高清美颜", hd.getText().toString());
+    }
+
     @Test
     public void saveShareAndHdBeautyTrialThenVipGate() throws Exception {
         Backend.signIn("13911110006", "U0006");
@@ -123,10 +149,7 @@ public class ResultActionsTest {
 
         // The free trial: confirm, the HD render replaces the video.
         TextView hd = root.findViewById(R.id.tvHD);
-        waitUntil(() -> find(root, "可免费体验高清美颜") != null);
-        tap(root.findViewById(R.id.rlHD));
-        HDBeautyPreviewFragment hdFragment = HDBeautyPreviewFragment.Companion.findFragment(page.getChildFragmentManager());
-        tap(find(dialog(hdFragment.getChildFragmentManager(), "tag_try_hd"), "免费体验"));
+        startHdTrial(page);
         waitUntil(() -> "已使用高清美颜".contentEquals(hd.getText()));
         assertEquals("已使用高清美颜", hd.getText().toString());
 
