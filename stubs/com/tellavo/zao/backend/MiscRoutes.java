@@ -36,6 +36,11 @@ final class MiscRoutes {
                         o("title", "隐私政策", "url", h5 + "privacy.html")), "title", "用户协议与隐私政策",
                         "content", "请阅读并同意《用户协议》和《隐私政策》", "action", "同意", "unregister_content", "注销后数据将被清除",
                         "unregister_title", "注销账号", "unregister_url", h5 + "delete_account.html"),
+                // The third field's name is hidden (empty) in the app, so it is sent under that empty name.
+                "111", o("title", "隐私说明", "desc", "你的照片只用于制作，不会公开", "", "", "face_verify_privacy_tip_title", "人脸信息保护说明",
+                        "face_verify_privacy_tip_url", s.web("h5/face-verify-privacy.html"), "photo_privacy_tip_title", "照片隐私说明",
+                        "photo_privacy_tip_url", s.web("h5/photo-privacy.html"), "album_choose_photo_tip", "怎样选一张好照片？",
+                        "album_choose_photo_tip_url", s.web("h5/album-photo-tip.html")),
                 "112", o("data_type", 1, "skin_smoothing_amount", 0.5, "can_try_date_limit", 0),
                 "114", o("switch", 1),
                 "200", o("hover_clip_thumbnail", 1, "effective_view_video", 3, "effective_view_album", 3),

@@ -391,7 +391,8 @@ public final class Store {
             phoneUsers.put(seedUser.phone, seedUser.id);
         }
         image("media/banner.png", new Color(255, 200, 80));
-        for (String p : new String[]{"eula", "privacy", "copyright", "portrait-rights", "reportuser", "delete_account", "vip", "help", "edit_profile"}) {
+        for (String p : new String[]{"eula", "privacy", "copyright", "portrait-rights", "reportuser", "delete_account", "vip", "help", "edit_profile",
+                "face-verify-privacy", "photo-privacy", "album-photo-tip"}) {
             page("h5/" + p + ".html", p);
         }
     }

@@ -31,6 +31,9 @@ public class AlbumNoFaceTest {
         host.waitFor(1);
         host.tap("fl_avatar");
         host.waitFor(1);
+        // The chooser's privacy note, then its photo guide, each closed with its button.
+        host.tap("confirmTv");
+        host.tap("confirmTv");
         host.tap("相册");
         host.tap("tv_open");
         host.answerPermissions(true);

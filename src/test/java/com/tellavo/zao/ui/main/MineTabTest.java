@@ -3,6 +3,8 @@ package com.tellavo.zao.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.widget.TextView;
+
 import androidx.viewpager.widget.ViewPager;
 
 import com.tellavo.zao.host.AppHost;
@@ -14,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Mine: cancel stays hidden outside edit mode; its tabs switch between the made and favourites pages; the avatar of a user without a face opens face choice. */
+/** Mine: cancel stays hidden outside edit mode; its tabs switch between the made and favourites pages; the avatar of a user without a face opens face choice, with its privacy entry. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
     @BeforeClass
@@ -37,5 +39,6 @@ public class MineTabTest {
         host.tap("fl_avatar");
         host.waitFor(1);
         assertEquals(ChooseFeatureActivity.class, host.current().getClass());
+        assertEquals("照片隐私说明", ((TextView) host.find("privacyTv")).getText().toString());
     }
 }
