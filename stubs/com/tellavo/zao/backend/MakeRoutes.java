@@ -143,7 +143,10 @@ final class MakeRoutes {
             for (Task t : s.tasksOf(u, "video", "gif", "album")) {
                 if (!t.done() && t.faces.contains(r.need("featureid"))) t.failure = "面孔已删除，制作失败";
             }
-            if (r.need("featureid").equals(u.featureId)) u.featureId = u.features.isEmpty() ? null : u.features.get(0).get("featureid").getAsString();
+            if (r.need("featureid").equals(u.featureId)) {
+                u.featureId = u.features.isEmpty() ? null : u.features.get(0).get("featureid").getAsString();
+                u.avatar = ""; // the avatar showed the removed face
+            }
             return o();
         };
         on("v1/user/feature/remove", remove);
@@ -412,7 +415,10 @@ final class MakeRoutes {
         });
         on("v1/task/beauty/cancel", r -> {
             Task t = hdTasks.get(r.need("video_id"));
-            if (t != null && t.owner.equals(r.me().id)) t.cancelled = true;
+            if (t != null && t.owner.equals(r.me().id)) {
+                t.cancelled = true;
+                hdTried.remove(r.me().id); // a cancelled trial is not spent
+            }
             return o();
         });
         on("v1/task/beauty/result", r -> {

@@ -190,7 +190,7 @@ public final class Store {
     User newUser(boolean guest, String name) {
         User u = new User(newId(guest ? "g" : "u"), name);
         u.guest = guest;
-        u.avatar = image("avatar/" + u.id + ".png", new Color(90 + random.nextInt(120), 120, 200));
+        u.avatar = ""; // the avatar is the face the user sets (v1/user/feature/set)
         users.put(u.id, u);
         userCodes.put(String.valueOf(100000 + random.nextInt(900000)), u.id);
         return u;
@@ -466,7 +466,8 @@ public final class Store {
             phoneUsers.put(seedUser.phone, seedUser.id);
         }
         image("media/banner.png", new Color(255, 200, 80));
-        for (String p : new String[]{"eula", "privacy", "copyright", "portrait-rights", "reportuser", "delete_account", "vip", "help", "edit_profile"}) {
+        for (String p : new String[]{"eula", "privacy", "copyright", "portrait-rights", "reportuser", "delete_account", "vip", "help", "edit_profile",
+                "face-verify-privacy", "photo-privacy", "album-photo-tip"}) {
             page("h5/" + p + ".html", p);
         }
     }
