@@ -125,7 +125,7 @@ public class ResultActionsTest {
     @Test
     public void cancelledHdTrialCanBeStartedAgain() throws Exception {
         Backend.signIn("13911550404", "U5504");
-        VideoPreviewFrag page = open(madeVideos(1).get(0));
+        VideoPreviewFrag page = open(madeVideos("clip7").get(0), VideoPreviewFrag.class);
         HDBeautyPreviewFragment hdFragment = startHdTrial(page);
         long started = System.currentTimeMillis();
         waitUntil(() -> System.currentTimeMillis() > started + 1000);
