@@ -254,19 +254,39 @@ final class MakeRoutes {
         });
         on("v1/production/list/detail", r -> {
             List<JsonObject> out = new ArrayList<>();
+            JsonObject clip = null;
+            JsonObject unverified = null;
             for (Task t : s.tasksOf(r.me(), "video", "album")) {
                 if (t.done() && t.clip.get("id").getAsString().equals(r.s("id"))) {
                     // As the folder opens a work (MakeClassifyDetailFragment.convertToVideos): is_video opens the album picture
-                    // page (pre_url, picid), is_photo the video page; is_safe the safe page, which a made work is in mode 1.
+                    // page, is_photo the video page; is_safe the safe page, which a made work is in mode 1. The app takes an
+                    // album's picture (pre_url, picid) only from a safe one, so an album work of any mode is listed safe.
                     out.add(o("id", t.videoId, "videoid", t.videoId, "clipid", t.clip.get("id"), "url", t.clip.get("url"),
-                            "pre_url", t.clip.get("cover"), "thumbnail", t.clip.get("cover"), "width", 540, "height", 960,
-                            "is_video", t.kind.equals("album"), "is_photo", t.kind.equals("video"), "is_safe", t.clip.get("mode").getAsInt() == 1,
-                            "available", 1, "unlocked", 1));
+                            "pre_url", t.clip.get("cover"), "picid", t.picId, "thumbnail", t.clip.get("cover"), "width", 540, "height", 960,
+                            "is_video", t.kind.equals("album"), "is_photo", t.kind.equals("video"),
+                            "is_safe", t.kind.equals("album") || t.clip.get("mode").getAsInt() == 1, "available", 1, "unlocked", 1));
+                    clip = t.clip;
+                    for (JsonObject f : r.me().features) {
+                        if (t.faces.contains(f.get("featureid").getAsString()) && f.get("verify").getAsInt() == 0) {
+                            unverified = o("featureid", f.get("featureid"), "name", r.me().name, "preview_url", f.get("raw_thumb"));
+                        }
+                    }
                 }
             }
             JsonObject p = page(out, r.i("index", 0), r.i("count", 20));
             p.addProperty("auto_load", 0);
-            p.addProperty("is_protected", false);
+            // The header (PageInfo): a safe-mode template's folder shows its protection, another its uploader.
+            boolean safe = clip != null && clip.get("mode").getAsInt() == 1;
+            p.addProperty("is_protected", safe);
+            if (safe) {
+                p.addProperty("protect_tip", "安全模式保护中：作品带有安全印章");
+                p.addProperty("mediaid", s.web("h5/protection.html"));
+                p.add("verify_info", unverified);
+            } else if (clip != null) {
+                User up = s.users.get(clip.get("ownerid").getAsString());
+                p.add("name", clip.get("upload_name"));
+                p.addProperty("avatar", up != null ? up.avatar : s.web("media/official.png"));
+            }
             return p;
         });
         on("v1/production/profile/protect", r -> {
@@ -338,6 +358,10 @@ final class MakeRoutes {
         // ---- album ----
         on("v1/task/album/make", r -> {
             Task t = s.newTask("album", r.me(), s.clip(r.need("clipid")));
+            t.picId = r.s("picid");
+            for (JsonElement f : BackendServer.GSON.fromJson(r.p.getOrDefault("face", "[]"), com.google.gson.JsonArray.class)) {
+                t.faces.add(f.getAsJsonObject().get("featureid").getAsString());
+            }
             return o("taskid", t.id, "task_times", freeMakesLeft(s, r.me()), "prediction_time", (int) (Store.makeMillis / 1000));
         });
         on("v1/task/album/check", r -> {

@@ -86,6 +86,8 @@ public final class Store {
         /** Feature ids of the faces the task renders; set when a face goes away before the render ends. */
         final List<String> faces = new ArrayList<>();
         String failure;
+        /** An album task's picture: the template picture it was made from (album/make's picid). */
+        String picId;
 
         Task(String id, String kind, String owner, JsonObject clip) {
             this.id = id;
@@ -353,6 +355,7 @@ public final class Store {
         addClip("myyh2", "魔法写真·赛博", "myyh", 0, new Color(60, 200, 220));
         addClip("album1", "旅行相册", "album", 1, new Color(240, 180, 60));
         addClip("album2", "毕业相册", "album", 1, new Color(120, 200, 120));
+        addClip("album3", "生日相册", "album", 0, new Color(230, 120, 160));
         // Topic labels: a label's topic page lists the templates that carry it.
         for (String id : new String[]{"clip2", "clip3", "album1"}) {
             clips.get(id).add("label", BackendServer.GSON.toJsonTree(List.of(o("labelid", "l1", "name", "风景", "type", 1))));
@@ -391,9 +394,11 @@ public final class Store {
             phoneUsers.put(seedUser.phone, seedUser.id);
         }
         image("media/banner.png", new Color(255, 200, 80));
+        image("media/official.png", new Color(255, 90, 95));
         for (String p : new String[]{"eula", "privacy", "copyright", "portrait-rights", "reportuser", "delete_account", "vip", "help", "edit_profile"}) {
             page("h5/" + p + ".html", p);
         }
+        page("h5/protection.html", "安全模式保护说明");
     }
 
     JsonObject addClip(String id, String title, String category, int mode, Color color) {

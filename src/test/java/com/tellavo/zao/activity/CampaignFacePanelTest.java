@@ -29,6 +29,8 @@ public class CampaignFacePanelTest {
         host.waitFor(1);
         host.scroll("recyclerview");
         host.waitFor(1);
+        host.scroll("recyclerview");
+        host.waitFor(1);
         assertTrue(host.tap("换脸挑战赛"));
         host.waitFor(3);
         assertTrue(host.page("setFaceSelectionVisible", "true"));
