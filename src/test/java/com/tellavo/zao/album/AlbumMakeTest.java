@@ -1,5 +1,6 @@
 package com.tellavo.zao.album;
 
+import static com.tellavo.zao.host.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -37,11 +38,11 @@ public class AlbumMakeTest {
         Backend.start();
     }
 
-    @Test
-    public void makeAlbumPictureWithOwnFace() throws Exception {
-        Backend.signInWithFace("13911110002", "Album");
+    /** Signs in with a face, opens the album template by its link, makes it and opens its result as the app does. */
+    private static VideoPreviewAct makeAlbum(String phone, String clipId) throws Exception {
+        Backend.signInWithFace(phone, "Album");
         FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SchemeRouter.goTo(from, "zaoapp://album_clip?clip_id=album1");
+        SchemeRouter.goTo(from, "zaoapp://album_clip?clip_id=" + clipId);
         Intent open = shadowOf(from).getNextStartedActivity();
         assertEquals(MakeAlbumActivity.class.getName(), open.getComponent().getClassName());
 
@@ -71,16 +72,29 @@ public class AlbumMakeTest {
             made = preview.findViewById(R.id.resultImg);
         }
         assertNotNull("the made picture is not shown", made.getDrawable());
+        return preview;
+    }
+
+    @Test
+    public void makeAlbumPictureWithOwnFace() throws Exception {
+        VideoPreviewAct preview = makeAlbum("13911110002", "album1");
         // The work's profile then gives the address the page draws: the made picture, not a video.
         Fragment shown = preview.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SafeMakeAlbumResultFragment).findFirst().get();
         Field url = SafeMakeAlbumResultFragment.class.getDeclaredField("resultUrl");
         url.setAccessible(true);
-        end = System.currentTimeMillis() + 2000;
+        long end = System.currentTimeMillis() + 2000;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(String.valueOf(url.get(shown)), String.valueOf(url.get(shown)).endsWith(".png"));
+    }
+
+    @Test
+    public void modeZeroAlbumShowsItsPicture() throws Exception {
+        ImageView made = makeAlbum("13911550201", "album3").findViewById(R.id.resultImg);
+        waitUntil(() -> made.getWidth() > 0 && made.getHeight() > 0);
+        assertTrue("the picture has no size: " + made.getWidth() + "x" + made.getHeight(), made.getWidth() > 0 && made.getHeight() > 0);
     }
 }
