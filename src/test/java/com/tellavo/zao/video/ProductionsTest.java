@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.R;
+import com.tellavo.zao.album.api.AlbumApi;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.TaskApi;
 import com.tellavo.zao.api2.VideoApi;
@@ -53,6 +54,18 @@ public class ProductionsTest {
         for (int i = 0; i < 2; i++) {
             ApiClient.createService(TaskApi.class).createMakeTaskCall(null, null, null, "clip10", null, face, 0, 1, null, 0).execute();
         }
+    }
+
+    /** Signs in with a face, makes an album of the template with it and opens the template's folder as Mine's tap does. */
+    private static MakeClassifyDetailActivity albumFolder(String phone, String clipId) throws Exception {
+        Backend.signIn(phone, "Album");
+        String face = "[{\"faceid\":\"f1\",\"featureid\":\"" + Backend.addFace().getFeatureId() + "\"}]";
+        ApiClient.createService(AlbumApi.class).makeAlbum(clipId, clipId + "_1", face, null, 0).blockingFirst();
+        VideoApiService api = ApiClient.createService(VideoApiService.class);
+        waitUntil(() -> !api.getClassifyList(20, 0).blockingFirst().getData().getLists().isEmpty());
+        ZaoApp.initialized();
+        MakeClassifyDetailActivity.Launcher.launch(Robolectric.setupActivity(android.app.Activity.class), clipId);
+        return next(MakeClassifyDetailActivity.class);
     }
 
     @Test
@@ -110,5 +123,28 @@ public class ProductionsTest {
                 && ((ZaoVideoViewV2) page.findViewById(R.id.zao_video_view)).isPlaying();
         waitUntil(plays);
         assertTrue("the tapped video does not play", plays.getAsBoolean());
+    }
+
+    @Test
+    public void modeZeroAlbumOpensItsPicture() throws Exception {
+        MakeClassifyDetailActivity detail = albumFolder("13911550202", "album3");
+        waitUntil(() -> ((android.widget.TextView) detail.findViewById(R.id.tv_name)).getText().length() > 0);
+        assertEquals("官方", ((android.widget.TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+        RecyclerView list = detail.findViewById(R.id.recyclerview);
+        waitUntil(() -> tiles(list).size() == 1);
+        tap(tiles(list).get(0));
+        VideoPreviewAct preview = next(VideoPreviewAct.class);
+        waitUntil(() -> preview.findViewById(R.id.resultImg) != null
+                && ((android.widget.ImageView) preview.findViewById(R.id.resultImg)).getDrawable() != null);
+        assertTrue("the picture is not shown", ((android.widget.ImageView) preview.findViewById(R.id.resultImg)).getDrawable() != null);
+    }
+
+    @Test
+    public void safeFolderHeaderShowsItsProtection() throws Exception {
+        MakeClassifyDetailActivity detail = albumFolder("13911550203", "album1");
+        waitUntil(() -> detail.findViewById(R.id.tv_protect_tip).isShown());
+        assertTrue("the protection tip is not shown", ((android.widget.TextView) detail.findViewById(R.id.tv_protect_tip)).getText().length() > 0);
+        assertTrue("the unverified face is not offered for verifying", detail.findViewById(R.id.tv_verify).isShown());
+        assertFalse("the owner row shows", detail.findViewById(R.id.iv_avatar).isShown() || detail.findViewById(R.id.tv_name).isShown());
     }
 }
