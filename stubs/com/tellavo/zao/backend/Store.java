@@ -97,6 +97,8 @@ public final class Store {
         final Map<String, String> slots = new HashMap<>();
         /** The maker's feedback on the made video: 1 satisfied, 2 not; 0 before it is given. */
         int satisfaction;
+        /** An album task's picture: the template picture it was made from (album/make's picid). */
+        String picId;
 
         Task(String id, String kind, String owner, JsonObject clip) {
             this.id = id;
@@ -414,6 +416,7 @@ public final class Store {
         addClip("myyh2", "魔法写真·赛博", "myyh", 0, new Color(60, 200, 220));
         addClip("album1", "旅行相册", "album", 1, new Color(240, 180, 60));
         addClip("album2", "毕业相册", "album", 1, new Color(120, 200, 120));
+        addClip("album3", "生日相册", "album", 0, new Color(230, 120, 160));
         // Topic labels: a label's topic page lists the templates that carry it.
         for (String id : new String[]{"clip2", "clip3", "album1"}) {
             clips.get(id).add("label", BackendServer.GSON.toJsonTree(List.of(o("labelid", "l1", "name", "风景", "type", 1))));
@@ -466,6 +469,7 @@ public final class Store {
             phoneUsers.put(seedUser.phone, seedUser.id);
         }
         image("media/banner.png", new Color(255, 200, 80));
+        image("media/official.png", new Color(255, 90, 95));
         for (String p : new String[]{"eula", "privacy", "copyright", "portrait-rights", "reportuser", "delete_account", "vip", "help", "edit_profile",
                 "face-verify-privacy", "photo-privacy", "album-photo-tip"}) {
             page("h5/" + p + ".html", p);
