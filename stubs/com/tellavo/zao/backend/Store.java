@@ -114,7 +114,14 @@ public final class Store {
 
         /** True while the task waits; its render begins once fewer than two makes ahead of it render. */
         boolean waiting() {
-            if (started == 0 && ahead.stream().filter(Task::rendering).count() < RUNNING_MAKES) started = System.currentTimeMillis();
+            if (started == 0 && ahead.stream().filter(Task::rendering).count() < RUNNING_MAKES) {
+                // It began when the last render ahead of it that has ended ended, not when it is next asked about.
+                started = created;
+                for (Task t : ahead) {
+                    long end = t.started + makeMillis;
+                    if (t.started > 0 && end <= System.currentTimeMillis() && !t.cancelled && !t.removed && t.failure == null) started = Math.max(started, end);
+                }
+            }
             return started == 0;
         }
 

@@ -1,5 +1,6 @@
 package com.tellavo.zao.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,13 +26,11 @@ public class CampaignFacePanelTest {
         host.waitFor(2);
         assertTrue(host.tap("main_tab_video"));
         host.waitFor(2);
-        host.scroll("recyclerview");
-        host.waitFor(1);
-        host.scroll("recyclerview");
-        host.waitFor(1);
-        host.scroll("recyclerview");
-        host.waitFor(1);
-        assertTrue(host.tap("换脸挑战赛"));
+        // Scrolled a screen at a time until the campaign's card shows.
+        for (int i = 0; i < 6 && !host.tap("换脸挑战赛"); i++) {
+            host.scroll("recyclerview");
+        }
+        assertEquals("com.tellavo.zao.activity.view.ActivityWebActivity", host.current().getClass().getName());
         host.waitFor(3);
         assertTrue(host.page("setFaceSelectionVisible", "true"));
         assertTrue(host.tap("featureLayout"));

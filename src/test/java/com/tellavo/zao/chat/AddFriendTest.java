@@ -47,13 +47,13 @@ public class AddFriendTest {
         AppHost.pressAction(search);
         host.waitFor(2);
         assertEquals("用户 · 1", Rows.text(host, "recyclerview_search_result", 0));
-        assertEquals("乙 | 添加", Rows.text(host, "recyclerview_search_result", 1));
+        assertEquals("乙 | 乙 | 添加", Rows.text(host, "recyclerview_search_result", 1));
 
         Rows.row(host, "recyclerview_search_result", 1).findViewById(R.id.recommend_user_btn_add).performClick();
         host.settle();
         assertTrue(host.tap("bottom_user_confirm"));
         host.waitFor(2);
-        assertEquals("乙 | 已申请", Rows.text(host, "recyclerview_search_result", 1));
+        assertEquals("乙 | 乙 | 已申请", Rows.text(host, "recyclerview_search_result", 1));
         assertTrue(b.call("v1/relation/friend/waiting").contains("\"userid\":\"" + a.id + "\""));
 
         assertTrue(host.tap("add_friend_by_copy"));

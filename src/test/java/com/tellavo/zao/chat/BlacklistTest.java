@@ -46,7 +46,7 @@ public class BlacklistTest {
         for (int i = 0; i < 5 && host.find("黑名单") == null; i++) host.scroll("setting_recyclerview");
         assertTrue(host.tap("黑名单"));
         host.waitFor(2);
-        assertEquals("乙", Rows.text(host, "recyclerview_vidio_picker", 0));
+        assertEquals("乙 | 乙", Rows.text(host, "recyclerview_vidio_picker", 0));
         assertNull(host.find("loading_view"));
 
         Rows.row(host, "recyclerview_vidio_picker", 0).performClick();

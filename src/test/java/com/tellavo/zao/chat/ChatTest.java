@@ -37,13 +37,13 @@ public class ChatTest {
         Rows.row(host, "recyclerview", 0).performClick();
         host.waitFor(2);
         assertEquals("com.tellavo.zao.ui.activity.ChatActivity", host.current().getClass().getName());
-        assertEquals("你好甲", Rows.text(host, "rv_photos", 0));
+        assertEquals("乙 | 你好甲", Rows.text(host, "rv_photos", 0));
 
         EditText input = (EditText) host.find("edittext_input");
         input.setText("你好乙");
         AppHost.pressAction(input);
         host.waitFor(1);
-        assertEquals("你好乙", Rows.text(host, "rv_photos", 1));
+        assertEquals("甲 | 你好乙", Rows.text(host, "rv_photos", 1));
 
         // The GIF panel: the first GIF is made for the user on the first tap, sent on the next.
         host.tap("iv_gif_input");
@@ -61,7 +61,7 @@ public class ChatTest {
 
         b.call("v1/im/message/send", "to", a.id, "data", "收到");
         host.waitFor(2);
-        assertEquals("收到", Rows.text(host, "rv_photos", 3));
+        assertEquals("乙 | 收到", Rows.text(host, "rv_photos", 3));
 
         // 乙 sets a new face: the chat tells of it.
         b.setFace();

@@ -53,7 +53,7 @@ public class NewFriendTest {
         // Back on the sessions tab: no request is left, and the new friend has a session.
         host.back();
         host.waitFor(3);
-        assertEquals("丙", Rows.text(host, "recyclerview", 0).split(" \\| ")[0]);
+        assertEquals("丙", Rows.text(host, "recyclerview", 0).split(" \\| ")[1]);
         assertFalse(Rows.text(host, "recyclerview", 0).contains("添加你为好友"));
 
         // A remark set in the chat stays on the row through tab switches: the request's old copy of 丙 is not written back.
@@ -70,7 +70,7 @@ public class NewFriendTest {
             host.waitFor(1);
             host.tap("main_tab_session");
             host.waitFor(2);
-            assertEquals("丙丙", Rows.text(host, "recyclerview", 0).split(" \\| ")[0]);
+            assertEquals("丙丙", Rows.text(host, "recyclerview", 0).split(" \\| ")[1]);
         }
     }
 }

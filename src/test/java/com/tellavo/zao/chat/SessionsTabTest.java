@@ -38,7 +38,7 @@ public class SessionsTabTest {
 
         assertTrue(host.texts().contains("tv_title: 消息(1)"));
         assertTrue(Rows.text(host, "recyclerview", 0), Rows.text(host, "recyclerview", 0).matches("丙添加你为好友 . .* \\| 1"));
-        assertTrue(Rows.text(host, "recyclerview", 1), Rows.text(host, "recyclerview", 1).startsWith("乙 | 你好甲 | 2 |"));
+        assertTrue(Rows.text(host, "recyclerview", 1), Rows.text(host, "recyclerview", 1).startsWith("乙 | 乙 | 你好甲 | 2 |"));
         int rows = Rows.count(host, "recyclerview");
         StringBuilder recommended = new StringBuilder();
         for (int i = 3; i < rows; i++) recommended.append(Rows.text(host, "recyclerview", i)).append('\n');

@@ -50,6 +50,7 @@ public class GifPackageShareTest {
         host.waitFor(1);
 
         List<ChatMessage6> chat = ImRelay.get().history(me.getUserId(), friend.getUserId());
+        chat.removeIf(m -> m.getData().arg1_ == 1204); // the friendship's start, which the chat server told both
         assertEquals(1, chat.size());
         assertEquals(2005, chat.get(0).getData().arg1_);
         assertTrue(chat.get(0).getData().data_.toStringUtf8().contains("\"id\":\"p1\""));

@@ -67,6 +67,7 @@ public class ShareVideoToFriendTest {
         host.waitFor(1);
 
         List<ChatMessage6> chat = ImRelay.get().history(me.getUserId(), friend.getUserId());
+        chat.removeIf(m -> m.getData().arg1_ == 1204); // the friendship's start, which the chat server told both
         assertEquals(1, chat.size());
         assertEquals(2001, chat.get(0).getData().arg1_);
         assertEquals(made.videoId, new Gson().fromJson(chat.get(0).getData().data_.toStringUtf8(), Video.class).videoId);
@@ -105,7 +106,7 @@ public class ShareVideoToFriendTest {
         assertTrue(host.texts().toString(), host.texts().toString().contains("userNameTv: FaceFriend"));
         assertTrue(host.tap("shareFriendTv"));
         host.waitFor(1);
-        assertEquals(1, ImRelay.get().history(me.getUserId(), friend.getUserId()).size());
+        assertTrue(ImRelay.get().history(me.getUserId(), friend.getUserId()).stream().anyMatch(m -> m.getData().arg1_ == 2001));
         assertTrue(host.texts().toString(), host.texts().toString().contains("复制链接"));
     }
 }

@@ -66,7 +66,7 @@ public class MyGifsTest {
         for (int i = 0; i < 9; i++) {
             tasks.createMakeTaskCall("gif", null, pkg, pkg + "g" + (i % clips + 1), null, "[]", 0, 1, null, 1).execute();
         }
-        Thread.sleep(3200); // the stand-in's render time
+        Thread.sleep(5 * 3200); // the stand-in's render time: two render at a time, the rest wait their turn
         host = new AppHost();
         host.launch();
         host.waitFor(2);
