@@ -115,11 +115,17 @@ public final class Store {
         /** True while the task waits; its render begins once fewer than two makes ahead of it render. */
         boolean waiting() {
             if (started == 0 && ahead.stream().filter(Task::rendering).count() < RUNNING_MAKES) {
-                // It began when the last render ahead of it that has ended ended, not when it is next asked about.
-                started = created;
-                for (Task t : ahead) {
-                    long end = t.started + makeMillis;
-                    if (t.started > 0 && end <= System.currentTimeMillis() && !t.cancelled && !t.removed && t.failure == null) started = Math.max(started, end);
+                // It began at the first moment, once the makes ahead of it had begun, that fewer than two of them rendered, not when it is next asked about.
+                List<Task> run = ahead.stream().filter(t -> t.started > 0 && !t.cancelled && !t.removed && t.failure == null).toList();
+                long from = Math.max(created, run.stream().mapToLong(t -> t.started).max().orElse(0));
+                List<Long> moments = new ArrayList<>(List.of(from));
+                for (Task t : run) if (t.started + makeMillis > from) moments.add(t.started + makeMillis);
+                moments.sort(null);
+                for (long m : moments) {
+                    if (run.stream().filter(t -> t.started <= m && m < t.started + makeMillis).count() < RUNNING_MAKES) {
+                        started = m;
+                        break;
+                    }
                 }
             }
             return started == 0;

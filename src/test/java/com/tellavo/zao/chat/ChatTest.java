@@ -66,7 +66,7 @@ public class ChatTest {
         // 乙 sets a new face: the chat tells of it.
         b.setFace();
         host.waitFor(2);
-        assertEquals("乙换了新头像", Rows.text(host, "rv_photos", 4));
+        assertTrue(Rows.text(host, "rv_photos", 4).endsWith("乙换了新头像")); // after the letter of 乙's head, as the chat opened
 
         host.tap("iv_head_menu");
         host.tap("bottom_op_remark");
