@@ -439,9 +439,9 @@ final class MakeRoutes {
         });
         on("v1/task/beauty/cancel", r -> {
             Task t = hdTasks.get(r.need("video_id"));
-            if (t != null && t.owner.equals(r.me().id)) {
+            if (t != null && t.owner.equals(r.me().id) && !t.done()) {
                 t.cancelled = true;
-                hdTried.remove(r.me().id); // a cancelled trial is not spent
+                hdTried.remove(r.me().id); // a trial cancelled before its make ended is not spent
             }
             return o();
         });
