@@ -2,6 +2,7 @@ package com.tellavo.zao.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.tellavo.zao.host.Waits.waitUntil;
 import static com.tellavo.zao.video.MakeVideoJourneyTest.find;
@@ -11,10 +12,13 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.tellavo.zao.R;
 import com.tellavo.zao.api2.ApiClient;
+import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.models.db.Category;
 import com.tellavo.zao.video.api.VideoApiService;
@@ -67,6 +71,30 @@ public class VideoTabTest {
         Intent topic = shadowOf(activity).getNextStartedActivity();
         assertEquals(CategoryDetailActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals("风景", topic.getStringExtra("name"));
+    }
+
+    /** Scrolled down a screen at a time, the first category's list never moves back up, and its last card (我的素材) opens the materials screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void mainListScrollsDownToItsLastCard() {
+        Backend.signIn("13977770001", "Scroll");
+        AppHost host = new AppHost();
+        host.launch();
+        host.waitFor(2);
+        assertTrue(host.tap("main_tab_video"));
+        host.waitFor(2);
+        for (int i = 0; i < 10; i++) {
+            host.scroll("recyclerview");
+            int shown = firstShown(host);
+            host.waitFor(1);
+            assertTrue("the list moved back from row " + shown + " to " + firstShown(host), firstShown(host) >= shown);
+        }
+        assertTrue(host.whyNotDone(), host.tap("我的素材"));
+        assertEquals("com.tellavo.zao.material.view.MaterialManagerActivity", host.current().getClass().getName());
+    }
+
+    private static int firstShown(AppHost host) {
+        return ((LinearLayoutManager) ((RecyclerView) host.find("recyclerview")).getLayoutManager()).findFirstVisibleItemPosition();
     }
 
     private static FragmentActivity openTab() {

@@ -5,10 +5,11 @@ import android.util.AttributeSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.talvetra.framework.cement.CementAdapter
 
 /**
- * RecyclerView that asks for the next page when scrolled near its end. One request runs at a
- * time: finishLoadMore or loadMoreFailed allows the next.
+ * RecyclerView that asks for the next page when scrolled near its end, while its cement adapter
+ * has more. One request runs at a time: finishLoadMore or loadMoreFailed allows the next.
  */
 open class LoadMoreRecyclerView2 @JvmOverloads constructor(
     context: Context,
@@ -46,7 +47,7 @@ open class LoadMoreRecyclerView2 @JvmOverloads constructor(
     private fun checkLoadMore() {
         val listener = onLoadMoreListener ?: return
         val count = adapter?.itemCount ?: return
-        if (loading || count == 0) return
+        if (loading || count == 0 || (adapter as? CementAdapter)?.hasMore() == false) return
         val last = when (val lm = layoutManager) {
             is LinearLayoutManager -> lm.findLastVisibleItemPosition()
             is StaggeredGridLayoutManager -> lm.findLastVisibleItemPositions(null).maxOrNull() ?: -1
