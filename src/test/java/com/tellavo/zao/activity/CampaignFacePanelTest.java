@@ -26,12 +26,14 @@ public class CampaignFacePanelTest {
         host.waitFor(2);
         assertTrue(host.tap("main_tab_video"));
         host.waitFor(2);
-        // Scrolled a screen at a time until the campaign's card shows.
-        for (int i = 0; i < 6 && !host.tap("换脸挑战赛"); i++) {
+        // Scrolled a screen at a time, with a pause for the next page to load, until the campaign's card shows.
+        for (int i = 0; i < 10 && !host.tap("换脸挑战赛"); i++) {
             host.scroll("recyclerview");
+            host.waitFor(1);
         }
-        assertEquals("com.tellavo.zao.activity.view.ActivityWebActivity", host.current().getClass().getName());
+        // The card's link first fetches the campaign's page, then opens it.
         host.waitFor(3);
+        assertEquals("com.tellavo.zao.activity.view.ActivityWebActivity", host.current().getClass().getName());
         assertTrue(host.page("setFaceSelectionVisible", "true"));
         assertTrue(host.tap("featureLayout"));
         host.waitFor(2);
