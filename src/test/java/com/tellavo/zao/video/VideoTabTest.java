@@ -2,6 +2,7 @@ package com.tellavo.zao.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.tellavo.zao.host.Waits.waitUntil;
@@ -16,12 +17,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.talvetra.framework.cement.CementAdapter;
 import com.tellavo.zao.R;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.models.db.Category;
 import com.tellavo.zao.video.api.VideoApiService;
+import com.tellavo.zao.video.presenter.VideoClipListPresenterImpl;
 import com.tellavo.zao.video.view.CategoryDetailActivity;
 import com.tellavo.zao.video.view.MainTabVideoFragment;
 
@@ -91,6 +94,22 @@ public class VideoTabTest {
         }
         assertTrue(host.whyNotDone(), host.tap("我的素材"));
         assertEquals("com.tellavo.zao.material.view.MaterialManagerActivity", host.current().getClass().getName());
+    }
+
+    /** A tap on the tip row 看过了？点击刷新 asks the server for the list afresh: its rows are new. */
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    public void tipRowRefreshesTheList() {
+        VideoClipListPresenterImpl.Companion.getCache().clear(); // as in a new process: the list and its tip come from the server
+        View root = openTab().getWindow().getDecorView();
+        waitUntil(() -> find(root, "看过了？点击刷新") != null);
+        View tip = find(root, "看过了？点击刷新"), list = tip;
+        while (!(list instanceof RecyclerView)) list = (View) list.getParent();
+        CementAdapter adapter = (CementAdapter) ((RecyclerView) list).getAdapter();
+        Object first = adapter.getDataList().get(0);
+        tap(tip);
+        waitUntil(() -> adapter.getDataList().get(0) != first);
+        assertNotSame(first, adapter.getDataList().get(0));
     }
 
     private static int firstShown(AppHost host) {
