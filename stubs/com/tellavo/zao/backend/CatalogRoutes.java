@@ -59,7 +59,8 @@ final class CatalogRoutes {
                 theme(104, o("id", "r2", "type", 2, "title", "每日精选", "desc", "订阅频道，新模板早知道", "color", "90,90,200",
                         "cover", s.image("media/r2.png", new Color(90, 90, 200)), "goto", "zaoapp://subscribe_profile?channel_id=ch1")),
                 theme(104, o("id", "r3", "type", 3, "title", "表情包·开心", "desc", "做一套自己的表情包", "color", "250,120,80",
-                        "cover", s.image("media/r3.png", new Color(250, 120, 80)), "goto", "zaoapp://gif_package?package_id=p1")),
+                        "cover", s.image("media/r3.png", new Color(250, 120, 80)), "goto", "zaoapp://gif_package?package_id=p1&clip_id="
+                        + s.packages.get("p1").getAsJsonArray("gifs").get(0).getAsJsonObject().get("id").getAsString())),
                 theme(102, o("id", "act1", "title", "换脸挑战赛", "desc", "参加活动，做一段挑战视频", "bg_color", "255,90,95",
                         "title_color", "255,255,255", "desc_color", "255,255,255", "cover_url", s.image("media/act1.png", new Color(255, 90, 95)),
                         "goto", "zaoapp://activity_index?id=act1")),

@@ -306,11 +306,15 @@ final class MakeRoutes {
             // The work's faces are verified when each face it was made with is a verified face (all_faces_are_local_verified 0).
             boolean verified = !t.faces.isEmpty() && t.faces.stream().allMatch(id -> s.users.values().stream()
                     .anyMatch(u -> u.features.stream().anyMatch(f -> f.get("featureid").getAsString().equals(id) && f.get("verify").getAsInt() == 1)));
+            // The friend whose face the work holds and who has not been sent it (the share config's need_share) is offered it (user).
+            JsonObject checks = new JsonObject();
+            SocialRoutes.faceChecks(s, r.me(), t.videoId, checks);
             // A made album (mode 1) is a picture: the one its album task answered (album/check).
             return o("url", t.clip.get(t.kind.equals("album") ? "cover" : "url"), "cover", t.clip.get("cover"), "width", 540, "height", 960, "ownerid", t.owner,
                     "faces", t.clip.get("faces"), "theme", t.kind, "content", "安全模式：作品仅可在App内观看，不能保存或分享到App外",
                     "protect_desc", s.web("h5/protect.html"), "show_face_verified_notice", verified ? 1 : 0,
-                    "protect_but_verify_desc", verified ? s.web("h5/protect_verified.html") : null, "all_faces_are_local_verified", verified ? 0 : 1);
+                    "protect_but_verify_desc", verified ? s.web("h5/protect_verified.html") : null, "all_faces_are_local_verified", verified ? 0 : 1,
+                    "user", checks.get("need_share").getAsInt() == 1 ? checks.getAsJsonArray("need_share_info").get(0) : null);
         });
         BackendServer.Route deleteVideos = r -> {
             List<String> ids = List.of(r.s("videoids").split(","));

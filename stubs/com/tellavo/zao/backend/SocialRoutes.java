@@ -291,7 +291,7 @@ final class SocialRoutes {
      * (need_verify), a friend's face until the work was sent to that friend (need_share), the face of someone
      * who is not a friend (has_stranger).
      */
-    private static void faceChecks(Store s, User me, String videoId, JsonObject out) {
+    static void faceChecks(Store s, User me, String videoId, JsonObject out) {
         List<JsonObject> verify = new ArrayList<>();
         List<JsonObject> friends = new ArrayList<>();
         List<JsonObject> strangers = new ArrayList<>();

@@ -25,6 +25,7 @@ import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.FeatureApi;
 import com.tellavo.zao.api2.TaskApi;
 import com.tellavo.zao.api2.VideoApi;
+import com.tellavo.zao.backend.im.ImRelay;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.models.db.Video;
 import com.tellavo.zao.video.view.HDBeautyPreviewFragment;
@@ -54,6 +55,10 @@ public class ResultActionsTest {
         String id = Backend.addFace().getFeatureId();
         // A verified face: its works are saved and shared without the verify step first.
         ApiClient.createService(FeatureApi.class).verifyFeature(null, 1, id).blockingFirst();
+        return madeWith(id, clips);
+    }
+
+    private static List<Video> madeWith(String id, String... clips) throws Exception {
         String face = "[{\"faceid\":\"f1\",\"featureid\":\"" + id + "\"}]";
         for (String clip : clips) {
             ApiClient.createService(TaskApi.class).createMakeTaskCall(null, null, null, clip, null, face, 0, 1, null, 0).execute();
@@ -186,5 +191,19 @@ public class ResultActionsTest {
         assertTrue("the safe text has no area to tap", root.findViewById(R.id.safeTvLayout).getHeight() > 0);
         tap(root.findViewById(R.id.makeTv));
         next(MakeVideoActivityV2.class);
+    }
+
+    /** A safe work made with a friend's face offers to send it to that friend (发送给@), and the tap sends it to their chat. */
+    @Test
+    public void safeWorkWithFriendsFaceIsSentToThatFriend() throws Exception {
+        String friend = Backend.signIn("13911550611", "SafeFriend");
+        String face = Backend.addFace().getFeatureId();
+        String me = Backend.signIn("13911550612", "SafeMaker");
+        Backend.befriend(me, friend);
+        View root = open(madeWith(face, "clip13").get(0), VideoSafePreviewFrag.class).requireView();
+        waitUntil(() -> find(root, "发送给@SafeFriend") != null);
+        tap(find(root, "发送给@SafeFriend"));
+        waitUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ImRelay.get().history(Backend.use(me).getUserId(), Backend.use(friend).getUserId()).stream().anyMatch(m -> m.getData().arg1_ == 2001));
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.tellavo.zao.R;
 import com.tellavo.zao.api2.ApiClient;
+import com.tellavo.zao.gif.view.MakeGifActivity;
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.models.db.Category;
@@ -71,6 +72,17 @@ public class VideoTabTest {
         Intent topic = shadowOf(activity).getNextStartedActivity();
         assertEquals(CategoryDetailActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals("风景", topic.getStringExtra("name"));
+    }
+
+    /** The first category's GIF package card (表情包·开心) opens the package's make page. */
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    public void gifPackageCardOpensMakeGif() {
+        FragmentActivity activity = openTab();
+        View root = activity.getWindow().getDecorView();
+        waitUntil(() -> find(root, "表情包·开心") != null);
+        tap(find(root, "表情包·开心"));
+        assertEquals(MakeGifActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Scrolled down a screen at a time, the first category's list never moves back up, and its last card (我的素材) opens the materials screen. */
