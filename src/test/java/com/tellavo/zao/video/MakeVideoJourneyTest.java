@@ -130,5 +130,6 @@ public class MakeVideoJourneyTest {
         waitUntil(preview::isFinishing);
         assertTrue(preview.isFinishing());
         assertEquals(0, ApiClient.createService(VideoApi.class).getProductionTasks(20, 0).blockingFirst().getData().getLists().size());
+        assertEquals(0, list.getAdapter().getItemCount()); // the deleted video left the making list
     }
 }

@@ -1,6 +1,7 @@
 package com.tellavo.zao.gif.view
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -8,6 +9,7 @@ import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api2.ApiClient
 import com.tellavo.zao.api2.ShareApi2
 import com.tellavo.zao.api2.VideoApi
+import com.tellavo.zao.broadcast.BroadcastUtils
 import com.tellavo.zao.models.VideoClip
 import com.tellavo.zao.models.db.Gif
 import com.tellavo.zao.models.share.ShareModel
@@ -63,7 +65,10 @@ class ConfirmDeleteListener(private val activity: GifDetailActivity) : DialogInt
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    if (it.isSuccess) activity.finish() else activity.showToast(it.message ?: "删除失败，请稍后再试")
+                    if (it.isSuccess) {
+                        BroadcastUtils.sendBroadcast(Intent("gif.delete").putExtra("data", gif.videoId))
+                        activity.finish()
+                    } else activity.showToast(it.message ?: "删除失败，请稍后再试")
                 }, { activity.showToast("删除失败，请稍后再试") }))
     }
 }

@@ -36,6 +36,7 @@ import com.tellavo.zao.api2.ApiClient
 import com.tellavo.zao.api2.ShareApi2
 import com.tellavo.zao.api2.TaskApi
 import com.tellavo.zao.api2.VideoApi
+import com.tellavo.zao.broadcast.BroadcastUtils
 import com.tellavo.zao.common.ActivityTracker
 import com.tellavo.zao.database.repository.MakeVideoFeatureRepository
 import com.tellavo.zao.database.repository.SessionRepository
@@ -290,6 +291,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(Consumer<ApiResult<String>> {
                             openUrl("删除成功")
+                            BroadcastUtils.sendBroadcast(Intent("video.delete").putExtra("data", videoId))
                             // postDeleteEvent runs before finish, so listeners get the delete
                             // event ahead of the one finish posts.
                             postDeleteEvent()

@@ -64,7 +64,7 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(@NonNull final VH holder, int position, @NonNull List<Object> payloads) {
-        if (itemClickListener != null) {
+        if (itemClickListener != null && payloads.isEmpty()) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

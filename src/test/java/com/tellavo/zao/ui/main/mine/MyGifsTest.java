@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.List;
 
 import com.google.android.material.tabs.TabLayout;
@@ -102,6 +104,18 @@ public class MyGifsTest {
         List<Gif> left = ApiClient.createService(VideoApi.class).getPackageGifs("p3", 20, 0).blockingFirst().getData().getLists();
         assertEquals(8, left.size());
         for (Gif g : left) assertNotEquals(detail.getGif().videoId, g.videoId);
+        host.back(); // to Mine → GIF: the package's header and its first eight GIFs, less the deleted one
+        assertEquals(8, ((RecyclerView) host.find("gif_item_cover").getParent().getParent()).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void heldGifThenTapSelectsAnother() throws Exception {
+        openPackage("13911550303", "p3", 9, "表情包·日常");
+        assertTrue(host.hold("gif_item_cover#1"));
+        assertTrue(host.tap("gif_item_cover#2"));
+        assertEquals(GifPackageDetailAct.class, host.current().getClass());
+        RecyclerView list = (RecyclerView) host.find("gif_item_cover").getParent().getParent();
+        assertTrue(list.getChildAt(1).findViewById(R.id.item_select).isSelected());
     }
 
     @Test
