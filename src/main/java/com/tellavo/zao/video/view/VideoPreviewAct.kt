@@ -356,6 +356,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
                         .subscribe(Consumer<ApiResult<JsonElement>> {
                             dismissLoading()
                             if (it.isSuccess()) {
+                                BroadcastUtils.sendBroadcast(Intent("gif.delete").putExtra("data", video.preGif.videoId))
                                 postDeleteEvent()
                             } else {
                                 openUrl("请求失败")
