@@ -439,6 +439,11 @@ public final class Store {
         clips.get("clip2").addProperty("action_content", "热门");
         clips.get("clip3").addProperty("action_style", 3);
         clips.get("clip3").addProperty("action_content", "新上线");
+        // A template for two: 武侠对决's second slot, which the one who joins a together make fills.
+        JsonObject duel = clips.get("clip8").getAsJsonArray("faces").get(0).getAsJsonObject().deepCopy();
+        duel.addProperty("id", "f2");
+        duel.addProperty("name", "配角");
+        clips.get("clip8").getAsJsonArray("faces").add(duel);
         clips.get("album1").add("copyright", o("title", "图片版权说明", "url", base + "h5/copyright.html"));
         String[][] pk = {{"p1", "表情包·开心", "3"}, {"p2", "表情包·生气", "3"}, {"p3", "表情包·日常", "9"}};
         for (int i = 0; i < pk.length; i++) {

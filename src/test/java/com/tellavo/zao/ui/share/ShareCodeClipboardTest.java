@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.tellavo.zao.host.Waits.waitUntil;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -16,7 +18,10 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tellavo.zao.api2.ApiClient;
+import com.tellavo.zao.api2.ShareApi2;
 import com.tellavo.zao.api2.SocialApi;
+import com.tellavo.zao.api2.TaskApi;
+import com.tellavo.zao.api2.VideoApi;
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.models.account.User;
@@ -25,6 +30,7 @@ import com.tellavo.zao.subscribe.view.SubscribeDetailActivity;
 import com.tellavo.zao.ui.friend.add.AddFriendActivity;
 import com.tellavo.zao.ui.main.AppConfigManager;
 import com.tellavo.zao.ui.share.dialog.VideoClipShareDialog;
+import com.tellavo.zao.video.api.VideoApiService;
 import com.tellavo.zao.video.view.ClipVideoInviteCodeDialog;
 import com.tellavo.zao.video.view.MakeVideoActivityV2;
 
@@ -36,8 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
-/** A clip's share code, copied from the template's share sheet, opens the clip dialog for another user when they come back to the app; it leads to the clip. An invite, copied likewise, opens the invitation with the inviter. */
+/** A clip's share code, copied from the template's share sheet, opens the clip dialog for another user when they come back to the app; it leads to the clip. An invite, copied likewise, opens the invitation with the inviter; a together code's make screen takes the inviter's face and the joiner's. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCodeClipboardTest {
 
@@ -122,5 +130,34 @@ public class ShareCodeClipboardTest {
         host.waitFor(1);
         User friend = ApiClient.createService(SocialApi.class).getFriendList().blockingFirst().getData().getLists().get(0);
         assertEquals(inviter, friend.getUserId());
+    }
+
+    /** The signed-in user's made video, once it is done. */
+    private static String made() {
+        VideoApi videos = ApiClient.createService(VideoApi.class);
+        waitUntil(() -> !videos.getProductionTasks(20, 0).blockingFirst().getData().getLists().isEmpty());
+        return videos.getProductionTasks(20, 0).blockingFirst().getData().getLists().get(0).videoId;
+    }
+
+    @Test
+    public void togetherMakeSendsBothFaces() throws Exception {
+        Backend.start();
+        Backend.signIn("13911550507", "Inviter");
+        String mine = Backend.addFace().getFeatureId();
+        ApiClient.createService(TaskApi.class).createMakeTaskCall(null, null, null, "clip8", null, "[{\"faceid\":\"f1\",\"featureid\":\"" + mine + "\"}]", 0, 1, null, 0).execute();
+        String text = ApiClient.createService(ShareApi2.class).getShareInfo(Map.of("source", "video_mp4", "share_way_type", "copy_code", "videoid", made(), "together", "1"))
+                .blockingFirst().getData().getShareInfo().getShareText();
+        // The one who joins fills 配角 with their own face; 主角 keeps the inviter's.
+        Backend.signIn("13911550508", "Joiner");
+        String theirs = Backend.addFace().getFeatureId();
+        MakeVideoActivityV2.Launcher.launch(Robolectric.buildActivity(Activity.class).setup().get(), text); // the join sheet's 一起演
+        AppHost host = new AppHost();
+        host.waitFor(2);
+        assertTrue(host.tap("配角"));
+        host.waitFor(2);
+        assertTrue(host.tap("featureImg"));
+        assertTrue(host.tap("fab_make"));
+        List<com.tellavo.zao.models.FaceInfo> faces = ApiClient.createService(VideoApiService.class).getVideoProfile(made()).blockingFirst().getData().faces;
+        assertEquals(mine + " " + theirs, faces.get(0).getFeatureId() + " " + faces.get(1).getFeatureId());
     }
 }
