@@ -67,12 +67,7 @@ public class VideoTabTest {
     @Test
     @Config(qualifiers = "w360dp-h3000dp")
     public void mainListShowsTopicCardAndSectionTitle() {
-        FragmentActivity activity = openTab();
-        View root = activity.getWindow().getDecorView();
-        waitUntil(() -> find(root, "#风景") != null);
-        assertNotNull(find(root, "精彩推荐"));
-        tap(find(root, "#风景"));
-        Intent topic = shadowOf(activity).getNextStartedActivity();
+        Intent topic = tapCard("#风景", "精彩推荐");
         assertEquals(CategoryDetailActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals("风景", topic.getStringExtra("name"));
     }
@@ -81,11 +76,17 @@ public class VideoTabTest {
     @Test
     @Config(qualifiers = "w360dp-h3000dp")
     public void gifPackageCardOpensMakeGif() {
+        assertEquals(MakeGifActivity.class.getName(), tapCard("表情包·开心").getComponent().getClassName());
+    }
+
+    /** Opens the tab, waits for the card and the other texts to show, taps the card and gives what it started. */
+    private static Intent tapCard(String card, String... shown) {
         FragmentActivity activity = openTab();
         View root = activity.getWindow().getDecorView();
-        waitUntil(() -> find(root, "表情包·开心") != null);
-        tap(find(root, "表情包·开心"));
-        assertEquals(MakeGifActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        waitUntil(() -> find(root, card) != null);
+        for (String text : shown) assertNotNull(find(root, text));
+        tap(find(root, card));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Scrolled down a screen at a time, the first category's list never moves back up, and its last card (我的素材) opens the materials screen. */
