@@ -119,6 +119,25 @@ public class MyGifsTest {
     }
 
     @Test
+    public void gifsDeletedOnPackageAndOwnPageLeaveMine() throws Exception {
+        openPackage("13911550304", "p3", 9, "表情包·日常");
+        assertTrue(host.hold("gif_item_cover#1"));
+        assertTrue(host.tap("gif_item_cover#2"));
+        assertTrue(host.tap("删除"));
+        assertTrue(host.tap("确认删除"));
+        host.waitFor(2);
+        host.back(); // to Mine → GIF: the header and the first eight GIFs, less the two deleted
+        RecyclerView mine = (RecyclerView) host.find("gif_item_cover").getParent().getParent();
+        assertEquals(7, mine.getAdapter().getItemCount());
+        assertTrue(host.tap("gif_item_cover")); // opens it as a plain video page
+        host.waitFor(2);
+        assertTrue(host.tap("iv_delete"));
+        assertTrue(host.tap("确认删除"));
+        host.waitFor(2);
+        assertEquals(6, mine.getAdapter().getItemCount());
+    }
+
+    @Test
     public void madeGifsReachDetail() throws Exception {
         openPackage("13700000031", "p1", 3, "表情包·开心");
         assertTrue(host.tap("gif_item_cover"));

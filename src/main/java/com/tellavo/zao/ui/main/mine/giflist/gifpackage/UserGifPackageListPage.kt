@@ -74,19 +74,19 @@ class UserGifPackageListPage : BaseRefreshListPage<UserGifPackageItem, UserGifPa
         // Registered here and unregistered in onDestroy, so events are received for the fragment's
         // whole lifetime.
         EventBus.register(this)
-        // A finished gif reloads the whole list, while a deleted gif is removed locally by the
-        // video id in the "data" extra.
+        // A finished gif reloads the whole list, while a deleted gif (its own page deletes it as a
+        // video) is removed locally by the video id in the "data" extra.
         registerBroadcast(object : BaseBroadcastReceiver() {
             override fun handleIntent(intent: Intent) {
                 when (intent.action) {
                     "gif.make.success" -> requestData()
-                    "gif.delete" -> {
+                    "gif.delete", "video.delete" -> {
                         val deleteId = intent.getStringExtra("data")
                         removeGifByVideoId(deleteId)
                     }
                 }
             }
-        }, "gif.make.success", "gif.delete")
+        }, "gif.make.success", "gif.delete", "video.delete")
     }
 
     /**

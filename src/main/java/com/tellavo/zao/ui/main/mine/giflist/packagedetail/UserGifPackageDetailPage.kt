@@ -4,12 +4,14 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.view.ViewStub
 import com.tellavo.zao.R
 import com.tellavo.zao.gif.view.GifDetailActivity
 import com.tellavo.zao.models.GifPackage
 import com.tellavo.zao.models.db.Gif
+import com.tellavo.zao.broadcast.BroadcastUtils
 import com.tellavo.zao.ui.base.widget.dialog.LoadingDialog
 import com.tellavo.zao.ui.common.BaseRefreshListPage
 import com.tellavo.zao.ui.listener.SelectableAdapter
@@ -96,6 +98,7 @@ class UserGifPackageDetailPage : BaseRefreshListPage<Gif, GifPackageDetailAdapte
     override fun onDeleteResult(isSuccess: Boolean) {
         progressDialog?.dismiss()
         if (isSuccess) {
+            (adapter as GifPackageDetailAdapter).getSelectedItems().forEach { BroadcastUtils.sendBroadcast(Intent("gif.delete").putExtra("data", it.videoId)) }
             (adapter as GifPackageDetailAdapter).deleteSelectedItems()
             if (activity is GifPackageDetailAct) {
                 (activity as GifPackageDetailAct).onLoadMore()
