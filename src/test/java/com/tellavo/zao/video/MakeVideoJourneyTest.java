@@ -131,5 +131,10 @@ public class MakeVideoJourneyTest {
         assertTrue(preview.isFinishing());
         assertEquals(0, ApiClient.createService(VideoApi.class).getProductionTasks(20, 0).blockingFirst().getData().getLists().size());
         assertEquals(0, list.getAdapter().getItemCount()); // the deleted video left the making list
+        // The toolbar's back arrow closes the making list.
+        java.util.ArrayList<View> back = new java.util.ArrayList<>();
+        mine.getWindow().getDecorView().findViewsWithText(back, "返回", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        tap(back.get(0));
+        assertTrue(mine.isFinishing());
     }
 }
