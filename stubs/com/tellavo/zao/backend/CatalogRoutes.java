@@ -9,6 +9,7 @@ import static com.tellavo.zao.backend.Store.o;
 import static com.tellavo.zao.backend.Store.page;
 import static com.tellavo.zao.backend.Store.theme;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tellavo.zao.backend.BackendServer.Req;
@@ -106,8 +107,17 @@ final class CatalogRoutes {
         on("v1/source/profile/video", r -> {
             Store.Task t = videoTask(s, r.need("videoid"));
             JsonObject c = s.clipFor(t.clip, r.user);
-            // The maker sees the faces put in and is asked once whether the video is satisfying.
-            c.add("faces", s.madeFaces(t));
+            // The video names its maker; each slot shows the face put in it (feature_url), and the maker is asked once whether the video is satisfying.
+            c.addProperty("ownerid", t.owner);
+            JsonArray faces = s.madeFaces(t);
+            for (JsonElement f : faces) {
+                for (User u : s.users.values()) {
+                    for (JsonObject face : u.features) {
+                        if (face.get("featureid").equals(f.getAsJsonObject().get("featureid"))) f.getAsJsonObject().add("feature_url", face.get("raw_thumb"));
+                    }
+                }
+            }
+            c.add("faces", faces);
             c.addProperty("display_satisfaction", r.user != null && r.user.id.equals(t.owner) && t.satisfaction == 0 ? 1 : 0);
             return c;
         });

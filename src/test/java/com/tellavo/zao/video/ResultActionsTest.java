@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +117,20 @@ public class ResultActionsTest {
             assertFalse(Rect.intersects(t, onScreen(page.requireActivity().findViewById(R.id.header))));
             assertFalse(Rect.intersects(t, onScreen(root.findViewById(R.id.rlHD))));
         }
+    }
+
+    /** The maker's own video page offers delete (not 举报) in its more button, and its face cell shows the face put in. */
+    @Test
+    public void ownVideoOffersDeleteAndShowsItsFace() throws Exception {
+        Backend.signIn("13911550801", "OwnMaker");
+        View root = open(madeVideos("clip7").get(0), VideoPreviewFrag.class).requireView();
+        ImageView face = root.findViewById(R.id.video_preview_feature_avatar);
+        waitUntil(() -> face.isShown() && face.getDrawable() != null);
+        assertTrue("the face put in is not shown", face.isShown() && face.getDrawable() != null);
+        tap(root.findViewById(R.id.moreImg));
+        android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("the more button offers no delete", confirm);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.delete_video_confirm), shadowOf(confirm).getMessage().toString());
     }
 
     /** Taps the free HD trial's badge and confirms it; answers the HD fragment. */
