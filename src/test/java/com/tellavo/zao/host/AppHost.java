@@ -24,6 +24,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
@@ -431,11 +432,13 @@ public class AppHost {
         return why;
     }
 
+    /** Clicks the view or its nearest clickable parent; a clickable view without a click listener (a switch that flips under a finger) gets a finger's press and release at its centre. */
     public boolean tap(String key) {
-        View v = touchable(key);
+        View v = touchable(key), hit = v;
         while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         if (v == null || !enabled(v)) return false;
-        v.performClick();
+        if (v != hit || v.hasOnClickListeners()) v.performClick();
+        else for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
         settle();
         return true;
     }
@@ -677,9 +680,9 @@ public class AppHost {
         return out;
     }
 
-    /** A window's texts (marked when off screen, as tap judges it); a view not in a window (a toast's) by its own visibility. */
+    /** A window's texts (marked when off screen, as tap judges it; none of a view drawn fully transparent); a view not in a window (a toast's) by its own visibility. */
     private void collect(View v, List<String> out, boolean inWindow) {
-        if (inWindow ? !v.isShown() : v.getVisibility() != View.VISIBLE) return;
+        if ((inWindow ? !v.isShown() : v.getVisibility() != View.VISIBLE) || v.getAlpha() == 0) return;
         String id = idName(v);
         String off = inWindow && onScreen(v) == null ? " (off screen)" : "";
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

@@ -1,6 +1,7 @@
 package com.tellavo.zao.ui.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import com.tellavo.zao.ui.share.dialog.VideoClipShareDialog;
 import com.tellavo.zao.video.api.VideoApiService;
 import com.tellavo.zao.video.view.ClipVideoInviteCodeDialog;
 import com.tellavo.zao.video.view.MakeVideoActivityV2;
+import com.tellavo.zao.video.view.VideoPreviewAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** A clip's share code, copied from the template's share sheet, opens the clip dialog for another user when they come back to the app; it leads to the clip. An invite, copied likewise, opens the invitation with the inviter; a together code's make screen takes the inviter's face and the joiner's. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,5 +163,29 @@ public class ShareCodeClipboardTest {
         assertTrue(host.tap("fab_make"));
         List<com.tellavo.zao.models.FaceInfo> faces = ApiClient.createService(VideoApiService.class).getVideoProfile(made()).blockingFirst().getData().faces;
         assertEquals(mine + " " + theirs, faces.get(0).getFeatureId() + " " + faces.get(1).getFeatureId());
+    }
+
+    @Test
+    public void shareSheetSwitchShowsTheTogetherCodeToCopy() throws Exception {
+        Backend.start();
+        Backend.signIn("13911550509", "Actor");
+        ApiClient.createService(TaskApi.class).createMakeTaskCall(null, null, null, "clip1", null, "[]", 0, 1, null, 0).execute();
+        VideoPreviewAct.Companion.launchVideo(Robolectric.buildActivity(Activity.class).setup().get(), made(), "clip1", false);
+        AppHost host = new AppHost();
+        host.waitFor(2);
+        assertTrue(host.tap("tv_share"));
+        host.waitFor(1);
+        assertFalse(host.texts().toString(), host.texts().toString().contains("shareWayDescTv"));
+        // The switch flips under a finger's press and release: the code row and its line come into view.
+        assertTrue(host.tap("actorBtn"));
+        host.waitFor(1);
+        String shown = host.texts().toString();
+        assertTrue(shown, shown.contains("shareWayDescTv: 分享到以下平台，邀请朋友来演"));
+        assertTrue(host.tap("shareCodeTv"));
+        host.waitFor(1);
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        Matcher code = Pattern.compile("ZJ\\d{8}").matcher(cm.getPrimaryClip().getItemAt(0).getText());
+        assertTrue(code.find());
+        assertTrue(shown, shown.contains("shareCodeTv: 复制合演代码 " + code.group()));
     }
 }
