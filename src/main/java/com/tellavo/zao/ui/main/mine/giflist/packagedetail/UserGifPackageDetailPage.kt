@@ -8,10 +8,10 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewStub
 import com.tellavo.zao.R
+import com.tellavo.zao.broadcast.BroadcastUtils
 import com.tellavo.zao.gif.view.GifDetailActivity
 import com.tellavo.zao.models.GifPackage
 import com.tellavo.zao.models.db.Gif
-import com.tellavo.zao.broadcast.BroadcastUtils
 import com.tellavo.zao.ui.base.widget.dialog.LoadingDialog
 import com.tellavo.zao.ui.common.BaseRefreshListPage
 import com.tellavo.zao.ui.listener.SelectableAdapter
