@@ -109,18 +109,16 @@ public class TrackManager {
     }
 
     private void uploadAsync(final boolean last) {
-        // With an empty buffer this returns without rearming the timer, so periodic flushing stops
-        // until init is called again.
-        if (pendingEvents.isEmpty()) {
-            return;
-        }
+        // The buffer is checked on the worker thread; an empty buffer still rearms the timer.
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (debugLogging) {
-                    Logger.debug("RPTrackManager", "upload track now do: " + pendingEvents.size());
+                if (!pendingEvents.isEmpty()) {
+                    if (debugLogging) {
+                        Logger.debug("RPTrackManager", "upload track now do: " + pendingEvents.size());
+                    }
+                    uploadPending();
                 }
-                uploadPending();
                 // Each flush rearms the 10-second timer; a final flush (last) leaves it cleared.
                 handler.removeMessages(1);
                 if (!last) {
