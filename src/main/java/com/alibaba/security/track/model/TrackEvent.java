@@ -51,40 +51,40 @@ public class TrackEvent implements Serializable {
     }
 
     /**
-     * add inserts and does not replace: each call shifts later tags right and grows the list. For
-     * example, addTagAt0 after ensureTags leaves 11 entries with the new tag first.
+     * set replaces the entry at the given position: the list keeps its ten entries. For
+     * example, addTagAt0 after ensureTags leaves 10 entries with the new tag first.
      */
     public void addTagAt0(String tag) {
         ensureTags();
-        tags.add(0, tag);
+        tags.set(0, tag);
     }
 
     public void addTagAt1(String tag) {
         ensureTags();
-        tags.add(1, tag);
+        tags.set(1, tag);
     }
 
     public void addTagAt2(String tag) {
         ensureTags();
-        tags.add(2, tag);
+        tags.set(2, tag);
     }
 
     /**
-     * Indexes 8 and 9 are only valid because ensureTags first fills ten slots; earlier inserts
-     * shift which blank entry ends up after the new tag.
+     * Indexes 8 and 9 are only valid because ensureTags first fills ten slots; other tags keep
+     * their positions.
      */
     public void addTagAt8(String tag) {
         ensureTags();
-        tags.add(8, tag);
+        tags.set(8, tag);
     }
 
     public void addTagAt9(String tag) {
         ensureTags();
-        tags.add(9, tag);
+        tags.set(9, tag);
     }
 
     /**
-     * Tags start as ten empty strings so that positions 0 to 9 exist before any insert.
+     * Tags start as ten empty strings so that positions 0 to 9 exist before any tag is set.
      */
     private void ensureTags() {
         if (tags == null) {
@@ -213,6 +213,7 @@ public class TrackEvent implements Serializable {
         event.setLayer("sdk");
         event.setService("takePhoto");
         event.setMethod("uploadFinish");
+        event.setResult(JsonUtils.toJson(result));
         return event;
     }
 
