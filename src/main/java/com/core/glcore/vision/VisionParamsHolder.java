@@ -80,7 +80,7 @@ public class VisionParamsHolder {
             case 2:
                 return faceParams;
             case 3:
-                return baseParams;
+                return faceParams;
             case 4:
                 return segmentationParams;
             case 5:
