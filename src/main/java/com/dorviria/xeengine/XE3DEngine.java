@@ -139,9 +139,9 @@ public final class XE3DEngine
 		synchronized (engines)
 		{
 			String tname = name;
-			if (engines.containsKey(tname))
+			while (engines.containsKey(tname))
 			{
-				tname = name + "_1";
+				tname = tname + "_1";
 			}
 			this.name = tname;
 			engines.put(this.name, this);
@@ -325,6 +325,7 @@ public final class XE3DEngine
 			if (luaEngine != null)
 			{
 				luaEngine.destroy();
+				luaEngine = null;
 			}
 			director.end();
 		}
