@@ -219,11 +219,21 @@ public final class XEDirector {
   }
 
   private void releaseManagers() {
-    eventDispatcher.destroy();
-    messageManager.destroy();
-    sceneFilterManager.destroy();
-    systemEventDispatcher.destroy();
-    logger.destroy();
+    if (eventDispatcher != null) {
+      eventDispatcher.destroy();
+    }
+    if (messageManager != null) {
+      messageManager.destroy();
+    }
+    if (sceneFilterManager != null) {
+      sceneFilterManager.destroy();
+    }
+    if (systemEventDispatcher != null) {
+      systemEventDispatcher.destroy();
+    }
+    if (logger != null) {
+      logger.destroy();
+    }
     if (arCore != null) {
       arCore.destroy();
     }
@@ -275,9 +285,15 @@ public final class XEDirector {
         runnable.run();
       }
     }
-    // Snapshot, then clear. Keyed tasks posted while the snapshot runs wait for the next frame.
-    Queue<Runnable> keyed = new ArrayDeque<>(keyedTasks.values());
-    keyedTasks.clear();
+    // Each entry is removed as it is taken. Keyed tasks posted while the snapshot runs wait for
+    // the next frame.
+    Queue<Runnable> keyed = new ArrayDeque<>();
+    for (String key : keyedTasks.keySet()) {
+      KeyedRunnable task = keyedTasks.remove(key);
+      if (task != null) {
+        keyed.add(task);
+      }
+    }
     while (!keyed.isEmpty()) {
       runnable = keyed.poll();
       if (runnable != null) {
