@@ -249,7 +249,7 @@ public class MNImage implements Serializable {
         commonBuilder.sdkVersion(Utils.getSdkVersion());
 
         if (images == null || images.isEmpty()) {
-            return commonBuilder.toString();
+            return commonBuilder.build().toString();
         }
 
         List<ImagePB> imageList = new ArrayList<ImagePB>();
