@@ -208,6 +208,7 @@ public class FileUtil implements KeepAllFlagInterface {
             bytes = new byte[s.available()];
             s.read(bytes);
         } catch (IOException e) {
+            bytes = null;
         } finally {
             Utils.closeStream(s);
         }
@@ -450,6 +451,7 @@ public class FileUtil implements KeepAllFlagInterface {
         // already extracted stay on disk.
         FileInputStream fis = new FileInputStream(zipPath);
         ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+        try {
         ZipEntry entry = null;
         while ((entry = zis.getNextEntry()) != null) {
             byte[] buffer = new byte[4096];
@@ -483,6 +485,7 @@ public class FileUtil implements KeepAllFlagInterface {
             }
             FileOutputStream fos = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
+            try {
             int len = 0;
             // For the current entry, read returns -1 at that entry's end, so this loop copies
             // exactly one entry.
@@ -490,9 +493,13 @@ public class FileUtil implements KeepAllFlagInterface {
                 bos.write(buffer, 0, len);
             }
             bos.flush();
+            } finally {
             Utils.closeStream(bos);
+            }
         }
+        } finally {
         Utils.closeStream(zis);
+        }
     }
 
     private static boolean isInsideDir(File dir, File file) throws IOException {
@@ -577,10 +584,12 @@ public class FileUtil implements KeepAllFlagInterface {
 
     public static void writeStr(String filePath, String str, boolean canAppend) throws IOException {
         File file = newFile(filePath);
-        // newFile swallows creation errors. When the file could not be created, this call silently
-        // writes nothing.
+        // newFile swallows creation errors. When the file could not be created, this call throws
+        // an IOException.
         if (file.exists())
             writeStr(file, str, canAppend);
+        else
+            throw new IOException("Cannot create file: " + filePath);
     }
 
     public static File getDir(MDir dir, String dirName, boolean needNomedia) throws Exception {
@@ -599,6 +608,6 @@ public class FileUtil implements KeepAllFlagInterface {
 
     // 注意！返回的str字符中有空白回车等空格字符！
     public static String readStr(String filePath) throws IOException {
-        return readStr(newFile(filePath));
+        return readStr(new File(filePath));
     }
 }
