@@ -30,20 +30,22 @@ public class XLogImpl {
         logFile = null;
     }
 
-    synchronized void log(int level, String tag, String msg) {
-        if (logFile == null) {
-            return;
-        }
-        if (logFile.length() > maxFileSize) {
-            File old = new File(logFile.getPath() + ".1");
-            old.delete();
-            logFile.renameTo(old);
-        }
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
-        try (FileWriter w = new FileWriter(logFile, true)) {
-            w.write(time + " " + LEVELS[Math.max(0, Math.min(level, 7))] + "/" + tag + ": " + msg + "\n");
-        } catch (IOException ignored) {
-            // logging never fails the caller
+    void log(int level, String tag, String msg) {
+        synchronized (XLogImpl.class) {
+            if (logFile == null) {
+                return;
+            }
+            if (logFile.length() > maxFileSize) {
+                File old = new File(logFile.getPath() + ".1");
+                old.delete();
+                logFile.renameTo(old);
+            }
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
+            try (FileWriter w = new FileWriter(logFile, true)) {
+                w.write(time + " " + LEVELS[Math.max(0, Math.min(level, 7))] + "/" + tag + ": " + msg + "\n");
+            } catch (IOException ignored) {
+                // logging never fails the caller
+            }
         }
     }
 }
