@@ -1002,7 +1002,7 @@ public final class ImEnvelope extends GeneratedMessageLite<ImEnvelope, ImEnvelop
 
       long lv = this.lv_;
       if (lv != 0L) {
-         output.writeMessage(102, lv);
+         output.writeInt64(102, lv);
       }
 
    }
