@@ -125,7 +125,7 @@ public class AnrUtils {
 
     /**
      * timeout counts loop passes, not milliseconds. With no sleep, it queries up to timeout + 1
-     * times. It returns the first NOT_RESPONDING entry from any process.
+     * times. It returns this process's NOT_RESPONDING entry if listed, else the first from any process.
      */
     public static ActivityManager.ProcessErrorStateInfo pollProcessErrorState(Context context, long timeout) {
         if (timeout < 0) {
@@ -141,10 +141,19 @@ public class AnrUtils {
             List<ActivityManager.ProcessErrorStateInfo> errorStateInfoList = manager.getProcessesInErrorState();
 
             if (errorStateInfoList != null) {
+                ActivityManager.ProcessErrorStateInfo firstInfo = null;
                 for (ActivityManager.ProcessErrorStateInfo errorInfo : errorStateInfoList) {
                     if (errorInfo.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
-                        return errorInfo;
+                        if (errorInfo.pid == Process.myPid()) {
+                            return errorInfo;
+                        }
+                        if (firstInfo == null) {
+                            firstInfo = errorInfo;
+                        }
                     }
+                }
+                if (firstInfo != null) {
+                    return firstInfo;
                 }
             }
             if (i++ >= timeout) {
