@@ -204,8 +204,8 @@ public class MemoryAlertKit extends Kit {
 
         // Converts KB to bytes, e.g. dalvikPss 102,400 KB gives 104,857,600 bytes. The native
         // limit is the cached available memory, not a heap limit.
-        return new com.galravan.radar.memory.alert.MemorySnapshot().setJavaUsed(debugInfo.dalvikPss * 1024).setJavaMax(maxHeap)
-                .setNativeUsed(debugInfo.nativePss * 1024).setNativeMax(cachedAvailMem);
+        return new com.galravan.radar.memory.alert.MemorySnapshot().setJavaUsed(debugInfo.dalvikPss * 1024L).setJavaMax(maxHeap)
+                .setNativeUsed(debugInfo.nativePss * 1024L).setNativeMax(cachedAvailMem);
     }
 
     /**
