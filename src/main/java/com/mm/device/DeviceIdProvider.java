@@ -9,6 +9,8 @@ import java.util.UUID;
 /** Gives a stable id for this device: the hex of ANDROID_ID, or a new random id when the system has none. */
 public class DeviceIdProvider {
 
+    private static String sFallbackId;
+
     public static String getDeviceId(Context context) {
         String androidId = null;
         try {
@@ -16,7 +18,12 @@ public class DeviceIdProvider {
         } catch (Exception ignored) {
         }
         if (TextUtils.isEmpty(androidId) || "9774d56d682e549c".equals(androidId)) {
-            return UUID.randomUUID().toString().replace("-", "");
+            synchronized (DeviceIdProvider.class) {
+                if (sFallbackId == null) {
+                    sFallbackId = UUID.randomUUID().toString().replace("-", "");
+                }
+                return sFallbackId;
+            }
         }
         return androidId;
     }
