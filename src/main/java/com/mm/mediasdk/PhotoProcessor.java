@@ -149,6 +149,9 @@ public class PhotoProcessor implements MediaSdkProcessor {
 
                 processing.set(false);
 
+                if (path.isEmpty())
+                    return;
+
                 File f = new File(path);
                 PhotoLogCache.getInstance().setPhotoFileSize(f.length());
                 PhotoLogCache.getInstance().setPhotoFileWidth(bitmap.getWidth());
@@ -590,6 +593,13 @@ public class PhotoProcessor implements MediaSdkProcessor {
             MDLog.printErrStackTrace("ImageProcess", e);
             if (callback != null)
                 callback.onFailed();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return absolutePath;
     }
@@ -617,6 +627,7 @@ public class PhotoProcessor implements MediaSdkProcessor {
     private BitmapTextureFilter offScreenSource;
 
     private volatile Bitmap offScreenBitmap;
+    private volatile boolean offScreenFailed;
 
 
     /**
@@ -670,12 +681,17 @@ public class PhotoProcessor implements MediaSdkProcessor {
             return true;
         } catch (Exception e) {
             MDLog.printErrStackTrace("off-screen", e);
+            handlerThread.quitSafely();
         }
         return false;
     }
 
     private void readImage(ImageReader imageReader) {
         Log.i("off-screen", "imageAvaiableListener is called, thread:" + Thread.currentThread().getName());
+        ReentrantLock lock = this.lock;
+        Condition frameReady = this.frameReady;
+        if (lock == null)
+            return;
         try {
             lock.lock();
 
@@ -733,6 +749,8 @@ public class PhotoProcessor implements MediaSdkProcessor {
     @Override
     public void process() {
         try {
+            offScreenBitmap = null;
+            offScreenFailed = false;
             MDLog.i("off-screen", "process is called");
             if (beautyFilter != null && mmcvInfo != null) {
                 MDLog.i("off-screen", "processFilter.setMMCVInfo");
@@ -759,6 +777,15 @@ public class PhotoProcessor implements MediaSdkProcessor {
             eglSurface.swapBuffers();
         } catch (Exception e) {
             MDLog.printErrStackTrace("off-screen", e);
+            offScreenFailed = true;
+            if (lock != null) {
+                lock.lock();
+                try {
+                    frameReady.signalAll();
+                } finally {
+                    lock.unlock();
+                }
+            }
         }
     }
 
@@ -767,11 +794,11 @@ public class PhotoProcessor implements MediaSdkProcessor {
      */
     @Override
     public Bitmap getOffScreenBitmap() {
-        // This blocks until readImage has stored a bitmap. Once one is stored it returns at once,
-        // and it returns null if the wait is interrupted.
+        // This blocks until readImage has stored a bitmap for the latest process() call. It
+        // returns null if that call failed or the wait is interrupted.
         lock.lock();
         try {
-            if (offScreenBitmap == null) {
+            while (offScreenBitmap == null && !offScreenFailed) {
                 frameReady.await();
             }
             return offScreenBitmap;
@@ -792,6 +819,7 @@ public class PhotoProcessor implements MediaSdkProcessor {
         // already queued finish first.
         eglSurface.release();
         eglCore.release();
+        imageReader.close();
         handlerThread.quitSafely();
         offScreenHandler = null;
         lock = null;
