@@ -34,4 +34,9 @@ public class ClipInfo
     }
     return false;
   }
+
+  @Override
+  public int hashCode() {
+    return name == null ? 0 : name.hashCode();
+  }
 }
