@@ -412,8 +412,11 @@ public class BeautyFilterController implements FilterController {
    * 暂时把分屏滤镜拔掉，等待需要时重新加上
    */
   public void stashFilters() {
-    // This requires splitFilter, which the full constructor creates only when a sticker filter was
-    // supplied.
+    // This does nothing without splitFilter, which the full constructor creates only when a sticker
+    // filter was supplied.
+    if (splitFilter == null) {
+      return;
+    }
     List<b_2> filters = splitFilter.stash();
     for (b_2 filter : filters) {
       dispatchFilter(filter);
@@ -424,6 +427,9 @@ public class BeautyFilterController implements FilterController {
    * 把缓存去除的分屏系列滤镜重新添加回去
    */
   public void unStashFilters() {
+    if (splitFilter == null) {
+      return;
+    }
     List<b_2> filters = splitFilter.unStash();
     for (b_2 filter : filters) {
       dispatchFilter(filter);
