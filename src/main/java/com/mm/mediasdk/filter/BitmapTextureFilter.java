@@ -40,6 +40,9 @@ public class BitmapTextureFilter extends b_2 {
 		// While a bitmap is set its texture replaces the incoming one; with no bitmap the input
 		// passes through.
 		if(bitmap != null) {
+		if (textureId > 0) {
+			GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+		}
 		textureId = TextureHelper.bitmapToTexture(bitmap);
 			super.newTextureReady(textureId, source, newData);
 		}else {
