@@ -57,14 +57,16 @@ public class DodgeBlendFilter extends h {
     }
     // Built lazily here on the GL thread, either on the first frame or after setOverlay. The old
     // texture is deleted first so a replaced overlay does not stay allocated.
-    if (overlayTexture == 0 || overlayChanged) {
-      if (overlayTexture != 0) {
-        int[] handles = {overlayTexture};
-        GLES20.glDeleteTextures(1, handles, 0);
-        overlayTexture = 0;
+    synchronized (getLockObject()) {
+      if (overlayTexture == 0 || overlayChanged) {
+        if (overlayTexture != 0) {
+          int[] handles = {overlayTexture};
+          GLES20.glDeleteTextures(1, handles, 0);
+          overlayTexture = 0;
+        }
+        overlayTexture = project.android.imageprocessing.c.c_2.a(overlay);
+        overlayChanged = false;
       }
-      overlayTexture = project.android.imageprocessing.c.c_2.a(overlay);
-      overlayChanged = false;
     }
     // Both inputs are delivered on every frame: the overlay under this filter's location, then the
     // upstream frame.
