@@ -35,14 +35,16 @@ public class MaskOverlayFilter extends h {
     }
     // Built lazily on the GL thread. The old texture is deleted before it is replaced, so repeated
     // setMask calls do not accumulate textures.
-    if (maskTexture == 0 || maskChanged) {
-      if (maskTexture != 0) {
-        int[] handles = {maskTexture};
-        GLES20.glDeleteTextures(1, handles, 0);
-        maskTexture = 0;
+    synchronized (getLockObject()) {
+      if (maskTexture == 0 || maskChanged) {
+        if (maskTexture != 0) {
+          int[] handles = {maskTexture};
+          GLES20.glDeleteTextures(1, handles, 0);
+          maskTexture = 0;
+        }
+        maskTexture = project.android.imageprocessing.c.c_2.a(mask);
+        maskChanged = false;
       }
-      maskTexture = project.android.imageprocessing.c.c_2.a(mask);
-      maskChanged = false;
     }
     super.newTextureReady(maskTexture, this, newData);
     super.newTextureReady(texture, source, newData);
