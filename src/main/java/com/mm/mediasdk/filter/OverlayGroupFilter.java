@@ -35,6 +35,8 @@ public class OverlayGroupFilter extends g {
         filter.addTarget(this);
         alphaFilter = new ab(0.02f, 1.0f);
         maskFilter = new MaskOverlayFilter();
+        registerFilter(alphaFilter);
+        registerFilter(maskFilter);
         // The input feeds filter directly on slot 0, and through alphaFilter and maskFilter on
         // slot 1.
         inputFilter.addTarget(filter);
@@ -61,9 +63,15 @@ public class OverlayGroupFilter extends g {
   @Override
   public void destroy() {
     super.destroy();
-    // filter exists only after setBitmap, hence the null check.
+    // filter, alphaFilter and maskFilter exist only after setBitmap, hence the null checks.
     if (filter != null) {
       filter.destroy();
+    }
+    if (alphaFilter != null) {
+      alphaFilter.destroy();
+    }
+    if (maskFilter != null) {
+      maskFilter.destroy();
     }
 
     if (inputFilter != null) {
