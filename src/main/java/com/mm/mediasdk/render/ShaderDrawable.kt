@@ -114,6 +114,7 @@ abstract class ShaderDrawable(
     protected fun createProgram() {
         programId = GlHelper.createProgram(buildVertexShader(), buildFragmentShader())
         bindAttribLocations()
+        GLES20.glLinkProgram(programId)
         fetchLocations()
     }
 
