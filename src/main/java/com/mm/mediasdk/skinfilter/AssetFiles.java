@@ -36,11 +36,12 @@ public class AssetFiles
     if (modelFile.exists()) {
       return modelFile.getAbsolutePath();
     }
+    AssetFileDescriptor afd = null;
     try
     {
       // The asset is opened by name alone; subDir only picks the target folder. openFd works only
       // for assets stored uncompressed.
-      AssetFileDescriptor afd = DokiContextHolder.getContext().getAssets().openFd(assetName);
+      afd = DokiContextHolder.getContext().getAssets().openFd(assetName);
       FileDescriptor fd = afd.getFileDescriptor();
       long start = afd.getStartOffset();
       long size = afd.getLength();
@@ -49,8 +50,18 @@ public class AssetFiles
     catch (IOException e)
     {
       e.printStackTrace();
+      modelFile.delete();
       // Callers get null when the asset cannot be opened or read.
       return null;
+    }
+    finally
+    {
+      if (afd != null) {
+        try {
+          afd.close();
+        } catch (IOException ignored) {
+        }
+      }
     }
 
     return modelFile.getAbsolutePath();
