@@ -50,6 +50,7 @@ object GlHelper {
         }
         val fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource)
         if (fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader)
             return 0
         }
 
@@ -67,6 +68,8 @@ object GlHelper {
                 program = 0
             }
         }
+        GLES20.glDeleteShader(vertexShader)
+        GLES20.glDeleteShader(fragmentShader)
         if (program == 0) {
             throw RuntimeException("Could not create program.")
         }
