@@ -51,6 +51,7 @@ public class AudioPlayerHolder
     if ((player != null) && (player.isPlaying())) {
       pausePlayback();
       player.release();
+      player = null;
     }
   }
 
