@@ -35,7 +35,7 @@ public class FilterChains
           return new f();
         }
       }
-      return new k(MMFilter.getFilterGroupByUnits(filter.getProcessUnits(), AppContextHolder.getContext()));
+      return (filter == null) ? new f() : new k(MMFilter.getFilterGroupByUnits(filter.getProcessUnits(), AppContextHolder.getContext()));
     }
     return new f();
   }
