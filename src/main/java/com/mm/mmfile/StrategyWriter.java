@@ -10,7 +10,7 @@ class StrategyWriter implements LogListener {
             // Thrown when no MMFile exists for the strategy's config.
             throw new RuntimeException(tag + " do not bind strategy: " + strategyConfig);
         }
-        writeWithTime(mmFile, value, tag);
+        writeWithTime(mmFile, tag, value);
     }
 
     /**
