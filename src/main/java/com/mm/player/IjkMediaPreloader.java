@@ -139,7 +139,7 @@ public final class IjkMediaPreloader implements ProxyCache {
                 public void onPreloadTaskComplete(int moduleIdx, int preloadSegmentIdx, String url, String key, String errString, long taskId, ITaskInfo info) {
                     // The entry is removed whatever the outcome, so cancelPreload() cannot reach
                     // the task afterwards.
-                    preloadTasks.remove(key);
+                    preloadTasks.remove(key, Integer.valueOf((int) taskId));
                     if (info != null && info.getPriority() == 2) {
                         MDLog.i("CosmosPlayer", "onPreloadTaskComplete url:%s key:%s ", url, key);
                     }
@@ -151,7 +151,7 @@ public final class IjkMediaPreloader implements ProxyCache {
 
                 @Override
                 public void onPreloadError(int moduleIdx, int preloadSegmentIdx, int errType, String url, String key, String errString, long taskId, ITaskInfo info) {
-                    preloadTasks.remove(key);
+                    preloadTasks.remove(key, Integer.valueOf((int) taskId));
                     if (info != null && info.getPriority() == 2) {
                         MDLog.i("CosmosPlayer", "onPreloadError url:%s key:%s ", url, key);
                     }
