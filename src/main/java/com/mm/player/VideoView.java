@@ -198,6 +198,7 @@ public class VideoView extends FrameLayout implements VideoPlayer.OnVideoSizeCha
         if (null != player) {
             player.pause();
             Scheduler.schedule(3, new PlayerReleaseTask(player));
+            player = null;
         }
     }
 
@@ -212,11 +213,12 @@ public class VideoView extends FrameLayout implements VideoPlayer.OnVideoSizeCha
     }
 
     /**
-     * The listener is stored for the next play() only while no player exists. Otherwise it goes
-     * straight to the current player.
+     * The listener is stored for the next play(). If a player exists, it also goes straight to
+     * the current player.
      */
     public void setOnStateChangedListener(VideoPlayer.OnStateChangedListener stateListener) {
         if (null != player) {
+            this.stateListener = stateListener;
             player.setOnStateChangedListener(stateListener);
         } else {
             this.stateListener = stateListener;
@@ -262,6 +264,7 @@ public class VideoView extends FrameLayout implements VideoPlayer.OnVideoSizeCha
         } else if(scaleType == 2){
             coverView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
+        updateTransform(videoWidth, videoHeight);
     }
 
     private void updateTransform(int videoWidth, int videoHeight) {
