@@ -28,9 +28,9 @@ public class DiskCache {
     }
 
     /** Null while another edit of the key is open. */
-    public synchronized CacheEditor edit(String key) {
+    public synchronized CacheEditor edit(String key) throws IOException {
         File tmp = new File(dir, key + ".tmp");
-        if (tmp.exists()) {
+        if (!tmp.createNewFile()) {
             return null;
         }
         return new CacheEditor(key, tmp);
