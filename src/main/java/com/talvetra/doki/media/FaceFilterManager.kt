@@ -81,6 +81,7 @@ class FaceFilterManager private constructor() {
         // 0. The cache and any queued makeup are kept.
         if (mmcvInfo.videoInfo == null || mmcvInfo.faceCount == 0) {
             clearFaces()
+            return
         }
 
         // Faces are re-matched and re-keyed only when the face count changes. On other frames only
@@ -112,10 +113,11 @@ class FaceFilterManager private constructor() {
 
     /**
      * Unlike clearFaces, this also drops the cached attributes and the queued makeup.
-     * lastFaceCount is left unchanged.
+     * lastFaceCount goes to 0 so faces are matched again on the next frame.
      */
     fun reset() {
         faceParamMap.clear()
+        lastFaceCount = 0
         cacheFaceParamMap.clear()
         makeupLayers.clear()
         makeupLevel = 0
@@ -301,6 +303,9 @@ class FaceFilterManager private constructor() {
         if (faceParamMap.containsKey(USER_ID)) {
             faceParamMap[USER_ID]!!.makeUp.layersList.clear()
         }
+        if (cacheFaceParamMap.containsKey(USER_ID)) {
+            cacheFaceParamMap[USER_ID]!!.makeUp.layersList.clear()
+        }
         makeupLayers.clear()
         makeupLevel = 0
     }
@@ -378,7 +383,8 @@ class FaceFilterManager private constructor() {
             // When any face is marked as an error face, its warp levels are taken positionally
             // from faceParameters without copying.
             if (hasErrorFace()){
-                beautyWarpParams.warp_level_group_[index] = faceParameters.elementAt(index).xCameraWarpLevelParams
+                beautyWarpParams.warp_level_group_[index] = faceParameters.elementAtOrNull(index)?.xCameraWarpLevelParams
+                        ?: face.xCameraWarpLevelParams
             } else {
                 // The clone lets eye_size_ be zeroed for the warp without changing the face's
                 // stored levels.
