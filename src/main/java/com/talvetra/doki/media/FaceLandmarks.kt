@@ -46,22 +46,24 @@ object FaceLandmarks {
     private fun loadTriangulation104() {
         if (triangulation104 == null) {
             val stream = DokiContextHolder.getAppContext().assets.open(triangulationPath104)
-            val inputStreamReader = InputStreamReader(stream)
+            InputStreamReader(stream).use { inputStreamReader ->
             triangulation104 = JsonUtil.getInstance().fromJson(
                 inputStreamReader,
                 FaceTriangulationEntity::class.java
             )
+            }
         }
     }
 
     private fun loadTriangulation137() {
         if (triangulation137 == null) {
             val stream = DokiContextHolder.getAppContext().assets.open(triangulationPath137)
-            val inputStreamReader = InputStreamReader(stream)
+            InputStreamReader(stream).use { inputStreamReader ->
             triangulation137 = JsonUtil.getInstance().fromJson(
                 inputStreamReader,
                 FaceTriangulationEntity::class.java
             )
+            }
         }
     }
 
