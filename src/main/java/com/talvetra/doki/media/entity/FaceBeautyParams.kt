@@ -118,6 +118,9 @@ class FaceBeautyParams : XCameraWarpLevelParams() {
         faceBeautyParams.eyeSparkle = eyeSparkle
         faceBeautyParams.teeth_whiten = teeth_whiten
         faceBeautyParams.brows_thickness_ = brows_thickness_
+        faceBeautyParams.chin_size_ = chin_size_
+        faceBeautyParams.eyeHeight = eyeHeight
+        faceBeautyParams.nasolabialFoldsAmount = nasolabialFoldsAmount
          return  faceBeautyParams
     }
 
