@@ -728,6 +728,9 @@ public class CertificationActivity extends AppCompatActivity implements
         } catch (Exception e) {
             // Any failure while opening or starting the camera, including having no usable preview
             // size, exits with 2007, the same code as missing camera permission.
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
             FLog.log(TAG, " initCamera: Exception catched  " + e);
             Logger.error(TAG, "startPreview:failed: " + e);
