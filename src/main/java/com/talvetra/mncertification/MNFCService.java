@@ -142,8 +142,8 @@ public class MNFCService {
             }
 
             public void onSuccess(CompareResultBean resultBean) {
-                // Only a bean code of 10000 reaches the callback. For any other code, neither
-                // onSuccess nor onError is called.
+                // Only a bean code of 10000 reaches onSuccess. For any other code, onError is
+                // called with that code.
                 if (callback != null && resultBean.getCode() == 10000) {
                     CompareResult compareResult = new CompareResult();
                     compareResult.personId = personId;
@@ -151,6 +151,8 @@ public class MNFCService {
                     compareResult.beautyScore = resultBean.getData().getBeautyScore();
                     compareResult.qualityCode = resultBean.getData().getQualityCode();
                     callback.onSuccess(compareResult);
+                } else if (callback != null) {
+                    callback.onError(resultBean.getCode(), "compare failed");
                 }
 
             }
