@@ -40,6 +40,7 @@ public class ScanNormalCircleView extends View {
 
         hasFaceColor = MUIUtils.getColor(context, Colors.normal_circle_hasface_color);
         noFaceColor = MUIUtils.getColor(context, Colors.normal_circle_noface_color);
+        color = noFaceColor;
 
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
