@@ -18,6 +18,7 @@ public class FrameThrottleFilter implements FrameFilter {
         if (frame.getFaceCount() > 0) {
             if (frameCount % keyFrameInterval == 0) {
                 frameCount = 1;
+                skipCount = 0;
                 return false;
             } else {
                 frameCount++;
