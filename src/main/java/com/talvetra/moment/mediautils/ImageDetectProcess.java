@@ -116,8 +116,9 @@ public class ImageDetectProcess {
      */
     private boolean saveFile(String filePath, byte[] data) {
         boolean result = false;
+        FileOutputStream outputStream = null;
         try {
-            FileOutputStream outputStream = new FileOutputStream(filePath);
+            outputStream = new FileOutputStream(filePath);
             outputStream.write(data);
             outputStream.flush();
             outputStream.close();
@@ -126,6 +127,14 @@ public class ImageDetectProcess {
             MDLog.i("ImageProcess", e.toString());
         } catch (IOException e) {
             MDLog.i("ImageProcess", e.toString());
+        } finally {
+            if (null != outputStream) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    MDLog.i("ImageProcess", e.toString());
+                }
+            }
         }
         return  result;
     }
@@ -145,6 +154,11 @@ public class ImageDetectProcess {
         if (dataRecycle != null) {
             dataRecycle.Release();
             dataRecycle = null;
+        }
+
+        if (barenessDetect != null) {
+            barenessDetect.Release();
+            barenessDetect = null;
         }
 
         if(errorCallback != null){
