@@ -44,7 +44,7 @@ public class ImageProcessManager {
 
     private MomentCallbacks.DataCallback featureCallback = null;
     protected MomentCallbacks.PrepareCallback preProcessListener;
-    private BodyLandmarkPostInfo bodyLandmarkInfo;
+    private volatile BodyLandmarkPostInfo bodyLandmarkInfo;
     private byte[] bodyFrameCopy;
     /**
      * Guards faceProcessor so release() cannot free it in the middle of
@@ -58,6 +58,7 @@ public class ImageProcessManager {
     private int awlFaceType = 1;
 
     private FrameHolder cachedFrame;
+    private FrameHolder bodyFrameHolder = new FrameHolder();
     private VisionParamsHolder cachedFrameConfig;
 
     protected long processTimeMillis = 0;
@@ -210,8 +211,8 @@ public class ImageProcessManager {
     private void processWarp(byte[] data,FrameResult result) {
         if (bodyLandEnabled && BodyLandHelper.isUseBodyLand()) {
             // The frame is copied because the landmark job runs later on a Scheduler thread. The
-            // copy buffer only grows, never shrinks.
-            if (bodyFrameCopy == null || bodyFrameCopy.length < data.length) {
+            // copy buffer is reallocated whenever the frame size changes.
+            if (bodyFrameCopy == null || bodyFrameCopy.length != data.length) {
                 bodyFrameCopy = new byte[data.length];
             }
             System.arraycopy(data, 0, bodyFrameCopy, 0, data.length);
@@ -255,17 +256,17 @@ public class ImageProcessManager {
     }
 
     /**
-     * Runs on the Scheduler thread. The results go into bodyLandmarkInfo, which is reused across
-     * calls, and are published to BodyLandHelper only when the flag is set.
+     * Runs on the Scheduler thread. The results go into a new info object, which replaces
+     * bodyLandmarkInfo when done, and are published to BodyLandHelper only when the flag is set.
      */
     private void processBodyLand(byte[] data) {
         VisionParamsHolder visionParamsHolder = new VisionParamsHolder(5);
-        cachedFrame.setFormat(ImageFormat.NV21);
-        cachedFrame.setWidth(frameConfig.encodeMode);
-        cachedFrame.setHeight(frameConfig.frameCount);
-        cachedFrame.setDataPtr(ByteBuffer.wrap(data).array());
-        cachedFrame.setDataLen(data.length);
-        cachedFrame.setStep(frameConfig.encodeMode);
+        bodyFrameHolder.setFormat(ImageFormat.NV21);
+        bodyFrameHolder.setWidth(frameConfig.encodeMode);
+        bodyFrameHolder.setHeight(frameConfig.frameCount);
+        bodyFrameHolder.setDataPtr(ByteBuffer.wrap(data).array());
+        bodyFrameHolder.setDataLen(data.length);
+        bodyFrameHolder.setStep(frameConfig.encodeMode);
         int rotateDegree;
         if (frameConfig.startOffset == 0) {
             rotateDegree = restoreDegree;
@@ -277,14 +278,13 @@ public class ImageProcessManager {
         visionParamsHolder.setFlipedShow(isFrontCamera);
         visionParamsHolder.setUseTracking(true);
 
-        if(bodyLandmarkInfo == null){
-            bodyLandmarkInfo = new BodyLandmarkPostInfo();
-        }
+        BodyLandmarkPostInfo landmarkInfo = new BodyLandmarkPostInfo();
 
-        BodyLandHelper.process(cachedFrame,visionParamsHolder,bodyLandmarkInfo);
+        BodyLandHelper.process(bodyFrameHolder,visionParamsHolder,landmarkInfo);
+        bodyLandmarkInfo = landmarkInfo;
 
         if (FeatureFlags.isFlagBit2Set()){
-            BodyLandHelper.setBodyInfos(bodyLandmarkInfo);
+            BodyLandHelper.setBodyInfos(landmarkInfo);
         }
     }
 
@@ -300,8 +300,10 @@ public class ImageProcessManager {
 
         updateSegmentConfig();
 
-        if(faceProcessor != null) {
-            faceProcessor.prepareFaceProcess(frameConfig,data,frame,config,this.restoreDegree,isFrontCamera,awlFaceType,faceThinScale,faceEyeScale,isActiveFaceExpressionDetect,isEyeClassicSwitch, isUseDokiBeauty);
+        synchronized (lock){
+            if(faceProcessor != null) {
+                faceProcessor.prepareFaceProcess(frameConfig,data,frame,config,this.restoreDegree,isFrontCamera,awlFaceType,faceThinScale,faceEyeScale,isActiveFaceExpressionDetect,isEyeClassicSwitch, isUseDokiBeauty);
+            }
         }
 
         if(FacerigHelper.getUseAnimojiFaceRig()){
