@@ -35,8 +35,9 @@ public class VideoDataRetrieverBySoft {
 
     public boolean init(String path) {
         release();
+        MediaMetadataRetriever r = null;
         try {
-            MediaMetadataRetriever r = new MediaMetadataRetriever();
+            r = new MediaMetadataRetriever();
             r.setDataSource(path);
             String duration = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (duration != null && Long.parseLong(duration) > 0) {
@@ -52,6 +53,13 @@ public class VideoDataRetrieverBySoft {
             r.release();
         } catch (Exception ignored) {
             // not a video the platform reads; try it as an image below
+            if (r != null && r != retriever) {
+                try {
+                    r.release();
+                } catch (Exception e) {
+                    // already released
+                }
+            }
         }
         still = BitmapFactory.decodeFile(path);
         if (still == null) {
