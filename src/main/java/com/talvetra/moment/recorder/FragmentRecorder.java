@@ -32,7 +32,7 @@ public class FragmentRecorder {
     // 录像状态标示
     private boolean recording = false;
     /**
-     * Only cleared in the shown code; stopRecording and release check it before acting.
+     * Set by loadFragments; saveFragments writes the .bak file beside it.
      */
     private String filePath;
     private MomentCallbacks.ReservedMarkerCallback statusListener;
@@ -104,6 +104,7 @@ public class FragmentRecorder {
      */
     public synchronized void setMirrored(boolean mirrored) {
         this.mirrored = mirrored;
+        recorder.setMirrored(mirrored);
     }
 
     /**
@@ -311,6 +312,7 @@ public class FragmentRecorder {
             if (TextUtils.isEmpty(path)) {
                 return;
             }
+            filePath = path;
 
             File realFile = new File(path);
             File fragmentFile = new File(realFile.getParent(), realFile.getName() + ".bak");
@@ -364,6 +366,9 @@ public class FragmentRecorder {
                                int volumeMusic, int volumeVoice) {
         if (recorder != null) {
             recorder.setMusicTrack(musicPath, isBackgroundLoop, musicStartMs, musicEndMs, volumeMusic, volumeVoice);
+            synchronized (this) {
+                recording = true;
+            }
         }
     }
 
@@ -411,7 +416,7 @@ public class FragmentRecorder {
 
     public void setSoftEncode(boolean softEncode) {
         if (recorder != null) {
-            recorder.setFaceBeauty(softEncode);
+            recorder.setHardwareEncode(!softEncode);
         }
     }
 
