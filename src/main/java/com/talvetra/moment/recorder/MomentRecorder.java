@@ -121,6 +121,9 @@ public class MomentRecorder implements SizeListener {
             applyRecordParams(recordParams);
             videoParams.isRecording = highQuality;
             createEngine(videoParams);
+            if (mainHandler == null) {
+                mainHandler = new Handler(Looper.getMainLooper());
+            }
             engine.setRecorder(this);
             engine.setToggleCallback(toggleCallback);
             engine.setLifecycleCallback(lifecycleCallback);
