@@ -33,6 +33,15 @@ public class ArRender extends ImageRender {
         if (arFilter == null) {
             arFilter = new ArCameraInput();
         }
+        if (renderSize != null) {
+            arFilter.setRenderSize(renderSize.getWidth(), renderSize.getHeight());
+            attachFrameListener(new ArCameraInput.FrameCallback() {
+                @Override
+                public void onFrame(Frame frame, Session session) {
+                    updateFrameInfo2(frame, session);
+                }
+            });
+        }
         setSource(arFilter);
     }
 
