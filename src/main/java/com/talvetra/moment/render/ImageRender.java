@@ -171,10 +171,14 @@ public class ImageRender {
         }
         targets.clear();
         if (preDrawQueue != null) {
-            preDrawQueue.clear();
+            synchronized (preDrawQueue) {
+                preDrawQueue.clear();
+            }
         }
         if (postDrawQueue != null) {
-            postDrawQueue.clear();
+            synchronized (postDrawQueue) {
+                postDrawQueue.clear();
+            }
         }
     }
 
