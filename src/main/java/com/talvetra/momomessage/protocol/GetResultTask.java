@@ -46,7 +46,8 @@ public class GetResultTask extends GetPacket {
 
             @Override
             public void run() {
-                if (!resultReturned.get()) {
+                if (resultReturned.compareAndSet(false, true)) {
+                    getRetHandler.unregisterHandler(id, getNameSpace());
                     if (callBack != null) callBack.onTimeout();
                 }
             }
@@ -69,7 +70,7 @@ public class GetResultTask extends GetPacket {
                 // Any code other than 200, including -1 when ec is missing, ends the request and
                 // passes on the data gathered so far.
                 if (ec != 200) {
-                    resultReturned.set(true);
+                    if (!resultReturned.compareAndSet(false, true)) return true;
                     ThreadUtils.cancel(timeRunnable);
                     getRetHandler.unregisterHandler(id, getNameSpace());
                     if (null != callBack) {
@@ -83,7 +84,7 @@ public class GetResultTask extends GetPacket {
 
                 // Only the last reply ends the request. Earlier replies just append their data.
                 if (top == 0) {
-                    resultReturned.set(true);
+                    if (!resultReturned.compareAndSet(false, true)) return true;
                     ThreadUtils.cancel(timeRunnable);
                     getRetHandler.unregisterHandler(id, getNameSpace());
                     if (null != callBack) {
