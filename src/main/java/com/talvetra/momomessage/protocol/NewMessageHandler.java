@@ -83,6 +83,9 @@ public class NewMessageHandler implements IMessageHandler {
 
     public void stop() {
         isStarted = false;
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
     }
 
     public void setOnMOMessageReceiveListener(OnMOMMessageReceiveListener msgReceiver){
@@ -228,7 +231,8 @@ public class NewMessageHandler implements IMessageHandler {
         public int compare(IMJMessage lhs, IMJMessage rhs) {
             // Orders messages by time, ascending.
             if (lhs.getTime() < rhs.getTime()) return -1;
-            return 1;
+            if (lhs.getTime() > rhs.getTime()) return 1;
+            return 0;
         }
 
     }
@@ -277,8 +281,7 @@ public class NewMessageHandler implements IMessageHandler {
                     lock.unlock();
                 }
 
-                // After stop(), drained messages are discarded, while the dispatcher thread keeps
-                // running.
+                // After stop(), drained messages are discarded.
                 if (!isStarted) return;
                 processNewMessage(list);
             }
