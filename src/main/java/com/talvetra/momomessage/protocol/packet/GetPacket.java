@@ -54,6 +54,7 @@ public class GetPacket extends IMJPacket {
 			jsonObj.put("_", "get");
 			jsonObj.put("id", this.id);
 			jsonObj.put("ns", this.ns);
+			jsonObj.remove("data");
 			// putOpt leaves out "data" when it is null instead of writing a null value.
 			jsonObj.putOpt("data", this.data);
 		} catch (JSONException localJSONException) {
