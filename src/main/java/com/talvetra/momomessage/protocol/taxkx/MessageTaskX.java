@@ -71,10 +71,11 @@ public abstract class MessageTaskX extends SendTask implements Parcelable {
 			return false;
 		}
 		try {
-			// A failure in pack is only logged. The packet is still sent as built.
+			// A failure in pack is logged and the task fails without sending.
 			pack(this.message, packet);
 		} catch (Exception e1) {
 			MDLog.printErrStackTrace("TMSG", e1);
+			return false;
 		}
 		if (!packet.hasBody())
 			MDLog.w("TMSG", "packet not found 'body' field. --> " + packet.toJson());
@@ -97,6 +98,8 @@ public abstract class MessageTaskX extends SendTask implements Parcelable {
 				try {
 					TimeUnit.SECONDS.sleep(5L);
 				} catch (InterruptedException localInterruptedException1) {
+					Thread.currentThread().interrupt();
+					return false;
 				}
 			}
 		} while ((this.resultPacket == null) && (!this.notResend) && (this.failedCount++ < 3));
@@ -148,7 +151,7 @@ public abstract class MessageTaskX extends SendTask implements Parcelable {
 	}
 
 	public void readFromParcel(Parcel source) {
-		this.message.readFromParcel(source);
+		this.message = ((IMJMessage)source.readParcelable(getClass().getClassLoader()));
 		this.notResend = (source.readInt() == 1);
 	}
 
