@@ -62,13 +62,14 @@ public class TextMessageTaskX extends MessageTaskX {
 		super.success();
 		try {
 			// A reply counts as sent only when "ec" is 200 or 0. If "ec" is missing or not an int,
-			// the exception is swallowed and no state is posted.
+			// a failure is posted.
 			if(resultPacket.getInt("ec") == 200 || resultPacket.getInt("ec") == 0){
 				this.mainHandler.sendEmptyMessage(SEND_MSG_SUCCESS);
 			}else{
 				this.mainHandler.sendEmptyMessage(SEND_MSG_FAIL);
 			}
 		} catch (JSONException e) {
+			this.mainHandler.sendEmptyMessage(SEND_MSG_FAIL);
 		}
 	}
 
