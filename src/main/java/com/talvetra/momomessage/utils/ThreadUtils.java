@@ -59,9 +59,9 @@ public class ThreadUtils {
     private static synchronized void initPool() {
         // initPool is synchronized, so the unsynchronized submit still creates only one pool.
         if (null == rightNowPool) {
-            // 创建线程池，核心线程数为 0，被拒绝的任务直接丢弃
+            // 创建线程池，核心线程数为最大线程数（空闲超时后关闭），被拒绝的任务直接丢弃
             rightNowPool = new ScheduledThreadPoolExecutor(
-                    DEFAULT_KEEP_CORE_SIZE,
+                    DEFAULT_KEEP_MAX_SIZE,
                     new MomoThreadFactory(),
                     new RejectedExecutionHandler() {
                         // Rejected tasks are dropped with no error and no log.
@@ -74,6 +74,7 @@ public class ThreadUtils {
             rightNowPool.setMaximumPoolSize(DEFAULT_KEEP_MAX_SIZE);
             // 设置线程池中线程的存活时间
             rightNowPool.setKeepAliveTime(DEFAULT_KEEP_ALIVE_TIME, DEFAULT_UNIT);
+            rightNowPool.allowCoreThreadTimeOut(true);
         }
     }
 
