@@ -29,6 +29,7 @@ import com.mm.util.thread.Scheduler;
 import io.reactivex.Flowable;
 import io.reactivex.subscribers.DisposableSubscriber;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -100,9 +101,10 @@ public class ActivityMakeHelper {
     public static void submitMake(final Activity activity, final Map<String, String> params) {
         // A missing featureid is filled from the selected feature. With no selection and a live
         // activity, a dialog is shown and nothing is sent.
+        final Map<String, String> makeParams = params != null ? params : new HashMap<String, String>();
         if (params == null || !params.containsKey("featureid")) {
             if (getSelectedFeature() != null) {
-                params.put("featureid", getSelectedFeature().getFeatureId());
+                makeParams.put("featureid", getSelectedFeature().getFeatureId());
             } else if (!activity.isFinishing()) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 builder.setMessage("请先选择头像");
@@ -122,7 +124,7 @@ public class ActivityMakeHelper {
         }
 
         Flowable<ApiResult<ActivityMakeResult>> flowable =
-                ApiClient.createService(ActivityApi.class).submitMake(params);
+                ApiClient.createService(ActivityApi.class).submitMake(makeParams);
 
         BaseSubscriber<ApiResult<ActivityMakeResult>> subscriber =
                 new BaseSubscriber<ApiResult<ActivityMakeResult>>(view, false) {
@@ -138,8 +140,8 @@ public class ActivityMakeHelper {
                                     makeResult.intervalSeconds,
                                     makeResult.resultPage,
                                     makeResult.taskId,
-                                    params.get("activityid"),
-                                    params.get("clipid"));
+                                    makeParams.get("activityid"),
+                                    makeParams.get("clipid"));
 
                             // The cooldown starts only after a successful submit. A submit at
                             // 10000 ms makes isInCooldown true until 12999 ms.
