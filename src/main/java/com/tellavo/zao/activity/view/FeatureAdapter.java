@@ -59,7 +59,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureV
             LinearLayout.LayoutParams coverParams = ((LinearLayout.LayoutParams) holder.coverView.getLayoutParams());
             coverParams.setMargins(ViewUtils.dpToPx(36), ViewUtils.dpToPx(12), ViewUtils.dpToPx(8), ViewUtils.dpToPx(16));
             holder.coverView.setLayoutParams(coverParams);
-            LinearLayout.LayoutParams addParams = ((LinearLayout.LayoutParams) holder.coverView.getLayoutParams());
+            LinearLayout.LayoutParams addParams = ((LinearLayout.LayoutParams) holder.addView.getLayoutParams());
             addParams.setMargins(ViewUtils.dpToPx(36), ViewUtils.dpToPx(12), ViewUtils.dpToPx(8), ViewUtils.dpToPx(16));
             holder.addView.setLayoutParams(addParams);
         } else {
@@ -67,7 +67,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureV
             LinearLayout.LayoutParams coverParams = ((LinearLayout.LayoutParams) holder.coverView.getLayoutParams());
             coverParams.setMargins(ViewUtils.dpToPx(8), ViewUtils.dpToPx(12), ViewUtils.dpToPx(8), ViewUtils.dpToPx(16));
             holder.coverView.setLayoutParams(coverParams);
-            LinearLayout.LayoutParams addParams = ((LinearLayout.LayoutParams) holder.coverView.getLayoutParams());
+            LinearLayout.LayoutParams addParams = ((LinearLayout.LayoutParams) holder.addView.getLayoutParams());
             addParams.setMargins(ViewUtils.dpToPx(8), ViewUtils.dpToPx(12), ViewUtils.dpToPx(8), ViewUtils.dpToPx(16));
             holder.addView.setLayoutParams(addParams);
         }
