@@ -114,11 +114,11 @@ class AlbumResultFragment : DialogFragment() {
             dismiss()
             return
         }
-        picId = args.getString("key_picid")
+        picId = args.getString("key_picid")!!
         // The clip id is read under the exact key "ley_clipid", so senders must use the same
         // spelling.
-        clipId = args.getString("ley_clipid")
-        resultUrl = args.getString("key_result_url")
+        clipId = args.getString("ley_clipid")!!
+        resultUrl = args.getString("key_result_url")!!
 
         setupActions()
         loadResultImage()

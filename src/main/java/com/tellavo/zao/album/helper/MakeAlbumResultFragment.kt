@@ -149,10 +149,10 @@ class MakeAlbumResultFragment : BaseVideoPreFragment(), ShareContract.ShareActio
         // fields stay unset, and reading resultUrl below throws.
         arguments?.let {
             position = it.getInt(KEY_POS)
-            videoId = it.getString(KEY_VIDEOID)
-            picId = it.getString(KEY_PICID)
-            clipId = it.getString(KEY_CLIPID)
-            resultUrl = it.getString(KEY_RESULT_URL)
+            videoId = it.getString(KEY_VIDEOID)!!
+            picId = it.getString(KEY_PICID)!!
+            clipId = it.getString(KEY_CLIPID)!!
+            resultUrl = it.getString(KEY_RESULT_URL)!!
             // The image load needs resultUrl, and album info needs videoId, so both run only after
             // the arguments are read.
             loadResultImage()
