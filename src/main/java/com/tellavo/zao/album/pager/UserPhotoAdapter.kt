@@ -95,6 +95,10 @@ class UserPhotoAdapter(val userPhotoInfo: ClipInfo) : BaseRecyclerItem<UserPhoto
                     }
 
                     override fun onPostExecute(bitmap: Bitmap?) {
+                      if (bitmap == null) {
+                        ImageLoader.fromUrl(userPhotoInfo.url).into(holder.ivCover)
+                        return
+                      }
                       bitmapCache.put(userPhotoInfo.url, bitmap)
                       holder.ivCover.setImageBitmap(bitmap)
                     }
@@ -207,8 +211,9 @@ class UserPhotoAdapter(val userPhotoInfo: ClipInfo) : BaseRecyclerItem<UserPhoto
 
   // Decodes a square region, as large as the image's shorter side, centered on the face box.
   private fun decode(path: String, clipFaceBox: List<Float>): Bitmap? {
+    var decoder: BitmapRegionDecoder? = null
     try {
-      val decoder = BitmapRegionDecoder.newInstance(path, false)
+      decoder = BitmapRegionDecoder.newInstance(path, false)
       val originWidth = decoder.width
       val originHeight = decoder.height
       // Face box coordinates are given in userPhotoInfo.width/height space and are scaled to the
@@ -240,6 +245,8 @@ class UserPhotoAdapter(val userPhotoInfo: ClipInfo) : BaseRecyclerItem<UserPhoto
       return decoder.decodeRegion(Rect(l, t, r, b), decodeOptions)
     } catch (e: Exception) {
       return null
+    } finally {
+      decoder?.recycle()
     }
   }
 
