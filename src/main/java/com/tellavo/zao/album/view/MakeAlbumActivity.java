@@ -536,7 +536,8 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
         tryMakeDeleteImage.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View view) {
-                if (albumListRes == null || CollectionUtils.isEmpty(albumListRes.picClips)) {
+                if (albumListRes == null || CollectionUtils.isEmpty(albumListRes.picClips)
+                        || currentIndex >= albumListRes.picClips.size()) {
                     return;
                 }
                 new AlertDialog.Builder(context)
@@ -696,7 +697,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
         if (makeButton.getVisibility() != View.VISIBLE) {
             makeButton.setVisibility(View.VISIBLE);
 
-            if (!TextUtils.isEmpty(res.albumClip.actionContent)) {
+            if (res.albumClip != null && !TextUtils.isEmpty(res.albumClip.actionContent)) {
                 makeButton.setText(res.albumClip.actionContent);
             } else {
                 makeButton.setText("制造");
@@ -966,7 +967,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
         } else {
             collectionImage.setImageResource(R.mipmap.ic_video_collect_dis);
         }
-        updateCollectionCount(clip.collectionCount);
+        updateCollectionCount(clip != null ? clip.collectionCount : 0);
         shareImage.setVisibility(View.VISIBLE);
     }
 
