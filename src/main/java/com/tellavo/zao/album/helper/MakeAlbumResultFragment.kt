@@ -443,6 +443,13 @@ class MakeAlbumResultFragment : BaseVideoPreFragment(), ShareContract.ShareActio
 
                                         override fun onProcessFailed() {
                                             MDLog.i(TAG, "onProcessFailed")
+                                            MainThreadExecutor.post(object : Runnable {
+                                                override fun run() {
+                                                    if (activity != null && !activity!!.isFinishing && !resource.isRecycled) {
+                                                        resultImg.setImageBitmap(resource)
+                                                    }
+                                                }
+                                            })
                                         }
                                     })
                                     // Strength, rotation and viewport are set after start() and

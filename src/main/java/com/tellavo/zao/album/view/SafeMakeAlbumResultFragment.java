@@ -371,6 +371,14 @@ public class SafeMakeAlbumResultFragment extends BaseVideoPreFragment implements
                                 @Override
                                 public void onProcessFailed() {
                                     MDLog.i("MakeAlbum", "onProcessFailed");
+                                    MainThreadExecutor.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (getContext() != null && !resource.isRecycled()) {
+                                                resultImage.setImageBitmap(resource);
+                                            }
+                                        }
+                                    });
                                 }
                             });
                             processor.setExpressionThreshold(MMCVHelper.expressionThreshold);
@@ -473,7 +481,9 @@ public class SafeMakeAlbumResultFragment extends BaseVideoPreFragment implements
 
             // addView throws if the child already has a parent, so the seal is detached first.
             // Re-adding it also makes it the last child, drawn above the others.
-            rootContainer.removeView(sealImage);
+            if (sealImage.getParent() instanceof ViewGroup) {
+                ((ViewGroup) sealImage.getParent()).removeView(sealImage);
+            }
             rootContainer.addView(sealImage);
         }
     }
