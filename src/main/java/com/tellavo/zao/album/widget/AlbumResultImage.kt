@@ -119,9 +119,9 @@ class AlbumResultImage @JvmOverloads constructor(
         }
         //下拉
         if (slideDownToCloseEnable) {
-            // ACTION_DOWN always reaches the detector so it receives onDown. Later moves are held
-            // back until the focus moves past touchSlop.
-            if (action == MotionEvent.ACTION_DOWN || panning) {
+            // ACTION_DOWN and ACTION_UP always reach the detector so it receives onDown and taps.
+            // Moves are held back until the focus moves past touchSlop.
+            if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP || panning) {
                 handledGesture = mGestureDetector.onTouchEvent(event)
             } else {
                 // lastFocus is not updated during moves, so the distance is measured from the down
@@ -181,10 +181,10 @@ class AlbumResultImage @JvmOverloads constructor(
 
 
     override fun setScaleType(scaleType: ScaleType?) {
-        // A null scale type is ignored. savedScaleType is updated on a later frame.
+        // A null scale type is ignored. savedScaleType is updated at once.
         if (scaleType != null) {
             super.setScaleType(scaleType)
-            post(Runnable { savedScaleType = scaleType })
+            savedScaleType = scaleType
         }
     }
 
