@@ -16,7 +16,7 @@ suspend fun <T> apiCall(block: suspend () -> ApiResult<T>, result: MutableLiveDa
         try {
             result.postValue(Result.Success(block().data))
         } catch (e: CancellationException) {
-            Result.Idle()
+            result.postValue(Result.Idle())
         } catch (e: Exception) {
             result.postValue(Result.Error(e))
         }
