@@ -63,16 +63,14 @@ public abstract class ApiResultCallback<RESULT> extends DisposableObserver<ApiRe
     }
 
     /**
-     * A dialog appears only for an ApiException whose dialog has display 2. Otherwise a toast
+     * A dialog appears whenever the dialog info has display 2. Otherwise a toast
      * shows a message, and onFailure always follows.
      */
     protected void handleError(DialogInfo dialog, int code, String message, Throwable t) {
-        if (t instanceof ApiException) {
-            if (dialog != null && dialog.display == 2) {
-                BaseSubscriber.showErrorDialog(dialog.title, message, dialog.okText, dialog.cancelText);
-            } else {
-                Toaster.show(((ApiException) t).getErrorMessage());
-            }
+        if (dialog != null && dialog.display == 2) {
+            BaseSubscriber.showErrorDialog(dialog.title, message, dialog.okText, dialog.cancelText);
+        } else if (t instanceof ApiException) {
+            Toaster.show(((ApiException) t).getErrorMessage());
         } else {
             if (result != null && !StringUtils2.isEmpty(result.getMessage())) {
                 Toaster.show(result.getMessage());
