@@ -44,7 +44,7 @@ public class ApkDownloader {
         try {
             Uri uri = Uri.parse(link);
             String url = uri.getQueryParameter("url");
-            if (!TextUtils.isEmpty(url)) {
+            if (!TextUtils.isEmpty(url) && "https".equalsIgnoreCase(Uri.parse(url).getScheme())) {
                 enqueueDownload(url);
                 Toaster.show("正在下载...");
             }
