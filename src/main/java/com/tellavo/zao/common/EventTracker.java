@@ -344,7 +344,7 @@ public class EventTracker {
 
     public static void trackGotVideoClipCode(String code) {
         HashMap<String, Object> values = new HashMap<>();
-        values.put("code", "code");
+        values.put("code", code);
         trackEvent(EVENT_GOT_VIDEO_CLIP_CODE, values);
     }
 
