@@ -31,13 +31,13 @@ class SearchConfig {
 
         /**
          * Falls back to placeHolder when default is null or empty, and throws if placeHolder is
-         * null too. A null prefix is written out as the text "null" before default.
+         * null too. A null prefix is treated as empty before default.
          */
         fun getDefaultStr(): String {
             return if (TextUtils.isEmpty(default)) {
                 placeHolder!!
             } else {
-                prefix + default
+                (prefix ?: "") + default
             }
         }
 
