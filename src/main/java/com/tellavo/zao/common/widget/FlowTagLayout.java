@@ -46,6 +46,14 @@ public class FlowTagLayout extends ViewGroup {
     int count = getChildCount();
     for (int i = 0; i < count; i++) {
       View child = getChildAt(i);
+      if (child.getVisibility() == GONE) {
+        if (i == count - 1) {
+          width = Math.max(lineWidth, width);
+          height += lineHeight;
+          totalHeight = height;
+        }
+        continue;
+      }
       // 测试子view的宽高
       measureChild(child, widthMeasureSpec, heightMeasureSpec);
       // 得到子view的宽高
@@ -59,9 +67,9 @@ public class FlowTagLayout extends ViewGroup {
       int childWholeHeight = childHeight + lp.topMargin + lp.bottomMargin;
       // 换行 如果加上子View所占的宽度，大于设置的最大宽度，就进行换行
       if (lineWidth + childWholeWidth > sizeWidth) {
-        width = Math.max(lineWidth, childWholeWidth);//取最大的宽度值
+        width = Math.max(width, Math.max(lineWidth, childWholeWidth));//取最大的宽度值
         lineWidth = childWholeWidth;//下一行的宽度就初始化为子View的宽度
-        height += childWholeHeight;//加上子View的高度
+        height += lineHeight;//加上上一行的行高
         lineHeight = childWholeHeight;//将子View的高度，初始化为行高
         // In single-line mode measuring stops at the first wrap, so later children add nothing to
         // the measured size.
@@ -97,6 +105,7 @@ public class FlowTagLayout extends ViewGroup {
     int width = getWidth();
     int positionX = childStartPositionX;
     int positionY = 0;
+    int rowHeight = 0;
     int count = getChildCount();
     for (int i = 0; i < count; i++) {
       View child = getChildAt(i);
@@ -117,8 +126,9 @@ public class FlowTagLayout extends ViewGroup {
           // whatever position they had before.
           return;//单行显示，不应该有越界的情况
         }
-        // The next row moves down by the wrapping child's own height plus its margins.
-        positionY += (lp.topMargin + childHeight + lp.bottomMargin);
+        // The next row moves down by the tallest child of the finished row plus its margins.
+        positionY += rowHeight;
+        rowHeight = 0;
         if (centered) {
           // 居中时，按剩余子View的总宽度计算新一行的起始位置
           int restWidth = 0;
@@ -140,6 +150,7 @@ public class FlowTagLayout extends ViewGroup {
       child.layout(positionX + lp.leftMargin, positionY + lp.topMargin,
               positionX + lp.leftMargin + childWidth, positionY + lp.topMargin + childHeight);
       positionX += (lp.leftMargin + childWidth + lp.rightMargin);
+      rowHeight = Math.max(rowHeight, lp.topMargin + childHeight + lp.bottomMargin);
     }
   }
 
