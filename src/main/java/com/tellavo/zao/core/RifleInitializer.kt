@@ -20,7 +20,7 @@ object RifleInitializer {
         }
 
         val userStrategy = UserStrategy.Builder()
-            .versionCode(AppInfoHelper.getAppId().toString())
+            .versionCode(AppInfoHelper.getVersionCode().toString())
             .channel(AppInfoHelper.getChannel())
             .recordPageHistory(true)
             .build()
