@@ -16,6 +16,9 @@ public class SettingItemRepository extends DaoRepository {
     }
 
     public SettingItemDao getSettingItemDao() {
+        if (DatabaseManager.getDaoSession() == null) {
+            return null;
+        }
         return DatabaseManager.getDaoSession().getSettingItemDao();
     }
 
