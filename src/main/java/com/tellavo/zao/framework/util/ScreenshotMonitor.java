@@ -29,6 +29,7 @@ import com.mm.util.thread.Scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -53,7 +54,7 @@ public class ScreenshotMonitor {
     }; //媒体查询字段
     private static ContentObserver internalObserver; //内部监听
     private static ContentObserver externalObserver; //外部监听
-    private static List<ScreenshotListener> listeners = new ArrayList<>(); //监听中心
+    private static List<ScreenshotListener> listeners = new CopyOnWriteArrayList<>(); //监听中心
     private static BroadcastReceiver receiver; //系统广播receiver
 
     /**
@@ -117,8 +118,8 @@ public class ScreenshotMonitor {
     private static void queryLatestImage(Uri uri) {
         Cursor cursor = null;
         try {
-            // The sort clause appends limit 1, so only the newest row by date_added is read.
-            cursor = AppDirs.getApplication().getContentResolver().query(uri, MEDIA_COLUMNS, null, null, "date_added desc limit 1");
+            // Sorted newest first by date_added, so only the first row is read.
+            cursor = AppDirs.getApplication().getContentResolver().query(uri, MEDIA_COLUMNS, null, null, "date_added desc");
 
             if (cursor == null) {
                 return;
