@@ -39,10 +39,8 @@ class PackageViewHolder(itemView: View) : BaseViewHolder(itemView) {
      */
     fun bindPackage(pkg: GifPackage) {
         nameText.text = pkg.name
-        val covers = pkg.squareCovers
-        // With no cover list, only the name is updated.
-        covers ?: return
-
+        // With no cover list, all four thumbs show the plain placeholder.
+        val covers = pkg.squareCovers ?: emptyList()
         // One random color is picked per bind and shared by all four placeholders.
         val bgColor: Int = CommonUtil.getRandomColor()
 
