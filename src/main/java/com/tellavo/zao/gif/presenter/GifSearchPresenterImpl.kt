@@ -36,10 +36,10 @@ class GifSearchPresenterImpl(view: GifViewContract, lifecycle: Lifecycle)
 
                 for (typeString in typeList) {
                     if (typeString.contains("_")) {
-                        // Splits at the first underscore. An entry whose suffix is not a valid
+                        // Splits at the last underscore. An entry whose suffix is not a valid
                         // type is kept whole and gets type 1.
-                        val key = typeString.substring(0, typeString.indexOf("_"))
-                        val value = typeString.substring(typeString.indexOf("_") + 1)
+                        val key = typeString.substring(0, typeString.lastIndexOf("_"))
+                        val value = typeString.substring(typeString.lastIndexOf("_") + 1)
                         if (!TextUtils.equals(value, "1") && !TextUtils.equals(value, "2") && !TextUtils.equals(value, "3")) {
                             result.add(typeString)
                             searchTypes[typeString] = "1"

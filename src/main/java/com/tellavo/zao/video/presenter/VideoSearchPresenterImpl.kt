@@ -38,15 +38,14 @@ class VideoSearchPresenterImpl(view: FeedContract.FeedPresenter, lifecycle: Life
         get() {
             val str = KvStorage.getUserString(HISTORY_KEY, "")
             if (!TextUtils.isEmpty(str)) {
-                // Splits on the first "_". "x_y_2" gives key "x" and value "y_2", which is
-                // rejected, so the whole item is kept with count 1.
+                // Splits on the last "_", so "x_y_2" gives key "x_y" and count 2.
                 val array = str!!.split(",").toMutableList()
                 val history: MutableList<String> = ArrayList()
                 // Entries are stored as "keyword_count"; only counts 1, 2 and 3 are accepted.
                 for (item in array) {
                     if (item.contains("_")) {
-                        val key = item.substring(0, item.indexOf("_"))
-                        val value = item.substring(item.indexOf("_") + 1)
+                        val key = item.substring(0, item.lastIndexOf("_"))
+                        val value = item.substring(item.lastIndexOf("_") + 1)
                         if (TextUtils.equals(value, "1") || TextUtils.equals(value, "2") || TextUtils.equals(value, "3")) {
                             history.add(key)
                             mHistoryCount[key] = value
