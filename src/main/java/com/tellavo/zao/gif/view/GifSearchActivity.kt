@@ -120,7 +120,7 @@ class GifSearchActivity : BaseToolbarActivity(), GifContract.GifViewContract, Ma
             } else {
                 tvHistoryMore.visibility = View.GONE
             }
-            recommendLine.visibility = View.VISIBLE
+            recommendLine.visibility = tvHistoryMore.visibility
             history.addAll(searchHistory)
             historyAdapter.notifyDataSetChanged()
         }

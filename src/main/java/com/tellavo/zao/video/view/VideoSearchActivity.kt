@@ -157,7 +157,7 @@ class VideoSearchActivity : BaseToolbarActivity(), FeedContract.FeedPresenter {
             } else {
                 tvHistoryMore.visibility = View.GONE
             }
-            recommendLine.visibility = View.VISIBLE
+            recommendLine.visibility = tvHistoryMore.visibility
             searchHistory.addAll(history)
             historyAdapter.notifyDataSetChanged()
         }
