@@ -121,7 +121,7 @@ class MainTabGifFragment : BaseRefreshListPage<GifPackage, PackageAdapter, MainT
             // Stored in the companion, so the value outlives this fragment and is shared with
             // getSearchConfig callers. A null config keeps the previous value and hint.
             singleConfig = config.gif
-            tvSearchTextView.hint = config.gif!!.getDefaultStr()
+            config.gif?.let { tvSearchTextView.hint = it.getDefaultStr() }
         }
     }
 

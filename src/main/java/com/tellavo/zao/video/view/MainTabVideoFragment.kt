@@ -187,10 +187,8 @@ class MainTabVideoFragment : BaseFragment(), IScrollToTop, CategoryListContract.
 
     override fun onConfigLoaded(searchConfig: SearchConfig?) {
         if (searchConfig != null) {
-            // When the config is non-null, its video part must also be non-null; otherwise the !!
-            // on the next line throws.
             cachedConfig = searchConfig.video
-            searchHintText.text = searchConfig.video!!.getDefaultStr()
+            searchConfig.video?.let { searchHintText.text = it.getDefaultStr() }
         }
     }
 
