@@ -355,7 +355,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
             // The insert range starts at the list size from before the append.
             val start = this.clips.size
             appendClips(clips)
-            adapter.notifyItemRangeInserted(start, clips.size)
+            adapter.notifyItemRangeInserted(start, this.clips.size - start)
             adapter.finishLoadMore(hasMore)
         }
     }
@@ -539,7 +539,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
                     }
                     if (data != null) {
                         // If the extra is absent, getParcelableExtra gives null.
-                        verifyInfo = data.getParcelableExtra("key_feature_verify_info")
+                        verifyInfo = data.getParcelableExtra<FeatureVerifyInfo>("key_feature_verify_info") ?: FeatureVerifyInfo(-1)
                     }
                     //设置图片展示
                     setSelectedFeature(media)
