@@ -209,9 +209,11 @@ public class PatchCheckService extends Service {
                             switchState(State.verify);
                         } catch (IOException e) {
                             MDLog.printErrStackTrace("PatchService", e);
+                            tmpFile.delete();
                             switchState(State.idle);
                         }
                     } else {
+                        tmpFile.delete();
                         switchState(State.idle);
                     }
                 }
@@ -266,9 +268,9 @@ public class PatchCheckService extends Service {
 
     private void applyPatch(String patchFilePath) {
         MDLog.i("PatchService", "applyPatch : patchLocation=" + patchFilePath);
-        // Applies only when the running build matches the patch's baseVersion. Otherwise nothing
-        // is applied and the state stays at patch.
-        if (AppInfoHelper.INSTANCE.getBuildCode() == checkResult.patchInfo.baseVersion) {
+        // Applies an externally supplied patch directly, or a checked patch only when the running
+        // build matches its baseVersion. Otherwise nothing is applied and the state stays at patch.
+        if (null == checkResult || AppInfoHelper.INSTANCE.getBuildCode() == checkResult.patchInfo.baseVersion) {
             try {
                 TinkerInstaller.onReceiveUpgradePatch(this, patchFilePath);
             } catch (Exception e) {
