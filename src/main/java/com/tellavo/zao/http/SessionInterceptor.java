@@ -74,8 +74,11 @@ public class SessionInterceptor implements Interceptor {
             }
 
             // 添加自定义的 form data
-            multipartBuilder.addFormDataPart("_uid_", AccountManager.getInstance().getRefreshToken())
-                    .addFormDataPart("token", token)
+            String userId = AccountManager.getInstance().getRefreshToken();
+            if (userId != null) {
+                multipartBuilder.addFormDataPart("_uid_", userId);
+            }
+            multipartBuilder.addFormDataPart("token", token)
                     .addFormDataPart("_net_", NetworkUtils.getNetworkType())
                     .addFormDataPart("_dname_", Build.DEVICE);
             // Push fields go into multipart bodies only when non-empty.
