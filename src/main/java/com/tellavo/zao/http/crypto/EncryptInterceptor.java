@@ -34,8 +34,8 @@ import okio.ByteString;
  */
 public class EncryptInterceptor implements Interceptor {
 
-    private static Field bodyField;
-    private static Field headersField;
+    private static volatile Field bodyField;
+    private static volatile Field headersField;
 
     @Override
     public Response intercept(Chain chain) throws IOException {
@@ -199,12 +199,14 @@ public class EncryptInterceptor implements Interceptor {
         if (bodyField == null) {
             synchronized (EncryptInterceptor.class) {
                 if (bodyField == null) {
+                    Field field;
                     try {
-                        bodyField = MultipartBody.Part.class.getDeclaredField("body");
+                        field = MultipartBody.Part.class.getDeclaredField("body");
                     } catch (NoSuchFieldException e) {
                         throw new IOException(e);
                     }
-                    bodyField.setAccessible(true);
+                    field.setAccessible(true);
+                    bodyField = field;
                 }
             }
         }
@@ -219,12 +221,14 @@ public class EncryptInterceptor implements Interceptor {
         if (headersField == null) {
             synchronized (EncryptInterceptor.class) {
                 if (headersField == null) {
+                    Field field;
                     try {
-                        headersField = MultipartBody.Part.class.getDeclaredField("headers");
+                        field = MultipartBody.Part.class.getDeclaredField("headers");
                     } catch (NoSuchFieldException e) {
                         throw new IOException(e);
                     }
-                    headersField.setAccessible(true);
+                    field.setAccessible(true);
+                    headersField = field;
                 }
             }
         }
