@@ -54,6 +54,8 @@ class MaterialItem(val themeModel: ThemeModel) :
                         )
                     }
                 }
+            } ?: run {
+                holder.statusText.visibility = View.GONE
             }
             // Views are recycled, so every visibility is set on both branches.
             if (!TextUtils.isEmpty(themeModel.source.desc)) {
