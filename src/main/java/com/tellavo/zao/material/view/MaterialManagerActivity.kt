@@ -148,9 +148,13 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
                     addMaterialLayout.visibility = View.VISIBLE
                 } catch (e: Exception) {
                     gaussImg.visibility = View.GONE
+                    UIUtil.slideInFromLeft(addPanelLayout)
+                    addMaterialLayout.visibility = View.VISIBLE
                 } catch (e: OutOfMemoryError) {
                     gaussImg.visibility = View.GONE
                     CommonUtil.reportError("MaterialManagerActivity Gauss error", "gauss error")
+                    UIUtil.slideInFromLeft(addPanelLayout)
+                    addMaterialLayout.visibility = View.VISIBLE
                 }
             }
         })
