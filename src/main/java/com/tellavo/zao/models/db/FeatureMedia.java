@@ -174,11 +174,11 @@ public class FeatureMedia implements IModel {
     public FeatureMedia(String sourceImagePath, int faceIndex) {
         this.sourceImagePath = sourceImagePath;
         this.faceIndex = faceIndex;
-        // The id is the MD5 of the source path with the current epoch milliseconds appended, e.g.
-        // "/a.jpg" at 1234567890123 hashes "/a.jpg1234567890123". faceIndex takes no part in it,
-        // so two faces of one image built in the same millisecond get the same id, and that id is
-        // the table's primary key.
-        this.setFeatureId(Md5Utils.md5(sourceImagePath + new Date().getTime()));
+        // The id is the MD5 of the source path, the face index and the current epoch milliseconds,
+        // e.g. "/a.jpg" face 1 at 1234567890123 hashes "/a.jpg_1_1234567890123". faceIndex keeps
+        // two faces of one image built in the same millisecond apart, since the id is the table's
+        // primary key.
+        this.setFeatureId(Md5Utils.md5(sourceImagePath + "_" + faceIndex + "_" + new Date().getTime()));
     }
 
     public String getImagePath() {
