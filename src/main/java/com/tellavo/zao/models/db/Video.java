@@ -357,9 +357,8 @@ public class Video extends BasePost implements Parcelable, Comparable<Video> {
 
     @Override
     public int compareTo(Video o) {
-        // Descending by createTime, so newer videos come first. It never returns 0: equal times
-        // give -1 both ways, so their relative order is not fixed.
-        return createTime < o.getCreateTime() ? 1 : -1;
+        // Descending by createTime, so newer videos come first. Equal times return 0.
+        return Long.compare(o.getCreateTime(), createTime);
     }
 
     public void setCreateTime(long createTime) {
@@ -388,6 +387,11 @@ public class Video extends BasePost implements Parcelable, Comparable<Video> {
         return videoId.equals(((Video)obj).videoId);
     }
 
+    @Override
+    public int hashCode() {
+        return videoId == null ? 0 : videoId.hashCode();
+    }
+
     public String getFast_h265() {
         return fast_h265;
     }
@@ -400,8 +404,7 @@ public class Video extends BasePost implements Parcelable, Comparable<Video> {
      * 获取展示封面的地址，优先使用方形封面
      */
     public String getShowCover() {
-        // An empty coverSquare counts as absent. After a Parcel round trip coverSquare is null, so
-        // this returns cover.
+        // An empty coverSquare counts as absent, and then this returns cover.
         if (!TextUtils.isEmpty(coverSquare)) {
             return coverSquare;
         }
@@ -458,6 +461,10 @@ public class Video extends BasePost implements Parcelable, Comparable<Video> {
         dest.writeString(this.preUrl);
         // Read back with Gif's class loader, so preGif must be a Gif.
         dest.writeParcelable(this.preGif, flags);
+        dest.writeInt(this.mode);
+        dest.writeString(this.preCoverSquare);
+        dest.writeString(this.coverSquare);
+        dest.writeString(this.picid);
     }
 
     public String getFast_h264A() {
@@ -501,6 +508,10 @@ public class Video extends BasePost implements Parcelable, Comparable<Video> {
         this.isSafePre = in.readInt() == 1;
         this.preUrl = in.readString();
         this.preGif = in.readParcelable(Gif.class.getClassLoader());
+        this.mode = in.readInt();
+        this.preCoverSquare = in.readString();
+        this.coverSquare = in.readString();
+        this.picid = in.readString();
     }
 
     /**
