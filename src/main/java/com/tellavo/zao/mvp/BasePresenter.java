@@ -165,7 +165,11 @@ public class BasePresenter implements LifecycleMvpView {
      */
     @Override
     public boolean containsDisposable(Disposable disposable) {
-        return disposables.delete(disposable);
+        if (disposables.delete(disposable)) {
+            disposables.add(disposable);
+            return true;
+        }
+        return false;
     }
 
     /**
