@@ -16,8 +16,8 @@ data class DancePicUploadResult(
     val bodyRect: List<Int>?
 ) : Parcelable {
     constructor(parcel: Parcel) : this(
-        parcel.readString(),
-        parcel.readString(),
+        parcel.readString()!!,
+        parcel.readString()!!,
         parcel.readString(),
         if (parcel.readInt() == 0) {
             null
