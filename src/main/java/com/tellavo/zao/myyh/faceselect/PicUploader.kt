@@ -104,7 +104,7 @@ object PicUploader {
             } else {
                 val stream =
                     AppDirs.getApplication().contentResolver.openInputStream(uri) ?: throw FileNotFoundException()
-                ImgUploadInfo(uri, bitmap, readBytes(stream))
+                ImgUploadInfo(uri, bitmap, stream.use { readBytes(it) })
             }
         }
     }
