@@ -124,7 +124,7 @@ class MagicClipListPresenterImpl(view: MagicClipListView, lifecycle: Lifecycle) 
         // The offset grows by the number of themes actually returned. A short page of 7 after 20
         // gives a next offset of 27.
         loadedCount += themes.size
-        totalCount += loadedCount
+        totalCount += themes.size
         val clips = themes.toList()
         val list: MutableList<Any> = ArrayList()
         for (clipTheme in clips) {
