@@ -9,6 +9,7 @@ import com.tellavo.zao.common.EventTracker
 import com.tellavo.zao.common.awaitResult
 import com.tellavo.zao.myyh.api.MagicPicApi
 import com.tellavo.zao.myyh.bean.MagicImgType
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -37,6 +38,9 @@ class MakePresenter : ViewModel() {
                     try {
                         awaitResult(ApiClient.createService(MagicPicApi::class.java).fetchFreeCount().toObservable())
                             ?.data?.let { count.value = it.count }
+                    } catch (e: CancellationException) {
+                        if (freeCounts[type.type + ":" + clipId] === count) freeCounts.remove(type.type + ":" + clipId)
+                        throw e
                     } catch (e: Exception) {
                         count.value = 0
                     }
