@@ -16,9 +16,14 @@ object MagicImgSectionUtil {
 
     private val sections = MutableLiveData<Map<String, Section>>(emptyMap())
 
+    private var latest: Map<String, Section> = emptyMap()
+
     fun getSections(): LiveData<Map<String, Section>> = sections
 
     fun put(type: MagicImgType, data: TopData) {
-        sections.postValue((sections.value ?: emptyMap()) + (type.type to Section(data.data)))
+        synchronized(this) {
+            latest = latest + (type.type to Section(data.data))
+            sections.postValue(latest)
+        }
     }
 }
