@@ -140,6 +140,7 @@ class Dance2DFragment : DanceFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         listBuilt = false
+        clipObservers.clear()
         requireView().findViewById<TextView>(R.id.tvMake)?.setOnClickListener(object :
             DebouncedClickListener() {
 
