@@ -454,6 +454,7 @@ class Dance2DFragment : DanceFragment() {
                 getString(R.string.gallery_permission_explanation)
             ), object : PermissionUtil.SingleResultCallback {
                 override fun onResult(granted: Boolean, claimed: Boolean) {
+                    if (!granted) return
                     // Recorded before launching so the result callback writes into this slot.
                     pendingIndex = index
                     val hasPicked =

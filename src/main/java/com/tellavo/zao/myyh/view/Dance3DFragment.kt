@@ -288,6 +288,8 @@ class Dance3DFragment : DanceFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        clipObservers.clear()
+        faceContainer = null
     }
 
     private fun bindFacesList(list: List<FaceInfo>) {
@@ -349,6 +351,7 @@ class Dance3DFragment : DanceFragment() {
         )
         PermissionUtil.getInstance().requestPermission(requireContext(), perm, object : PermissionUtil.SingleResultCallback {
             override fun onResult(permissionGranted: Boolean, shouldShowSettings: Boolean) {
+                if (!permissionGranted) return
                 // The slot index is stored before launching so the result callback knows which
                 // face to fill. hasPicked tells the picker whether this slot already holds an
                 // image.
