@@ -211,10 +211,10 @@ class MagicImagePageV2 : BaseFragment() {
             adapter.b(data.hasMore())
             var list = it.second?.items
             // Every item in the section gets the same ratio. For example, 16:9 gives about 1.78.
-            val aspectRatio = it.second!!.aspectWidth / it.second!!.aspectHeight.toFloat()
+            val aspectRatio = section?.let { s -> s.aspectWidth / s.aspectHeight.toFloat() }
             list?.filterIsInstance<ClipItem>()?.forEach {
                 it.setTypeface(Typeface.DEFAULT)
-                it.setAspectRatio(aspectRatio)
+                aspectRatio?.let { r -> it.setAspectRatio(r) }
             }
             // An empty or null page leaves the grid unchanged.
             if (!list.isNullOrEmpty()) {
