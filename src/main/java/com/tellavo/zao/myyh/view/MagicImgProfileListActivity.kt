@@ -208,7 +208,7 @@ class MagicImgProfileListActivity : BaseActivity(),
                 }
             }
         })
-        var currentClipIndex = -1
+        var currentClipIndex = 0
         for (i in clips.indices) {
             // Every entry was just wrapped with Optional.of, so get() cannot hit an empty Optional
             // here. The first clip whose id matches wins.
@@ -437,9 +437,9 @@ class MagicImgProfileListActivity : BaseActivity(),
                             lifecycleScope.launch {
                                 hideLoading()
                                 val reportReasons: List<ReportModel>? = presenter.getReportReasons()
-                                if (reportReasons != null && reportReasons.isNotEmpty()) {
-                                    val selectedClip = currentClip
-                                    val fragment = BottomReportDialog.newInstance(selectedClip!!.id, ArrayList(reportReasons))
+                                val selectedClip = currentClip
+                                if (reportReasons != null && reportReasons.isNotEmpty() && selectedClip != null) {
+                                    val fragment = BottomReportDialog.newInstance(selectedClip.id, ArrayList(reportReasons))
                                     fragment.show(supportFragmentManager, "report")
                                 }
                                 reset()
