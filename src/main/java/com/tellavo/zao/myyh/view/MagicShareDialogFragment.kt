@@ -30,6 +30,7 @@ class MagicShareDialogFragment : BaseShareDialog() {
     private lateinit var shareParams: ShareParams
     private var rootView2: ViewGroup? = null
     private var isSaved = false
+    private var isSaving = false
     private val adapter = g()
 
     override fun getLayoutResId2(): Int = R.layout.dialog_share_magic
@@ -138,10 +139,11 @@ class MagicShareDialogFragment : BaseShareDialog() {
             }
             "save_local" -> {
                 // isSaved is only set in onPathReady. Taps made while a download is still running
-                // start another download.
-                if (isSaved) {
+                // are ignored.
+                if (isSaved || isSaving) {
                     return
                 }
+                isSaving = true
                 EventTracker.trackEvent(
                         "motu_save",
                         mapOf(
@@ -163,7 +165,7 @@ class MagicShareDialogFragment : BaseShareDialog() {
                     }
 
                     override fun onFailure() {
-
+                        isSaving = false
                     }
                 })
             }
