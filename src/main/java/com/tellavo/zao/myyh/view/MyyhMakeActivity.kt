@@ -535,6 +535,8 @@ class MyyhMakeActivity : QueueStatusActivity(), MyyhSelectFaceDialogFragment.Sel
      * computed for the old state.
      */
     private fun animatePreviewLayout(onEnd: (() -> Unit)?) {
+        currentAnimator?.cancel()
+        var cancelled = false
         val (toWidth, toHeight) = computePreviewSize()
         val toMargin = (computeContentHeight() - toHeight) / 2
         val animator = ValueAnimator.ofInt(0, 250)
@@ -568,11 +570,14 @@ class MyyhMakeActivity : QueueStatusActivity(), MyyhSelectFaceDialogFragment.Sel
             }
 
             override fun onAnimationEnd(animation: Animator?) {
+                if (cancelled) {
+                    return
+                }
                 contentLayout.layoutParams = contentLayout.layoutParams.apply {
                     height = computeContentHeight()
                 }
-                // The stored size is updated only when the animation ends, so the next animation
-                // starts from the completed size.
+                // The stored size is updated when the animation ends or is cancelled, so the next
+                // animation starts from the size reached.
                 previewWidth = toWidth
                 previewHeight = toHeight
                 previewTopMargin = toMargin
@@ -581,6 +586,11 @@ class MyyhMakeActivity : QueueStatusActivity(), MyyhSelectFaceDialogFragment.Sel
             }
 
             override fun onAnimationCancel(animation: Animator?) {
+                cancelled = true
+                val lp = previewLayout.layoutParams as FrameLayout.LayoutParams
+                previewWidth = lp.width
+                previewHeight = lp.height
+                previewTopMargin = lp.topMargin
             }
 
             override fun onAnimationRepeat(animation: Animator?) {
