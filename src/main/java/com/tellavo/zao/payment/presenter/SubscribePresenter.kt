@@ -83,7 +83,7 @@ class SubscribePresenter(
                 })
         } else {
             // 需要登录
-            AccountManager.getInstance().init(view as Activity)
+            view.getActivity()?.let { AccountManager.getInstance().init(it) }
         }
     }
 
