@@ -297,6 +297,7 @@ class PayForVipFragment : RoundBottomSheetDialogFrag(), PaymentContract.PaymentV
             viewModel.refreshPayStatus()
             withContext(Dispatchers.Main) {
                 reset()
+                Toaster.show(errMsg)
                 dismissDialog()
             }
         }
