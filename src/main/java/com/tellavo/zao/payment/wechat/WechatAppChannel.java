@@ -41,9 +41,9 @@ public class WechatAppChannel implements PaymentChannel {
     PaymentManager.wechatCallback = new WechatResponseCallback() {
       @Override
       public void onResp(BaseResp baseResp) {
-        if (baseResp != null && baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
+        if (callback != null && baseResp != null && baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
           callback.onResult(true, baseResp.errStr);
-        } else {
+        } else if (callback != null) {
           callback.onResult(false, "微信支付失败");
         }
         PaymentManager.wechatCallback = null;
@@ -65,7 +65,9 @@ public class WechatAppChannel implements PaymentChannel {
       msgApi.sendReq(request);
     } catch (Exception e) {
       e.printStackTrace();
-      callback.onResult(false, null);
+      if (callback != null) {
+        callback.onResult(false, null);
+      }
       PaymentManager.wechatCallback = null;
     }
   }
