@@ -201,6 +201,7 @@ public class PermissionRequestFragment extends Fragment
                     // State 0 means no system result was stored yet, so any denial counts as new.
                     if (permissionWithState.getState() == 0) {
                         needNotify = true;
+                        reject.add(permissionName);
                     } else if (!shouldShowRequestPermissionRationale(permissionName)) {
                         // Notify when the state has changed to "never ask again"
                         needNotify = needNotify
