@@ -10,16 +10,21 @@ import com.tellavo.zao.util.DebouncedClickListener;
 
 public class RejectTipDialogFragment extends RequestPermissionDialogFragment {
 
+    private boolean cancelableSetting = true;
+
     @Override
     public RequestPermissionDialogFragment withCancelable(boolean cancelable) {
         // Applies cancelability straight to an existing dialog. Before the dialog is created the
-        // call changes nothing, and onCreateDialog leaves it cancelable.
+        // value is kept, and initView applies it.
+        cancelableSetting = cancelable;
         return applyCancelable(cancelable);
     }
 
     @Override
     protected void initView(View view) {
         super.initView(view);
+        // The dialog exists by now, and DialogFragment has already set its own cancelable flag.
+        applyCancelable(cancelableSetting);
         cancelButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {
