@@ -41,9 +41,10 @@ public enum PermissionType {
         PackageManager packageManager = AppDirs.getApplication().getPackageManager();
         try {
             PermissionInfo permissionInfo = packageManager.getPermissionInfo(name, 0);
+            // A permission without a group maps to no type, since Notification has no group either.
+            if (permissionInfo.group == null) return null;
             for (PermissionType permissionType : PermissionType.values()) {
-                // TextUtils.equals treats two nulls as equal, so a permission without a group maps
-                // to Notification.
+                // TextUtils.equals compares the group names.
                 if (TextUtils.equals(permissionType.systemName, permissionInfo.group)) {
                     return permissionType;
                 }
