@@ -79,7 +79,8 @@ class StyleListPresenter(view: PhotoStudioContract.EntranceView) : BasePresenter
                     this@StyleListPresenter.view.reset()
                     this@StyleListPresenter.view.showStyles(styles)
                     // Any status other than 1 blocks the preview until a feature event arrives
-                    if (apiResult!!.data.avatarStatus != 1) {
+                    val avatarStatus = apiResult?.data?.avatarStatus
+                    if (avatarStatus != null && avatarStatus != 1) {
                         needsReload = false
                     }
                 }
