@@ -74,7 +74,7 @@ class StylePreviewPresenter(private val view: StyleDetailContract.DetailPresente
         }
         view.hideLoading()
         val fileName: String =
-            String.format("%1s_%2s.%3s", targetUrl, lastTask?.taskId, imageUrl.substring(imageUrl.lastIndexOf(".") + 1))
+            String.format("%1s_%2s.%3s", targetUrl.substringAfterLast('/'), lastTask?.taskId, imageUrl.substring(imageUrl.lastIndexOf(".") + 1))
         val context: Context = AppDirs.getApplication()
         // The loader holds the presenter only weakly, so a slow download does not keep it alive;
         // each view call then becomes a no-op.
@@ -204,6 +204,8 @@ class StylePreviewPresenter(private val view: StyleDetailContract.DetailPresente
                     ref.get()?.view?.onImageSaved(label)
                     // Only a newly written file is scanned.
                     ImageUtils2.scanFile(outFile.absolutePath)
+                } else {
+                    ToastUtil.showResource(R.string.save_video_failed)
                 }
             } else {
                 // A null bitmap shows the failure toast and never calls onImageSaved.
