@@ -68,6 +68,7 @@ public class PhotoStudioTask extends TaskPoller {
                                     errorMsg = resultData.getErrorMsg();
                                 }
                                 task.errorMsg = errorMsg;
+                                cancelled = true;
                                 TaskManager.getInstance().onTaskFailed(task);
                                 break;
                         }
