@@ -77,6 +77,7 @@ class PhotoAlbumPreviewActivity : BaseActivity(), StyleDetailContract.DetailPres
         this.imageUrl = imageUrl
         resultImage.visibility = View.VISIBLE
         saveText.visibility = View.VISIBLE
+        saveText.isEnabled = true
         ImageLoader.fromUrl(imageUrl).into(resultImage)
     }
 
