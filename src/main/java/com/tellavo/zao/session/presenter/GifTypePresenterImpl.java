@@ -56,10 +56,10 @@ public class GifTypePresenterImpl extends BasePresenter {
             protected void onSuccess(ApiResult<PagedResult<Expression>> t) {
                 if (t.getData() != null) {
                     loadedCount += t.getData().getCount();
+                    GifTypePresenterImpl.this.view.showPage(t.getData().getLists(), t.getData().getIndex() == 0, t.getData().hasMore());
+                    // Only the first page starts polling; later pages never do.
+                    startPolling(t.getData().getLists());
                 }
-                GifTypePresenterImpl.this.view.showPage(t.getData().getLists(), t.getData().getIndex() == 0, t.getData().hasMore());
-                // Only the first page starts polling; later pages never do.
-                startPolling(t.getData().getLists());
             }
 
             @Override
@@ -79,8 +79,8 @@ public class GifTypePresenterImpl extends BasePresenter {
             public void onSuccess(PagedResult<Expression> data) {
                 if (data != null) {
                     loadedCount += data.getCount();
+                    view.showPage(data.getLists(), data.getIndex() == 0, data.hasMore());
                 }
-                view.showPage(data.getLists(), data.getIndex() == 0, data.hasMore());
             }
 
             @Override
@@ -139,6 +139,9 @@ public class GifTypePresenterImpl extends BasePresenter {
             return;
         }
         // The first check runs at once, then one every 5 seconds.
+        if (pollFuture != null && !pollFuture.isCancelled()) {
+            pollFuture.cancel(true);
+        }
         pollFuture = Scheduler.scheduleAtFixedRate(2, new PollTask(expressionType), 0L, 5L, TimeUnit.SECONDS);
     }
 
@@ -175,7 +178,9 @@ public class GifTypePresenterImpl extends BasePresenter {
                         }
                     });
                 }
-            } catch (Throwable e) {}
+            } catch (Throwable e) {
+                ZaoLog.logErrorTag("GifTypePresenterImpl", "---->>poll e: " + e);
+            }
         }
     }
 
