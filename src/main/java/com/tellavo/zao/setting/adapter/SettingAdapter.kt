@@ -87,7 +87,7 @@ class SettingAdapter(
             titleText.text = item.title
             val sub = item.subList?.firstOrNull()
             rightText.text = sub?.desc
-            if (!item.icon.isNullOrEmpty()) ImageLoader.display(item.icon, iconView)
+            if (!item.icon.isNullOrEmpty()) ImageLoader.display(item.icon, iconView) else iconView.setImageDrawable(null)
             itemView.setOnClickListener { SchemeRouter.goTo(itemView.context, sub?.gotoX) }
         }
     }
