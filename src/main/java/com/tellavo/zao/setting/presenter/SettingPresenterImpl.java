@@ -58,7 +58,7 @@ public class SettingPresenterImpl extends BasePresenter {
           @Override
           public void onSuccess(PersonalData data) {
             // On a null payload the current user, the event and the stored avatar are left
-            // untouched, but the view is still called with null.
+            // untouched, and the view is not called.
             if (data != null) {
               // Only avatar, name and feature info are copied onto the current user. The account
               // is updated before event 5 is posted.
@@ -76,7 +76,7 @@ public class SettingPresenterImpl extends BasePresenter {
               KvStorage.putAppValue("avatar", (Object) data.getAvatar());
               FeatureConfigs.INSTANCE.saveShareFeature(data.getFeatureInfo());
             }
-            if (view != null) {
+            if (view != null && data != null) {
               view.onPersonalDataLoaded(data);
             }
           }
