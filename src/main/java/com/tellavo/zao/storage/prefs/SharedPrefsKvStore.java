@@ -57,15 +57,18 @@ class SharedPrefsKvStore implements KvStore {
     public boolean putValues(ContentValues values) {
         SharedPreferences.Editor editor = prefs().edit();
         Set<String> keys = values.keySet();
+        boolean allPut = true;
         for (String key : keys) {
             Object val = values.get(key);
-            // The result is ignored. Values of unsupported types are skipped silently, while the
-            // rest are still applied and true is returned.
-            putEditorValue(editor, key, val);
+            // Values of unsupported types are skipped, while the rest are still applied and false
+            // is returned.
+            if (!putEditorValue(editor, key, val)) {
+                allPut = false;
+            }
         }
         editor.apply();
 
-        return true;
+        return allPut;
     }
 
     private boolean putEditorValue(SharedPreferences.Editor editor, String key, Object val) {
