@@ -94,6 +94,7 @@ public class Subscription implements Parcelable {
     this.fansCount = in.readInt();
     this.clipsCount = in.readInt();
     this.followed = in.readInt();
+    this.customize = in.readString();
   }
 
   @Override
@@ -110,5 +111,6 @@ public class Subscription implements Parcelable {
     dest.writeInt(this.fansCount);
     dest.writeInt(this.clipsCount);
     dest.writeInt(this.followed);
+    dest.writeString(this.customize);
   }
 }
