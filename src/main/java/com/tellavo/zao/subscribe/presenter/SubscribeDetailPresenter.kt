@@ -50,6 +50,7 @@ open class SubscribeDetailPresenter(view: DetailResultView, lifecycle: Lifecycle
     // Remember the id so loadMore() keeps paging the same list
     if (isRefresh) {
       subscribeId = id
+      page = 0
     }
     // Requests up to 20 entries starting at the current page value.
     subscribeTo(ApiClient.createService(SubscriptionApi::class.java).getClipList(id, page, 20),
