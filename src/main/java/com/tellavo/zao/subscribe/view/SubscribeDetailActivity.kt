@@ -271,7 +271,7 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
     }
 
     /**
-     * A first load (isClear) replaces the list. A load-more call uses setModels and ends the
+     * A first load (isClear) replaces the list. A load-more call appends with addModels and ends the
      * load-more indicator, so the next scroll can trigger another page.
      */
     override fun showThemes(themes: List<c_2<*>>, isClear: Boolean, hasMore: Boolean) {
@@ -281,7 +281,7 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
                 adapter.addModels(themes, hasMore)
             }
         } else {
-            adapter.setModels(themes, hasMore)
+            adapter.addModels(themes, hasMore)
             recyclerView.finishLoadMore()
         }
     }
