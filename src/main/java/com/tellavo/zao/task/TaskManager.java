@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import com.tellavo.zao.models.db.Task;
 import com.mm.util.thread.Scheduler;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * Process-wide registry of running pollers keyed by taskId; callbacks run on the poller's thread.
  */
 public class TaskManager {
-    private static TaskManager instance;
+    private static volatile TaskManager instance;
     private static final Map<String, TaskPoller> runners = new ConcurrentHashMap<>();
     private static final Map<String, ScheduledFuture> futures = new ConcurrentHashMap<>();
     /**
@@ -26,7 +26,7 @@ public class TaskManager {
      */
     private static final ConcurrentSkipListMap<String, Task> foregroundTasks = new ConcurrentSkipListMap<>();
     private static final ConcurrentSkipListMap<String, Task> backgroundTasks = new ConcurrentSkipListMap<>();
-    private List<TaskListener> listeners = new ArrayList<>();
+    private List<TaskListener> listeners = new CopyOnWriteArrayList<>();
 
     public static TaskManager getInstance() {
         if (instance == null) {
