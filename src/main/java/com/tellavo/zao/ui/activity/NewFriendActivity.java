@@ -151,9 +151,9 @@ public class NewFriendActivity extends BaseToolbarActivity implements NewFriendC
      */
     @Override
     public void onRefused(User user, int position) {
-        // position is the index captured when the refuse dialog opened. Removing it shifts every
-        // later index down by one.
-        users.remove(position);
+        // position is the index captured when the refuse dialog opened and may no longer match
+        // after earlier removals, so the user itself is removed.
+        users.remove(user);
         adapter.notifyDataSetChanged();
         // Refusing the last request closes the screen with RESULT_OK.
         if (users.size() == 0) {
