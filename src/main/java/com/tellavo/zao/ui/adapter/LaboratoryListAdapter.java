@@ -58,14 +58,18 @@ public class LaboratoryListAdapter extends BaseListAdapter {
     public void bindItem(BaseViewHolder holder, final int position) {
         // Attached only when a listener is set, so rows bound earlier stay without one until
         // rebound.
+        final LaboratoryActivity.MenuItem2 boundItem = items.get(position);
         if (itemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
-                    // position is captured at bind time and boxed to Integer for the raw listener.
-                    itemClickListener.onItemClick(position);
+                    // position is looked up from the bound item at click time and boxed to Integer for the raw listener.
+                    int current = items.indexOf(boundItem);
+                    if (current >= 0) {
+                        itemClickListener.onItemClick(current);
+                    }
                 }
             });
         }
