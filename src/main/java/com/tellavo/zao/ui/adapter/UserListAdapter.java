@@ -22,7 +22,7 @@ public class UserListAdapter extends BaseListAdapter {
 
     /**
      * Uses the given list as is; changes to it must be followed by an adapter notify, because
-     * clicks look items up by bound position.
+     * each row shows and reports the user it was last bound to.
      */
     public UserListAdapter(List<User> users) {
         this.users = users;
@@ -60,7 +60,8 @@ public class UserListAdapter extends BaseListAdapter {
         // Holders of any other type are left unbound.
         if(holder instanceof UserViewHolder){
             UserViewHolder viewHolder = (UserViewHolder)holder;
-            viewHolder.bindUser(users.get(position));
+            final User user = users.get(position);
+            viewHolder.bindUser(user);
             // itemClickListener is not null-checked here, so it must be set before any row is
             // clicked.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -68,7 +69,7 @@ public class UserListAdapter extends BaseListAdapter {
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
-                    itemClickListener.onItemClick(users.get(position));
+                    itemClickListener.onItemClick(user);
                 }
             });
         }
