@@ -1,5 +1,7 @@
 package com.tellavo.zao.ui.adapter2;
 
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +64,8 @@ public class RecommendUserAdapter extends BaseListAdapter {
         private TextView messageView;
         private TextView addButton;
         private ImageView removeButton;
+        private ColorStateList addTextColors;
+        private Drawable addBackground;
 
         public RecommendUserViewHolder(View itemView) {
             super(itemView);
@@ -71,6 +75,8 @@ public class RecommendUserAdapter extends BaseListAdapter {
             messageView = (TextView) itemView.findViewById(R.id.session_item_message);
             addButton = (TextView) itemView.findViewById(R.id.recommend_user_btn_add);
             removeButton = (ImageView) itemView.findViewById(R.id.recommend_user_btn_remove);
+            addTextColors = addButton.getTextColors();
+            addBackground = addButton.getBackground();
         }
 
         /**
@@ -84,13 +90,17 @@ public class RecommendUserAdapter extends BaseListAdapter {
             nameView.setText(user.getName());
             // The time is turned into a string before formatting, e.g. 1500 becomes "1500".
             messageView.setText(TimeFormatter.formatRelativeTime(user.getTime() + ""));
-            // Users who already applied get the added text, color and background, and no new click
-            // listeners are set for them.
+            // Users who already applied get the added text, color and background, and their click
+            // listeners are cleared.
             if (user.hasApplyedFriend()) {
                 addButton.setText("已添加");
                 addButton.setTextColor(itemView.getContext().getResources().getColor(R.color.bg_nick_name));
                 addButton.setBackground(itemView.getContext().getDrawable(R.drawable.bg_friend_added));
+                addButton.setOnClickListener(null);
+                removeButton.setOnClickListener(null);
             } else {
+                addButton.setTextColor(addTextColors);
+                addButton.setBackground(addBackground);
                 // Both callbacks pass the user and the position captured at bind time. Clicks are
                 // ignored while no listener is set.
                 addButton.setOnClickListener(new View.OnClickListener() {
