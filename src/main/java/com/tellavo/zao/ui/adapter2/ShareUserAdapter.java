@@ -115,6 +115,7 @@ public class ShareUserAdapter extends BaseListAdapter {
 
             if (status == -1) {
                 nameView.setText("发送中...");
+                nameView.setTextColor(AppDirs.getApplication().getResources().getColor(R.color.tab_color_normal));
             }
 
             if (status == 1) {
