@@ -148,8 +148,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
      * @param <T> 泛型类型
      * @return findViewById
      */
+    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
-        return findViewAndSetClick(id, null);
+        return (T) findViewById(id);
     }
 
     /**
@@ -213,8 +214,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // 取消广播监听
         unregisterReceiver(networkReceiver);
 
-        // Hides any overlay or dialog still showing before teardown, unless a lock token is held.
+        // Hides any overlay still showing before teardown, unless a lock token is held; the dialog
+        // is always dismissed.
         onMakeBegin();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
 
         clearDisposables();
     }

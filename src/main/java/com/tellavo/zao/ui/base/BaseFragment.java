@@ -104,7 +104,7 @@ public abstract class BaseFragment extends Fragment implements BaseView, Present
      * @return findViewById
      */
     protected <T extends View> T findView(int id) {
-        return findViewAndSetClick(id, null);
+        return fview(id);
     }
 
     /**
@@ -119,8 +119,7 @@ public abstract class BaseFragment extends Fragment implements BaseView, Present
         }
         T view =  (T) rootView.findViewById(id);
         if (view != null) {
-            // When listener is null, as findView passes, any listener already on the view is
-            // cleared.
+            // When listener is null, any listener already on the view is cleared.
             view.setOnClickListener(listener);
         }
         return view;
