@@ -137,11 +137,11 @@ object FeatureConfigs {
     fun saveBitmapAsPng(file: File, bitmap: Bitmap): Boolean {
         var saveSuc = true
         try {
-            var fos = FileOutputStream(file)
-            // PNG is lossless, so the quality value has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                // PNG is lossless, so the quality value has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                fos.flush()
+            }
         } catch (e: Exception) {
             MDLog.printErrStackTrace("FeatureConfigs", e)
             saveSuc = false
