@@ -49,11 +49,13 @@ public class FeatureSyncHelper {
 
     /**
      * Every fetch re-reads the stored flags, so the in-memory status is reset from storage each
-     * time.
+     * time, except while a sync is running.
      */
     public static FeatureSyncHelper getInstance() {
         FeatureSyncHelper featureSyncHelper = SingletonHolder.INSTANCE;
-        featureSyncHelper.loadSyncStatus();
+        if (featureSyncHelper.syncStatus != STATUS_SYNCING) {
+            featureSyncHelper.loadSyncStatus();
+        }
         return featureSyncHelper;
     }
 
@@ -134,54 +136,66 @@ public class FeatureSyncHelper {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 FaceFeatureExtractor faceFeatureExtractor = new FaceFeatureExtractor();
-                faceFeatureExtractor.loadModel();
-                VideoProcessor videoProcessor = MMCVHelper.loadVideoProcessor();
-                SeldeViaQuality faceQuality = MMCVHelper.loadFaceQuality();
-                Express express = MMCVHelper.loadExpress();
-                LocalFaceVerifyService service = new LocalFaceVerifyService();
-                // A model that fails to load throws, which leads to the failure path: the stored
-                // flag becomes false and the status returns to NEED_SYNC.
-                if (videoProcessor == null || faceQuality == null || express == null) {
-                    throw new Exception("Load model failed");
-                }
-                // Stored face entries are cleared before the loop, so the saved set is rebuilt
-                // from this list.
-                service.deleteAll2();
-                for (FeatureModel model : features) {
-                    // Only owner models with a remote feature id are processed.
-                    if (model.isOwner()
-                            && !StringUtils2.isEmpty(model.getRemoteFeatureId())) {
-                        // Skips a remote id already saved in this pass, so duplicates in the list
-                        // are stored once.
-                        if (service.queryFaceInfoByRemoteId(model.getRemoteFeatureId()) != null) {
-                            continue;
-                        }
-
-                        FeatureMedia media = FeatureUploadHelper.Companion.buildFeatureMedia(model, videoProcessor, faceQuality, express);
-                        // Models with no media, no big features or an empty feature string are
-                        // skipped without failing the sync.
-                        if (media != null && media.getFace_big_features_() != null) {
-                            String featureStr = LocalFaceVerifyService.featureToString(
-                                    faceFeatureExtractor.extractFeatures(media.getFace_big_features_()));
-                            if (StringUtils2.isEmpty(featureStr)) {
+                VideoProcessor videoProcessor = null;
+                SeldeViaQuality faceQuality = null;
+                Express express = null;
+                try {
+                    faceFeatureExtractor.loadModel();
+                    videoProcessor = MMCVHelper.loadVideoProcessor();
+                    faceQuality = MMCVHelper.loadFaceQuality();
+                    express = MMCVHelper.loadExpress();
+                    LocalFaceVerifyService service = new LocalFaceVerifyService();
+                    // A model that fails to load throws, which leads to the failure path: the stored
+                    // flag becomes false and the status returns to NEED_SYNC.
+                    if (videoProcessor == null || faceQuality == null || express == null) {
+                        throw new Exception("Load model failed");
+                    }
+                    // Stored face entries are cleared before the loop, so the saved set is rebuilt
+                    // from this list.
+                    service.deleteAll2();
+                    for (FeatureModel model : features) {
+                        // Only owner models with a remote feature id are processed.
+                        if (model.isOwner()
+                                && !StringUtils2.isEmpty(model.getRemoteFeatureId())) {
+                            // Skips a remote id already saved in this pass, so duplicates in the list
+                            // are stored once.
+                            if (service.queryFaceInfoByRemoteId(model.getRemoteFeatureId()) != null) {
                                 continue;
                             }
 
-                            LocalFaceInfo faceInfo = new LocalFaceInfo();
-                            faceInfo.setFeatureData(featureStr);
-                            faceInfo.setRemoteFaceId(model.getRemoteFeatureId());
-                            // The saved entry carries the model's verify status and remaining use
-                            // count.
-                            faceInfo.setStatus(model.getIsVerifyVal());
-                            faceInfo.setRemainUseCount(model.getRemainUseCount());
-                            service.saveFaceInfo(faceInfo);
+                            FeatureMedia media = FeatureUploadHelper.Companion.buildFeatureMedia(model, videoProcessor, faceQuality, express);
+                            // Models with no media, no big features or an empty feature string are
+                            // skipped without failing the sync.
+                            if (media != null && media.getFace_big_features_() != null) {
+                                String featureStr = LocalFaceVerifyService.featureToString(
+                                        faceFeatureExtractor.extractFeatures(media.getFace_big_features_()));
+                                if (StringUtils2.isEmpty(featureStr)) {
+                                    continue;
+                                }
+
+                                LocalFaceInfo faceInfo = new LocalFaceInfo();
+                                faceInfo.setFeatureData(featureStr);
+                                faceInfo.setRemoteFaceId(model.getRemoteFeatureId());
+                                // The saved entry carries the model's verify status and remaining use
+                                // count.
+                                faceInfo.setStatus(model.getIsVerifyVal());
+                                faceInfo.setRemainUseCount(model.getRemainUseCount());
+                                service.saveFaceInfo(faceInfo);
+                            }
                         }
                     }
+                } finally {
+                    if (videoProcessor != null) {
+                        videoProcessor.Release();
+                    }
+                    if (faceQuality != null) {
+                        faceQuality.Release();
+                    }
+                    if (express != null) {
+                        express.Release();
+                    }
+                    faceFeatureExtractor.release();
                 }
-
-                videoProcessor.Release();
-                faceQuality.Release();
-                faceFeatureExtractor.release();
 
                 emitter.onNext(true);
                 emitter.onComplete();
@@ -195,12 +209,13 @@ public class FeatureSyncHelper {
                         MDLog.d("FeatureSyncHelper", "sync success: time:" + (System.currentTimeMillis() - startTime) + "ms");
                         MDLog.d("FeatureSyncHelper", AccountManager.getInstance().getUserId() + ", " + "KEY_HAS_SYNC_REMOTE_FEATURE_DATA: save true");
                         // The success flag is persisted before the listeners are notified.
-                        // Listeners stay registered afterwards.
+                        // Listeners are removed afterwards.
                         KvStorage.putUserValue("key_has_sync_remote_data", true);
                         syncStatus = STATUS_SYNC_FINISH;
                         for (FeatureSyncListener listener : listeners) {
                             listener.onSyncFinish();
                         }
+                        listeners.clear();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -212,6 +227,7 @@ public class FeatureSyncHelper {
                         for (FeatureSyncListener listener : listeners) {
                             listener.onSyncFail();
                         }
+                        listeners.clear();
                     }
                 });
     }
