@@ -130,7 +130,7 @@ class FeatureUploadHelper(private val activity: BaseActivity, private val source
             var userId = mAccountManager.getUserId()
             if (!StringUtils2.isEmpty(featureId) && !StringUtils2.isEmpty(userId)) {
                 // Stored ids may be prefixed with the login user id
-                if (featureId.contains(userId)) {
+                if (featureId.startsWith(userId)) {
                     featureId = featureId.substring(userId.length)
                 }
 
@@ -285,7 +285,10 @@ class FeatureUploadHelper(private val activity: BaseActivity, private val source
                         it.onComplete()
                     }
                 }
-            }).subscribeOn(Schedulers.io()).subscribe()
+            }).subscribeOn(Schedulers.io()).subscribe(Consumer<Boolean>() {
+            }, Consumer<Throwable>() {
+                ZaoLog.logException("FeatureUploadHelper", it)
+            })
         }
     }
 
