@@ -28,13 +28,13 @@ class FeatureViewHolder(itemView: View) : BaseViewHolder(itemView) {
     // 封面
     if (isFace) {
       // No cover gives a colour placeholder keyed by userId plus the first character of userName.
-      // substring(0, 1) throws if userName is empty.
+      // An empty userName gives an empty label.
       if (StringUtils2.isEmpty(feature.featureCover)) {
         ImageLoader.fromDrawable(PlaceholderColors.getPlaceholderDrawable(feature.user.userId))
             .setDefaultCorners().into(mediaImage)
         userNameTv.visibility = View.VISIBLE
         val uName = feature.user.userName
-        userNameTv.text = uName.substring(0, 1)
+        userNameTv.text = uName.take(1)
       } else {
         userNameTv.visibility = View.GONE
         ImageLoader.fromUrl(feature.featureCover).setDefaultCorners()
