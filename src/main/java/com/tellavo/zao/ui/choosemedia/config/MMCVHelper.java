@@ -78,6 +78,9 @@ public class MMCVHelper {
         // list.
         if (processor == null || zaoQuality == null || zaoExpress == null) {
             ZaoLog.logError("Load model failed");
+            if (processor != null) processor.Release();
+            if (zaoQuality != null) zaoQuality.Release();
+            if (zaoExpress != null) zaoExpress.Release();
             return null;
         }
         List<FeatureMedia> featureMediaList = scanSingleImage(processor, zaoQuality, zaoExpress, sourceImagePath, needFaceRectangle, 50);
@@ -88,6 +91,7 @@ public class MMCVHelper {
         // four-argument scanImage own the models they pass in.
         processor.Release();
         zaoQuality.Release();
+        zaoExpress.Release();
         return featureMedias;
     }
 
@@ -322,7 +326,7 @@ public class MMCVHelper {
             if (faceIndex < qualityInfo.facesqualityinfo_.length) {
                 qualityFaceInfo = qualityInfo.facesqualityinfo_[faceIndex];
             }
-            if (singleFaceInfo == null || face_big_features == null || singleFaceInfo.face_rect_ == null) {
+            if (singleFaceInfo == null || face_big_features == null || singleFaceInfo.face_rect_ == null || qualityFaceInfo == null) {
                 continue;
             }
             boolean isTinyPic = false;
@@ -365,6 +369,7 @@ public class MMCVHelper {
             featureMedia.setScore(featureMedia.getFeatureScore().getRemainingScore());
             featureMedias.add(featureMedia);
         }
+        zaoFeatures.Release();
         MDLog.d("MMCVHelper", "处理图片耗时：" + (System.currentTimeMillis() - startTime) + ", size:" + featureMedias.size());
         return featureMedias;
     }
@@ -599,6 +604,7 @@ public class MMCVHelper {
             featuresParams.multi_tracking_id_[0] = faceInfo.tracking_id_;
             features.ExtractFeaturesV3(mmFrame, featuresParams, featuresInfo);
         }
+        features.Release();
         return featuresInfo;
     }
 
@@ -700,9 +706,20 @@ public class MMCVHelper {
         return null;
     }
     public static byte[] readStream(InputStream inStream) throws IOException {
-        byte[] buffer = new byte[inStream.available()];
-        inStream.read(buffer);
-        return buffer;
+        try {
+            byte[] buffer = new byte[inStream.available()];
+            int offset = 0;
+            while (offset < buffer.length) {
+                int n = inStream.read(buffer, offset, buffer.length - offset);
+                if (n < 0) {
+                    throw new IOException("Unexpected end of stream");
+                }
+                offset += n;
+            }
+            return buffer;
+        } finally {
+            inStream.close();
+        }
     }
 
 }
