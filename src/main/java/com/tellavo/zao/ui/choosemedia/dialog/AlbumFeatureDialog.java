@@ -516,6 +516,8 @@ public class AlbumFeatureDialog extends RoundBottomSheetDialogFrag implements Me
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        loadingView.toggleLoading(false);
+                        resultLayout.setVisibility(View.VISIBLE);
                         ToastUtil.show("未识别到面孔E1");
                         MDLog.printErrStackTrace("MMCVHelper", throwable);
                         showNoFaceDetected();
