@@ -123,7 +123,7 @@ public class FeatureVerifyAlertDialog extends RoundBottomSheetDialogFrag impleme
         deleteButton.setVisibility(View.VISIBLE);
         verifyLayout.setVisibility(View.GONE);
         titleText.setText(R.string.feature_has_verify);
-        if (feature.getUseCount() > 0) {
+        if (feature != null && feature.getUseCount() > 0) {
             // Highlights the count in orange through Html.fromHtml, e.g. a count of 3 gives "已制造"
             // followed by an orange "3".
             String strContent = "已制造<font color='#FF6D00'>" + feature.getUseCount() + "</font>";
