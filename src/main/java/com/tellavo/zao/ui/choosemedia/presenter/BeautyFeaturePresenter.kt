@@ -43,6 +43,7 @@ class BeautyFeaturePresenter(private val iView: ChooseMediaContract.ChooseMediaV
 
     private var placeholdersAdded: Boolean = false
     private var placeholderCount: Int = 0
+    private var rendered: Boolean = false
 
     private var beautyItems: ArrayList<MediaItem> = ArrayList()
     private var segmentReady: Boolean = false
@@ -128,7 +129,9 @@ class BeautyFeaturePresenter(private val iView: ChooseMediaContract.ChooseMediaV
 
                             // waitTime is in seconds, so 2 becomes a 2000 ms delay.
                             MainThreadExecutor.postDelayed(TAG + "_GifEffect", Runnable {
-                                removeMedia(featureId)
+                                if (!rendered) {
+                                    removeMedia(featureId)
+                                }
                             }, info.waitTime * 1000L)
 
                         } else {
@@ -165,6 +168,8 @@ class BeautyFeaturePresenter(private val iView: ChooseMediaContract.ChooseMediaV
             }
             // With 13 items and 3 placeholders this passes 9, the last index that remains.
             iView.showFaceRegion(listSize - 1 - size, size)
+            placeholdersAdded = false
+            placeholderCount = 0
         }
 
         // Shown even when no placeholders were added.
@@ -243,6 +248,7 @@ class BeautyFeaturePresenter(private val iView: ChooseMediaContract.ChooseMediaV
 
     override fun render() {
         super.render()
+        rendered = true
 
         // Also cancels any in-flight thumbnail load for this presenter.
         gifLoader.cancel()
@@ -326,9 +332,8 @@ class BeautyFeaturePresenter(private val iView: ChooseMediaContract.ChooseMediaV
                 for (i in gifFrames.indices) {
                     beautyItems.add(MediaItem(2, bitmap = gifFrames[i].bmp))
                 }
-                // With 10 items and 4 appended frames, this passes 9, one below the first frame
-                // index.
-                iView.showProgress(beautyItems.size - gifFrames.size - 1, gifFrames.size)
+                // With 10 items and 4 appended frames, this passes 10, the first frame index.
+                iView.showProgress(beautyItems.size - gifFrames.size, gifFrames.size)
             }
         }
 
