@@ -62,6 +62,7 @@ class ShareFacePresenter(private val lifecycle: Lifecycle, private val view: Sha
                     }
                 }, Consumer<Throwable> { throwable ->
                     if (view != null) {
+                        view.openUrl("删除失败")
                         view.reset()
                     }
                 })
