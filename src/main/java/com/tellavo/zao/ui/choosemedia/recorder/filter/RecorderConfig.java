@@ -19,8 +19,9 @@ public class RecorderConfig {
         if (instance == null) {
             synchronized (RecorderConfig.class) {
                 if (instance == null) {
-                    instance = new RecorderConfig();
-                    instance.load();
+                    RecorderConfig config = new RecorderConfig();
+                    config.load();
+                    instance = config;
                 }
             }
         }
