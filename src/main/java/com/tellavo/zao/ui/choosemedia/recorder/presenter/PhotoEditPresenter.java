@@ -22,6 +22,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -82,7 +83,9 @@ public class PhotoEditPresenter extends BasePresenter implements PhotoEditContra
 
         // The bitmap is saved under a name built from the current millisecond time before
         // scanning, because scanImage works on a file path.
-        String destPhoto = RecorderConfig.getTakePhotoDir() + new Date().getTime();
+        File takePhotoDir = new File(RecorderConfig.getTakePhotoDir());
+        takePhotoDir.mkdirs();
+        String destPhoto = new File(takePhotoDir, String.valueOf(new Date().getTime())).getPath();
         boolean copy = FeatureConfigs.INSTANCE.saveBitmapAsPng(new File(destPhoto), sourcePhoto);
 
         if (!copy) {
@@ -108,6 +111,6 @@ public class PhotoEditPresenter extends BasePresenter implements PhotoEditContra
             new FeatureMediaRepository().save(images.get(0));
             return images;
         }
-        return null;
+        return Collections.emptyList();
     }
 }
