@@ -162,7 +162,7 @@ public class RecorderPresenter implements SurfaceHolder.Callback {
                             }
                         } else {
                             final Exception finalError = error;
-                            MainThreadExecutor.post(new Runnable() {
+                            MainThreadExecutor.post(getTag(), new Runnable() {
                                 @Override
                                 public void run() {
                                     if (recorderView != null) {
