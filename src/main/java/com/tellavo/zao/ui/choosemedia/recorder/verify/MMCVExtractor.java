@@ -94,6 +94,10 @@ public class MMCVExtractor {
 
         VideoInfo info = detectFaces(buffer.array(),
                 headMap.getWidth(), headMap.getHeight(), format, step);
+        if (info.faces_attributes_ == null || info.faces_attributes_.length == 0) {
+            MDLog.d("MMCVHelper", "未检测到人脸");
+            return null;
+        }
 
         return buildFrameData(info, buffer.array(), headMap.getWidth(), headMap.getHeight(), format, step);
     }

@@ -140,6 +140,12 @@ public class VerifyCalculator {
         // The reference image goes through the same extractor as the camera frames, so their
         // feature vectors are comparable.
         FrameData headProcessData = MMCVExtractor.getInstance().extractFromPath(imagePath);
+        // No face in the reference image: no frame can match it.
+        if (headProcessData == null) {
+            seldeViaFeatures.Release();
+            faceFeatureExtractor.release();
+            return res.withResult(-4, "E4");
+        }
         float[] headFeatures = faceFeatureExtractor.extractFeatures(headProcessData.imageData);
         float headCompareVal;
 
