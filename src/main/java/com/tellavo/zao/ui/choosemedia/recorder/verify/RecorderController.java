@@ -142,7 +142,7 @@ public class RecorderController implements SurfaceHolder.Callback {
 
     public void resume() {
         onPrepare();
-        pause();
+        setupPreview();
     }
 
     public void onPrepare() {
