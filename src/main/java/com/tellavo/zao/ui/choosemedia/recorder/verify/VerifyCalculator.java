@@ -18,6 +18,7 @@ import com.mm.util.StringUtils2;
 import com.seldevia.facefeatures.SeldeViaFeatures;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -312,6 +313,8 @@ public class VerifyCalculator {
                     fos.close();
                 } catch (Exception e) {
                     MDLog.printErrStackTrace("zao_verify", e);
+                } finally {
+                    closeQuietly(fos);
                 }
             } else {
                 Bitmap bitmap = MMCVHelper.optimizeBitmap(head).bitmap;
@@ -355,16 +358,19 @@ public class VerifyCalculator {
      * name.
      */
     private static void zipDirectory(String srcFolder, String destZipFile) {
+        FileOutputStream fos = null;
+        ZipOutputStream zipOut = null;
+        FileInputStream fis = null;
         try {
-            FileOutputStream fos = new FileOutputStream(destZipFile);
-            ZipOutputStream zipOut = new ZipOutputStream(fos);
+            fos = new FileOutputStream(destZipFile);
+            zipOut = new ZipOutputStream(fos);
             File fileToZip = new File(srcFolder);
             File[] fileChildren = fileToZip.listFiles();
             MDLog.i("zao_verify", "Zip directory: " + fileToZip.getName());
             for (int i = 0; i < fileChildren.length; i++) {
                 MDLog.i("zao_verify", "Adding file: " + fileChildren[i].getName());
                 byte[] buffer = new byte[1024];
-                FileInputStream fis = new FileInputStream(fileChildren[i]);
+                fis = new FileInputStream(fileChildren[i]);
                 zipOut.putNextEntry(new ZipEntry(fileChildren[i].getName()));
                 int length;
                 while ((length = fis.read(buffer)) > 0) {
@@ -372,8 +378,24 @@ public class VerifyCalculator {
                 }
                 zipOut.closeEntry();
                 fis.close();
+                fis = null;
             }
             zipOut.close();
+        } catch (IOException e) {
+            MDLog.printErrStackTrace("zao_verify", e);
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(zipOut);
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
         } catch (IOException e) {
             MDLog.printErrStackTrace("zao_verify", e);
         }
