@@ -76,6 +76,7 @@ public class ZaoVerifyActivity extends BaseActivity {
         // A missing or empty compare path stops setup here, and no fragment is added.
         if (StringUtils2.isEmpty(comparePath)) {
             openUrl("数据异常，请稍后再试");
+            finish();
             return;
         }
         verifyDesc = getIntent().getStringExtra("key_verify_desc");
