@@ -446,7 +446,9 @@ public class ZaoVerifyFragment extends BaseFragment implements
     }
 
     private void startPresenter() {
-        presenter.loadDemoVideo();
+        if (presenter != null) {
+            presenter.loadDemoVideo();
+        }
     }
 
     //---Camera---
