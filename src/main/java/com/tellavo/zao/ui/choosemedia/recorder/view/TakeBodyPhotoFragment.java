@@ -296,6 +296,7 @@ public class TakeBodyPhotoFragment extends BaseFragment
     }
 
     private void setAvailable(boolean available) {
+        updateTakeButton(available);
         if (isAvailable == available) {
             return;
         }
