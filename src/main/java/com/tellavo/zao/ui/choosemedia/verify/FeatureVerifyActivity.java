@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.TimeUnit;
 
 public class FeatureVerifyActivity extends BaseToolbarActivity {
 
@@ -296,7 +297,10 @@ public class FeatureVerifyActivity extends BaseToolbarActivity {
             int verifySuccessCount = 0;
             int verifyNum = 0;
             while (active) {
-                FrameResult frameResult = handoffQueue.take();
+                FrameResult frameResult = handoffQueue.poll(100, TimeUnit.MILLISECONDS);
+                if (frameResult == null) {
+                    continue;
+                }
                 publishProgress(verifyNum);
                 if (verifyNum >= 35) {
                     break;
