@@ -28,6 +28,9 @@ public class VerifyController {
     }
 
     public void startVerify(BaseActivity from, int reqCode, String verifyType, String featureId, String verifyKey, String verifyId, String verifyUrl, String previewImage) {
+        featureIdCache = featureId;
+        verifyIdCache = verifyId;
+        verifyUrlCache = verifyUrl;
         String bestId = StringUtils.isEmpty(verifyId) ? verifyUrl : verifyId;
         verifier.startVerify(from, reqCode, verifyType, featureId, verifyKey, bestId, previewImage);
     }
