@@ -70,6 +70,9 @@ public class VerifyFlow {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAliVerify(AliVerifyEvent event) {
+        if (token == null) {
+            return;
+        }
         Activity top = ZaoApp.getTopActivity();
         if (top instanceof BaseActivity) {
             requestVerify((BaseActivity) top);
@@ -94,6 +97,9 @@ public class VerifyFlow {
             @Override
             public void onSuccess(VerifyInfo verifyInfo) {
                 BaseActivity activity = activityRef.get();
+                if (activity == null) {
+                    return;
+                }
                 if (verifyInfo != null) {
                     verifyViewModel.verify(activity, verifyInfo).observe(activity, new Observer<VerifyResult>() {
                         @Override
@@ -109,7 +115,10 @@ public class VerifyFlow {
 
             @Override
             public void onFailure(Throwable e) {
-                activityRef.get().unlockLoading(loadId);
+                BaseActivity activity = activityRef.get();
+                if (activity != null) {
+                    activity.unlockLoading(loadId);
+                }
             }
         });
     }
