@@ -184,9 +184,11 @@ public class ChooseFeatureActivity extends BaseToolbarActivity {
   }
 
   private void loadFeatures(final boolean refresh) {
-    // Each load replaces this set. deleteFeature adds to whichever set the latest load created,
-    // and onDestroy disposes that one.
-    disposables5 = new CompositeDisposable();
+    // The first load creates this set and later loads keep it. deleteFeature adds to it, and
+    // onDestroy disposes it.
+    if (disposables5 == null) {
+      disposables5 = new CompositeDisposable();
+    }
     ApiClient.subscribe(ApiClient.createService(FeatureApi.class).getMyFeatures(),
         new ApiResultCallback<MyFeatureModel>() {
           @Override
