@@ -68,9 +68,12 @@ public class PreviewActivity extends BaseToolbarActivity {
     private volatile boolean scoreStarted = false;
 
     /**
-     * Released and set to null in onDestroy. The frame task checks for null before using it.
+     * Set to null in onDestroy and released there, or by the frame task if it is still extracting.
+     * The frame task checks for null before using it.
      */
     VideoDataRetrieverBySoft retriever = new VideoDataRetrieverBySoft();
+    // Guarded by PreviewActivity.this; true while the frame task is using the retriever.
+    private boolean extracting = false;
     List<VideoDataRetrieverBySoft.Node> frameNodes = new ArrayList<>();
     //监听预览任务
     private PreviewTaskListener taskListener = new PreviewTaskListener(this);
@@ -153,8 +156,10 @@ public class PreviewActivity extends BaseToolbarActivity {
             TaskManager.getInstance().stopChecking(taskId);
         }
         EventBus.getDefault().unregister(this);
-        if (retriever != null) {
-            retriever.release();
+        synchronized (this) {
+            if (retriever != null && !extracting) {
+                retriever.release();
+            }
             retriever = null;
         }
     }
@@ -178,6 +183,7 @@ public class PreviewActivity extends BaseToolbarActivity {
     class FrameExtractTask extends AsyncTaskUtils.AsyncTaskBase<Void, Void, Boolean> {
 
         String path;
+        VideoDataRetrieverBySoft retriever;
 
         FrameExtractTask(String path) {
             this.path = path;
@@ -191,6 +197,10 @@ public class PreviewActivity extends BaseToolbarActivity {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
+            synchronized (PreviewActivity.this) {
+                retriever = PreviewActivity.this.retriever;
+                extracting = retriever != null;
+            }
             try {
                 if (retriever != null) {
                     extractFrames();
@@ -198,6 +208,13 @@ public class PreviewActivity extends BaseToolbarActivity {
             } catch (Exception ex) {
                 MDLog.printErrStackTrace("PreviewActivity", ex);
                 return false;
+            } finally {
+                synchronized (PreviewActivity.this) {
+                    extracting = false;
+                    if (retriever != null && PreviewActivity.this.retriever == null) {
+                        retriever.release();
+                    }
+                }
             }
             return true;
         }
