@@ -62,6 +62,9 @@ class LoginTipsView @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     override fun onDetachedFromWindow() {
         dismissDialog()
+        if (::callback.isInitialized) {
+            callback.dispose()
+        }
         super.onDetachedFromWindow()
     }
 
