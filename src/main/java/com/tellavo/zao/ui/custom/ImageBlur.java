@@ -41,6 +41,11 @@ public class ImageBlur {
     //Copy the final bitmap created by the out Allocation to the outBitmap
     allOut.copyTo(outputBitmap);
 
+    allIn.destroy();
+    allOut.destroy();
+    blurScript.destroy();
+    rs.destroy();
+
     return outputBitmap;
   }
 }
