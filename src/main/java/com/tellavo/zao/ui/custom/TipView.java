@@ -63,7 +63,7 @@ public class TipView extends View {
 
     private float rotateDegrees;
     private float[] eulerAngles;
-    private int state;
+    private volatile int state;
 
     private Paint paint;
     private Bitmap cornerWhite;
@@ -409,8 +409,10 @@ public class TipView extends View {
      * invalidate and onDismiss run on the main thread, as View invalidation requires.
      */
     public void dismiss() {
-        if (state == STATE_DISMISSED) return;
-        state = STATE_DISMISSED;
+        synchronized (this) {
+            if (state == STATE_DISMISSED) return;
+            state = STATE_DISMISSED;
+        }
         if (Looper.myLooper() == Looper.getMainLooper()) {
             resetAndNotify();
         } else {
@@ -450,10 +452,12 @@ public class TipView extends View {
      * stored when no listener is set.
      */
     private void setState(int state) {
-        if (state == this.state) {
-            return;
+        synchronized (this) {
+            if (state == this.state || this.state == STATE_DISMISSED) {
+                return;
+            }
+            this.state = state;
         }
-        this.state = state;
         if (listener == null) {
             return;
         }
