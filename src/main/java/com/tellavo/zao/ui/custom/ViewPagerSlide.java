@@ -21,11 +21,16 @@ public class ViewPagerSlide extends ZaoViewPager {
   }
 
   /**
-   * Only interception is blocked while sliding is disabled; onTouchEvent is inherited, so swipes
-   * go to children first.
+   * Both interception and touch handling are blocked while sliding is disabled, so swipes go to
+   * children first and never page.
    */
   @Override
   public boolean onInterceptTouchEvent(MotionEvent ev) {
     return slideEnabled && super.onInterceptTouchEvent(ev);
+  }
+
+  @Override
+  public boolean onTouchEvent(MotionEvent ev) {
+    return slideEnabled && super.onTouchEvent(ev);
   }
 }
