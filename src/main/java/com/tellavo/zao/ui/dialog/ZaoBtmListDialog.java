@@ -11,6 +11,7 @@ import com.tellavo.zao.ui.adapter.BaseListAdapter;
 import com.tellavo.zao.ui.adapter2.OptionListAdapter;
 import com.tellavo.zao.ui.base.bottomsheet.RoundBottomSheetDialogFrag;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -21,6 +22,10 @@ public class ZaoBtmListDialog extends RoundBottomSheetDialogFrag {
 
     private final List<String> options;
     private BaseListAdapter.ItemClickListener listener;
+
+    public ZaoBtmListDialog() {
+        this.options = Collections.emptyList();
+    }
 
     public ZaoBtmListDialog(Context context, List<String> options, BaseListAdapter.ItemClickListener listener) {
         this.options = options;
