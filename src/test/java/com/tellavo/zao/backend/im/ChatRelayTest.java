@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 
 import com.galravan.photon.im.PhotonIMClient;
+import com.talvetra.im.IMJPacket;
 import com.galravan.photon.im.PhotonIMMessage;
 import com.galravan.photon.im.messagebody.PhotonIMCustomBody;
 import com.talvetra.momomessage.MOMConfiguration;
 import com.talvetra.momomessage.MOMManager;
 import com.talvetra.momomessage.OnMOMMessageReceiveListener;
+import com.talvetra.momomessage.message.IMJMessage;
 import com.talvetra.momomessage.message.IMomMessage;
+import com.talvetra.momomessage.protocol.taxkx.TextMessageTaskX;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,6 +78,19 @@ public class ChatRelayTest {
         assertEquals("userB", aInbox.get(0).from);
         assertEquals("hello A", new String(((PhotonIMCustomBody) aInbox.get(0).body).data));
         assertEquals(2, ImRelay.get().history("userA", "userB").size());
+    }
+
+    @Test
+    public void sendWhoseReplyHasNoErrorCodeIsReportedFailed() throws Exception {
+        MOMManager.getInstance().initWithConfiguration(RuntimeEnvironment.getApplication(), new MOMConfiguration("", 8443));
+        int[] event = {-9};
+        TextMessageTaskX task = new TextMessageTaskX(new IMJMessage(new JSONObject("{\"id\":\"b1\",\"to\":\"userA\"}")),
+                (id, e, code, message) -> event[0] = e);
+        // The server answers, but its reply carries no "ec".
+        assertTrue(task.process(packet -> new IMJPacket("{\"id\":\"b1\"}")));
+        task.success();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, event[0]);
     }
 
     /** The plainest IMomMessage over the IMJ packet, as the app's builder gives one. */
