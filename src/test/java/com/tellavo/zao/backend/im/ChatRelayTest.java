@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 
 import com.galravan.photon.im.PhotonIMClient;
+import com.talvetra.im.IMJConnectionManager;
 import com.talvetra.im.IMJPacket;
 import com.galravan.photon.im.PhotonIMMessage;
 import com.galravan.photon.im.messagebody.PhotonIMCustomBody;
@@ -13,6 +14,8 @@ import com.talvetra.momomessage.MOMManager;
 import com.talvetra.momomessage.OnMOMMessageReceiveListener;
 import com.talvetra.momomessage.message.IMJMessage;
 import com.talvetra.momomessage.message.IMomMessage;
+import com.talvetra.momomessage.protocol.GetResultTask;
+import com.talvetra.momomessage.protocol.GetRetHandler;
 import com.talvetra.momomessage.protocol.taxkx.TextMessageTaskX;
 
 import org.json.JSONObject;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -91,6 +95,25 @@ public class ChatRelayTest {
         task.success();
         ShadowLooper.idleMainLooper();
         assertEquals(3, event[0]);
+    }
+
+    @Test
+    public void historyReplyAfterTheTimeoutIsDropped() throws Exception {
+        GetRetHandler replies = new GetRetHandler();
+        List<String> calls = new CopyOnWriteArrayList<>();
+        GetResultTask.setTimeout(1);
+        GetResultTask task = new GetResultTask("msg", "{}");
+        task.send(new IMJConnectionManager(RuntimeEnvironment.getApplication()), replies, new GetResultTask.CallBack() {
+            public void onTimeout() { calls.add("timeout"); }
+            public void onResult(int code, String message, List<String> result) { calls.add("result"); }
+        });
+        for (int i = 0; i < 100 && calls.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        GetResultTask.setTimeout(15);
+        // The server's answer arrives after the timeout was reported.
+        replies.matchReceive(new IMJPacket("{\"_\":\"get_ret\",\"id\":\"" + task.getId() + "\",\"ns\":\"msg\",\"ec\":200,\"remain\":0,\"data\":\"\"}"));
+        assertEquals(Arrays.asList("timeout"), calls);
     }
 
     /** The plainest IMomMessage over the IMJ packet, as the app's builder gives one. */
