@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** GIF tab search: a word finds the server's clips whose titles hold it, shown ready to make; the page's suggestions and texts read. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,21 @@ public class GifSearchTest {
         java.lang.reflect.Field listener = MakeGifFragment.class.getDeclaredField("listener");
         listener.setAccessible(true);
         assertSame(page, listener.get(page.getSupportFragmentManager().findFragmentById(R.id.fragment_container)));
+    }
+
+    /** A word with an underscore comes back whole in the history on the next visit. */
+    @Test
+    public void historyKeepsWordWithUnderscore() throws Exception {
+        Intent open = openSearch("13911110062", "Keeper").getIntent();
+        ActivityController<GifSearchActivity> first = Robolectric.buildActivity(GifSearchActivity.class, open).setup();
+        EditText input = first.get().findViewById(R.id.video_search_input);
+        input.setText("good_day");
+        AppHost.pressAction(input);
+        first.pause().stop().destroy();
+        GifSearchActivity again = Robolectric.buildActivity(GifSearchActivity.class, open).setup().get();
+        RecyclerView history = again.findViewById(R.id.recyclerview_history);
+        waitUntil(() -> history.getChildCount() >= 1);
+        assertEquals("good_day", ((TextView) history.getChildAt(0).findViewById(R.id.tv_history)).getText().toString());
     }
 
     /** The suggestions (white on the dark page they are styled for) and the page's own texts read on the page. */
