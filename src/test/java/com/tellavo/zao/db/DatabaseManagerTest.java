@@ -194,6 +194,15 @@ public class DatabaseManagerTest {
         assertTrue(new FriendRequestSender().queryAllUsers().isEmpty());
     }
 
+    /** Settings that arrive after sign-out, when no database is open, are not stored, and nothing fails. */
+    @Test
+    public void skipsSettingsWithoutDatabase() {
+        DatabaseManager.clear();
+        SettingItem.SubItem sub = new SettingItem.SubItem();
+        sub.title = "Privacy";
+        assertFalse(new SettingItemRepository().saveSettings(Arrays.asList(new SettingItem("Account", "icon.png", Arrays.asList(sub)))));
+    }
+
     /** A database of schema 42 (no feature_invalid yet, feature_media without faceDataImgPath) opens at 52. */
     @Test
     public void upgradesOldDatabase() {
