@@ -95,5 +95,9 @@ public class StyleListTest {
         save.performClick();
         Waits.waitUntil(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
+        // A second photo made with the style can be saved too.
+        page.findViewById(R.id.tv_make).performClick();
+        Waits.waitUntil(save::isEnabled);
+        assertTrue(save.isEnabled());
     }
 }
