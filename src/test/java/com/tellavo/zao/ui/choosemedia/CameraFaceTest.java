@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My faces: a face taken with the camera goes through the edit step, is uploaded and offered for verification. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +58,24 @@ public class CameraFaceTest {
         waitUntil(() -> faces.getSupportFragmentManager().findFragmentByTag("verifyDialog") != null);
         assertNotNull(faces.getSupportFragmentManager().findFragmentByTag("verifyDialog"));
         assertEquals(1, ApiClient.createService(FeatureApi.class).getMyFeatures().blockingFirst().getData().getFeatureModels().size());
+    }
+
+    /** The person steps out of view as the shutter fires: the edit step says no face was found. */
+    @Test
+    public void photoWithoutFaceIsRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        System.setProperty("zao.camera_image", Screens.photo("me.jpg", true).getAbsolutePath());
+        Backend.signIn("13911110031", "Face0031");
+        ChooseFeatureActivity faces = Robolectric.buildActivity(ChooseFeatureActivity.class).setup().get();
+        MyFacesTest.grid(faces).findViewHolderForAdapterPosition(0).itemView.findViewById(com.tellavo.zao.R.id.choose_face_header_camera).performClick();
+        waitUntil(() -> shadowOf(faces).peekNextStartedActivityForResult() != null);
+        View root = Screens.next(faces).get().getWindow().getDecorView();
+        AppHost.showSurfaces(root);
+        waitUntil(() -> Screens.find(root, "takePhotoImg").isClickable());
+        System.setProperty("zao.camera_image", Screens.photo("blank.jpg", false).getAbsolutePath());
+        Screens.find(root, "takePhotoImg").performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("未检测到人脸，请重新拍摄", ShadowToast.getTextOfLatestToast());
     }
 }

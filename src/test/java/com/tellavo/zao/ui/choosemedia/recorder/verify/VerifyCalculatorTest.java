@@ -99,4 +99,14 @@ public class VerifyCalculatorTest {
         assertEquals(0, VerifyCalculator.calculateData(facePath, prepare, alive).getResultCode());
         assertNotEquals(0, VerifyCalculator.calculateData(otherPath, prepare, alive).getResultCode());
     }
+
+    /** A compare photo without a face fails the check (-4) instead of breaking it. */
+    @Test
+    public void failsForPhotoWithoutFace() throws Exception {
+        Bitmap blank = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.rgb(235, 240, 245));
+        String facePath = save(face(false), "face.png");
+        assertEquals(-4, VerifyCalculator.calculateData(save(blank, "blank.png"),
+                capture(facePath, 5), capture(facePath, 12)).getResultCode());
+    }
 }
