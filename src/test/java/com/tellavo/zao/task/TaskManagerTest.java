@@ -91,6 +91,25 @@ public class TaskManagerTest {
         assertTrue(TaskManager.getInstance().getRunningVideoTasksInfo().isEmpty());
     }
 
+    /** A listener that leaves in its own finish callback does not keep the later ones from hearing it. */
+    @Test
+    public void listenerLeavingOnFinishLetsOthersHear() throws Exception {
+        ends = new CountDownLatch(1);
+        TaskManager.getInstance().removeListener(listener);
+        TaskManager.getInstance().addListener(new TaskListener() {
+            @Override public void onFinished(Task task) { TaskManager.getInstance().removeListener(this); }
+            @Override public void onProgress(Task task) { }
+            @Override public void onFailed(Task task) { }
+            @Override public void onTimeout(Task task) { }
+        });
+        TaskManager.getInstance().addListener(listener);
+        String id = makeVideo(new VideoClip[1]);
+
+        assertTrue(TaskManager.getInstance().startTask(id, 0, ""));
+        assertTrue(ends.await(30, TimeUnit.SECONDS));
+        assertEquals(id + " finished", events.get(events.size() - 1));
+    }
+
     @Test
     public void reportsUnknownOverdueAndStoppedTasks() throws Exception {
         ends = new CountDownLatch(3);
