@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,20 @@ public class BaseActivityLoadingTest {
 
         activity.reset();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    /** Leaving a screen while a held lock keeps the loading dialog up closes the dialog with it. */
+    @Test
+    public void destroyClosesLockedLoading() {
+        AccountManager.getInstance().setUserId("session-1");
+        AccountManager.getInstance().saveUser(new User("user-1"));
+        ActivityController<PlainActivity> screen = Robolectric.buildActivity(PlainActivity.class).setup();
+        screen.get().lockLoading(this);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        screen.pause().stop().destroy();
         assertFalse(dialog.isShowing());
     }
 }
