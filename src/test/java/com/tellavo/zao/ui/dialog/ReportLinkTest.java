@@ -40,6 +40,6 @@ public class ReportLinkTest {
         assertTrue(host.current() instanceof WebActivity);
         Intent web = host.current().getIntent();
         String url = web.getStringExtra("p_web_url");
-        assertTrue(url, url.contains("&videoid=v777&"));
+        assertTrue(url, url.endsWith("&videoid=v777"));
     }
 }

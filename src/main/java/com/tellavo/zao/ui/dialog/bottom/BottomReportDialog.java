@@ -75,8 +75,7 @@ public class BottomReportDialog extends RoundBottomSheetDialogFrag {
         ApiClient.subscribe(api.transferTokenObservable(), new ApiResultCallback<TokenTransferData>() {
             @Override
             public void onSuccess(TokenTransferData data) {
-                String webUrl = data.getReportCustomUrl(url) + "&" + (reportType == 1 ? "videoid" : "clipid") + "=" + clipId + "&_uid_=" +
-                        AccountManager.getInstance().getRefreshToken();
+                String webUrl = data.getReportCustomUrl(url) + "&" + (reportType == 1 ? "videoid" : "clipid") + "=" + clipId;
 
                 Intent intent = new Intent(context, WebActivity.class);
                 intent.putExtra("p_web_url", webUrl);
