@@ -21,6 +21,9 @@ public class RemarkDialog extends BaseDialogFragment {
         this.listener = listener;
     }
 
+    public RemarkDialog() {
+    }
+
     public RemarkDialog(User user) {
         this.user = user;
     }
@@ -28,7 +31,7 @@ public class RemarkDialog extends BaseDialogFragment {
     @Override
     protected void initView(View view) {
         editText = (EditText) view.findViewById(R.id.edittext_dialog);
-        String name = user.getRemarkname();
+        String name = user != null ? user.getRemarkname() : null;
         editText.setText(name);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
