@@ -131,7 +131,7 @@ public class GifPanelFragment extends BaseFragment implements GifPanelContract.G
 
         // The adapter takes its page count from tabs.size() when it is built, so it is rebuilt
         // after every refill of tabs.
-        pagerAdapter = new GifPagerAdapter(getFragmentManager(), tabs);
+        pagerAdapter = new GifPagerAdapter(getChildFragmentManager(), tabs);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(selected);
     }
