@@ -208,10 +208,10 @@ class AddFriendActivity : BaseToolbarActivity(), AddFriendContract.View,
     }
 
     override fun showItems(list: List<CementModel<*>>) {
+        showListMode(false)
         searchAdapter.clear()
         searchAdapter.addAll(list)
-        recommendRV.visibility = View.GONE
-        searchRV.visibility = View.VISIBLE
+        listTitleView.visibility = View.VISIBLE
     }
 
     override fun showRecommendUsers(dataList: List<User>) {
