@@ -24,7 +24,7 @@ open class BaseRecommendPresenter(private val view: RecommendContract.View?) : B
     open fun loadRecommendUsers() {
         // The request runs on the IO scheduler and results arrive on the main thread, so the view
         // is only touched there.
-        ApiClient.createService(SocialApi::class.java).getRecommendedFriends()
+        disposables.add(ApiClient.createService(SocialApi::class.java).getRecommendedFriends()
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -46,7 +46,7 @@ open class BaseRecommendPresenter(private val view: RecommendContract.View?) : B
                     val listAllUser = RecommendUserRepository().loadUsers()
                     view?.showRecommendUsers(listAllUser)
                 }
-            })
+            }))
     }
 
     open fun ignoreUser(user: User) {
