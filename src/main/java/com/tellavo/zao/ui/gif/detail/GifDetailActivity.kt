@@ -159,7 +159,9 @@ class GifDetailActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        releaseVideo()
+        if (::videoView.isInitialized) {
+            releaseVideo()
+        }
     }
 
     override fun onPause() {
