@@ -248,6 +248,7 @@ class MakeGifFragment : BaseFragment() {
         // loaded. If it is not loaded, the first clip stays selected.
         if (isRefresh) {
             clips.clear()
+            clipIds.clear()
             appendClips(list)
             clipAdapter.notifyDataSetChanged()
             clipAdapter.onRefreshComplete(hasMore)
@@ -267,7 +268,7 @@ class MakeGifFragment : BaseFragment() {
             // example, with 20 clips and a page of 10, the range is 20 to 29.
             val start = clips.size
             appendClips(list)
-            clipAdapter.notifyItemRangeInserted(start, list.size)
+            clipAdapter.notifyItemRangeInserted(start, clips.size - start)
             clipAdapter.onLoadMoreComplete(hasMore)
         }
         toggleShareShow()
