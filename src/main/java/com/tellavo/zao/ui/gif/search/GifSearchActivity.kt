@@ -142,6 +142,7 @@ class GifSearchActivity : BaseActivity(), GifSearchView {
     fun clearInput() {
         editText.setText(null)
         resultList.clear()
+        emptyView.visibility = View.INVISIBLE
         recyclerView?.visibility = View.VISIBLE
         setLoading(false)
         hideFragment()
