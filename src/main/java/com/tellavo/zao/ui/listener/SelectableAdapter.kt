@@ -160,13 +160,15 @@ abstract class SelectableAdapter<D, VH : RecyclerView.ViewHolder>(
         // selectIds.
         val iter = dataList.iterator()
         var position = 0
+        var removed = 0
         while (iter.hasNext()) {
             iter.next()
             if (selectIds.containsKey(position)) {
                 iter.remove()
-                notifyItemRemoved(position)
+                notifyItemRemoved(position - removed)
+                removed++
             } else {
-                notifyItemChanged(position, PAYLOAD_SELECTABLE_CHECK_GONE)
+                notifyItemChanged(position - removed, PAYLOAD_SELECTABLE_CHECK_GONE)
             }
             position++
         }
