@@ -158,9 +158,10 @@ class MainActivity : BaseToolbarActivity(), ShareDialogContract.ShareDialogView 
         val intent = intent
         // 检查一下开关
         val zaoSeclected = KvStorage.getAppInt("switch", 1)
+        var defaultTab = currentTab
         if (zaoSeclected == 0) {
             //需要关闭zao
-            currentTab = 1
+            defaultTab = 1
             val magicTab = tabViews[0]
             if (magicTab != null) {
                 magicTab.visibility = View.GONE
@@ -208,9 +209,9 @@ class MainActivity : BaseToolbarActivity(), ShareDialogContract.ShareDialogView 
                     }
                 }
             }
-            switchTab(tabViews[currentTab], currentTab)
+            switchTab(tabViews[defaultTab], defaultTab)
         } else {
-            switchTab(tabViews[currentTab], currentTab)
+            switchTab(tabViews[defaultTab], defaultTab)
         }
     }
 
@@ -406,7 +407,7 @@ class MainActivity : BaseToolbarActivity(), ShareDialogContract.ShareDialogView 
         if (fragment == null || !fragment.isAdded()) return
         val transaction = supportFragmentManager.beginTransaction()
         transaction.remove(fragment)
-        transaction.commit()
+        transaction.commitAllowingStateLoss()
         fragments[which] = null
     }
 
