@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -108,6 +109,17 @@ public class ProtocolDialog extends RoundBottomSheetDialogFrag {
         }
     };
 
+    public static void setTabsClickable(TabLayout tabLayout, boolean clickable) {
+        tabLayout.setClickable(clickable);
+        View strip = tabLayout.getChildAt(0);
+        if (strip instanceof ViewGroup) {
+            ViewGroup tabStrip = (ViewGroup) strip;
+            for (int i = 0; i < tabStrip.getChildCount(); i++) {
+                tabStrip.getChildAt(i).setClickable(clickable);
+            }
+        }
+    }
+
     @Override
     public void onViewCreatedExtra() {
         super.onViewCreatedExtra();
@@ -146,7 +158,7 @@ public class ProtocolDialog extends RoundBottomSheetDialogFrag {
                     //存在未查看的 tab 页
                     agreeView.setClickable(false);
                     disagreeView.setClickable(false);
-                    tabLayout.setClickable(false);
+                    setTabsClickable(tabLayout, false);
                     final int finalIndex = targetIndex;
                     final ProtocolTabModel finalModel = unAgreeModel;
                     MainThreadExecutor.postDelayed("ProtocolDialog_TaskTag", new Runnable() {
@@ -154,7 +166,7 @@ public class ProtocolDialog extends RoundBottomSheetDialogFrag {
                         public void run() {
                             agreeView.setClickable(true);
                             disagreeView.setClickable(true);
-                            tabLayout.setClickable(true);
+                            setTabsClickable(tabLayout, true);
                             if (tabLayout.getTabAt(finalIndex) != null) {
                                 tabLayout.getTabAt(finalIndex).select();
                                 webView.loadUrl(finalModel.getUrl());
@@ -165,13 +177,13 @@ public class ProtocolDialog extends RoundBottomSheetDialogFrag {
                     //所有 tab 页均已查看 选择了同意
                     agreeView.setClickable(false);
                     disagreeView.setClickable(false);
-                    tabLayout.setClickable(false);
+                    setTabsClickable(tabLayout, false);
                     MainThreadExecutor.postDelayed("ProtocolDialog_TaskTag", new Runnable() {
                         @Override
                         public void run() {
                             agreeView.setClickable(true);
                             disagreeView.setClickable(true);
-                            tabLayout.setClickable(true);
+                            setTabsClickable(tabLayout, true);
                             dismissDialog();
                         }
                     }, 300L);

@@ -26,6 +26,7 @@ import com.tellavo.zao.models.account.ProtocolTabModel;
 import com.tellavo.zao.mvp.BaseSubscriber;
 import com.tellavo.zao.ui.base.BaseToolbarActivity;
 import com.tellavo.zao.ui.base.widget.ProgressView;
+import com.tellavo.zao.ui.main.ProtocolDialog;
 import com.tellavo.zao.util.CollectionUtils;
 import com.tellavo.zao.util.DebouncedClickListener;
 import com.tellavo.zao.util.toast.Toaster;
@@ -169,7 +170,7 @@ public class UserProtocolActivity extends BaseToolbarActivity {
                     if (models != null && index >= 0) {
                         agreeText.setClickable(false);
                         disagreeText.setClickable(false);
-                        tabLayout.setClickable(false);
+                        ProtocolDialog.setTabsClickable(tabLayout, false);
                         // The Runnable below needs an effectively final copy of the index.
                         int finalIndex = index;
                         // switch to the next tab that has not been agreed yet
@@ -178,7 +179,7 @@ public class UserProtocolActivity extends BaseToolbarActivity {
                             public void run() {
                                 agreeText.setClickable(true);
                                 disagreeText.setClickable(true);
-                                tabLayout.setClickable(true);
+                                ProtocolDialog.setTabsClickable(tabLayout, true);
                                 if (tabLayout.getTabAt(finalIndex) != null) {
                                     tabLayout.getTabAt(finalIndex).select();
                                 }
@@ -190,14 +191,14 @@ public class UserProtocolActivity extends BaseToolbarActivity {
                         // screen closes.
                         agreeText.setClickable(false);
                         disagreeText.setClickable(false);
-                        tabLayout.setClickable(false);
+                        ProtocolDialog.setTabsClickable(tabLayout, false);
                         MainThreadExecutor.postDelayed("UserProtocolActivity_TaskTag",
                                 new Runnable() {
                                     @Override
                                     public void run() {
                                         agreeText.setClickable(true);
                                         disagreeText.setClickable(true);
-                                        tabLayout.setClickable(true);
+                                        ProtocolDialog.setTabsClickable(tabLayout, true);
                                         ZaoApp.initialized();
                                         ZaoLoginActivity.start(UserProtocolActivity.this.context, loginConfig);
                                         finish();
