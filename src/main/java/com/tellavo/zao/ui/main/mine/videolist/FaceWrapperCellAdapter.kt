@@ -22,9 +22,11 @@ class FaceWrapperCellAdapter(videoTaskId: String) : AdaptiveLayout.CellAdapter<V
     }
 
     override fun bindView(position: Int, cellView: View, avatar: String) {
-        // An empty avatar skips loading, and the image view is left as it was.
+        // An empty avatar skips loading, and the image view is cleared.
         if (!TextUtils.isEmpty(avatar)) {
             ImageLoader.display(avatar, cellView.findViewById<ImageView>(R.id.face_wrapper_image))
+        } else {
+            cellView.findViewById<ImageView>(R.id.face_wrapper_image).setImageDrawable(null)
         }
         // Set on every bind because cells are reused and TaskManager's task set changes over time.
         if (TaskManager.getInstance().containsTask(taskId)) {
