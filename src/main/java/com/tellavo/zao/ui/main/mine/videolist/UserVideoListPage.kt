@@ -334,6 +334,8 @@ class UserVideoListPage : BaseRefreshListPage<Video, VideoListAdapter, UserVideo
             scrollToTop()
         } else {
             target.bindProgress = task.progress
+            target.waitTaskNum = task.progress.waitTaskNum
+            target.waitTime = task.progress.waitTime
             target.serviceTaskStatus = 4
 
             //刷新排队状态
@@ -366,6 +368,7 @@ class UserVideoListPage : BaseRefreshListPage<Video, VideoListAdapter, UserVideo
     }
 
     private var dialog: ZaoBtmListDialog? = null
+    private var mRetryItem: Video? = null
     fun showRetryDialog(position: Int, item: Video) {
         // Long-pressing a row that is making or queued does nothing.
         if (item.serviceTaskStatus == 1 || item.serviceTaskStatus == 4) {
@@ -381,6 +384,7 @@ class UserVideoListPage : BaseRefreshListPage<Video, VideoListAdapter, UserVideo
                         // The action is chosen by comparing the displayed text, since the list
                         // holds plain strings.
                         if (getString(R.string.make_retry) == content) {
+                            mRetryItem = item
                             presenter.retryTask(position, item.taskId)
                         }
                     }
@@ -393,7 +397,7 @@ class UserVideoListPage : BaseRefreshListPage<Video, VideoListAdapter, UserVideo
 
     /**
      * position is the one captured when the retry dialog opened. Rows that task callbacks insert
-     * at the top in the meantime shift it.
+     * at the top in the meantime shift it, so the row is located again from the retried item.
      */
     override fun onRetry(position: Int, result: MakeRetryModel) {
         if (dialog != null && dialog!!.isAdded()) {
@@ -401,13 +405,16 @@ class UserVideoListPage : BaseRefreshListPage<Video, VideoListAdapter, UserVideo
         }
 
         // The item is read before removal so its cover can seed the new task.
-        val item = dataList.get(position)
+        val item = mRetryItem ?: dataList.get(position)
+        val index = dataList.indexOfFirst { it === item }
 
-        dataList.removeAt(position)
-        adapter.notifyItemRemoved(position)
+        if (index >= 0) {
+            dataList.removeAt(index)
+            adapter.notifyItemRemoved(index)
 
-        // Rows after the removed one are rebound so click listeners get their new positions.
-        adapter.notifyItemRangeChanged(position, dataList.size)
+            // Rows after the removed one are rebound so click listeners get their new positions.
+            adapter.notifyItemRangeChanged(index, dataList.size)
+        }
         // The new task's progress callbacks will insert its row at the top again.
         TaskManager.getInstance().startTask(result.taskid, 0, item.cover)
     }
