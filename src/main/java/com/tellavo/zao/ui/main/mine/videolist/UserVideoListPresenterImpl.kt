@@ -33,7 +33,7 @@ class UserVideoListPresenterImpl(private val view: UserVideoListContract.View2?,
      * Task entries from the last refresh. Entries are removed as they are merged into a page, so
      * later pages don't add them again.
      */
-    private var taskVideos: MutableCollection<Video>? = null
+    private var taskVideos: MutableCollection<Video>? = ArrayList()
     /**
      * Paging offset for the next request. It only advances after a page reaches the view.
      */
@@ -63,7 +63,7 @@ class UserVideoListPresenterImpl(private val view: UserVideoListContract.View2?,
                     return
                 }
                 if (refresh) {
-                    taskVideos = result.taskLists
+                    taskVideos = result.taskLists ?: ArrayList()
                     var cover = ""
                     var taskSize = 0
                     if (taskVideos != null && taskVideos!!.isNotEmpty()) {
@@ -91,7 +91,7 @@ class UserVideoListPresenterImpl(private val view: UserVideoListContract.View2?,
         AsyncTaskUtils.execute(tag, object : AsyncTaskUtils.AsyncTaskBase<UservideoListModel<Video>, Any, List<Video>>(model) {
             override fun doInBackground(vararg params: UservideoListModel<Video>): List<Video> {
                 val result: MutableList<Video> = ArrayList()
-                if (model.lists!!.isNotEmpty()) {
+                if (model.lists?.isNotEmpty() == true) {
                     result.addAll(model.lists!!)
                     // More pages follow, so only the tasks that the page's last video compares
                     // greater than (compareTo == 1) are merged here. The rest wait for later
