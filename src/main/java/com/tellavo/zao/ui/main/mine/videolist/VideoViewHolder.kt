@@ -62,6 +62,9 @@ class VideoViewHolder(itemView: View) : SelectableViewHolder(itemView) {
                 progressView.text = progress.progress.toString() + "%"
                 durationView.text = progress.estimateText
             } else {
+                overlay.visibility = View.GONE
+                progressView.visibility = View.GONE
+                durationView.visibility = View.GONE
                 TaskManager.getInstance()
                         .startTask(video.taskId, 0, video.cover)
             }
