@@ -77,7 +77,7 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
             addPickerFragment()
         } else {
             finish()
-            openUrl("请允许存储卡权限");
+            Toaster.show("请允许存储卡权限");
         }
     }
 

@@ -203,8 +203,8 @@ public class PhotoPickerActivity extends BaseToolbarActivity
         if (PermissionUtil.checkPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             onMakeBegin();
         } else {
-            finish();
             openUrl("请允许存储卡权限");
+            finish();
         }
     }
 

@@ -61,8 +61,8 @@ public class PreviewItemFragment extends BaseFragment {
         // The permission can be revoked while this screen is in the background. The host is then
         // closed rather than reading the file.
         if (!PermissionUtil.checkPermissions(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            closeHost();
             openUrl("请允许存储卡权限");
+            closeHost();
             return;
         }
         loadMedia();
