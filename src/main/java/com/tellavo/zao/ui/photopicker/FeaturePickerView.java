@@ -25,6 +25,7 @@ import java.util.List;
 public class FeaturePickerView extends RecyclerView {
     private int touchSlop;
     private float lastRawX;
+    private float downRawX;
     private boolean isDragging = false;
     private boolean movingRight;
     private PhotoAlbumAdapter adapter;
@@ -105,6 +106,8 @@ public class FeaturePickerView extends RecyclerView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastRawX = event.getRawX();
+                downRawX = lastRawX;
+                isDragging = false;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -113,10 +116,10 @@ public class FeaturePickerView extends RecyclerView {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (Math.abs(event.getRawX() - lastRawX) > touchSlop) {
+                if (Math.abs(event.getRawX() - downRawX) > touchSlop) {
                     isDragging = true;
                     // A finger moving right means stepping to the previous item.
-                    movingRight = event.getRawX() - lastRawX > 0;
+                    movingRight = event.getRawX() - downRawX > 0;
                 } else {
                     isDragging = false;
                 }
@@ -139,14 +142,14 @@ public class FeaturePickerView extends RecyclerView {
                 curIndex--;
             }
         } else {
-            if (curIndex + 1 >= adapter.getItemCount() - 1) {
+            if (adapter == null || curIndex + 1 >= adapter.getItemCount() - 1) {
                 return false;
             } else {
                 curIndex++;
             }
         }
         if (pickerListener != null) {
-            pickerListener.onPageChanged(preIndex, curIndex - 1);
+            pickerListener.onPageChanged(preIndex - 1, curIndex - 1);
         }
         MainThreadExecutor.post(new Runnable() {
             @Override
