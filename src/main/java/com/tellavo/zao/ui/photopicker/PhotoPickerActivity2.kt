@@ -87,6 +87,7 @@ class PhotoPickerActivity2 : BaseToolbarActivity() {
                                 // are cleared.
                                 val firstCheckedModel = adapter.f(selectedPositions[0])
                                 if (firstCheckedModel is PhotoItem) {
+                                    firstCheckedModel.photo.checked = false
                                     adapter.a(firstCheckedModel, "payload_normal")
                                 }
                                 selectedPhotos.clear()
