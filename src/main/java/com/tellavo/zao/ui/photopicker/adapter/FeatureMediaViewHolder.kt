@@ -37,6 +37,7 @@ class FeatureMediaViewHolder(itemView: View) : BaseViewHolder(itemView) {
         }
         // With no image path, the cell is tinted and shows the feature name instead of a picture.
         if (TextUtils.isEmpty(image)) {
+            Glide.with(this.image).clear(this.image)
             this.image.setBackgroundColor(ViewUtils.getColorById(R.color.color_alert))
             nameText.visibility = View.VISIBLE
             nameText.text = feature.name
