@@ -23,7 +23,7 @@ class PhotoItem(val photo: Photo) : EpoxyModel<PhotoItem.PhotoViewHolder>() {
         if (Photo.isVideo(photo.title)) {
             holder.durationText.visibility = View.VISIBLE
             holder.durationText.text = formatDuration(photo.duration)
-            imagePath = photo.mimeType
+            imagePath = photo.path
         } else if(Photo.isGif(photo.title)){
             holder.durationText.visibility = View.GONE
             imagePath = photo.path
