@@ -74,12 +74,15 @@ object FaceScanManager {
             if (videoProcessor == null || seldeViaQuality == null) {
                 videoProcessor?.Release()
                 seldeViaQuality?.Release()
+                express?.Release()
 
                 throw Exception("Load model failed")
             } else {
                 val invalidRepo = FeatureInvalidRepository()
 
                 val resultList = ArrayList<FeatureMedia>()
+
+                try {
 
                 // Clearing scanning emits the current list and completes early, so
                 // ScanSuccessConsumer still runs.
@@ -145,11 +148,13 @@ object FaceScanManager {
                     }
                 }
 
-                videoProcessor.Release()
-                seldeViaQuality.Release()
-
                 emitter.onNext(resultList)
                 emitter.onComplete()
+                } finally {
+                    videoProcessor.Release()
+                    seldeViaQuality.Release()
+                    express?.Release()
+                }
             }
         }
     }
@@ -164,6 +169,7 @@ object FaceScanManager {
     private class ScanErrorConsumer(val listener: FaceScanListener?) : Consumer<Throwable> {
         override fun accept(e: Throwable) {
             e.printStackTrace()
+            scanning = false
             listener?.onError()
         }
     }
