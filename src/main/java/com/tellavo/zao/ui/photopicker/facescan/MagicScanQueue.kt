@@ -21,6 +21,8 @@ class MagicScanQueue(private val magicFaceScanHelperListener: MagicScanListener)
     val queue = LinkedBlockingQueue<String>()
     @Volatile
     private var running = false
+    @Volatile
+    private var generation = 0
 
     interface MagicScanListener {
         fun onStart()
@@ -33,6 +35,8 @@ class MagicScanQueue(private val magicFaceScanHelperListener: MagicScanListener)
      * Each call starts a new worker. running is set first so that enqueue accepts paths at once.
      */
     fun start3() {
+        queue.remove("-STOP")
+        generation++
         running = true
 
         ScanWorker().start()
@@ -65,6 +69,8 @@ class MagicScanQueue(private val magicFaceScanHelperListener: MagicScanListener)
     }
 
     inner class ScanWorker : Thread() {
+        private val gen = generation
+
         override fun run() {
             magicFaceScanHelperListener.onStart()
 
@@ -76,18 +82,22 @@ class MagicScanQueue(private val magicFaceScanHelperListener: MagicScanListener)
                 if (videoProcessor == null || seldeViaQuality == null) {
                     videoProcessor?.Release()
                     seldeViaQuality?.Release()
+                    express?.Release()
 
                     throw Exception("Load model failed")
                 } else {
                     val invalidRepo = FeatureInvalidRepository()
                     val msRepo = MagicScanImageRepository()
 
-                    while (running) {
+                    while (running && gen == generation) {
                         val path = queue.take()
                         // Returning here still runs the finally block, which clears the queue and
                         // calls onFinish.
                         if (!running || path == "-STOP") {
                             MDLog.d("MagicScan", "终止扫描")
+                            videoProcessor.Release()
+                            seldeViaQuality.Release()
+                            express?.Release()
                             return
                         } else {
                             // Missing or empty files are skipped without being recorded as
@@ -148,6 +158,7 @@ class MagicScanQueue(private val magicFaceScanHelperListener: MagicScanListener)
 
                     videoProcessor.Release()
                     seldeViaQuality.Release()
+                    express?.Release()
                 }
             } catch (t: Exception) {
                 MDLog.printErrStackTrace("scanFacesForMagic", t)
@@ -156,9 +167,11 @@ class MagicScanQueue(private val magicFaceScanHelperListener: MagicScanListener)
             } finally {
                 // Clearing the queue drops paths that were not scanned. All listener callbacks run
                 // on this worker thread.
-                running = false
+                if (gen == generation) {
+                    running = false
 
-                queue.clear()
+                    queue.clear()
+                }
                 magicFaceScanHelperListener.onFinish()
             }
         }
