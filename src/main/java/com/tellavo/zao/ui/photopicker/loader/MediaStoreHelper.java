@@ -89,7 +89,7 @@ public class MediaStoreHelper {
             @Override
             public void onError(Throwable e) {
             }
-        }, -1);
+        }, Integer.MAX_VALUE);
     }
 
     /**
@@ -408,7 +408,7 @@ public class MediaStoreHelper {
      * Reads at most len rows from start, with len clipped to count - start. len counts rows
      * examined, skipped rows included, not photos added. Example: count 30, start 20 and len 20
      * scans rows 20 to 29. Returns an empty folder with no name or id when data is null, the
-     * cursor sits on its last row, start is out of range, or the move fails. The cursor is left
+     * cursor is empty, start is out of range, or the move fails. The cursor is left
      * moved afterwards.
      */
     private static PhotoFolder buildAlbumRange(Cursor data, int start, int len) {
@@ -420,7 +420,7 @@ public class MediaStoreHelper {
         if (data == null) {
             return folder;
         }
-        if (data.isLast()) {
+        if (data.getCount() == 0) {
             return folder;
         }
         int count = data.getCount();
