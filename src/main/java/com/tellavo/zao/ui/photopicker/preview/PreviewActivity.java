@@ -118,7 +118,7 @@ public class PreviewActivity extends BaseActivity implements PreviewItemFragment
 
     /**
      * Hides the check control while a video plays. onLoadMore makes it visible again when playback
-     * ends.
+     * ends, if the preview is checkable.
      */
     @Override
     public void onMakeBegin() {
@@ -128,8 +128,9 @@ public class PreviewActivity extends BaseActivity implements PreviewItemFragment
 
     @Override
     public void onLoadMore() {
-        checkContainer.setVisibility(View.VISIBLE);
-        VdsAgent.onSetViewVisibility(checkContainer, View.VISIBLE);
+        int visibility = getIntent().getBooleanExtra("checkable", false) ? View.VISIBLE : View.GONE;
+        checkContainer.setVisibility(visibility);
+        VdsAgent.onSetViewVisibility(checkContainer, visibility);
     }
 
     @Override
