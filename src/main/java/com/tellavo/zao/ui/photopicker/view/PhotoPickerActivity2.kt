@@ -94,6 +94,8 @@ class PhotoPickerActivity2 : BaseActivity() {
                             if (!positions.isEmpty()) {
                                 val cModel = adapter.getModel(positions[0])
                                 if (cModel is PhotoItemModel) {
+                                    cModel.photo.isSelected = false
+                                    cModel.photo.selectedIndex = 0
                                     adapter.notifyModelChanged(cModel as PhotoItemModel?, "payload_normal")
                                 }
                                 selected.clear()
