@@ -284,6 +284,9 @@ class PhotoPickerActivity3 : BaseToolbarActivity() {
                         }
 
                         override fun onError(throwable: Throwable) {
+                            runOnUiThread {
+                                title = "选择照片"
+                            }
                         }
 
                         override fun onAlbumsLoaded(directories: List<PhotoFolder>) {

@@ -223,6 +223,10 @@ class PhotoPickerActivity3 : BaseActivity() {
                         }
 
                         override fun onError(e: Throwable) {
+                            MDLog.d("FeatureScan -- ", "onLoadError: ${e.message}")
+                            runOnUiThread {
+                                title = "选择照片"
+                            }
                         }
                     }, scanMax)
                 }
