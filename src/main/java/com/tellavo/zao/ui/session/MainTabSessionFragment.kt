@@ -166,7 +166,7 @@ class MainTabSessionFragment : BaseFragment(), IScrollToTop, SessionListContract
 
     // Starts a new load only when all three previous loads have reported back
     private fun refreshIfReady() {
-        if (friendsReady && sessionsReady && recommendsReady) {
+        if (friendsReady && sessionsReady && recommendsReady && AccountManager.getInstance().isLogin()) {
             friendsReady = false
             sessionsReady = false
             recommendsReady = false
@@ -239,13 +239,11 @@ class MainTabSessionFragment : BaseFragment(), IScrollToTop, SessionListContract
     }
 
     /**
-     * Notifies only after the last of the three pending loads returns, so the list redraws once
-     * per refresh rather than three times.
+     * Notifies after each load returns, since each one replaces the contents of a list the
+     * adapter reads.
      */
     private fun updateAdapterIfReady() {
-        if (friendsReady && sessionsReady && recommendsReady) {
-            adapter.notifyDataSetChanged()
-        }
+        adapter.notifyDataSetChanged()
     }
 
     override fun onUserUnfollowed(user: User) {
