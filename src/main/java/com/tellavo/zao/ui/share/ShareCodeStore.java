@@ -27,7 +27,7 @@ public class ShareCodeStore {
         if (StringUtils2.isEmpty(all)) {
             return false;
         }
-        return all.contains(code);
+        return ("," + all).contains("," + code + ",");
     }
 
 }
