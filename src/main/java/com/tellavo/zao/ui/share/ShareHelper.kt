@@ -297,7 +297,7 @@ object ShareHelper {
             val body = response.body()
             return FileUtils.copyStreamToFile(body!!.byteStream(), file)
         } else {
-            throw Throwable("Response failed_" + response.code())
+            throw IOException("Response failed_" + response.code())
         }
     }
 
