@@ -23,6 +23,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
  */
 public class ManualShareDialog extends Dialog {
     private String shareType;
+    private boolean hasTarget = true;
     private TextView titleView;
     private TextView contentView;
     private TextView startAppButton;
@@ -39,6 +40,7 @@ public class ManualShareDialog extends Dialog {
      */
     public void showShare(String shareType, String title, String content) {
         this.shareType = shareType;
+        hasTarget = true;
 
         if (TextUtils.isEmpty(title)) {
             titleView.setText("已保存到相册");
@@ -75,6 +77,7 @@ public class ManualShareDialog extends Dialog {
                 break;
             // Any other type closes the dialog instead of showing a button with no target.
             default:
+                hasTarget = false;
                 dismiss();
                 break;
         }
@@ -129,6 +132,14 @@ public class ManualShareDialog extends Dialog {
         lp.width = (int) (ViewUtils.getScreenWidth() * 0.85f);
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
+    }
+
+    @Override
+    public void show() {
+        if (!hasTarget) {
+            return;
+        }
+        super.show();
     }
 
 }
