@@ -91,6 +91,7 @@ class PreGifShareDialog : BaseShareDialog(), MvpCallback {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
     }
 
