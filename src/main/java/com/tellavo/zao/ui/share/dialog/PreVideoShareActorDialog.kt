@@ -397,5 +397,10 @@ class PreVideoShareActorDialog : BaseShareDialog(), MvpCallback {
         }
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun getLayoutResId(): Int = R.layout.dialog_pre_video_share_actor
 }
