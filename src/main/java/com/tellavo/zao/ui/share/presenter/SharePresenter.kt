@@ -186,7 +186,7 @@ class SharePresenter(private var view: ShareDialogContract.ShareDialogView) : Ba
                             when (shareItem.shareType) {
                                 "manual" -> {
                                     handleSourceAction(shareWayType, source, shareInfo, together)
-                                    logShare(id, source, shareInfo.desc, "qzone", logMap)
+                                    logShareDetail(id, source, shareInfo.desc, "qzone", activityId, taskId, logMap)
                                 }
                                 else -> {
                                     if (!isActivityAlive) return
