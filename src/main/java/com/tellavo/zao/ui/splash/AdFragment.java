@@ -220,6 +220,11 @@ public class AdFragment extends Fragment {
             mmr.setDataSource(file.getAbsolutePath());
             String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                MDLog.printErrStackTrace(LOG_TAG, e);
+            }
             // Scales height to screen width and keeps the aspect ratio, e.g. a 720x1280 video on a
             // 1080 px wide screen gets 1280 / 720 * 1080 = 1920 px.
             int videoHeight = (int) (Integer.valueOf(height) * 1f / Integer.valueOf(width) * DisplayUtils.getScreenWidth());
@@ -257,6 +262,7 @@ public class AdFragment extends Fragment {
         // positive.
         if (adItem.skipTime <= 0) {
             MDLog.e(LOG_TAG, "skipTime <= 0");
+            adItem = null;
             skipAd();
             return;
         }
@@ -351,7 +357,8 @@ public class AdFragment extends Fragment {
 
                 // Ticks run off the main thread and do nothing once the fragment is detached or
                 // the activity is finishing.
-                if (currentActivity != null && !currentActivity.isFinishing()) {
+                synchronized (AdFragment.this) {
+                if (currentActivity != null && !currentActivity.isFinishing() && remainSeconds > 0) {
                     remainSeconds--;
                     MDLog.i(LOG_TAG, "AD REMAIN TIME : %d", (int) remainSeconds);
 
@@ -375,15 +382,16 @@ public class AdFragment extends Fragment {
                             }
                         }, 500);
                     }
-                    if (remainSeconds < 0) {
+                    if (remainSeconds <= 0) {
                         // 跳过广告
-                        MainThreadExecutor.post(new Runnable() {
+                        MainThreadExecutor.postDelayed(getTaskKey(), new Runnable() {
                             @Override
                             public void run() {
                                 skipAd();
                             }
-                        });
+                        }, 0);
                     }
+                }
                 }
             }
         }, 1, 1, TimeUnit.SECONDS);
@@ -394,7 +402,9 @@ public class AdFragment extends Fragment {
      * 停止倒计时
      */
     private void stopCountdown() {
-        this.remainSeconds = -1;
+        synchronized (this) {
+            this.remainSeconds = -1;
+        }
         if (countdownFuture != null) {
             // true interrupts a tick that is currently running.
             countdownFuture.cancel(true);
