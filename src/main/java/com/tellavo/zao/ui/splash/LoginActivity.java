@@ -84,6 +84,8 @@ public class LoginActivity extends BaseActivity {
         phoneInput.addTextChangedListener(new PhoneTextWatcher(this));
         codeInput.addTextChangedListener(new CodeTextWatcher(this));
         loginButton.setOnClickListener(new LoginClickListener(this));
+        // Setting the listener makes the button clickable, so apply the current state again.
+        refreshLoginButton();
         sendCodeButton.setOnClickListener(new SendCodeClickListener(this));
         // Send-code starts unclickable. Only setSendCodeEnabled turns it back on.
         sendCodeButton.setClickable(false);
