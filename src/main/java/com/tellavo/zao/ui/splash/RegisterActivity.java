@@ -229,7 +229,7 @@ public class RegisterActivity extends BaseActivity {
                 // This only matches when the inserted text is exactly one space or newline.
                 // Returning "" drops it and null keeps the input, so pasted text such as "a b"
                 // still gets through.
-                if ( source.equals( " " ) || source.toString().contentEquals( "\n" )){
+                if ( source.toString().contentEquals( " " ) || source.toString().contentEquals( "\n" )){
                     return "";
                 }
                 return null;
