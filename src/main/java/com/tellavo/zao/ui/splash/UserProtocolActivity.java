@@ -113,9 +113,9 @@ public class UserProtocolActivity extends BaseToolbarActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                // The progress view is also hidden as soon as each page starts loading.
-                progressView.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility(progressView, View.GONE);
+                // The progress view is shown again as soon as each page starts loading.
+                progressView.setVisibility(View.VISIBLE);
+                VdsAgent.onSetViewVisibility(progressView, View.VISIBLE);
             }
         });
         webView.getSettings().setJavaScriptEnabled(true);
