@@ -36,6 +36,7 @@ public class AdDownloader {
       HttpURLConnection conn = (HttpURLConnection) new URL(downloadFile).openConnection();
       conn.setRequestMethod("GET");
       conn.setConnectTimeout(6000);
+      conn.setReadTimeout(6000);
       if (conn.getResponseCode() != 200) {
         return false;
       }
