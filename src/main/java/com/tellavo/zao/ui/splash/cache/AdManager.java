@@ -165,23 +165,30 @@ public class AdManager {
     Scheduler.execute(2, new Runnable() {
       @Override
       public void run() {
-        if (config != null) {
-          for (BannerItem item : config.banners) {
+        SplashConfig conf = config;
+        if (conf != null) {
+          for (BannerItem item : conf.banners) {
+            if (conf != config) {
+              break;
+            }
             if (!TextUtils.isEmpty(item.videoUrl) && !AdManager
-                .hasCachedFile(config.version, item.videoUrl)) {
-              AdManager.downloadResource(config.version, item.videoUrl);
+                .hasCachedFile(conf.version, item.videoUrl)) {
+              AdManager.downloadResource(conf.version, item.videoUrl);
             }
             if (!TextUtils.isEmpty(item.imgUrl) && !AdManager
-                .hasCachedFile(config.version, item.imgUrl)) {
-              AdManager.downloadResource(config.version, item.imgUrl);
+                .hasCachedFile(conf.version, item.imgUrl)) {
+              AdManager.downloadResource(conf.version, item.imgUrl);
             }
             if (!TextUtils.isEmpty(item.footUrl) && !AdManager
-                .hasCachedFile(config.version, item.footUrl)) {
-              AdManager.downloadResource(config.version, item.footUrl);
+                .hasCachedFile(conf.version, item.footUrl)) {
+              AdManager.downloadResource(conf.version, item.footUrl);
             }
           }
         }
         resourcesDownloading = false;
+        if (conf != config) {
+          downloadMissingResources();
+        }
       }
     });
   }
@@ -195,16 +202,17 @@ public class AdManager {
   }
 
   private static boolean isResourceReady(int version, BannerItem item) {
-    if (!TextUtils.isEmpty(item.footUrl) && hasCachedFile(version, item.footUrl)) {
-      return true;
+    if (!TextUtils.isEmpty(item.footUrl) && !hasCachedFile(version, item.footUrl)) {
+      return false;
     }
-    if (!TextUtils.isEmpty(item.videoUrl) && hasCachedFile(version, item.videoUrl)) {
-      return true;
+    if (!TextUtils.isEmpty(item.videoUrl) && !hasCachedFile(version, item.videoUrl)) {
+      return false;
     }
-    if (!TextUtils.isEmpty(item.imgUrl) && hasCachedFile(version, item.imgUrl)) {
-      return true;
+    if (!TextUtils.isEmpty(item.imgUrl) && !hasCachedFile(version, item.imgUrl)) {
+      return false;
     }
-    return false;
+    return !TextUtils.isEmpty(item.footUrl) || !TextUtils.isEmpty(item.videoUrl)
+        || !TextUtils.isEmpty(item.imgUrl);
   }
 
   public static File getCachedFile(String url) {
