@@ -2,7 +2,9 @@ package com.tellavo.zao.ui.splash.model;
 
 import com.google.gson.annotations.SerializedName;
 
-public class BannerOverlay {
+import java.io.Serializable;
+
+public class BannerOverlay implements Serializable {
 
   @SerializedName("text")
   public String text;
