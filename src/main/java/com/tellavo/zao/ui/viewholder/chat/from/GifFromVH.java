@@ -42,7 +42,8 @@ public class GifFromVH extends BaseChatVH {
 
     @Override
     public void onResume() {
-        // bind only stores the URL. Playback starts here, on the next ON_RESUME.
+        // bind stores the URL and swaps only a clip that is already playing. Otherwise playback
+        // starts here, on the next ON_RESUME.
         if (!playing) {
             startPlayback(gifUrl);
         }
@@ -80,7 +81,12 @@ public class GifFromVH extends BaseChatVH {
         layoutParams.width = w;
         roundLayout.setLayoutParams(layoutParams);
 
+        boolean restart = playing && !TextUtils.equals(gifUrl, gif.url);
         gifUrl = gif.url;
+        if (restart) {
+            stopPlayback();
+            startPlayback(gifUrl);
+        }
 
         videoView.setOnClickListener(new View.OnClickListener() {
             @Override

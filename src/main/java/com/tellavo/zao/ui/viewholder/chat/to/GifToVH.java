@@ -83,8 +83,14 @@ public class GifToVH extends BaseChatToVH {
         layoutParams.width = width;
         ratioLayout.setLayoutParams(layoutParams);
 
-        // bind only records the URL. Playback starts on the next onResume.
+        // bind records the URL and swaps only a clip that is already playing. Otherwise playback
+        // starts on the next onResume.
+        boolean restart = playing && !TextUtils.equals(mediaUrl, gif.url);
         this.mediaUrl = gif.url;
+        if (restart) {
+            stopPlayback();
+            startPlayback(mediaUrl);
+        }
 
         videoView.setOnClickListener(new View.OnClickListener() {
             @Override
