@@ -45,8 +45,8 @@ public class GifPackageFromVH extends BaseChatWebVH {
         GifSourceShare model = gson.fromJson(jsonData, GifSourceShare.class);
 
         List<GifSourceShare.SquareCoverBean> covers = model.getSquare_cover();
-        // With fewer than four covers nothing is loaded, so a recycled holder keeps the previous
-        // message's images. For example, three covers load none. Covers beyond the fourth are
+        // With fewer than four covers nothing is loaded and the cover views are cleared.
+        // For example, three covers load none. Covers beyond the fourth are
         // ignored.
         if (covers != null && covers.size() >= 4) {
             // Indexes 0 to 3 fill left-top, right-top, left-bottom, right-bottom in that order.
@@ -59,6 +59,11 @@ public class GifPackageFromVH extends BaseChatWebVH {
             ImageLoader.fromUrl(rightTop.getCover()).into(rightTopView);
             ImageLoader.fromUrl(leftBottom.getCover()).into(leftBottomView);
             ImageLoader.fromUrl(rightBottom.getCover()).into(rightBottomView);
+        } else {
+            leftTopView.setImageDrawable(null);
+            rightTopView.setImageDrawable(null);
+            leftBottomView.setImageDrawable(null);
+            rightBottomView.setImageDrawable(null);
         }
 
         itemView.setOnClickListener(new ClickListener() {

@@ -49,8 +49,8 @@ public class GifPackageToVH extends BaseChatToVH {
         String data = message.getData();
         ShareClipGifModel model = new Gson().fromJson(data, ShareClipGifModel.class);
         List<GifSquareCover> list = model.getSquareCovers();
-        // With fewer than four covers, or a null list, no image is loaded. Covers after the fourth
-        // are ignored.
+        // With fewer than four covers, or a null list, no image is loaded and the cover views are
+        // cleared. Covers after the fourth are ignored.
         if (list != null && list.size() >= 4) {
             GifSquareCover gifSquareCover1 = list.get(0);
             GifSquareCover gifSquareCover2 = list.get(1);
@@ -62,6 +62,11 @@ public class GifPackageToVH extends BaseChatToVH {
             ImageLoader.fromUrl(gifSquareCover2.getCover()).into(rightTopView);
             ImageLoader.fromUrl(gifSquareCover3.getCover()).into(leftBottomView);
             ImageLoader.fromUrl(gifSquareCover4.getCover()).into(rightBottomView);
+        } else {
+            leftTopView.setImageDrawable(null);
+            rightTopView.setImageDrawable(null);
+            leftBottomView.setImageDrawable(null);
+            rightBottomView.setImageDrawable(null);
         }
 
         // The listener captures this bind's model, so each rebind points the tap at the new
