@@ -31,12 +31,14 @@ public class VideoFromVH extends BaseChatVH {
         String jsonData = message.getData();
         Gson gson = new Gson();
         Video video;
-        // Bad JSON is logged and bind stops early. The cover and click listener are left as they
-        // were, so a recycled holder keeps the previous message's.
+        // Bad JSON is logged and bind stops early. The cover and click listener are cleared,
+        // so a recycled holder does not keep the previous message's.
         try {
             video = gson.fromJson(jsonData, Video.class);
         } catch (JsonSyntaxException e) {
             MDLog.printErrStackTrace("ZAO", e);
+            coverView.setImageDrawable(null);
+            coverView.setOnClickListener(null);
             return;
         }
         AvatarUtils.loadAvatarUrl(coverView, video.cover);
