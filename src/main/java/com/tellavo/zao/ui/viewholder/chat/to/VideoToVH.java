@@ -39,12 +39,14 @@ public class VideoToVH extends BaseChatToVH {
 
         String data = message.getData();
         Video video;
-        // Malformed JSON is logged and bind stops there. The cover and its listener stay as the
-        // previous bind left them.
+        // Malformed JSON is logged and bind stops there. The cover and its listener are cleared
+        // so nothing from the previous bind remains.
         try {
             video = new Gson().fromJson(data, Video.class);
         } catch (JsonSyntaxException e) {
             MDLog.printErrStackTrace("ZAO", e);
+            coverView.setImageDrawable(null);
+            coverView.setOnClickListener(null);
             return;
         }
 
