@@ -309,7 +309,7 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
                             }
                             else -> null
                         }
-                        // An empty or null encoding turns this file into an error instead of a
+                        // An empty or null encoding skips this file instead of producing a
                         // FileInfo.
                         base64.takeUnless { it.isNullOrEmpty() }?.let {
                             val media = File(path)
@@ -322,7 +322,7 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
                                 .build().run {
                                     Observable.just(this)
                                 }
-                        } ?: Observable.error(Exception("cannot get thumbnail"))
+                        } ?: Observable.empty<FileInfo>()
                     } else null
 
                     return thumbnail ?: Observable.error(Exception("cannot get type"))
