@@ -157,6 +157,9 @@ class WebBottomSheet3 : RoundBottomSheetDialogFrag() {
                     }
                     sheetFragment.arguments = args
                     // Uses the same tag as the direct path in showWithListener.
+                    if (fragmentManager.isStateSaved) {
+                        return
+                    }
                     sheetFragment.show(fragmentManager, "showWebBtmSheet")
                 }
             }
