@@ -105,7 +105,7 @@ public class WebBridge {
     if(activity != null) {
       MainThreadExecutor.post(() -> PermissionUtil.getInstance().requestPermission(activity, permission, (success, isForeverDenied) -> {
         if (success) {
-          RealNameVerifier.startRealNameVerify(activityRef.get(), name, certNo, (isSuccess, title1, errorCode) -> notifyRealPersonCompletion(true, requestId));
+          RealNameVerifier.startRealNameVerify(activityRef.get(), name, certNo, (isSuccess, title1, errorCode) -> notifyRealPersonCompletion(isSuccess, requestId));
         } else {
           notifyRealPersonCompletion(false, requestId);
         }
