@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.webkit.JsResult
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
@@ -121,7 +122,7 @@ class WebFragment : BaseFragment() {
         val webSettings = webView!!.settings
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = 0
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         webSettings.setAppCacheEnabled(true)
@@ -181,6 +182,8 @@ class WebFragment : BaseFragment() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 if (!WebActivity.isUrlAllowed(url)) {
                     view?.removeJavascriptInterface("zaoJSBridge")
+                } else if (needZaoJsBridge == true && jsBridge != null) {
+                    view?.addJavascriptInterface(jsBridge, "zaoJSBridge")
                 }
                 super.onPageStarted(view, url, favicon)
                 progressBar.visibility = View.VISIBLE
