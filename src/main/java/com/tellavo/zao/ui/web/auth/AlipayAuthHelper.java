@@ -14,7 +14,6 @@ import com.tellavo.zao.mvp.Presenter;
 import com.tellavo.zao.ui.web.api.AlipayService;
 import com.google.gson.JsonObject;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -96,14 +95,13 @@ public class AlipayAuthHelper {
     }
 
     private static void submitAuthCode(AlipayAuthCallback callback,String authCode){
-        // Held weakly so the pending request does not keep the callback alive. If the callback has
-        // been collected, the result is dropped.
-        final WeakReference<AlipayAuthCallback> callbackRef = new WeakReference(callback);
+        // Held strongly so the callback stays alive until the pending request reports its result.
+        final AlipayAuthCallback heldCallback = callback;
         // Unlike the app info request, this one is not added to any presenter.
         ApiClient.subscribeFlowable(ApiClient.createService(AlipayService.class).authorize(authCode), new BaseSubscriber<ApiResult>() {
             @Override
             protected void onSuccess(ApiResult response) {
-                AlipayAuthCallback callback = callbackRef.get();
+                AlipayAuthCallback callback = heldCallback;
                 if (callback!=null) {
                     callback.onResult(true);
                 }
@@ -111,7 +109,7 @@ public class AlipayAuthHelper {
 
             @Override
             protected void onFailure(int errorCode, String errorMessage, DialogInfo dialogInfo) {
-                AlipayAuthCallback callback = callbackRef.get();
+                AlipayAuthCallback callback = heldCallback;
                 if (callback!=null) {
                     callback.onResult(false);
                 }
