@@ -20,8 +20,8 @@ public class ColorParser {
                     colorInt[i] = Integer.parseInt(c[i]);
                 }
                 if(c.length == 4){
-                    alpha = Integer.parseInt(c[3]);
-                    return Color.argb(alpha, colorInt[0], colorInt[1], colorInt[2]);
+                    alpha = colorInt[0];
+                    return Color.argb(alpha, colorInt[1], colorInt[2], Integer.parseInt(c[3]));
                 }else{
                     return Color.rgb(colorInt[0], colorInt[1], colorInt[2]);
                 }
