@@ -67,17 +67,17 @@ public class FilePathUtil {
     }
 
     /**
-     * mkdir creates only the last level, so this relies on the Zao directory already existing.
+     * mkdirs also creates the Zao directory if it does not exist yet.
      */
     public static File getFilterDir() {
         File filterDir = new File(getZaoDir(), "recorder_filter");
-        filterDir.mkdir();
+        filterDir.mkdirs();
         return filterDir;
     }
 
     public static File getModelDir() {
         File modelDir = new File(getZaoDir(), "recorder_model");
-        modelDir.mkdir();
+        modelDir.mkdirs();
         return modelDir;
     }
 
