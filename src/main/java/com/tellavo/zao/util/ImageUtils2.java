@@ -14,7 +14,6 @@ import com.tellavo.zao.core.AppDirs;
 import com.mm.util.StringUtils2;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,10 +41,9 @@ public class ImageUtils2 {
 
         // PNG is lossless, so the quality value 85 is ignored. Returns false if the file cannot be
         // opened or compression fails.
-        try {
-            FileOutputStream fos = new FileOutputStream(out);
+        try (FileOutputStream fos = new FileOutputStream(out)) {
             return bitmap.compress(Bitmap.CompressFormat.PNG, 85, fos);
-        } catch (FileNotFoundException pE) {
+        } catch (IOException pE) {
             pE.printStackTrace();
         }
         return false;
@@ -134,10 +132,10 @@ public class ImageUtils2 {
             decodeOptions.inSampleSize = (int) scale;
         }
         Bitmap srcBitmap = BitmapFactory.decodeFile(pictruePath, decodeOptions);
-        Bitmap bmp = Bitmap.createScaledBitmap(srcBitmap, w, h, true);
+        Bitmap bmp = srcBitmap == null ? null : Bitmap.createScaledBitmap(srcBitmap, w, h, true);
         // createScaledBitmap can return the same instance when the size is unchanged, so the
         // source is recycled only when a new bitmap was made.
-        if (!srcBitmap.equals(bmp)) {
+        if (srcBitmap != null && !srcBitmap.equals(bmp)) {
             // 缩放得到了新图
             if (!srcBitmap.isRecycled()) {
                 srcBitmap.recycle(); // 释放srcBitmap所占的内存
