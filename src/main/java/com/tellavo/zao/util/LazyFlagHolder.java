@@ -17,8 +17,10 @@ public class LazyFlagHolder {
         Scheduler.post(2, new Runnable() {
             @Override
             public void run() {
-                if (cachedFlag == null) {
-                    cachedFlag = new AtomicBoolean(FeatureSwitch.isEnabled());
+                synchronized (LazyFlagHolder.class) {
+                    if (cachedFlag == null) {
+                        cachedFlag = new AtomicBoolean(FeatureSwitch.isEnabled());
+                    }
                 }
             }
         });
@@ -28,7 +30,7 @@ public class LazyFlagHolder {
      * The switch is read only on the first call. Later changes to it are never seen, because the
      * cached value is never cleared.
      */
-    public static boolean getFlag() {
+    public static synchronized boolean getFlag() {
         if (cachedFlag == null) {
             cachedFlag = new AtomicBoolean(FeatureSwitch.isEnabled());
         }
