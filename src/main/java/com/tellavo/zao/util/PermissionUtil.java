@@ -8,7 +8,6 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentActivity;
 
 import com.tellavo.zao.R;
 import com.tellavo.zao.core.activity.ActivityTracker;
@@ -248,7 +247,7 @@ public class PermissionUtil {
         // Necessary requests always go through the dedicated activity. Other requests prefer a
         // fragment already attached to the caller's activity.
         if (!necessary) {
-            if (context instanceof FragmentActivity) {
+            if (context instanceof BaseActivity) {
                 PermissionRequestFragment fragment = PermissionRequestFragment.find((BaseActivity) context);
                 if (fragment != null) {
                     // The fragment receives the full list, including granted entries, and gets the
