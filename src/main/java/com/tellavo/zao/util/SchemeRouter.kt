@@ -40,6 +40,7 @@ import com.google.gson.JsonObject
 import io.reactivex.ObservableSource
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import org.greenrobot.eventbus.EventBus
@@ -92,8 +93,10 @@ object SchemeRouter {
             ZaoLog.logError("GotoHandler execute goto=$goto")
         }
         val ctx = context ?: AppDirs.getApplication()
-        if (TextUtils.isEmpty(goto) && ZaoLog.isEnabled()) {
-            Toaster.show("Goto is empty")
+        if (TextUtils.isEmpty(goto)) {
+            if (ZaoLog.isEnabled()) {
+                Toaster.show("Goto is empty")
+            }
             return
         }
         val uri = Uri.parse(goto)
@@ -106,7 +109,7 @@ object SchemeRouter {
                 }
             }
         } else if (TextUtils.equals(uri.scheme, "https")) {
-            WebActivity.openWithTitle(context!!, goto, null)
+            WebActivity.openWithTitle(ctx!!, goto, null)
         } else {
             var toast = ctx!!.getString(R.string.goto_not_support)
             toast = String.format(toast, goto)
@@ -121,7 +124,10 @@ object SchemeRouter {
         when (uri.host ?: return false) {
             "video_clip" -> {
                 val queryId = uri.getQueryParameter("clip_id")
-                MakeVideoActivityV2.launcher.startWithLogMap(context as Activity, queryId!!, "goto", null, queryParams?.get("logmap"))
+                if (queryId == null || TextUtils.isEmpty(queryId) || context !is Activity) {
+                    return false
+                }
+                MakeVideoActivityV2.launcher.startWithLogMap(context, queryId, "goto", null, queryParams?.get("logmap"))
                 return true
             }
 
@@ -420,7 +426,8 @@ object SchemeRouter {
 
         private object EmptySource : ObservableSource<ApiResult<User>> {
             override fun subscribe(observer: Observer<in ApiResult<User>>) {
-
+                observer.onSubscribe(Disposables.disposed())
+                observer.onError(IllegalStateException("exchange index failed"))
             }
         }
 
