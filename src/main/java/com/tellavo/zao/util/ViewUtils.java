@@ -203,9 +203,17 @@ public class ViewUtils {
       int[] firstPositions = staggeredGridLayoutManager.findFirstVisibleItemPositions((int[]) null);
       int[] lastPositions = staggeredGridLayoutManager.findLastVisibleItemPositions((int[]) null);
       range[0] = firstPositions[0];
-      // Takes the first entry of the first array and the last entry of the second array, so the
-      // range spans every column.
-      range[1] = lastPositions[lastPositions.length - 1];
+      for (int pos : firstPositions) {
+        if (pos >= 0 && (range[0] < 0 || pos < range[0])) {
+          range[0] = pos;
+        }
+      }
+      // Takes the smallest first position and the largest last position across all columns, so
+      // the range spans every column.
+      range[1] = lastPositions[0];
+      for (int pos : lastPositions) {
+        range[1] = Math.max(range[1], pos);
+      }
     }
     return range;
   }
