@@ -1,5 +1,6 @@
 package com.tellavo.zao.util.link
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.text.Spannable
@@ -134,7 +135,11 @@ object LinkifyHelper {
                             action = Intent.ACTION_VIEW
                             data = uri
                         }
-                        it.startActivity(intent)
+                        try {
+                            it.startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            // No installed app handles this link; the click does nothing.
+                        }
                     }
                     else -> {
                         val urlI: Uri = if (TextUtils.isEmpty(scheme)) {
