@@ -201,6 +201,12 @@ public class UploadManager {
                 return Observable.error(new Exception("read file error"));
             }
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try {
+                fos.close();
+            } catch (IOException e) {
+                MDLog.printErrStackTrace("uploadImage", e);
+                return Observable.error(new Exception("read file error"));
+            }
         } else if (!isJpg) {
             Bitmap bitmap = ImageUtils2.compressImage(filepath, maxWidth, maxWidth).bitmap;
             FileOutputStream fos;
@@ -211,6 +217,12 @@ public class UploadManager {
                 return Observable.error(new Exception("read file error"));
             }
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try {
+                fos.close();
+            } catch (IOException e) {
+                MDLog.printErrStackTrace("uploadImage", e);
+                return Observable.error(new Exception("read file error"));
+            }
         } else {
             try {
                 FileUtils.copyFileChannel(file, tmpFile);
@@ -367,6 +379,9 @@ public class UploadManager {
         final Callback callback = new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 // A retry keeps the same taskId and body and passes isRetry, so the registered
                 // task, its temp file and the first subscriber's emitter stay in place. Only the
                 // Call is swapped, and setCall cancels the old one.
@@ -527,7 +542,6 @@ public class UploadManager {
                                 callIds.remove(httpCall);
                                 postVideo(options, taskId, body, retries - 1, true).subscribe();
                             } else {
-                                failTask(taskId, new Exception(photoUploadBeanApiResult == null ? null : photoUploadBeanApiResult.getMessage()));
                                 Exception exp = photoUploadBeanApiResult == null ? new Exception("invalid response") :
                                         new ApiException(photoUploadBeanApiResult.getCode(), photoUploadBeanApiResult.getMessage(), photoUploadBeanApiResult.getDialog(), null);
                                 failTask(taskId, exp);
@@ -560,12 +574,12 @@ public class UploadManager {
                             failTask(taskId, e);
                             CommonUtil.reportError(new UploadException(options.toString(), e));
                         }
-                        if (!(e instanceof RuntimeException)) {
-                            throw e;
-                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (httpCall.isCanceled()) {
+                        return;
+                    }
                     if (retries > 0) {
                         callIds.remove(httpCall);
                         postVideo(options, taskId, body, retries - 1, true).subscribe();
