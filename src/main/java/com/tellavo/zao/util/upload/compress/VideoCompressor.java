@@ -117,11 +117,13 @@ public class VideoCompressor {
         VideoInfoLoader.loadInfoNormalized(video);
         File file = new File(video.filePath);
         // width holds the file size in bytes
+        long fileSize = video.width;
         if (file.exists()) {
-            video.width = (int) file.length();
+            fileSize = file.length();
+            video.width = (int) Math.min(fileSize, Integer.MAX_VALUE);
         }
         // height holds the average bitrate in bits per second
-        video.height = (int) (video.width * 8000L / video.durationMs);
+        video.height = (int) (fileSize * 8000L / video.durationMs);
         return video;
     }
 
@@ -375,6 +377,8 @@ public class VideoCompressor {
             // only the video params.
             MDLog.printErrStackTrace("compressVideo", e);
             CommonUtil.reportError(new CompressException(e.getMessage(), e));
+        } finally {
+            mediaExtractor.release();
         }
         encoder.setSyncMode(false);
 
@@ -390,9 +394,13 @@ public class VideoCompressor {
             public void onFinish() {
                 // The encoder is released before onFinish, so the next startEncoding finds none
                 // running.
-                if (encoder != null) {
-                    encoder.release();
+                PlayerControllerHelper finished;
+                synchronized (VideoCompressor.class) {
+                    finished = encoder;
                     encoder = null;
+                }
+                if (finished != null) {
+                    finished.release();
                 }
                 if (listener != null) {
                     listener.onFinish(video, outputPath, true);
@@ -455,9 +463,13 @@ public class VideoCompressor {
      * Also deletes the latest temp file; does nothing when no encoder is active.
      */
     private static void releaseEncoder() {
-        if (encoder != null) {
-            encoder.release();
+        PlayerControllerHelper current;
+        synchronized (VideoCompressor.class) {
+            current = encoder;
             encoder = null;
+        }
+        if (current != null) {
+            current.release();
             deleteFile(lastOutputPath);
         }
     }
