@@ -27,6 +27,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.HttpException
 import java.io.File
+import java.io.IOException
 
 class VerifyViewModel(private val state: SavedStateHandle) : ViewModel() {
 
@@ -43,9 +44,16 @@ class VerifyViewModel(private val state: SavedStateHandle) : ViewModel() {
         if (url.startsWith("https://")) {
             // Remote images are downloaded to a temporary file before uploading
             val outputFile = File(FilePathUtil.getTmpDir(), "verifyPath_" + System.currentTimeMillis())
-            val response = withContext(Dispatchers.IO) { ApiClient.createService(DownloadApi::class.java).downloadFile(url).execute() }
-            localPath = if (response.isSuccessful) {
-                if (FileUtils.copyStreamToFile(response.body()!!.byteStream(), outputFile)) {
+            val response = try {
+                withContext(Dispatchers.IO) { ApiClient.createService(DownloadApi::class.java).downloadFile(url).execute() }
+            } catch (e: IOException) {
+                BaseSubscriber.ErrorHandler.handleError(e)
+                null
+            }
+            localPath = if (response == null) {
+                null
+            } else if (response.isSuccessful) {
+                if (withContext(Dispatchers.IO) { FileUtils.copyStreamToFile(response.body()!!.byteStream(), outputFile) }) {
                     outputFile.path
                 } else {
                     null
