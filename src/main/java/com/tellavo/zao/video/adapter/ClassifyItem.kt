@@ -70,6 +70,8 @@ class ClassifyItem(val classifyInfo: VideoTemplate) : CementModel<ClassifyItem.C
 				holder.nameText.visibility = View.VISIBLE
 				holder.nameText.text = "未验证"
             }
+		}else{
+			holder.nameText.visibility = View.GONE
 		}
 	}
 
