@@ -165,7 +165,9 @@ public class MakeVideoPagerAdapter extends FragmentStatePagerAdapter {
                 MDLog.e(TAG, "recommend duplicate clip id : %s", clip.get().id);
                 continue;
             }
-            recommendedClipIds.add(clip.get().id);
+            if (clip.isPresent()) {
+                recommendedClipIds.add(clip.get().id);
+            }
             clipsAdd.add(clip);
             preCount++;
         }
