@@ -74,7 +74,10 @@ class VideoCategoryAdapter(
                 // matches the current item. The !! relies on cell rows always having a category. A
                 // null clickListener turns the click into a no-op.
                 holder.itemView.setOnClickListener { view ->
-                    clickListener?.onCategoryClick(view, getItemAt(holder.adapterPosition).category!!)
+                    val clickedPosition = holder.adapterPosition
+                    if (clickedPosition in dataList.indices) {
+                        clickListener?.onCategoryClick(view, getItemAt(clickedPosition).category!!)
+                    }
                 }
             }
         }
