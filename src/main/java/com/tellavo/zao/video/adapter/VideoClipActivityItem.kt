@@ -1,5 +1,6 @@
 package com.tellavo.zao.video.adapter
 
+import android.graphics.Color
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -20,13 +21,13 @@ class VideoClipActivityItem(val activityInfo: VideoClipActivityInfo) : BaseRecyc
 
     override fun bindData(holder: VideoClipActivityHolder) {
         // Card and description strip take the same bgColor and 6dp radius, so the strip matches
-        // the card's bottom edge. All three colours pass bg_black as the default.
+        // the card's bottom edge. The background defaults to bg_black and the text to white.
         holder.parentLayout.background = DrawableUtils.createRoundedDrawable(ViewUtils.dpToPx(6f),
             ColorParser.parseColorOrDefault(activityInfo.bgColor,ViewUtils.getColorById(R.color.bg_black)))
         holder.descLayout.background = DrawableUtils.createBottomRoundedDrawable(ViewUtils.dpToPx(6f),
             ColorParser.parseColorOrDefault(activityInfo.bgColor,ViewUtils.getColorById(R.color.bg_black)))
-        holder.titleText.setTextColor(ColorParser.parseColorOrDefault(activityInfo.titleColor,ViewUtils.getColorById(R.color.bg_black)))
-        holder.descText.setTextColor(ColorParser.parseColorOrDefault(activityInfo.descColor,ViewUtils.getColorById(R.color.bg_black)))
+        holder.titleText.setTextColor(ColorParser.parseColorOrDefault(activityInfo.titleColor,Color.WHITE))
+        holder.descText.setTextColor(ColorParser.parseColorOrDefault(activityInfo.descColor,Color.WHITE))
         CommonUtil.loadImage(activityInfo.coverId,activityInfo.coverUrl,holder.coverImage)
         holder.titleText.text = activityInfo.title
         holder.descText.text = activityInfo.desc
