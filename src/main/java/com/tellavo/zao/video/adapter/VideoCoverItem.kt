@@ -33,6 +33,11 @@ abstract class VideoCoverItem(
             layoutParams.width = width
             layoutParams.height = (ratio * width).toInt()
             holder.coverView.layoutParams = layoutParams
+        } else {
+            val layoutParams = holder.coverView.layoutParams
+            layoutParams.width = holder.defaultCoverWidth
+            layoutParams.height = holder.defaultCoverHeight
+            holder.coverView.layoutParams = layoutParams
         }
 
         ImageLoader.fromUrl(recommendInfo.coverUrl)
@@ -49,6 +54,8 @@ abstract class VideoCoverItem(
 
     open class CoverViewHolder(itemView: View) : CementViewHolder(itemView) {
         val coverView: ImageView = itemView.findViewById(R.id.iv_cover)
+        val defaultCoverWidth: Int = coverView.layoutParams.width
+        val defaultCoverHeight: Int = coverView.layoutParams.height
         val titleView: TextView = itemView.findViewById(R.id.tv_title)
         val desView: TextView = itemView.findViewById(R.id.tv_des)
     }
