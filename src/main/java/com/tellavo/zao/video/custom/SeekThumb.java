@@ -38,11 +38,12 @@ public class SeekThumb {
 
 		Resources resources = context.getResources();
 
-		// Both states are scaled from the same decoded resource
+		// Each state is scaled from its own decoded resource
 		Bitmap bmp = BitmapFactory.decodeResource(resources, normalBitmapId);
+		Bitmap pressedBmp = BitmapFactory.decodeResource(resources, pressedBitmapId);
 		// The width is halved and the height kept, so an 80x40 resource becomes 40x40.
 		normalBitmap = scaleBitmap(bmp, bmp.getWidth()/2, bmp.getHeight());
-		pressedBitmap = scaleBitmap(bmp, bmp.getWidth()/2, bmp.getHeight());
+		pressedBitmap = scaleBitmap(pressedBmp, pressedBmp.getWidth()/2, pressedBmp.getHeight());
 
 		// Passing -1 for all three selects bitmap drawing. Any other value selects circles, and
 		// each remaining -1 falls back to its default.
