@@ -44,15 +44,16 @@ public class FloatTvHelper {
             return;
         }
         animating = true;
+        final TextPositionHandler posHandler = handler;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (animating) {
+                while (animating && handler == posHandler) {
                     try {
                         Thread.sleep(30);
                         // Checking again after the sleep stops a late position being posted after
                         // stopFloatAnim.
-                        if (animating) {
+                        if (animating && handler == posHandler) {
                             // The text moves horizontally only when the parent is wider than it;
                             // otherwise offsetX stays put.
                             overflowX = (parent.getWidth() > textWidth);
@@ -87,11 +88,11 @@ public class FloatTvHelper {
                                 }
                             }
 
-                            Message message = handler.obtainMessage(1);
+                            Message message = posHandler.obtainMessage(1);
                             // A new array each tick means the worker's later writes never change
                             // an already-posted position.
                             message.obj = new int[]{offsetX, offsetY};
-                            handler.sendMessage(message);
+                            posHandler.sendMessage(message);
                         }
                     } catch (Exception e) {
                         MDLog.printErrStackTrace("VideoViewFloatTvHelper", e);
