@@ -19,10 +19,13 @@ public class VideoFileUtils {
                 return 0L;
             }
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(videoURL);
-            String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            mmr.release();
-            return parseLong(duration);
+            try {
+                mmr.setDataSource(videoURL);
+                String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                return parseLong(duration);
+            } finally {
+                mmr.release();
+            }
         } catch (Exception e) {
             return 0;
         }
@@ -34,11 +37,14 @@ public class VideoFileUtils {
      */
     public static String getVideoRotation(String videoURL) throws java.io.IOException {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(videoURL);
-        String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        ZaoLog.logDebugTag("getVideoInf", "rotation:" + rotation);
-        mmr.release();
-        return rotation;
+        try {
+            mmr.setDataSource(videoURL);
+            String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            ZaoLog.logDebugTag("getVideoInf", "rotation:" + rotation);
+            return rotation;
+        } finally {
+            mmr.release();
+        }
     }
 
     public static boolean fileExists(String filePath) {
