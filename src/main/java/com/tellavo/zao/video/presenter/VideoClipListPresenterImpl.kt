@@ -63,6 +63,9 @@ class VideoClipListPresenterImpl(
         if (type == 1 && clipsList != null && clipsList.isNotEmpty()) {
             // Only type 1 with a non-empty cache skips the network, and it also restores the saved
             // scroll position. Any other type, or an empty cache, refetches.
+            loadedCount = 0
+            carryCount = 0
+            carryOverTheme = null
             applyClipList(clipsList, true, hasMore, true)
             viewReference?.get()?.onItemRangeChanged(scrollX,scrollY)
         } else {
