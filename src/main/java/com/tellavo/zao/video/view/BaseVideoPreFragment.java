@@ -16,6 +16,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -23,6 +24,8 @@ import java.util.Collection;
 import java.util.List;
 
 public abstract class BaseVideoPreFragment extends BaseFragment {
+    
+    private final CompositeDisposable mTipDisposables = new CompositeDisposable();
     
     /**
      * 未认证的fid第一次出现时记录到DB，并弹层提示
@@ -35,7 +38,7 @@ public abstract class BaseVideoPreFragment extends BaseFragment {
         
         // Database lookups run on the io scheduler. The result comes back on the main thread so
         // the bottom sheet can be shown.
-        Observable.create(new ObservableOnSubscribe<Boolean>() {
+        mTipDisposables.add(Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 if (!CollectionUtils.isEmpty((Collection) faceInfos)) {
@@ -92,7 +95,13 @@ public abstract class BaseVideoPreFragment extends BaseFragment {
                     public void accept(Throwable throwable) throws Exception {
                         
                     }
-                });
+                }));
+    }
+    
+    @Override
+    public void onDestroy() {
+        mTipDisposables.clear();
+        super.onDestroy();
     }
     
     /**
