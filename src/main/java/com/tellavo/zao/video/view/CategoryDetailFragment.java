@@ -106,8 +106,9 @@ public class CategoryDetailFragment extends BaseRefreshListPage<ThemeModel, Them
             int[] visiblePositions = VisibilityUtils.getVisiblePositions(recyclerView);
             List<String> visibleUrls = new ArrayList<>();
             for (int i = 0; i < visiblePositions.length; i++) {
-                if (i >= 0 && i < dataList.size()) {
-                    ThemeModel.SourceBean sourceBean = dataList.get(i).getSource();
+                int position = visiblePositions[i];
+                if (position >= 0 && position < dataList.size()) {
+                    ThemeModel.SourceBean sourceBean = dataList.get(position).getSource();
                     // The fast_h264 address is preferred and the plain url is the fallback.
                     // Entries with both empty are left out. Assumes getSource() is non-null.
                     String fastH264 = sourceBean.getFast_h264();
