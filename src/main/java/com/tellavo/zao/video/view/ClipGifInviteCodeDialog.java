@@ -24,7 +24,14 @@ public class ClipGifInviteCodeDialog extends RoundBottomSheetDialogFrag {
     private GifPackage gifPackage;
     
     /**
-     * This is the only constructor. Both values are set before any view is built.
+     * Used by the framework when it recreates the dialog. Both values are then null and the
+     * dialog dismisses itself in onDialogReady.
+     */
+    public ClipGifInviteCodeDialog() {
+    }
+
+    /**
+     * Both values are set before any view is built.
      */
     public ClipGifInviteCodeDialog(String inviteCode, GifPackage gifPackage) {
         this.gifPackage = gifPackage;
@@ -37,10 +44,12 @@ public class ClipGifInviteCodeDialog extends RoundBottomSheetDialogFrag {
         previewImgView = (ImageView) findView(R.id.previewImg);
         gotoDetailView = (TextView) findView(R.id.gotoDetailTv);
         
-        // gifPackage is read here, before onDialogReady checks it. Callers must therefore pass a
-        // non-null package, or this line throws before the error path runs.
-        CommonUtil.loadImageWithPlaceholder(gifPackage.preCover, gifPackage.cover,
-                previewImgView, -1, true);
+        // gifPackage is read here, before onDialogReady checks it. A null package skips the
+        // preview so that the error path in onDialogReady runs.
+        if (gifPackage != null) {
+            CommonUtil.loadImageWithPlaceholder(gifPackage.preCover, gifPackage.cover,
+                    previewImgView, -1, true);
+        }
     }
     
     @Override
