@@ -124,6 +124,7 @@ class MakeClassifyDetailFragment : BaseListFragment<MakeClassifyDetailPresenter>
     // classifyId is set here, ahead of super.onCreateView; createPresenter receives the id when it
     // runs, so a presenter built before this line would hold an empty id.
     classifyId = activity!!.intent.getStringExtra("id")!!
+    if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     return super.onCreateView(inflater, container, savedInstanceState)
   }
 
