@@ -77,6 +77,7 @@ class MakeClassifyListFragment : BaseListFragment<BaseListContract.ListPresenter
         builder.setMessage(R.string.delete_video_confirm2)
         builder.setPositiveButton(R.string.delete_confirm, object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface?, which: Int) {
+                pendingDeleteIds[position] = id
                 (presenter as MakeClassifyListPresenter).deleteItem(position, id)
             }
         })
@@ -84,6 +85,9 @@ class MakeClassifyListFragment : BaseListFragment<BaseListContract.ListPresenter
         builder.show()
     }
 
+    private val pendingDeleteIds = HashMap<Int, String>()
+
+    @Volatile
     private var punishmentInfo: PagedResultWithPunishment.Punishment? = null
 
     private var punishmentLayout: FrameLayout? = null
@@ -126,7 +130,10 @@ class MakeClassifyListFragment : BaseListFragment<BaseListContract.ListPresenter
             countdownTask = Scheduler.schedule(2,
                     Runnable {
                         showPunishmentState()
-                        punishmentInfo!!.remainTime -= 1
+                        val info = punishmentInfo
+                        if (info != null) {
+                            info.remainTime -= 1
+                        }
                     }, 0, 1, TimeUnit.SECONDS)
         }
     }
@@ -208,8 +215,11 @@ class MakeClassifyListFragment : BaseListFragment<BaseListContract.ListPresenter
 
     override fun onResume() {
         super.onResume()
-        // Restarts only if not already running and punishment info is present.
-        startCountdown()
+        // Restarts only if not already running, status is 1 and the remote switch is on.
+        val info = punishmentInfo
+        if (info != null && info.status == 1 && KvStorage.getAppBoolean("screenshot_punishment", true)) {
+            startCountdown()
+        }
     }
 
 
@@ -225,9 +235,13 @@ class MakeClassifyListFragment : BaseListFragment<BaseListContract.ListPresenter
 
     override fun onDeleteSuccess(position: Int) {
         Toaster.show("删除成功")
-        val model = adapter.getModel(position)
-        // Removes the row at the position captured when the confirm dialog opened.
-        adapter.i(model!!)
+        val id = pendingDeleteIds.remove(position)
+        // Removes the row whose id was confirmed in the dialog, wherever it sits now.
+        val model = (0 until adapter.itemCount).map { adapter.getModel(it) }
+                .firstOrNull { it is ClassifyItem && it.classifyInfo.id == id }
+        if (model != null) {
+            adapter.i(model)
+        }
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_make_classify
