@@ -238,6 +238,7 @@ class MakeVideoActivity : BaseActivity(), MakeVideoView {
         // Disposing here cancels pending clip and face-list requests so their callbacks do not
         // reach a destroyed activity.
         disposables.dispose()
+        EventBusHelper.instance().unregister(this)
     }
 
     override fun onPause() {
