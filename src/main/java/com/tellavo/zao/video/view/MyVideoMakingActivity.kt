@@ -116,7 +116,7 @@ class MyVideoMakingActivity : BaseToolbarActivity() {
                 }
             })
 
-            setNegativeButton(R.string.delete, object : DialogInterface.OnClickListener {
+            setNegativeButton(R.string.cancel, object : DialogInterface.OnClickListener {
                 @Instrumented
                 override fun onClick(dialog: DialogInterface, which: Int) {
                     VdsAgent.onClick(this, dialog, which)
