@@ -45,7 +45,7 @@ public class RectCornerView extends View {
         paint.setAntiAlias(true);
         backgroundColor = context.getResources().getColor(R.color.make_status_bg_color);
         progressColor = context.getResources().getColor(R.color.make_status_bg_progress_color);
-        gradientColors = new int[]{backgroundColor, progressColor};
+        gradientColors = new int[]{progressColor, backgroundColor};
     }
 
     @Override
@@ -75,8 +75,8 @@ public class RectCornerView extends View {
             paint.setShader(null);
             paint.setColor(backgroundColor);
         } else {
-            // For progress 40, p = 0.4. Left of 0.39 × width is backgroundColor, right of 0.4 ×
-            // width is progressColor, and CLAMP blends the 1% between them.
+            // For progress 40, p = 0.4. Left of 0.39 × width is progressColor, right of 0.4 ×
+            // width is backgroundColor, and CLAMP blends the 1% between them.
             float p = progress / 100f;
             paint.setShader(new LinearGradient(0, height / 2f, width, height / 2f, gradientColors, new float[]{p - 0.01f, p}, Shader.TileMode.CLAMP));
         }
