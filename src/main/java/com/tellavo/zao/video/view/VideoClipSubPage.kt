@@ -161,12 +161,12 @@ class VideoClipSubPage : BaseListFragment<VideoClipListPresenterImpl>(), TipCont
                         }
                         hoverLogPending = true
                         MDLog.i("ZAO-STATISTIC", "pending logHoverClipThumbnail")
-                        // The tag is built from the companion object's hash, so every
-                        // VideoClipSubPage instance posts and cancels under the same tag.
+                        // The tag is built from this page's hash, so each VideoClipSubPage
+                        // instance posts and cancels under its own tag.
                         // firstVisibleItem and lastVisibleItem are captured now, so the report
                         // covers the range seen when scrolling stopped, not the range when the
                         // delay ends.
-                        MainThreadExecutor.postDelayed("hover_thumbnail_tag${Companion.hashCode()}", Runnable {
+                        MainThreadExecutor.postDelayed("hover_thumbnail_tag${this@VideoClipSubPage.hashCode()}", Runnable {
                             MDLog.i("ZAO-STATISTIC", "trigger logHoverClipThumbnail")
                             hoverLogPending = false
                             (firstVisibleItem..lastVisibleItem).forEach { i ->
@@ -182,7 +182,7 @@ class VideoClipSubPage : BaseListFragment<VideoClipListPresenterImpl>(), TipCont
                     }
                 } else if (hoverLogPending) { // 正在滑动，取消待上报
                     MDLog.i("ZAO-STATISTIC", "cancel logHoverClipThumbnail")
-                    MainThreadExecutor.cancel("hover_thumbnail_tag${Companion.hashCode()}")
+                    MainThreadExecutor.cancel("hover_thumbnail_tag${this@VideoClipSubPage.hashCode()}")
                     hoverLogPending = false
                 }
             }
@@ -213,7 +213,7 @@ class VideoClipSubPage : BaseListFragment<VideoClipListPresenterImpl>(), TipCont
                                     MakeVideoActivityV2.sharedPresenter = presenter as VideoClipListPresenterImpl
                                 }
                                 MakeVideoActivityV2.startWithLogMap(
-                                    context as Activity, clip.id!!, sourceType!!, title, clip.logMap
+                                    context as Activity, clip.id!!, sourceType ?: "", title, clip.logMap
                                 )
                             } else {
                                 SchemeRouter.goTo(context as Activity, clip.gotoX)
@@ -472,7 +472,7 @@ class VideoClipSubPage : BaseListFragment<VideoClipListPresenterImpl>(), TipCont
                 }
             }
         }
-        MainThreadExecutor.cancel("hover_thumbnail_tag${Companion.hashCode()}")
+        MainThreadExecutor.cancel("hover_thumbnail_tag${this@VideoClipSubPage.hashCode()}")
         MainThreadExecutor.cancel("refresh")
         // This pairs with the register call in initViews.
         EventBus.unregister(this)
