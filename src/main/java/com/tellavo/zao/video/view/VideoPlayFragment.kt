@@ -338,7 +338,7 @@ open class VideoPlayFragment : BaseFragment() {
 
     open fun applyClip(data: VideoClip?) {
 
-        // Only the first call takes effect; later clips are ignored.
+        // Only the first call per view takes effect; later clips are ignored.
         if (clipApplied) return
         clipApplied = true
         if (data != null) {
@@ -404,6 +404,7 @@ open class VideoPlayFragment : BaseFragment() {
         super.onDestroyView()
         // Cached views belong to the destroyed hierarchy and must not be reused by a new one.
         clearViewCache()
+        clipApplied = false
     }
 
     protected fun setDurationReported(reported: Boolean) {
