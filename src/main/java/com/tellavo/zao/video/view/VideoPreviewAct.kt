@@ -649,23 +649,23 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
         // than touchSlop since DOWN. Returning true consumes every event.
         shareGuideLayout.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                downX = event.x
-                moveStartX = event.x
+                downX = event.rawX
+                moveStartX = event.rawX
             } else if (event.action == MotionEvent.ACTION_MOVE) {
-                val moveX = event.x - moveStartX
+                val moveX = event.rawX - moveStartX
                 val targetX = shareGuideLayout.x + moveX
                 if (targetX > minX) {
                     shareGuideLayout.x += moveX
                     shareGuideLayout.invalidate()
                 }
-                moveStartX = event.x
+                moveStartX = event.rawX
             } else if (event.action == MotionEvent.ACTION_UP) {
                 if (shareGuideLayout.x > minX + dragThreshold) {
                     ViewUtils.slideOutToRight(shareGuideLayout)
                 } else {
                     shareGuideLayout.x = minX
                     shareGuideLayout.invalidate()
-                    val xDiff = Math.abs(event.x - downX)
+                    val xDiff = Math.abs(event.rawX - downX)
                     if (xDiff < touchSlop) {
                         shareToFriend(feature, info, videoId)
                     }
