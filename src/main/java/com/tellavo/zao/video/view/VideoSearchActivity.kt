@@ -410,7 +410,9 @@ class VideoSearchActivity : BaseToolbarActivity(), FeedContract.FeedPresenter {
                 recommendNames.add(searchWord.name!!)
             }
         }
-        singleConfig.recommendWithGotoList?.let { recommendConfigs.addAll(it) }
+        singleConfig.recommendWithGotoList?.let { list ->
+            recommendConfigs.addAll(list.filter { !TextUtils.isEmpty(it.name) })
+        }
         singleConfig.recommend?.let { recommendNames.addAll(it) }
         recommendAdapter.notifyDataSetChanged()
     }
