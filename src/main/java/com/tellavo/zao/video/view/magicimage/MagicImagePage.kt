@@ -113,7 +113,7 @@ class MagicImagePage : BaseListFragment<MagicClipListPresenterImpl>(), MagicImag
         outState.putBoolean("hasMore", (presenter as MagicClipListPresenterImpl).hasMore)
         val postion = lm.findFirstVisibleItemPosition()
         // offset is 0 when the position has no attached view.
-        val offset = if (lm.findViewByPosition(postion) == null) 0 else requireView().top
+        val offset = lm.findViewByPosition(postion)?.top ?: 0
         outState.putInt("postion", postion)
         outState.putInt("offset", offset)
         outState.putParcelable("tips", (presenter as MagicClipListPresenterImpl).getTipInfo())
