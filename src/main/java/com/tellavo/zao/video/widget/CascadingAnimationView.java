@@ -296,6 +296,14 @@ public class CascadingAnimationView extends View {
       MDLog.i("VideoCopyright", "animator is not init");
       return;
     }
+    for (LayerAnimator[] animatorArray : animators) {
+      for (LayerAnimator layerAnimator : animatorArray) {
+        if (layerAnimator != null) {
+          layerAnimator.reverse = false;
+          layerAnimator.completedRepeats = 0;
+        }
+      }
+    }
     // Values are refreshed here because applyPendingConfig may have built new animators since the
     // last onSizeChanged.
     updateAnimatorValues(getWidth() - getPaddingLeft() - getPaddingRight(),
@@ -308,6 +316,8 @@ public class CascadingAnimationView extends View {
     if (pendingConfig != null) {
       config = pendingConfig;
       initAnimators();
+      updateAnimatorValues(getWidth() - getPaddingLeft() - getPaddingRight(),
+          getHeight() - getPaddingTop() - getPaddingBottom());
       pendingConfig = null;
     }
   }
@@ -391,7 +401,7 @@ public class CascadingAnimationView extends View {
             }
             // Example: a repeatLimit of 2 runs forward, reverse, forward, reverse, and then calls
             // onEnd.
-            if (reverse && completedRepeats == repeatLimit) {
+            if (reverse && completedRepeats >= repeatLimit) {
               if (view.listener != null) {
                 view.listener.onEnd();
               }
