@@ -26,17 +26,13 @@ class PreviewVideoView @JvmOverloads constructor(
     private var videoHeight = -1
 
     /**
-     * Layout is re-applied only while buffering: fullscreen if already prepared, normal otherwise.
+     * The box is resized at once while in normal mode; fullscreen keeps its layout.
      */
     fun setVideoSize2(videoWidth: Int, videoHeight: Int) {
         this.videoWidth = videoWidth
         this.videoHeight = videoHeight
-        if (isBuffering()) {
-            if (isPrepared()) {
-                applyFullScreenLayout()
-            } else {
-                applyNormalLayout()
-            }
+        if (container.parent === this) {
+            resetTextureView()
         }
     }
 
