@@ -399,12 +399,12 @@ class SafeModeMarkView @JvmOverloads constructor(
                 bottomSelected = true
             }
             val leftPos = position - 1
-            if (leftPos >= 0 && leftPos < count && isSelected(leftPos)) {
+            if (position % columns != 0 && leftPos >= 0 && leftPos < count && isSelected(leftPos)) {
                 selectedNeighbors++
             }
 
             val rightPos = position + 1
-            if (rightPos >= 0 && rightPos < count && isSelected(rightPos)) {
+            if (position % columns != columns - 1 && rightPos >= 0 && rightPos < count && isSelected(rightPos)) {
                 selectedNeighbors++
             }
             return selectedNeighbors < 3 && (!topSelected || !bottomSelected)
@@ -433,11 +433,13 @@ class SafeModeMarkView @JvmOverloads constructor(
         val state = MarkTracker(itemCount, maxConcurrent, columns, displayedPosition)
         //每个item独立一个
         private val animators = SparseArray<ValueAnimator>()
+        private var paused = false
 
         init {
             // Posted so the RecyclerView has its item views before the first fades; picks until
             // the limit or no free cell, alternating short then long display times.
             attachedViewRef.get()?.post {
+                if (attachedViewRef.get()?.adapter !== this) return@post
                 var position = state.nextPosition()
                 var longDuration = true
                 while (position != -1) {
@@ -508,6 +510,7 @@ class SafeModeMarkView @JvmOverloads constructor(
                     }
                 })
                 it.start()
+                if (paused) it.pause()
             }
         }
 
@@ -565,12 +568,14 @@ class SafeModeMarkView @JvmOverloads constructor(
         }
 
         fun pauseAll() {
+            paused = true
             animators.valueIterator().forEach { animator ->
                 animator.pause()
             }
         }
 
         fun resumeAll() {
+            paused = false
             animators.valueIterator().forEach { animator ->
                 animator.resume()
             }
