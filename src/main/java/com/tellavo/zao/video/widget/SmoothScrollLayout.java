@@ -63,7 +63,7 @@ public class SmoothScrollLayout extends FrameLayout {
     public void scrollStep(){
         // Each step schedules the next one. The chain ends only when stopAutoScroll removes the
         // pending messages.
-        recyclerView.j(5, 0);
+        recyclerView.scrollBy(5, 0);
         scrollHandler.sendEmptyMessageDelayed(0, SCROLL_STEP_DURATION);
     }
 
@@ -131,9 +131,9 @@ public class SmoothScrollLayout extends FrameLayout {
         @Override
         public void onBindViewHolder(ImagePairHolder holder, int position) {
             // Positions run far past the list, so the modulo wraps them. With 3 items: position 0
-            // binds 0 and 2, position 1 binds 1 and 0, position 2 binds 2 and 1.
+            // binds 0 and 1, position 1 binds 1 and 2, position 2 binds 2 and 0.
             final int leftIndex = position % items.size();
-            int rightIndex = ((position + 1) % items.size()) +1;
+            int rightIndex = (position + 1) % items.size();
             if(rightIndex >= items.size()){
                 rightIndex = 0;
             }
