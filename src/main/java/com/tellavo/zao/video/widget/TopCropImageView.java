@@ -39,7 +39,7 @@ public class TopCropImageView extends AppCompatImageView {
     Matrix matrix = getImageMatrix();
     // Scales to fill the width, anchored at the top-left, so extra height is cut off at the
     // bottom. Example: a 1080 wide view and a 540 wide image give a scale of 2.
-    float scaleFactor = ((float) getWidth()) / drawable.getIntrinsicWidth();
+    float scaleFactor = ((float) (r - l)) / drawable.getIntrinsicWidth();
     matrix.setScale(scaleFactor, scaleFactor, 0, 0);
     setImageMatrix(matrix);
     return super.setFrame(l, t, r, b);
