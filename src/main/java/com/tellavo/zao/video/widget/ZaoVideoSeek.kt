@@ -228,9 +228,6 @@ class ZaoVideoSeek @JvmOverloads constructor(
             }
         }
 
-        val visibility = if (visible) View.VISIBLE else View.GONE
-        content.visibility = visibility
-        VdsAgent.onSetViewVisibility(content, visibility)
     }
 
     /**
@@ -408,7 +405,7 @@ class ZaoVideoSeek @JvmOverloads constructor(
         // 118800 ms.
         return if (ratio <= 0) {
             0f
-        } else if (ratio >= 1f) {
+        } else if (ratio >= 0.99f) {
             0.99f
         } else {
             ratio
