@@ -155,7 +155,7 @@ public class MakeResultVideoView extends ZaoVideoViewV2 {
                 controller.playButton.setLayoutParams(playIconParams);
 
 
-                RelativeLayout.LayoutParams loadingIconParams = (RelativeLayout.LayoutParams) controller.loadingView.getLayoutParams();
+                RelativeLayout.LayoutParams loadingIconParams = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) controller.loadingView.getLayoutParams());
                 loadingIconParams.removeRule(RelativeLayout.CENTER_IN_PARENT);
                 loadingIconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 loadingIconParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
