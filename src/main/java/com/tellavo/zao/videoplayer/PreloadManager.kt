@@ -21,9 +21,8 @@ class PreloadManager constructor(private val tag: String? = null) {
             PlayerManager.getProxy().cancelPreload(it)
             !newUrls.contains(it)
         }
-        // Empty URLs are skipped; URLs kept above are appended again, so the list can hold
-        // duplicates.
-        newUrls.filterNot { TextUtils.isEmpty(it) }.forEach { loadingUrls.add(it) }
+        // Empty URLs are skipped; URLs already in the list are not appended again.
+        newUrls.filterNot { TextUtils.isEmpty(it) }.forEach { if (!loadingUrls.contains(it)) loadingUrls.add(it) }
 
         //开始预加载
         ZaoLog.logError("$tag 最终开始预加载 loadingUrls.size=${loadingUrls.size}")
