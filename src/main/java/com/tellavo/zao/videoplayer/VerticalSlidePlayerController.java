@@ -204,8 +204,8 @@ public class VerticalSlidePlayerController extends SimplePlayerController {
         // onShow and show touch the gradient only when it is enabled, so a disabled gradient stays
         // GONE.
         if (bottomGradientEnabled) {
-            bottomGradient.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility(bottomGradient, View.GONE);
+            bottomGradient.setVisibility(View.VISIBLE);
+            VdsAgent.onSetViewVisibility(bottomGradient, View.VISIBLE);
         }
         super.onShow();
     }
