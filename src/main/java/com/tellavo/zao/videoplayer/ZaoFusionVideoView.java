@@ -153,7 +153,7 @@ public class ZaoFusionVideoView extends ZaoVideoViewV2 {
       volumeLayoutParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
       volumeLayoutParams.setMargins(0, 0, 0, 0);
       this.controller.volumeView.setLayoutParams(volumeLayoutParams);
-      this.controller.brightnessView.setLayoutParams(volumeLayoutParams);
+      this.controller.brightnessView.setLayoutParams(new RelativeLayout.LayoutParams(volumeLayoutParams));
       this.controller.fullSideListContainer.setVisibility(View.GONE);
       this.controller.fullScreenBar.setVisibility(View.VISIBLE);
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.controller.topRightView.getLayoutParams();
