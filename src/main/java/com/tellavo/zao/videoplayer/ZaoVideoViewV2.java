@@ -214,9 +214,9 @@ public class ZaoVideoViewV2 extends FrameLayout implements ControlListener, Play
             playLayoutParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
             playLayoutParams.setMargins(0, 0, 0, 0);
             controller.playButton.setLayoutParams(playLayoutParams);
-            // loadingView receives the same LayoutParams object as playButton, so both stay
+            // loadingView receives a copy of playButton's LayoutParams, so both stay
             // centred together.
-            controller.loadingView.setLayoutParams(playLayoutParams);
+            controller.loadingView.setLayoutParams(new RelativeLayout.LayoutParams(playLayoutParams));
             controller.enlargeButton.setVisibility(GONE);
             controller.shrinkButton.setVisibility(VISIBLE);
 
@@ -321,7 +321,7 @@ public class ZaoVideoViewV2 extends FrameLayout implements ControlListener, Play
                 playLayoutParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
                 playLayoutParams.setMargins(0, 0, 0, 0);
                 controller.playButton.setLayoutParams(playLayoutParams);
-                controller.loadingView.setLayoutParams(playLayoutParams);
+                controller.loadingView.setLayoutParams(new RelativeLayout.LayoutParams(playLayoutParams));
                 controller.enlargeButton.setVisibility(GONE);
             }
         }
@@ -604,7 +604,7 @@ public class ZaoVideoViewV2 extends FrameLayout implements ControlListener, Play
 
     /**
      * Always drops the surface size and texture view and pauses. With reset it also hands the
-     * player to ReleasePlayerTask, notifies onReset, stops progress and clears the held texture.
+     * player to ReleasePlayerTask, notifies onReset, stops progress and releases and clears the held texture.
      */
     private void releasePlayer(final boolean reset) {
         surfaceWidth = -1;
@@ -614,6 +614,7 @@ public class ZaoVideoViewV2 extends FrameLayout implements ControlListener, Play
             player.pause();
             if (reset) {
                 Scheduler.schedule(3, new ReleasePlayerTask(player));
+                player = null;
                 for (PlaybackListener eventListener : listeners) {
                     eventListener.onReset();
                 }
@@ -621,6 +622,9 @@ public class ZaoVideoViewV2 extends FrameLayout implements ControlListener, Play
             }
         }
         if (reset) {
+            if (surfaceTexture != null) {
+                surfaceTexture.release();
+            }
             surfaceTexture = null;
         }
     }
