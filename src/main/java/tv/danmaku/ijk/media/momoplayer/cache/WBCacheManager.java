@@ -199,7 +199,7 @@ public class WBCacheManager {
      * Sizes of zero or below are ignored.
      */
     public void setCacheLimit(long size) {
-        if(size > 0) {
+        if(size > 0 && mIsLibLoaded) {
             nativeSetCacheLimit(size);
         }
     }
