@@ -13,10 +13,12 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.tellavo.zao.R;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.host.DeviceMediaStore;
 import com.tellavo.zao.ui.choosemedia.Screens;
 import com.tellavo.zao.ui.photopicker.entity.Photo;
+import com.tellavo.zao.ui.photopicker.preview.PreviewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,29 @@ public class ClipPickerActivityTest {
         assertTrue(frame.getHeight() > 0);
         assertEquals(frame.getWidth() + "x" + frame.getHeight(), image.getWidth() + "x" + image.getHeight());
     }
+
+    @Test
+    public void previewOfAFullPickOffersNoCheckWhenPlaybackEnds() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Backend.signIn("13911110028", "Face0028");
+        DeviceMediaStore.install();
+        DeviceMediaStore.add(Screens.photo("full.png", true), false, 400, 400);
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PhotoPickerCreator.from2(page).setTitle("选择图片").setMaxCount(1).start(1);
+        ActivityController<Activity> picker = Screens.next(page);
+        View root = picker.get().getWindow().getDecorView();
+        waitUntil(() -> Screens.find(root, "fl_check") != null);
+        Screens.find(root, "fl_check").performClick();
+        Screens.find(root, "iv_image").performClick();
+        ActivityController<PreviewActivity> preview = Screens.next(picker.get());
+        View check = preview.get().findViewById(R.id.fl_check);
+        assertEquals(View.GONE, check.getVisibility());
+        // The pick is full, so the check stays hidden when a played video ends.
+        preview.get().onLoadMore();
+        assertEquals(View.GONE, check.getVisibility());
+    }
+
     /** Signs in with the storage permissions, puts the image into the gallery, opens the picker as a web page does and taps the image. */
     private static ActivityController<Activity> tapInPicker(String phone, File image, int width, int height,
             UnaryOperator<PhotoPickerCreator> options) throws Exception {
