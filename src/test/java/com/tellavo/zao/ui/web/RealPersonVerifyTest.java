@@ -43,7 +43,7 @@ public class RealPersonVerifyTest {
         host.tap("tv_open");
         host.answerPermissions(true);
         host.waitFor(3);
-        assertEquals("window.zaoRealPersonVerificationController.notifyCompletion({\"success\":true,\"requestID\":\"r2\"})",
+        assertEquals("window.zaoRealPersonVerificationController.notifyCompletion({\"success\":false,\"requestID\":\"r2\"})",
                 shadowOf(view).getLastEvaluatedJavascript());
         assertEquals("实名认证未通过", ShadowToast.getTextOfLatestToast());
     }
