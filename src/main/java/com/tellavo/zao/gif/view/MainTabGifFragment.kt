@@ -120,7 +120,7 @@ class MainTabGifFragment : BaseRefreshListPage<GifPackage, PackageAdapter, MainT
         if (null != config) {
             // Stored in the companion, so the value outlives this fragment and is shared with
             // getSearchConfig callers. A null config keeps the previous value and hint.
-            singleConfig = config.gif
+            singleConfig = config.gif ?: singleConfig
             config.gif?.let { tvSearchTextView.hint = it.getDefaultStr() }
         }
     }

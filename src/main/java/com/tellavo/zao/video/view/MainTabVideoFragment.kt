@@ -187,7 +187,7 @@ class MainTabVideoFragment : BaseFragment(), IScrollToTop, CategoryListContract.
 
     override fun onConfigLoaded(searchConfig: SearchConfig?) {
         if (searchConfig != null) {
-            cachedConfig = searchConfig.video
+            cachedConfig = searchConfig.video ?: cachedConfig
             searchConfig.video?.let { searchHintText.text = it.getDefaultStr() }
         }
     }
