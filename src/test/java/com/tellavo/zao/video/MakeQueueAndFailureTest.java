@@ -116,6 +116,25 @@ public class MakeQueueAndFailureTest {
         assertEquals(2, list.getChildCount());
     }
 
+    /** Deleting in "my videos" asks first; the dialog's other button reads cancel and keeps the video. */
+    @Test
+    public void deleteDialogOtherButtonCancels() throws Exception {
+        Backend.signIn("13911550602", "U0602");
+        String featureId = Backend.addFace().getFeatureId();
+        make("clip4", featureId);
+        ApiClient.createService(FeatureApi.class).removeFeature(featureId).blockingFirst();
+
+        MyVideoMakingActivity mine = Robolectric.buildActivity(MyVideoMakingActivity.class).setup().get();
+        RecyclerView list = mine.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getChildCount() == 1);
+        AppHost.hold(list.getChildAt(0));
+        tap(find(mine.getWindow().getDecorView(), "删除"));
+        android.widget.Button other = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("取消", other.getText().toString());
+        other.performClick();
+        assertEquals(1, list.getChildCount());
+    }
+
     /** A face deleted while rendering fails the task: "my videos" shows why; a failed one deletes, another retries to a video. */
     @Test
     public void failedTaskShowsWhyDeletesAndRetries() throws Exception {
