@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentCallbacks2;
+
 import androidx.fragment.app.Fragment;
 
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +25,21 @@ public class MainShellTest {
         Backend.start();
     }
 
+    private AppHost host;
+
+    /** Closes the app's screens: Main observes the app's config for its lifetime. */
+    @After
+    public void closeApp() {
+        while (host != null && host.current() != null) {
+            host.current().finish();
+            host.settle();
+        }
+    }
+
     @Test
     public void eachTabShowsItsPage() {
         Backend.signIn("13700000001", "Tabs");
-        AppHost host = new AppHost();
+        host = new AppHost();
         host.launch();
         host.waitFor(2);
         MainActivity main = (MainActivity) host.current();
@@ -42,6 +56,26 @@ public class MainShellTest {
         host.waitFor(0.5);
         assertSame(main, host.current());
         assertEquals(main.getTabClass(2), shown(main).getClass());
+    }
+
+    @Test
+    public void memoryTrimWhileCoveredKeepsTheTab() {
+        Backend.signIn("13700000002", "Trim");
+        host = new AppHost();
+        host.launch();
+        host.waitFor(2);
+        MainActivity main = (MainActivity) host.current();
+        assertTrue(host.tap("main_tab_mine"));
+        host.waitFor(1);
+        // Another screen covers the main one, so its state is saved; the system then asks for memory back.
+        assertTrue(host.tap("fl_avatar"));
+        host.waitFor(1);
+        main.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_MODERATE);
+        host.current().finish();
+        host.settle();
+        host.waitFor(0.5);
+        assertSame(main, host.current());
+        assertEquals(main.getTabClass(4), shown(main).getClass());
     }
 
     private static Fragment shown(MainActivity main) {
