@@ -1,19 +1,28 @@
 package com.tellavo.zao.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.galravan.photon.im.message.ChatMessage6;
 import com.tellavo.zao.backend.Peer;
 import com.tellavo.zao.backend.im.ImRelay;
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.models.account.User;
+import com.tellavo.zao.ui.dialog.center.RemarkDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -82,5 +91,16 @@ public class ChatTest {
         host.back();
         host.waitFor(1);
         assertTrue(Rows.text(host, "recyclerview", 0), Rows.text(host, "recyclerview", 0).contains("再见"));
+    }
+
+    @Test
+    public void remarkDialogSurvivesRotation() {
+        Backend.start();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new RemarkDialog(new User()).show(screen.get().getSupportFragmentManager(), "chatactivity");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("chatactivity"));
     }
 }
