@@ -1,9 +1,9 @@
 package com.tellavo.zao.common;
 
-import annotation.Keep2;
+import androidx.annotation.Keep;
 
 // Maps ElementSelector constants to switch case indices.
-@Keep2
+@Keep
 public final class ElementSelectorSwitchMap {
 
     public static final int[] $SwitchMap$com$tellavo$zao$common$ElementSelector = new int[ElementSelector.values().length];

@@ -1,11 +1,11 @@
 package com.tellavo.zao.videoplayer.controller;
 
-import annotation.Keep2;
+import androidx.annotation.Keep;
 
 /**
  * The interface Player controller listener.
  */
-@Keep2
+@Keep
 public interface PlayerControllerListener extends PlayerCallback
 {
 
