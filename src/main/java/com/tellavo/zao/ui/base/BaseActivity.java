@@ -61,7 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     private boolean resumed;
 
     /**
-     * Stores the token, then shows the overlay through hideLoading. onMakeBegin returns early
+     * Stores the token, then shows the overlay through hideLoading. dismissLoading returns early
      * until the same token is released.
      */
     public void lockLoading(Object token) {
@@ -102,7 +102,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                 // Any non-null config update re-runs the review check. The observer is bound to
                 // this activity's lifecycle.
                 if (updateConfig != null) {
-                    onLoadMore();
+                    checkProtocolReview();
                 }
             }
         };
@@ -198,7 +198,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         super.onResume();
         resumed = true;
         // The review check runs on every resume as well as on config updates.
-        onLoadMore();
+        checkProtocolReview();
     }
 
     @Override
@@ -216,7 +216,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
         // Hides any overlay still showing before teardown, unless a lock token is held; the dialog
         // is always dismissed.
-        onMakeBegin();
+        dismissLoading();
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -361,12 +361,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     public void reset() {
         // Hops to the main thread in the same way as showMessage.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            onTapFinish();
+            dismissLoadingIfAlive();
         } else {
             MainThreadExecutor.post(new Runnable() {
                 @Override
                 public void run() {
-                    onTapFinish();
+                    dismissLoadingIfAlive();
                 }
             });
         }
@@ -381,14 +381,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         });
     }
 
-    private void onTapFinish() {
+    private void dismissLoadingIfAlive() {
         if (!isAlive()) {
             return;
         }
-        onMakeBegin();
+        dismissLoading();
     }
 
-    private void onMakeBegin() {
+    private void dismissLoading() {
         // While a lock token is held, the overlay stays up.
         if (lockToken != null) {
             return;
@@ -419,7 +419,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         return resumed;
     }
 
-    private void onLoadMore() {
+    private void checkProtocolReview() {
         // The flag is reset to 0 before the dialog is shown. One flag value therefore yields one
         // prompt, even if resume and a config update both trigger the check.
         int needReview = KvStorage.getAppInt("110_need_review", 0);
