@@ -57,11 +57,11 @@ public class BlacklistActivity extends BaseToolbarActivity {
     onTapFinish();
     setTitle(R.string.text_item_blacklist);
     initViews();
-    onMakeBegin();
+    loadBlacklist();
   }
 
   //获取黑名单列表
-  private void onMakeBegin() {
+  private void loadBlacklist() {
     // Fetches the block list. It runs on create and again after each successful unblock, so the
     // shown list is rebuilt from the server every time.
     SocialApi api = ApiClient.createService(SocialApi.class);
@@ -78,7 +78,7 @@ public class BlacklistActivity extends BaseToolbarActivity {
           blacklistUsers.addAll(lists);
         } else {
           // 无黑名单列表
-          onLoadMore();
+          showEmptyView();
         }
         adapter.notifyDataSetChanged();
       }
@@ -87,13 +87,13 @@ public class BlacklistActivity extends BaseToolbarActivity {
       public void onFailure(int code, String desc, Throwable e) {
         ZaoLog.logErrorTag("BlacklistActivity", "---->>e: " + e.getMessage());
         // On failure the entries already in the list are kept, but the empty view is still shown.
-        onLoadMore();
+        showEmptyView();
       }
     });
   }
 
   //展示空 View
-  private void onLoadMore() {
+  private void showEmptyView() {
     emptyView.setVisibility(View.VISIBLE);
     VdsAgent.onSetViewVisibility(emptyView, View.VISIBLE);
   }
@@ -147,7 +147,7 @@ public class BlacklistActivity extends BaseToolbarActivity {
             ZaoLog.logErrorTag("BlacklistActivity", "---->>取消黑名单: " + data);
             showToast("移除成功");
             loadingView.toggleLoading(false);
-            onMakeBegin();
+            loadBlacklist();
             // The local chat session, keyed by MessageKeys.toMsgKey of the same user id, is
             // deleted only after the server confirms the unblock. On failure it is kept.
             String skey = MessageKeys.toMsgKey(user.getUserId());
