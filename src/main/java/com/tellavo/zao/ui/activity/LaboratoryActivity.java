@@ -98,11 +98,11 @@ public class LaboratoryActivity extends BaseToolbarActivity {
         onTapFinish();
         setTitle(R.string.text_Laboratory);
 
-        onMakeBegin();
-        onLoadMore();
+        initMenuItems();
+        initRecyclerView();
     }
 
-    private void onMakeBegin() {
+    private void initMenuItems() {
         String loginOut = context4.getString(R.string.text_login_out);
 
         menuItems.add(new MenuItem2(loginOut, 0));
@@ -140,7 +140,7 @@ public class LaboratoryActivity extends BaseToolbarActivity {
         menuItems.add(new MenuItem2("Crash", 12));
     }
 
-    private void onLoadMore() {
+    private void initRecyclerView() {
         recyclerView = (RecyclerView) findView(R.id.recyclerview_vidio_picker);
         adapter = new LaboratoryListAdapter(context4, menuItems);
         recyclerView.setLayoutManager(new LinearLayoutManager(context4));
@@ -323,9 +323,9 @@ public class LaboratoryActivity extends BaseToolbarActivity {
     private void refreshGuestSession() {
         ApiClient.subscribe(ApiClient.createService(AccountApi.class).loginIndex(AppInfoHelper.INSTANCE.getInstallTime()), new ApiResultCallback<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject obj) {
-                String guestId = obj.get("guestid").getAsString();
-                String session = obj.get("session").getAsString();
+            public void onSuccess(JsonObject data) {
+                String guestId = data.get("guestid").getAsString();
+                String session = data.get("session").getAsString();
                 AccountManager.getInstance().updateCredentials(guestId, session);
             }
 
