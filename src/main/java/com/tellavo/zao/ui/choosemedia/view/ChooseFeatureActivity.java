@@ -74,24 +74,24 @@ public class ChooseFeatureActivity extends BaseToolbarActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     EventBus.getDefault().register(this);
-    // Order matters: onMakeBegin finds privacyView and builds the adapter, which onLoadMore and
+    // Order matters: findViews finds privacyView and builds the adapter, which bindPrivacyClick and
     // loadData both use right away.
     onTapFinish();
-    onMakeBegin();
-    // Binds the privacy entry click and needs privacyView from onMakeBegin.
-    onLoadMore();
+    findViews();
+    // Binds the privacy entry click and needs privacyView from findViews.
+    bindPrivacyClick();
     loadData();
     presenter = new FeatureUploadHelper(this, 2);
     verifyHelper = new VerifyController(this, verifyCallback);
   }
 
-  private void onMakeBegin() {
+  private void findViews() {
     emptyView = findViewById(R.id.lin_empty);
     privacyView = findViewById(R.id.privacyTv);
     initRecycler();
   }
 
-  private void onLoadMore() {
+  private void bindPrivacyClick() {
     privacyView.setOnClickListener(new DebouncedClickListener() {
       @Override
       protected void onDebouncedClick(View view) {
