@@ -69,17 +69,17 @@ public class MyFeatureActivity extends BaseToolbarActivity implements MediaSelec
         // Paired with the unregister in onDestroy; while registered, TagHolder events can close
         // this screen.
         EventBus.getDefault().register(this);
-        // Order matters: onMakeBegin looks up the views and creates the presenter, which
-        // onLoadMore and bindClicks then use. readExtras runs last; the click handlers read
+        // Order matters: findViews looks up the views and creates the presenter, which
+        // adjustImageMargin and bindClicks then use. readExtras runs last; the click handlers read
         // featureInfo only when tapped.
         onTapFinish();
-        onMakeBegin();
-        onLoadMore();
+        findViews();
+        adjustImageMargin();
         bindClicks();
         readExtras();
     }
 
-    private void onMakeBegin() {
+    private void findViews() {
         replaceView = findViewById(R.id.tv_replace);
         replaceView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class MyFeatureActivity extends BaseToolbarActivity implements MediaSelec
         presenter = new FeaturePresenter(null, this);
     }
 
-    private void onLoadMore() {
+    private void adjustImageMargin() {
         if (context == null) {
             return;
         }
