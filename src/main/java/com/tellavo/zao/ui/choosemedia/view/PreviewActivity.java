@@ -53,7 +53,7 @@ public class PreviewActivity extends BaseToolbarActivity {
 
     private ImageView previewImages[];//预览图
 
-    private LoadingView loadingView4;
+    private LoadingView previewLoadingView;
 
     private String imagePath;
     private String imageUrl;
@@ -87,7 +87,7 @@ public class PreviewActivity extends BaseToolbarActivity {
         scoreView = findViewById(R.id.scoreTv);
         cancelView = findViewById(R.id.cancelTv);
         scoreDescView = findViewById(R.id.scoreDescTv);
-        loadingView4 = findViewById(R.id.preLoadingView);
+        previewLoadingView = findViewById(R.id.preLoadingView);
         // Six thumbnail slots. onPostExecute never shows more frames than this array holds.
         previewImages = new ImageView[6];
         previewImages[0] = findViewById(R.id.img0);
@@ -127,7 +127,7 @@ public class PreviewActivity extends BaseToolbarActivity {
     @Override
     protected void initPresenter() {
         super.initPresenter();
-        // The task listener is added before onMakeBegin starts the task and removed in onDestroy.
+        // The task listener is added before requestPreviewVideo starts the task and removed in onDestroy.
         // Registration happens before the validity check, so an early finish still reaches the
         // matching cleanup.
         TaskManager.getInstance().addListener(taskListener);
@@ -143,7 +143,7 @@ public class PreviewActivity extends BaseToolbarActivity {
             finish();
             return;
         }
-        onMakeBegin();
+        requestPreviewVideo();
     }
 
     @Override
@@ -267,8 +267,8 @@ public class PreviewActivity extends BaseToolbarActivity {
 
     long startTime = 0L;
 
-    private void onMakeBegin() {
-        onLoadMore();
+    private void requestPreviewVideo() {
+        showPreviewLoading();
         ApiClient.subscribe(ApiClient.createService(FeatureApi.class).previewVideo(featureId), new ApiResultCallback<PreviewVideoRes>() {
             @Override
             public void onSuccess(PreviewVideoRes previewVideoRes) {
@@ -285,7 +285,7 @@ public class PreviewActivity extends BaseToolbarActivity {
 
             @Override
             public void onResult(ApiResult<PreviewVideoRes> apiResult) {
-                hideLoading4();
+                hidePreviewLoading();
             }
         });
 
@@ -356,15 +356,15 @@ public class PreviewActivity extends BaseToolbarActivity {
         });
     }
 
-    private void onLoadMore() {
-        if (loadingView4 != null) {
-            loadingView4.toggleLoading(true);
+    private void showPreviewLoading() {
+        if (previewLoadingView != null) {
+            previewLoadingView.toggleLoading(true);
         }
     }
 
-    private void hideLoading4() {
-        if (loadingView4 != null) {
-            loadingView4.toggleLoading(false);
+    private void hidePreviewLoading() {
+        if (previewLoadingView != null) {
+            previewLoadingView.toggleLoading(false);
         }
     }
 
@@ -383,7 +383,7 @@ public class PreviewActivity extends BaseToolbarActivity {
             MainThreadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    onLoadMore();
+                    showPreviewLoading();
                 }
             });
         }
@@ -396,7 +396,7 @@ public class PreviewActivity extends BaseToolbarActivity {
                 ((PreviewActivity) target).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading4();
+                        hidePreviewLoading();
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 });
@@ -410,7 +410,7 @@ public class PreviewActivity extends BaseToolbarActivity {
                 MainThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading4();
+                        hidePreviewLoading();
                         ((PreviewActivity) target).onTaskReady(task);
                     }
                 });
