@@ -69,19 +69,19 @@ public class FeatureVerifyActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feature_verify);
         onTapFinish();
-        onMakeBegin();
+        findViews();
         initData4();
         requestPermissions();
     }
 
-    private void onMakeBegin() {
+    private void findViews() {
         setTitle(getString(R.string.feature_verify_title));
         previewImage = findViewById(R.id.previewImg);
         descText = findViewById(R.id.verifyDescTv);
         surfaceLayout = findViewById(R.id.surfaceLayout);
     }
 
-    private void onLoadMore() {
+    private void resetSurfaceView() {
         if (null != surfaceView && surfaceView.getParent() != null) {
             surfaceLayout.removeView(surfaceView);
         }
@@ -202,7 +202,7 @@ public class FeatureVerifyActivity extends BaseToolbarActivity {
             public void onResult(final List<String> grantedPerm, boolean allowed, boolean shouldNeverAskAgain) {
                 if (allowed) {
                     startRecognition();
-                    onLoadMore();
+                    resetSurfaceView();
                 }
             }
         });
@@ -219,7 +219,7 @@ public class FeatureVerifyActivity extends BaseToolbarActivity {
             }
             recognizerStarted = false;
             startRecognition();
-            onLoadMore();
+            resetSurfaceView();
         }
     }
 
