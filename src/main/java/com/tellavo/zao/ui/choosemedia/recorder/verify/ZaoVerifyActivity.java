@@ -81,7 +81,7 @@ public class ZaoVerifyActivity extends BaseActivity {
         }
         verifyDesc = getIntent().getStringExtra("key_verify_desc");
         // Checks the camera permission again, since it can be revoked after start() was called.
-        onTapFinish();
+        startIfCameraGranted();
     }
 
 
@@ -104,9 +104,9 @@ public class ZaoVerifyActivity extends BaseActivity {
         finishWithResult(res);
     }
 
-    private void onTapFinish() {
+    private void startIfCameraGranted() {
         if (PermissionUtil.checkPermissions(this, android.Manifest.permission.CAMERA)) {
-            onMakeBegin();
+            showVerifyFragment();
         } else {
             // Finishing without setResult gives the caller RESULT_CANCELED and no VerifyRes.
             finish();
@@ -114,7 +114,7 @@ public class ZaoVerifyActivity extends BaseActivity {
         }
     }
 
-    private void onMakeBegin() {
+    private void showVerifyFragment() {
         ZaoVerifyFragment fragment = new ZaoVerifyFragment();
         Bundle bundle = new Bundle();
         bundle.putString("key_compare_img_path", comparePath);
