@@ -48,14 +48,14 @@ class GifPackageDetailAct : BaseToolbarActivity() {
     /**
      * The fragment calls this on every selection count change, including a drop to zero.
      */
-    fun onMakeBegin() {
+    fun showCancelMenu() {
         ViewUtils.fadeIn(cancelMenu)
     }
 
     /**
      * The fragment calls this after a successful delete to hide the cancel menu.
      */
-    fun onLoadMore() {
+    fun hideCancelMenu() {
         ViewUtils.fadeOut(cancelMenu)
     }
 

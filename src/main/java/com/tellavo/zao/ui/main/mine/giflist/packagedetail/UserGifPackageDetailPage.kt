@@ -56,7 +56,7 @@ class UserGifPackageDetailPage : BaseRefreshListPage<Gif, GifPackageDetailAdapte
      * The host must be GifPackageDetailAct, or this cast fails.
      */
     fun onSelectedCountChanged(count: Int) {
-        (activity as GifPackageDetailAct).onMakeBegin()
+        (activity as GifPackageDetailAct).showCancelMenu()
         if (deletePanel == null) {
             // A ViewStub can be inflated only once, so the inflated panel is cached in
             // deletePanel.
@@ -101,7 +101,7 @@ class UserGifPackageDetailPage : BaseRefreshListPage<Gif, GifPackageDetailAdapte
             (adapter as GifPackageDetailAdapter).getSelectedItems().forEach { BroadcastUtils.sendBroadcast(Intent("gif.delete").putExtra("data", it.videoId)) }
             (adapter as GifPackageDetailAdapter).deleteSelectedItems()
             if (activity is GifPackageDetailAct) {
-                (activity as GifPackageDetailAct).onLoadMore()
+                (activity as GifPackageDetailAct).hideCancelMenu()
             }
 
             ViewUtils.slideOutToBottom(deletePanel)
