@@ -86,17 +86,17 @@ public class GifPanelFragment extends BaseFragment implements GifPanelContract.G
         // Keeps the tab highlight in step with the page shown, whichever way the page changed.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                tabAdapter.setSelectedIndex(tabs.get(i).getIndex());
+            public void onPageSelected(int position) {
+                tabAdapter.setSelectedIndex(tabs.get(position).getIndex());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
