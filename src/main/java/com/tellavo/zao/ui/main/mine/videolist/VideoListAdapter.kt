@@ -41,19 +41,19 @@ class VideoListAdapter(private val videos: ArrayList<Video>, listener: Selectabl
     override fun onPartialBind(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         super.onPartialBind(holder, position, payloads)
         if (payloads.isNotEmpty()) {
-            for (obj in payloads) {
-                if (obj is Int && obj == 100) {
+            for (payload in payloads) {
+                if (payload is Int && payload == 100) {
                     if (holder is VideoViewHolder) {
                         holder.progressView.visibility = View.GONE
                         holder.thumbLayout.visibility = View.GONE
                         holder.desLayout.visibility = View.VISIBLE
                     }
-                } else if (obj is Collection<*>) {
+                } else if (payload is Collection<*>) {
                     // Copied to a list for indexed access. It must hold the tag plus the fields
                     // its branch reads.
-                    val objects: MutableList<Any?> = ArrayList(obj)
-                    val `object` = objects[0]
-                    if (`object` == 101) {
+                    val objects: MutableList<Any?> = ArrayList(payload)
+                    val tag = objects[0]
+                    if (tag == 101) {
                         if (holder is VideoViewHolder) {
                             holder.thumbLayout.visibility = View.GONE
                             holder.desLayout.visibility = View.GONE
@@ -62,7 +62,7 @@ class VideoListAdapter(private val videos: ArrayList<Video>, listener: Selectabl
                             holder.progressView.text = objects[1].toString() + "%"
                             holder.durationView.text = objects[2].toString()
                         }
-                    } else if (`object` == 102) {
+                    } else if (tag == 102) {
                         if (holder is VideoViewHolder) {
                             holder.thumbLayout.visibility = View.GONE
                             holder.desLayout.visibility = View.GONE
