@@ -146,7 +146,7 @@ public class RecorderPresenter implements SurfaceHolder.Callback {
             try {
                 camera.takePhoto(outputPath, new MomentCallbacks.IntErrorCallback() {
                     @Override
-                    public void onFailure(int i, Exception e) {
+                    public void onFailure(int errCode, Exception e) {
                         isStarting = false;
                         Exception error = e;
                         // A null error combined with no output file is reported as
