@@ -21,14 +21,14 @@ public class FaceDataLoader {
         if (media == null || StringUtils2.isEmpty(media.getFaceDataPath())) {
             return null;
         }
-        File bF = new File(media.getFaceDataPath());
-        if (!bF.exists()) {
+        File faceDataFile = new File(media.getFaceDataPath());
+        if (!faceDataFile.exists()) {
             return null;
         }
-        byte[] oByte = new byte[(int) bF.length()];
+        byte[] oByte = new byte[(int) faceDataFile.length()];
         try {
 
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(bF));
+            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(faceDataFile));
             int len = oByte.length;
             bis.read(oByte, 0, len);
             bis.close();
