@@ -337,7 +337,7 @@ class BeautyFeaturePresenter(private val iView: ChooseMediaContract.ChooseMediaV
             }
         }
 
-        override fun onError(s: String?) {
+        override fun onError(msg: String?) {
             iView.showText("获取融合图失败E3")
         }
     }
