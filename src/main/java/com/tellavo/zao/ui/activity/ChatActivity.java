@@ -163,9 +163,9 @@ public class ChatActivity extends BaseToolbarActivity
     //设置输入框的提示语
     inputEdit.setHint(getString(R.string.text_chat_edittext_tip));
 
-    // This is the same cached instance from onLoadMore that the keyboard callbacks and sending use
+    // This is the same cached instance from getChatFragment that the keyboard callbacks and sending use
     // later. The local variable shadows the field.
-    UserChatFragment chatFragment = onLoadMore();
+    UserChatFragment chatFragment = getChatFragment();
     FragmentTransaction chatTransaction = getSupportFragmentManager().beginTransaction();
     FragmentTransaction chatReplaceTransaction =
         chatTransaction.replace(R.id.fragment_container, chatFragment);
@@ -196,7 +196,7 @@ public class ChatActivity extends BaseToolbarActivity
         keyboardShowing = b;
         // Opening or closing the keyboard changes the space left for the message list, so the chat
         // fragment is told.
-        onLoadMore().scrollToBottom();
+        getChatFragment().scrollToBottom();
       }
     });
 
@@ -215,7 +215,7 @@ public class ChatActivity extends BaseToolbarActivity
           gifSwitchButton.setImageResource(R.mipmap.ic_gif_panel_normal);
           inputEdit.requestFocus();
         }
-        onLoadMore().scrollToBottom();
+        getChatFragment().scrollToBottom();
       }
     });
   }
@@ -236,7 +236,7 @@ public class ChatActivity extends BaseToolbarActivity
     // Only the send action is consumed. The text is passed unchanged, including an empty string,
     // and the field is cleared afterwards.
     if (actionId == imeAction) {
-      UserChatFragment chatFragment = onLoadMore();
+      UserChatFragment chatFragment = getChatFragment();
       chatFragment.sendText(inputEdit.getText().toString());
       inputEdit.setText("");
       return true;
@@ -244,7 +244,7 @@ public class ChatActivity extends BaseToolbarActivity
     return false;
   }
 
-  public UserChatFragment onLoadMore() {
+  public UserChatFragment getChatFragment() {
     // The fragment is created lazily once, and later calls return the same one. Touching the chat
     // area hides both the keyboard and the gif panel and resets the gif icon.
     if (chatFragment == null) {
@@ -306,7 +306,7 @@ public class ChatActivity extends BaseToolbarActivity
 
   @Override
   public void showPersonalData(PersonalData info) {
-    onLoadMore()
+    getChatFragment()
         .onUserChanged(user, (User) com.tellavo.zao.account.AccountManager.getInstance().getCurrentUser());
     setFeatureInfo(info.getFeatureInfo());
   }
@@ -321,7 +321,7 @@ public class ChatActivity extends BaseToolbarActivity
     // Replaces the partner and passes it, with the signed-in account, to the chat fragment. The
     // title is not recomputed here, unlike in showRemarkUser.
     this.user = user;
-    onLoadMore().onUserChanged(user, (User) com.tellavo.zao.account.AccountManager.getInstance().getCurrentUser());
+    getChatFragment().onUserChanged(user, (User) com.tellavo.zao.account.AccountManager.getInstance().getCurrentUser());
   }
 
   @Override

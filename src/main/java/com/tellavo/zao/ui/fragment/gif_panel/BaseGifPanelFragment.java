@@ -106,7 +106,7 @@ public class BaseGifPanelFragment extends BaseFragment implements GifTypeContrac
                     return ;
                 }
                 MomMessage message = ImMessageBuilder.createExpressionMessage(user.getUserId(), expression);
-                ((ChatActivity) getActivity()).onLoadMore().sendMessage(message);
+                ((ChatActivity) getActivity()).getChatFragment().sendMessage(message);
                 reportExpression(expression.getVideoid());
             }
         });
