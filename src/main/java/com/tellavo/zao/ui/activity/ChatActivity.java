@@ -191,9 +191,9 @@ public class ChatActivity extends BaseToolbarActivity
   private void initKeyboardPanel() {
     KeyboardUtil.attach(this, panelRoot, new KeyboardUtil.OnKeyboardShowingListener() {
       @Override //键盘判断输入法打开或者关闭状态
-      public void onKeyboardShowing(boolean b) {
-        ZaoLog.logErrorTag("ChatActivity", "---->>onKeyboardShowing: " + b);
-        keyboardShowing = b;
+      public void onKeyboardShowing(boolean isShowing) {
+        ZaoLog.logErrorTag("ChatActivity", "---->>onKeyboardShowing: " + isShowing);
+        keyboardShowing = isShowing;
         // Opening or closing the keyboard changes the space left for the message list, so the chat
         // fragment is told.
         getChatFragment().scrollToBottom();
@@ -203,12 +203,12 @@ public class ChatActivity extends BaseToolbarActivity
     KPSwitchConflictUtil.attach(panelRoot, gifSwitchButton, inputEdit,
         new KPSwitchConflictUtil.SwitchClickListener() {
       @Override //gif panel 展开，收起状态
-      public void onClickSwitch(View v, boolean b) {
-        ZaoLog.logErrorTag("ChatActivity", "---->>onClickSwitch: " + b);
-        gifPanelShowing = b;
+      public void onClickSwitch(View v, boolean switchToPanel) {
+        ZaoLog.logErrorTag("ChatActivity", "---->>onClickSwitch: " + switchToPanel);
+        gifPanelShowing = switchToPanel;
         // Showing the gif panel takes focus off the input. Hiding it gives focus back to the
         // input. Either way the fragment is notified afterwards.
-        if (b) {
+        if (switchToPanel) {
           gifSwitchButton.setImageResource(R.mipmap.ic_gif_panel_select);
           inputEdit.clearFocus();
         } else {
