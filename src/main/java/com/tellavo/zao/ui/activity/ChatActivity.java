@@ -232,12 +232,10 @@ public class ChatActivity extends BaseToolbarActivity
 
   @Override
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-    int imeAction = EditorInfo.IME_ACTION_SEND;
     // Only the send action is consumed. The text is passed unchanged, including an empty string,
     // and the field is cleared afterwards.
-    if (actionId == imeAction) {
-      UserChatFragment chatFragment = getChatFragment();
-      chatFragment.sendText(inputEdit.getText().toString());
+    if (actionId == EditorInfo.IME_ACTION_SEND) {
+      getChatFragment().sendText(inputEdit.getText().toString());
       inputEdit.setText("");
       return true;
     }
