@@ -258,11 +258,11 @@ class UserVideoListPage : BaseRefreshListPage<Video, VideoListAdapter, UserVideo
         var target: Video? = null
         var i = 0
 
-        var k = -1
-        // k stays -1 when no row matches. It is only used in the branch where a row was found.
+        var position = -1
+        // position stays -1 when no row matches. It is only used in the branch where a row was found.
         for (v in dataList) {
             if (TextUtils.equals(v.taskId, task.taskId)) {
-                k = i
+                position = i
                 target = v
                 break
             }
@@ -287,7 +287,7 @@ class UserVideoListPage : BaseRefreshListPage<Video, VideoListAdapter, UserVideo
 
             //刷新制作进度
             val listOf = listOf(101, task.progress.progress, task.progress.getEstimateText())
-            adapter.notifyItemChanged(k, listOf)
+            adapter.notifyItemChanged(position, listOf)
         }
     }
 
@@ -306,10 +306,10 @@ class UserVideoListPage : BaseRefreshListPage<Video, VideoListAdapter, UserVideo
 
         var target: Video? = null
         var i = 0
-        var k = -1
+        var position = -1
         for (v in dataList) {
             if (TextUtils.equals(v.taskId, task.taskId)) {
-                k = i
+                position = i
                 target = v
                 break
             }
@@ -340,7 +340,7 @@ class UserVideoListPage : BaseRefreshListPage<Video, VideoListAdapter, UserVideo
 
             //刷新排队状态
             val listOf = listOf(102, task.progress.waitTime)
-            adapter.notifyItemChanged(k, listOf)
+            adapter.notifyItemChanged(position, listOf)
         }
 
         //更新排队时间
