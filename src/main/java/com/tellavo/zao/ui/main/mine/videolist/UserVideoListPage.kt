@@ -286,8 +286,7 @@ class UserVideoListPage : BaseRefreshListPage<Video, VideoListAdapter, UserVideo
             target.serviceTaskStatus = 1
 
             //刷新制作进度
-            val listOf = listOf(101, task.progress.progress, task.progress.getEstimateText())
-            adapter.notifyItemChanged(position, listOf)
+            adapter.notifyItemChanged(position, listOf(101, task.progress.progress, task.progress.getEstimateText()))
         }
     }
 
@@ -339,8 +338,7 @@ class UserVideoListPage : BaseRefreshListPage<Video, VideoListAdapter, UserVideo
             target.serviceTaskStatus = 4
 
             //刷新排队状态
-            val listOf = listOf(102, task.progress.waitTime)
-            adapter.notifyItemChanged(position, listOf)
+            adapter.notifyItemChanged(position, listOf(102, task.progress.waitTime))
         }
 
         //更新排队时间
