@@ -102,9 +102,9 @@ class UserVideoListPresenterImpl(private val view: UserVideoListContract.View2?,
                         // taskVideos being in the same order as the list.
                         val ite: MutableIterator<*> = taskVideos!!.iterator()
                         while (ite.hasNext()) {
-                            val vd = ite.next() as Video
-                            if (lastOne.compareTo(vd) == 1) {
-                                result.add(vd)
+                            val video = ite.next() as Video
+                            if (lastOne.compareTo(video) == 1) {
+                                result.add(video)
                                 ite.remove()
                             } else {
                                 break
@@ -144,15 +144,15 @@ class UserVideoListPresenterImpl(private val view: UserVideoListContract.View2?,
     fun deleteVideos(videoIds: Collection<Video>) {
         val array = JSONArray()
         for (v in videoIds) {
-            val o = JSONObject()
+            val item = JSONObject()
             if (v.serviceTaskStatus == 2) {
-                o.put("type", "task")
-                o.put("taskid", v.taskId)
+                item.put("type", "task")
+                item.put("taskid", v.taskId)
             } else {
-                o.put("type", "video")
-                o.put("videoid", v.videoId)
+                item.put("type", "video")
+                item.put("videoid", v.videoId)
             }
-            array.put(o)
+            array.put(item)
         }
         val service = ApiClient.createService(VideoApiService::class.java)
         val url = CommonUtil.toTextRequestBody(array.toString())
