@@ -286,10 +286,10 @@ class AddFriendActivity : BaseToolbarActivity(), AddFriendContract.View,
     override fun onUserUnfollowed(user: User) {
         // Only the recommendation list drops the user; a matching item in the search list stays as
         // it is.
-        val i = (userList.indexOf(user))
-        if (i >= 0) {
-            userList.removeAt(i)
-            recommendAdapter.notifyItemRemoved(i)
+        val index = userList.indexOf(user)
+        if (index >= 0) {
+            userList.removeAt(index)
+            recommendAdapter.notifyItemRemoved(index)
         }
     }
 
