@@ -8,11 +8,11 @@ import com.tellavo.zao.ui.listener.SelectableAdapter
 import com.tellavo.zao.ui.main.mine.giflist.GifListViewHolder
 
 /**
- * Every item is selectable. dataList3 is the same list given to the base adapter, so binding reads
+ * Every item is selectable. gifs is the same list given to the base adapter, so binding reads
  * the rows it manages.
  */
-class GifPackageDetailAdapter(private val dataList3: ArrayList<Gif>,
-                              listener: SelectableAdapter.SelectionListener<Gif>) : SelectableAdapter<Gif, GifListViewHolder>(dataList3, listener) {
+class GifPackageDetailAdapter(private val gifs: ArrayList<Gif>,
+                              listener: SelectableAdapter.SelectionListener<Gif>) : SelectableAdapter<Gif, GifListViewHolder>(gifs, listener) {
     override fun isSelectable(data: Gif) = true
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GifListViewHolder {
@@ -24,7 +24,7 @@ class GifPackageDetailAdapter(private val dataList3: ArrayList<Gif>,
     override fun onBindViewHolder(holder: GifListViewHolder, position: Int) {
         // The base adapter's bind runs before the item is bound with the current isSelectMode.
         super.onBindViewHolder(holder, position)
-        holder.bind(dataList3[position], false, isSelectMode())
+        holder.bind(gifs[position], false, isSelectMode())
     }
 
     override fun getItemViewType(position: Int): Int {
