@@ -66,7 +66,7 @@ public class ChooseFeatureActivity extends BaseToolbarActivity {
   protected FeatureUploadHelper presenter;
   private String privacyTitle;
   private String privacyUrl;
-  private CompositeDisposable disposables5;
+  private CompositeDisposable featureDisposables;
 
   private FeaturePickerAdapter adapter;
 
@@ -186,8 +186,8 @@ public class ChooseFeatureActivity extends BaseToolbarActivity {
   private void loadFeatures(final boolean refresh) {
     // The first load creates this set and later loads keep it. deleteFeature adds to it, and
     // onDestroy disposes it.
-    if (disposables5 == null) {
-      disposables5 = new CompositeDisposable();
+    if (featureDisposables == null) {
+      featureDisposables = new CompositeDisposable();
     }
     ApiClient.subscribe(ApiClient.createService(FeatureApi.class).getMyFeatures(),
         new ApiResultCallback<MyFeatureModel>() {
@@ -352,7 +352,7 @@ public class ChooseFeatureActivity extends BaseToolbarActivity {
                      reset();
                    }
                  });
-    disposables5.add(disposable);
+    featureDisposables.add(disposable);
   }
 
   @Override
@@ -555,8 +555,8 @@ public class ChooseFeatureActivity extends BaseToolbarActivity {
     super.onDestroy();
     // Balances the register call in onCreate.
     EventBus.getDefault().unregister(this);
-    if (disposables5 != null) {
-      disposables5.dispose();
+    if (featureDisposables != null) {
+      featureDisposables.dispose();
     }
     if (presenter != null) {
       presenter.release();
