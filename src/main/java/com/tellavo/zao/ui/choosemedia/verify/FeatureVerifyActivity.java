@@ -70,7 +70,7 @@ public class FeatureVerifyActivity extends BaseToolbarActivity {
         setContentView(R.layout.activity_feature_verify);
         onTapFinish();
         findViews();
-        initData4();
+        initVerifyData();
         requestPermissions();
     }
 
@@ -153,7 +153,7 @@ public class FeatureVerifyActivity extends BaseToolbarActivity {
 
     }
 
-    private void initData4() {
+    private void initVerifyData() {
         featureMedia = (FeatureMedia) MemoryCache.Companion.get("mem_key_choosed_face");
         remoteFaceId = getIntent().getStringExtra("key_remote_faceId");
         if (featureMedia == null || StringUtils.isEmpty(remoteFaceId)) {
