@@ -54,15 +54,15 @@ abstract class BaseRefreshListPage<DATA, Adapter : BaseRecyclerAdapter<out Recyc
             }
         })
         adapter.setOnItemClickListener(object : OnItemClickListener2 {
-            override fun onItemClick(view: View?, i: Int) {
+            override fun onItemClick(view: View?, position: Int) {
                 // Adapter positions include header rows. With one header, position 1 maps to
                 // dataList[0]; positions outside dataList are ignored.
-                if (i - adapter.getHeaderCount() < 0 ||
-                    i - adapter.getHeaderCount() >= dataList.size
+                if (position - adapter.getHeaderCount() < 0 ||
+                    position - adapter.getHeaderCount() >= dataList.size
                 ) {
                     return
                 }
-                onItemClick(view!!, dataList[i - adapter.getHeaderCount()], i)
+                onItemClick(view!!, dataList[position - adapter.getHeaderCount()], position)
             }
         })
 
