@@ -83,8 +83,8 @@ class UserVideoListPage : BaseRefreshListPage<Video, VideoListAdapter, UserVideo
                 this@UserVideoListPage.openVideo(item, position)
             }
 
-            override fun onItemLongPress(position: Int, t: Video) {
-                showRetryDialog(position , t)
+            override fun onItemLongPress(position: Int, video: Video) {
+                showRetryDialog(position , video)
             }
 
             override fun onSelectedCountChanged(selectedCount: Int, position: Int) {
@@ -376,8 +376,8 @@ class UserVideoListPage : BaseRefreshListPage<Video, VideoListAdapter, UserVideo
         items.add(getString(R.string.make_retry))
         dialog = ZaoBtmListDialog(context, items,
                 object : BaseListAdapter.ItemClickListener<Any> {
-                    override fun onItemClick(t: Any) {
-                        val content = t.toString()
+                    override fun onItemClick(option: Any) {
+                        val content = option.toString()
 
                         // The action is chosen by comparing the displayed text, since the list
                         // holds plain strings.
