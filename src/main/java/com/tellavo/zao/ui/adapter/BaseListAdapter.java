@@ -63,7 +63,7 @@ public abstract class BaseListAdapter<VH extends BaseViewHolder> extends Recycle
      * position.
      */
     public interface ItemClickListener<T>{
-        void onItemClick(T o);
+        void onItemClick(T data);
     }
 
 }
