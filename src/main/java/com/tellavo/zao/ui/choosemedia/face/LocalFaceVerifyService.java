@@ -58,7 +58,7 @@ public class LocalFaceVerifyService {
         }
 
         LocalFaceInfo result = null;
-        float compare = 0.000f;
+        float bestScore = 0.000f;
         SeldeViaFeatures verifyHelper = new SeldeViaFeatures();
         for (LocalFaceInfo local : faceInfos) {
             // Rows whose stored features are empty or cannot be parsed are skipped.
@@ -70,13 +70,13 @@ public class LocalFaceVerifyService {
 
             // A row must reach MMCVHelper.matchThreshold and beat the best score so far. A tie
             // keeps the earlier row, and null means no row reached the threshold.
-            float localPair = verifyHelper.CompareFeatures(features, cacPointArray);
-            MDLog.d("LocalFaceVerifyService", "queryFaceInfo: CompareFeatures val:" + localPair);
+            float score = verifyHelper.CompareFeatures(features, cacPointArray);
+            MDLog.d("LocalFaceVerifyService", "queryFaceInfo: CompareFeatures val:" + score);
 
             // 存在多张人脸匹配的情况，这种情况取人脸相似度最高的一张
-            if (localPair >= MMCVHelper.matchThreshold && localPair > compare) {
+            if (score >= MMCVHelper.matchThreshold && score > bestScore) {
                 ZaoLog.logDebugTag("LocalFaceVerifyService", "queryFaceInfo: find a similar face:" + local.toString());
-                compare = localPair;
+                bestScore = score;
                 result = local;
             }
         }
