@@ -250,8 +250,7 @@ public class FeatureVerifyActivity extends BaseToolbarActivity {
         Size2 videoSize = new Size2(1280, 720);
         cameraConfig.setVideoSize(videoSize);
         cameraConfig.setPreviewSize(videoSize);
-        ModelConfig modelConfig = new ModelConfig.Builder(cameraConfig).build();
-        return modelConfig;
+        return new ModelConfig.Builder(cameraConfig).build();
     }
 
     class CompareTask extends AsyncTaskUtils.AsyncTaskBase<Void, Integer, Boolean> {
