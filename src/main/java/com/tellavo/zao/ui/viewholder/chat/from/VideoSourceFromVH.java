@@ -76,7 +76,7 @@ public class VideoSourceFromVH extends BaseChatWebVH {
                     Intent intent = new Intent(context, MakeVideoActivityV2.class);
                     intent.putExtra("statics_source_type", "im");
                     intent.putExtra("extra_clip_id", model.getId());
-                    ((Activity) context).startActivityForResult(intent, 273);
+                    ((Activity) context).startActivityForResult(intent, MakeVideoActivityV2.REQUEST_MAKE);
                 }
             }
         });

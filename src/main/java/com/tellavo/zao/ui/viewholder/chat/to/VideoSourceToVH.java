@@ -59,7 +59,7 @@ public class VideoSourceToVH extends BaseChatToVH {
                 if (context instanceof Activity) {
                     Intent intent = new Intent(context, MakeVideoActivityV2.class);
                     intent.putExtra("extra_clip_id", model.getId());
-                    ((Activity) context).startActivityForResult(intent, 273);
+                    ((Activity) context).startActivityForResult(intent, MakeVideoActivityV2.REQUEST_MAKE);
                 }
             }
         });
