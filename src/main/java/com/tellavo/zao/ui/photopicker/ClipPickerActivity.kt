@@ -337,7 +337,7 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
             return
         }
         // Crop screen result.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val cropPath = UriPathResolver.resolvePath(this, CropImage.getActivityResult(data).uri)
             val originPath = UriPathResolver.resolvePath(this, CropImage.getActivityResult(data).originalUri)
             if (TextUtils.isEmpty(cropPath)) {
