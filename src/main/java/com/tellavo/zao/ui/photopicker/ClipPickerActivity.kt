@@ -237,10 +237,9 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
                 } else {
                     val fragment = supportFragmentManager.findFragmentByTag("progress")
                     if (fragment != null && fragment.isAdded && fragment is CompressProgressDialog) {
-                        val dialog = fragment as CompressProgressDialog
-                        if (dialog.isVisible) {
+                        if (fragment.isVisible) {
                             // Progress arrives as a fraction: 0.37 becomes 37.
-                            dialog.setProgress((result.progress * 100).toInt())
+                            fragment.setProgress((result.progress * 100).toInt())
                         }
                     }
                 }
@@ -249,9 +248,8 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
             override fun onComplete() {
                 val fragment = supportFragmentManager.findFragmentByTag("progress")
                 if (fragment != null && fragment.isAdded && fragment is CompressProgressDialog) {
-                    val dialog = fragment as CompressProgressDialog
-                    if (dialog.isVisible) {
-                        dialog.dismiss()
+                    if (fragment.isVisible) {
+                        fragment.dismiss()
                     }
                 }
             }
@@ -259,9 +257,8 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
             override fun onError(t: Throwable?) {
                 val fragment = supportFragmentManager.findFragmentByTag("progress")
                 if (fragment != null && fragment.isAdded && fragment is CompressProgressDialog) {
-                    val dialog = fragment as CompressProgressDialog
-                    if (dialog.isVisible) {
-                        dialog.dismiss()
+                    if (fragment.isVisible) {
+                        fragment.dismiss()
                     }
                 }
                 if (t != null) {
