@@ -187,16 +187,16 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
                         Toaster.showResource(R.string.video_compress_failed)
                         val fragment = supportFragmentManager.findFragmentByTag("picker") as PhotoPickerFragmentV2?
                         fragment?.let {
-                            val ps = ArrayList<Photo>()
+                            val failedPhotos = ArrayList<Photo>()
                             // Failed entries are looked up by original path and passed back to the
                             // picker fragment. The activity stays open so the user can pick again.
                             for ((key) in result.errors) {
                                 val photo = photoMap[key]
                                 if (photo != null) {
-                                    ps.add(photo)
+                                    failedPhotos.add(photo)
                                 }
                             }
-                            it.addPhotos(ps)
+                            it.addPhotos(failedPhotos)
                         }
                     } else if (isAlive) {
                         // Use a compressed output only when it is smaller than the original file
