@@ -52,13 +52,13 @@ class FeatureMediaAdapter(private val features: List<FeatureMedia>, private var 
             // index is worked out from the holder when clicked, not from the bound position.
             holder.checkBox.setOnClickListener(object : DebouncedClickListener() {
                 override fun onDebouncedClick(view: View) {
-                    listener?.onItemLongClick(view, toFeatureIndex((holder as FeatureMediaViewHolder).getAdapterPosition()))
+                    listener?.onItemLongClick(view, toFeatureIndex(holder.getAdapterPosition()))
                 }
             })
 
             holder.itemView.setOnClickListener(object : DebouncedClickListener() {
                 override fun onDebouncedClick(view: View) {
-                    listener?.onItemClick(view, toFeatureIndex((holder as FeatureMediaViewHolder).getAdapterPosition()))
+                    listener?.onItemClick(view, toFeatureIndex(holder.getAdapterPosition()))
                 }
             })
         }
