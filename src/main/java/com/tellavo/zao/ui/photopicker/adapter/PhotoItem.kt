@@ -106,11 +106,11 @@ class PhotoItem(val photo: Photo) : EpoxyModel<PhotoItem.PhotoViewHolder>() {
         if (duration <= 0 || duration >= 24 * 60 * 60 * 1000) {
             return "00:00"
         }
-        val d = duration / 1000
+        val totalSeconds = duration / 1000
         val divisor = 60
-        val seconds = d % divisor
-        val minutes = (d / divisor) % divisor
-        val hours = d / 3600
+        val seconds = totalSeconds % divisor
+        val minutes = (totalSeconds / divisor) % divisor
+        val hours = totalSeconds / 3600
         val sb = StringBuilder()
         // Uses the default locale, so the digits follow the device's locale.
         val formatter = Formatter(sb, Locale.getDefault())
