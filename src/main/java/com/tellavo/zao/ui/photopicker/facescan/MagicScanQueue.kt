@@ -105,8 +105,7 @@ class MagicScanQueue(private val magicFaceScanHelperListener: MagicScanListener)
                             if (!File(path).exists() || File(path).length() <= 0) {
                                 continue
                             }
-                            val t = Thread.currentThread()
-                            MDLog.d("MagicScan", "当前图片开始处理：$path, thread:${t.name}")
+                            MDLog.d("MagicScan", "当前图片开始处理：$path, thread:${Thread.currentThread().name}")
 
                             if (invalidRepo.hasInvalidFeature(path, true)) {
                                 MDLog.d("MagicScan", "当前图片为无效图片，已过滤：$path")
