@@ -131,8 +131,7 @@ class SessionAdapter(
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             if(holder is NewFriendViewHolder){
-                val newFriendHolder = holder as NewFriendViewHolder;
-                newFriendHolder.bind(addFriendList, position);
+                holder.bind(addFriendList, position);
             } else if (holder is SessionViewHolder) {
                 holder.bind(this.getSession(position));
             } else if(holder is RecommendUserViewHolder){
