@@ -6,7 +6,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.tellavo.zao.R
 import com.tellavo.zao.models.share.ShareModel
-import com.tellavo.zao.models.share.ShareVerifyFeatureInfo
 import com.tellavo.zao.ui.base.bottomsheet.RoundBottomSheetDialogFrag
 import com.tellavo.zao.util.ViewUtils
 
@@ -54,7 +53,7 @@ class ShareVerifyDialog : RoundBottomSheetDialogFrag() {
         // feature list, since element 0 is read.
         context?.let {
             Glide.with(it)
-                .load((shareModel!!.verifyFeatureInfo[0] as ShareVerifyFeatureInfo).thumbBlur)
+                .load(shareModel!!.verifyFeatureInfo[0].thumbBlur)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(avatarImg)
         }
