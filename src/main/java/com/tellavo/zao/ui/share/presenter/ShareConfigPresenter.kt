@@ -7,7 +7,6 @@ import com.tellavo.zao.api2.ShareApi2
 import com.tellavo.zao.models.share.ShareModel
 import com.tellavo.zao.mvp.BasePresenter
 import com.tellavo.zao.mvp.BaseSubscriber
-import com.tellavo.zao.mvp.MvpCallback
 import com.tellavo.zao.ui.share.contract.ShareContract
 
 open class ShareConfigPresenter(private val view: ShareContract.ShareActions) : BasePresenter(), ShareContract.ResultCallback {
@@ -37,7 +36,7 @@ open class ShareConfigPresenter(private val view: ShareContract.ShareActions) : 
         }
 
         val observable = ApiClient.createService(ShareApi2::class.java).getShareConfig(params)
-        val subscriber = object : BaseSubscriber<ApiResult<ShareModel>>(view as MvpCallback, true) {
+        val subscriber = object : BaseSubscriber<ApiResult<ShareModel>>(view, true) {
             override fun onSuccess(entity: ApiResult<ShareModel>?) {
                 this@ShareConfigPresenter.view.share(entity!!.data)
             }
