@@ -152,14 +152,14 @@ public class UserProtocolActivity extends BaseToolbarActivity {
                 ProtocolTabModel model = protocolTabs.get(tabLayout.getSelectedTabPosition());
                 if (!model.isAgree()) {
                     model.setAgree(true);
-                    ProtocolTabModel models = null;
+                    ProtocolTabModel pendingTab = null;
                     int index = -1;
                     // Finds the first tab in list order that is still not agreed. The current tab
                     // was just marked agreed, so it is never picked here.
                     for (int i=0; i<protocolTabs.size();i++) {
-                        ProtocolTabModel temp = protocolTabs.get(i);
-                        if (!temp.isAgree()) {
-                            models = protocolTabs.get(i);
+                        ProtocolTabModel tab = protocolTabs.get(i);
+                        if (!tab.isAgree()) {
+                            pendingTab = protocolTabs.get(i);
                             index = i;
                             break;
                         }
@@ -167,7 +167,7 @@ public class UserProtocolActivity extends BaseToolbarActivity {
 
                     // Some tab is still pending. All three controls stay disabled for the 100 ms
                     // before the switch, so taps cannot change agreement state in the meantime.
-                    if (models != null && index >= 0) {
+                    if (pendingTab != null && index >= 0) {
                         agreeText.setClickable(false);
                         disagreeText.setClickable(false);
                         ProtocolDialog.setTabsClickable(tabLayout, false);
