@@ -225,9 +225,9 @@ public class AdManager {
   }
 
   public static void downloadResource(int version, String url) {
-    File tmpFile = getTempDir();
+    File tempDir = getTempDir();
     String urlMd5 = Md5Utils.md5(url);
-    File tmp = new File(tmpFile, urlMd5);
+    File tmp = new File(tempDir, urlMd5);
     try {
       boolean result = AdDownloader.getInstance().downloadFile(tmp.getPath(), url);
       if (result) {
