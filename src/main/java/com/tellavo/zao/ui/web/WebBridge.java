@@ -267,8 +267,8 @@ public class WebBridge {
         disposables.add(d);
       }
 
-      @Override public void onNext(UploadState o) {
-        onProgress(o);
+      @Override public void onNext(UploadState state) {
+        onProgress(state);
       }
 
       @Override
@@ -301,19 +301,19 @@ public class WebBridge {
       @Override public void onComplete() {
       }
 
-      public void onProgress(UploadState o) {
-        double uploadedSize = o.getUploadedSize() / 1000.0;
-        double totalSize = o.getTotalSize() / 1000.0;
+      public void onProgress(UploadState state) {
+        double uploadedSize = state.getUploadedSize() / 1000.0;
+        double totalSize = state.getTotalSize() / 1000.0;
         double progress = 0;
         if (!(totalSize <= 0) && !(uploadedSize <= 0)) {
           progress = uploadedSize / totalSize;
         }
-        String temp = String.format(Locale.CHINA, "%.2f", progress);
+        String progressText = String.format(Locale.CHINA, "%.2f", progress);
         TaskProgressBuilder progressBuilder = TaskProgressBuilder.create().withTaskId(taskId)
-                                                                 .withProgress((Float.valueOf(temp)));
+                                                                 .withProgress((Float.valueOf(progressText)));
         notifyUploadProgress(progressBuilder.build());
 
-        FileLink data = o.getData();
+        FileLink data = state.getData();
         if (data != null) {
           String url = data.getUrl();
           String guid = data.getGuid();
