@@ -68,10 +68,10 @@ public class AlipayAuthHelper {
     }
 
     private static void launchAlipaySdk(final Activity activity, final AlipayAuthCallback callback, String appSecret) {
-        Map<String, String> pageTrades = new HashMap<>();
-        pageTrades.put("url", "https://authweb.alipay.com/auth?auth_type=PURE_OAUTH_SDK&app_id=" + appSecret + "&scope=auth_user&state=init");
-        OpenAuthTask h5PayDemo = new OpenAuthTask(activity);
-        h5PayDemo.execute("__zaoappalipaybridge__", OpenAuthTask.BizType.AccountAuth, pageTrades, new OpenAuthTask.Callback() {
+        Map<String, String> authParams = new HashMap<>();
+        authParams.put("url", "https://authweb.alipay.com/auth?auth_type=PURE_OAUTH_SDK&app_id=" + appSecret + "&scope=auth_user&state=init");
+        OpenAuthTask authTask = new OpenAuthTask(activity);
+        authTask.execute("__zaoappalipaybridge__", OpenAuthTask.BizType.AccountAuth, authParams, new OpenAuthTask.Callback() {
             @Override
             public void onResult(int resultCode, String memo, Bundle bundle) {
                 // Only code 9000 with a non-empty auth_code goes on to the server. Every other
