@@ -62,7 +62,7 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
     private var backDirect = false
     private var photoPicker: PhotoPickerCreator? = null
     private var titleView: TextView? = null
-    private var maxCount = -1
+    private var pickRequestId = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -212,7 +212,7 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
 
             // The request id from the page is kept here so it can be echoed back in the result,
             // then reset to -1.
-            maxCount = requestId
+            pickRequestId = requestId
 
             photoPicker = PhotoPickerCreator.from2(this@WebActivity)
                 .setTitle(realTitle)
@@ -336,13 +336,13 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
                     onMakeBegin()?.let { jsBridge ->
                         jsBridge.notifyFilePicked(
                             UploadResult.UploadResultBuilder.create()
-                                .withRequestId(maxCount)
+                                .withRequestId(pickRequestId)
                                 .withError(Error.SUCCESS)
                                 .withFiles(t)
                                 .build()
                         )
                     }
-                    maxCount = -1
+                    pickRequestId = -1
                 }
             }, ErrorLogConsumer)
             .also {
@@ -564,7 +564,7 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
     }
 
     /**
-     * Failures are only logged. The page gets no result and maxCount keeps the last request id.
+     * Failures are only logged. The page gets no result and pickRequestId keeps the last request id.
      */
     private object ErrorLogConsumer: Consumer<Throwable> {
         override fun accept(t: Throwable) {
