@@ -356,15 +356,15 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
      */
     private fun decodeScaledBitmap(it: File): Bitmap? {
         var bitmap: Bitmap? = null
-        val mTargetWith = 200F
+        val targetEdge = 200F
         val bitmapFactoryOptions = BitmapFactory.Options()
         bitmapFactoryOptions.inJustDecodeBounds = true
         BitmapFactory.decodeFile(it.absolutePath, bitmapFactoryOptions)
         val realWidth = bitmapFactoryOptions.outWidth
         val realHeight = bitmapFactoryOptions.outHeight
         val maxEdge = maxOf(realWidth, realHeight).toFloat()
-        if (maxEdge > mTargetWith) {
-            val ratio = mTargetWith / maxEdge
+        if (maxEdge > targetEdge) {
+            val ratio = targetEdge / maxEdge
             val w = (realWidth * ratio).roundToInt()
             val h = (ratio * realHeight).roundToInt()
             // get() blocks until Glide finishes, so this must not be called on the main thread.
@@ -386,7 +386,7 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
      */
     private fun extractVideoFrame(uri: Uri): Bitmap? {
         var bitmap: Bitmap? = null
-        val mTargetWith = 512F
+        val targetEdge = 512F
         MediaMetadataRetriever().run {
             try {
                 setDataSource(this@WebActivity, uri)
@@ -402,8 +402,8 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
             val width: Int = bitmap!!.width
             val height: Int = bitmap!!.height
             val maxEdge = maxOf(width, height).toFloat()
-            if (maxEdge > mTargetWith) {
-                val ratio = mTargetWith / maxEdge
+            if (maxEdge > targetEdge) {
+                val ratio = targetEdge / maxEdge
                 val w = (width * ratio).roundToInt()
                 val h = (ratio * height).roundToInt()
                 bitmap = Bitmap.createScaledBitmap(bitmap!!, w, h, true)
