@@ -175,7 +175,7 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
         // going away.
         Gson().fromJson(paramsJson, SelectRequest::class.java)?.takeIf { isAlive }?.run {
             // 1 = image only, 2 = video only, 3 = any file
-            val type2 = this.fileTypes?.let {
+            val fileKind = this.fileTypes?.let {
                 when {
                     it.size == 1 && TextUtils.equals(
                         it[0].lowercase(Locale.getDefault()),
@@ -188,15 +188,15 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
                     else -> 3
                 }
             } ?: 3
-            val type = this.title
-            val realTitle = if (type.isNullOrEmpty()) {
-                when (type2) {
+            val pageTitle = this.title
+            val realTitle = if (pageTitle.isNullOrEmpty()) {
+                when (fileKind) {
                     1 -> getString(R.string.choose_image)
                     2 -> getString(R.string.choose_video)
                     3 -> getString(R.string.choose_all)
-                    else -> type
+                    else -> pageTitle
                 }
-            } else type
+            } else pageTitle
 
             val minDuration: Int = KvStorage.getAppInt("min_duration", 5)
             val maxDuration: Int = KvStorage.getAppInt("max_duration", 60)
@@ -218,7 +218,7 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
                 .setTitle(realTitle)
                 .setSubTitle(tip)
                 .setMaxCount(numberOfFiles)
-                .setMinCount(type2)
+                .setMinCount(fileKind)
                 .showCamera(isRequiresSquareImage)
                 .setCropAspect(minDuration, maxDuration, durationTip)
                 .setOutputAndMargin(maxShotEdge, mediacodecMinShortEdge, maxBitRate,
