@@ -354,12 +354,12 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
      * The first decode reads only the bounds. Larger images are scaled so the longer edge becomes
      * 200, e.g. 4000x3000 gives ratio 0.05 and 200x150.
      */
-    private fun decodeScaledBitmap(it: File): Bitmap? {
+    private fun decodeScaledBitmap(file: File): Bitmap? {
         var bitmap: Bitmap? = null
         val targetEdge = 200F
         val bitmapFactoryOptions = BitmapFactory.Options()
         bitmapFactoryOptions.inJustDecodeBounds = true
-        BitmapFactory.decodeFile(it.absolutePath, bitmapFactoryOptions)
+        BitmapFactory.decodeFile(file.absolutePath, bitmapFactoryOptions)
         val realWidth = bitmapFactoryOptions.outWidth
         val realHeight = bitmapFactoryOptions.outHeight
         val maxEdge = maxOf(realWidth, realHeight).toFloat()
@@ -370,12 +370,12 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
             // get() blocks until Glide finishes, so this must not be called on the main thread.
             bitmap = Glide.with(this@WebActivity)
                 .asBitmap()
-                .load(it)
+                .load(file)
                 .override(w, h)
                 .submit()
                 .get()
         } else {
-            bitmap = BitmapFactory.decodeFile(it.absolutePath)
+            bitmap = BitmapFactory.decodeFile(file.absolutePath)
         }
         return bitmap
     }
