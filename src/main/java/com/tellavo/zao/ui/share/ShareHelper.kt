@@ -136,8 +136,8 @@ object ShareHelper {
         }
 
         val cm = AppDirs.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
-        val mClipData = ClipData.newPlainText("ZAO", shareText)
-        cm?.primaryClip = mClipData
+        val clipData = ClipData.newPlainText("ZAO", shareText)
+        cm?.primaryClip = clipData
         if (TextUtils.isEmpty(msg)) {
             Toaster.show("已复制")
         } else {
