@@ -165,8 +165,8 @@ object ShareCodeHelper {
             }
 
             MDLog.d(TAG, "ShareCode Regex $pattern")
-            val compile = Pattern.compile(pattern)
-            val matcher = compile.matcher(shareContent)
+            val regex = Pattern.compile(pattern)
+            val matcher = regex.matcher(shareContent)
             // find() matches anywhere in the text, so the code may be surrounded by other words.
             return matcher.find()
         }
