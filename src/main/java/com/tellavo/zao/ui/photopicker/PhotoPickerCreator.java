@@ -244,10 +244,10 @@ public class PhotoPickerCreator {
      * contextRef is null.
      */
     public static PhotoPickerCreator from2(Activity activity) {
-        PhotoPickerCreator harvester = getInstance();
-        harvester.contextRef = new WeakReference(activity);
-        harvester.resetArgs();
-        return harvester;
+        PhotoPickerCreator creator = getInstance();
+        creator.contextRef = new WeakReference(activity);
+        creator.resetArgs();
+        return creator;
     }
 
     public PhotoPickerCreator resetArgs() {
