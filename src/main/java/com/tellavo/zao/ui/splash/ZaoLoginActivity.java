@@ -262,7 +262,7 @@ public class ZaoLoginActivity extends BaseActivity {
           }
         }
 
-        Flowable service = ApiClient.createService(AccountApi.class)
+        Flowable request = ApiClient.createService(AccountApi.class)
             .sendCode(phone, 1, countryCode);
 
         BaseSubscriber<ApiResult> subscriber = new BaseSubscriber<ApiResult>(ZaoLoginActivity.this, true) {
@@ -281,7 +281,7 @@ public class ZaoLoginActivity extends BaseActivity {
           }
         };
 
-        addDisposable(ApiClient.subscribeFlowable(service, subscriber));
+        addDisposable(ApiClient.subscribeFlowable(request, subscriber));
 
       }
     });
