@@ -477,9 +477,9 @@ public class ZaoLoginActivity extends BaseActivity {
     }
 
 
-    ArrayAdapter<String> kAdapter = new ArrayAdapter<String>(context, R.layout.login_spinner_display_style, R.id.displayTxtTv, countryCodes);
-    kAdapter.setDropDownViewResource(R.layout.login_spinner_drop_style);
-    countrySpinner.setAdapter(kAdapter);
+    ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(context, R.layout.login_spinner_display_style, R.id.displayTxtTv, countryCodes);
+    countryAdapter.setDropDownViewResource(R.layout.login_spinner_drop_style);
+    countrySpinner.setAdapter(countryAdapter);
     countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       @Instrumented
