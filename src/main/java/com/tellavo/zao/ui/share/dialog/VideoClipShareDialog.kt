@@ -354,9 +354,9 @@ class VideoClipShareDialog : BaseShareDialog(), MvpCallback {
             return toShareUsers(t)
         }
 
-        private fun toShareUsers(t: List<Session>): ArrayList<ShareUserModel> {
+        private fun toShareUsers(sessions: List<Session>): ArrayList<ShareUserModel> {
             val shareUsers = ArrayList<ShareUserModel>()
-            for (session in t) {
+            for (session in sessions) {
                 // Every session must carry a user. One without it throws here on the io thread,
                 // the whole list goes to ErrorConsumer, and no users are shown.
                 shareUsers.add(ShareUserModel(session.user!!.avatar, session.user!!.name, session.user!!.remarkname, session.user!!.userId))
