@@ -164,9 +164,9 @@ class PreVideoShareActorDialog : BaseShareDialog(), MvpCallback {
                     // The description starts collapsed by its own height and fully transparent.
                     // This matches the switch's initial unchecked state.
                     wayDescHeight = shareWayDescTv.height
-                    val params2 = shareWayDescTv.layoutParams as LinearLayout.LayoutParams
-                    params2.setMargins(0, 0, 0, -wayDescHeight)
-                    shareWayDescTv.layoutParams = params2
+                    val descParams = shareWayDescTv.layoutParams as LinearLayout.LayoutParams
+                    descParams.setMargins(0, 0, 0, -wayDescHeight)
+                    shareWayDescTv.layoutParams = descParams
                     shareWayDescTv.alpha = 0f
                     bottomLineView.visibility = View.GONE
                 }
