@@ -225,8 +225,8 @@ class SessionListPresenterImpl(private var view: SessionListContract.View2?) : B
                 val sb = StringBuilder()
                 val indexMap = HashMap<String, Int>()
                 var index = 0
-                for (s in list) {
-                    val user = s.user
+                for (session in list) {
+                    val user = session.user
                     if (user != null && TextUtils.isEmpty(user.name)) {
                         indexMap[user.userId] = index
                         sb.append(user.userId).append(",")
