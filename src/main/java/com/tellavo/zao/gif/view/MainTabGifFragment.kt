@@ -80,8 +80,8 @@ class MainTabGifFragment : BaseRefreshListPage<GifPackage, PackageAdapter, MainT
         // All lateinit views are assigned before the presenter loads start, because onConfigLoaded
         // and showPhotoStudioEntrance read them.
         vsPhotoStudio = fview(R.id.vs_photo_studio_entrance)
-        (presenter as MainTabGifPresenter).loadConfig()
-        (presenter as MainTabGifPresenter).loadPhotoStudioEntrance()
+        presenter.loadConfig()
+        presenter.loadPhotoStudioEntrance()
     }
 
     /**
@@ -90,8 +90,8 @@ class MainTabGifFragment : BaseRefreshListPage<GifPackage, PackageAdapter, MainT
      */
     override fun onHiddenChanged(hidden: Boolean) {
         if (!hidden) {
-            (presenter as MainTabGifPresenter).loadConfig()
-            (presenter as MainTabGifPresenter).loadPhotoStudioEntrance()
+            presenter.loadConfig()
+            presenter.loadPhotoStudioEntrance()
         }
     }
 

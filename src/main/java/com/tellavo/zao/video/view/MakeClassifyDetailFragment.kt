@@ -71,7 +71,7 @@ class MakeClassifyDetailFragment : BaseListFragment<MakeClassifyDetailPresenter>
         )
         if (loadHasMore) {
           loadMorePending = true
-          (presenter as MakeClassifyDetailPresenter).loadMore()
+          presenter.loadMore()
         }
       }
       if (event.kind == 2) {
@@ -404,7 +404,7 @@ class MakeClassifyDetailFragment : BaseListFragment<MakeClassifyDetailPresenter>
   fun submitSelectedIds() {
     // Selected ids are sent as one comma-joined string.
     val videoIds = UserPhotoItemModel.selectedPaths().joinToString(",")
-    (presenter as MakeClassifyDetailPresenter).deleteVideos(videoIds, classifyId)
+    presenter.deleteVideos(videoIds, classifyId)
   }
 
   override fun showVideo(data: PageInfo) {

@@ -74,10 +74,10 @@ class VideoClipSubPage : BaseListFragment<VideoClipListPresenterImpl>(), TipCont
         // These keys must match those written in onSaveInstanceState exactly, including the
         // spelling "postion".
         savedInstanceState?.apply {
-            (presenter as VideoClipListPresenterImpl).hasMore = getBoolean("hasMore")
-            (presenter as VideoClipListPresenterImpl).scrollX = getInt("postion")
-            (presenter as VideoClipListPresenterImpl).scrollY = getInt("offset")
-            (presenter as VideoClipListPresenterImpl).tips = getParcelable("tips")
+            presenter.hasMore = getBoolean("hasMore")
+            presenter.scrollX = getInt("postion")
+            presenter.scrollY = getInt("offset")
+            presenter.tips = getParcelable("tips")
             lastRefreshTime = getLong("lastRefreshTime")
             sourceType = getString("sourceType")
         }
@@ -96,14 +96,14 @@ class VideoClipSubPage : BaseListFragment<VideoClipListPresenterImpl>(), TipCont
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putBoolean("hasMore", (presenter as VideoClipListPresenterImpl).hasMore)
+        outState.putBoolean("hasMore", presenter.hasMore)
         // With no visible item this is -1, findViewByPosition gives null, and the saved offset
         // falls back to 0.
         val p = lm.findFirstVisibleItemPosition()
         val offset = lm.findViewByPosition(p)?.top ?: 0
         outState.putInt("postion", p)
         outState.putInt("offset", offset)
-        outState.putParcelable("tips", (presenter as VideoClipListPresenterImpl).tips)
+        outState.putParcelable("tips", presenter.tips)
         outState.putLong("lastRefreshTime", lastRefreshTime)
         outState.putString("sourceType", sourceType)
         super.onSaveInstanceState(outState)
@@ -145,7 +145,7 @@ class VideoClipSubPage : BaseListFragment<VideoClipListPresenterImpl>(), TipCont
                     // downward scroll. For example, +400 then -100 gives 300 and triggers
                     // requestCategoryChange.
                     if (scrollOffset > 0) { // 向下滑动
-                        (presenter as VideoClipListPresenterImpl).requestCategoryChange(categoryId)
+                        presenter.requestCategoryChange(categoryId)
                     }
                     scrollOffset = 0
 
@@ -207,10 +207,10 @@ class VideoClipSubPage : BaseListFragment<VideoClipListPresenterImpl>(), TipCont
                         if (clip.themeType == 100) { // 详情页
                             if (clip.gotoX.isNullOrEmpty()) {
                                 if (clip.isUseListData) {
-                                    (presenter as VideoClipListPresenterImpl).selectClip(clip.id!!)
+                                    presenter.selectClip(clip.id!!)
                                     // sharedPresenter is set only after selectClip, and only for
                                     // clips that use the list data.
-                                    MakeVideoActivityV2.sharedPresenter = presenter as VideoClipListPresenterImpl
+                                    MakeVideoActivityV2.sharedPresenter = presenter
                                 }
                                 MakeVideoActivityV2.startWithLogMap(
                                     context as Activity, clip.id!!, sourceType ?: "", title, clip.logMap
@@ -296,7 +296,7 @@ class VideoClipSubPage : BaseListFragment<VideoClipListPresenterImpl>(), TipCont
                             // The selected entry is matched by its label, so this text must equal
                             // the one added to the list.
                             if (data.toString() == "删除") {
-                                (presenter as VideoClipListPresenterImpl).updateClipModel(model.clip.id, model)
+                                presenter.updateClipModel(model.clip.id, model)
                             }
                             moreDialog?.dismiss()
                         }

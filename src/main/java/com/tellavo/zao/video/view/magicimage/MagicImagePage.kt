@@ -87,10 +87,10 @@ class MagicImagePage : BaseListFragment<MagicClipListPresenterImpl>(), MagicImag
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // Keys read here must match the ones written in onSaveInstanceState.
         if (savedInstanceState != null) {
-            (presenter as MagicClipListPresenterImpl).hasMore = savedInstanceState.getBoolean("hasMore")
-            (presenter as MagicClipListPresenterImpl).setPageSize(savedInstanceState.getInt("postion"))
-            (presenter as MagicClipListPresenterImpl).setTotal(savedInstanceState.getInt("offset"))
-            (presenter as MagicClipListPresenterImpl).setTipInfo(savedInstanceState.getParcelable("tips"))
+            presenter.hasMore = savedInstanceState.getBoolean("hasMore")
+            presenter.setPageSize(savedInstanceState.getInt("postion"))
+            presenter.setTotal(savedInstanceState.getInt("offset"))
+            presenter.setTipInfo(savedInstanceState.getParcelable("tips"))
             lastRefreshTime = savedInstanceState.getLong("lastRefreshTime")
             sourceType = savedInstanceState.getString("sourceType")
         }
@@ -110,13 +110,13 @@ class MagicImagePage : BaseListFragment<MagicClipListPresenterImpl>(), MagicImag
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putBoolean("hasMore", (presenter as MagicClipListPresenterImpl).hasMore)
+        outState.putBoolean("hasMore", presenter.hasMore)
         val postion = lm.findFirstVisibleItemPosition()
         // offset is 0 when the position has no attached view.
         val offset = lm.findViewByPosition(postion)?.top ?: 0
         outState.putInt("postion", postion)
         outState.putInt("offset", offset)
-        outState.putParcelable("tips", (presenter as MagicClipListPresenterImpl).getTipInfo())
+        outState.putParcelable("tips", presenter.getTipInfo())
         outState.putLong("lastRefreshTime", lastRefreshTime)
         outState.putString("sourceType", sourceType)
         super.onSaveInstanceState(outState)
@@ -158,7 +158,7 @@ class MagicImagePage : BaseListFragment<MagicClipListPresenterImpl>(), MagicImag
                         // Only a net downward scroll asks the presenter to load. The sum resets at
                         // every idle.
                         if (scrollDistance > 0) {
-                            (presenter as MagicClipListPresenterImpl).loadCategory(categoryId)
+                            presenter.loadCategory(categoryId)
                         }
                         scrollDistance = 0
 
