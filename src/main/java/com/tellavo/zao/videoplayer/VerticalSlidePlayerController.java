@@ -59,7 +59,7 @@ public class VerticalSlidePlayerController extends SimplePlayerController {
                 this, true);
         timeText = (TextView) findViewById(R.id.tv_video_time);
         videoSeek = (ZaoVideoSeek) findViewById(R.id.video_seek);
-        bottomGradient = (View) findViewById(R.id.v_video_bottom_gradient);
+        bottomGradient = findViewById(R.id.v_video_bottom_gradient);
         playButton = (ImageView) findViewById(R.id.iv_control_play);
         loadingView = findViewById(R.id.iv_player_loading);
         enlargeButton = findViewById(R.id.iv_enlarge);

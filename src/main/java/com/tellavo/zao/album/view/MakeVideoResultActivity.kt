@@ -24,7 +24,6 @@ import com.tellavo.zao.models.FaceInfo
 import com.tellavo.zao.models.db.Gif
 import com.tellavo.zao.models.db.Video
 import com.tellavo.zao.models.share.ShareModel
-import com.tellavo.zao.models.share.ShareVerifyFeatureInfo
 import com.tellavo.zao.mvp.BaseSubscriber
 import com.tellavo.zao.mvp.MvpCallback
 import com.tellavo.zao.ui.ClickListener
@@ -459,7 +458,7 @@ class MakeVideoResultActivity : BaseActivity(), ShareDialogContract.ShareDialogV
             shareVerifyDialog.bind(model, object : ShareVerifyDialog.VerifyListener {
                 override fun onVerify(shareModel: ShareModel) {
                     // Only the first verify feature entry is used.
-                    val info = shareModel.verifyFeatureInfo[0] as ShareVerifyFeatureInfo
+                    val info = shareModel.verifyFeatureInfo[0]
                     featureVerifyService.startVerify(this@MakeVideoResultActivity, 1,
                             info.verifyLevel, info.featureId, info.remoteFaceId,
                             null, info.thumbRaw)

@@ -174,7 +174,7 @@ class GifDetailFragment : BaseVideoPreFragment(), ShareDialogContract.ShareDialo
                 object : ShareVerifyDialog.VerifyListener {
                     override fun onVerify(data: ShareModel) {
                         val featureInfo: ShareVerifyFeatureInfo =
-                            data.verifyFeatureInfo[0] as ShareVerifyFeatureInfo
+                            data.verifyFeatureInfo[0]
                         featureVerifyService.startVerify(
                             activity!! as BaseActivity, 1,
                             featureInfo.verifyLevel, featureInfo.featureId, featureInfo.remoteFaceId,

@@ -58,7 +58,7 @@ data class MyyhLaunchParams(
                 parcel.readInt().let {int ->
                     ArrayList<ExtractFaceInfo>(int).apply {
                         for (i in 0 until int) {
-                            add(ExtractFaceInfo.CREATOR.createFromParcel(parcel) as ExtractFaceInfo)
+                            add(ExtractFaceInfo.CREATOR.createFromParcel(parcel))
                         }
                     }
                 })

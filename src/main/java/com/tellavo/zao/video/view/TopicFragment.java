@@ -66,7 +66,7 @@ public class TopicFragment extends BaseListFragment<TopicPresenterImpl> {
                     // other type do nothing on click.
                     if (clip.themeType == 100) {
                         if (clip.isUseListData()) {
-                            ((TopicPresenterImpl) TopicFragment.this.presenter).selectClip(clip.id);
+                            TopicFragment.this.presenter.selectClip(clip.id);
                             // The presenter is selected and stored in the static field before the
                             // launch, so the next screen can share this list's state.
                             MakeVideoActivityV2.sharedPresenter = TopicFragment.this.presenter;

@@ -83,7 +83,7 @@ class VideoCategoryListFragment : BaseListFragment<BaseListContract.ListPresente
 
             override fun onClick(view: View, viewHolder: CementViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 if (rawModel is VideoClipAdapter<*>) {
-                    val clipAdapter = rawModel as VideoClipAdapter<*>
+                    val clipAdapter = rawModel
                     val clip = clipAdapter.clip
                     // For themeType 100, a list-backed clip is first selected in the presenter.
                     // That presenter is then handed to MakeVideoActivityV2 through its static

@@ -190,11 +190,11 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
                     }
 
                     if (fragment is VideoSafePreviewFrag) {
-                        (fragment as VideoSafePreviewFrag).playVideo()
+                        fragment.playVideo()
                     }
 
                     if (fragment is VideoPreviewFrag) {
-                        (fragment as VideoPreviewFrag).playWhenReady()
+                        fragment.playWhenReady()
                     }
                 }
 
