@@ -376,13 +376,13 @@ class Dance3DFragment : DanceFragment() {
                 container.alpha = 0.4f
                 info?.let { info ->
                     info.thumbnail?.let {
-                        ImageLoader.fromUrl(it.toString()).into(face)
+                        ImageLoader.fromUrl(it).into(face)
                     }
                 }
             } else {
                 container.alpha = 1f
                 srcInfo.url?.let {
-                    ImageLoader.fromUrl(it.toString()).into(face)
+                    ImageLoader.fromUrl(it).into(face)
                 } ?: srcInfo.uri?.let {
                     ImageLoader.fromUrl(it.toString()).into(face)
                 }

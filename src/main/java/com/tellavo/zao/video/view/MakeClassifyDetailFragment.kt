@@ -329,7 +329,7 @@ class MakeClassifyDetailFragment : BaseListFragment<MakeClassifyDetailPresenter>
   override fun refreshView() {
     val selectedModels =
       UserPhotoItemModel.selectedPositions()
-          .map { position -> adapter.getModel(position.toInt())!! }
+          .map { position -> adapter.getModel(position)!! }
           .toMutableList()
     clearSelection()
     selectedModels.forEach { adapter.i(it) }
