@@ -75,7 +75,7 @@ class MakeAlbumResultFragment : BaseVideoPreFragment(), ShareContract.ShareActio
     private var position: Int = -1
     private var hdPreviewPresenter: HDBeautyBadge? = null
 
-    private var localPath: String? = null
+    private var ownerId: String? = null
 
     private val shareConfigPresenter = ShareConfigPresenter(this)
 
@@ -221,11 +221,11 @@ class MakeAlbumResultFragment : BaseVideoPreFragment(), ShareContract.ShareActio
         val disposable = object : BaseSubscriber<ApiResult<AlbumProfileRes>>(null, false) {
             override fun onSuccess(result: ApiResult<AlbumProfileRes>?) {
                 val data = result?.data
-                // A null or empty list leaves moreImg and localPath as they were.
+                // A null or empty list leaves moreImg and ownerId as they were.
                 if (data == null || data.lists?.isEmpty() != false) return
 
                 val albumProfile = data.lists?.get(0)
-                localPath = albumProfile?.ownerid
+                ownerId = albumProfile?.ownerid
                 // The remove button is shown only when the first profile's owner is the
                 // signed-in user. The listener set here replaces the debounced one set in
                 // initViews.
@@ -302,7 +302,7 @@ class MakeAlbumResultFragment : BaseVideoPreFragment(), ShareContract.ShareActio
                                                 "album_images_pic",
                                                 clipId,
                                                 videoId,
-                                                localPath,
+                                                ownerId,
                                                 false
                                         )
 
