@@ -284,7 +284,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
                 .setMessage(R.string.delete_video_confirm)
                 .setPositiveButton(R.string.delete_confirm) { dialog, which ->
 
-                    loadingDialog4 = LoadingDialog.showLoading(this@VideoPreviewAct, false)
+                    deleteLoadingDialog = LoadingDialog.showLoading(this@VideoPreviewAct, false)
                     ApiClient.createService(VideoApi::class.java)
                         .deleteUserVideos(videoId)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -314,7 +314,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
                 .setMessage(R.string.delete_video_confirm)
                 .setPositiveButton(R.string.delete_confirm) { dialog, which ->
 
-                    loadingDialog4 = LoadingDialog.showLoading(this@VideoPreviewAct, false)
+                    deleteLoadingDialog = LoadingDialog.showLoading(this@VideoPreviewAct, false)
                     ApiClient.createService(VideoApi::class.java)
                         .deleteAlbumVideos(videoId)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -341,7 +341,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
                 .setMessage(R.string.delete_video_confirm)
                 .setPositiveButton(R.string.delete_confirm) { dialog, which ->
 
-                    loadingDialog4 = LoadingDialog.showLoading(this@VideoPreviewAct, false)
+                    deleteLoadingDialog = LoadingDialog.showLoading(this@VideoPreviewAct, false)
                     // Body shape is { packageId: [videoId] }, one gif per call. preGif must be
                     // set, as launchGif and launchSafeGif do.
                     val data = JsonObject()
@@ -463,10 +463,10 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
 
 
     private fun dismissLoading() {
-        loadingDialog4?.dismiss()
+        deleteLoadingDialog?.dismiss()
     }
 
-    private var loadingDialog4: Dialog? = null
+    private var deleteLoadingDialog: Dialog? = null
 
     /**
      * A page whose video has an unverified face may not be shared; the share guide is closed
