@@ -101,24 +101,24 @@ class MakeAlbumResultFragment : BaseVideoPreFragment(), ShareContract.ShareActio
         resultImg.slideDownToCloseEnable = true
         resultImg.eventListener = (object : AlbumResultImage.ImageEventListener {
 
-            override fun onDragProgress(pos: Int) {
+            override fun onDragProgress(progress: Int) {
             }
 
-            override fun onSlideClose(pos: Int) {
+            override fun onSlideClose(distance: Int) {
                 // Sliding the image down closes the whole activity, not just this page.
                 activity?.finish()
             }
 
             override fun onScaleChanged(
-                    start: Float,
-                    minus: Int,
-                    end: Float,
-                    plus: Int,
-                    duration: Float
+                    scale: Float,
+                    w: Int,
+                    focusX: Float,
+                    h: Int,
+                    focusY: Float
             ) {
             }
 
-            override fun onPan(v: Float, h: Float) {
+            override fun onPan(deltaX: Float, deltaY: Float) {
             }
 
         })

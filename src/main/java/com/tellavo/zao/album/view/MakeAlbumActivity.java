@@ -1159,7 +1159,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
             resultImage.setSlideDownToCloseEnable(true);
             resultImage.setEventListener(new AlbumResultImage.ImageEventListener() {
                 @Override
-                public void onScaleChanged(float newScaleFactor, int newScale, float scaleDt, int pointerCount, float focusX) {
+                public void onScaleChanged(float scale, int w, float focusX, int h, float focusY) {
 
                 }
 

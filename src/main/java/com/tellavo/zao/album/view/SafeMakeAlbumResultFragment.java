@@ -680,7 +680,7 @@ public class SafeMakeAlbumResultFragment extends BaseVideoPreFragment implements
      * seal offsets are 0, so the seal returns to its laid-out place.
      */
     @Override
-    public void onScaleChanged(float scale, int scaleParam, float x, int ignore, float y) {
+    public void onScaleChanged(float scale, int w, float x, int h, float y) {
         if (sealImage != null) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) sealImage.getLayoutParams();
 
