@@ -644,7 +644,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
             }
 
             @Override
-            public void onPageScrolled(int position, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

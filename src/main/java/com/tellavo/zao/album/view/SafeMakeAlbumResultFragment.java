@@ -247,8 +247,8 @@ public class SafeMakeAlbumResultFragment extends BaseVideoPreFragment implements
             deleteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @Instrumented
-                public void onClick(View p1) {
-                    VdsAgent.onClick(this, p1);
+                public void onClick(View v) {
+                    VdsAgent.onClick(this, v);
                     Activity activity = getActivity();
                     if (activity instanceof VideoPreviewAct) {
                         ((VideoPreviewAct) activity).showRemoveConfirm();

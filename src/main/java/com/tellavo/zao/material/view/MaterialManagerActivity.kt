@@ -187,7 +187,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
         })
 
         selectModelCancelTv.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 onLoadMore()
             }
         })

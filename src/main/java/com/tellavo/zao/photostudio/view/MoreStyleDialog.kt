@@ -100,7 +100,7 @@ class MoreStyleDialog(private val styleList: List<PhotoStyle>,
     }
 
     internal class SingleSpanLookup : GridLayoutManager.SpanSizeLookup() {
-        override fun getSpanSize(p0: Int): Int = 1
+        override fun getSpanSize(position: Int): Int = 1
     }
 
     companion object {
