@@ -57,8 +57,7 @@ class VideoController(
         // Enlarge and shrink share one handler that picks onRelease or onComplete from
         // isPrepared().
         val videoShapeClick = View.OnClickListener {
-            val view1 = playViewRef.get()
-            view1?.run {
+            playViewRef.get()?.run {
                 if (isPrepared()) {
                     onRelease()
                 } else {

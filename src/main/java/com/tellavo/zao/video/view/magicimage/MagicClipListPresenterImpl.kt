@@ -105,9 +105,8 @@ class MagicClipListPresenterImpl(view: Presenter, lifecycle: Lifecycle)
         // request starts at 40. An empty page leaves it unchanged.
         offset += themes.size
         loadedCount += offset
-        val themes2 = themes.toList()
         val newThemes = ArrayList<CementModel<*>>()
-        themes2.forEach { theme ->
+        themes.toList().forEach { theme ->
             themeCount++
             when (theme.type) {
                 100 -> {
