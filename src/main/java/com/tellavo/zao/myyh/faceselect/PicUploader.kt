@@ -138,12 +138,12 @@ object PicUploader {
         // after the bounds and rotation reads.
         return (AppDirs.getApplication().contentResolver.openInputStream(uri)
             ?: throw FileNotFoundException()).use {
-            val options2 = createOptions()
+            val decodeOptions = createOptions()
             //压缩处理
             if (iScale >= 2) {
-                options2.inSampleSize = iScale
+                decodeOptions.inSampleSize = iScale
             }
-            val bitmap = it.decodeBitmap(options2)
+            val bitmap = it.decodeBitmap(decodeOptions)
                 ?: throw UploadException("请选择正确的图片文件")
             val type = options.outMimeType
             val isJpeg = type == MimeTypeEnum.JPEG.mimeType || type == MimeTypeEnum.JPG.mimeType
