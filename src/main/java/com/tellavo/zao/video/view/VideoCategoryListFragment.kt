@@ -111,7 +111,7 @@ class VideoCategoryListFragment : BaseListFragment<BaseListContract.ListPresente
 
 
                         intent.putExtra("extra_clip_id", clip.id)
-                        (context as Activity).startActivityForResult(intent, 273)
+                        (context as Activity).startActivityForResult(intent, MakeVideoActivityV2.REQUEST_MAKE)
                     } else if (clip.themeType == 103) {
                         // For themeType 103 the album screen gets the same source mapping as
                         // above. Any other source passes null for both source and name. Other
