@@ -225,7 +225,7 @@ public class CascadingAnimationView extends View {
     int paddingH = getPaddingLeft() + getPaddingRight();
     int paddingV = getPaddingTop() + getPaddingBottom();
     // Half the inner height gives the background round ends.
-    setCornerRadius2((height - paddingV) / 2f);
+    setBackgroundCornerRadius((height - paddingV) / 2f);
     updateAnimatorValues(width - paddingH, height - paddingV);
   }
 
@@ -239,7 +239,7 @@ public class CascadingAnimationView extends View {
     });
   }
 
-  private void setCornerRadius2(float radius) {
+  private void setBackgroundCornerRadius(float radius) {
     Drawable background = getBackground();
     if (background instanceof GradientDrawable) {
       ((GradientDrawable) background).setCornerRadius(radius);
