@@ -417,8 +417,7 @@ class Dance3DFragment : DanceFragment() {
     }
 
     suspend fun loadClip(clipId: String): VideoClip {
-        val loadClip = makeViewModel.loadClip(clipId)
-        return loadClip
+        return makeViewModel.loadClip(clipId)
     }
 
     fun hasFaces(clip: VideoClip?): Boolean {

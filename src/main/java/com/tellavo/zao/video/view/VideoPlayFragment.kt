@@ -313,8 +313,7 @@ open class VideoPlayFragment : BaseFragment() {
     }
 
     fun isPlaying(): Boolean {
-        val isPlaying =  if(videoView != null) videoView!!.isBuffering() else false
-        return isPlaying
+        return if(videoView != null) videoView!!.isBuffering() else false
     }
 
     /**
