@@ -18,8 +18,8 @@ class LabelViewFactory : AdaptiveLayout.CellAdapter<TextView, Label> {
         return inflateLabel(context, parent)
     }
 
-    override fun bindView(i: Int, view: TextView, cellValue: Label) {
-        bindLabel(i, view, cellValue)
+    override fun bindView(position: Int, view: TextView, cellValue: Label) {
+        bindLabel(position, view, cellValue)
     }
 
     private fun inflateLabel(context: Context?, parent: ViewGroup?): TextView {
@@ -29,7 +29,7 @@ class LabelViewFactory : AdaptiveLayout.CellAdapter<TextView, Label> {
         return cellView
     }
 
-    private fun bindLabel(i: Int, cellView: TextView, cellValue: Label) {
+    private fun bindLabel(position: Int, cellView: TextView, cellValue: Label) {
         // An empty or null name shows blank text and sets no color or listener.
         if (TextUtils.isEmpty(cellValue.name)) {
             cellView.text = ""

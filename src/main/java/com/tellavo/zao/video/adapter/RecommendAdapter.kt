@@ -15,7 +15,7 @@ import com.tellavo.zao.util.ViewUtils
 
 class RecommendAdapter(private val keywords: List<String>, private val listener:RecommendClickListener? = null, private val whiteStyle:Boolean = false) : RecyclerView.Adapter<RecommendAdapter.RecommendHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecommendHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecommendHolder {
         return RecommendHolder(LayoutInflater.from(parent.context).inflate(R.layout.listitem_search_recommend,parent,false))
     }
 

@@ -27,7 +27,7 @@ class SearchHistoryAdapter(private val history: MutableList<String>,
             notifyDataSetChanged()
         }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): SearchHistoryHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchHistoryHolder {
         return SearchHistoryHolder(LayoutInflater.from(parent.context).inflate(R.layout.listitem_search_history,parent,false))
     }
 
