@@ -32,10 +32,10 @@ public class TopicFragment extends BaseListFragment<TopicPresenterImpl> {
     /**
      * These keys must match the ones read in initViews.
      */
-    public static TopicFragment newInstance(String str, int i) {
+    public static TopicFragment newInstance(String name, int labelType) {
         Bundle bundle = new Bundle();
-        bundle.putString("name", str);
-        bundle.putInt("label_type", i);
+        bundle.putString("name", name);
+        bundle.putInt("label_type", labelType);
         TopicFragment topicFragment = new TopicFragment();
         topicFragment.setArguments(bundle);
         return topicFragment;
