@@ -225,15 +225,15 @@ class GifSearchActivity : BaseToolbarActivity(), GifContract.GifViewContract, Ma
     }
 
     /**
-     * An empty result shows `s` as a toast, shows the empty view and hides the fragment;
+     * An empty result shows `emptyText` as a toast, shows the empty view and hides the fragment;
      * recommendations are hidden either way.
      */
-    override fun showClips(dataList: List<GifClip>, s: String?) {
+    override fun showClips(dataList: List<GifClip>, emptyText: String?) {
         gifClips.clear()
         if (dataList.isNotEmpty()) {
             gifClips.addAll(dataList)
         } else {
-            ToastUtil.show(s)
+            ToastUtil.show(emptyText)
         }
         if (gifClips.isEmpty()) {
             emptyView.visibility = View.VISIBLE

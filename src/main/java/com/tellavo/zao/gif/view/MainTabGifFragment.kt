@@ -102,7 +102,7 @@ class MainTabGifFragment : BaseRefreshListPage<GifPackage, PackageAdapter, MainT
     private var photoStudioView: View? = null
 
 
-    override fun onItemClick(view: View, data: GifPackage, i: Int) {
+    override fun onItemClick(view: View, data: GifPackage, pos: Int) {
         MakeGifActivity.startWithPackage(activity!!, data.packageId, data)
     }
 

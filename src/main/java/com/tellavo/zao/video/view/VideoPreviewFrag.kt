@@ -843,7 +843,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
         hdBeauty.bind(statusInfo, enable)
     }
 
-    override fun onEnabledChanged(b: Boolean) {
+    override fun onEnabledChanged(enabled: Boolean) {
         if (resumed && userVisible) {
             // Resumes only a prepared, paused player, and only while this page is both resumed and
             // visible.

@@ -89,12 +89,12 @@ abstract class SimplePlayerController @JvmOverloads constructor(
         getControllerHelper()?.hidePlayIcon()
     }
 
-    override fun seekTo(i: Long) {
-        getControllerHelper()?.setTotalDuration(i)
+    override fun seekTo(duration: Long) {
+        getControllerHelper()?.setTotalDuration(duration)
     }
 
-    override fun setProgress(i: Long) {
-        getControllerHelper()?.updateCurrentPosition(i)
+    override fun setProgress(position: Long) {
+        getControllerHelper()?.updateCurrentPosition(position)
     }
 
     /**
