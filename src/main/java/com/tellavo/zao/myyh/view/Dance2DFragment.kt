@@ -309,11 +309,11 @@ class Dance2DFragment : DanceFragment() {
         )
     }
 
-    private fun setSlotImage(b: Int, img: MagicMakeSrcImg?) {
+    private fun setSlotImage(slot: Int, img: MagicMakeSrcImg?) {
         val count = clip?.bodyNums ?: 0
         val imgNums = (imgPresenterVm.getMagicImgs().value?.size() ?: 0)
         // Only the first image placed into an all-empty set offers to fill every slot. Cancel
-        // still fills just slot b, and clearing a slot never asks.
+        // still fills just this slot, and clearing a slot never asks.
         if (imgNums == 0 && img != null) {
             val dialog = TipDialogV2.newInstance(
                 getString(R.string.apply_current_img_to_all_placeholder),
@@ -324,16 +324,16 @@ class Dance2DFragment : DanceFragment() {
             )
             dialog.listener = (object : TipDialogV2.TipDialogCallback {
                 override fun onCancel() {
-                    imgPresenterVm.applyToSlot(b, count, img, false)
+                    imgPresenterVm.applyToSlot(slot, count, img, false)
                 }
 
                 override fun onConfirm(dontAskAgain: Boolean) {
-                    imgPresenterVm.applyToSlot(b, count, img, true)
+                    imgPresenterVm.applyToSlot(slot, count, img, true)
                 }
             })
             dialog.show(childFragmentManager, "fillAll")
         } else {
-            imgPresenterVm.applyToSlot(b, count, img, false)
+            imgPresenterVm.applyToSlot(slot, count, img, false)
         }
     }
 
@@ -465,9 +465,9 @@ class Dance2DFragment : DanceFragment() {
         )
     }
 
-    private fun refreshSlotView(i: Int, faceImg: MagicMakeSrcImg?) {
+    private fun refreshSlotView(slot: Int, faceImg: MagicMakeSrcImg?) {
         val faceList = view?.findViewById<LinearLayout>(R.id.vgFaceList)
-        val item = faceList?.getChildAt(i) ?: return
+        val item = faceList?.getChildAt(slot) ?: return
         val ivAdd = item?.findViewById<ImageView>(R.id.ivAdd)
         val ivFace = item?.findViewById<ImageView>(R.id.ivFace)
         val itemBg = item?.findViewById<View>(R.id.itemBg)
