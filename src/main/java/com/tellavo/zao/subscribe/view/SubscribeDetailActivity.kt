@@ -291,7 +291,7 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
      * redraws the subscriber count from subscription. Event 13 then carries the (id, followed)
      * pair to other listeners.
      */
-    override fun onSubscribed(type: Int) {
+    override fun onSubscribed(position: Int) {
         subscription!!.setFollowed(1)
         subscription!!.fansCount = subscription!!.fansCount + 1
         updateSubscribeState(true)
@@ -303,7 +303,7 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
         )
     }
 
-    override fun onUnsubscribed(type: Int) {
+    override fun onUnsubscribed(position: Int) {
         subscription!!.setFollowed(0)
         subscription!!.fansCount = subscription!!.fansCount - 1
         updateSubscribeState(false)
