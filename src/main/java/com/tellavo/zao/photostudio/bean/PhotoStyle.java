@@ -56,7 +56,7 @@ public class PhotoStyle implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(styleId);
         parcel.writeString(label);
         parcel.writeString(name);

@@ -59,7 +59,7 @@ public class PhotoStyleResult implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeTypedList(styleList);
         parcel.writeString(myEnergy);
         parcel.writeInt(avatarStatus);
