@@ -24,9 +24,8 @@ class LabelViewFactory : AdaptiveLayout.CellAdapter<TextView, Label> {
 
     private fun inflateLabel(context: Context?, parent: ViewGroup?): TextView {
         // Not attached to parent; the layout's root must be a TextView or the cast throws.
-        val cellView = LayoutInflater.from(context)
+        return LayoutInflater.from(context)
             .inflate(R.layout.layout_label, parent, false) as TextView
-        return cellView
     }
 
     private fun bindLabel(position: Int, cellView: TextView, cellValue: Label) {
