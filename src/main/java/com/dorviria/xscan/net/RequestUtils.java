@@ -31,9 +31,9 @@ public class RequestUtils implements KeepPublicInterface {
         String apiName = paths[paths.length - 1];
         map.put(interfaceParam, apiName);
         Gson gson = new Gson();
-        String paramString = gson.toJson(map);
+        String json = gson.toJson(map);
         ParamEncryptor utils = new ParamEncryptor();
-        String encode = utils.encrypt(paramString);
+        String encode = utils.encrypt(json);
         Map<String, String> params = new HashMap<>();
         // The key and the payload come from one ParamEncryptor instance, so the key sent pairs
         // with this ciphertext.
