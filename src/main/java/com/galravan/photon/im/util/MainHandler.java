@@ -23,15 +23,15 @@ public class MainHandler
     return handler;
   }
 
-  public static void cancelCallbacks(Object obj) {
+  public static void cancelCallbacks(Object key) {
     // Interning makes equal toString values the same String instance. Handler matches tokens by
     // identity, so cancel finds messages posted with an equal key.
-    String token = obj.toString().intern();
+    String token = key.toString().intern();
     getHandler().removeCallbacksAndMessages(token);
   }
 
-  public static void postDelayed(Object obj, Runnable runnable) {
-    String token = obj.toString().intern();
+  public static void postDelayed(Object key, Runnable runnable) {
+    String token = key.toString().intern();
     Message msg = Message.obtain(getHandler(), runnable);
     msg.obj = token;
     // Fixed 1000 ms delay; the message carries the runnable as its callback.
