@@ -302,7 +302,7 @@ final class CosmosMediaPlayer implements VideoPlayer, IMediaPlayer.OnCompletionL
     }
 
     @Override
-    public final boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public final boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         // Always returns false. Errors are handled in the overload that carries the message.
         return false;
     }
