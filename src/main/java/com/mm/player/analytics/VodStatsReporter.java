@@ -305,12 +305,12 @@ public final class VodStatsReporter {
      * Synchronized with setLocationInfo so all four fields come from the same LocationInfo.
      * Without location info, no location keys are added.
      */
-    private static synchronized void addLocationInfo(JSONObject obj) throws JSONException {
+    private static synchronized void addLocationInfo(JSONObject uploadJson) throws JSONException {
         if (locationInfo != null) {
-            obj.put(VodStatsKeys.CITY, locationInfo.city);
-            obj.put(VodStatsKeys.IP, locationInfo.ip);
-            obj.put(VodStatsKeys.ISP, locationInfo.isp);
-            obj.put(VodStatsKeys.PROVINCE, locationInfo.province);
+            uploadJson.put(VodStatsKeys.CITY, locationInfo.city);
+            uploadJson.put(VodStatsKeys.IP, locationInfo.ip);
+            uploadJson.put(VodStatsKeys.ISP, locationInfo.isp);
+            uploadJson.put(VodStatsKeys.PROVINCE, locationInfo.province);
         }
     }
 
