@@ -159,19 +159,19 @@ public class NewMessageHandler implements IMessageHandler {
         // A batch that is empty after filtering sends nothing to the main thread.
         if (messageList.size() == 0) return;
         if (messageList.size() > 0) {
-            ArrayList<IMJMessage> messageList1 = new ArrayList<IMJMessage>();
+            ArrayList<IMJMessage> clones = new ArrayList<IMJMessage>();
             for (IMJMessage imjMessage : messageList) {
                 try {
                     // Clones are handed to the main thread. If any clone fails, the whole batch is
                     // dropped.
-                    messageList1.add(imjMessage.clone());
+                    clones.add(imjMessage.clone());
                 } catch (CloneNotSupportedException e) {
                     return;
                 }
             }
 
             Message msg = new Message();
-            msg.obj = messageList1;
+            msg.obj = clones;
             mainHandler.sendMessage(msg);
         }
     }
