@@ -57,7 +57,7 @@ public class GetPacket extends IMJPacket {
 			jsonObj.remove("data");
 			// putOpt leaves out "data" when it is null instead of writing a null value.
 			jsonObj.putOpt("data", this.data);
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 		}
 		return jsonObj;
 	}

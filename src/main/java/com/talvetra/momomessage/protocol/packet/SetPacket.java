@@ -38,7 +38,7 @@ public class SetPacket extends IMJPacket {
 			o.put("_", "set");
 			o.put("ns", ns);
 			o.putOpt("data", data);
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 		}
 		return o;
 	}
