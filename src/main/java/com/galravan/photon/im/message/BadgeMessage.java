@@ -36,7 +36,7 @@ public final class BadgeMessage extends GeneratedMessageLite<BadgeMessage, Badge
 
     @Override
     protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
-        boolean z = true;
+        boolean hasBadge = true;
         boolean done = false;
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
@@ -51,11 +51,11 @@ public final class BadgeMessage extends GeneratedMessageLite<BadgeMessage, Badge
                 GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 BadgeMessage other = (BadgeMessage) arg1;
                 if (this.currentBadge_ == 0) {
-                    z = false;
+                    hasBadge = false;
                 }
                 // In a merge, a nonzero badge in other replaces this one and a zero leaves it
                 // unchanged, so merging can never reset the badge to 0.
-                this.currentBadge_ = visitor.visitInt(z, this.currentBadge_, other.currentBadge_ == 0 ? false : true, other.currentBadge_);
+                this.currentBadge_ = visitor.visitInt(hasBadge, this.currentBadge_, other.currentBadge_ == 0 ? false : true, other.currentBadge_);
                 GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:

@@ -175,7 +175,7 @@ public final class ChatMessage6 extends GeneratedMessageLite<ChatMessage6, ChatM
 
     @Override
     protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
-        boolean z = true;
+        boolean hasTime = true;
         boolean done = false;
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
@@ -198,9 +198,9 @@ public final class ChatMessage6 extends GeneratedMessageLite<ChatMessage6, ChatM
                 this.id_ = visitor.visitString(this.id_.isEmpty() ^ true, this.id_, other.id_.isEmpty() ^ true, other.id_);
                 this.data_ = (FileChunk) visitor.visitMessage(this.data_, other.data_);
                 if (this.time_ == 0) {
-                    z = false;
+                    hasTime = false;
                 }
-                this.time_ = visitor.visitLong(z, this.time_, other.time_ == 0 ? false : true, other.time_);
+                this.time_ = visitor.visitLong(hasTime, this.time_, other.time_ == 0 ? false : true, other.time_);
                 this.fr_ = visitor.visitString(this.fr_.isEmpty() ^ true, this.fr_, other.fr_.isEmpty() ^ true, other.fr_);
                 this.to_ = visitor.visitString(this.to_.isEmpty() ^ true, this.to_, other.to_.isEmpty() ^ true, other.to_);
                 // Under MergeFromVisitor, other's entries are added to this map, and equal keys
