@@ -665,22 +665,22 @@ public final class ChatMessage extends com.google.protobuf.GeneratedMessageLite<
       return this;
     }
 
-    public final Builder setAudio(AudioMessage builderForValue) {
+    public final Builder setAudio(AudioMessage audio) {
       copyOnWrite();
-      if (builderForValue == null) {
+      if (audio == null) {
         throw new NullPointerException();
       }
-      instance.data_ = builderForValue;
+      instance.data_ = audio;
       instance.dataCase_ = 4;
       return this;
     }
 
-    public final Builder setVideo(VideoMessage builderForValue) {
+    public final Builder setVideo(VideoMessage video) {
       copyOnWrite();
-      if (builderForValue == null) {
+      if (video == null) {
         throw new NullPointerException();
       }
-      instance.data_ = builderForValue;
+      instance.data_ = video;
       instance.dataCase_ = 5;
       return this;
     }

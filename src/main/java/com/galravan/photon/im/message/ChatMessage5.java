@@ -208,16 +208,16 @@ public final class ChatMessage5 extends com.google.protobuf.GeneratedMessageLite
         
         private final int number;
 
-        private DataCase(int i) {
-            this.number = i;
+        private DataCase(int value) {
+            this.number = value;
         }
 
         /**
          * Returns null for any number outside 0 to 7, so callers that switch on the result must
          * not pass an unchecked value.
          */
-        public static DataCase forNumber(int i) {
-            switch (i) {
+        public static DataCase forNumber(int value) {
+            switch (value) {
                 case 0:
                     return DATA_NOT_SET;
                 case 1:

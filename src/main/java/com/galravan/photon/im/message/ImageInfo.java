@@ -76,9 +76,9 @@ public final class ImageInfo extends GeneratedMessageLite<ImageInfo, ImageInfo.B
          * No range check is made, and 0 leaves the field off the wire because zero is never
          * serialized.
          */
-        public final Builder setWhRatio(float f) {
+        public final Builder setWhRatio(float whRatio) {
             copyOnWrite();
-            instance.whRatio_ = f;
+            instance.whRatio_ = whRatio;
             return this;
         }
 
@@ -86,21 +86,21 @@ public final class ImageInfo extends GeneratedMessageLite<ImageInfo, ImageInfo.B
          * Null is rejected with NullPointerException; pass an empty string to leave the field
          * unset.
          */
-        public final Builder setUrl(String str) {
+        public final Builder setUrl(String url) {
             copyOnWrite();
-            if (str == null) {
+            if (url == null) {
                 throw new NullPointerException();
             }
-            instance.url_ = str;
+            instance.url_ = url;
             return this;
         }
 
-        public final Builder setThumbUrl(String str) {
+        public final Builder setThumbUrl(String thumbUrl) {
             copyOnWrite();
-            if (str == null) {
+            if (thumbUrl == null) {
                 throw new NullPointerException();
             }
-            instance.thumbUrl_ = str;
+            instance.thumbUrl_ = thumbUrl;
             return this;
         }
     }

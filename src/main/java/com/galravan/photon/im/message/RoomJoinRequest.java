@@ -179,25 +179,25 @@ public final class RoomJoinRequest extends
             super(RoomJoinRequest.DEFAULT_INSTANCE);
         }
 
-        public final RoomJoinRequestBuilder setId(String str) {
+        public final RoomJoinRequestBuilder setId(String id) {
             // The null check follows copyOnWrite, so a null argument throws and leaves the id
             // unchanged.
             copyOnWrite();
-            if (str == null) {
+            if (id == null) {
                 throw new NullPointerException();
             }
-            this.instance.id_ = str;
+            this.instance.id_ = id;
             return this;
         }
 
-        public final RoomJoinRequestBuilder setRoomId(String str) {
+        public final RoomJoinRequestBuilder setRoomId(String roomId) {
             // The same ordering applies here: a null argument throws after the copy, and the room
             // id keeps its old value.
             copyOnWrite();
-            if (str == null) {
+            if (roomId == null) {
                 throw new NullPointerException();
             }
-            this.instance.roomId_ = str;
+            this.instance.roomId_ = roomId;
             return this;
         }
     }
