@@ -73,7 +73,7 @@ public final class MessageAck extends
                     otherHasDataType = false;
                 }
                 this.dataType_ = visitor.visitInt(equals, this.dataType_, otherHasDataType, other.dataType_);
-                MergeFromVisitor info = MergeFromVisitor.INSTANCE;
+                MergeFromVisitor unused = MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
                 CodedInputStream input = (CodedInputStream) arg0;
