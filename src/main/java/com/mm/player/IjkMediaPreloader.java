@@ -105,7 +105,7 @@ public final class IjkMediaPreloader implements ProxyCache {
         try {
             // A non-positive size becomes 1024, giving {"cache_max_limit_size":1024}. If the JSON
             // cannot be built, no config is sent.
-            int diskCacheSize = (int) PlayerManager.bufferSize;
+            int diskCacheSize = PlayerManager.bufferSize;
             if (diskCacheSize <= 0) {
                 diskCacheSize = 1024;
             }
