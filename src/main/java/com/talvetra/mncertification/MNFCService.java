@@ -134,9 +134,9 @@ public class MNFCService {
         // The result is delivered asynchronously through OnResultCallback. With a null callback,
         // both outcomes are ignored.
         CertificationApi.compareVideoUrl(this.appId, videoUrl, personId, new OnResultCallback<CompareResultBean>() {
-            public void onError(int throwable, String info) {
+            public void onError(int code, String info) {
                 if (callback != null) {
-                    callback.onError(throwable, info);
+                    callback.onError(code, info);
                 }
 
             }
