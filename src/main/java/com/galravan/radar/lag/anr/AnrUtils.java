@@ -54,7 +54,7 @@ public class AnrUtils {
      */
     public static Object[] parseAnrMessage(String msg) {
         long startTime = System.currentTimeMillis();
-        Object[] object = null;
+        Object[] result = null;
         try {
             String pid = Process.myPid() + "";
             String[] segs = msg.split("\\n");
@@ -86,22 +86,22 @@ public class AnrUtils {
                     }
                 }
             }
-            object = new Object[3];
+            result = new Object[3];
             if (cpuBefore != null) {
                 // Negative values are clamped to 0.
-                object[0] = Math.max(0, Double.parseDouble(cpuBefore));
+                result[0] = Math.max(0, Double.parseDouble(cpuBefore));
             }
             if (cpuAfter != null) {
-                object[1] = Math.max(0.0, Double.parseDouble(cpuAfter));
+                result[1] = Math.max(0.0, Double.parseDouble(cpuAfter));
             }
             if (reason != null) {
-                object[2] = reason;
+                result[2] = reason;
             }
         } catch (Exception ignored) {
             LogUtil.printError(ignored);
         }
         LogUtil.log("matchInformation time: " + (System.currentTimeMillis() - startTime));
-        return object;
+        return result;
     }
 
 
