@@ -41,14 +41,14 @@ public class BrightnessFilter implements FrameFilter {
                     frame.getDetectIndex() - (int) origRect[1] : (int) origRect[3];
             long luminance = 0;
             int count = width * height;
-            int temp = 0;
+            int index = 0;
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     // Only the first frameCap bytes are read, as one byte per pixel with a row
                     // stride of getFrameIndex.
-                    temp = (y + top) * frame.getFrameIndex() + (left + x);
+                    index = (y + top) * frame.getFrameIndex() + (left + x);
                     // The mask turns a signed byte into 0..255.
-                    luminance += data[temp] & 0xff;
+                    luminance += data[index] & 0xff;
                 }
             }
             luminance /= count;
