@@ -52,8 +52,8 @@ public class NewMessageHandler implements IMessageHandler {
      * Starts a looper thread named DispatcherThread. handler stays null until that thread runs,
      * and handlerInited marks when it is ready.
      */
-    public NewMessageHandler(Callback callback2) {
-        this.callback = callback2;
+    public NewMessageHandler(Callback callback) {
+        this.callback = callback;
         isStarted = true;
         if (handler == null) {
             Thread dispatcher = new Thread(new Runnable() {
@@ -133,19 +133,19 @@ public class NewMessageHandler implements IMessageHandler {
      * Skips nulls, and keeps only the first of messages sharing both type and id. For example,
      * [A1, B, A1] gives [A1, B]. The comparison runs against all earlier entries.
      */
-    public void processNewMessage(List<IMJMessage> messageList0) {
-        if (messageList0 == null) return;
-        ArrayList<IMJMessage> messageList = new ArrayList<IMJMessage>(messageList0.size());
+    public void processNewMessage(List<IMJMessage> received) {
+        if (received == null) return;
+        ArrayList<IMJMessage> messageList = new ArrayList<IMJMessage>(received.size());
         boolean hasSame;
-        for (int i = 0, j = messageList0.size(); i < j; i++) {
-            IMJMessage imJMessage = messageList0.get(i);
+        for (int i = 0, j = received.size(); i < j; i++) {
+            IMJMessage imJMessage = received.get(i);
             if (imJMessage == null) continue;
             hasSame = false;
             for (int m = i - 1; m >= 0; m--) {
-                IMJMessage temp = messageList0.get(m);
-                if (temp != null
-                        && imJMessage.getType() == temp.getType()
-                        && TextUtils.equals(temp.getId(), imJMessage.getId())) {
+                IMJMessage earlier = received.get(m);
+                if (earlier != null
+                        && imJMessage.getType() == earlier.getType()
+                        && TextUtils.equals(earlier.getId(), imJMessage.getId())) {
                     hasSame = true;
                     break;
                 }
