@@ -16,7 +16,7 @@ public class CVDetector {
         void gestureDetect(BoxArray ar);
     }
 
-    public void setDetectInterval(int l) {
+    public void setDetectInterval(int interval) {
 
     }
 
