@@ -97,7 +97,7 @@ public abstract class MessageTaskX extends SendTask implements Parcelable {
 						Boolean.valueOf(this.notResend), Integer.valueOf(this.failedCount) });
 				try {
 					TimeUnit.SECONDS.sleep(5L);
-				} catch (InterruptedException localInterruptedException1) {
+				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 					return false;
 				}
@@ -110,8 +110,7 @@ public abstract class MessageTaskX extends SendTask implements Parcelable {
 		String id = this.message.getId();
 		if (TextUtils.isEmpty(id))
 			id = UniqueIDentity.nextId();
-		MessagePacket packet = new MessagePacket(id, this.message.toJson());
-		return packet;
+		return new MessagePacket(id, this.message.toJson());
 	}
 
 	protected void broadcastSending() {
