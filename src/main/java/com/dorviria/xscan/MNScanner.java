@@ -47,14 +47,14 @@ public class MNScanner implements KeepPublicInterface {
      */
     public void prepareResource(final PreloadCallback callback) {
 
-        PreloadCallback callback1;
+        PreloadCallback preloadCallback;
         // A null callback is replaced with DefaultPreloadCallback, so prepare always receives a
         // non-null one.
         if(callback==null){
-            callback1 = new DefaultPreloadCallback(this);
+            preloadCallback = new DefaultPreloadCallback(this);
         }else {
-            callback1 = callback;
+            preloadCallback = callback;
         }
-        EventDispatcher.getInstance().prepare(callback1,1,11);
+        EventDispatcher.getInstance().prepare(preloadCallback,1,11);
     }
 }
