@@ -6,8 +6,8 @@ public class DokiContextHolder {
 
   private static Context context;
 
-  public static void setContext(Context context1) {
-    context = context1;
+  public static void setContext(Context context) {
+    DokiContextHolder.context = context;
   }
 
   public static Context getContext() {
