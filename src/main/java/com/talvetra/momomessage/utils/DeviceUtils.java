@@ -49,8 +49,7 @@ public class DeviceUtils {
      * @return
      */
     public static int getSDKVersion(){
-        int versionNumber = Build.VERSION.SDK_INT;
-        return versionNumber;
+        return Build.VERSION.SDK_INT;
     }
 
     private static String manufacturer;
