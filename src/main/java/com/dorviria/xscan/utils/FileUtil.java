@@ -310,13 +310,13 @@ public class FileUtil implements KeepAllFlagInterface {
      * 重命名文件名
      */
     public static boolean renameToSimple(File oldF, File newF) throws IOException {
-        boolean flag = false;
+        boolean renamed = false;
 
         if (oldF != null && newF != null) {
-            flag = oldF.renameTo(newF);
+            renamed = oldF.renameTo(newF);
         }
 
-        return flag;
+        return renamed;
     }
 
     public static String replaceAll(String str, String oldStr, String newStr) {
