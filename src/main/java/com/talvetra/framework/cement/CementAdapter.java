@@ -21,13 +21,8 @@ import java.util.List;
 public class CementAdapter extends RecyclerView.Adapter<CementViewHolder> {
 
   /** Builds a row's holder from its inflated view. */
-  public interface IViewHolderCreator<VH extends CementViewHolder> extends a_2.a_3<VH> {
+  public interface IViewHolderCreator<VH extends CementViewHolder> {
     VH create(@NonNull View view);
-
-    @Override
-    default VH a(@NonNull View view) {
-      return create(view);
-    }
   }
 
   public interface OnItemClickListener {
@@ -371,7 +366,7 @@ public class CementAdapter extends RecyclerView.Adapter<CementViewHolder> {
   public CementViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     CementModel<?> model = typeModels.get(viewType);
     View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-    final CementViewHolder holder = model.getChangeCallback().a(view);
+    final CementViewHolder holder = model.getChangeCallback().create(view);
     for (EventHook<?> hook : eventHooks) {
       hook.attach(holder, this);
     }

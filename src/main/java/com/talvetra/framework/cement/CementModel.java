@@ -49,15 +49,15 @@ public abstract class CementModel<VH extends CementViewHolder> {
     return 0;
   }
 
-  public a_2.a_3<VH> getChangeCallback() {
+  public CementAdapter.IViewHolderCreator<VH> getChangeCallback() {
     return b();
   }
 
-  public a_2.a_3<VH> b() {
+  public CementAdapter.IViewHolderCreator<VH> b() {
     return getViewHolderCreator();
   }
 
-  public a_2.a_3<VH> getViewHolderCreator() {
+  public CementAdapter.IViewHolderCreator<VH> getViewHolderCreator() {
     return null;
   }
 

@@ -6,7 +6,7 @@ public abstract class EpoxyModel<T extends ViewHolder> extends CementModel<T> {
 
   private static long nextAutoId = -2;
 
-  public abstract a_2.a_3<T> getChangeCallback();
+  public abstract CementAdapter.IViewHolderCreator<T> getChangeCallback();
 
   private long id;
 

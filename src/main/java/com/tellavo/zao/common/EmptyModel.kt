@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.talvetra.framework.cement.CementModel
 import com.talvetra.framework.cement.CementViewHolder
-import com.talvetra.framework.cement.a_2
+import com.talvetra.framework.cement.CementAdapter
 import com.tellavo.zao.R
 
 /**
@@ -19,7 +19,7 @@ class EmptyModel(private val text: String) : CementModel<EmptyModel.ViewHolder>(
         holder.textView.text = text
     }
 
-    override fun getViewHolderCreator(): a_2.a_3<ViewHolder> = a_2.a_3 { view: View -> ViewHolder(view) }
+    override fun getViewHolderCreator(): CementAdapter.IViewHolderCreator<ViewHolder> = CementAdapter.IViewHolderCreator { view: View -> ViewHolder(view) }
 
     class ViewHolder(itemView: View) : CementViewHolder(itemView) {
         val textView: TextView = itemView.findViewById(R.id.tv_empty_text)

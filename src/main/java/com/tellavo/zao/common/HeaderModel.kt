@@ -3,7 +3,7 @@ package com.tellavo.zao.common
 import android.view.View
 import com.talvetra.framework.cement.CementModel
 import com.talvetra.framework.cement.CementViewHolder
-import com.talvetra.framework.cement.a_2
+import com.talvetra.framework.cement.CementAdapter
 import com.tellavo.zao.R
 
 /**
@@ -13,6 +13,6 @@ class HeaderModel : CementModel<CementViewHolder>() {
 
     override fun getLayoutRes(): Int = R.layout.data_list_header
 
-    override fun getViewHolderCreator(): a_2.a_3<CementViewHolder> =
-        a_2.a_3 { view: View -> CementViewHolder(view) }
+    override fun getViewHolderCreator(): CementAdapter.IViewHolderCreator<CementViewHolder> =
+        CementAdapter.IViewHolderCreator { view: View -> CementViewHolder(view) }
 }

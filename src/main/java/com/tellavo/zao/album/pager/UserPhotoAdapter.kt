@@ -24,7 +24,7 @@ import com.tellavo.zao.util.CommonUtil
 import com.tellavo.zao.util.DrawableUtils
 import com.tellavo.zao.util.ViewUtils
 import com.tellavo.zao.video.bean.ClipInfo
-import com.talvetra.framework.cement.a_2
+import com.talvetra.framework.cement.CementAdapter
 import com.talvetra.framework.cement.d_2
 import com.mm.util.task.AsyncTaskUtils
 import java.io.File
@@ -56,7 +56,7 @@ class UserPhotoAdapter(val userPhotoInfo: ClipInfo) : BaseRecyclerItem<UserPhoto
     return R.layout.listitem_user_photo
   }
 
-  override fun getChangeCallback(): a_2.a_3<ViewHolder> {
+  override fun getChangeCallback(): CementAdapter.IViewHolderCreator<ViewHolder> {
     return ViewHolderCreator
   }
 
@@ -254,8 +254,8 @@ class UserPhotoAdapter(val userPhotoInfo: ClipInfo) : BaseRecyclerItem<UserPhoto
     return userPhotoInfo.hashCode()
   }
 
-  private object ViewHolderCreator : a_2.a_3<ViewHolder> {
-    override fun a(view: View): ViewHolder {
+  private object ViewHolderCreator : CementAdapter.IViewHolderCreator<ViewHolder> {
+    override fun create(view: View): ViewHolder {
       return ViewHolder(view)
     }
   }

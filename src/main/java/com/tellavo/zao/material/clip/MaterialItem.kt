@@ -10,7 +10,7 @@ import com.tellavo.zao.models.ThemeModel
 import com.tellavo.zao.ui.base.recyclerview.BaseRecyclerItem
 import com.tellavo.zao.util.ColorParser
 import com.tellavo.zao.util.CommonUtil
-import com.talvetra.framework.cement.a_2.a_3
+import com.talvetra.framework.cement.CementAdapter.IViewHolderCreator
 import com.talvetra.framework.cement.d_2
 
 class MaterialItem(val themeModel: ThemeModel) :
@@ -137,9 +137,9 @@ class MaterialItem(val themeModel: ThemeModel) :
      */
     override fun getLabel() = themeModel.source.id
 
-    override fun b(): a_3<MaterialViewHolder> {
-        return object : a_3<MaterialViewHolder> {
-            override fun a(view: View): MaterialViewHolder {
+    override fun b(): IViewHolderCreator<MaterialViewHolder> {
+        return object : IViewHolderCreator<MaterialViewHolder> {
+            override fun create(view: View): MaterialViewHolder {
                 return MaterialViewHolder(view)
             }
         }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import com.tellavo.zao.R
 import com.tellavo.zao.image.ImageLoader
-import com.talvetra.framework.cement.a_2
+import com.talvetra.framework.cement.CementAdapter
 import com.talvetra.framework.cement.c_2
 import com.talvetra.framework.cement.d_2
 
@@ -18,7 +18,7 @@ class MaterialEmptyItem(private val materialEmptyUrl:String): c_2<MaterialEmptyI
     }
     override fun c(): Int = R.layout.stub_material_empty_view
 
-    override fun b(): a_2.a_3<EmptyViewHolder> = ViewHolderFactory
+    override fun b(): CementAdapter.IViewHolderCreator<EmptyViewHolder> = ViewHolderFactory
 
     class EmptyViewHolder(rootView: View) : d_2(rootView) {
         /**

@@ -1,13 +1,13 @@
 package com.tellavo.zao.material.view
 
 import android.view.View
-import com.talvetra.framework.cement.a_2
+import com.talvetra.framework.cement.CementAdapter
 
 /**
  * A stateless singleton, so one instance serves every MaterialEmptyItem.
  */
-internal object ViewHolderFactory:a_2.a_3<MaterialEmptyItem.EmptyViewHolder> {
-    override fun a(view: View): MaterialEmptyItem.EmptyViewHolder {
+internal object ViewHolderFactory:CementAdapter.IViewHolderCreator<MaterialEmptyItem.EmptyViewHolder> {
+    override fun create(view: View): MaterialEmptyItem.EmptyViewHolder {
         return createViewHolder(view)
     }
 

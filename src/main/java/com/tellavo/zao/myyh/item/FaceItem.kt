@@ -5,7 +5,7 @@ import com.tellavo.zao.R
 import com.tellavo.zao.image.ImageLoader
 import com.tellavo.zao.myyh.bean.ExtractFaceInfo
 import com.growingio.android.sdk.autoburry.VdsAgent
-import com.talvetra.framework.cement.a_2
+import com.talvetra.framework.cement.CementAdapter
 import com.talvetra.framework.cement.c_2
 
 // --------------------------------------------
@@ -51,8 +51,8 @@ class FaceItem(val faceInfo: ExtractFaceInfo, private var selected: Boolean):
         return R.layout.listitem_myyh_face
     }
 
-    override fun b(): a_2.a_3<FaceViewHolder> {
-        return a_2.a_3<FaceViewHolder> { FaceViewHolder(it) }
+    override fun b(): CementAdapter.IViewHolderCreator<FaceViewHolder> {
+        return CementAdapter.IViewHolderCreator<FaceViewHolder> { FaceViewHolder(it) }
     }
 
     companion object

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.tellavo.zao.R
 import com.tellavo.zao.models.share.ShareWayModel
-import com.talvetra.framework.cement.a_2
+import com.talvetra.framework.cement.CementAdapter
 import com.talvetra.framework.cement.c_2
 import com.talvetra.framework.cement.d_2
 
@@ -46,8 +46,8 @@ class ShareWayItem(val shareWay: ShareWayModel, var selected: Boolean = false) :
         return R.layout.item_share_way2
     }
 
-    override fun b(): a_2.a_3<ShareWayViewHolder> {
-        return a_2.a_3<ShareWayViewHolder> { ShareWayViewHolder(it) }
+    override fun b(): CementAdapter.IViewHolderCreator<ShareWayViewHolder> {
+        return CementAdapter.IViewHolderCreator<ShareWayViewHolder> { ShareWayViewHolder(it) }
     }
 
     // --------------------------------------------

@@ -11,7 +11,7 @@ import com.tellavo.zao.R
 import com.tellavo.zao.core.AppDirs
 import com.tellavo.zao.photostudio.bean.PhotoStyle
 import com.tellavo.zao.ui.base.recyclerview.BaseRecyclerItem
-import com.talvetra.framework.cement.a_2
+import com.talvetra.framework.cement.CementAdapter
 import com.talvetra.framework.cement.d_2
 
 class PhotoStyleItem(
@@ -22,9 +22,9 @@ class PhotoStyleItem(
     private var enabled = true
     private var loaded = true
 
-    override fun getChangeCallback(): a_2.a_3<StyleViewHolder> {
-        return object : a_2.a_3<StyleViewHolder> {
-            override fun a(item: View): StyleViewHolder {
+    override fun getChangeCallback(): CementAdapter.IViewHolderCreator<StyleViewHolder> {
+        return object : CementAdapter.IViewHolderCreator<StyleViewHolder> {
+            override fun create(item: View): StyleViewHolder {
                 return StyleViewHolder(item)
             }
         }

@@ -12,7 +12,7 @@ import com.tellavo.zao.photostudio.bean.PhotoStyle
 import com.tellavo.zao.ui.base.recyclerview.BaseRecyclerItem
 import com.tellavo.zao.util.CommonUtil
 import com.tellavo.zao.util.ViewUtils
-import com.talvetra.framework.cement.a_2
+import com.talvetra.framework.cement.CementAdapter
 import com.talvetra.framework.cement.d_2
 
 class PhotoStyleMoreItem(val style: PhotoStyle) : BaseRecyclerItem<PhotoStyleMoreItem.MoreStyleViewHolder>() {
@@ -25,9 +25,9 @@ class PhotoStyleMoreItem(val style: PhotoStyle) : BaseRecyclerItem<PhotoStyleMor
         this.selected = selected
     }
 
-    override fun getChangeCallback(): a_2.a_3<MoreStyleViewHolder> {
-        return object : a_2.a_3<MoreStyleViewHolder> {
-            override fun a(item: View): MoreStyleViewHolder {
+    override fun getChangeCallback(): CementAdapter.IViewHolderCreator<MoreStyleViewHolder> {
+        return object : CementAdapter.IViewHolderCreator<MoreStyleViewHolder> {
+            override fun create(item: View): MoreStyleViewHolder {
                 return MoreStyleViewHolder(item)
             }
         }

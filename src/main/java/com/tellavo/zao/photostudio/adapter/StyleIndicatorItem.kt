@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import com.tellavo.zao.R
 import com.tellavo.zao.ui.base.recyclerview.BaseRecyclerItem
-import com.talvetra.framework.cement.a_2
+import com.talvetra.framework.cement.CementAdapter
 import com.talvetra.framework.cement.d_2
 
 /**
@@ -18,9 +18,9 @@ class StyleIndicatorItem(private val styleId: String) : BaseRecyclerItem<StyleIn
         this.selected = selected
     }
 
-    override fun getChangeCallback(): a_2.a_3<IndicatorViewHolder> {
-        return object : a_2.a_3<IndicatorViewHolder> {
-            override fun a(view: View): IndicatorViewHolder {
+    override fun getChangeCallback(): CementAdapter.IViewHolderCreator<IndicatorViewHolder> {
+        return object : CementAdapter.IViewHolderCreator<IndicatorViewHolder> {
+            override fun create(view: View): IndicatorViewHolder {
                 return IndicatorViewHolder(view)
             }
         }

@@ -52,7 +52,7 @@ class RecentFeaturesSection(private val recentUseFeatures: List<MagicRecentFeatu
         }
     }
 
-    override fun b(): com.talvetra.framework.cement.a.a<RecentFeaturesHolder> = RecentHolderFactory
+    override fun b(): com.talvetra.framework.cement.CementAdapter.IViewHolderCreator<RecentFeaturesHolder> = RecentHolderFactory
 
     override fun c(): Int = R.layout.listitem_photo_picker_recent
 
@@ -84,8 +84,8 @@ class RecentFeaturesSection(private val recentUseFeatures: List<MagicRecentFeatu
         val clearView: TextView = itemView.findViewById(R.id.clearTv)
     }
 
-    private object RecentHolderFactory : com.talvetra.framework.cement.a.a<RecentFeaturesHolder> {
-        override fun a(view: View): RecentFeaturesHolder {
+    private object RecentHolderFactory : com.talvetra.framework.cement.CementAdapter.IViewHolderCreator<RecentFeaturesHolder> {
+        override fun create(view: View): RecentFeaturesHolder {
             return RecentFeaturesHolder(view)
         }
     }

@@ -14,11 +14,11 @@ class TitleSection : com.talvetra.framework.cement.c<TitleSection.TitleHolder>()
         layoutParams.isFullSpan = true
     }
 
-    override fun b(): com.talvetra.framework.cement.a.a<TitleHolder> = TitleHolderFactory
+    override fun b(): com.talvetra.framework.cement.CementAdapter.IViewHolderCreator<TitleHolder> = TitleHolderFactory
 
     class TitleHolder(itemView: View) : com.talvetra.framework.cement.d(itemView)
 
-    private object TitleHolderFactory : com.talvetra.framework.cement.a.a<TitleHolder> {
-        override fun a(view: View): TitleHolder = TitleHolder(view)
+    private object TitleHolderFactory : com.talvetra.framework.cement.CementAdapter.IViewHolderCreator<TitleHolder> {
+        override fun create(view: View): TitleHolder = TitleHolder(view)
     }
 }
