@@ -30,6 +30,12 @@ public class CementAdapter extends RecyclerView.Adapter<CementViewHolder> {
         @NonNull CementModel<?> model);
   }
 
+  /** Long click on a row; true when handled. */
+  public interface OnItemLongClickListener {
+    boolean onLongClick(@NonNull View itemView, @NonNull CementViewHolder viewHolder, int position,
+        @NonNull CementModel<?> model);
+  }
+
   private final List<CementModel<?>> headers = new ArrayList<>();
   private final List<CementModel<?>> dataList = new ArrayList<>();
   private final List<CementModel<?>> footers = new ArrayList<>();
@@ -39,7 +45,7 @@ public class CementAdapter extends RecyclerView.Adapter<CementViewHolder> {
   private final SparseArray<CementModel<?>> typeModels = new SparseArray<>();
   private final List<EventHook<?>> eventHooks = new ArrayList<>();
   @Nullable private OnItemClickListener onItemClickListener;
-  @Nullable private a_2.c_2 onItemLongClickListener;
+  @Nullable private OnItemLongClickListener onItemLongClickListener;
 
   // ---- rows
 
@@ -234,7 +240,7 @@ public class CementAdapter extends RecyclerView.Adapter<CementViewHolder> {
     onItemClickListener = listener;
   }
 
-  public void setOnItemLongClickListener(@Nullable a_2.c_2 listener) {
+  public void setOnItemLongClickListener(@Nullable OnItemLongClickListener listener) {
     onItemLongClickListener = listener;
   }
 
@@ -252,7 +258,7 @@ public class CementAdapter extends RecyclerView.Adapter<CementViewHolder> {
     addEventHook(hook);
   }
 
-  public void a(@Nullable a_2.c_2 listener) {
+  public void a(@Nullable OnItemLongClickListener listener) {
     setOnItemLongClickListener(listener);
   }
 
@@ -383,7 +389,7 @@ public class CementAdapter extends RecyclerView.Adapter<CementViewHolder> {
       holder.itemView.setOnLongClickListener(v -> {
         int position = holder.getAdapterPosition();
         CementModel<?> m = getModel(position);
-        return m != null && onItemLongClickListener.a(v, holder, position, m);
+        return m != null && onItemLongClickListener.onLongClick(v, holder, position, m);
       });
     }
     return holder;

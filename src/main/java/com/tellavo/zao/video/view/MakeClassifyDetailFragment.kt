@@ -196,8 +196,8 @@ class MakeClassifyDetailFragment : BaseListFragment<MakeClassifyDetailPresenter>
           }
         })
     adapter
-        .setOnItemLongClickListener(object : com.talvetra.framework.cement.a_2.c_2 {
-          override fun a(itemView: View, viewHolder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
+        .setOnItemLongClickListener(object : com.talvetra.framework.cement.CementAdapter.OnItemLongClickListener {
+          override fun onLongClick(itemView: View, viewHolder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
             if (model is UserPhotoItemModel) {
               var performedAction = false
               // In select mode a long press only adds an item not yet selected; outside it, select

@@ -55,8 +55,8 @@ class MakeClassifyListFragment : BaseListFragment<BaseListContract.ListPresenter
                 }
             }
         })
-        adapter.setOnItemLongClickListener(object : com.talvetra.framework.cement.a_2.c_2 {
-            override fun a(itemView: View, viewHolder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
+        adapter.setOnItemLongClickListener(object : com.talvetra.framework.cement.CementAdapter.OnItemLongClickListener {
+            override fun onLongClick(itemView: View, viewHolder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
                 if (model is ClassifyItem) {
                     // A long press on a classify item asks before deleting it. It returns true
                     // only for those items.

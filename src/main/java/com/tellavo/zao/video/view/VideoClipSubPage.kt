@@ -37,7 +37,7 @@ import com.tellavo.zao.video.bean.VideoTipInfo
 import com.tellavo.zao.video.contract.TipContract
 import com.tellavo.zao.video.presenter.VideoClipListPresenterImpl
 import com.tellavo.zao.videoplayer.PreloadManager
-import com.talvetra.framework.cement.a_2
+import com.talvetra.framework.cement.CementAdapter
 import com.talvetra.framework.cement.CementModel
 import com.talvetra.framework.cement.SimpleCementAdapter
 import com.mm.util.thread.MainThreadExecutor
@@ -284,8 +284,8 @@ class VideoClipSubPage : BaseListFragment<VideoClipListPresenterImpl>(), TipCont
                 }
             }
         })
-        adapter.setOnItemLongClickListener(object : a_2.c_2 {
-            override fun a(itemView: View, viewHolder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
+        adapter.setOnItemLongClickListener(object : CementAdapter.OnItemLongClickListener {
+            override fun onLongClick(itemView: View, viewHolder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
                 // Long-press is handled only for clips in the collect category. Returning true
                 // consumes the press.
                 if (model is ClipItem && categoryId == "custom_category_collect_id") {

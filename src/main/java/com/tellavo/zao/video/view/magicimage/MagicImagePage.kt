@@ -287,8 +287,8 @@ class MagicImagePage : BaseListFragment<MagicClipListPresenterImpl>(), MagicImag
             }
         })
 
-        adapter.setOnItemLongClickListener(object : com.talvetra.framework.cement.a_2.c_2 {
-            override fun a(itemView: View, holder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
+        adapter.setOnItemLongClickListener(object : com.talvetra.framework.cement.CementAdapter.OnItemLongClickListener {
+            override fun onLongClick(itemView: View, holder: CementViewHolder, position: Int, model: com.talvetra.framework.cement.CementModel<*>): Boolean {
                 return false
             }
         })
