@@ -1,7 +1,7 @@
 package com.tellavo.zao.material
 
 import com.tellavo.zao.mvp.MvpCallback
-import com.talvetra.framework.cement.c_2
+import com.talvetra.framework.cement.CementModel
 
 interface MaterialContract {
     interface MaterialPresenter : MvpCallback {
@@ -20,7 +20,7 @@ interface MaterialContract {
          * The items and the selection summary arrive in one call, so paging and delete state are
          * rendered together.
          */
-        fun showClips(list: List<c_2<*>>, hasMore: Boolean, total: Int, refresh: Boolean, addMaterialUrl: String?)
+        fun showClips(list: List<CementModel<*>>, hasMore: Boolean, total: Int, refresh: Boolean, addMaterialUrl: String?)
 
         fun showLoading()
 

@@ -25,7 +25,7 @@ import com.tellavo.zao.util.DrawableUtils
 import com.tellavo.zao.util.ViewUtils
 import com.tellavo.zao.video.bean.ClipInfo
 import com.talvetra.framework.cement.CementAdapter
-import com.talvetra.framework.cement.d_2
+import com.talvetra.framework.cement.CementViewHolder
 import com.mm.util.task.AsyncTaskUtils
 import java.io.File
 
@@ -260,7 +260,7 @@ class UserPhotoAdapter(val userPhotoInfo: ClipInfo) : BaseRecyclerItem<UserPhoto
     }
   }
 
-  class ViewHolder(itemView: View) : d_2(itemView) {
+  class ViewHolder(itemView: View) : CementViewHolder(itemView) {
     val ivCover: ImageView = itemView.findViewById(R.id.iv_cover)
     val selectBox: ImageView = itemView.findViewById(R.id.item_select)
     var gifTag: TextView = itemView.findViewById(R.id.tv_gif_tag)

@@ -11,7 +11,7 @@ import com.tellavo.zao.ui.base.recyclerview.BaseRecyclerItem
 import com.tellavo.zao.util.ColorParser
 import com.tellavo.zao.util.CommonUtil
 import com.talvetra.framework.cement.CementAdapter.IViewHolderCreator
-import com.talvetra.framework.cement.d_2
+import com.talvetra.framework.cement.CementViewHolder
 
 class MaterialItem(val themeModel: ThemeModel) :
     BaseRecyclerItem<MaterialItem.MaterialViewHolder>() {
@@ -148,7 +148,7 @@ class MaterialItem(val themeModel: ThemeModel) :
     /**
      * Each view is looked up once, when the holder is created.
      */
-    class MaterialViewHolder(itemView: View) : d_2(itemView) {
+    class MaterialViewHolder(itemView: View) : CementViewHolder(itemView) {
         val coverImage: ImageView = itemView.findViewById(R.id.clip_item_cover)
         val statusText: TextView = itemView.findViewById(R.id.statusTv)
         val descText: TextView = itemView.findViewById(R.id.descTv)

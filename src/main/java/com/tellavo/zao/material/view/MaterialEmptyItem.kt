@@ -5,13 +5,13 @@ import android.widget.ImageView
 import com.tellavo.zao.R
 import com.tellavo.zao.image.ImageLoader
 import com.talvetra.framework.cement.CementAdapter
-import com.talvetra.framework.cement.c_2
-import com.talvetra.framework.cement.d_2
+import com.talvetra.framework.cement.CementModel
+import com.talvetra.framework.cement.CementViewHolder
 
 /**
  * Shows the empty-state image from a url fixed at construction.
  */
-class MaterialEmptyItem(private val materialEmptyUrl:String): c_2<MaterialEmptyItem.EmptyViewHolder>(){
+class MaterialEmptyItem(private val materialEmptyUrl:String): CementModel<MaterialEmptyItem.EmptyViewHolder>(){
     override fun a(holder: EmptyViewHolder) {
         super.a(holder)
         ImageLoader.fromUrl(materialEmptyUrl).into(holder.imageView)
@@ -20,7 +20,7 @@ class MaterialEmptyItem(private val materialEmptyUrl:String): c_2<MaterialEmptyI
 
     override fun b(): CementAdapter.IViewHolderCreator<EmptyViewHolder> = ViewHolderFactory
 
-    class EmptyViewHolder(rootView: View) : d_2(rootView) {
+    class EmptyViewHolder(rootView: View) : CementViewHolder(rootView) {
         /**
          * The layout must contain emptyImg; the non-null property type makes a missing view fail
          * here.

@@ -33,8 +33,8 @@ import com.tellavo.zao.util.DebouncedClickListener
 import com.tellavo.zao.util.SchemeRouter
 import com.tellavo.zao.util.ViewUtils as UIUtil
 import com.tellavo.zao.video.view.MakeVideoActivityV2
-import com.talvetra.framework.cement.c_2
-import com.talvetra.framework.cement.g
+import com.talvetra.framework.cement.CementModel
+import com.talvetra.framework.cement.SimpleCementAdapter
 import com.talvetra.framework.cement.a.d_2
 
 import org.greenrobot.eventbus.EventBus
@@ -57,7 +57,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
     // 素材馆header是否已显示
     private var headerShown = false
 
-    private val adapter: g = g()
+    private val adapter: SimpleCementAdapter = SimpleCementAdapter()
     private val presenter: ClipActionCallback = MaterialListPresenterImpl(this)
 
     private lateinit var parentLayout: View
@@ -235,7 +235,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
                 return viewHolder.itemView
             }
 
-            override fun a(view: View, viewHolder: MaterialItemModel.MaterialViewHolder, position: Int, model: c_2<*>) {
+            override fun a(view: View, viewHolder: MaterialItemModel.MaterialViewHolder, position: Int, model: CementModel<*>) {
                 if (model is MaterialItemModel) {
                     // 选择状态
                     if (MaterialItemModel.SelectionState.selectionMode) {
@@ -287,7 +287,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
                 return viewHolder.itemView
             }
 
-            override fun a(view: View, viewHolder: MaterialItemModel.MaterialViewHolder, position: Int, model: c_2<*>): Boolean {
+            override fun a(view: View, viewHolder: MaterialItemModel.MaterialViewHolder, position: Int, model: CementModel<*>): Boolean {
                 if (model !is MaterialItemModel) {
                     return false
                 }
@@ -350,7 +350,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
         }
     }
 
-    override fun showClips(dataList: List<c_2<*>>, hasMore: Boolean, total: Int, refresh: Boolean, addMaterialUrl: String?) {
+    override fun showClips(dataList: List<CementModel<*>>, hasMore: Boolean, total: Int, refresh: Boolean, addMaterialUrl: String?) {
         // A refreshed list replaces the stored positions' targets, so selection mode is left
         // first.
         if (refresh) {
@@ -458,7 +458,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
      * afterwards goes by model, not by index.
      */
     override fun showLoading() {
-        val deletedModels = ArrayList<c_2<*>>()
+        val deletedModels = ArrayList<CementModel<*>>()
         for (selectedPosition in selectedPositions) {
             // Throws if a selected position no longer holds a model, so a list change between
             // selection and this call must not shrink the adapter.

@@ -6,13 +6,13 @@ import com.tellavo.zao.image.ImageLoader
 import com.tellavo.zao.myyh.bean.ExtractFaceInfo
 import com.growingio.android.sdk.autoburry.VdsAgent
 import com.talvetra.framework.cement.CementAdapter
-import com.talvetra.framework.cement.c_2
+import com.talvetra.framework.cement.CementModel
 
 // --------------------------------------------
 //         Model Class
 // --------------------------------------------
 class FaceItem(val faceInfo: ExtractFaceInfo, private var selected: Boolean):
-    c_2<FaceViewHolder>() {
+    CementModel<FaceViewHolder>() {
 
     /**
      * This changes only the model. The overlay follows on the next bind.

@@ -6,14 +6,14 @@ import android.widget.TextView
 import com.tellavo.zao.R
 import com.tellavo.zao.models.share.ShareWayModel
 import com.talvetra.framework.cement.CementAdapter
-import com.talvetra.framework.cement.c_2
-import com.talvetra.framework.cement.d_2
+import com.talvetra.framework.cement.CementModel
+import com.talvetra.framework.cement.CementViewHolder
 
 /**
  * selected affects rendering only for the save_local type.
  */
 class ShareWayItem(val shareWay: ShareWayModel, var selected: Boolean = false) :
-    c_2<ShareWayItem.ShareWayViewHolder>() {
+    CementModel<ShareWayItem.ShareWayViewHolder>() {
 
     // --------------------------------------------
     //     Override
@@ -53,7 +53,7 @@ class ShareWayItem(val shareWay: ShareWayModel, var selected: Boolean = false) :
     // --------------------------------------------
     //         Holder Class
     // --------------------------------------------
-    class ShareWayViewHolder(itemView: View) : d_2(itemView) {
+    class ShareWayViewHolder(itemView: View) : CementViewHolder(itemView) {
         val image = itemView.findViewById<ImageView>(R.id.shareImg)
         val shareWayTv = itemView.findViewById<TextView>(R.id.shareWayTv)
 

@@ -177,7 +177,7 @@ class MagicImagePageV2 : BaseFragment() {
                         0)
                     it.setTypeface(Typeface.DEFAULT)
                 }
-                (rvData.adapter as? com.talvetra.framework.cement.a_2)?.a(list)
+                (rvData.adapter as? com.talvetra.framework.cement.CementAdapter)?.a(list)
 
                 view.findViewById<View>(R.id.vgTitleRegion)?.setOnClickListener(object : DebouncedClickListener() {
                     override fun onDebouncedClick(view: View) {

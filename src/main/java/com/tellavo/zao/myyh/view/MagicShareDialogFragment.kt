@@ -20,10 +20,10 @@ import com.tellavo.zao.ui.share.presenter.SharePresenter
 import com.tellavo.zao.util.CommonUtil
 import com.tellavo.zao.util.ToastUtil
 import com.tellavo.zao.video.view.StatusBarUtil
-import com.talvetra.framework.cement.a_2
-import com.talvetra.framework.cement.c_2
-import com.talvetra.framework.cement.d_2
-import com.talvetra.framework.cement.g
+import com.talvetra.framework.cement.CementAdapter
+import com.talvetra.framework.cement.CementModel
+import com.talvetra.framework.cement.CementViewHolder
+import com.talvetra.framework.cement.SimpleCementAdapter
 
 class MagicShareDialogFragment : BaseShareDialog() {
 
@@ -31,7 +31,7 @@ class MagicShareDialogFragment : BaseShareDialog() {
     private var rootView2: ViewGroup? = null
     private var isSaved = false
     private var isSaving = false
-    private val adapter = g()
+    private val adapter = SimpleCementAdapter()
 
     override fun getLayoutResId2(): Int = R.layout.dialog_share_magic
     override fun getPeekHeight(): Int = RecyclerView.LayoutParams.MATCH_PARENT
@@ -93,9 +93,9 @@ class MagicShareDialogFragment : BaseShareDialog() {
         adapter.d(shareParams.shareWays.map { ShareWayItem(it) })
     }
 
-    private fun bindClickListener(cementAdapter: a_2) {
-        cementAdapter.a(object : com.talvetra.framework.cement.a.c_2<d_2>(d_2::class.java) {
-            override fun a(view: View, viewHolder: d_2, position: Int, rawModel: c_2<*>) {
+    private fun bindClickListener(cementAdapter: CementAdapter) {
+        cementAdapter.a(object : com.talvetra.framework.cement.a.c_2<CementViewHolder>(CementViewHolder::class.java) {
+            override fun a(view: View, viewHolder: CementViewHolder, position: Int, rawModel: CementModel<*>) {
                 // Models other than ShareWayItem are ignored. A type not matched below also does
                 // nothing.
                 if (rawModel !is ShareWayItem) return
@@ -103,7 +103,7 @@ class MagicShareDialogFragment : BaseShareDialog() {
             }
 
             // The whole item view is the click target.
-            override fun a(viewHolder: d_2): View {
+            override fun a(viewHolder: CementViewHolder): View {
                 return viewHolder.itemView
             }
         })

@@ -134,7 +134,7 @@ class MyyhSelectFaceDialogFragment : RoundBottomSheetDialogFrag() {
                 view: View,
                 holder: FaceViewHolder,
                 position: Int,
-                rawModel: com.talvetra.framework.cement.c_2<*>
+                rawModel: com.talvetra.framework.cement.CementModel<*>
             ) {
                 if (rawModel !is FaceItem) {
                     return

@@ -12,7 +12,7 @@ import com.tellavo.zao.core.AppDirs
 import com.tellavo.zao.photostudio.bean.PhotoStyle
 import com.tellavo.zao.ui.base.recyclerview.BaseRecyclerItem
 import com.talvetra.framework.cement.CementAdapter
-import com.talvetra.framework.cement.d_2
+import com.talvetra.framework.cement.CementViewHolder
 
 class PhotoStyleItem(
     private val style: PhotoStyle
@@ -67,7 +67,7 @@ class PhotoStyleItem(
     /**
      * Each !! fails at holder creation if the layout lacks the view.
      */
-    class StyleViewHolder(itemView: View) : d_2(itemView) {
+    class StyleViewHolder(itemView: View) : CementViewHolder(itemView) {
         val rootView: ViewGroup = itemView.findViewById<ViewGroup>(R.id.root)!!
         val coverView: ImageView = itemView.findViewById<ImageView>(R.id.iv_style_cover)!!
         val nameView: TextView = itemView.findViewById<TextView>(R.id.tv_style_name)!!

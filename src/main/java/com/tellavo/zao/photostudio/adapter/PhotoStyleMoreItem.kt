@@ -13,7 +13,7 @@ import com.tellavo.zao.ui.base.recyclerview.BaseRecyclerItem
 import com.tellavo.zao.util.CommonUtil
 import com.tellavo.zao.util.ViewUtils
 import com.talvetra.framework.cement.CementAdapter
-import com.talvetra.framework.cement.d_2
+import com.talvetra.framework.cement.CementViewHolder
 
 class PhotoStyleMoreItem(val style: PhotoStyle) : BaseRecyclerItem<PhotoStyleMoreItem.MoreStyleViewHolder>() {
 
@@ -64,7 +64,7 @@ class PhotoStyleMoreItem(val style: PhotoStyle) : BaseRecyclerItem<PhotoStyleMor
         ImageLoader.fromUrl(style.coverUrl).setPlaceholder(placeholder).into(holder.coverView)
     }
 
-    class MoreStyleViewHolder(itemView: View) : d_2(itemView) {
+    class MoreStyleViewHolder(itemView: View) : CementViewHolder(itemView) {
         /**
          * Each !! fails at holder creation if the layout lacks the view.
          */

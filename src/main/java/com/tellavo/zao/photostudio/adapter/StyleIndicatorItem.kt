@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.tellavo.zao.R
 import com.tellavo.zao.ui.base.recyclerview.BaseRecyclerItem
 import com.talvetra.framework.cement.CementAdapter
-import com.talvetra.framework.cement.d_2
+import com.talvetra.framework.cement.CementViewHolder
 
 /**
  * Indicator for one style, identified by its style id.
@@ -40,7 +40,7 @@ class StyleIndicatorItem(private val styleId: String) : BaseRecyclerItem<StyleIn
         )
     }
 
-    class IndicatorViewHolder(itemView: View) : d_2(itemView) {
+    class IndicatorViewHolder(itemView: View) : CementViewHolder(itemView) {
 
         val indicatorView = itemView.findViewById<ImageView>(R.id.iv_indicator)
     }

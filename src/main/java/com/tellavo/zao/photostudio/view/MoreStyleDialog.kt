@@ -10,9 +10,9 @@ import com.tellavo.zao.photostudio.adapter.PhotoStyleMoreItem
 import com.tellavo.zao.photostudio.bean.PhotoStyle
 import com.tellavo.zao.ui.base.bottomsheet.RoundBottomSheetDialogFrag
 import com.tellavo.zao.util.ViewUtils
-import com.talvetra.framework.cement.c_2
-import com.talvetra.framework.cement.d_2
-import com.talvetra.framework.cement.g
+import com.talvetra.framework.cement.CementModel
+import com.talvetra.framework.cement.CementViewHolder
+import com.talvetra.framework.cement.SimpleCementAdapter
 
 class MoreStyleDialog(private val styleList: List<PhotoStyle>,
                       private val onStyleSelectedListener: OnStyleSelectedListener) : RoundBottomSheetDialogFrag() {
@@ -42,10 +42,10 @@ class MoreStyleDialog(private val styleList: List<PhotoStyle>,
                 model.setSelected(TextUtils.equals(selectedStyle, model.getLabel()))
             }
         }
-        val adapter = g()
+        val adapter = SimpleCementAdapter()
         adapter.a(models)
-        adapter.a(object : com.talvetra.framework.cement.a.c_2<d_2>(d_2::class.java) {
-            override fun a(view: View, viewHolder: d_2, position: Int, rawModel: c_2<*>) {
+        adapter.a(object : com.talvetra.framework.cement.a.c_2<CementViewHolder>(CementViewHolder::class.java) {
+            override fun a(view: View, viewHolder: CementViewHolder, position: Int, rawModel: CementModel<*>) {
                 if (rawModel is PhotoStyleMoreItem) {
                     // Tapping the style that is already selected does nothing, and taps are
                     // ignored once the fragment has no context.
@@ -60,7 +60,7 @@ class MoreStyleDialog(private val styleList: List<PhotoStyle>,
             }
 
             // Only the root view of a MoreStyleViewHolder is wired to the click handler above.
-            override fun b(viewHolder: d_2): List<View>? {
+            override fun b(viewHolder: CementViewHolder): List<View>? {
                 if (viewHolder is PhotoStyleMoreItem.MoreStyleViewHolder) {
                     return listOf(viewHolder.rootView)
                 }

@@ -29,7 +29,7 @@ import com.tellavo.zao.ui.base.BaseToolbarActivity
 import com.tellavo.zao.ui.base.widget.EmptyStateController
 import com.tellavo.zao.ui.base.widget.NetworkErrorController
 import com.tellavo.zao.ui.choosemedia.view.ChooseFeatureActivity
-import com.talvetra.framework.cement.g
+import com.talvetra.framework.cement.SimpleCementAdapter
 
 /**
  * Lists the styles of one studio as a snapping horizontal pager, with a row of indicators that
@@ -40,7 +40,7 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
 
     private lateinit var presenter: PhotoStudioContract.StyleListView
     private lateinit var styleAdapter: ItemAdapter
-    private lateinit var indicatorAdapter: g
+    private lateinit var indicatorAdapter: SimpleCementAdapter
     /**
      * Created on first use and reused, like the error and empty views below.
      */
@@ -80,12 +80,12 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
         })
 
         styleAdapter = ItemAdapter()
-        indicatorAdapter = g()
+        indicatorAdapter = SimpleCementAdapter()
         // A tap on a style passes its position to presenter.showErrorCode before opening the
         // preview.
         styleAdapter.a(object :
                 com.talvetra.framework.cement.a.c_2<PhotoStyleItem.StyleViewHolder>(PhotoStyleItem.StyleViewHolder::class.java) {
-            override fun a(view: View, viewHolder: PhotoStyleItem.StyleViewHolder, position: Int, rawModel: com.talvetra.framework.cement.c_2<*>) {
+            override fun a(view: View, viewHolder: PhotoStyleItem.StyleViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 presenter.showErrorCode(position)
                 presenter.openPreview(this@PhotoStudioStyleListActivity)
             }
@@ -96,7 +96,7 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
         })
         indicatorAdapter.a(object :
                 com.talvetra.framework.cement.a.c_2<StyleIndicatorItem.IndicatorViewHolder>(StyleIndicatorItem.IndicatorViewHolder::class.java) {
-            override fun a(view: View, viewHolder: StyleIndicatorItem.IndicatorViewHolder, position: Int, rawModel: com.talvetra.framework.cement.c_2<*>) {
+            override fun a(view: View, viewHolder: StyleIndicatorItem.IndicatorViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 rcStyle.smoothScrollToPosition(position)
             }
 

@@ -45,8 +45,8 @@ import com.tellavo.zao.video.adapter.VideoClipAdapter
 import com.tellavo.zao.video.presenter.BaseVideoClipPresenter
 import com.tellavo.zao.video.view.MakeVideoActivityV2
 import com.google.android.material.appbar.AppBarLayout
-import com.talvetra.framework.cement.c_2
-import com.talvetra.framework.cement.d_2
+import com.talvetra.framework.cement.CementModel
+import com.talvetra.framework.cement.CementViewHolder
 import kotlin.math.abs
 
 class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailResultView {
@@ -150,8 +150,8 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
         // replaced.
         adapter.addModel(HeaderModel())
         adapter.addListener(object :
-            com.talvetra.framework.cement.a.c_2<d_2>(d_2::class.java) {
-            override fun a(view: View, viewHolder: d_2, position: Int, rawModel: c_2<*>) {
+            com.talvetra.framework.cement.a.c_2<CementViewHolder>(CementViewHolder::class.java) {
+            override fun a(view: View, viewHolder: CementViewHolder, position: Int, rawModel: CementModel<*>) {
                 when (rawModel) {
                     is VideoClipAdapter<*> -> {
                         val clip = rawModel.clip
@@ -188,7 +188,7 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
             }
 
             // The whole item view is the click target.
-            override fun b(viewHolder: d_2): List<View> {
+            override fun b(viewHolder: CementViewHolder): List<View> {
                 return listOf(viewHolder.itemView)
             }
 
@@ -274,7 +274,7 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
      * A first load (isClear) replaces the list. A load-more call appends with addModels and ends the
      * load-more indicator, so the next scroll can trigger another page.
      */
-    override fun showThemes(themes: List<c_2<*>>, isClear: Boolean, hasMore: Boolean) {
+    override fun showThemes(themes: List<CementModel<*>>, isClear: Boolean, hasMore: Boolean) {
         if (isClear) {
             adapter.clearModels()
             if (themes.isNotEmpty()) {

@@ -2,7 +2,7 @@ package com.tellavo.zao.ui.common
 
 import com.tellavo.zao.mvp.LifecycleMvpView
 import com.tellavo.zao.mvp.MvpCallback
-import com.talvetra.framework.cement.c_2
+import com.talvetra.framework.cement.CementModel
 
 class BaseListContract {
     interface ListPresenter : LifecycleMvpView {
@@ -19,7 +19,7 @@ class BaseListContract {
          * running.
          */
         fun showData(
-            newList: List<c_2<*>>,
+            newList: List<CementModel<*>>,
             isRefresh: Boolean,
             hasMore: Boolean,
             stopRefresh: Boolean

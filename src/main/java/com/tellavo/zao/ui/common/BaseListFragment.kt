@@ -15,15 +15,15 @@ import com.tellavo.zao.util.ViewUtils
 import com.tellavo.zao.video.adapter.ClipTitleItem
 import com.tellavo.zao.video.adapter.VideoCoverItem
 import com.tellavo.zao.video.adapter.VideoTipItem
-import com.talvetra.framework.cement.c_2
-import com.talvetra.framework.cement.g
+import com.talvetra.framework.cement.CementModel
+import com.talvetra.framework.cement.SimpleCementAdapter
 
 /**
  * Grid list page with pull to refresh, load more, an empty view and a network error view.
  */
 abstract class BaseListFragment<P : BaseListContract.ListPresenter> : BaseFragment(), BaseListContract.ListView {
     protected lateinit var refreshLayout: SwipeRefreshLayout
-    protected lateinit var adapter: g
+    protected lateinit var adapter: SimpleCementAdapter
 
     protected lateinit var lm: GridLayoutManager
 
@@ -100,7 +100,7 @@ abstract class BaseListFragment<P : BaseListContract.ListPresenter> : BaseFragme
     }
 
     override fun showData(
-        newList: List<c_2<*>>,
+        newList: List<CementModel<*>>,
         isRefresh: Boolean,
         hasMore: Boolean,
         stopRefresh: Boolean
@@ -195,7 +195,7 @@ abstract class BaseListFragment<P : BaseListContract.ListPresenter> : BaseFragme
 
     fun isAdapterInitialized(): Boolean = ::adapter.isInitialized
 
-    protected open fun setupAdapter(adapter: g) {}
+    protected open fun setupAdapter(adapter: SimpleCementAdapter) {}
 
     abstract fun getSpanCount(): Int
 

@@ -17,7 +17,7 @@ import com.tellavo.zao.ui.photopicker.loader.MediaStoreHelper
 import com.tellavo.zao.ui.photopicker.preview.PreviewActivity
 import com.tellavo.zao.util.ToastUtil
 import com.tellavo.zao.video.view.StatusBarUtil
-import com.talvetra.framework.cement.g
+import com.talvetra.framework.cement.SimpleCementAdapter
 
 class PhotoPickerActivity2 : BaseToolbarActivity() {
     private lateinit var tvComplete: TextView
@@ -26,7 +26,7 @@ class PhotoPickerActivity2 : BaseToolbarActivity() {
 
     private var selectMode: Int = 0
     private var maxSelectCount: Int = 0
-    private val adapter = g()
+    private val adapter = SimpleCementAdapter()
     /**
      * Kept in the same order as selectedPositions; the list index plus one equals each photo's
      * selectedIndex.
@@ -58,7 +58,7 @@ class PhotoPickerActivity2 : BaseToolbarActivity() {
                 return listOf(viewHolder.image, viewHolder.flCheck)
             }
 
-            override fun a(view: View, viewHolder: PhotoItem.PhotoViewHolder, position: Int, rawModel: com.talvetra.framework.cement.c_2<*>) {
+            override fun a(view: View, viewHolder: PhotoItem.PhotoViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 if (rawModel !is PhotoItem) return
                 if (view == viewHolder.image) {
                     PreviewActivity.startPreview(this@PhotoPickerActivity2, rawModel.photo, position, false, 153)

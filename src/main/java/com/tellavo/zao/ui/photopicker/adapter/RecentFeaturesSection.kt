@@ -12,14 +12,14 @@ import com.tellavo.zao.models.db.MagicRecentFeature
 import java.io.File
 
 class RecentFeaturesSection(private val recentUseFeatures: List<MagicRecentFeature>, private val photoPickerRecentItemModelListener: RecentPhotoListener) :
-    com.talvetra.framework.cement.c<RecentFeaturesSection.RecentFeaturesHolder>() {
+    com.talvetra.framework.cement.CementModel<RecentFeaturesSection.RecentFeaturesHolder>() {
     /**
      * Set on every bind; stays null until the first one.
      */
     private var recentUseRv: RecyclerView? = null
-    private val adapter = com.talvetra.framework.cement.g().apply {
+    private val adapter = com.talvetra.framework.cement.SimpleCementAdapter().apply {
         a(object : com.talvetra.framework.cement.a.c<RecentImageItem.RecentViewHolder>(RecentImageItem.RecentViewHolder::class.java) {
-            override fun a(view: View, viewHolder: RecentImageItem.RecentViewHolder, position: Int, rawModel: com.talvetra.framework.cement.c<*>) {
+            override fun a(view: View, viewHolder: RecentImageItem.RecentViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 if (rawModel is RecentImageItem) {
                     // content is read as a local file path and handed on as a file Uri.
                     val photoUrl = Uri.fromFile(File(rawModel.magicRecentFeature.content))
@@ -79,7 +79,7 @@ class RecentFeaturesSection(private val recentUseFeatures: List<MagicRecentFeatu
         adapter.e()
     }
 
-    class RecentFeaturesHolder(itemView: View) : com.talvetra.framework.cement.d(itemView) {
+    class RecentFeaturesHolder(itemView: View) : com.talvetra.framework.cement.CementViewHolder(itemView) {
         val recyclerView: RecyclerView = itemView.findViewById(R.id.recentUseRv)
         val clearView: TextView = itemView.findViewById(R.id.clearTv)
     }

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.tellavo.zao.R
 
-class TitleSection : com.talvetra.framework.cement.c<TitleSection.TitleHolder>() {
+class TitleSection : com.talvetra.framework.cement.CementModel<TitleSection.TitleHolder>() {
     override fun c(): Int = R.layout.listitem_photo_picker_title
 
     override fun a(holder: TitleHolder) {
@@ -16,7 +16,7 @@ class TitleSection : com.talvetra.framework.cement.c<TitleSection.TitleHolder>()
 
     override fun b(): com.talvetra.framework.cement.CementAdapter.IViewHolderCreator<TitleHolder> = TitleHolderFactory
 
-    class TitleHolder(itemView: View) : com.talvetra.framework.cement.d(itemView)
+    class TitleHolder(itemView: View) : com.talvetra.framework.cement.CementViewHolder(itemView)
 
     private object TitleHolderFactory : com.talvetra.framework.cement.CementAdapter.IViewHolderCreator<TitleHolder> {
         override fun create(view: View): TitleHolder = TitleHolder(view)

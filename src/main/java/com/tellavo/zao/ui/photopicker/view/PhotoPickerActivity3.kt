@@ -34,7 +34,7 @@ import com.tellavo.zao.util.CollectionUtils
 import com.tellavo.zao.util.PermissionUtil
 import com.tellavo.zao.util.toast.ToastUtil
 import com.tellavo.zao.video.view.VideoViewHelper
-import com.talvetra.framework.cement.g
+import com.talvetra.framework.cement.SimpleCementAdapter
 import com.mm.util.StringUtils
 import java.io.File
 import kotlinx.android.synthetic.main.photo_picker_activity3.*
@@ -65,7 +65,7 @@ class PhotoPickerActivity3 : BaseActivity() {
     private lateinit var scanImages: List<MagicScanImage>
     private var permissionGranted = false
 
-    private val adapter = g()
+    private val adapter = SimpleCementAdapter()
     private lateinit var videoClip: VideoClip
     private lateinit var photoPickerRecentItemModel: RecentItemModel
 
@@ -112,7 +112,7 @@ class PhotoPickerActivity3 : BaseActivity() {
             launchSystemAlbum()
         }
         adapter.a(object : com.talvetra.framework.cement.a.c_2<ScanImageModel.ViewHolder>(ScanImageModel.ViewHolder::class.java) {
-            override fun a(view: View, viewHolder: ScanImageModel.ViewHolder, position: Int, rawModel: com.talvetra.framework.cement.c_2<*>) {
+            override fun a(view: View, viewHolder: ScanImageModel.ViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 if (rawModel is ScanImageModel) {
                     //使用
                     val uri = Uri.fromFile(File(rawModel.scanImage.imagePath))
@@ -125,7 +125,7 @@ class PhotoPickerActivity3 : BaseActivity() {
             }
         })
         adapter.a(object : com.talvetra.framework.cement.a.c_2<RecentItemModel.ViewHolder>(RecentItemModel.ViewHolder::class.java) {
-            override fun a(view: View, viewHolder: RecentItemModel.ViewHolder, position: Int, rawModel: com.talvetra.framework.cement.c_2<*>) {
+            override fun a(view: View, viewHolder: RecentItemModel.ViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 if (view == viewHolder.actionView) {
                     //清空最近使用
                     clearRecentUse()

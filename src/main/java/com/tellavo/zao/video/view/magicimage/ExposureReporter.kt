@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tellavo.zao.common.EventTracker
 import com.tellavo.zao.video.adapter.VideoClipAdapter
 import com.tellavo.zao.video.adapter.VideoClipActivityItem
-import com.talvetra.framework.cement.c_2
+import com.talvetra.framework.cement.CementModel
 
 /**
  * Logs one expose event for each visible clip or activity item. It keeps no dedup, so a repeated
@@ -31,7 +31,7 @@ object ExposureReporter {
         for (index in first..last) {
             // Indexes not below adapter.a() are skipped.
             if (index < adapter.a()) {
-                val item: c_2<*>? = adapter.f(index)
+                val item: CementModel<*>? = adapter.f(index)
                 if (item is VideoClipAdapter<*>) {
                     val clip = item.clip
                     EventTracker.trackEvent(

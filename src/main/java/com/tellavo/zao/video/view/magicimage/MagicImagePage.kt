@@ -36,7 +36,6 @@ import com.tellavo.zao.video.adapter.VideoTipItem
 import com.tellavo.zao.video.view.MakeVideoActivityV2
 import com.tellavo.zao.videoplayer.PreloadManager
 import com.talvetra.framework.cement.CementModel
-import com.talvetra.framework.cement.c_2
 import com.talvetra.framework.cement.SimpleCementAdapter
 import com.mm.util.thread.MainThreadExecutor
 
@@ -301,10 +300,10 @@ class MagicImagePage : BaseListFragment<MagicClipListPresenterImpl>(), MagicImag
     override fun getEmptyText(): String {
         val list = adapter.dataList
         if (list.size > 0) {
-            var lastItem = list[list.size - 1] as c_2<*>
+            var lastItem = list[list.size - 1] as CementModel<*>
             var reverseIndex = list.size - 1
             while (reverseIndex > 0 && lastItem !is VideoClipAdapter<*>) {
-                lastItem = list[--reverseIndex] as c_2<*>
+                lastItem = list[--reverseIndex] as CementModel<*>
             }
             if (lastItem is VideoClipAdapter<*>) {
                 return lastItem.clip.id!!
@@ -357,7 +356,7 @@ class MagicImagePage : BaseListFragment<MagicClipListPresenterImpl>(), MagicImag
         for (i in visibleItemRange[0]..visibleItemRange[1]) {
             // Indexes outside dataList are skipped, so a range larger than the list is harmless.
             if (i >= 0 && i < adapter.dataList.size) {
-                val item = adapter.dataList[i] as c_2<*>
+                val item = adapter.dataList[i] as CementModel<*>
                 if (item is ClipItem) {
                     val playUrl = item.clip.getPlayUrl()
                     if (!TextUtils.isEmpty(playUrl)) {
