@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Attaches a listener to views of every created holder of the given class. The views come from
- * onBind (one view; also named a) and onBindMany (several; also named b or getClickableViews).
+ * onBind (one view) and onBindMany (several; also named getClickableViews).
  */
 public abstract class EventHook<VH extends CementViewHolder> {
 
@@ -21,21 +21,11 @@ public abstract class EventHook<VH extends CementViewHolder> {
 
   @Nullable
   public View onBind(@NonNull VH viewHolder) {
-    return a(viewHolder);
-  }
-
-  @Nullable
-  public View a(@NonNull VH viewHolder) {
     return null;
   }
 
   @Nullable
   public List<? extends View> onBindMany(@NonNull VH viewHolder) {
-    return b(viewHolder);
-  }
-
-  @Nullable
-  public List<? extends View> b(@NonNull VH viewHolder) {
     return getClickableViews(viewHolder);
   }
 

@@ -6,7 +6,7 @@ import com.talvetra.framework.cement.CementAdapter;
 import com.talvetra.framework.cement.CementModel;
 import com.talvetra.framework.cement.CementViewHolder;
 
-/** Click on the hooked views of a row; the handler is onClick, also named a. */
+/** Click on the hooked views of a row; the handler is onClick. */
 public abstract class OnClickEventHook<VH extends CementViewHolder> extends EventHook<VH> {
 
   public OnClickEventHook(@NonNull Class<VH> clazz) {
@@ -14,11 +14,6 @@ public abstract class OnClickEventHook<VH extends CementViewHolder> extends Even
   }
 
   public void onClick(@NonNull View view, @NonNull VH viewHolder, int position,
-      @NonNull CementModel<?> rawModel) {
-    a(view, viewHolder, position, rawModel);
-  }
-
-  public void a(@NonNull View view, @NonNull VH viewHolder, int position,
       @NonNull CementModel<?> rawModel) {
   }
 

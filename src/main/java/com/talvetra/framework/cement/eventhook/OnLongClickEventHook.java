@@ -6,7 +6,7 @@ import com.talvetra.framework.cement.CementAdapter;
 import com.talvetra.framework.cement.CementModel;
 import com.talvetra.framework.cement.CementViewHolder;
 
-/** Long click on the hooked views of a row; the handler is onLongClick, also named a. */
+/** Long click on the hooked views of a row; the handler is onLongClick. */
 public abstract class OnLongClickEventHook<VH extends CementViewHolder> extends EventHook<VH> {
 
   public OnLongClickEventHook(@NonNull Class<VH> clazz) {
@@ -14,11 +14,6 @@ public abstract class OnLongClickEventHook<VH extends CementViewHolder> extends 
   }
 
   public boolean onLongClick(@NonNull View view, @NonNull VH viewHolder, int position,
-      @NonNull CementModel<?> rawModel) {
-    return a(view, viewHolder, position, rawModel);
-  }
-
-  public boolean a(@NonNull View view, @NonNull VH viewHolder, int position,
       @NonNull CementModel<?> rawModel) {
     return false;
   }

@@ -35,7 +35,8 @@ import com.tellavo.zao.util.ViewUtils as UIUtil
 import com.tellavo.zao.video.view.MakeVideoActivityV2
 import com.talvetra.framework.cement.CementModel
 import com.talvetra.framework.cement.SimpleCementAdapter
-import com.talvetra.framework.cement.a.d_2
+import com.talvetra.framework.cement.eventhook.OnLongClickEventHook
+import com.talvetra.framework.cement.eventhook.OnClickEventHook
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -230,12 +231,12 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
         super.initPresenter()
 
         adapter.a(HeaderModel())
-        adapter.a(object : com.talvetra.framework.cement.a.c_2<MaterialItemModel.MaterialViewHolder>(MaterialItemModel.MaterialViewHolder::class.java) {
-            override fun a(viewHolder: MaterialItemModel.MaterialViewHolder): View? {
+        adapter.a(object : OnClickEventHook<MaterialItemModel.MaterialViewHolder>(MaterialItemModel.MaterialViewHolder::class.java) {
+            override fun onBind(viewHolder: MaterialItemModel.MaterialViewHolder): View? {
                 return viewHolder.itemView
             }
 
-            override fun a(view: View, viewHolder: MaterialItemModel.MaterialViewHolder, position: Int, model: CementModel<*>) {
+            override fun onClick(view: View, viewHolder: MaterialItemModel.MaterialViewHolder, position: Int, model: CementModel<*>) {
                 if (model is MaterialItemModel) {
                     // 选择状态
                     if (MaterialItemModel.SelectionState.selectionMode) {
@@ -282,12 +283,12 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
             }
         })
 
-        adapter.a(object : d_2<MaterialItemModel.MaterialViewHolder>(MaterialItemModel.MaterialViewHolder::class.java) {
-            override fun a(viewHolder: MaterialItemModel.MaterialViewHolder): View? {
+        adapter.a(object : OnLongClickEventHook<MaterialItemModel.MaterialViewHolder>(MaterialItemModel.MaterialViewHolder::class.java) {
+            override fun onBind(viewHolder: MaterialItemModel.MaterialViewHolder): View? {
                 return viewHolder.itemView
             }
 
-            override fun a(view: View, viewHolder: MaterialItemModel.MaterialViewHolder, position: Int, model: CementModel<*>): Boolean {
+            override fun onLongClick(view: View, viewHolder: MaterialItemModel.MaterialViewHolder, position: Int, model: CementModel<*>): Boolean {
                 if (model !is MaterialItemModel) {
                     return false
                 }

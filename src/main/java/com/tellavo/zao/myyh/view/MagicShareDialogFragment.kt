@@ -24,6 +24,7 @@ import com.talvetra.framework.cement.CementAdapter
 import com.talvetra.framework.cement.CementModel
 import com.talvetra.framework.cement.CementViewHolder
 import com.talvetra.framework.cement.SimpleCementAdapter
+import com.talvetra.framework.cement.eventhook.OnClickEventHook
 
 class MagicShareDialogFragment : BaseShareDialog() {
 
@@ -94,8 +95,8 @@ class MagicShareDialogFragment : BaseShareDialog() {
     }
 
     private fun bindClickListener(cementAdapter: CementAdapter) {
-        cementAdapter.a(object : com.talvetra.framework.cement.a.c_2<CementViewHolder>(CementViewHolder::class.java) {
-            override fun a(view: View, viewHolder: CementViewHolder, position: Int, rawModel: CementModel<*>) {
+        cementAdapter.a(object : OnClickEventHook<CementViewHolder>(CementViewHolder::class.java) {
+            override fun onClick(view: View, viewHolder: CementViewHolder, position: Int, rawModel: CementModel<*>) {
                 // Models other than ShareWayItem are ignored. A type not matched below also does
                 // nothing.
                 if (rawModel !is ShareWayItem) return
@@ -103,7 +104,7 @@ class MagicShareDialogFragment : BaseShareDialog() {
             }
 
             // The whole item view is the click target.
-            override fun a(viewHolder: CementViewHolder): View {
+            override fun onBind(viewHolder: CementViewHolder): View {
                 return viewHolder.itemView
             }
         })

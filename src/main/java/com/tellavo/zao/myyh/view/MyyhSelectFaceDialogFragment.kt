@@ -128,9 +128,9 @@ class MyyhSelectFaceDialogFragment : RoundBottomSheetDialogFrag() {
             it.adapter = faceListAdapter
         }
 
-        faceListAdapter.addListener(object : com.talvetra.framework.cement.a.c_2<FaceViewHolder>(FaceViewHolder::class.java) {
+        faceListAdapter.addListener(object : com.talvetra.framework.cement.eventhook.OnClickEventHook<FaceViewHolder>(FaceViewHolder::class.java) {
 
-            override fun a(
+            override fun onClick(
                 view: View,
                 holder: FaceViewHolder,
                 position: Int,
@@ -149,7 +149,7 @@ class MyyhSelectFaceDialogFragment : RoundBottomSheetDialogFrag() {
                 }
             }
 
-            override fun b(holder: FaceViewHolder): MutableList<View> {
+            override fun onBindMany(holder: FaceViewHolder): MutableList<View> {
                 // The whole item container is the click target.
                 return mutableListOf(holder.itemView)
             }

@@ -13,6 +13,7 @@ import com.tellavo.zao.util.ViewUtils
 import com.talvetra.framework.cement.CementModel
 import com.talvetra.framework.cement.CementViewHolder
 import com.talvetra.framework.cement.SimpleCementAdapter
+import com.talvetra.framework.cement.eventhook.OnClickEventHook
 
 class MoreStyleDialog(private val styleList: List<PhotoStyle>,
                       private val onStyleSelectedListener: OnStyleSelectedListener) : RoundBottomSheetDialogFrag() {
@@ -44,8 +45,8 @@ class MoreStyleDialog(private val styleList: List<PhotoStyle>,
         }
         val adapter = SimpleCementAdapter()
         adapter.a(models)
-        adapter.a(object : com.talvetra.framework.cement.a.c_2<CementViewHolder>(CementViewHolder::class.java) {
-            override fun a(view: View, viewHolder: CementViewHolder, position: Int, rawModel: CementModel<*>) {
+        adapter.a(object : OnClickEventHook<CementViewHolder>(CementViewHolder::class.java) {
+            override fun onClick(view: View, viewHolder: CementViewHolder, position: Int, rawModel: CementModel<*>) {
                 if (rawModel is PhotoStyleMoreItem) {
                     // Tapping the style that is already selected does nothing, and taps are
                     // ignored once the fragment has no context.
@@ -60,7 +61,7 @@ class MoreStyleDialog(private val styleList: List<PhotoStyle>,
             }
 
             // Only the root view of a MoreStyleViewHolder is wired to the click handler above.
-            override fun b(viewHolder: CementViewHolder): List<View>? {
+            override fun onBindMany(viewHolder: CementViewHolder): List<View>? {
                 if (viewHolder is PhotoStyleMoreItem.MoreStyleViewHolder) {
                     return listOf(viewHolder.rootView)
                 }

@@ -30,6 +30,7 @@ import com.tellavo.zao.ui.base.widget.EmptyStateController
 import com.tellavo.zao.ui.base.widget.NetworkErrorController
 import com.tellavo.zao.ui.choosemedia.view.ChooseFeatureActivity
 import com.talvetra.framework.cement.SimpleCementAdapter
+import com.talvetra.framework.cement.eventhook.OnClickEventHook
 
 /**
  * Lists the styles of one studio as a snapping horizontal pager, with a row of indicators that
@@ -84,23 +85,23 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
         // A tap on a style passes its position to presenter.showErrorCode before opening the
         // preview.
         styleAdapter.a(object :
-                com.talvetra.framework.cement.a.c_2<PhotoStyleItem.StyleViewHolder>(PhotoStyleItem.StyleViewHolder::class.java) {
-            override fun a(view: View, viewHolder: PhotoStyleItem.StyleViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
+                OnClickEventHook<PhotoStyleItem.StyleViewHolder>(PhotoStyleItem.StyleViewHolder::class.java) {
+            override fun onClick(view: View, viewHolder: PhotoStyleItem.StyleViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 presenter.showErrorCode(position)
                 presenter.openPreview(this@PhotoStudioStyleListActivity)
             }
 
-            override fun b(viewHolder: PhotoStyleItem.StyleViewHolder): List<View> {
+            override fun onBindMany(viewHolder: PhotoStyleItem.StyleViewHolder): List<View> {
                 return listOf(viewHolder.rootView)
             }
         })
         indicatorAdapter.a(object :
-                com.talvetra.framework.cement.a.c_2<StyleIndicatorItem.IndicatorViewHolder>(StyleIndicatorItem.IndicatorViewHolder::class.java) {
-            override fun a(view: View, viewHolder: StyleIndicatorItem.IndicatorViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
+                OnClickEventHook<StyleIndicatorItem.IndicatorViewHolder>(StyleIndicatorItem.IndicatorViewHolder::class.java) {
+            override fun onClick(view: View, viewHolder: StyleIndicatorItem.IndicatorViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 rcStyle.smoothScrollToPosition(position)
             }
 
-            override fun b(viewHolder: StyleIndicatorItem.IndicatorViewHolder): List<View> {
+            override fun onBindMany(viewHolder: StyleIndicatorItem.IndicatorViewHolder): List<View> {
                 return listOf(viewHolder.indicatorView)
             }
 

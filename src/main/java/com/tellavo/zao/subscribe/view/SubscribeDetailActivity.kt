@@ -47,6 +47,7 @@ import com.tellavo.zao.video.view.MakeVideoActivityV2
 import com.google.android.material.appbar.AppBarLayout
 import com.talvetra.framework.cement.CementModel
 import com.talvetra.framework.cement.CementViewHolder
+import com.talvetra.framework.cement.eventhook.OnClickEventHook
 import kotlin.math.abs
 
 class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailResultView {
@@ -150,8 +151,8 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
         // replaced.
         adapter.addModel(HeaderModel())
         adapter.addListener(object :
-            com.talvetra.framework.cement.a.c_2<CementViewHolder>(CementViewHolder::class.java) {
-            override fun a(view: View, viewHolder: CementViewHolder, position: Int, rawModel: CementModel<*>) {
+            OnClickEventHook<CementViewHolder>(CementViewHolder::class.java) {
+            override fun onClick(view: View, viewHolder: CementViewHolder, position: Int, rawModel: CementModel<*>) {
                 when (rawModel) {
                     is VideoClipAdapter<*> -> {
                         val clip = rawModel.clip
@@ -188,7 +189,7 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
             }
 
             // The whole item view is the click target.
-            override fun b(viewHolder: CementViewHolder): List<View> {
+            override fun onBindMany(viewHolder: CementViewHolder): List<View> {
                 return listOf(viewHolder.itemView)
             }
 

@@ -18,6 +18,7 @@ import com.tellavo.zao.ui.photopicker.preview.PreviewActivity
 import com.tellavo.zao.util.ToastUtil
 import com.tellavo.zao.video.view.StatusBarUtil
 import com.talvetra.framework.cement.SimpleCementAdapter
+import com.talvetra.framework.cement.eventhook.OnClickEventHook
 
 class PhotoPickerActivity2 : BaseToolbarActivity() {
     private lateinit var tvComplete: TextView
@@ -51,14 +52,14 @@ class PhotoPickerActivity2 : BaseToolbarActivity() {
         recyclerView = findViewById(R.id.recyclerview)
 
         // 点击图片进入预览，点击勾选区域切换选中状态
-        adapter.a(object : com.talvetra.framework.cement.a.c_2<PhotoItem.PhotoViewHolder>(PhotoItem.PhotoViewHolder::class.java) {
+        adapter.a(object : OnClickEventHook<PhotoItem.PhotoViewHolder>(PhotoItem.PhotoViewHolder::class.java) {
             // Only these two views route clicks to a(): the image opens a preview and flCheck
             // toggles selection.
-            override fun b(viewHolder: PhotoItem.PhotoViewHolder): List<View>? {
+            override fun onBindMany(viewHolder: PhotoItem.PhotoViewHolder): List<View>? {
                 return listOf(viewHolder.image, viewHolder.flCheck)
             }
 
-            override fun a(view: View, viewHolder: PhotoItem.PhotoViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
+            override fun onClick(view: View, viewHolder: PhotoItem.PhotoViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 if (rawModel !is PhotoItem) return
                 if (view == viewHolder.image) {
                     PreviewActivity.startPreview(this@PhotoPickerActivity2, rawModel.photo, position, false, 153)

@@ -276,7 +276,7 @@ class VideoClipSubPage : BaseListFragment<VideoClipListPresenterImpl>(), TipCont
                 }
             }
 
-            override fun b(viewHolder: CementViewHolder): List<View?> {
+            override fun onBindMany(viewHolder: CementViewHolder): List<View?> {
                 return if (viewHolder is VideoTipItem.RefreshViewHolder) {
                     listOf(viewHolder.refreshLayout)
                 } else {

@@ -18,8 +18,8 @@ class RecentFeaturesSection(private val recentUseFeatures: List<MagicRecentFeatu
      */
     private var recentUseRv: RecyclerView? = null
     private val adapter = com.talvetra.framework.cement.SimpleCementAdapter().apply {
-        a(object : com.talvetra.framework.cement.a.c<RecentImageItem.RecentViewHolder>(RecentImageItem.RecentViewHolder::class.java) {
-            override fun a(view: View, viewHolder: RecentImageItem.RecentViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
+        a(object : com.talvetra.framework.cement.eventhook.OnClickEventHook<RecentImageItem.RecentViewHolder>(RecentImageItem.RecentViewHolder::class.java) {
+            override fun onClick(view: View, viewHolder: RecentImageItem.RecentViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 if (rawModel is RecentImageItem) {
                     // content is read as a local file path and handed on as a file Uri.
                     val photoUrl = Uri.fromFile(File(rawModel.magicRecentFeature.content))
@@ -27,7 +27,7 @@ class RecentFeaturesSection(private val recentUseFeatures: List<MagicRecentFeatu
                 }
             }
 
-            override fun b(viewHolder: RecentImageItem.RecentViewHolder): List<View> {
+            override fun onBindMany(viewHolder: RecentImageItem.RecentViewHolder): List<View> {
                 return listOf(viewHolder.image)
             }
         })

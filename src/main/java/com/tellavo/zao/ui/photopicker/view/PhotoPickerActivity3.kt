@@ -35,6 +35,7 @@ import com.tellavo.zao.util.PermissionUtil
 import com.tellavo.zao.util.toast.ToastUtil
 import com.tellavo.zao.video.view.VideoViewHelper
 import com.talvetra.framework.cement.SimpleCementAdapter
+import com.talvetra.framework.cement.eventhook.OnClickEventHook
 import com.mm.util.StringUtils
 import java.io.File
 import kotlinx.android.synthetic.main.photo_picker_activity3.*
@@ -111,8 +112,8 @@ class PhotoPickerActivity3 : BaseActivity() {
             Analytics.track("motu_system_album_click", mapOf("type" to "default"))
             launchSystemAlbum()
         }
-        adapter.a(object : com.talvetra.framework.cement.a.c_2<ScanImageModel.ViewHolder>(ScanImageModel.ViewHolder::class.java) {
-            override fun a(view: View, viewHolder: ScanImageModel.ViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
+        adapter.a(object : OnClickEventHook<ScanImageModel.ViewHolder>(ScanImageModel.ViewHolder::class.java) {
+            override fun onClick(view: View, viewHolder: ScanImageModel.ViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 if (rawModel is ScanImageModel) {
                     //使用
                     val uri = Uri.fromFile(File(rawModel.scanImage.imagePath))
@@ -120,19 +121,19 @@ class PhotoPickerActivity3 : BaseActivity() {
                 }
             }
 
-            override fun b(viewHolder: ScanImageModel.ViewHolder): List<View>? {
+            override fun onBindMany(viewHolder: ScanImageModel.ViewHolder): List<View>? {
                 return listOf(viewHolder.imageView)
             }
         })
-        adapter.a(object : com.talvetra.framework.cement.a.c_2<RecentItemModel.ViewHolder>(RecentItemModel.ViewHolder::class.java) {
-            override fun a(view: View, viewHolder: RecentItemModel.ViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
+        adapter.a(object : OnClickEventHook<RecentItemModel.ViewHolder>(RecentItemModel.ViewHolder::class.java) {
+            override fun onClick(view: View, viewHolder: RecentItemModel.ViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 if (view == viewHolder.actionView) {
                     //清空最近使用
                     clearRecentUse()
                 }
             }
 
-            override fun b(viewHolder: RecentItemModel.ViewHolder): List<View>? {
+            override fun onBindMany(viewHolder: RecentItemModel.ViewHolder): List<View>? {
                 return listOf(viewHolder.actionView)
             }
         })
