@@ -16,7 +16,6 @@ import java.util.List;
  * RecyclerView adapter over cement models. Rows are the headers, then the data models (or the
  * empty-state model once data was set and none came), then the footers. The view type of a row is
  * its model's layout id. Event hooks attach their listeners when a matching holder is created.
- * The one-letter methods are the names other code calls for the same jobs.
  */
 public class CementAdapter extends RecyclerView.Adapter<CementViewHolder> {
 
@@ -242,117 +241,6 @@ public class CementAdapter extends RecyclerView.Adapter<CementViewHolder> {
 
   public void setOnItemLongClickListener(@Nullable OnItemLongClickListener listener) {
     onItemLongClickListener = listener;
-  }
-
-  // ---- the one-letter names
-
-  public int a() {
-    return dataList.size();
-  }
-
-  public void a(@NonNull CementModel<?> header) {
-    addHeader(header);
-  }
-
-  public void a(@NonNull EventHook<?> hook) {
-    addEventHook(hook);
-  }
-
-  public void a(@Nullable OnItemLongClickListener listener) {
-    setOnItemLongClickListener(listener);
-  }
-
-  public void a(@NonNull Collection<? extends CementModel<?>> models) {
-    updateDataList(models);
-  }
-
-  public void a(@NonNull Collection<? extends CementModel<?>> models, boolean hasMore) {
-    addModels(models, hasMore);
-  }
-
-  public void a(int index, @NonNull CementModel<?> model) {
-    addModel(index, model);
-  }
-
-  public void a(@Nullable CementModel<?> model, @Nullable Object payload) {
-    notifyModelChanged(model, payload);
-  }
-
-  public void b(@NonNull Collection<? extends CementModel<?>> models) {
-    updateDataList(models);
-  }
-
-  public void b(@NonNull Collection<? extends CementModel<?>> models, boolean hasMore) {
-    updateDataList(models, hasMore);
-  }
-
-  public void b(@NonNull CementModel<?> model) {
-    addModel(model);
-  }
-
-  public void b(boolean hasMore) {
-    setHasMore(hasMore);
-  }
-
-  public void c(@NonNull Collection<? extends CementModel<?>> models) {
-    addModels(models);
-  }
-
-  public void c(@Nullable CementModel<?> model) {
-    notifyModelChanged(model);
-  }
-
-  public void c(int position) {
-    notifyItemChanged(position);
-  }
-
-  public void d(@NonNull Collection<? extends CementModel<?>> models) {
-    updateDataList(models);
-  }
-
-  public void d(@NonNull CementModel<?> model) {
-    removeModel(model);
-  }
-
-  public void e() {
-    clearData();
-  }
-
-  public void e(@NonNull CementModel<?> header) {
-    addHeader(header);
-  }
-
-  public List<CementModel<?>> f() {
-    return dataList;
-  }
-
-  @Nullable
-  public CementModel<?> f(int position) {
-    return getModel(position);
-  }
-
-  public void f(@NonNull CementModel<?> header) {
-    removeHeader(header);
-  }
-
-  public List<CementModel<?>> g() {
-    return dataList;
-  }
-
-  public void g(@NonNull CementModel<?> header) {
-    addHeader(header);
-  }
-
-  public List<CementModel<?>> h() {
-    return headers;
-  }
-
-  public void i(@NonNull CementModel<?> model) {
-    removeModel(model);
-  }
-
-  public List<CementModel<?>> j() {
-    return dataList;
   }
 
   // ---- RecyclerView.Adapter

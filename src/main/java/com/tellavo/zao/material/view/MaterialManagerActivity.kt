@@ -115,7 +115,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
                 override fun getSpanSize(position: Int): Int {
                     // Header and empty item span both of the two columns; every other item takes
                     // one.
-                    val model = adapter.f(position)
+                    val model = adapter.getModel(position)
                     // 全宽
                     return if (model is HeaderModel || model is MaterialEmptyItem) 2 else 1
                 }
@@ -208,7 +208,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
                                 // sent.
                                 var ids = ""
                                 for (position in selectedPositions) {
-                                    val model = adapter.f(position)
+                                    val model = adapter.getModel(position)
                                     if (model is MaterialItemModel) {
                                         val theme = model.themeModel.source
                                         ids += theme.id.toString() + ","
@@ -230,8 +230,8 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
     override fun initPresenter() {
         super.initPresenter()
 
-        adapter.a(HeaderModel())
-        adapter.a(object : OnClickEventHook<MaterialItemModel.MaterialViewHolder>(MaterialItemModel.MaterialViewHolder::class.java) {
+        adapter.addHeader(HeaderModel())
+        adapter.addEventHook(object : OnClickEventHook<MaterialItemModel.MaterialViewHolder>(MaterialItemModel.MaterialViewHolder::class.java) {
             override fun onBind(viewHolder: MaterialItemModel.MaterialViewHolder): View? {
                 return viewHolder.itemView
             }
@@ -243,12 +243,12 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
                         // Selection is kept in two places, selectedPositions and the source's
                         // materialSelect flag. Both are toggled together and must stay in step.
                         if (selectedPositions.contains(position)) {
-                            adapter.a(model, 3)
+                            adapter.notifyModelChanged(model, 3)
                             selectedPositions.remove(position)
                             val theme = model.themeModel.source
                             theme.materialSelect = false
                         } else {
-                            adapter.a(model, 2)
+                            adapter.notifyModelChanged(model, 2)
                             selectedPositions.add(position)
                             val theme = model.themeModel.source
                             theme.materialSelect = true
@@ -283,7 +283,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
             }
         })
 
-        adapter.a(object : OnLongClickEventHook<MaterialItemModel.MaterialViewHolder>(MaterialItemModel.MaterialViewHolder::class.java) {
+        adapter.addEventHook(object : OnLongClickEventHook<MaterialItemModel.MaterialViewHolder>(MaterialItemModel.MaterialViewHolder::class.java) {
             override fun onBind(viewHolder: MaterialItemModel.MaterialViewHolder): View? {
                 return viewHolder.itemView
             }
@@ -320,7 +320,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
         // mode. The selection starts empty on each entry.
         MaterialItemModel.SelectionState.selectionMode = true
         adapter.dataModels.forEach { model ->
-            adapter.a(model, 1)
+            adapter.notifyModelChanged(model, 1)
         }
         deleteTv.visibility = View.VISIBLE
         addMaterialTv.visibility = View.GONE
@@ -334,7 +334,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
     private fun onLoadMore() {
         MaterialItemModel.SelectionState.selectionMode = false
         adapter.dataModels.forEach { model ->
-            adapter.a(model, 1)
+            adapter.notifyModelChanged(model, 1)
         }
         deleteTv.visibility = View.GONE
         addMaterialTv.visibility = View.VISIBLE
@@ -368,15 +368,15 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
             headerShown = true
             // 显示素材馆header
             addMaterialUrl?.run {
-                adapter.g(MaterialEmptyItem(addMaterialUrl))
+                adapter.addHeader(MaterialEmptyItem(addMaterialUrl))
             }
         }
         // A refresh replaces the list, otherwise the page is appended.
         if (refresh) {
-            adapter.e()
-            adapter.b(dataList, hasMore)
+            adapter.clearData()
+            adapter.updateDataList(dataList, hasMore)
         } else {
-            adapter.a(dataList, hasMore)
+            adapter.addModels(dataList, hasMore)
         }
         recyclerView.finishLoadMore()
 
@@ -407,7 +407,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
                 video.id == event.clipId
             }
             if (!eventModel.isNullOrEmpty()) {
-                adapter.d(eventModel[0])
+                adapter.removeModel(eventModel[0])
             }
         }
     }
@@ -463,14 +463,14 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
         for (selectedPosition in selectedPositions) {
             // Throws if a selected position no longer holds a model, so a list change between
             // selection and this call must not shrink the adapter.
-            val model = adapter.f(selectedPosition)!!
+            val model = adapter.getModel(selectedPosition)!!
             deletedModels.add(model)
         }
         selectedPositions.clear()
         onLoadMore()
 
         for (model in deletedModels) {
-            adapter.i(model)
+            adapter.removeModel(model)
         }
         openUrl("删除成功")
     }

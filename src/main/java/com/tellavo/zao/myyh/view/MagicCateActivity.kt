@@ -60,7 +60,7 @@ class MagicCateActivity : BaseToolbarActivity() {
                     override fun getSpanSize(position: Int): Int {
                         // Header, category, banner and title items span both columns. Every other
                         // item takes one, so clips sit two per row.
-                        return when (adapter.f(position)) {
+                        return when (adapter.getModel(position)) {
                             is HeaderModel,
                             is ClassifyItem,
                             is VideoClipActivityItem,
@@ -143,7 +143,7 @@ class MagicCateActivity : BaseToolbarActivity() {
                 }
             }
         }.toList()
-        adapter.f()
-        adapter.d(clips)
+        adapter.dataList
+        adapter.updateDataList(clips)
     }
 }

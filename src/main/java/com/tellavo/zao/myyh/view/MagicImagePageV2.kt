@@ -48,7 +48,7 @@ class MagicImagePageV2 : BaseFragment() {
     }
 
     private val adapter = CementAdapter().apply {
-        a(HeaderItem())
+        addHeader(HeaderItem())
     }
 
     private val viewModel by activityViewModels<MagicImageViewModel>()
@@ -72,7 +72,7 @@ class MagicImagePageV2 : BaseFragment() {
         // item takes one column.
         gridLayoutManager?.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                val a = adapter.f(position)
+                val a = adapter.getModel(position)
                 return when(a) {
                     is HeaderItem -> 2
                     is CategoryItem -> 2
@@ -177,7 +177,7 @@ class MagicImagePageV2 : BaseFragment() {
                         0)
                     it.setTypeface(Typeface.DEFAULT)
                 }
-                (rvData.adapter as? com.talvetra.framework.cement.CementAdapter)?.a(list)
+                (rvData.adapter as? com.talvetra.framework.cement.CementAdapter)?.updateDataList(list)
 
                 view.findViewById<View>(R.id.vgTitleRegion)?.setOnClickListener(object : DebouncedClickListener() {
                     override fun onDebouncedClick(view: View) {
@@ -208,7 +208,7 @@ class MagicImagePageV2 : BaseFragment() {
                 val tvRecTitle = requireView().findViewById<TextView>(R.id.tvRecTitle)
                 tvRecTitle.text = it
             }
-            adapter.b(data.hasMore())
+            adapter.setHasMore(data.hasMore())
             var list = it.second?.items
             // Every item in the section gets the same ratio. For example, 16:9 gives about 1.78.
             val aspectRatio = section?.let { s -> s.aspectWidth / s.aspectHeight.toFloat() }
@@ -221,10 +221,10 @@ class MagicImagePageV2 : BaseFragment() {
                 // A page index of zero or below is handled as the first page. Higher indexes take
                 // the other branch.
                 if (data.index <= 0) {
-                    adapter.f()
-                    adapter.d(list)
+                    adapter.dataList
+                    adapter.updateDataList(list)
                 } else {
-                    adapter.c(list)
+                    adapter.addModels(list)
                 }
             }
         })

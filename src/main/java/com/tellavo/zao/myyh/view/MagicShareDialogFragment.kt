@@ -91,11 +91,11 @@ class MagicShareDialogFragment : BaseShareDialog() {
         // The click listener is registered before the adapter is attached and items are added.
         bindClickListener(adapter)
         shareRV.adapter = adapter
-        adapter.d(shareParams.shareWays.map { ShareWayItem(it) })
+        adapter.updateDataList(shareParams.shareWays.map { ShareWayItem(it) })
     }
 
     private fun bindClickListener(cementAdapter: CementAdapter) {
-        cementAdapter.a(object : OnClickEventHook<CementViewHolder>(CementViewHolder::class.java) {
+        cementAdapter.addEventHook(object : OnClickEventHook<CementViewHolder>(CementViewHolder::class.java) {
             override fun onClick(view: View, viewHolder: CementViewHolder, position: Int, rawModel: CementModel<*>) {
                 // Models other than ShareWayItem are ignored. A type not matched below also does
                 // nothing.
@@ -202,7 +202,7 @@ class MagicShareDialogFragment : BaseShareDialog() {
             // Only the first item of type "save_local" is changed.
             if (item.shareWay.type == "save_local") {
                 item.selected = true
-                adapter.c(item)
+                adapter.notifyModelChanged(item)
                 break
             }
         }

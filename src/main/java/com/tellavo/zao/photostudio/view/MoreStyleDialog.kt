@@ -44,8 +44,8 @@ class MoreStyleDialog(private val styleList: List<PhotoStyle>,
             }
         }
         val adapter = SimpleCementAdapter()
-        adapter.a(models)
-        adapter.a(object : OnClickEventHook<CementViewHolder>(CementViewHolder::class.java) {
+        adapter.updateDataList(models)
+        adapter.addEventHook(object : OnClickEventHook<CementViewHolder>(CementViewHolder::class.java) {
             override fun onClick(view: View, viewHolder: CementViewHolder, position: Int, rawModel: CementModel<*>) {
                 if (rawModel is PhotoStyleMoreItem) {
                     // Tapping the style that is already selected does nothing, and taps are

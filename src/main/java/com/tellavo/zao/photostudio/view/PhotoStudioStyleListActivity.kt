@@ -84,7 +84,7 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
         indicatorAdapter = SimpleCementAdapter()
         // A tap on a style passes its position to presenter.showErrorCode before opening the
         // preview.
-        styleAdapter.a(object :
+        styleAdapter.addEventHook(object :
                 OnClickEventHook<PhotoStyleItem.StyleViewHolder>(PhotoStyleItem.StyleViewHolder::class.java) {
             override fun onClick(view: View, viewHolder: PhotoStyleItem.StyleViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 presenter.showErrorCode(position)
@@ -95,7 +95,7 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
                 return listOf(viewHolder.rootView)
             }
         })
-        indicatorAdapter.a(object :
+        indicatorAdapter.addEventHook(object :
                 OnClickEventHook<StyleIndicatorItem.IndicatorViewHolder>(StyleIndicatorItem.IndicatorViewHolder::class.java) {
             override fun onClick(view: View, viewHolder: StyleIndicatorItem.IndicatorViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 rcStyle.smoothScrollToPosition(position)
@@ -172,8 +172,8 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
             mIndicatorItemList.add(StyleIndicatorItem(it.styleId))
         }
 
-        styleAdapter.a(mPhotoStyleList)
-        indicatorAdapter.a(mIndicatorItemList)
+        styleAdapter.updateDataList(mPhotoStyleList)
+        indicatorAdapter.updateDataList(mIndicatorItemList)
 
         makeLayout.visibility = if (styleCount > 0) View.VISIBLE else View.GONE
         setIndicatorPosition(0)
@@ -211,17 +211,17 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
         rcStyleIndicator.visibility = if (styleCount <= 1) View.GONE else View.VISIBLE
         // With no styles, currentPosition stays unchanged.
         if (styleCount <= 0) return
-        val modelList = indicatorAdapter.f()
+        val modelList = indicatorAdapter.dataList
         if (currentPosition in 0 until styleCount) {
             val currentModel = modelList[currentPosition] as StyleIndicatorItem
             currentModel.setSelected(false)
-            indicatorAdapter.c(currentPosition)
+            indicatorAdapter.notifyItemChanged(currentPosition)
         }
 
         if (position in 0 until styleCount) {
             val newModel = modelList[position] as StyleIndicatorItem
             newModel.setSelected(true)
-            indicatorAdapter.c(position)
+            indicatorAdapter.notifyItemChanged(position)
             rcStyleIndicator.smoothScrollToPosition(position)
         }
 

@@ -42,7 +42,7 @@ abstract class BaseListFragment<P : BaseListContract.ListPresenter> : BaseFragme
             requestData(2)
         }
         adapter = ItemAdapter().apply {
-            a(
+            addHeader(
                 HeaderModel()
             )
         }
@@ -61,10 +61,10 @@ abstract class BaseListFragment<P : BaseListContract.ListPresenter> : BaseFragme
         // With a span count of 3, a cover item sits alone while three ordinary items share a row.
         lm.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                return if (adapter.f(position) is HeaderModel ||
-                    adapter.f(position) is VideoTipItem ||
-                    adapter.f(position) is VideoCoverItem ||
-                    adapter.f(position) is ClipTitleItem
+                return if (adapter.getModel(position) is HeaderModel ||
+                    adapter.getModel(position) is VideoTipItem ||
+                    adapter.getModel(position) is VideoCoverItem ||
+                    adapter.getModel(position) is ClipTitleItem
                 ) {
                     getSpanCount()
                 } else {
@@ -106,12 +106,12 @@ abstract class BaseListFragment<P : BaseListContract.ListPresenter> : BaseFragme
         stopRefresh: Boolean
     ) {
         if (isRefresh) {
-            adapter.e()
+            adapter.clearData()
 
             // An empty refresh shows the empty view instead of adding items.
             if (newList.isNotEmpty()) {
                 hideEmptyView()
-                adapter.b(newList, hasMore)
+                adapter.updateDataList(newList, hasMore)
             } else {
                 showEmptyView()
             }
@@ -120,7 +120,7 @@ abstract class BaseListFragment<P : BaseListContract.ListPresenter> : BaseFragme
                 refreshLayout.isRefreshing = false
             }
         } else {
-            adapter.a(newList, hasMore)
+            adapter.addModels(newList, hasMore)
             recyclerView!!.finishLoadMore()
         }
 
@@ -141,7 +141,7 @@ abstract class BaseListFragment<P : BaseListContract.ListPresenter> : BaseFragme
         if (isRefresh) {
             refreshLayout.isRefreshing = false
 
-            val count = adapter.a()
+            val count = adapter.dataList.size
             // The error view is only shown when the count is zero or less, so failures over
             // existing content keep the content.
             if (count <= 0 && shouldShowErrorView()) {

@@ -52,7 +52,7 @@ class PhotoPickerActivity2 : BaseToolbarActivity() {
         recyclerView = findViewById(R.id.recyclerview)
 
         // 点击图片进入预览，点击勾选区域切换选中状态
-        adapter.a(object : OnClickEventHook<PhotoItem.PhotoViewHolder>(PhotoItem.PhotoViewHolder::class.java) {
+        adapter.addEventHook(object : OnClickEventHook<PhotoItem.PhotoViewHolder>(PhotoItem.PhotoViewHolder::class.java) {
             // Only these two views route clicks to a(): the image opens a preview and flCheck
             // toggles selection.
             override fun onBindMany(viewHolder: PhotoItem.PhotoViewHolder): List<View>? {
@@ -69,7 +69,7 @@ class PhotoPickerActivity2 : BaseToolbarActivity() {
                         selectedPhotos.remove(rawModel.photo)
 
                         rawModel.photo.checked = false
-                        adapter.a(rawModel, "payload_normal")
+                        adapter.notifyModelChanged(rawModel, "payload_normal")
                         // Closes the numbering gap. With 1, 2 and 3 selected, unchecking 2 turns 3
                         // into 2.
                         renumberSelectedAfter(rawModel.photo.selectedIndex)
@@ -86,10 +86,10 @@ class PhotoPickerActivity2 : BaseToolbarActivity() {
                             if (selectedPositions.isNotEmpty()) {
                                 // Redraws the previously picked item as unchecked before the lists
                                 // are cleared.
-                                val firstCheckedModel = adapter.f(selectedPositions[0])
+                                val firstCheckedModel = adapter.getModel(selectedPositions[0])
                                 if (firstCheckedModel is PhotoItem) {
                                     firstCheckedModel.photo.checked = false
-                                    adapter.a(firstCheckedModel, "payload_normal")
+                                    adapter.notifyModelChanged(firstCheckedModel, "payload_normal")
                                 }
                                 selectedPhotos.clear()
                                 selectedPositions.clear()
@@ -105,10 +105,10 @@ class PhotoPickerActivity2 : BaseToolbarActivity() {
                         rawModel.photo.selectedIndex = selectedPhotos.size
 
                         if (!multiSelect) {
-                            adapter.a(rawModel, listOf("payload_selected"))
+                            adapter.notifyModelChanged(rawModel, listOf("payload_selected"))
                         } else {
                             // Multi-select also passes the order number to show on the item.
-                            adapter.a(rawModel, listOf("payload_selected", selectedPhotos.size))
+                            adapter.notifyModelChanged(rawModel, listOf("payload_selected", selectedPhotos.size))
                         }
                     }
                 }
@@ -120,12 +120,12 @@ class PhotoPickerActivity2 : BaseToolbarActivity() {
 
     private fun renumberSelectedAfter(index: Int) {
         for (checked in selectedPositions) {
-            val model = adapter.f(checked)
+            val model = adapter.getModel(checked)
             if (model !is PhotoItem) continue
             val photo = model.photo
             if (photo.checked && photo.selectedIndex > index) {
                 photo.selectedIndex--
-                adapter.a(model, listOf("payload_selected", photo.selectedIndex))
+                adapter.notifyModelChanged(model, listOf("payload_selected", photo.selectedIndex))
             }
         }
     }
@@ -168,7 +168,7 @@ class PhotoPickerActivity2 : BaseToolbarActivity() {
                 val filterList = imgList.filter { Photo.isImage(it.title) || Photo.isVideo(it.title) }
                 // Selection state is reset on each photo before it is wrapped.
                 val itemList = filterList.map { it.resetSelection(); PhotoItem(it) }
-                adapter.b(itemList)
+                adapter.updateDataList(itemList)
             }
             // The loader is released once the list arrives, using the same selectMode branch.
             onMakeBegin()

@@ -96,7 +96,7 @@ class MakeClassifyDetailFragment : BaseListFragment<MakeClassifyDetailPresenter>
           val model = adapter.dataList[pos]
           if (model is UserPhotoItemModel) {
             adapter.dataList.removeAt(pos)
-            adapter.d(model)
+            adapter.removeModel(model)
           }
         }
       }
@@ -160,11 +160,11 @@ class MakeClassifyDetailFragment : BaseListFragment<MakeClassifyDetailPresenter>
                 if (UserPhotoItemModel.selectedPaths().contains(rawModel.userPhotoInfo.videoid)) {
                   UserPhotoItemModel.selectedPaths().remove(rawModel.userPhotoInfo.videoid)
                   UserPhotoItemModel.selectedPositions().remove(position)
-                  adapter.a(rawModel, 4)
+                  adapter.notifyModelChanged(rawModel, 4)
                 } else {
                   UserPhotoItemModel.selectedPaths().add(rawModel.userPhotoInfo.videoid!!)
                   UserPhotoItemModel.selectedPositions().add(position)
-                  adapter.a(rawModel, 3)
+                  adapter.notifyModelChanged(rawModel, 3)
                 }
                 if (activity != null && !activity!!.isFinishing) {
                   (activity as MakeClassifyDetailActivity)
@@ -213,7 +213,7 @@ class MakeClassifyDetailFragment : BaseListFragment<MakeClassifyDetailPresenter>
               if (performedAction) {
                 UserPhotoItemModel.selectedPaths().add(model.userPhotoInfo.videoid!!)
                 UserPhotoItemModel.selectedPositions().add(position)
-                adapter.a(model, 3)
+                adapter.notifyModelChanged(model, 3)
                 if (activity != null && !activity!!.isFinishing) {
                   (activity as MakeClassifyDetailActivity)
                       .showDeletePanel(UserPhotoItemModel.selectedPaths().size)
@@ -332,7 +332,7 @@ class MakeClassifyDetailFragment : BaseListFragment<MakeClassifyDetailPresenter>
           .map { position -> adapter.getModel(position)!! }
           .toMutableList()
     clearSelection()
-    selectedModels.forEach { adapter.i(it) }
+    selectedModels.forEach { adapter.removeModel(it) }
 
     openUrl("删除成功")
 
@@ -359,7 +359,7 @@ class MakeClassifyDetailFragment : BaseListFragment<MakeClassifyDetailPresenter>
       }
       val model = adapter.dataList[i]
       if (model is UserPhotoItemModel) {
-        adapter.a(model, 0)
+        adapter.notifyModelChanged(model, 0)
       }
       if (i == lastVisibleItem) {
         break
@@ -378,7 +378,7 @@ class MakeClassifyDetailFragment : BaseListFragment<MakeClassifyDetailPresenter>
     val size = dataList.size
     while (i < size) {
       val model = dataList[i]
-      adapter.a(model, 1)
+      adapter.notifyModelChanged(model, 1)
       i++
     }
   }
@@ -397,7 +397,7 @@ class MakeClassifyDetailFragment : BaseListFragment<MakeClassifyDetailPresenter>
     UserPhotoItemModel.selectedPositions().clear()
     val dataList = adapter.dataModels
     dataList.forEach {
-      adapter.a(it, 2)
+      adapter.notifyModelChanged(it, 2)
     }
   }
 

@@ -240,7 +240,7 @@ class MakeClassifyListFragment : BaseListFragment<BaseListContract.ListPresenter
         val model = (0 until adapter.itemCount).map { adapter.getModel(it) }
                 .firstOrNull { it is ClassifyItem && it.classifyInfo.id == id }
         if (model != null) {
-            adapter.i(model)
+            adapter.removeModel(model)
         }
     }
 

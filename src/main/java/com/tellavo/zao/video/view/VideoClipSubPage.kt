@@ -125,7 +125,7 @@ class VideoClipSubPage : BaseListFragment<VideoClipListPresenterImpl>(), TipCont
                     // Only the first item gets the 16 dp top gap, and only when it is a
                     // VideoCoverItem in category "-1".
                     if (position == 0) {
-                        if (adapter?.f(position) is VideoCoverItem) {
+                        if (adapter?.getModel(position) is VideoCoverItem) {
                             outRect.top = ViewUtils.dpToPx(16f)
                         }
                     }
@@ -310,8 +310,8 @@ class VideoClipSubPage : BaseListFragment<VideoClipListPresenterImpl>(), TipCont
     }
 
     override fun onItemRemoved(model: CementModel<*>) {
-        adapter.d(model)
-        if (adapter.a() == 0) {
+        adapter.removeModel(model)
+        if (adapter.dataList.size == 0) {
             showEmptyView()
         }
         showToast("删除成功")

@@ -18,7 +18,7 @@ class RecentFeaturesSection(private val recentUseFeatures: List<MagicRecentFeatu
      */
     private var recentUseRv: RecyclerView? = null
     private val adapter = com.talvetra.framework.cement.SimpleCementAdapter().apply {
-        a(object : com.talvetra.framework.cement.eventhook.OnClickEventHook<RecentImageItem.RecentViewHolder>(RecentImageItem.RecentViewHolder::class.java) {
+        addEventHook(object : com.talvetra.framework.cement.eventhook.OnClickEventHook<RecentImageItem.RecentViewHolder>(RecentImageItem.RecentViewHolder::class.java) {
             override fun onClick(view: View, viewHolder: RecentImageItem.RecentViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 if (rawModel is RecentImageItem) {
                     // content is read as a local file path and handed on as a file Uri.
@@ -46,7 +46,7 @@ class RecentFeaturesSection(private val recentUseFeatures: List<MagicRecentFeatu
         // adding them again. reset() clears the flag so the next bind adds them anew.
         if (!loaded) {
             loaded = true
-            adapter.b(recentUseFeatures.map { feature ->
+            adapter.updateDataList(recentUseFeatures.map { feature ->
                 RecentImageItem(feature)
             })
         }
@@ -63,11 +63,11 @@ class RecentFeaturesSection(private val recentUseFeatures: List<MagicRecentFeatu
         if (recentUseRv == null) return
         val item = RecentImageItem(magicRecentFeature)
         if (adapter.getModelPosition(item) < 0) {
-            adapter.a(0, item)
+            adapter.addModel(0, item)
             recentUseRv?.scrollToPosition(0)
         } else {
-            adapter.d(item)
-            adapter.a(0, item)
+            adapter.removeModel(item)
+            adapter.addModel(0, item)
             recentUseRv?.scrollToPosition(0)
         }
     }
@@ -76,7 +76,7 @@ class RecentFeaturesSection(private val recentUseFeatures: List<MagicRecentFeatu
         // Does nothing before the first bind, leaving loaded unchanged.
         if (recentUseRv == null) return
         loaded = false
-        adapter.e()
+        adapter.clearData()
     }
 
     class RecentFeaturesHolder(itemView: View) : com.talvetra.framework.cement.CementViewHolder(itemView) {

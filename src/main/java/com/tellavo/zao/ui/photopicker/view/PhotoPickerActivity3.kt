@@ -112,7 +112,7 @@ class PhotoPickerActivity3 : BaseActivity() {
             Analytics.track("motu_system_album_click", mapOf("type" to "default"))
             launchSystemAlbum()
         }
-        adapter.a(object : OnClickEventHook<ScanImageModel.ViewHolder>(ScanImageModel.ViewHolder::class.java) {
+        adapter.addEventHook(object : OnClickEventHook<ScanImageModel.ViewHolder>(ScanImageModel.ViewHolder::class.java) {
             override fun onClick(view: View, viewHolder: ScanImageModel.ViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 if (rawModel is ScanImageModel) {
                     //使用
@@ -125,7 +125,7 @@ class PhotoPickerActivity3 : BaseActivity() {
                 return listOf(viewHolder.imageView)
             }
         })
-        adapter.a(object : OnClickEventHook<RecentItemModel.ViewHolder>(RecentItemModel.ViewHolder::class.java) {
+        adapter.addEventHook(object : OnClickEventHook<RecentItemModel.ViewHolder>(RecentItemModel.ViewHolder::class.java) {
             override fun onClick(view: View, viewHolder: RecentItemModel.ViewHolder, position: Int, rawModel: com.talvetra.framework.cement.CementModel<*>) {
                 if (view == viewHolder.actionView) {
                     //清空最近使用
@@ -178,11 +178,11 @@ class PhotoPickerActivity3 : BaseActivity() {
                 val featurePaths = getRecentUseFeatures().filter { File(it.content).exists() && File(it.content).length() > 0 }.take(10)
                 if (featurePaths.isNotEmpty()) {
                     photoPickerRecentItemModel = RecentItemModel(featurePaths as MutableList<MagicRecentFeature>, recentItemListener)
-                    adapter.e(photoPickerRecentItemModel)
+                    adapter.addHeader(photoPickerRecentItemModel)
                 }
 
                 //2:load picker
-                adapter.e(pickerModelHolder.value)
+                adapter.addHeader(pickerModelHolder.value)
 
 
                 //3:load scan images
@@ -290,9 +290,9 @@ class PhotoPickerActivity3 : BaseActivity() {
             // The database is cleared only if a recent model was ever built. The row is cleared
             // and removed only while it is still in the list.
             if (this@PhotoPickerActivity3::photoPickerRecentItemModel.isInitialized) {
-                if (adapter.h().contains(photoPickerRecentItemModel)) {
+                if (adapter.headers.contains(photoPickerRecentItemModel)) {
                     photoPickerRecentItemModel.clear()
-                    adapter.f(photoPickerRecentItemModel)
+                    adapter.removeHeader(photoPickerRecentItemModel)
                 }
                 deleteAllRecentUseFeature()
             }
@@ -311,21 +311,21 @@ class PhotoPickerActivity3 : BaseActivity() {
 
     private fun insertScanImage(magicScanImage: MagicScanImage) {
         //最新的时间再头部
-        val position = adapter.g().indexOfFirst {
+        val position = adapter.dataList.indexOfFirst {
             it is ScanImageModel && it.scanImage.imageCreateTime < magicScanImage.imageCreateTime
         }
         // No older image was found, so this one is the oldest or ties the last one.
         if (position < 0) {
             //末尾追加
-            adapter.b(ScanImageModel(magicScanImage))
+            adapter.addModel(ScanImageModel(magicScanImage))
         } else {
-            adapter.a(position, ScanImageModel(magicScanImage))
+            adapter.addModel(position, ScanImageModel(magicScanImage))
         }
     }
 
     private fun addScanImages(scanImages: List<MagicScanImage>?) {
         if (scanImages != null) {
-            adapter.b(scanImages.map { ScanImageModel(it) })
+            adapter.updateDataList(scanImages.map { ScanImageModel(it) })
         }
     }
 
@@ -376,11 +376,11 @@ class PhotoPickerActivity3 : BaseActivity() {
             // taken out and added back after the recent model, matching the order initZData uses:
             // recent first, then picker.
             if(this@PhotoPickerActivity3::photoPickerRecentItemModel.isInitialized){
-                val models = adapter.h()
+                val models = adapter.headers
                 if(!models.contains(photoPickerRecentItemModel)){
-                    adapter.f(pickerModelHolder.value)
-                    adapter.e(photoPickerRecentItemModel)
-                    adapter.e(pickerModelHolder.value)
+                    adapter.removeHeader(pickerModelHolder.value)
+                    adapter.addHeader(photoPickerRecentItemModel)
+                    adapter.addHeader(pickerModelHolder.value)
                 }
                 photoPickerRecentItemModel.addFeature(feature)
             }else{
@@ -388,9 +388,9 @@ class PhotoPickerActivity3 : BaseActivity() {
                 // remove-and-re-add sequence so the recent row comes before the picker row.
                 val list = ArrayList<MagicRecentFeature>().apply { add(feature)  }
                 photoPickerRecentItemModel = RecentItemModel(list,  recentItemListener)
-                adapter.f(pickerModelHolder.value)
-                adapter.e(photoPickerRecentItemModel)
-                adapter.e(pickerModelHolder.value)
+                adapter.removeHeader(pickerModelHolder.value)
+                adapter.addHeader(photoPickerRecentItemModel)
+                adapter.addHeader(pickerModelHolder.value)
 
             }
         }

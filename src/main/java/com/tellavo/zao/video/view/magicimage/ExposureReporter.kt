@@ -29,9 +29,9 @@ object ExposureReporter {
         }
 
         for (index in first..last) {
-            // Indexes not below adapter.a() are skipped.
-            if (index < adapter.a()) {
-                val item: CementModel<*>? = adapter.f(index)
+            // Indexes not below adapter.dataList.size are skipped.
+            if (index < adapter.dataList.size) {
+                val item: CementModel<*>? = adapter.getModel(index)
                 if (item is VideoClipAdapter<*>) {
                     val clip = item.clip
                     EventTracker.trackEvent(

@@ -133,7 +133,7 @@ class MagicImagePage : BaseListFragment<MagicClipListPresenterImpl>(), MagicImag
                 override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                     val position = parent.getChildAdapterPosition(view)
                     if (position == 0) {
-                        if (adapter?.f(position) is VideoCoverItem) {
+                        if (adapter?.getModel(position) is VideoCoverItem) {
                             outRect.top = ViewUtils.dpToPx(16f)
                         }
                     }
