@@ -8,9 +8,9 @@ import java.util.List;
 /**
  * One row of a cement list: its layout, the creator of its holder, and how it binds.
  * Models written against the library's several names override one method of each chain:
- * layout getLayout / c / getLayoutRes, creator getChangeCallback / b / getViewHolderCreator,
- * bind bindData / a / bind / bindView / bindViewHolder, payload bind bindData / a /
- * bindWithPayloads / bindPayloads, unbind unbind / b / unbindView.
+ * layout getLayout / getLayoutRes, creator getChangeCallback / getViewHolderCreator,
+ * bind bindData / bind / bindView / bindViewHolder, payload bind bindData / bindWithPayloads /
+ * bindPayloads, unbind unbind / unbindView.
  */
 public abstract class CementModel<VH extends CementViewHolder> {
 
@@ -36,11 +36,6 @@ public abstract class CementModel<VH extends CementViewHolder> {
 
   @LayoutRes
   public int getLayout() {
-    return c();
-  }
-
-  @LayoutRes
-  public int c() {
     return getLayoutRes();
   }
 
@@ -50,10 +45,6 @@ public abstract class CementModel<VH extends CementViewHolder> {
   }
 
   public CementAdapter.IViewHolderCreator<VH> getChangeCallback() {
-    return b();
-  }
-
-  public CementAdapter.IViewHolderCreator<VH> b() {
     return getViewHolderCreator();
   }
 
@@ -62,10 +53,6 @@ public abstract class CementModel<VH extends CementViewHolder> {
   }
 
   public void bindData(@NonNull VH holder) {
-    a(holder);
-  }
-
-  public void a(@NonNull VH holder) {
     bind(holder);
   }
 
@@ -81,10 +68,6 @@ public abstract class CementModel<VH extends CementViewHolder> {
   }
 
   public void bindData(@NonNull VH holder, @Nullable List<Object> payloads) {
-    a(holder, payloads);
-  }
-
-  public void a(@NonNull VH holder, @Nullable List<Object> payloads) {
     bindWithPayloads(holder, payloads);
   }
 
@@ -97,10 +80,6 @@ public abstract class CementModel<VH extends CementViewHolder> {
   }
 
   public void unbind(@NonNull VH holder) {
-    b(holder);
-  }
-
-  public void b(@NonNull VH holder) {
     unbindView(holder);
   }
 
@@ -116,11 +95,6 @@ public abstract class CementModel<VH extends CementViewHolder> {
   /** Key naming the row's content; null unless the model gives one. */
   @Nullable
   public String getKey() {
-    return a();
-  }
-
-  @Nullable
-  public String a() {
     return null;
   }
 

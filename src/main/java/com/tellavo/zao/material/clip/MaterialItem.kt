@@ -23,8 +23,8 @@ class MaterialItem(val themeModel: ThemeModel) :
         var selectionMode = false
     }
 
-    override fun a(holder: MaterialViewHolder) {
-        super.a(holder)
+    override fun bindData(holder: MaterialViewHolder) {
+        super.bindData(holder)
         themeModel.source.let { source ->
             if (TextUtils.isEmpty(source.pre_cover) && TextUtils.isEmpty(source.cover)) {
                 holder.coverImage.visibility = View.INVISIBLE
@@ -89,8 +89,8 @@ class MaterialItem(val themeModel: ThemeModel) :
      * Partial rebind. Each Int payload updates only the selection views. Any other payload type is
      * skipped.
      */
-    override fun a(holder: MaterialViewHolder, payloads: MutableList<Any>?) {
-        super.a(holder, payloads)
+    override fun bindData(holder: MaterialViewHolder, payloads: MutableList<Any>?) {
+        super.bindData(holder, payloads)
         payloads?.forEach { payload ->
             if (payload !is Int) {
                 return@forEach
@@ -130,14 +130,14 @@ class MaterialItem(val themeModel: ThemeModel) :
         }
     }
 
-    override fun c() = R.layout.listitem_material_clip
+    override fun getLayoutRes() = R.layout.listitem_material_clip
 
     /**
      * The source id is used as this item's label.
      */
     override fun getLabel() = themeModel.source.id
 
-    override fun b(): IViewHolderCreator<MaterialViewHolder> {
+    override fun getViewHolderCreator(): IViewHolderCreator<MaterialViewHolder> {
         return object : IViewHolderCreator<MaterialViewHolder> {
             override fun create(view: View): MaterialViewHolder {
                 return MaterialViewHolder(view)

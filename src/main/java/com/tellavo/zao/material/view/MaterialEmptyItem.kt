@@ -12,13 +12,13 @@ import com.talvetra.framework.cement.CementViewHolder
  * Shows the empty-state image from a url fixed at construction.
  */
 class MaterialEmptyItem(private val materialEmptyUrl:String): CementModel<MaterialEmptyItem.EmptyViewHolder>(){
-    override fun a(holder: EmptyViewHolder) {
-        super.a(holder)
+    override fun bindData(holder: EmptyViewHolder) {
+        super.bindData(holder)
         ImageLoader.fromUrl(materialEmptyUrl).into(holder.imageView)
     }
-    override fun c(): Int = R.layout.stub_material_empty_view
+    override fun getLayoutRes(): Int = R.layout.stub_material_empty_view
 
-    override fun b(): CementAdapter.IViewHolderCreator<EmptyViewHolder> = ViewHolderFactory
+    override fun getViewHolderCreator(): CementAdapter.IViewHolderCreator<EmptyViewHolder> = ViewHolderFactory
 
     class EmptyViewHolder(rootView: View) : CementViewHolder(rootView) {
         /**

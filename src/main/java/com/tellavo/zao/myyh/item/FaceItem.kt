@@ -23,15 +23,15 @@ class FaceItem(val faceInfo: ExtractFaceInfo, private var selected: Boolean):
 
     fun isSelected(): Boolean = this.selected
 
-    override fun a(holder: FaceViewHolder) {
-        super.a(holder)
+    override fun bindData(holder: FaceViewHolder) {
+        super.bindData(holder)
 
         ImageLoader.fromUrl(faceInfo.faceThumbnailPath).into(holder.faceImage)
         bindVisibility(holder)
     }
 
-    override fun a(holder: FaceViewHolder, payloads: List<Any>?) {
-        super.a(holder, payloads)
+    override fun bindData(holder: FaceViewHolder, payloads: List<Any>?) {
+        super.bindData(holder, payloads)
         // The image reloads only on a full bind. A payload list containing 1 refreshes just the
         // overlay.
         if (!payloads.isNullOrEmpty() && payloads.contains(1)) {
@@ -47,11 +47,11 @@ class FaceItem(val faceInfo: ExtractFaceInfo, private var selected: Boolean):
         VdsAgent.onSetViewVisibility(holder.selectedView, visibility)
     }
 
-    override fun c(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.listitem_myyh_face
     }
 
-    override fun b(): CementAdapter.IViewHolderCreator<FaceViewHolder> {
+    override fun getViewHolderCreator(): CementAdapter.IViewHolderCreator<FaceViewHolder> {
         return CementAdapter.IViewHolderCreator<FaceViewHolder> { FaceViewHolder(it) }
     }
 

@@ -18,8 +18,8 @@ class ShareWayItem(val shareWay: ShareWayModel, var selected: Boolean = false) :
     // --------------------------------------------
     //     Override
     // --------------------------------------------
-    override fun a(holder: ShareWayItem.ShareWayViewHolder) {
-        super.a(holder)
+    override fun bindData(holder: ShareWayItem.ShareWayViewHolder) {
+        super.bindData(holder)
 
         // When the type has no registered info, both views are left untouched.
         val shareWayWechat = ShareWayModel.getShareWayInfo(shareWay.type)
@@ -42,11 +42,11 @@ class ShareWayItem(val shareWay: ShareWayModel, var selected: Boolean = false) :
         }
     }
 
-    override fun c(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.item_share_way2
     }
 
-    override fun b(): CementAdapter.IViewHolderCreator<ShareWayViewHolder> {
+    override fun getViewHolderCreator(): CementAdapter.IViewHolderCreator<ShareWayViewHolder> {
         return CementAdapter.IViewHolderCreator<ShareWayViewHolder> { ShareWayViewHolder(it) }
     }
 

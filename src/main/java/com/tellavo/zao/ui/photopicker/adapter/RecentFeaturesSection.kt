@@ -34,7 +34,7 @@ class RecentFeaturesSection(private val recentUseFeatures: List<MagicRecentFeatu
     }
 
     private var loaded = false
-    override fun a(holder: RecentFeaturesHolder) {
+    override fun bindData(holder: RecentFeaturesHolder) {
         // The cast throws unless the list uses StaggeredGridLayoutManager; full span stretches
         // this row across every column.
         val layoutParams = holder.itemView.layoutParams as StaggeredGridLayoutManager.LayoutParams
@@ -52,9 +52,9 @@ class RecentFeaturesSection(private val recentUseFeatures: List<MagicRecentFeatu
         }
     }
 
-    override fun b(): com.talvetra.framework.cement.CementAdapter.IViewHolderCreator<RecentFeaturesHolder> = RecentHolderFactory
+    override fun getViewHolderCreator(): com.talvetra.framework.cement.CementAdapter.IViewHolderCreator<RecentFeaturesHolder> = RecentHolderFactory
 
-    override fun c(): Int = R.layout.listitem_photo_picker_recent
+    override fun getLayoutRes(): Int = R.layout.listitem_photo_picker_recent
 
     // Puts the feature at the front of the list, taking out an already listed entry first
     fun addRecentFeature(magicRecentFeature: MagicRecentFeature) {
