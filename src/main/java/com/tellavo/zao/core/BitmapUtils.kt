@@ -22,7 +22,7 @@ fun createOptions(inSampleSize: Int = 1, mutable: Boolean = false): BitmapFactor
     return BitmapFactory.Options().apply {
         // ColorSpace exists only from API 26, so older devices decode with their default color
         // space.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             inPreferredColorSpace = ColorSpace.get(ColorSpace.Named.SRGB)
         }
         // A sample size of 1 keeps the platform default. Values below 1 are raised to 1, so 0 or a
