@@ -441,9 +441,9 @@ public class ImageLoader {
 
     @Deprecated
     public interface BitmapLoadCallback {
-        void onSuccess(Bitmap arg0);
+        void onSuccess(Bitmap bitmap);
 
-        void onFailure(Exception arg0);
+        void onFailure(Exception exception);
     }
 
     /*====================== compatible methods ======================*/
