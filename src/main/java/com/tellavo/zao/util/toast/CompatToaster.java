@@ -79,8 +79,8 @@ class CompatToaster extends Toaster {
   private static class TokenHandler extends Handler {
     private Handler target;
 
-    TokenHandler(Handler obj) {
-      target = obj;
+    TokenHandler(Handler wrapped) {
+      target = wrapped;
     }
 
     @Override
