@@ -216,9 +216,9 @@ class AccountManager implements AccountService<User> {
     }
     // The fields update only when both writes succeed. If either write fails, the fields keep
     // their old values.
-    boolean b1 = KvStorage.putAppValue("account_guest_user_id", userId);
-    boolean b2 = KvStorage.putAppValue("account_guest_user_session", session);
-    if (b1 && b2) {
+    boolean userIdSaved = KvStorage.putAppValue("account_guest_user_id", userId);
+    boolean sessionSaved = KvStorage.putAppValue("account_guest_user_session", session);
+    if (userIdSaved && sessionSaved) {
       guestUserId = userId;
       guestSession = session;
     }
@@ -233,7 +233,7 @@ class AccountManager implements AccountService<User> {
         ZaoLog.logDebugTag("AccountManager", "---->>退出登录");
       }
 
-      @Override public void onFailure(int code, String s, Throwable throwable) {
+      @Override public void onFailure(int code, String message, Throwable throwable) {
         ZaoLog.logDebugTag("AccountManager", "---->>退出登录: " + throwable.getMessage());
       }
 
