@@ -23,7 +23,7 @@ interface KvStore {
      *
      * @param defVal 默认值
      */
-    int getInt2(String val, int defVal);
+    int getInt2(String key, int defVal);
 
     /**
      * 读取long值
