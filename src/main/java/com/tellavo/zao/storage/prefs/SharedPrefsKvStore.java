@@ -36,10 +36,10 @@ class SharedPrefsKvStore implements KvStore {
     @Override
     public boolean put(String key, Object val) {
         SharedPreferences.Editor editor = prefs().edit();
-        boolean s = putEditorValue(editor, key, val);
+        boolean supported = putEditorValue(editor, key, val);
         // An unsupported value type returns false before apply(), so nothing from this edit is
         // written.
-        if (!s) {
+        if (!supported) {
             return false;
         }
         // apply() is asynchronous, so true means the change was queued, not that it reached disk.
