@@ -28,8 +28,8 @@ public class GifConverter {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(videoFile.getAbsolutePath());
-            String d = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            long duration = d == null ? 0 : Long.parseLong(d);
+            String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            long duration = durationText == null ? 0 : Long.parseLong(durationText);
             for (long t = 0; t <= duration && frames.size() < MAX_FRAMES; t += FRAME_MS) {
                 Bitmap frame = retriever.getFrameAtTime(t * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
                 if (frame != null) {
