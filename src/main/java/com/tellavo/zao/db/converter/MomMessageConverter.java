@@ -12,13 +12,13 @@ import org.greenrobot.greendao.converter.PropertyConverter;
  */
 public class MomMessageConverter implements PropertyConverter<MomMessage, String> {
 
-    public MomMessage deserialize(String s) {
-        return new Gson().fromJson(s, new TypeToken<MomMessage>() {
+    public MomMessage deserialize(String json) {
+        return new Gson().fromJson(json, new TypeToken<MomMessage>() {
         }.getType());
     }
 
-    public String serialize(MomMessage obj) {
-        return new Gson().toJson(obj);
+    public String serialize(MomMessage message) {
+        return new Gson().toJson(message);
     }
 
     @Override
