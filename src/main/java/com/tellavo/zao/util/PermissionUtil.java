@@ -66,25 +66,25 @@ public class PermissionUtil {
             return true;
         }
 
-        List<String> p = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (Permission permission : permissions) {
             if (permission == null) {
                 continue;
             }
 
             String name = permission.getName();
-            if (!p.contains(name)) {
-                p.add(name);
+            if (!names.contains(name)) {
+                names.add(name);
             }
         }
 
-        if (p.isEmpty()) {
+        if (names.isEmpty()) {
             return true;
         }
 
-        String[] permissionArray = new String[p.size()];
-        for (int i = 0; i < p.size(); ++i) {
-            permissionArray[i] = p.get(i);
+        String[] permissionArray = new String[names.size()];
+        for (int i = 0; i < names.size(); ++i) {
+            permissionArray[i] = names.get(i);
         }
 
         return checkPermissions(context, permissionArray);
