@@ -359,7 +359,7 @@ public class ZaoApp extends ContextWrapper implements AccountListener<User> {
                     if (DownloaderContext.context instanceof Activity) {
                         DownloaderContext.context = getApplicationContext();
                     }
-                    AccountManager.getInstance().login((Object) activity);
+                    AccountManager.getInstance().login(activity);
                 }
             });
 

@@ -22,7 +22,7 @@ abstract class SearchConfigPresenter<T: SearchContract.ViewContract>(view: T, li
             object :
                 BaseSubscriber<ApiResult<SearchConfig>>(weakReference?.get()) {
                 override fun onSuccess(result: ApiResult<SearchConfig>) {
-                    val view = viewReference?.get() as SearchContract.ViewContract?
+                    val view = viewReference?.get()
                     view?.onConfigLoaded(result.data)
                 }
 

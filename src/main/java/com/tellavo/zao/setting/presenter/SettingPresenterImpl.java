@@ -73,7 +73,7 @@ public class SettingPresenterImpl extends BasePresenter {
               EventBus.post(new EventMessage(5, data));
 
               // The avatar is also kept in app storage under the key "avatar".
-              KvStorage.putAppValue("avatar", (Object) data.getAvatar());
+              KvStorage.putAppValue("avatar", data.getAvatar());
               FeatureConfigs.INSTANCE.saveShareFeature(data.getFeatureInfo());
             }
             if (view != null && data != null) {
