@@ -133,8 +133,7 @@ public class CommonUtil {
         if (StringUtils2.isEmpty(value)) {
             return null;
         } else {
-            RequestBody name = RequestBody.create(MediaType.parse("text/plain"), value);
-            return name;
+            return RequestBody.create(MediaType.parse("text/plain"), value);
         }
     }
 

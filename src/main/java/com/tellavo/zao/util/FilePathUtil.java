@@ -13,8 +13,7 @@ public class FilePathUtil {
      * it.
      */
     public static File getZaoDir() {
-        File file = new File(AppDirs.getApplication().getFilesDir(), "Zao");
-        return file;
+        return new File(AppDirs.getApplication().getFilesDir(), "Zao");
     }
 
     /**

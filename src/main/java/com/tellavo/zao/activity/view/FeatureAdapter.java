@@ -45,8 +45,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureV
      */
     public FeatureViewHolder createItemView(ViewGroup parent, int viewType) {
         View contentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_web_sel_feature, parent, false);
-        FeatureViewHolder holder = new FeatureViewHolder(contentView);
-        return holder;
+        return new FeatureViewHolder(contentView);
     }
 
     public void bindFeature(FeatureViewHolder holder, int position) {

@@ -23,8 +23,7 @@ public class VideoDurationFilter implements PhotoFilter {
         }
         if ((item.duration > maxSeconds * 1000)
                 || (item.duration < minSeconds * 1000)) {
-            IncapableCause cause = new IncapableCause(1, message);
-            return cause;
+            return new IncapableCause(1, message);
         }
 
         return null;
