@@ -91,7 +91,7 @@ object AppInfoHelper {
     }
 
     fun getBuildCode(): Int {
-        return BuildInfo.d
+        return BuildInfo.buildCode
     }
 
     fun getVersionName(): String {

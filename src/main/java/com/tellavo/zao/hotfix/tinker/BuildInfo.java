@@ -1,10 +1,10 @@
 package com.tellavo.zao.hotfix.tinker;
 
 /**
- * Build facts for hot-fix: {@code d} is this build's code, the base version a patch must name;
+ * Build facts for hot-fix: {@code buildCode} is this build's code, the base version a patch must name;
  * {@code enabled} turns on the patch-result toasts (debug builds).
  */
 public class BuildInfo {
     public static boolean enabled = false;
-    public static int d = 304;
+    public static int buildCode = 304;
 }
