@@ -36,21 +36,21 @@ public class AccountManager<T extends AccountUser> implements AccountService<T> 
     }
 
     @Override
-    public void loginWithListener(Object data, AccountListener<T> listener) {
+    public void addAccountListener(Object owner, AccountListener<T> listener) {
         if (service == null) {
             return;
         }
 
-        service.loginWithListener(data, listener);
+        service.addAccountListener(owner, listener);
     }
 
     @Override
-    public void login(Object data) {
+    public void removeAccountListener(Object owner) {
         if (service == null) {
             return;
         }
 
-        service.login(data);
+        service.removeAccountListener(owner);
     }
 
     @Override

@@ -12,9 +12,9 @@ public interface AccountService<T extends AccountUser> {
     /**
      * The listener is typed to this service's own user type.
      */
-    void loginWithListener(Object data, AccountListener<T> listener);
+    void addAccountListener(Object owner, AccountListener<T> listener);
 
-    void login(Object data);
+    void removeAccountListener(Object owner);
 
     void saveUser(T user);
 

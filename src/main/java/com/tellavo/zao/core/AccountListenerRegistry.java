@@ -9,6 +9,6 @@ public class AccountListenerRegistry {
         // Each call installs a fresh service reloaded from storage, so listeners registered on the
         // previous service are dropped.
         AccountManager.getInstance().setService(new com.tellavo.zao.core.AccountManager());
-        AccountManager.getInstance().loginWithListener(AccountListenerRegistry.class, listener);
+        AccountManager.getInstance().addAccountListener(AccountListenerRegistry.class, listener);
     }
 }

@@ -85,12 +85,12 @@ class AccountManager implements AccountService<User> {
     }
   }
 
-  @Override public void loginWithListener(Object obj, AccountListener<User> accountListener) {
-    listeners.put(obj, accountListener);
+  @Override public void addAccountListener(Object owner, AccountListener<User> accountListener) {
+    listeners.put(owner, accountListener);
   }
 
-  @Override public void login(Object obj) {
-    listeners.remove(obj);
+  @Override public void removeAccountListener(Object owner) {
+    listeners.remove(owner);
   }
 
   /**

@@ -293,7 +293,7 @@ public class ZaoApp extends ContextWrapper implements AccountListener<User> {
                     if (!(activity instanceof SplashActivity)
                             && !(activity instanceof ZaoLoginActivity)
                             && !(activity instanceof RegisterActivity)) {
-                        AccountManager.getInstance().loginWithListener(activity, new AccountListener<AccountUser>() {
+                        AccountManager.getInstance().addAccountListener(activity, new AccountListener<AccountUser>() {
                             @Override
                             public void onLogin(AccountUser accountUser) {
                             }
@@ -317,7 +317,7 @@ public class ZaoApp extends ContextWrapper implements AccountListener<User> {
                         });
                     }
                     if (activity instanceof SplashActivity) {
-                        AccountManager.getInstance().loginWithListener(activity, new AccountListener<AccountUser>() {
+                        AccountManager.getInstance().addAccountListener(activity, new AccountListener<AccountUser>() {
                             @Override
                             public void onLogin(AccountUser accountUser) {
                                 if (!activity.isFinishing()) {
@@ -359,7 +359,7 @@ public class ZaoApp extends ContextWrapper implements AccountListener<User> {
                     if (DownloaderContext.context instanceof Activity) {
                         DownloaderContext.context = getApplicationContext();
                     }
-                    AccountManager.getInstance().login(activity);
+                    AccountManager.getInstance().removeAccountListener(activity);
                 }
             });
 
