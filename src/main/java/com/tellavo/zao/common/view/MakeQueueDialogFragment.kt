@@ -85,12 +85,12 @@ class MakeQueueDialogFragment(
         queuePositionView.text = spannableStringBuilder
 
         val waitTimes: Array<String> = formatWaitTime(waitSeconds)
-        val queueTimeBuilder = "预计需要\n" + waitTimes[0]
-        val queueTimeBuilder1 = SpannableStringBuilder(queueTimeBuilder)
+        val queueTimeText = "预计需要\n" + waitTimes[0]
+        val queueTimeSpannable = SpannableStringBuilder(queueTimeText)
         // waitTimes[1] is the bare number inside waitTimes[0], and this locates it for
         // highlighting.
-        val waitTimesIndex = queueTimeBuilder.indexOf(waitTimes[1])
-        queueTimeBuilder1.setSpan(
+        val waitTimesIndex = queueTimeText.indexOf(waitTimes[1])
+        queueTimeSpannable.setSpan(
                 ForegroundColorSpan(
                         ViewUtils.getColorById(
                                 R.color.colorAccent
@@ -98,11 +98,11 @@ class MakeQueueDialogFragment(
                 ), waitTimesIndex, waitTimesIndex + waitTimes[1].length,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE
         )
-        queueTimeBuilder1.setSpan(
+        queueTimeSpannable.setSpan(
                 AbsoluteSizeSpan(32, true), waitTimesIndex, waitTimesIndex + waitTimes[1].length,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE
         )
-        queueTimeView.text = queueTimeBuilder1
+        queueTimeView.text = queueTimeSpannable
     }
 
     override fun onViewCreatedExtra() {
