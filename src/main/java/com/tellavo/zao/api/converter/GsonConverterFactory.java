@@ -188,9 +188,9 @@ public class GsonConverterFactory extends Converter.Factory {
      */
     private Object readField(Object object, String key)
             throws NoSuchFieldException, IllegalAccessException {
-        Field field11 = object.getClass().getDeclaredField(key);
-        field11.setAccessible(true);
-        return field11.get(object);
+        Field field = object.getClass().getDeclaredField(key);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     /**
