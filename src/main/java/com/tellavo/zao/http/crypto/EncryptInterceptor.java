@@ -96,14 +96,14 @@ public class EncryptInterceptor implements Interceptor {
                     if (isBinaryPart(part)) {
                         binaries.add(part);
                     } else {
-                        RequestBody body1 = getPartBody(part);
+                        RequestBody partBody = getPartBody(part);
                         Headers headers = getPartHeaders(part);
                         // Takes the name from Content-Disposition, e.g. form-data; name="a" gives
                         // a. A part without that header throws NullPointerException.
                         String name = headers.get("Content-Disposition").replaceFirst("(?i)^.*name=\"?([^\"]+)\"?.*$", "$1");
 
                         // Anonymous request bodies keep their content in a synthetic field ending in "$content"
-                        for (Field field : body1.getClass().getDeclaredFields()) {
+                        for (Field field : partBody.getClass().getDeclaredFields()) {
                             // Only bodies holding content in such a field contribute. ByteString
                             // and byte[] become text and numbers are stringified; any other type
                             // throws.
@@ -111,7 +111,7 @@ public class EncryptInterceptor implements Interceptor {
                                 field.setAccessible(true);
                                 String str = null;
                                 try {
-                                    Object content = field.get(body1);
+                                    Object content = field.get(partBody);
                                     if (content instanceof ByteString) {
                                         str = ((ByteString)content).utf8();
                                     } else if (content instanceof byte[]) {
