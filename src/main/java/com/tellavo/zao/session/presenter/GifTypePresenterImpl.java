@@ -169,12 +169,12 @@ public class GifTypePresenterImpl extends BasePresenter {
                 // A blocking call, run on the scheduler's thread rather than the main thread.
                 ApiResult<PagedResult<Expression>> apiResult = ApiClient.createService(SocialApi.class).checkChatGifs(clipType, clipIds).execute().body();
                 if (apiResult.isSuccess()) {
-                    List<Expression> expressions1 = apiResult.getData().getLists();
+                    List<Expression> checkedExpressions = apiResult.getData().getLists();
                     // View updates must go through the main thread.
                     MainThreadExecutor.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.showExpressions(expressions1);
+                            view.showExpressions(checkedExpressions);
                         }
                     });
                 }
