@@ -678,24 +678,24 @@ public class UploadManager {
     }
 
     // 将文件分块重新写入创建的文件中，并返回
-    private File writeFilePart(File file, int i, long start, long end) throws IOException {
+    private File writeFilePart(File file, int partIndex, long start, long end) throws IOException {
         synchronized (file.getAbsolutePath()) {
             // Part names combine the md5 of the source path, the chunk index and the current time,
             // so parts from different files or runs do not collide in the tmp dir.
-            String tmpName = String.format("upload_part_%1$s_%2$s_%3$s", Md5Utils.md5(file.getAbsolutePath()), i, System.currentTimeMillis());
+            String tmpName = String.format("upload_part_%1$s_%2$s_%3$s", Md5Utils.md5(file.getAbsolutePath()), partIndex, System.currentTimeMillis());
             File dir = FilePathUtil.getTmpDir();
             File filePart = new File(dir, tmpName);
-            try (RandomAccessFile randomAccess = new RandomAccessFile(file, "r");
-                 RandomAccessFile randomAccess2 = new RandomAccessFile(filePart, "rw")) {
+            try (RandomAccessFile sourceAccess = new RandomAccessFile(file, "r");
+                 RandomAccessFile partAccess = new RandomAccessFile(filePart, "rw")) {
                 byte[] buf = new byte[1024];
                 int len;
                 int readed = 0;
-                randomAccess.seek(start);
+                sourceAccess.seek(start);
                 // Reads 1024-byte blocks from start and clamps each write to the bytes still owed,
                 // so the part holds exactly end - start bytes. For start 1048576 and end 2097152
                 // that is 1048576 bytes, even though the last read may run past end.
-                while (randomAccess.getFilePointer() <= end) {
-                    len = randomAccess.read(buf);
+                while (sourceAccess.getFilePointer() <= end) {
+                    len = sourceAccess.read(buf);
                     if (len == -1) {
                         break;
                     }
@@ -703,7 +703,7 @@ public class UploadManager {
                     len = Math.min(len, (int) (end - start - readed));
                     // 累加这次读的长度到总量
                     readed += len;
-                    randomAccess2.write(buf, 0, len);
+                    partAccess.write(buf, 0, len);
                 }
 
             } catch (IOException e) {
