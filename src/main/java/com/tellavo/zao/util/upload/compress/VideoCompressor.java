@@ -356,8 +356,8 @@ public class VideoCompressor {
                 if (!trackFormat.containsKey("mime")) {
                     break;
                 }
-                String str = trackFormat.getString("mime");
-                if (str.startsWith("audio")) {
+                String mime = trackFormat.getString("mime");
+                if (mime.startsWith("audio")) {
                     mediaExtractor.selectTrack(i);
                     // Audio params are set only when all three keys exist, and the bitrate is
                     // capped at maxAudioBitrate.
