@@ -43,8 +43,8 @@ public class ImageUtils2 {
         // opened or compression fails.
         try (FileOutputStream fos = new FileOutputStream(out)) {
             return bitmap.compress(Bitmap.CompressFormat.PNG, 85, fos);
-        } catch (IOException pE) {
-            pE.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return false;
     }
