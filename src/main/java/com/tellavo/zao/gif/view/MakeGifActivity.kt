@@ -60,7 +60,7 @@ class MakeGifActivity : BaseToolbarActivity(), MakeGifContract.MakeGifViewContra
             gifPackage = GifPackage()
             gifPackage!!.packageId = packageId
         }
-        onTapFinish()
+        initToolbar()
         llActionMore = findViewById(R.id.ll_action_more)
         llActionMore.setOnClickListener(object : ClickListener() {
             override fun onClick(view: View?) {

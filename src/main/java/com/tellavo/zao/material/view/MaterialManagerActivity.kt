@@ -85,7 +85,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
 
     override fun initListeners() {
         super.initListeners()
-        onTapFinish()
+        initToolbar()
 
         parentLayout = findViewById(R.id.parentLayout)
         rvLayout = findViewById(R.id.rvLayout)

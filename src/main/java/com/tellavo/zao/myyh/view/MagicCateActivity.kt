@@ -50,7 +50,7 @@ class MagicCateActivity : BaseToolbarActivity() {
 
     override fun initViews() {
         super.initViews()
-        onTapFinish()
+        initToolbar()
         getToolbar()?.run {
             title = intent?.getStringExtra("extra_page_title")
         }

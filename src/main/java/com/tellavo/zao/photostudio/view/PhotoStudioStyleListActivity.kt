@@ -65,7 +65,7 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
     override fun getLayoutId(): Int = R.layout.activity_photo_studio_style_list
 
     override fun initListeners() {
-        onTapFinish()
+        initToolbar()
         makeLayout = findViewById(R.id.fl_bottom_func)
         tvGotoMake = findViewById(R.id.tv_goto_make)
         ivStyleBg = findViewById(R.id.iv_bg)

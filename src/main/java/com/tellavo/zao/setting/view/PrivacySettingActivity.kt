@@ -28,7 +28,7 @@ class PrivacySettingActivity : BaseToolbarActivity(), PrivacySettingContract.Vie
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        onTapFinish()
+        initToolbar()
         tvFriendStatusDes = findViewById(R.id.tv_friend_status_des)
         tvFriendStatus = findViewById(R.id.tv_friend_status)
         llFriendRecommend = findViewById(R.id.ll_friend_recommend)

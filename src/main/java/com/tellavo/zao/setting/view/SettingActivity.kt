@@ -13,7 +13,7 @@ class SettingActivity : BaseToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.setting_activity)
-        onTapFinish()
+        initToolbar()
 
         val settingFragment = SettingFragment()
         val transaction = supportFragmentManager.beginTransaction()

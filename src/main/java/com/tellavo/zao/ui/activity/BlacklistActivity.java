@@ -54,7 +54,7 @@ public class BlacklistActivity extends BaseToolbarActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_black_list);
 
-    onTapFinish();
+    initToolbar();
     setTitle(R.string.text_item_blacklist);
     initViews();
     loadBlacklist();

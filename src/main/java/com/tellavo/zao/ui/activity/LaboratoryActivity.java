@@ -95,7 +95,7 @@ public class LaboratoryActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_picker);
-        onTapFinish();
+        initToolbar();
         setTitle(R.string.text_Laboratory);
 
         initMenuItems();

@@ -97,7 +97,7 @@ public class NewFriendActivity extends BaseToolbarActivity implements NewFriendC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_friend);
-        onTapFinish();
+        initToolbar();
         setTitle(R.string.title_new_friends);
 
         // loadData() must run before initViews() because the adapter is built from users.

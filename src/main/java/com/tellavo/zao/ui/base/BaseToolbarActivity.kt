@@ -16,7 +16,7 @@ abstract class BaseToolbarActivity : BaseActivity() {
      * The toolbar stays null until this runs. If R.id.activity_view_toolbar is not found, the
      * navigation click is never wired up.
      */
-    protected open fun onTapFinish() {
+    protected open fun initToolbar() {
         toolbar = findView(R.id.activity_view_toolbar) as Toolbar?
         toolbar ?: return
         toolbar?.setNavigationOnClickListener { onBackPressed() }

@@ -39,7 +39,7 @@ class ShareFeatureActivity : BaseToolbarActivity(), ShareFaceContract.ShareFaceV
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        onTapFinish()
+        initToolbar()
         title = "选择头像"
         allowFriend = intent.getBooleanExtra(KEY_ALLOW_FRIEND, true)
         friendTip = intent.getStringExtra(KEY_FRIEND_TIP)

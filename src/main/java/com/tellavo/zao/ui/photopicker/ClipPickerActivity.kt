@@ -66,7 +66,7 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
     }
 
     override fun initListeners() {
-        onTapFinish()
+        initToolbar()
 
         tvComplete = findViewById(R.id.tv_complete)
         tvTips = findViewById(R.id.tv_tips)

@@ -143,7 +143,7 @@ public class PhotoPickerActivity extends BaseToolbarActivity
         setContentView(R.layout.photo_picker_activity);
         // initGuideText must run before the FeatureUploadHelper is built. It sets the static
         // sourceType that the helper is constructed with.
-        onTapFinish();
+        initToolbar();
 
         initViews();
         initClickListeners();

@@ -46,7 +46,7 @@ class PhotoPickerActivity2 : BaseToolbarActivity() {
     }
 
     override fun initListeners() {
-        onTapFinish()
+        initToolbar()
         tvComplete = findViewById(R.id.tv_complete)
         tvTips = findViewById(R.id.tv_tips)
         recyclerView = findViewById(R.id.recyclerview)

@@ -136,7 +136,7 @@ class PhotoPickerActivity3 : BaseToolbarActivity() {
     }
 
     override fun initListeners() {
-        onTapFinish()
+        initToolbar()
 
         // Read once here, before initPresenter checks it. It is updated again by the permission
         // request callback.

@@ -82,7 +82,7 @@ public class UserProtocolActivity extends BaseToolbarActivity {
     @Override
     protected void initListeners() {
         super.initListeners();
-        onTapFinish();
+        initToolbar();
         tabLayout = findView(R.id.tabLayout);
         agreeText = findViewById(R.id.tvAgree);
         disagreeText = findViewById(R.id.tvDisagree);

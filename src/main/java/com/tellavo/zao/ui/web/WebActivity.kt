@@ -79,9 +79,9 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
             }
 
         })
-        // Must run after backImage is assigned, because onTapFinish may change its visibility and
+        // Must run after backImage is assigned, because initToolbar may change its visibility and
         // the lateinit field would throw otherwise.
-        onTapFinish()
+        initToolbar()
 
         intent?.extras?.getString("p_web_url")?.let {
             backDirect = intent?.extras?.getBoolean("back_direct", false)!!
@@ -135,8 +135,8 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
         finish()
     }
 
-    override fun onTapFinish() {
-        super.onTapFinish()
+    override fun initToolbar() {
+        super.initToolbar()
         titleView = findViewById(R.id.web_title_textview)
         // The toolbar defaults to shown. Only an explicit false hides it and shows the back image
         // instead.

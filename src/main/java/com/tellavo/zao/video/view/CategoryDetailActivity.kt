@@ -48,7 +48,7 @@ class CategoryDetailActivity : BaseToolbarActivity() {
         // of replace.
         VdsAgent.onFragmentTransactionReplace(transaction, R.id.fragment_container, fragment, replaceTransaction)
         replaceTransaction.commit()
-        onTapFinish()
+        initToolbar()
 
         // Uses the category's own name when a category was passed, and the title extra otherwise.
         setTitle(if (category != null) category.name else title)

@@ -34,7 +34,7 @@ class MyVideoMakingActivity : BaseToolbarActivity() {
 
     override fun initListeners() {
         super.initListeners()
-        onTapFinish()
+        initToolbar()
         // Bound here. Because the field is lateinit, any access before this line throws.
         tvCancel = findViewById<View>(R.id.tv_cancel) as TextView
     }

@@ -30,7 +30,7 @@ public class TopicTActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic);
-        onTapFinish();
+        initToolbar();
         // Parsed before the fragment is created so it gets the topic values. A missing extra gives
         // a null name and label type 0.
         parseIntent(getIntent());

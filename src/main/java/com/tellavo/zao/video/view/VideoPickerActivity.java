@@ -24,7 +24,7 @@ public class VideoPickerActivity extends PhotoPickerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_picker);
-        onTapFinish();
+        initToolbar();
         initVideoViews();
     }
 

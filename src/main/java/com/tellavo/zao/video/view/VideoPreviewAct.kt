@@ -155,7 +155,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
         EventBus.getDefault().register(this)
 
         // Wires the back and delete buttons before the pager is set up.
-        onTapFinish()
+        initToolbar()
         showTip = intent.getBooleanExtra("showTip", false)
         startFromMakeClassify = intent.getBooleanExtra("startFromMakeClassify", false)
         curPosition = intent.getIntExtra("index", 0)
@@ -237,7 +237,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
         sharePresenter = SharePresenter(this)
     }
 
-    override fun onTapFinish() {
+    override fun initToolbar() {
         backBtn = fview(R.id.iv_back)
         backBtn.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {

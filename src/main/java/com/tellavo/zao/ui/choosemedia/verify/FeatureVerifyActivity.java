@@ -68,7 +68,7 @@ public class FeatureVerifyActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feature_verify);
-        onTapFinish();
+        initToolbar();
         findViews();
         initVerifyData();
         requestPermissions();

@@ -76,7 +76,7 @@ public class ChooseFeatureActivity extends BaseToolbarActivity {
     EventBus.getDefault().register(this);
     // Order matters: findViews finds privacyView and builds the adapter, which bindPrivacyClick and
     // loadData both use right away.
-    onTapFinish();
+    initToolbar();
     findViews();
     // Binds the privacy entry click and needs privacyView from findViews.
     bindPrivacyClick();

@@ -72,7 +72,7 @@ public class MyFeatureActivity extends BaseToolbarActivity implements MediaSelec
         // Order matters: findViews looks up the views and creates the presenter, which
         // adjustImageMargin and bindClicks then use. readExtras runs last; the click handlers read
         // featureInfo only when tapped.
-        onTapFinish();
+        initToolbar();
         findViews();
         adjustImageMargin();
         bindClicks();

@@ -81,7 +81,7 @@ public class PreviewActivity extends BaseToolbarActivity {
     @Override
     protected void initListeners() {
         super.initListeners();
-        onTapFinish();
+        initToolbar();
         emptyView = findViewById(R.id.emptyTv);
         goOnView = findViewById(R.id.goOnTv);
         scoreView = findViewById(R.id.scoreTv);

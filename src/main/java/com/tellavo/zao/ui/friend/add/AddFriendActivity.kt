@@ -77,7 +77,7 @@ class AddFriendActivity : BaseToolbarActivity(), AddFriendContract.View,
     }
 
     override fun initViews() {
-        onTapFinish()
+        initToolbar()
         rootLayout = fview(R.id.root_layout)
         tvCancel = fview(R.id.tv_cancel)
         // The focus listener only shows this button when focus is gained, so hiding it again

@@ -43,7 +43,7 @@ abstract class BasePhotoPickerActivity : BaseToolbarActivity() {
 
     override fun initListeners() {
         super.initListeners()
-        onTapFinish()
+        initToolbar()
         findViewById<View>(R.id.tvCamera).setOnClickListener { releaseCameraLauncher() }
         findViewById<View>(R.id.tvAlbum).setOnClickListener { albumLauncher.launch("image/*") }
         findViewById<View>(R.id.tvHowToPickPhoto).setOnClickListener {

@@ -13,7 +13,7 @@ class PickBodyPhotoGuideActivity : BaseToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        onTapFinish()
+        initToolbar()
     }
 
     override fun initListeners() {

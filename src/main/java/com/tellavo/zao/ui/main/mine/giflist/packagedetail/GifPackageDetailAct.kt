@@ -15,7 +15,7 @@ class GifPackageDetailAct : BaseToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.user_gif_package_detail_activity)
-        onTapFinish()
+        initToolbar()
 
         // The package extra is required. Without it the screen toasts and finishes, and the return
         // skips the fragment setup and the cancel-menu binding.
