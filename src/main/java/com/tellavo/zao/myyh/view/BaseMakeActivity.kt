@@ -93,7 +93,7 @@ abstract class BaseMakeActivity : QueueStatusActivity() {
         startMake(true)
     }
 
-    override fun onTapFinish() {
+    override fun onQueueFree() {
         startMake(false)
     }
 

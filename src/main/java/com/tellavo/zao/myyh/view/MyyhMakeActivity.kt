@@ -661,7 +661,7 @@ class MyyhMakeActivity : QueueStatusActivity(), MyyhSelectFaceDialogFragment.Sel
     /**
      * Creates the task again from the last face rects, with the last argument false.
      */
-    override fun onTapFinish() {
+    override fun onQueueFree() {
         this.makeViewModel.createTask(
             launchParams.guid,
             mClip.id,

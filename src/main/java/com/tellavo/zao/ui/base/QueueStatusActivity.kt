@@ -12,15 +12,15 @@ open class QueueStatusActivity : BaseActivity() {
 
     open fun onQueueRetry() {}
     open fun onMakeBegin() {}
-    open fun onTapFinish() {}
+    open fun onQueueFree() {}
 
     /**
-     * Status 0 calls onTapFinish. Statuses 1 to 3 show the failure dialog. Any other status is
+     * Status 0 calls onQueueFree. Statuses 1 to 3 show the failure dialog. Any other status is
      * ignored.
      */
     protected fun handleQueueInfo(queueInfo: MakeQueueInfo) {
         when (queueInfo.status) {
-            0 -> onTapFinish()
+            0 -> onQueueFree()
             1, 2, 3 -> showQueueFailDialog(queueInfo)
         }
     }
