@@ -101,7 +101,7 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
         }
         // Views are wired before the first loads start, so presenter callbacks never touch an
         // uninitialised lateinit view.
-        onTapFinish()
+        setupViews()
         onMakeBegin()
     }
 
@@ -109,7 +109,7 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
         return R.layout.activity_subscribe_detail
     }
 
-    private fun onTapFinish() {
+    private fun setupViews() {
         ivBack = findViewById(R.id.iv_back)
         ivBack.setOnClickListener {
             onBackPressed()
