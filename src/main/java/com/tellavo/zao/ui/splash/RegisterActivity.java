@@ -113,7 +113,7 @@ public class RegisterActivity extends BaseActivity {
         verifyText.setOnClickListener(new DebouncedClickListener() {
             @Override
             protected void onDebouncedClick(View v) {
-                onTapFinish();
+                register();
             }
         });
 
@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
 
-    private void onTapFinish(){
+    private void register(){
         // The nickname is trimmed, so input made only of whitespace is rejected.
         final String nickName = nickNameEdit.getText().toString().trim();
         if(StringUtils2.isEmpty(nickName)){
