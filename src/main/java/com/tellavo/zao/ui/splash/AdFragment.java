@@ -469,7 +469,7 @@ public class AdFragment extends Fragment {
         stopCountdown();
         SplashActivity activity = (SplashActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {
-            activity.onTapFinish();
+            activity.openNextScreen();
         }
     }
 

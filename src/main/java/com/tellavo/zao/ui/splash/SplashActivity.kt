@@ -68,25 +68,25 @@ class SplashActivity : BaseActivity(), PermissionUtil.RequestCallback {
             if (AccountManager.getInstance().isLogin) {
                 val selectBanner = AdManager.selectBanner()
                 if (selectBanner != null) {
-                    // Returns without routing. Routing happens only when onTapFinish is called.
+                    // Returns without routing. Routing happens only when openNextScreen is called.
                     supportFragmentManager.beginTransaction()
                             .replace(R.id.id_splash_root, AdFragment.newInstance(selectBanner))
                             .commit()
                     return
                 }
             } else {
-                onTapFinish()
+                openNextScreen()
                 return
             }
         }
-        onTapFinish()
+        openNextScreen()
     }
 
     /**
      * Each extra is read inside its own try because reading extras can throw. A failure leaves
      * that value null.
      */
-    fun onTapFinish() {
+    fun openNextScreen() {
         Log.e("ZAO", "build time: 1617011329")
         var scheme: String? = null
         try {
