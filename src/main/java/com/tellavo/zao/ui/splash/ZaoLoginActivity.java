@@ -354,7 +354,7 @@ public class ZaoLoginActivity extends BaseActivity {
               // The session value is what gets stored as the user id, before the user info request
               // runs.
               AccountManager.getInstance().setUserId(loginRes.getSession());
-              onTapFinish();
+              loadUserInfo();
               // Not added to the disposables, so it is not tied to this activity's lifetime. Its
               // result and failure are ignored.
               ApiClient.subscribe(ApiClient.createService(LogApi.class).sendOnlineLog("online"),
@@ -373,7 +373,7 @@ public class ZaoLoginActivity extends BaseActivity {
     ));
   }
 
-  private void onTapFinish() {
+  private void loadUserInfo() {
     addDisposable(ApiClient.subscribeFlowable(ApiClient.createService(AccountApi.class).getUserInfoSingle(),
         new BaseSubscriber<ApiResult<User>>(ZaoLoginActivity.this, true) {
           @Override
