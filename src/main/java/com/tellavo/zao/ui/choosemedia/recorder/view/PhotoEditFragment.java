@@ -47,7 +47,7 @@ public class PhotoEditFragment extends BaseFragment implements PhotoEditContract
 
     private void backToCamera() {
         if (getActivity() instanceof ZaoRecorderActivity) {
-            ((ZaoRecorderActivity) getActivity()).onTapFinish();
+            ((ZaoRecorderActivity) getActivity()).showTakePhoto();
         }
     }
 

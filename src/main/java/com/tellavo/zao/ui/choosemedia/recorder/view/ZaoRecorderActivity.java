@@ -58,7 +58,7 @@ public class ZaoRecorderActivity extends BaseActivity {
         // Both fragments are created once and reused for every switch between capture and edit.
         takePhotoFragment = new TakePhotoFragment();
         photoEditFragment = new PhotoEditFragment();
-        onTapFinish();
+        showTakePhoto();
     }
 
 
@@ -66,7 +66,7 @@ public class ZaoRecorderActivity extends BaseActivity {
      * Replacing the container brings the capture fragment back, and its onResume reopens the
      * camera.
      */
-    public void onTapFinish() {
+    public void showTakePhoto() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         VdsAgent.onFragmentTransactionReplace(fragmentTransaction, R.id.containerLayout, takePhotoFragment,
                 fragmentTransaction.replace(R.id.containerLayout, takePhotoFragment));
@@ -97,7 +97,7 @@ public class ZaoRecorderActivity extends BaseActivity {
     public void onBackPressed() {
         // Back from the edit step returns to capture instead of closing the activity.
         if (photoEditFragment != null && photoEditFragment.isVisible()) {
-            onTapFinish();
+            showTakePhoto();
         } else {
             super.onBackPressed();
         }
