@@ -191,7 +191,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
     private String sourceType;
     private String sourceData;
     /**
-     * Set once by onTapFinish; afterwards no effective-view timer is scheduled.
+     * Set once by reportEffectiveView; afterwards no effective-view timer is scheduled.
      */
     private boolean viewReported = false;
     private boolean viewPublishMode = false;
@@ -719,7 +719,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
         if (albumAdapter != null && viewedKeys.size() == albumAdapter.getCount()) {
             if (albumAdapter.getClip(idx) != null) {
                 StatisticsReporter.logAlbumEndPlay(clipId);
-                onTapFinish();
+                reportEffectiveView();
             }
             viewedKeys.add("加这个key是为了所有图片都查看过一遍之后，滑动切换不再统计");
         }
@@ -734,7 +734,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
         }
 
         albumPresenter.makeAlbum(albumListRes.albumClip.id, currentPicClip.picId, buildFaceIdsJson(), transfer);
-        onTapFinish();
+        reportEffectiveView();
         EventTracker.trackImageAlbumMake(clipId, currentPicClip.picId, albumTitle, sourceType, sourceData);
     }
 
@@ -1586,7 +1586,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
             MainThreadExecutor.schedule(TAG_EFFECTIVE_VIEW + hashCode(), new Runnable() {
                 @Override
                 public void run() {
-                    onTapFinish();
+                    reportEffectiveView();
                 }
             }, 3000);
         }
@@ -1621,7 +1621,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
      * Logs the effective view at most once per instance, and only once clipId is set. Making, the
      * resume timer and viewing every page all reach here.
      */
-    void onTapFinish() {
+    void reportEffectiveView() {
         if (!viewReported) {
             if(clipId != null){
                 StatisticsReporter.logAlbumEffectiveView(clipId);
