@@ -123,7 +123,7 @@ class MakeVideoResultActivity : BaseActivity(), ShareDialogContract.ShareDialogV
     override fun initListeners() {
         super.initListeners()
         // Window flags and the header margin are set here, before the views below are looked up.
-        onTapFinish()
+        setupStatusBar()
 
         headerLayout = findViewById(R.id.headerLayout)
         titleTv = findViewById(R.id.titleTv)
@@ -293,7 +293,7 @@ class MakeVideoResultActivity : BaseActivity(), ShareDialogContract.ShareDialogV
         return this
     }
 
-    private fun onTapFinish() {
+    private fun setupStatusBar() {
 
         val window = window
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
