@@ -1665,7 +1665,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
     }
 
     @Override
-    public Video onLoadMore() {
+    public Video getShareVideo() {
         return null;
     }
 

@@ -55,7 +55,7 @@ public class MakeAlbumResultActivity extends BaseActivity implements  ShareDialo
     }
 
     @Override
-    public Video onLoadMore() {
+    public Video getShareVideo() {
         return null;
     }
 

@@ -280,7 +280,7 @@ class MakeVideoResultActivity : BaseActivity(), ShareDialogContract.ShareDialogV
         return null
     }
 
-    override fun onLoadMore(): Video? {
+    override fun getShareVideo(): Video? {
 
         return null
     }

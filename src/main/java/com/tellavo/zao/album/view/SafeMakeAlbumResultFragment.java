@@ -604,7 +604,7 @@ public class SafeMakeAlbumResultFragment extends BaseVideoPreFragment implements
     }
 
     @Override
-    public Video onLoadMore() {
+    public Video getShareVideo() {
         return null;
     }
 

@@ -307,7 +307,7 @@ class GifDetailFragment : BaseVideoPreFragment(), ShareDialogContract.ShareDialo
         return gif
     }
 
-    override fun onLoadMore(): Video? {
+    override fun getShareVideo(): Video? {
         return null
     }
 

@@ -1129,7 +1129,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
         }
     }
 
-    override fun onLoadMore(): Video? {
+    override fun getShareVideo(): Video? {
         return null
     }
 

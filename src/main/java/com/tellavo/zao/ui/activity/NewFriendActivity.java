@@ -84,7 +84,7 @@ public class NewFriendActivity extends BaseToolbarActivity implements NewFriendC
      * Always returns null; this screen supplies no Video.
      */
     @Override
-    public Video onLoadMore() {
+    public Video getShareVideo() {
         return null;
     }
 

@@ -660,7 +660,7 @@ class MainActivity : BaseToolbarActivity(), ShareDialogContract.ShareDialogView 
         return null
     }
 
-    override fun onLoadMore(): Video? {
+    override fun getShareVideo(): Video? {
         return null
     }
 

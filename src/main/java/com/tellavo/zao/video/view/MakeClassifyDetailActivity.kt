@@ -259,7 +259,7 @@ class MakeClassifyDetailActivity : BaseToolbarActivity(),
         return null
     }
 
-    override fun onLoadMore(): Video? {
+    override fun getShareVideo(): Video? {
         return null
     }
 

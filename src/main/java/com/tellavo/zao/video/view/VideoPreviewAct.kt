@@ -493,7 +493,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
         return null
     }
 
-    override fun onLoadMore(): Video? {
+    override fun getShareVideo(): Video? {
         return null
     }
 

@@ -829,7 +829,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
         return R.layout.video_preview_frag
     }
 
-    override fun onLoadMore(): Video? = currentVideo
+    override fun getShareVideo(): Video? = currentVideo
 
     override fun getPreviewFragment(): HDBeautyPreviewFragment? {
         return HDBeautyPreviewFragment.findFragment(childFragmentManager)

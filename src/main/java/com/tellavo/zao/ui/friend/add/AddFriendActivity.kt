@@ -67,7 +67,7 @@ class AddFriendActivity : BaseToolbarActivity(), AddFriendContract.View,
     private val subscribePresenter = SubscribePresenter(lifecycle, this)
 
     override fun onMakeBegin(): Gif? = null
-    override fun onLoadMore(): Video? = null
+    override fun getShareVideo(): Video? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

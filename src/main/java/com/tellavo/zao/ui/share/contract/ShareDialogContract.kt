@@ -18,7 +18,7 @@ interface ShareDialogContract {
          */
         fun onMakeBegin() : Gif?
 
-        fun onLoadMore() : Video?
+        fun getShareVideo() : Video?
 
         fun getHostActivity(): Activity?
     }

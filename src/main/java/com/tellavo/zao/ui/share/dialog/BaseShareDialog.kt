@@ -48,7 +48,7 @@ abstract class BaseShareDialog : RoundBottomSheetDialogFrag(), ShareDialogContra
       return null;
     }
 
-    override fun onLoadMore(): Video? {
+    override fun getShareVideo(): Video? {
         return null
     }
 

@@ -111,7 +111,7 @@ class PreVideoShareActorDialog : BaseShareDialog(), MvpCallback {
         this.taskId = taskId
     }
 
-    override fun onLoadMore(): Video = video
+    override fun getShareVideo(): Video = video
 
     override fun getPeekHeight(): Int = ViewUtils.getScreenHeight()
 

@@ -265,8 +265,8 @@ class SharePresenter(private var view: ShareDialogContract.ShareDialogView) : Ba
                 ShareHelper.instance.copyText(shareInfo.shareText)
                 view.showShareDialog(shareType, shareInfo.bannedTitle!!, shareInfo.bannedMessage!!)
             } else {
-                // The video to download comes from view.onLoadMore(), which must not be null here.
-                downloadVideo(view.onLoadMore()!!, object : PathCallback {
+                // The video to download comes from view.getShareVideo(), which must not be null here.
+                downloadVideo(view.getShareVideo()!!, object : PathCallback {
                     override fun onPathReady(path: String) {
                         view.showShareDialog(shareType, shareInfo.bannedTitle!!, shareInfo.bannedMessage!!)
                     }
