@@ -91,7 +91,7 @@ public class ClipPickerActivityTest {
         View check = preview.get().findViewById(R.id.fl_check);
         assertEquals(View.GONE, check.getVisibility());
         // The pick is full, so the check stays hidden when a played video ends.
-        preview.get().onLoadMore();
+        preview.get().onVideoPlayEnd();
         assertEquals(View.GONE, check.getVisibility());
     }
 

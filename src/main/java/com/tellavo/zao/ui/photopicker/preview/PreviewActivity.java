@@ -117,7 +117,7 @@ public class PreviewActivity extends BaseActivity implements PreviewItemFragment
     }
 
     /**
-     * Hides the check control while a video plays. onLoadMore makes it visible again when playback
+     * Hides the check control while a video plays. onVideoPlayEnd makes it visible again when playback
      * ends, if the preview is checkable.
      */
     @Override
@@ -127,7 +127,7 @@ public class PreviewActivity extends BaseActivity implements PreviewItemFragment
     }
 
     @Override
-    public void onLoadMore() {
+    public void onVideoPlayEnd() {
         int visibility = getIntent().getBooleanExtra("checkable", false) ? View.VISIBLE : View.GONE;
         checkContainer.setVisibility(visibility);
         VdsAgent.onSetViewVisibility(checkContainer, visibility);

@@ -95,7 +95,7 @@ public class PreviewItemFragment extends BaseFragment {
                 @Override
                 public void onPlayEnd() {
                     super.onPlayEnd();
-                    listener.onLoadMore();
+                    listener.onVideoPlayEnd();
                 }
             });
         } else {
@@ -164,6 +164,6 @@ public class PreviewItemFragment extends BaseFragment {
     public interface PreviewItemListener {
         void onTapFinish();
         void onMakeBegin();
-        void onLoadMore();
+        void onVideoPlayEnd();
     }
 }
