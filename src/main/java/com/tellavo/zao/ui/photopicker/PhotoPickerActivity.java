@@ -218,7 +218,7 @@ public class PhotoPickerActivity extends BaseToolbarActivity
      * Loads albums in steps and forwards each loaded batch, the error and the completion to the
      * emitter as they come. It fails at once if storage permission is missing.
      */
-    public Observable<List<PhotoFolder>> onLoadMore() {
+    public Observable<List<PhotoFolder>> loadAlbums() {
         return Observable.create(new ObservableOnSubscribe<List<PhotoFolder>>() {
             @Override
             public void subscribe(final ObservableEmitter<List<PhotoFolder>> emitter) {

@@ -164,7 +164,7 @@ class FaceScanFragment : BaseFragment() {
                     val pickerActivity = if (activity is PhotoPickerActivity) activity else null
                     // Only a PhotoPickerActivity host starts the folder scan, and only the first
                     // folder is used; an empty folder list falls back to a new PhotoFolder.
-                    val disposable = pickerActivity?.onLoadMore()
+                    val disposable = pickerActivity?.loadAlbums()
                             ?.map { dirList -> if (!dirList.isEmpty()) dirList[0] else PhotoFolder() }
                             ?.flatMap(Function<PhotoFolder, Observable<Any>> { dir ->
                                 val scanList = dir.photoPaths
