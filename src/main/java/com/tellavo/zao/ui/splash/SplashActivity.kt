@@ -40,8 +40,8 @@ class SplashActivity : BaseActivity(), PermissionUtil.RequestCallback {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        // onLoadMore returns false, so this always goes straight to showSplashAd.
-        if (onLoadMore()) {
+        // shouldAskPhoneStatePermission returns false, so this always goes straight to showSplashAd.
+        if (shouldAskPhoneStatePermission()) {
             onMakeBegin()
         } else {
             showSplashAd()
@@ -164,7 +164,7 @@ class SplashActivity : BaseActivity(), PermissionUtil.RequestCallback {
         }
     }
 
-    private fun onLoadMore(): Boolean {
+    private fun shouldAskPhoneStatePermission(): Boolean {
         return false
     }
 
