@@ -128,7 +128,7 @@ public class ZaoLoginActivity extends BaseActivity {
     handler = new CountdownHandler(this);
     // Uses showTextView, countrySpinner and phoneInput, so the views bound in initListeners must
     // already be set.
-    onLoadMore();
+    applyLoginConfig();
   }
 
   @Override
@@ -439,7 +439,7 @@ public class ZaoLoginActivity extends BaseActivity {
     request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
   }
 
-  private void onLoadMore() {
+  private void applyLoginConfig() {
 
     LoginConfigRes config = getIntent().getParcelableExtra("key_login_config");
     if (config != null && !StringUtils2.isEmpty(config.getShowTxt())) {
