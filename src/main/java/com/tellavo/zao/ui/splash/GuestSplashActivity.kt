@@ -94,7 +94,7 @@ class GuestSplashActivity : BaseActivity() {
         })
         // Read once so that the branch and the guest login call below agree.
         val needsLogin = needsGuestLogin()
-        if (onLoadMore() || needsLogin) {
+        if (isNotLoggedIn() || needsLogin) {
             prepareWelcomeVideo()
             if (needsLogin) {
                 initGuestUser()
@@ -150,9 +150,9 @@ class GuestSplashActivity : BaseActivity() {
     }
 
     private fun onMakeBegin() {
-        // onLoadMore is true when not logged in. In that case AccountManager is initialised and
+        // isNotLoggedIn is true when not logged in. In that case AccountManager is initialised and
         // this screen stays open.
-        if (onLoadMore()) {
+        if (isNotLoggedIn()) {
             AccountManager.getInstance().init(this)
         } else {
             startActivity(Intent(this, MainActivity::class.java))
@@ -160,7 +160,7 @@ class GuestSplashActivity : BaseActivity() {
         }
     }
 
-    private fun onLoadMore(): Boolean {
+    private fun isNotLoggedIn(): Boolean {
         return !AccountManager.getInstance().isLogin
     }
 
