@@ -189,7 +189,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
 
         selectModelCancelTv.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                onLoadMore()
+                exitSelectionMode()
             }
         })
 
@@ -331,7 +331,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
     /**
      * 退出素材选择状态。按钮恢复到初始状态
      */
-    private fun onLoadMore() {
+    private fun exitSelectionMode() {
         MaterialItemModel.SelectionState.selectionMode = false
         adapter.dataModels.forEach { model ->
             adapter.notifyModelChanged(model, 1)
@@ -355,7 +355,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
         // A refreshed list replaces the stored positions' targets, so selection mode is left
         // first.
         if (refresh) {
-            onLoadMore()
+            exitSelectionMode()
         }
         if (refreshing) {
             refreshing = false
@@ -454,7 +454,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
     }
 
     /**
-     * Models are collected before anything is removed, because onLoadMore() clears
+     * Models are collected before anything is removed, because exitSelectionMode() clears
      * selectedPositions and each removal would shift the positions still waiting. Removal
      * afterwards goes by model, not by index.
      */
@@ -467,7 +467,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
             deletedModels.add(model)
         }
         selectedPositions.clear()
-        onLoadMore()
+        exitSelectionMode()
 
         for (model in deletedModels) {
             adapter.removeModel(model)
