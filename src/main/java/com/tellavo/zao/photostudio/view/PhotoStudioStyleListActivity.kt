@@ -180,7 +180,7 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
         // An empty list shows the empty view instead of styles; either way a shown network error
         // is hidden.
         if (styleCount <= 0) {
-            onLoadMore()
+            showEmptyView()
         } else {
             hideEmptyView()
         }
@@ -240,7 +240,7 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
         }
     }
 
-    private fun onLoadMore() {
+    private fun showEmptyView() {
         (emptyView ?: EmptyStateController(fview(R.id.empty_view_stub) as ViewStub, getString(R.string.default_empty_list_tip))).run {
             this@PhotoStudioStyleListActivity.emptyView = this
             show()
