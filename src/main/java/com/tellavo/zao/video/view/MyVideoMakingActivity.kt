@@ -76,7 +76,7 @@ class MyVideoMakingActivity : BaseToolbarActivity() {
                 override fun onClick(v: View) {
                     VdsAgent.onClick(this, v)
                     // Tapping the panel opens the delete confirmation dialog.
-                    onLoadMore()
+                    showDeleteConfirmDialog()
                 }
             })
         }
@@ -101,7 +101,7 @@ class MyVideoMakingActivity : BaseToolbarActivity() {
         ViewUtils.slideOutToBottom(deletePanel)
     }
 
-    private fun onLoadMore() {
+    private fun showDeleteConfirmDialog() {
 
         // The positive button deletes the selected videos. The negative button leaves edit mode
         // without deleting anything.
