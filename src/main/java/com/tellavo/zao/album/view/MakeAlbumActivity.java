@@ -1660,7 +1660,7 @@ public class MakeAlbumActivity extends BaseActivity implements MakeAlbumContract
     }
 
     @Override
-    public Gif onMakeBegin() {
+    public Gif getShareGif() {
         return null;
     }
 

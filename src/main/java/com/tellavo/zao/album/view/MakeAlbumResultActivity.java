@@ -50,7 +50,7 @@ public class MakeAlbumResultActivity extends BaseActivity implements  ShareDialo
     }
 
     @Override
-    public Gif onMakeBegin() {
+    public Gif getShareGif() {
         return null;
     }
 

@@ -275,7 +275,7 @@ class MakeVideoResultActivity : BaseActivity(), ShareDialogContract.ShareDialogV
 
     }
 
-    override fun onMakeBegin(): Gif? {
+    override fun getShareGif(): Gif? {
 
         return null
     }

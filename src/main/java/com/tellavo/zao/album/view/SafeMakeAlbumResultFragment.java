@@ -609,7 +609,7 @@ public class SafeMakeAlbumResultFragment extends BaseVideoPreFragment implements
     }
 
     @Override
-    public Gif onMakeBegin() {
+    public Gif getShareGif() {
         return null;
     }
 

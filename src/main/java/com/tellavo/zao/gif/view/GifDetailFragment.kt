@@ -303,7 +303,7 @@ class GifDetailFragment : BaseVideoPreFragment(), ShareDialogContract.ShareDialo
         finishIfSingleClip()
     }
 
-    override fun onMakeBegin(): Gif? {
+    override fun getShareGif(): Gif? {
         return gif
     }
 

@@ -1133,7 +1133,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
         return null
     }
 
-    override fun onMakeBegin(): Gif? {
+    override fun getShareGif(): Gif? {
         return currentGif
     }
 

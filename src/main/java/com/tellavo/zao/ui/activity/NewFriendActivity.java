@@ -76,7 +76,7 @@ public class NewFriendActivity extends BaseToolbarActivity implements NewFriendC
      * Always returns null; this screen supplies no Gif.
      */
     @Override
-    public Gif onMakeBegin() {
+    public Gif getShareGif() {
         return null;
     }
 

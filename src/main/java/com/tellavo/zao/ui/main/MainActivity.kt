@@ -656,7 +656,7 @@ class MainActivity : BaseToolbarActivity(), ShareDialogContract.ShareDialogView 
         return this
     }
 
-    override fun onMakeBegin(): Gif? {
+    override fun getShareGif(): Gif? {
         return null
     }
 

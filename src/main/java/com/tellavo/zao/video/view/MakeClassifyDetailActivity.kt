@@ -255,7 +255,7 @@ class MakeClassifyDetailActivity : BaseToolbarActivity(),
         doVerify()
     }
 
-    override fun onMakeBegin(): Gif? {
+    override fun getShareGif(): Gif? {
         return null
     }
 

@@ -489,7 +489,7 @@ class VideoPreviewAct : SlideToCloseActivity(), MvpCallback, ShareDialogContract
 
     }
 
-    override fun onMakeBegin(): Gif? {
+    override fun getShareGif(): Gif? {
         return null
     }
 

@@ -821,7 +821,7 @@ class VideoPreviewFrag : BaseVideoPreFragment(), ShareDialogContract.ShareDialog
         return currentVideo
     }
 
-    override fun onMakeBegin(): Gif? {
+    override fun getShareGif(): Gif? {
         return null
     }
 

@@ -66,7 +66,7 @@ class AddFriendActivity : BaseToolbarActivity(), AddFriendContract.View,
     private val sharePresenter = InviteFriendPresenterImpl(this)
     private val subscribePresenter = SubscribePresenter(lifecycle, this)
 
-    override fun onMakeBegin(): Gif? = null
+    override fun getShareGif(): Gif? = null
     override fun getShareVideo(): Video? = null
 
 

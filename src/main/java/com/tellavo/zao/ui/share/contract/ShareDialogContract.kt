@@ -16,7 +16,7 @@ interface ShareDialogContract {
          * Both may return null, and BaseShareDialog returns null for each unless a subclass
          * overrides it.
          */
-        fun onMakeBegin() : Gif?
+        fun getShareGif() : Gif?
 
         fun getShareVideo() : Video?
 

@@ -44,7 +44,7 @@ abstract class BaseShareDialog : RoundBottomSheetDialogFrag(), ShareDialogContra
         VdsAgent.showDialog(manualShareDialog)
     }
 
-    override fun onMakeBegin(): Gif? {
+    override fun getShareGif(): Gif? {
       return null;
     }
 

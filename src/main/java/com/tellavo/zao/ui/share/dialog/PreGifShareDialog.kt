@@ -29,7 +29,7 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Share sheet for a GIF, with a row of sessions to send to in-app and a row of external share
- * ways. bind must run before the dialog is shown, because onMakeBegin and onDialogReady read its
+ * ways. bind must run before the dialog is shown, because getShareGif and onDialogReady read its
  * lateinit fields.
  */
 class PreGifShareDialog : BaseShareDialog(), MvpCallback {
@@ -55,7 +55,7 @@ class PreGifShareDialog : BaseShareDialog(), MvpCallback {
         this.shareModel = shareModel
     }
 
-    override fun onMakeBegin(): Gif {
+    override fun getShareGif(): Gif {
         return gif
     }
 

@@ -345,8 +345,8 @@ class SharePresenter(private var view: ShareDialogContract.ShareDialogView) : Ba
      * @param callback 文件下载完成的callback
      */
     private fun downloadGif(callback: FileCallback) {
-        // The video id comes from view.onMakeBegin(), which must not be null here.
-        val gif = view.onMakeBegin()!!
+        // The video id comes from view.getShareGif(), which must not be null here.
+        val gif = view.getShareGif()!!
         val videoFile = FilePathUtil.getVideoFile(gif.videoId)
         val gifFile = FilePathUtil.getGifFile(gif.videoId)
         // A non-empty GIF already on disk is reused with no download or conversion.
@@ -411,7 +411,7 @@ class SharePresenter(private var view: ShareDialogContract.ShareDialogView) : Ba
      * 下载视频
      */
     private fun saveVideoFile() {
-        val gif = view.onMakeBegin()!!
+        val gif = view.getShareGif()!!
         val videoFile = FilePathUtil.getVideoFile(gif.videoId)
         // An existing non-empty video file counts as already saved.
         if (videoFile.exists() && videoFile.length() > 0) {
