@@ -103,7 +103,7 @@ class GifSearchActivity : BaseToolbarActivity(), GifContract.GifViewContract, Ma
         setContentView(R.layout.gif_search_activity)
         // Must run first: it binds the lateinit views and creates the fragment that the config and
         // history code below touch.
-        onMakeBegin()
+        onRequestBegin()
         presenter = GifSearchPresenterImpl(this, lifecycle)
         // A config cached by MainTabGifFragment is reused; otherwise it loads asynchronously and
         // arrives in onConfigLoaded.
@@ -127,7 +127,7 @@ class GifSearchActivity : BaseToolbarActivity(), GifContract.GifViewContract, Ma
     }
 
     // Binds the views and sets up the listeners, adapters and the hidden result fragment.
-    override fun onMakeBegin() {
+    override fun onRequestBegin() {
         clearImage = fview(R.id.iv_clear)
         tvCancel = fview(R.id.cancel)
         editText = fview(R.id.video_search_input)

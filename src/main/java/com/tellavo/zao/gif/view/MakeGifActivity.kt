@@ -78,7 +78,7 @@ class MakeGifActivity : BaseToolbarActivity(), MakeGifContract.MakeGifViewContra
         fragment.beginRequest()
     }
 
-    override fun onMakeBegin() {
+    override fun onRequestBegin() {
         // A refresh restarts the offset at 0.
         currentPage = 0
         loadClips(true)

@@ -292,7 +292,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
         /**
          * 开始请求gif的时候回调
          */
-        fun onMakeBegin()
+        fun onRequestBegin()
 
         /**
          * 列表滚动到最后时回调
@@ -315,7 +315,7 @@ class MakeGifFragment : BaseFragment(), ShareContract.ShareActions, ShareDialogC
     fun beginRequest() {
         setLoadingVisible(true)
         if (listener != null) {
-            listener!!.onMakeBegin()
+            listener!!.onRequestBegin()
         }
     }
 
