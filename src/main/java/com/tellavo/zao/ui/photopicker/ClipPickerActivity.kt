@@ -376,7 +376,7 @@ class ClipPickerActivity : BaseToolbarActivity(), PhotoGridAdapter.SelectionChan
         VideoCompressor.cancelAll()
     }
 
-    override fun onMakeBegin() {
+    override fun onCompressCancel() {
         VideoCompressor.cancelAll()
         Toaster.showResource(R.string.upload_compress_cancel)
     }

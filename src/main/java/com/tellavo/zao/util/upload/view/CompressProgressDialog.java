@@ -53,11 +53,11 @@ public class CompressProgressDialog extends BaseDialogFragment {
                 // The parent fragment takes precedence. If neither it nor the activity implements
                 // CancelListener, a cancel notifies no one.
                 if (fragment instanceof CancelListener) {
-                    ((CancelListener) fragment).onMakeBegin();
+                    ((CancelListener) fragment).onCompressCancel();
                 } else {
                     final FragmentActivity activity = getActivity();
                     if (activity instanceof CancelListener) {
-                        ((CancelListener) activity).onMakeBegin();
+                        ((CancelListener) activity).onCompressCancel();
                     }
                 }
             }
@@ -80,6 +80,6 @@ public class CompressProgressDialog extends BaseDialogFragment {
 
     public interface CancelListener {
 
-        void onMakeBegin();
+        void onCompressCancel();
     }
 }
