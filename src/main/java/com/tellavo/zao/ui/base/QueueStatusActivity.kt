@@ -11,7 +11,7 @@ open class QueueStatusActivity : BaseActivity() {
     companion object {}
 
     open fun onQueueRetry() {}
-    open fun onMakeBegin() {}
+    open fun onQueueFailDismiss() {}
     open fun onQueueFree() {}
 
     /**
@@ -26,7 +26,7 @@ open class QueueStatusActivity : BaseActivity() {
     }
 
     /**
-     * Choosing the VIP queue calls onQueueRetry. Dismissing the dialog calls onMakeBegin.
+     * Choosing the VIP queue calls onQueueRetry. Dismissing the dialog calls onQueueFailDismiss.
      */
     private fun showQueueFailDialog(info: MakeQueueInfo) {
         MakeQueueFailDialogFragment(info, object : MakeQueueFailDialogFragment.FailListener {
@@ -35,7 +35,7 @@ open class QueueStatusActivity : BaseActivity() {
             }
 
             override fun onDismiss() {
-                onMakeBegin()
+                onQueueFailDismiss()
             }
         }).showSafely(supportFragmentManager, "tag_make_queue")
     }
