@@ -121,7 +121,7 @@ public class PreviewActivity extends BaseActivity implements PreviewItemFragment
      * ends, if the preview is checkable.
      */
     @Override
-    public void onMakeBegin() {
+    public void onVideoPlayStart() {
         checkContainer.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(checkContainer, View.GONE);
     }

@@ -89,7 +89,7 @@ public class PreviewItemFragment extends BaseFragment {
                 @Override
                 public void onPlayStart() {
                     super.onPlayStart();
-                    listener.onMakeBegin();
+                    listener.onVideoPlayStart();
                 }
 
                 @Override
@@ -163,7 +163,7 @@ public class PreviewItemFragment extends BaseFragment {
 
     public interface PreviewItemListener {
         void onTapFinish();
-        void onMakeBegin();
+        void onVideoPlayStart();
         void onVideoPlayEnd();
     }
 }
