@@ -130,11 +130,11 @@ public class ChatActivity extends BaseToolbarActivity
     @Instrumented
     public void onClick(View v) {
       VdsAgent.onClick(this, v);
-      onMakeBegin();
+      showOperationDialog();
     }
   };
 
-  public void onMakeBegin() {
+  public void showOperationDialog() {
     BottomChatOperationDialog dialog = BottomChatOperationDialog.newInstance(session);
     dialog.setListener(this);
     dialog.show(getSupportFragmentManager(), "chatactivity");

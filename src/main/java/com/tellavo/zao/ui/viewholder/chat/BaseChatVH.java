@@ -114,7 +114,7 @@ public class BaseChatVH extends BaseViewHolder implements LifecycleObserver {
                             chatActivity.startActivityForResult(intent, 2);
                         }
                     } else {
-                        chatActivity.onMakeBegin();
+                        chatActivity.showOperationDialog();
                     }
                 }
             }
