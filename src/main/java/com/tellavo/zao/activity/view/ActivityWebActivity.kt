@@ -214,7 +214,7 @@ class ActivityWebActivity : WebActivity(), ActivityContract.ShareFeatureView,
                     if (webCallback != null) {
                         webCallback!!.onFaceSelected(it.featureId, it.featureThumb)
                     } else {
-                        onMakeBegin()?.notifyFaceChange(it.featureId, it.featureThumb)
+                        getJsBridge()?.notifyFaceChange(it.featureId, it.featureThumb)
                     }
                     if (featureLayout.visibility == View.VISIBLE) {
                         ImageLoader.display(it.featureThumb, featureImg)
@@ -246,7 +246,7 @@ class ActivityWebActivity : WebActivity(), ActivityContract.ShareFeatureView,
             if (webCallback != null) {
                 webCallback!!.onFaceSelected(model.featureId, model.imagePath)
             } else {
-                onMakeBegin()?.notifyFaceChange(model.featureId, model.imagePath)
+                getJsBridge()?.notifyFaceChange(model.featureId, model.imagePath)
             }
             // The badge image and tap action only update while the badge is visible.
             if (featureLayout.visibility == View.VISIBLE) {
@@ -314,7 +314,7 @@ class ActivityWebActivity : WebActivity(), ActivityContract.ShareFeatureView,
                     if (webCallback != null) {
                         webCallback!!.onFaceSelected(nextFeature.featureId, nextFeature.featureThumb)
                     } else {
-                        onMakeBegin()?.notifyFaceChange(nextFeature.featureId, nextFeature.featureThumb)
+                        getJsBridge()?.notifyFaceChange(nextFeature.featureId, nextFeature.featureThumb)
                     }
                     if (featureLayout.visibility == View.VISIBLE) {
                         ImageLoader.display(nextFeature.featureThumb, featureImg)
@@ -340,7 +340,7 @@ class ActivityWebActivity : WebActivity(), ActivityContract.ShareFeatureView,
         if (webCallback != null) {
             webCallback!!.onFaceSelected(null, null)
         } else {
-            onMakeBegin()?.notifyFaceChange(null, null)
+            getJsBridge()?.notifyFaceChange(null, null)
         }
         ActivityMakeHelper.setSelectedFeature(null, null)
     }

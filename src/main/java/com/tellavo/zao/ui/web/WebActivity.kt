@@ -161,7 +161,7 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
         event?.value?.takeIf { it == 1 }?.also { finish() }
     }
 
-    open fun onMakeBegin(): WebBridge? {
+    open fun getJsBridge(): WebBridge? {
         return webFragment?.jsBridge
     }
 
@@ -333,7 +333,7 @@ open class WebActivity : BaseToolbarActivity(), MvpCallback, WebFragment.OnTitle
                 // All converted files are sent together with Error.SUCCESS. With no bridge the
                 // result is dropped, but the id is still reset.
                 override fun accept(t: MutableList<FileInfo>) {
-                    onMakeBegin()?.let { jsBridge ->
+                    getJsBridge()?.let { jsBridge ->
                         jsBridge.notifyFilePicked(
                             UploadResult.UploadResultBuilder.create()
                                 .withRequestId(pickRequestId)
