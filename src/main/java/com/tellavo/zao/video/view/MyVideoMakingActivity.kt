@@ -49,7 +49,7 @@ class MyVideoMakingActivity : BaseToolbarActivity() {
                 // other fragment fails the cast.
                 val fragment = supportFragmentManager.findFragmentById(R.id.fragment_make)
                 fragment?.run { (fragment as UserVideoListPage).collapseEdit() }
-                onMakeBegin()
+                hideEditControls()
             }
         })
     }
@@ -91,7 +91,7 @@ class MyVideoMakingActivity : BaseToolbarActivity() {
      * Hides the cancel button and slides the delete panel away. This is used both when cancelling
      * and after the dialog's negative button.
      */
-    fun onMakeBegin() {
+    fun hideEditControls() {
         tvCancel.let {
             if (it.visibility != View.GONE) {
                 it.visibility = View.GONE
@@ -122,7 +122,7 @@ class MyVideoMakingActivity : BaseToolbarActivity() {
                     VdsAgent.onClick(this, dialog, which)
                     val fragment = supportFragmentManager.findFragmentById(R.id.fragment_make)
                     fragment?.run { (fragment as UserVideoListPage).collapseEdit() }
-                    onMakeBegin()
+                    hideEditControls()
                 }
             })
         }

@@ -223,7 +223,7 @@ class UserVideoListPage : BaseRefreshListPage<Video, VideoListAdapter, UserVideo
         }
 
         if(activity != null && !activity!!.isFinishing)
-            (activity as MyVideoMakingActivity).onMakeBegin()
+            (activity as MyVideoMakingActivity).hideEditControls()
     }
 
     fun openVideo(item: Video, position: Int) {
