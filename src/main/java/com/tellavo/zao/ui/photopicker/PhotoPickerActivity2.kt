@@ -171,7 +171,7 @@ class PhotoPickerActivity2 : BaseToolbarActivity() {
                 adapter.updateDataList(itemList)
             }
             // The loader is released once the list arrives, using the same selectMode branch.
-            onMakeBegin()
+            destroyMediaLoader()
         }
     }
 
@@ -190,14 +190,14 @@ class PhotoPickerActivity2 : BaseToolbarActivity() {
     override fun onDestroy() {
         // The pending album task is cancelled before the loader is destroyed.
         MediaStoreHelper.cancelAlbumTask()
-        onMakeBegin()
+        destroyMediaLoader()
         super.onDestroy()
     }
 
     /**
      * Must mirror the selectMode branches in initPresenter so the matching loader is destroyed.
      */
-    private fun onMakeBegin() {
+    private fun destroyMediaLoader() {
         when (selectMode) {
             1 -> {
                 MediaStoreHelper.destroyAlbumLoader(this)
