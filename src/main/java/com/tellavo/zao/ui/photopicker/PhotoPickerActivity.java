@@ -201,14 +201,14 @@ public class PhotoPickerActivity extends BaseToolbarActivity
         // Permission is checked again on every resume, because it can be revoked while the
         // activity is in the background. Without it the picker finishes.
         if (PermissionUtil.checkPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            onMakeBegin();
+            onStoragePermissionGranted();
         } else {
             openUrl("请允许存储卡权限");
             finish();
         }
     }
 
-    protected void onMakeBegin() {
+    protected void onStoragePermissionGranted() {
         // onResume runs repeatedly, so the pager is built only once.
         if (pagerAdapter != null) return;
         setupPager();

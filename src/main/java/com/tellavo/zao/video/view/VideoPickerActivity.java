@@ -62,7 +62,7 @@ public class VideoPickerActivity extends PhotoPickerActivity {
     }
 
     @Override
-    protected void onMakeBegin() {
+    protected void onStoragePermissionGranted() {
         // Videos are queried only once this callback runs, not in onCreate.
         MediaStoreHelper.loadMediaFiles(this, new MediaStoreHelper.CursorListener() {
             @Override
