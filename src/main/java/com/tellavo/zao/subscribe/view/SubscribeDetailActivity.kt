@@ -102,7 +102,7 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
         // Views are wired before the first loads start, so presenter callbacks never touch an
         // uninitialised lateinit view.
         setupViews()
-        onMakeBegin()
+        loadDetail()
     }
 
     override fun getLayoutId(): Int {
@@ -239,7 +239,7 @@ class SubscribeDetailActivity : BaseActivity(), SubscribeDetailContract.DetailRe
         })
     }
 
-    private fun onMakeBegin() {
+    private fun loadDetail() {
         subscribeDetailPresenter.loadSubscription(channelId!!)
         subscribeDetailPresenter.loadThemes(channelId!!, true)
     }
