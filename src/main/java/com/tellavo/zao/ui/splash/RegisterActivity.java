@@ -171,7 +171,7 @@ public class RegisterActivity extends BaseActivity {
                             // The session from the register response is stored before the user
                             // info request is made.
                             AccountManager.getInstance().setUserId(loginRes.getSession());
-                            onMakeBegin();
+                            loadUserInfo();
 
                             // Fire-and-forget online report; its result is ignored.
                             ApiClient.subscribe(ApiClient.createService(LogApi.class).sendOnlineLog("online"), new BaseSubscriber<ApiResult>() {
@@ -184,7 +184,7 @@ public class RegisterActivity extends BaseActivity {
                 });
     }
 
-    private void onMakeBegin(){
+    private void loadUserInfo(){
         ApiClient.subscribe(ApiClient.createService(AccountApi.class).getUserInfoSingle(), new BaseSubscriber<ApiResult<User>>(this, true) {
             @Override
             protected void onSuccess(ApiResult<User> result) {
