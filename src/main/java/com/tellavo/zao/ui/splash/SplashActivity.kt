@@ -42,13 +42,13 @@ class SplashActivity : BaseActivity(), PermissionUtil.RequestCallback {
         super.onCreate(bundle)
         // shouldAskPhoneStatePermission returns false, so this always goes straight to showSplashAd.
         if (shouldAskPhoneStatePermission()) {
-            onMakeBegin()
+            requestPhoneStatePermission()
         } else {
             showSplashAd()
         }
     }
 
-    private fun onMakeBegin() {
+    private fun requestPhoneStatePermission() {
         val rationale = getString(R.string.permission_phone_state_explanation)
         val permissionList: List<PermissionUtil.Permission> = listOf(PermissionUtil.Permission(
                 Manifest.permission.READ_PHONE_STATE,
