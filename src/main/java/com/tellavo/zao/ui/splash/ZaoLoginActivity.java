@@ -399,13 +399,13 @@ public class ZaoLoginActivity extends BaseActivity {
             FeatureConfigs.INSTANCE.setSelectedMedia(null);
             FeatureConfigs.INSTANCE.setShareMedia(null);
             FeatureConfigs.INSTANCE.setVerifyInfo(null);
-            onMakeBegin();
+            loadTabConfigAndOpenMain();
           }
         }
     ));
   }
 
-  private void onMakeBegin() {
+  private void loadTabConfigAndOpenMain() {
     ArrayList<String> keys = new ArrayList<>();
     // Only this one config key is requested.
     keys.add("114");
