@@ -88,7 +88,7 @@ class GuestSplashActivity : BaseActivity() {
                 if (needsGuestLogin()) {
                     initGuestUser()
                 } else {
-                    onMakeBegin()
+                    openMainIfLoggedIn()
                 }
             }
         })
@@ -104,7 +104,7 @@ class GuestSplashActivity : BaseActivity() {
             // Written only on the path where the welcome video is prepared.
             KvStorage.putAppValue("app_splash_video_play", false)
         } else {
-            onMakeBegin()
+            openMainIfLoggedIn()
         }
     }
 
@@ -149,7 +149,7 @@ class GuestSplashActivity : BaseActivity() {
         }
     }
 
-    private fun onMakeBegin() {
+    private fun openMainIfLoggedIn() {
         // isNotLoggedIn is true when not logged in. In that case AccountManager is initialised and
         // this screen stays open.
         if (isNotLoggedIn()) {
