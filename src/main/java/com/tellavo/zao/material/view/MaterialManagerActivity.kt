@@ -296,7 +296,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
                 // Only items with allowRemove == 1 enter selection mode; true is returned only in
                 // that case.
                 return if (themeModel.source.allowRemove == 1) {
-                    onMakeBegin()
+                    enterSelectionMode()
                     return true
                 } else {
                     false
@@ -315,7 +315,7 @@ class MaterialManagerActivity : BaseToolbarActivity(), MaterialView {
     /**
      * 长按素材后，进入素材选择(删除)状态
      */
-    private fun onMakeBegin() {
+    private fun enterSelectionMode() {
         // The shared mode flag is set before the loop, so every model passed through sees the new
         // mode. The selection starts empty on each entry.
         MaterialItemModel.SelectionState.selectionMode = true
