@@ -184,7 +184,7 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
         } else {
             hideEmptyView()
         }
-        onMakeBegin()
+        hideNetworkErrorView()
     }
 
     override fun showError(message: String?, it: Throwable?) {
@@ -251,7 +251,7 @@ class PhotoStudioStyleListActivity : BaseToolbarActivity(), PhotoStudioContract.
         emptyView?.hide()
     }
 
-    private fun onMakeBegin() {
+    private fun hideNetworkErrorView() {
         networkErrorView?.hide()
     }
 
