@@ -138,7 +138,7 @@ class VideoSearchActivity : BaseToolbarActivity(), FeedContract.FeedPresenter {
         setContentView(R.layout.video_search_activity)
         // Views must be bound before the presenter is used. applyRecommend and the history block
         // below write to editText, recommendTitle and histtoryRv.
-        onMakeBegin()
+        bindViews()
         presenter =
             VideoSearchPresenterImpl(this, lifecycle)
         // A cached config is applied now. Otherwise loadConfig answers later through
@@ -272,7 +272,7 @@ class VideoSearchActivity : BaseToolbarActivity(), FeedContract.FeedPresenter {
         resultRV.adapter = adapter
     }
 
-    private fun onMakeBegin() {
+    private fun bindViews() {
         clearImage = fview(R.id.iv_clear)
         tvCancel = fview(R.id.cancel)
         editText = fview(R.id.video_search_input)
