@@ -143,7 +143,6 @@ class MagicCateActivity : BaseToolbarActivity() {
                 }
             }
         }.toList()
-        adapter.dataList
         adapter.updateDataList(clips)
     }
 }

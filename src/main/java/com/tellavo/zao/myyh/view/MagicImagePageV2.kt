@@ -221,7 +221,6 @@ class MagicImagePageV2 : BaseFragment() {
                 // A page index of zero or below is handled as the first page. Higher indexes take
                 // the other branch.
                 if (data.index <= 0) {
-                    adapter.dataList
                     adapter.updateDataList(list)
                 } else {
                     adapter.addModels(list)
