@@ -343,7 +343,7 @@ public class LaboratoryActivity extends BaseToolbarActivity {
                 Toaster.show("扫码失败");
             } else {
                 String content = result.getContents();
-                if (content.startsWith("http") || content.startsWith("https")) {
+                if (content.startsWith(ApiClient.getBaseUrl() + "/")) {
                     Uri uri = Uri.parse(content);
                     Map<String, String> params = new HashMap<>();
                     Set<String> keys = uri.getQueryParameterNames();
