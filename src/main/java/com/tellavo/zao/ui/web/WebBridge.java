@@ -19,6 +19,7 @@ import com.tellavo.zao.ui.web.auth.AlipayAuthHelper;
 import com.tellavo.zao.ui.web.auth.RealNameVerifier;
 import com.tellavo.zao.ui.web.bean.Error;
 import com.tellavo.zao.ui.web.bean.Error.ErrorBuilder;
+import com.tellavo.zao.ui.web.bean.FileInfo;
 import com.tellavo.zao.ui.web.bean.FileLink;
 import com.tellavo.zao.ui.web.bean.SelectRequest;
 import com.tellavo.zao.ui.web.bean.SelectRequest.SelectRequestBuilder;
@@ -43,7 +44,10 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.net.ConnectException;
 import java.net.UnknownHostException;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import javax.net.ssl.SSLException;
 
@@ -54,6 +58,7 @@ import retrofit2.HttpException;
 
 public class WebBridge {
   private CompositeDisposable disposables;
+  private final Set<String> pickedFiles = Collections.synchronizedSet(new HashSet<>());
 
   private WeakReference<Activity> activityRef;
   private WeakReference<WebView> webViewRef;
@@ -233,11 +238,11 @@ public class WebBridge {
   /**
    * 上传文件
    * @param taskId 任务 id
-   * @param fileUri 文件本地路径
+   * @param fileUri 文件本地路径，须是文件选择器返回的路径
    */
   @JavascriptInterface
   public void uploadFileWithTag(int taskId, String fileUri, String fileTag) {
-    if (TextUtils.isEmpty(fileUri)) {
+    if (TextUtils.isEmpty(fileUri) || !pickedFiles.contains(fileUri)) {
       MDLog.e("WebLog", "invalid file path");
       return;
     }
@@ -382,6 +387,11 @@ public class WebBridge {
   public void notifyFilePicked(final UploadResult result) {
     if (result == null) {
       return;
+    }
+    if (result.getFiles() != null) {
+      for (FileInfo file : result.getFiles()) {
+        pickedFiles.add(file.getUrl());
+      }
     }
     MainThreadExecutor.post(new Runnable() {
       @Override public void run() {

@@ -1,6 +1,7 @@
 package com.tellavo.zao.ui.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,10 @@ import android.webkit.WebView;
 import com.tellavo.zao.R;
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.ui.web.bean.FileInfo;
+import com.tellavo.zao.ui.web.bean.UploadResult;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
-/** A listed host's page opens with a session URL; the page's bridge uploads a file and hears back. */
+/** A listed host's page opens with a session URL; the page's bridge uploads a picked file and hears back, and no file it was not handed. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
     @BeforeClass
@@ -29,10 +34,21 @@ public class WebActivityTest {
         Backend.start();
     }
 
+    private AppHost host;
+
+    /** Closes the app's screens: Main observes the app's config for its lifetime. */
+    @After
+    public void closeApp() {
+        while (host != null && host.current() != null) {
+            host.current().finish();
+            host.settle();
+        }
+    }
+
     @Test
     public void pageGetsSessionAndBridgeUploads() throws Exception {
         Backend.signIn("13700000004", "Web");
-        AppHost host = new AppHost();
+        host = new AppHost();
         host.launch();
         host.waitFor(2);
         String page = System.getProperty("zao.base_url") + "/h5/help.html";
@@ -48,11 +64,33 @@ public class WebActivityTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        ((WebBridge) bridge).notifyFilePicked(UploadResult.UploadResultBuilder.create().withRequestId(6)
+                .withFiles(Collections.singletonList(FileInfo.FileInfoBuilder.create().withUrl(photo.getAbsolutePath()).build())).build());
         ((WebBridge) bridge).uploadFile(7, photo.getAbsolutePath());
         host.waitFor(2);
         String done = shadowOf(view).getLastEvaluatedJavascript();
         assertTrue(done, done.startsWith("window.zaoUploadController.notifyCompletion("));
         assertTrue(done, done.contains("127.0.0.1"));
         assertEquals(WebActivity.class, host.current().getClass());
+    }
+
+    @Test
+    public void fileNotPickedIsNotUploaded() throws Exception {
+        Backend.signIn("13700000018", "Unpicked");
+        host = new AppHost();
+        host.launch();
+        host.waitFor(2);
+        WebActivity.Companion.open(host.current(), System.getProperty("zao.base_url") + "/h5/help.html");
+        host.waitFor(1);
+        WebActivity web = (WebActivity) host.current();
+        WebView view = web.findViewById(R.id.web_frag_webview);
+        File photo = new File(web.getCacheDir(), "kept.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ((WebBridge) shadowOf(view).getJavascriptInterface("zaoJSBridge")).uploadFile(7, photo.getAbsolutePath());
+        host.waitFor(2);
+        String last = String.valueOf(shadowOf(view).getLastEvaluatedJavascript());
+        assertFalse(last, last.contains("zaoUploadController"));
     }
 }

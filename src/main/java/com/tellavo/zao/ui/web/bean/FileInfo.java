@@ -24,6 +24,10 @@ public class FileInfo {
     @SerializedName("duration")
     private long duration;
 
+    public String getUrl() {
+        return url;
+    }
+
     public static final class FileInfoBuilder {
         private String thumbnail;
         private String type;

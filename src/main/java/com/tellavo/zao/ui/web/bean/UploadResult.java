@@ -22,6 +22,10 @@ public class UploadResult {
     @SerializedName("files")
     private List<FileInfo> files;
 
+    public List<FileInfo> getFiles() {
+        return files;
+    }
+
     public static final class UploadResultBuilder {
         private Error error;
         private int requestId;
