@@ -8,10 +8,17 @@ import com.tellavo.zao.R;
 import com.tellavo.zao.backend.Peer;
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.models.account.User;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 /** New friends: accepting a request makes the two friends (a session opens, keeping the friend's remark), refusing drops it. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +79,15 @@ public class NewFriendTest {
             host.waitFor(2);
             assertEquals("丙丙", Rows.text(host, "recyclerview", 0).split(" \\| ")[1]);
         }
+    }
+
+    /** A user with bind info from the server goes through Java serialization, as the request list's extra does. */
+    @Test
+    public void userWithBindInfoSerializes() throws Exception {
+        User user = new Gson().fromJson("{\"userid\":\"7\",\"bind\":{\"phone\":{\"status\":1}}}", User.class);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(user);
+        User back = (User) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertTrue(back.bindPhone());
     }
 }

@@ -1,8 +1,9 @@
 package com.tellavo.zao.models.account
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class AccountBind {
+class AccountBind : Serializable {
     @SerializedName("phone")
     private var phone: BindItem? = null
 
@@ -12,7 +13,7 @@ class AccountBind {
     val isPhoneBind: Boolean
         get() = phone?.run { status == 1 } ?: false
 
-    class BindItem {
+    class BindItem : Serializable {
         @SerializedName("status")
         var status: Int = 0
     }
