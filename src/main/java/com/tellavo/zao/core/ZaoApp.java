@@ -122,7 +122,7 @@ public class ZaoApp extends ContextWrapper implements AccountListener<User> {
             Scheduler.execute(5, new Runnable() {
                 @Override
                 public void run() {
-                    StatisticsReporter.onPause();
+                    StatisticsReporter.onResume();
                     StatisticsReporter.flushEvents();
                 }
             });
@@ -159,7 +159,7 @@ public class ZaoApp extends ContextWrapper implements AccountListener<User> {
             Scheduler.execute(5, new Runnable() {
                 @Override
                 public void run() {
-                    StatisticsReporter.onResume();
+                    StatisticsReporter.onPause();
                 }
             });
             if (AccountManager.getInstance().isLogin()) {
