@@ -21,7 +21,7 @@ open class PlayerConfig {
             PlayerManager.init(AppDirs.getApplication(), "YOUR_PLAYER_APP_KEY")
 
             val cacheFile = File(FilePathUtil.getZaoDir(), "ijkCache").absolutePath
-            PlayerManager.setUserAgent(cacheFile)
+            PlayerManager.cachePath = cacheFile
 
             val sdInfo = Environment.getDataDirectory()
             val sdFreeSpace = sdInfo.freeSpace

@@ -8,8 +8,12 @@ import android.content.ComponentCallbacks2;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.File;
+
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.util.FilePathUtil;
+import com.mm.player.PlayerManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -76,6 +80,16 @@ public class MainShellTest {
         host.waitFor(0.5);
         assertSame(main, host.current());
         assertEquals(main.getTabClass(4), shown(main).getClass());
+    }
+
+    /** The main screen sets up the player with its video cache in the app's folder. */
+    @Test
+    public void playerCachesInTheAppsFolder() {
+        Backend.signIn("13700000003", "Cache");
+        host = new AppHost();
+        host.launch();
+        host.waitFor(2);
+        assertEquals(new File(FilePathUtil.getZaoDir(), "ijkCache").getAbsolutePath(), PlayerManager.cachePath);
     }
 
     private static Fragment shown(MainActivity main) {
