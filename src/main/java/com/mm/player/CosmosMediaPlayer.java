@@ -184,8 +184,8 @@ final class CosmosMediaPlayer implements VideoPlayer, IMediaPlayer.OnCompletionL
             });
         }
 
-        // Every failure here, including setDataSource and prepareAsync, is swallowed. No error
-        // callback fires and playState stays unchanged.
+        // Every failure here, including setDataSource and prepareAsync, goes to onError as an
+        // unknown error (1); playState stays unchanged.
         try {
             dataUri = Uri.parse(url);
             VodStatsReporter.reportPullInit(dataUri);
@@ -223,7 +223,8 @@ final class CosmosMediaPlayer implements VideoPlayer, IMediaPlayer.OnCompletionL
             }
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
+            onError(mediaPlayer, 1, 0, e.getMessage());
         }
     }
 
