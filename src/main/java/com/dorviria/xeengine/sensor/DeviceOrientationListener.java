@@ -21,6 +21,11 @@ public final class DeviceOrientationListener implements SensorEventListener
 
 	private int autoRotate;
 
+	public DeviceOrientationListener(Context context)
+	{
+		this.context = context;
+	}
+
 	@SuppressLint("WrongConstant")
 	@Override
 	public void onSensorChanged(SensorEvent event)
