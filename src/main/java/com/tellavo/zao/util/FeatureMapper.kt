@@ -22,6 +22,7 @@ object FeatureMapper {
             featureMedia.featureId = features.featureId
             featureMedia.useTime = features.time
             featureMedia.source = features.featureType
+            featureMedia.score = 10.0f
             if (!StringUtils2.isEmpty(features.qualityScoreStr)) {
                 // A malformed qualityScoreStr makes JSONObject throw JSONException, which is not
                 // caught here.
@@ -30,7 +31,6 @@ object FeatureMapper {
                     featureMedia.score = obj.getDouble("qualityScore").toFloat()
                 }
             }
-            featureMedia.score = 10.0f
             // Owned features leave remoteid and name unset; only other users' features copy them.
             if (!features.isOwner && features.user != null) {
                 featureMedia.remoteid = features.user!!.userId

@@ -70,4 +70,23 @@ public class ShareFeatureActivityTest {
         assertEquals(-1, info.getType());
         assertEquals("own1", ((FeatureMedia) MemoryCache.Companion.get("mem_key_choosed_face")).getFeatureId());
     }
+
+    /** The picked face carries the quality score its record holds. */
+    @Test
+    public void pickedFaceKeepsItsQualityScore() {
+        Backend.signIn("13911110002", "Face0002");
+        ShareFeatureActivity activity = Robolectric.buildActivity(ShareFeatureActivity.class, new Intent()
+                .setClassName("com.tellavo.zao", ShareFeatureActivity.class.getName())).setup().get();
+        FeatureModel own = face("own1", 1, 1, 0);
+        own.setQualityScoreStr("{\"qualityScore\":7.5}");
+        ShareFeatureModel model = new ShareFeatureModel();
+        model.setFeatures(Arrays.asList(own));
+        activity.showShareFeatures(model);
+
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.featureImg).performClick();
+        assertEquals(7.5f, ((FeatureMedia) MemoryCache.Companion.get("mem_key_choosed_face")).getScore(), 0.001f);
+    }
 }
