@@ -23,6 +23,7 @@ import com.tellavo.zao.api.ApiResult
 import com.tellavo.zao.api.DialogInfo
 import com.tellavo.zao.api2.AccountApi
 import com.tellavo.zao.api2.ApiClient
+import com.tellavo.zao.material.service.MaterialService
 import com.tellavo.zao.models.ReportModel
 import com.tellavo.zao.models.TokenTransferData
 import com.tellavo.zao.models.VideoClip
@@ -444,6 +445,16 @@ class MagicImgProfileListActivity : BaseActivity(),
                                 }
                                 reset()
                             }
+                        }
+                        getString(R.string.delete) == action -> {
+                            val clip = currentClip ?: return
+                            ApiClient.subscribeFlowable(ApiClient.createService(MaterialService::class.java).removeClip(clip.id),
+                                object : BaseSubscriber<ApiResult<Any>>(this@MagicImgProfileListActivity, true) {
+                                    override fun onSuccess(result: ApiResult<Any>?) {
+                                        showToast("删除成功")
+                                        finish()
+                                    }
+                                })
                         }
                     }
                 }
