@@ -7,9 +7,9 @@ import com.tellavo.zao.api2.UploadApi
 import com.tellavo.zao.models.upload.UploadVideoModel
 import com.tellavo.zao.mvp.BasePresenter
 
-class UserClipListPresenterImpl : BasePresenter(), ClipListContract.ClipListPresenter {
+class UserClipListPresenterImpl(view: ClipListContract.ClipListView?) : BasePresenter(), ClipListContract.ClipListPresenter {
     private var offset: Int = 0
-    private var view: ClipListContract.ClipListView? = null
+    private var view: ClipListContract.ClipListView? = view
     override fun refresh() {
         loadClips(true)
     }
