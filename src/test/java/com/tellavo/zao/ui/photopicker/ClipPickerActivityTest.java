@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,6 +21,7 @@ import com.tellavo.zao.host.DeviceMediaStore;
 import com.tellavo.zao.ui.choosemedia.Screens;
 import com.tellavo.zao.ui.photopicker.entity.Photo;
 import com.tellavo.zao.ui.photopicker.preview.PreviewActivity;
+import com.tellavo.zao.ui.photopicker.widget.MediaGrid;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +96,20 @@ public class ClipPickerActivityTest {
         // The pick is full, so the check stays hidden when a played video ends.
         preview.get().onVideoPlayEnd();
         assertEquals(View.GONE, check.getVisibility());
+    }
+
+    @Test
+    public void gridCellOfAPhotoWithItsMimeTypeShowsThePicture() throws Exception {
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MediaGrid cell = new MediaGrid(page);
+        page.setContentView(cell);
+        Photo photo = new Photo(Screens.photo("typed.jpg", true).getAbsolutePath());
+        photo.title = photo.mimeType = "image/jpeg";
+        cell.bind(photo, null);
+        ImageView image = cell.findViewById(R.id.iv_image);
+        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
+        // The picture itself, not the placeholder of a failed load.
+        assertTrue(String.valueOf(image.getDrawable()), image.getDrawable() instanceof BitmapDrawable);
     }
 
     /** Signs in with the storage permissions, puts the image into the gallery, opens the picker as a web page does and taps the image. */

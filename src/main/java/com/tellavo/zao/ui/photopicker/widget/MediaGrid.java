@@ -124,14 +124,14 @@ public class MediaGrid extends FrameLayout {
     }
 
     /**
-     * GIFs always load from path. For other items a non-empty mimeType is used, with path as the
+     * GIFs always load from path. For other items a non-empty thumbnailPath is used, with path as the
      * fallback. photo must be non-null; setImage calls this only after its own null check.
      */
     public String getDisplayPath() {
         if (Photo.isGif(photo.title)) {
             return photo.path;
         }
-        return TextUtils.isEmpty(photo.mimeType) ? photo.path : photo.mimeType;
+        return TextUtils.isEmpty(photo.thumbnailPath) ? photo.path : photo.thumbnailPath;
     }
 
     /**
