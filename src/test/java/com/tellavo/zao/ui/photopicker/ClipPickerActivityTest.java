@@ -19,6 +19,7 @@ import com.tellavo.zao.R;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.host.DeviceMediaStore;
 import com.tellavo.zao.ui.choosemedia.Screens;
+import com.tellavo.zao.ui.photopicker.adapter.PhotoItem;
 import com.tellavo.zao.ui.photopicker.entity.Photo;
 import com.tellavo.zao.ui.photopicker.preview.PreviewActivity;
 import com.tellavo.zao.ui.photopicker.widget.MediaGrid;
@@ -109,6 +110,18 @@ public class ClipPickerActivityTest {
         ImageView image = cell.findViewById(R.id.iv_image);
         waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
         // The picture itself, not the placeholder of a failed load.
+        assertTrue(String.valueOf(image.getDrawable()), image.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void listCellOfAPhotoWithItsMimeTypeShowsThePicture() throws Exception {
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        page.setContentView(R.layout.listitem_photo_picker);
+        Photo photo = new Photo(Screens.photo("listed.jpg", true).getAbsolutePath());
+        photo.title = photo.mimeType = "image/jpeg";
+        new PhotoItem(photo).bind(new PhotoItem.PhotoViewHolder(page.findViewById(android.R.id.content)));
+        ImageView image = page.findViewById(R.id.iv_image);
+        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
         assertTrue(String.valueOf(image.getDrawable()), image.getDrawable() instanceof BitmapDrawable);
     }
 

@@ -29,10 +29,10 @@ class PhotoItem(val photo: Photo) : EpoxyModel<PhotoItem.PhotoViewHolder>() {
             imagePath = photo.path
         }else{
             holder.durationText.visibility = View.GONE
-            imagePath = if(TextUtils.isEmpty(photo.mimeType)){
+            imagePath = if(TextUtils.isEmpty(photo.thumbnailPath)){
                 photo.path
             }else{
-                photo.mimeType
+                photo.thumbnailPath
             }
         }
         // Falls back to photo.path whenever the chosen source is empty.
