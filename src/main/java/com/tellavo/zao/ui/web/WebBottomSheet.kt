@@ -1,6 +1,7 @@
 package com.tellavo.zao.ui.web
 
 import android.graphics.Bitmap
+import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.webkit.WebChromeClient
@@ -15,10 +16,17 @@ import com.tellavo.zao.util.AppInfoHelper
 
 /**
  * Shows webUrl in a bottom sheet. A non-empty title is shown until the page reports a title that
- * does not look like an address.
+ * does not look like an address. Both are kept in the arguments, so the system can recreate the
+ * sheet.
  */
-class WebBottomSheet(private val webUrl: String, private val title: String? = null) :
-    RoundBottomSheetDialogFrag() {
+class WebBottomSheet() : RoundBottomSheetDialogFrag() {
+
+    constructor(webUrl: String, title: String? = null) : this() {
+        arguments = Bundle().apply { putString(WebBottomSheet2.KEY_WEB_URL, webUrl); putString("title", title) }
+    }
+
+    private val webUrl: String get() = arguments!!.getString(WebBottomSheet2.KEY_WEB_URL)!!
+    private val title: String? get() = arguments!!.getString("title")
 
     private lateinit var progressView: ProgressView
 

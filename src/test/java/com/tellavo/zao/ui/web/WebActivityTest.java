@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.tellavo.zao.R;
 import com.tellavo.zao.host.AppHost;
@@ -20,7 +23,9 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,5 +97,15 @@ public class WebActivityTest {
         host.waitFor(2);
         String last = String.valueOf(shadowOf(view).getLastEvaluatedJavascript());
         assertFalse(last, last.contains("zaoUploadController"));
+    }
+
+    @Test
+    public void webSheetSurvivesRotation() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new WebBottomSheet(System.getProperty("zao.base_url") + "/h5/help.html", null).show(screen.get().getSupportFragmentManager(), "copyright");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("copyright"));
     }
 }
