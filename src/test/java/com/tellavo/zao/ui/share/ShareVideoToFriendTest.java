@@ -1,6 +1,7 @@
 package com.tellavo.zao.ui.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.galravan.photon.im.message.ChatMessage6;
 import com.google.gson.Gson;
@@ -22,6 +26,8 @@ import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.models.account.User;
 import com.tellavo.zao.models.db.Session;
 import com.tellavo.zao.models.db.Video;
+import com.tellavo.zao.models.im.ShareUserModel;
+import com.tellavo.zao.ui.share.dialog.PreVideoShareFriendDialog;
 import com.tellavo.zao.util.FilePathUtil;
 import com.tellavo.zao.video.view.VideoPreviewAct;
 
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -108,5 +115,16 @@ public class ShareVideoToFriendTest {
         host.waitFor(1);
         assertTrue(ImRelay.get().history(me.getUserId(), friend.getUserId()).stream().anyMatch(m -> m.getData().arg1_ == 2001));
         assertTrue(host.texts().toString(), host.texts().toString().contains("复制链接"));
+    }
+
+    @Test
+    public void friendSheetSurvivesRotation() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new PreVideoShareFriendDialog(List.of(new ShareUserModel(null, "Friend", null, "1")), () -> { })
+                .show(screen.get().getSupportFragmentManager(), "shareFriendDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("shareFriendDialog"));
     }
 }

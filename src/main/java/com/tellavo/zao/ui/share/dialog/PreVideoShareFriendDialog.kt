@@ -1,5 +1,6 @@
 package com.tellavo.zao.ui.share.dialog
 
+import android.os.Bundle
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -9,9 +10,20 @@ import com.tellavo.zao.ui.base.bottomsheet.RoundBottomSheetDialogFrag
 import com.tellavo.zao.ui.share.adapter.ShareUserAdapter
 
 /**
- * Previews the users a video will go to. The button hands control back through the listener.
+ * Previews the users a video will go to. The button hands control back through the listener. The
+ * users are kept in the arguments; a sheet the system recreates has no listener.
  */
-class PreVideoShareFriendDialog(private val shareUsers: List<ShareUserModel>, private val listener: ShareFriendListener) : RoundBottomSheetDialogFrag() {
+class PreVideoShareFriendDialog() : RoundBottomSheetDialogFrag() {
+
+    private var listener: ShareFriendListener? = null
+
+    constructor(shareUsers: List<ShareUserModel>, listener: ShareFriendListener) : this() {
+        arguments = Bundle().apply { putSerializable("share users", ArrayList(shareUsers)) }
+        this.listener = listener
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private val shareUsers get() = arguments!!.getSerializable("share users") as List<ShareUserModel>
 
     private lateinit var strangerRv: RecyclerView
     private lateinit var shareFriendTv: TextView
@@ -35,7 +47,7 @@ class PreVideoShareFriendDialog(private val shareUsers: List<ShareUserModel>, pr
             // The sheet is dismissed before the listener runs, so the callback runs once per tap
             // with the sheet already closing.
             dismiss()
-            listener.onShare()
+            listener?.onShare()
         }
     }
 
