@@ -28,6 +28,7 @@ import com.tellavo.zao.models.db.Session;
 import com.tellavo.zao.models.db.Video;
 import com.tellavo.zao.models.im.ShareUserModel;
 import com.tellavo.zao.ui.share.dialog.PreVideoShareFriendDialog;
+import com.tellavo.zao.ui.share.dialog.PreVideoShareStrangerDialog;
 import com.tellavo.zao.util.FilePathUtil;
 import com.tellavo.zao.video.view.VideoPreviewAct;
 
@@ -126,5 +127,16 @@ public class ShareVideoToFriendTest {
         screen.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("shareFriendDialog"));
+    }
+
+    @Test
+    public void strangerSheetSurvivesRotation() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new PreVideoShareStrangerDialog(List.of(new ShareUserModel(null, "Stranger", null, "2")))
+                .show(screen.get().getSupportFragmentManager(), "shareStrangerDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("shareStrangerDialog"));
     }
 }

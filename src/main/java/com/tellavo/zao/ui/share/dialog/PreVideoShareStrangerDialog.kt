@@ -1,5 +1,6 @@
 package com.tellavo.zao.ui.share.dialog
 
+import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tellavo.zao.R
@@ -9,9 +10,16 @@ import com.tellavo.zao.ui.share.adapter.ShareUserAdapter
 
 /**
  * Read-only horizontal preview of the given users. Unlike the friend dialog, it has no action
- * button.
+ * button. The users are kept in the arguments.
  */
-class PreVideoShareStrangerDialog(private val shareUsers: List<ShareUserModel>) : RoundBottomSheetDialogFrag() {
+class PreVideoShareStrangerDialog() : RoundBottomSheetDialogFrag() {
+
+    constructor(shareUsers: List<ShareUserModel>) : this() {
+        arguments = Bundle().apply { putSerializable("share users", ArrayList(shareUsers)) }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private val shareUsers get() = arguments!!.getSerializable("share users") as List<ShareUserModel>
 
     private lateinit var strangerRv: RecyclerView
 
