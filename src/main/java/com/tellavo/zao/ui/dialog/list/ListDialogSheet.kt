@@ -1,13 +1,22 @@
 package com.tellavo.zao.ui.dialog.list
 
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tellavo.zao.R
 import com.tellavo.zao.ui.base.bottomsheet.RoundBottomSheetDialogFrag
 
-class ListDialogSheet(private val options: List<String>, private var listener: OnOptionClickListener?) :
-    RoundBottomSheetDialogFrag() {
+class ListDialogSheet() : RoundBottomSheetDialogFrag() {
+
+    private var listener: OnOptionClickListener? = null
+
+    constructor(options: List<String>, listener: OnOptionClickListener?) : this() {
+        arguments = Bundle().apply { putStringArrayList("options", ArrayList(options)) }
+        this.listener = listener
+    }
+
+    private val options: List<String> get() = arguments!!.getStringArrayList("options")!!
 
     override fun initViews() {
         // requireView() throws if the view is not created yet, so this must run after the layout
