@@ -1,6 +1,7 @@
 package com.tellavo.zao.photostudio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -99,5 +101,15 @@ public class StyleListTest {
         page.findViewById(R.id.tv_make).performClick();
         Waits.waitUntil(save::isEnabled);
         assertTrue(save.isEnabled());
+    }
+
+    @Test
+    public void addFeatureSheetSurvivesRotation() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new AddFeatureDialog(() -> { }).show(screen.get().getSupportFragmentManager(), "add_feature");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("add_feature"));
     }
 }

@@ -8,9 +8,17 @@ import com.tellavo.zao.ui.base.bottomsheet.RoundBottomSheetDialogFrag
 
 /**
  * Bottom sheet with a single add action. The click only forwards to the listener given at
- * construction; this class never dismisses itself.
+ * construction, or to the host activity for a sheet the system recreates; this class never
+ * dismisses itself.
  */
-class AddFeatureDialog(private val onEventListener: OnEventListener) : RoundBottomSheetDialogFrag() {
+class AddFeatureDialog() : RoundBottomSheetDialogFrag() {
+
+    private var onEventListener: OnEventListener? = null
+
+    constructor(onEventListener: OnEventListener) : this() {
+        this.onEventListener = onEventListener
+    }
+
     private lateinit var tvAdd: TextView
 
     override fun getLayoutResId(): Int = R.layout.dialog_add_feature
@@ -24,7 +32,7 @@ class AddFeatureDialog(private val onEventListener: OnEventListener) : RoundBott
     override fun onViewCreatedExtra() {
         tvAdd.setOnClickListener(object : ClickListener() {
             override fun onViewClick(v: View?) {
-                onEventListener.onAddFeature()
+                (onEventListener ?: activity as? OnEventListener)?.onAddFeature()
             }
         })
     }
