@@ -20,6 +20,7 @@ import com.tellavo.zao.host.Waits;
 import com.tellavo.zao.photostudio.api.PhotoStudioApi;
 import com.tellavo.zao.photostudio.bean.PhotoStyle;
 import com.tellavo.zao.photostudio.view.AddFeatureDialog;
+import com.tellavo.zao.photostudio.view.MoreStyleDialog;
 import com.tellavo.zao.photostudio.view.PhotoAlbumPreviewActivity;
 import com.tellavo.zao.photostudio.view.PhotoStudioStyleListActivity;
 import com.tellavo.zao.util.SchemeRouter;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 /** The photo studio's link opens the style list of the server's styles; making needs a face first and shows the made photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +113,17 @@ public class StyleListTest {
         screen.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("add_feature"));
+    }
+
+    @Test
+    public void moreStyleSheetSurvivesRotation() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        PhotoStyle style = new PhotoStyle();
+        style.label = style.name = "Style";
+        new MoreStyleDialog(List.of(style), label -> { }).show(screen.get().getSupportFragmentManager(), "more_style");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("more_style"));
     }
 }

@@ -1,6 +1,7 @@
 package com.tellavo.zao.photostudio.view
 
 import android.content.DialogInterface
+import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
@@ -15,8 +16,17 @@ import com.talvetra.framework.cement.CementViewHolder
 import com.talvetra.framework.cement.SimpleCementAdapter
 import com.talvetra.framework.cement.eventhook.OnClickEventHook
 
-class MoreStyleDialog(private val styleList: List<PhotoStyle>,
-                      private val onStyleSelectedListener: OnStyleSelectedListener) : RoundBottomSheetDialogFrag() {
+class MoreStyleDialog() : RoundBottomSheetDialogFrag() {
+
+    private var onStyleSelectedListener: OnStyleSelectedListener? = null
+
+    constructor(styleList: List<PhotoStyle>, onStyleSelectedListener: OnStyleSelectedListener) : this() {
+        arguments = Bundle().apply { putParcelableArrayList("styles", ArrayList(styleList)) }
+        this.onStyleSelectedListener = onStyleSelectedListener
+    }
+
+    private val styleList: List<PhotoStyle> get() = arguments!!.getParcelableArrayList<PhotoStyle>("styles")!!
+
     private lateinit var rcStyleList: RecyclerView
 
     private var selectedStyle: String? = null
@@ -55,7 +65,7 @@ class MoreStyleDialog(private val styleList: List<PhotoStyle>,
                         // The labels differ here, so the setter stores the new label and the
                         // listener receives it.
                         this@MoreStyleDialog.setSelectedStyle(rawModel.style.label)
-                        onStyleSelectedListener.onStyleSelected(selectedStyle)
+                        onStyleSelectedListener?.onStyleSelected(selectedStyle)
                     }
                 }
             }
