@@ -537,6 +537,14 @@ public class AppHost {
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", text));
     }
 
+    /** Finishes the screens that are open, top first: Main observes the app's config for its lifetime. */
+    public void close() {
+        while (current() != null) {
+            current().finish();
+            settle();
+        }
+    }
+
     /** Switches to another app and back: the shown screen pauses and stops, a second passes, then it comes back. */
     public void away() {
         if (stack.isEmpty()) return;

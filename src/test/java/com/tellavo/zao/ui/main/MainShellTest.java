@@ -34,10 +34,7 @@ public class MainShellTest {
     /** Closes the app's screens: Main observes the app's config for its lifetime. */
     @After
     public void closeApp() {
-        while (host != null && host.current() != null) {
-            host.current().finish();
-            host.settle();
-        }
+        if (host != null) host.close();
     }
 
     @Test

@@ -55,10 +55,7 @@ public class MyGifsTest {
     /** Closes the app's screens, as a new process would find it: Main observes the app's config for its lifetime. */
     @After
     public void closeApp() {
-        while (host != null && host.current() != null) {
-            host.current().finish();
-            host.settle();
-        }
+        if (host != null) host.close();
     }
 
     /** Signs in, makes nine GIFs of the package (of its first `clips` GIFs in turn), and opens Mine → GIF → the package's 更多. */
