@@ -1,6 +1,7 @@
 package com.tellavo.zao.ui.choosemedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import com.tellavo.zao.ui.adapter2.FeaturePickerAdapter;
 import com.tellavo.zao.ui.choosemedia.view.ChooseFeatureActivity;
 import com.tellavo.zao.ui.choosemedia.view.PreviewActivity;
 import com.tellavo.zao.ui.main.AppConfigManager;
+import com.tellavo.zao.util.event.EventBus;
 import com.tellavo.zao.host.DeviceMediaStore;
 
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -117,5 +120,15 @@ public class MyFacesTest {
         waitUntil(() -> listed.getItemCount() > 1);
         assertEquals(3, listed.getItemCount());
         assertEquals(true, listed.getFeatures().get(2).isVerify());
+    }
+
+    /** My faces closed: the screen's verify flow leaves the event bus with it. */
+    @Test
+    public void closedScreenTakesItsVerifyFlowOffTheEventBus() throws Exception {
+        Backend.signIn("13911110009", "Face0009");
+        ActivityController<ChooseFeatureActivity> faces = Robolectric.buildActivity(ChooseFeatureActivity.class).setup();
+        Object flow = ReflectionHelpers.getField(ReflectionHelpers.getField(faces.get(), "verifyHelper"), "verifier");
+        faces.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(flow));
     }
 }

@@ -3,6 +3,9 @@ package com.tellavo.zao.ui.choosemedia.verify;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -50,6 +53,17 @@ public class VerifyFlow {
         this.presenter = presenter;
         this.callback = callback;
         EventBus.register(this);
+        // The flow leaves the bus when the screen that owns it is destroyed.
+        if (presenter instanceof LifecycleOwner) {
+            ((LifecycleOwner) presenter).getLifecycle().addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_DESTROY) {
+                        EventBus.unregister(VerifyFlow.this);
+                    }
+                }
+            });
+        }
     }
 
     public void startVerify(BaseActivity from, int reqCode, String verifyType, String featureId, String verifyKey, String verifyId, String previewImage) {
