@@ -1,6 +1,7 @@
 package com.tellavo.zao.ui.choosemedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -10,6 +11,10 @@ import android.graphics.Paint;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.core.glcore.vision.FrameResult;
+import com.momocv.SingleFaceInfo;
+import com.momocv.videoprocessor.FaceAttribute;
+import com.seldevia.facefeatures.SeldeViaFeaturesInfo;
 import com.tellavo.zao.models.db.FeatureMedia;
 import com.tellavo.zao.ui.choosemedia.config.MMCVHelper;
 
@@ -56,5 +61,24 @@ public class FaceScanTest {
         assertEquals(1, faces.size());
         assertTrue(faces.get(0).getFaceBitmap().getWidth() > 0);
         assertTrue(none.isEmpty());
+    }
+
+    /** A camera frame with two faces: features come back for each face, not the last one alone. */
+    @Test
+    public void featuresCoverEveryFaceOfTheFrame() {
+        FrameResult frame = new FrameResult();
+        frame.frameIndex = 64;
+        frame.detectIndex = 64;
+        frame.data = new byte[64 * 64 * 3 / 2];
+        SingleFaceInfo face = new SingleFaceInfo();
+        face.orig_landmarks_137_ = new float[274];
+        frame.videoInfo.facesinfo_ = new SingleFaceInfo[]{face, face};
+        frame.videoInfo.faces_attributes_ = new FaceAttribute[2];
+
+        SeldeViaFeaturesInfo features = MMCVHelper.extractFeatures(frame);
+
+        assertEquals(2, features.face_big_features_.length);
+        assertNotNull(features.face_big_features_[0]);
+        assertNotNull(features.face_big_features_[1]);
     }
 }

@@ -576,8 +576,11 @@ public class MMCVHelper {
         SeldeViaFeatures features = new SeldeViaFeatures(); //提取特征
         SeldeViaFeaturesParams featuresParams = new SeldeViaFeaturesParams();
         SeldeViaFeaturesInfo featuresInfo = new SeldeViaFeaturesInfo();
-        // Each face is processed with a one-row parameter set, and the same info object is passed
-        // for every face.
+        // Each face is processed with a one-row parameter set into faceFeaturesInfo, and its row is
+        // kept at the face's index in featuresInfo.
+        SeldeViaFeaturesInfo faceFeaturesInfo = new SeldeViaFeaturesInfo();
+        featuresInfo.face_big_features_ = new byte[videoInfo.faces_attributes_.length][];
+        featuresInfo.face_small_features_ = new float[videoInfo.faces_attributes_.length][];
         for (int i = 0; i < videoInfo.faces_attributes_.length; i++) {
             SingleFaceInfo faceInfo = videoInfo.facesinfo_[i];
             if (faceInfo == null) {
@@ -602,7 +605,10 @@ public class MMCVHelper {
             featuresParams.multi_landmarks_96_[0] = faceInfo.orig_landmarks_96_;
             featuresParams.multi_landmarks_137_[0] = faceInfo.orig_landmarks_137_;
             featuresParams.multi_tracking_id_[0] = faceInfo.tracking_id_;
-            features.ExtractFeaturesV3(mmFrame, featuresParams, featuresInfo);
+            if (features.ExtractFeaturesV3(mmFrame, featuresParams, faceFeaturesInfo)) {
+                featuresInfo.face_big_features_[i] = faceFeaturesInfo.face_big_features_[0];
+                featuresInfo.face_small_features_[i] = faceFeaturesInfo.face_small_features_[0];
+            }
         }
         features.Release();
         return featuresInfo;
