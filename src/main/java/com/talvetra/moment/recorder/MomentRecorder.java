@@ -496,6 +496,13 @@ public class MomentRecorder implements SizeListener {
         }
     }
 
+    public void setFlipped(boolean flipped){
+        this.flipped = flipped;
+        if(engine != null){
+            engine.setFlipped(flipped);
+        }
+    }
+
     public void setStartCallback(MomentCallbacks.StartCallback callback) {
         startCallback = callback;
         if(engine != null){
