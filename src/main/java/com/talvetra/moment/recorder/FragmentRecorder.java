@@ -422,7 +422,7 @@ public class FragmentRecorder {
 
     public void setFlipped(boolean flipped) {
         if (recorder != null) {
-            recorder.setTorch(flipped);
+            recorder.setFlipped(flipped);
         }
     }
 
