@@ -490,6 +490,9 @@ public class PhotoProcessor implements MediaSdkProcessor {
         // clears processing.
         pipeline.pauseRender();
 
+        if (blendFilter != null)
+            beautyFilter.removeFilterFromLine(blendFilter);
+        blendFilter = filterGroup;
         beautyFilter.addEndFilter(filterGroup);
 
         pipeline.startRender();
@@ -498,6 +501,8 @@ public class PhotoProcessor implements MediaSdkProcessor {
 
         pipeline.requestCapture(true);
     }
+
+    project.android.imageprocessing.b.b_2 blendFilter;
 
     /**
      * 设置处理回调监听
