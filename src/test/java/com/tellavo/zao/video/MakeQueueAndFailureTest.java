@@ -7,15 +7,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellavo.zao.host.AppHost;
@@ -24,6 +27,7 @@ import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.FeatureApi;
 import com.tellavo.zao.api2.TaskApi;
 import com.tellavo.zao.api2.VideoApi;
+import com.tellavo.zao.common.view.MakeQueueDialogFragment;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.models.db.FeatureMedia;
 import com.tellavo.zao.task.TaskManager;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -166,5 +171,16 @@ public class MakeQueueAndFailureTest {
         waitUntil(() -> ApiClient.createService(VideoApi.class).getProductionTasks(20, 0).blockingFirst().getData().getLists().size() == 1
                 && list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.video_item_thumb_layout).isShown());
         assertTrue(list.getChildAt(0).findViewById(R.id.video_item_thumb_layout).isShown());
+    }
+
+    @Test
+    public void queueSheetSurvivesRotation() {
+        Backend.start();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new MakeQueueDialogFragment(125, 12, true, () -> { }).show(screen.get().getSupportFragmentManager(), "MakeQueue");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("MakeQueue"));
     }
 }

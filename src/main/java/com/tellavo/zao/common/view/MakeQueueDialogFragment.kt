@@ -1,5 +1,6 @@
 package com.tellavo.zao.common.view
 
+import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.AbsoluteSizeSpan
@@ -12,12 +13,22 @@ import com.tellavo.zao.R
 import com.tellavo.zao.ui.base.bottomsheet.RoundBottomSheetDialogFrag
 import com.tellavo.zao.util.ViewUtils
 
-class MakeQueueDialogFragment(
-    private var waitSeconds: Int,
-    private var queuePosition: Int,
-    private var showCloseButton: Boolean,
-    private var listener: QueueListener
-) : RoundBottomSheetDialogFrag() {
+class MakeQueueDialogFragment() : RoundBottomSheetDialogFrag() {
+
+    private var listener: QueueListener? = null
+
+    constructor(waitSeconds: Int, queuePosition: Int, showCloseButton: Boolean, listener: QueueListener) : this() {
+        arguments = Bundle().apply {
+            putInt("wait seconds", waitSeconds)
+            putInt("queue position", queuePosition)
+            putBoolean("show close", showCloseButton)
+        }
+        this.listener = listener
+    }
+
+    private val waitSeconds: Int get() = arguments!!.getInt("wait seconds")
+    private val queuePosition: Int get() = arguments!!.getInt("queue position")
+    private val showCloseButton: Boolean get() = arguments!!.getBoolean("show close")
 
     private lateinit var queueImageView: ImageView
     private lateinit var queuePositionView: TextView
@@ -114,7 +125,7 @@ class MakeQueueDialogFragment(
 
         // Give-up leaves dismissal to the listener, and this dialog stays open.
         giveUpView.setOnClickListener {
-            listener.onGiveUp()
+            listener?.onGiveUp()
         }
     }
 
