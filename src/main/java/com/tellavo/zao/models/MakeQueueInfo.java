@@ -2,11 +2,13 @@ package com.tellavo.zao.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * The make queue state for a clip: status 0 free to make, 1 to 3 the queue dialog is shown
  * (1: VIP may queue); vip tells whether the user is a VIP; title/desc are shown in the dialog.
  */
-public class MakeQueueInfo {
+public class MakeQueueInfo implements Serializable {
 
     @SerializedName("status")
     public int status;

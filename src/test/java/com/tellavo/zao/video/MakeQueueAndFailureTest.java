@@ -28,7 +28,9 @@ import com.tellavo.zao.api2.FeatureApi;
 import com.tellavo.zao.api2.TaskApi;
 import com.tellavo.zao.api2.VideoApi;
 import com.tellavo.zao.common.view.MakeQueueDialogFragment;
+import com.tellavo.zao.common.view.MakeQueueFailDialogFragment;
 import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.models.MakeQueueInfo;
 import com.tellavo.zao.models.db.FeatureMedia;
 import com.tellavo.zao.task.TaskManager;
 import com.tellavo.zao.util.MemoryCache;
@@ -182,5 +184,19 @@ public class MakeQueueAndFailureTest {
         screen.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("MakeQueue"));
+    }
+
+    @Test
+    public void failSheetSurvivesRotation() {
+        Backend.start();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new MakeQueueFailDialogFragment(new MakeQueueInfo(), new MakeQueueFailDialogFragment.FailListener() {
+            @Override public void onVipQueue() { }
+            @Override public void onDismiss() { }
+        }).show(screen.get().getSupportFragmentManager(), "tag_make_queue");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("tag_make_queue"));
     }
 }

@@ -1,5 +1,6 @@
 package com.tellavo.zao.common.view
 
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.tellavo.zao.R
@@ -8,10 +9,16 @@ import com.tellavo.zao.payment.view.PayForVipFragment
 import com.tellavo.zao.ui.base.bottomsheet.RoundBottomSheetDialogFrag
 import com.tellavo.zao.util.DebouncedClickListener
 
-class MakeQueueFailDialogFragment(
-    private var queueInfo: MakeQueueInfo,
-    private var listener: FailListener
-) : RoundBottomSheetDialogFrag() {
+class MakeQueueFailDialogFragment() : RoundBottomSheetDialogFrag() {
+
+    private var listener: FailListener? = null
+
+    constructor(queueInfo: MakeQueueInfo, listener: FailListener) : this() {
+        arguments = Bundle().apply { putSerializable("queue info", queueInfo) }
+        this.listener = listener
+    }
+
+    private val queueInfo: MakeQueueInfo get() = arguments!!.getSerializable("queue info") as MakeQueueInfo
 
     private lateinit var titleView: TextView
     private lateinit var desView: TextView
@@ -61,7 +68,7 @@ class MakeQueueFailDialogFragment(
         closeView.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(view: View) {
                 dismissDialog()
-                listener.onDismiss()
+                listener?.onDismiss()
             }
         })
 
@@ -71,11 +78,11 @@ class MakeQueueFailDialogFragment(
             override fun onDebouncedClick(view: View) {
                 dismissDialog()
                 if (queueInfo.vip) {
-                    listener.onVipQueue()
+                    listener?.onVipQueue()
                 } else {
                     showPayDialog()
                 }
-                listener.onDismiss()
+                listener?.onDismiss()
             }
         })
     }
