@@ -9,7 +9,9 @@ import com.tellavo.zao.R;
 import com.tellavo.zao.backend.Peer;
 import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
+import com.tellavo.zao.im.client.ImSessionManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 /** The sessions tab: a friend's session with the last message and unread count, the new-friend row, recommendations. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionsTabTest {
+
+    private AppHost host;
+
+    /** Closes the app's screens (Main observes the app's config for its lifetime) and, as a new process would, its chat session. */
+    @After
+    public void closeApp() {
+        if (host != null) host.close();
+        ImSessionManager.logout();
+    }
 
     @Test
     public void sessionsTabShowsSessionRequestAndRecommendationsAndClears() throws Exception {
@@ -27,7 +38,7 @@ public class SessionsTabTest {
         a.call("v1/relation/action/agree", "remoteid", b.id);
         c.call("v1/relation/action/add", "remoteid", a.id);
         Backend.signIn(a.phone, "甲");
-        AppHost host = new AppHost();
+        host = new AppHost();
         host.launch();
         host.waitFor(3);
         b.call("v1/im/message/send", "to", a.id, "data", "你好甲");
@@ -66,5 +77,32 @@ public class SessionsTabTest {
         host.launch();
         host.waitFor(3);
         assertEquals("1", ((TextView) host.current().findViewById(R.id.tv_unread)).getText().toString());
+    }
+
+    @Test
+    public void clearingTheLastStrangerSessionShowsTheEmptyRowAndKeepsTheRecommendations() throws Exception {
+        Peer a = Peer.create("丁");
+        Peer b = Peer.create("戊");
+        Backend.signIn(a.phone, "丁");
+        host = new AppHost();
+        host.launch();
+        host.waitFor(3);
+        b.call("v1/im/message/send", "to", a.id, "data", "你好丁");
+        host.waitFor(2);
+        host.tap("main_tab_session");
+        host.waitFor(3);
+        int rows = Rows.count(host, "recyclerview");
+        StringBuilder before = new StringBuilder();
+        for (int i = 2; i < rows; i++) before.append(Rows.text(host, "recyclerview", i)).append('\n');
+
+        // 戊 is no friend, so clearing the session deletes it: the empty row takes its place, the recommendations stay as they were.
+        AppHost.hold(Rows.row(host, "recyclerview", 0));
+        host.settle();
+        assertTrue(host.tap("tv_clear_msg"));
+        host.waitFor(1);
+        assertEquals(rows, Rows.count(host, "recyclerview"));
+        StringBuilder after = new StringBuilder();
+        for (int i = 2; i < rows; i++) after.append(Rows.text(host, "recyclerview", i)).append('\n');
+        assertEquals(before.toString(), after.toString());
     }
 }

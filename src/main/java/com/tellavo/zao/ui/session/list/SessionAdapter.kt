@@ -170,7 +170,7 @@ class SessionAdapter(
         }
 
         this.sessionList.removeAt(sessionIndex)                   //只能在全部的sessions中寻找
-        notifyItemRemoved(position)
+        if (emptyViewCount() == 1) notifyItemChanged(position) else notifyItemRemoved(position)
     }
 
 
