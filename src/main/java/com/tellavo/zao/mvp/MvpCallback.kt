@@ -11,7 +11,7 @@ interface MvpCallback {
     fun openUrl(url: String)
 
     /**
-     * All four share values are non-null strings, so callers must supply each one.
+     * Only content must be given; the title and the two button labels may be null.
      */
-    fun share(title: String, content: String, url: String, iconUrl: String)
+    fun share(title: String?, content: String, url: String?, iconUrl: String?)
 }

@@ -328,7 +328,7 @@ class PayForVipFragment : RoundBottomSheetDialogFrag(), PaymentContract.PaymentV
         url?.let { Toaster.show(it) }
     }
 
-    override fun share(imagePath: String, content: String, releaseId: String, label: String) {
+    override fun share(imagePath: String?, content: String, releaseId: String?, label: String?) {
         val ctx = activity as? MvpCallback
         ctx?.share(imagePath, content, releaseId, label)
     }

@@ -16,6 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.galravan.photon.im.message.ChatMessage6;
 import com.google.gson.Gson;
 import com.tellavo.zao.R;
+import com.tellavo.zao.api.ApiException;
+import com.tellavo.zao.api.DialogInfo;
 import com.tellavo.zao.api2.ApiClient;
 import com.tellavo.zao.api2.TaskApi;
 import com.tellavo.zao.api2.VideoApi;
@@ -27,6 +29,8 @@ import com.tellavo.zao.models.account.User;
 import com.tellavo.zao.models.db.Session;
 import com.tellavo.zao.models.db.Video;
 import com.tellavo.zao.models.im.ShareUserModel;
+import com.tellavo.zao.mvp.BaseSubscriber;
+import com.tellavo.zao.ui.share.dialog.PreVideoShareActorDialog;
 import com.tellavo.zao.ui.share.dialog.PreVideoShareFriendDialog;
 import com.tellavo.zao.ui.share.dialog.PreVideoShareStrangerDialog;
 import com.tellavo.zao.util.FilePathUtil;
@@ -138,5 +142,17 @@ public class ShareVideoToFriendTest {
         screen.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("shareStrangerDialog"));
+    }
+
+    @Test
+    public void serverDialogWithoutButtonLabelsReachesTheShareSheet() {
+        // A refused share whose dialog (display 2) names neither button: the sheet takes it without a crash.
+        DialogInfo dialog = new DialogInfo();
+        dialog.display = 2;
+        new BaseSubscriber<Object>(new PreVideoShareActorDialog()) {
+            @Override
+            protected void onSuccess(Object response) {
+            }
+        }.onError(new ApiException(403, "分享失败", dialog, null));
     }
 }

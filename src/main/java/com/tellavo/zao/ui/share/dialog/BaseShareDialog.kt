@@ -53,7 +53,7 @@ abstract class BaseShareDialog : RoundBottomSheetDialogFrag(), ShareDialogContra
     }
 
 
-    override fun share(title: String, content: String, imgUrl: String, url: String) {
+    override fun share(title: String?, content: String, imgUrl: String?, url: String?) {
 
     }
 
