@@ -41,6 +41,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
@@ -543,6 +545,16 @@ public class AppHost {
             current().finish();
             settle();
         }
+    }
+
+    /** Shows the sheet on a plain screen, recreates the screen as a rotation does, and tells whether the sheet came back. */
+    public static boolean sheetSurvivesRotation(DialogFragment sheet) {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        sheet.show(screen.get().getSupportFragmentManager(), "sheet");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get().getSupportFragmentManager().findFragmentByTag("sheet") != null;
     }
 
     /** Switches to another app and back: the shown screen pauses and stops, a second passes, then it comes back. */

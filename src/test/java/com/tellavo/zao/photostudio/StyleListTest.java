@@ -1,7 +1,6 @@
 package com.tellavo.zao.photostudio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellavo.zao.R;
 import com.tellavo.zao.api2.ApiClient;
+import com.tellavo.zao.host.AppHost;
 import com.tellavo.zao.host.Backend;
 import com.tellavo.zao.host.Waits;
 import com.tellavo.zao.photostudio.api.PhotoStudioApi;
@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -107,23 +106,13 @@ public class StyleListTest {
 
     @Test
     public void addFeatureSheetSurvivesRotation() {
-        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
-        new AddFeatureDialog(() -> { }).show(screen.get().getSupportFragmentManager(), "add_feature");
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("add_feature"));
+        assertTrue(AppHost.sheetSurvivesRotation(new AddFeatureDialog(() -> { })));
     }
 
     @Test
     public void moreStyleSheetSurvivesRotation() {
-        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
         PhotoStyle style = new PhotoStyle();
         style.label = style.name = "Style";
-        new MoreStyleDialog(List.of(style), label -> { }).show(screen.get().getSupportFragmentManager(), "more_style");
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("more_style"));
+        assertTrue(AppHost.sheetSurvivesRotation(new MoreStyleDialog(List.of(style), label -> { })));
     }
 }

@@ -7,18 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellavo.zao.host.AppHost;
@@ -42,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -178,25 +174,15 @@ public class MakeQueueAndFailureTest {
     @Test
     public void queueSheetSurvivesRotation() {
         Backend.start();
-        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
-        new MakeQueueDialogFragment(125, 12, true, () -> { }).show(screen.get().getSupportFragmentManager(), "MakeQueue");
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("MakeQueue"));
+        assertTrue(AppHost.sheetSurvivesRotation(new MakeQueueDialogFragment(125, 12, true, () -> { })));
     }
 
     @Test
     public void failSheetSurvivesRotation() {
         Backend.start();
-        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
-        new MakeQueueFailDialogFragment(new MakeQueueInfo(), new MakeQueueFailDialogFragment.FailListener() {
+        assertTrue(AppHost.sheetSurvivesRotation(new MakeQueueFailDialogFragment(new MakeQueueInfo(), new MakeQueueFailDialogFragment.FailListener() {
             @Override public void onVipQueue() { }
             @Override public void onDismiss() { }
-        }).show(screen.get().getSupportFragmentManager(), "tag_make_queue");
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("tag_make_queue"));
+        })));
     }
 }

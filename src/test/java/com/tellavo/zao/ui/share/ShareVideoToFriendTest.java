@@ -1,7 +1,6 @@
 package com.tellavo.zao.ui.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.galravan.photon.im.message.ChatMessage6;
 import com.google.gson.Gson;
@@ -41,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -124,24 +120,12 @@ public class ShareVideoToFriendTest {
 
     @Test
     public void friendSheetSurvivesRotation() {
-        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
-        new PreVideoShareFriendDialog(List.of(new ShareUserModel(null, "Friend", null, "1")), () -> { })
-                .show(screen.get().getSupportFragmentManager(), "shareFriendDialog");
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("shareFriendDialog"));
+        assertTrue(AppHost.sheetSurvivesRotation(new PreVideoShareFriendDialog(List.of(new ShareUserModel(null, "Friend", null, "1")), () -> { })));
     }
 
     @Test
     public void strangerSheetSurvivesRotation() {
-        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
-        new PreVideoShareStrangerDialog(List.of(new ShareUserModel(null, "Stranger", null, "2")))
-                .show(screen.get().getSupportFragmentManager(), "shareStrangerDialog");
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("shareStrangerDialog"));
+        assertTrue(AppHost.sheetSurvivesRotation(new PreVideoShareStrangerDialog(List.of(new ShareUserModel(null, "Stranger", null, "2")))));
     }
 
     @Test

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.tellavo.zao.R;
 import com.tellavo.zao.host.AppHost;
@@ -23,9 +21,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,11 +94,6 @@ public class WebActivityTest {
 
     @Test
     public void webSheetSurvivesRotation() {
-        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
-        new WebBottomSheet(System.getProperty("zao.base_url") + "/h5/help.html", null).show(screen.get().getSupportFragmentManager(), "copyright");
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("copyright"));
+        assertTrue(AppHost.sheetSurvivesRotation(new WebBottomSheet(System.getProperty("zao.base_url") + "/h5/help.html", null)));
     }
 }
